@@ -1,0 +1,428 @@
+package androidx.activity
+
+import analytics.EventTask
+import analytics.PlaybackEventCollector
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import androidx.cardview.widget.CardView
+import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.k1_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import callbacks.PendingResult
+import cards.CardBinding
+import checks.ValueChecks
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.textfield.TextInputLayout
+import com.raltatia.sdk.data.task.KeepAliveJobService
+import common.Contexts
+import common.CountdownTask
+import drawables.DrawableHolder
+import drm.ManagedDrmSession
+import drm.SessionReservation
+import endicons.ClearTextIconDelegate
+import endicons.DropdownIconDelegate
+import executors.SerialTaskExecutor
+import io.sentry.b2_2
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import jobs.JobHandle
+import keepalive.KeepAliveScheduler
+import locator.ServiceLocator
+import meteor.test.and.grade.internet.connection.speed.R
+import panels.SlidingPanel
+import pooling.SharedResource
+import recreate.RecreateCallbacks
+import recreate.RecreateReflection
+import refresh.RefreshTask
+import results.ResultCardFragment
+import runnables.DispatchTask
+import sharing.ShareImageTask
+import sheets.SettleTracker
+import streams.OutputStreams
+import tasks.PairedTask
+
+class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
+    override fun run() {
+        when (c) {
+            0 -> {
+                q as o_2
+                q.invalidateOptionsMenu()
+            }
+
+            1 -> {
+                q as n_2
+                // Cleared after running so a repeated run does not invoke the same task twice.
+                q.q?.run()
+                q.q = null
+            }
+
+            2 -> {
+                q as q_2
+                q_2.b(q)
+            }
+
+            3 -> {
+                q as r_2
+                // The flag is cleared and e is invoked under the same lock as c and b, so the idle
+                // check and the callback cannot interleave with other holders of f.
+                synchronized(q.f) {
+                    q.a = false
+                    if (q.c == 0 && !q.b) {
+                        (q.e as Function0<*>).invoke()
+                        q.a()
+                    }
+                }
+            }
+
+            4 -> {
+                q as Activity
+                if (!q.isFinishing) {
+                    val sdkInt = Build.VERSION.SDK_INT
+                    if (sdkInt >= 28) {
+                        q.recreate()
+                    } else {
+                        // API 26 and 27 relaunch through the activity thread instead of recreate()
+                        val needsRelaunch = sdkInt == 26 || sdkInt == 27
+                        val relaunchMethod = RecreateReflection.relaunchMethod
+                        var recreated = false
+                        // The reflective path is tried only when a stop method resolved and, on 26
+                        // or 27, the relaunch method did too; otherwise this falls straight to the
+                        // plain recreate().
+                        if ((!needsRelaunch || relaunchMethod != null) &&
+                            (RecreateReflection.performStopMethod != null || RecreateReflection.performStopLegacyMethod != null)
+                        ) {
+                            try {
+                                val token = RecreateReflection.tokenField.get(q)
+                                val activityThread = if (token != null) RecreateReflection.mainThreadField.get(q) else null
+                                if (token != null && activityThread != null) {
+                                    val application = q.application
+                                    val callbacks = RecreateCallbacks(q)
+                                    // Callbacks are registered before the recreate so they can
+                                    // observe the relaunched instance.
+                                    application.registerActivityLifecycleCallbacks(callbacks)
+                                    val handler = RecreateReflection.mainHandler
+                                    // Both tasks go through the main handler, so they run only
+                                    // after this runnable returns, never during the recreate call.
+                                    handler.post(PairedTask(callbacks, token, 1))
+                                    try {
+                                        if (!needsRelaunch) {
+                                            q.recreate()
+                                        } else {
+                                            // The argument list must match the hidden method's
+                                            // signature exactly, or invoke throws and the fallback
+                                            // runs.
+                                            relaunchMethod.invoke(activityThread, token, null, null, 0, false, null, null, false, false)
+                                        }
+                                    } finally {
+                                        // Posted in finally so the second task is queued even when
+                                        // the relaunch call throws.
+                                        handler.post(PairedTask(application, callbacks, 2))
+                                    }
+                                    recreated = true
+                                }
+                            } catch (e: Throwable) {
+                                // falls back to a plain recreate below
+                            }
+                        }
+                        if (!recreated) {
+                            q.recreate()
+                        }
+                    }
+                }
+            }
+
+            5 -> {
+                q as View
+                val imm = q.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.showSoftInput(q, 0)
+            }
+
+            6 -> {
+                q as ArrayList<*>
+                k1_2.a(4, q)
+            }
+
+            7 -> {
+                q as Fragment
+                Fragment.h(q)
+            }
+
+            8 -> {
+                q as ProcessLifecycleOwner
+                if (q.q == 0) {
+                    q.r = true
+                    q.u.e(Lifecycle.Event.ON_PAUSE)
+                }
+                // ON_STOP is sent only once r has been set by the pause step, so a stop never goes
+                // out before its pause.
+                if (q.c == 0 && q.r) {
+                    q.u.e(Lifecycle.Event.ON_STOP)
+                    q.s = true
+                }
+            }
+
+            9 -> {
+                q as SharedResource
+                synchronized(q.lock) {
+                    q.active = false
+                    q.users.clear()
+                    q.handle?.close()
+                }
+            }
+
+            10 -> {
+                q as JobHandle
+                val task = DispatchTask(q, 6)
+                (q.executor as SerialTaskExecutor).submit(task)
+            }
+
+            11 -> {
+                ValueChecks.verify(q)
+                throw NullPointerException()
+            }
+
+            12 -> {
+                q as PlaybackEventCollector
+                val eventTime = q.currentEventTime()
+                q.sendEvent(eventTime, 1028, EventTask(eventTime, 3))
+                q.listeners.release()
+            }
+
+            13 -> {
+                q as SessionReservation
+                // The released flag makes later runs no-ops, so the session is released and the
+                // reservation removed only once.
+                if (!q.released) {
+                    q.session?.release(q.eventDispatcher)
+                    q.manager.reservations.remove(q)
+                    q.released = true
+                }
+            }
+
+            14 -> {
+                q as ManagedDrmSession
+                q.release(null)
+            }
+
+            15 -> {
+                q as CountdownTask
+                synchronized(q.lock) {
+                    if (!q.finished) {
+                        // Exactly zero completes; going below zero fails instead. For example,
+                        // remaining 1 becomes 0 and completes, while a further run with finished
+                        // still false fails with IllegalStateException.
+                        val remaining = q.remaining - 1L
+                        q.remaining = remaining
+                        if (remaining <= 0L) {
+                            if (remaining < 0L) {
+                                q.fail(IllegalStateException())
+                            } else {
+                                q.complete()
+                            }
+                        }
+                    }
+                }
+            }
+
+            16 -> {
+                q as CarouselLayoutManager
+                q.l0()
+            }
+
+            17 -> {
+                q as DrawableHolder
+                q.stateDrawable.jumpToCurrentState()
+            }
+
+            18 -> {
+                q as PendingResult
+                q.receiver?.deliver(q.first, q.second, true)
+            }
+
+            19 -> {
+                q as SettleTracker
+                // Cleared first so a new settle can be posted while this one is running.
+                q.posted = false
+                val dragHelper = (q.behavior as SideSheetBehavior<*>).x
+                // Re-posts while the drag helper is still moving; the target is applied only once
+                // settling has stopped.
+                if (dragHelper != null && dragHelper.continueSettling()) {
+                    q.settleTo(q.targetState)
+                } else {
+                    val behavior = q.behavior as SideSheetBehavior<*>
+                    if (behavior.w == 2) {
+                        behavior.x(q.targetState)
+                    }
+                }
+            }
+
+            20 -> {
+                q as ClearTextIconDelegate
+                q.animateIcon(true)
+            }
+
+            21 -> {
+                q as DropdownIconDelegate
+                val popupShowing = q.textView.isPopupShowing
+                q.setIconChecked(popupShowing)
+                q.popupDirty = popupShowing
+            }
+
+            22 -> {
+                q as TextInputLayout
+                q.s.requestLayout()
+            }
+
+            23 -> {
+                q as RefreshTask
+                q.finish(false)
+            }
+
+            24 -> {
+                q as Function0<*>
+                q.invoke()
+            }
+
+            25 -> {
+                q as KeepAliveJobService
+                val environment = ServiceLocator.instance
+                val cachedUserNetwork = environment.networkStore().cachedNetwork()
+                if (cachedUserNetwork != null) {
+                    val context: Context = Contexts.appContext(q)
+                    KeepAliveScheduler.schedule(context, cachedUserNetwork)
+                }
+            }
+
+            26 -> {
+                q as ResultCardFragment
+                // rounds the card into a pill shape once it has been measured
+                val cardHeight = ((q.binding?.cardBinding as CardBinding?)?.card as CardView?)?.height ?: 0
+                // Height is 0 before the card is laid out, so the radius is set only after
+                // measurement. A height of 120 gives a radius of 60.
+                if (cardHeight > 0) {
+                    val card = (q.binding?.cardBinding as CardBinding?)?.card as CardView?
+                    card?.radius = cardHeight / 2.0f
+                }
+            }
+
+            27 -> {
+                q as SlidingPanel
+                val viewsWidth = q.containerWidth
+                val panelWidth = q.panel.width
+                val listViewWidth = q.listView.width
+
+                // With containerWidth 1000, panel 400 and list 300: gap is 200, the panel moves to
+                // x 600, and the list moves to 600 + 50 = 650, centred within the panel's width.
+                val widthDifference = (panelWidth - listViewWidth).toFloat()
+                val gap = viewsWidth / 5f
+                val panelWidthToSet = viewsWidth - gap - (panelWidth / 2f)
+
+                q.panel.animate().x(panelWidthToSet).setDuration(500L).start()
+                q.listView.animate().x((widthDifference / 2f) + panelWidthToSet).setDuration(500L).start()
+            }
+
+            else -> {
+                q as ShareImageTask
+
+                val currentView = q.view
+                val currentViewWidth = q.width
+                val currentViewHeight = q.height
+                val context = q.context
+                var shareFile: File? = null
+                // Bitmap.createBitmap throws on a zero width or height, so an unmeasured view
+                // shares nothing.
+                if (currentViewWidth != 0 && currentViewHeight != 0) {
+                    val bitmap = Bitmap.createBitmap(currentViewWidth, currentViewHeight, Bitmap.Config.ARGB_8888)
+                    val currentTheme = Canvas(bitmap)
+                    // JPEG has no alpha channel, so a white fill keeps transparent areas from
+                    // turning black.
+                    currentTheme.drawColor(Color.WHITE)
+                    currentView.draw(currentTheme)
+                    // A fixed name means each share overwrites the previous image in the cache
+                    // directory.
+                    shareFile = File(context.cacheDir, "RaltaTia_SpeedTest.jpg")
+                    try {
+                        OutputStreams.wrap(FileOutputStream(shareFile), shareFile).use {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, it)
+                            it.flush()
+                        }
+                    } catch (ffe: FileNotFoundException) {
+                        b2_2.g(ffe, "NewShareImage")
+                    } catch (io: IOException) {
+                        b2_2.g(io, "NewShareImage")
+                    }
+                }
+
+                if (shareFile != null && shareFile.exists()) {
+                    val pathStrategy = FileProvider.a(context, "meteor.test.and.grade.internet.connection.speed")
+                    val canonicalPath = try {
+                        shareFile.canonicalPath
+                    } catch (e: IOException) {
+                        throw IllegalArgumentException("Failed to resolve canonical path for $shareFile")
+                    }
+                    // picks the longest configured root that contains the file
+                    var root: Map.Entry<*, *>? = null
+                    // For files under /data/x/cache, a root /data/x/cache wins over /data/x
+                    // because its path is longer.
+                    for (entry in (pathStrategy.roots as Map<*, *>).entries) {
+                        val path = (entry.value as File).path
+                        if (canonicalPath.startsWith(path) &&
+                            (root == null || path.length > (root.value as File).path.length)
+                        ) {
+                            root = entry
+                        }
+                    }
+                    if (root == null) {
+                        throw IllegalArgumentException(h_2.f("Failed to find configured root that contains ", canonicalPath))
+                    }
+                    val rootPath = (root.value as File).path
+                    // Strips the root plus its separator: root /a/cache and file /a/cache/s.jpg
+                    // give s.jpg.
+                    val relativePath = if (rootPath.endsWith("/")) {
+                        canonicalPath.substring(rootPath.length)
+                    } else {
+                        canonicalPath.substring(rootPath.length + 1)
+                    }
+                    // Slashes are left unencoded in the relative part so subdirectories stay path
+                    // segments.
+                    val encodedPath = Uri.encode(root.key as String) + "/" + Uri.encode(relativePath, "/")
+                    val uri = Uri.Builder().scheme("content").authority(pathStrategy.authority).encodedPath(encodedPath).build()
+
+                    val shareIntent = Intent(Intent.ACTION_SEND)
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.text_share))
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.subject_share))
+                    // The receiver can read the content URI only through this grant.
+                    shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    shareIntent.setDataAndType(uri, "image/*")
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+                    // With no app able to handle the intent, nothing is shown.
+                    if (shareIntent.resolveActivity(context.packageManager) != null) {
+                        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_chooser_title)))
+                    }
+                }
+
+                // Runs whether or not a file was shared; a view that is not a ViewGroup makes the
+                // cast throw, and that is only logged.
+                try {
+                    (currentView as ViewGroup).removeAllViews()
+                } catch (e: Exception) {
+                    b2_2.g(e, "NewShareImage")
+                }
+            }
+        }
+    }
+}

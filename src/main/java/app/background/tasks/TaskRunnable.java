@@ -1,0 +1,762 @@
+package app.background.tasks;
+
+import android.app.job.JobParameters;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteException;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.emoji2.text.o_2;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+import com.google.android.gms.internal.measurement.c_2;
+import com.google.android.gms.internal.measurement.g0_2;
+import com.google.android.gms.internal.measurement.i0_2;
+import com.google.android.gms.internal.measurement.j0_2;
+import com.google.android.gms.internal.measurement.k0_2;
+import com.google.android.gms.internal.measurement.k3_2;
+import com.google.android.gms.internal.measurement.l3_2;
+import com.google.android.gms.internal.measurement.o3_2;
+import com.google.android.gms.internal.measurement.p3_2;
+import com.google.android.gms.internal.measurement.u0_2;
+import com.google.android.gms.internal.measurement.v2_2;
+import com.google.android.gms.internal.measurement.w_2;
+
+import video.VideoInfoCallback;
+import video.VideoInfoFetcher;
+import video.VideoInfoResult;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import measurement.LogSink;
+import measurement.AppMeasurementService;
+import measurement.EventHandler;
+import measurement.AppMeasurementImpl;
+import measurement.ConsentType;
+import measurement.EventConverter;
+import measurement.EventConstants;
+import measurement.ReferrerRequest;
+import measurement.AppMeasurementHost;
+import measurement.UserPropertyRecord;
+import measurement.ReferrerContext;
+import measurement.EventParams;
+import measurement.ParamValidator;
+import measurement.EesStore;
+import measurement.AppContext;
+import measurement.EventData;
+import measurement.AppInstanceService;
+import measurement.TriggerExecutor;
+import measurement.JobHost;
+import measurement.MeasurementBase;
+import measurement.EventRecord;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
+
+import lifecycle.LifecycleInfo;
+import lifecycle.SavedStateInfo;
+
+import fonts.TypefaceHolder;
+import callbacks.ResultListener;
+import binder.BaseProxy;
+import checks.MapUtils;
+import names.EventNames;
+import shared.EventTriple;
+import binding.ViewBinder;
+import widgets.ViewAttacher;
+import backoff.BackoffPolicy;
+import requests.RequestEvent;
+import results.ReportResult;
+import upload.Uploader;
+import network.Request;
+import network.ProgressSink;
+import network.RetryTask;
+import network.VideoInfoTask;
+import events.Event;
+import ioutils.Streams;
+import performance.PerformanceView;
+import performance.PerformanceLayoutListener;
+import appstats.ActivityEntry;
+import appstats.PerformanceLevel;
+import utils.ResourceLookup;
+import utils.AppUtils;
+
+/**
+ * Runs one of several small jobs; {@link #id} picks the job and the three fields hold its arguments.
+ */
+public final class TaskRunnable implements Runnable {
+    public int id;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public TaskRunnable(Object obj, Object obj2, Parcelable parcelable, int i) {
+        this.id = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = parcelable;
+    }
+
+    /**
+     * This constructor rotates its arguments: obj goes to third, obj2 to first and obj3 to second,
+     * unlike the Parcelable constructor, which keeps them in order. Jobs that treat third as their
+     * main object expect it as the first argument here.
+     */
+    public TaskRunnable(Object obj, Object obj2, Object obj3, int i) {
+        this.id = i;
+        this.third = obj;
+        this.first = obj2;
+        this.second = obj3;
+    }
+
+    /**
+     * Goes through the rotated constructor, so the policy lands in third, the request event in
+     * first and the report result in second, which is where job 17 reads them.
+     */
+    public TaskRunnable(BackoffPolicy backoffPolicy, RequestEvent requestEvent, ReportResult reportResult) {
+        this((Object) backoffPolicy, (Object) requestEvent, (Object) reportResult, 17);
+        this.id = 17;
+    }
+
+    @Override
+    public final void run() {
+        // Ids 0 to 19 select the jobs below. Any other id, negative ones included, runs the
+        // performance-grid job under default.
+        switch (id) {
+            case 0: {
+                TypefaceHolder typefaceHolder = (TypefaceHolder) this.first;
+                // A null target is skipped without error.
+                if (typefaceHolder.target != null) {
+                    typefaceHolder.target.setTypeface((Typeface) this.second);
+                }
+                return;
+            }
+            case 1:
+                ((ResultListener) this.first).onResult(this.second);
+                return;
+            case 2: {
+                Object obj4 = null;
+                try {
+                    // Any exception from the callable is swallowed and the listener receives null,
+                    // so a null result looks the same as a failure.
+                    obj4 = ((Callable) this.first).call();
+                } catch (Exception unused) {
+                }
+
+                ResultListener resultListener = (ResultListener) this.second;
+
+                // Hands the result to the listener on the handler's thread (job 1).
+                ((Handler) this.third).post(new TaskRunnable(this, resultListener, obj4, 1));
+                return;
+            }
+            case 3: {
+                Object obj6 = this.third;
+                LifecycleInfo lifecycleInfo = (LifecycleInfo) obj6;
+                Object obj7 = this.first;
+                // Callbacks replay cumulatively by level. Level 1 calls e with the bundle saved
+                // under the key in second, level 2 adds h, 3 adds f and 4 adds i, always in that
+                // order. With no saved state e gets null, and level 0 or below calls nothing.
+                if (lifecycleInfo.level > 0) {
+                    Bundle savedState = lifecycleInfo.savedState;
+                    ((LifecycleCallback) obj7).e(savedState != null ? savedState.getBundle((String) this.second) : null);
+                }
+                if (((LifecycleInfo) obj6).level >= 2) {
+                    ((LifecycleCallback) obj7).h();
+                }
+                if (((LifecycleInfo) obj6).level >= 3) {
+                    ((LifecycleCallback) obj7).f();
+                }
+                if (((LifecycleInfo) obj6).level >= 4) {
+                    ((LifecycleCallback) obj7).i();
+                }
+                return;
+            }
+            case 4: {
+                Object obj8 = this.third;
+                SavedStateInfo savedStateInfo = (SavedStateInfo) obj8;
+                Object obj9 = this.first;
+                // Same cumulative replay as job 3, driven by the saved-state info.
+                if (savedStateInfo.level > 0) {
+                    Bundle savedState = savedStateInfo.savedState;
+                    ((LifecycleCallback) obj9).e(savedState != null ? savedState.getBundle((String) this.second) : null);
+                }
+                if (((SavedStateInfo) obj8).level >= 2) {
+                    ((LifecycleCallback) obj9).h();
+                }
+                if (((SavedStateInfo) obj8).level >= 3) {
+                    ((LifecycleCallback) obj9).f();
+                }
+                if (((SavedStateInfo) obj8).level >= 4) {
+                    ((LifecycleCallback) obj9).i();
+                }
+                return;
+            }
+            case 5: {
+                ReferrerRequest referrerRequest = (ReferrerRequest) this.third;
+                ReferrerContext referrerContext = referrerRequest.context;
+                String packageName = referrerRequest.packageName;
+                i0_2 installReferrerService = (i0_2) this.first;
+                AppMeasurementService appMeasurementService = referrerContext.service;
+                TriggerExecutor triggers = appMeasurementService.triggers;
+                AppMeasurementService.checkInitialized(triggers);
+                triggers.flush();
+                LogSink logs = appMeasurementService.logs;
+                if (installReferrerService != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("package_name", packageName);
+                    try {
+                        BaseProxy proxy = (k0_2) installReferrerService;
+                        Parcel obtainParcel = proxy.obtainParcel();
+                        g0_2.c(obtainParcel, bundle);
+                        // Transaction code 1 carries a bundle holding only the package name. The
+                        // reply parcel is recycled as soon as the bundle is read from it, so it
+                        // must not be touched afterwards.
+                        Parcel reply = proxy.transact(1, obtainParcel);
+                        Bundle bundle2 = (Bundle) g0_2.a(reply, Bundle.CREATOR);
+                        reply.recycle();
+                        if (bundle2 == null) {
+                            AppMeasurementService.checkInitialized(logs);
+                            logs.errorLog.log("Install Referrer Service returned a null response");
+                        }
+                    } catch (Exception e) {
+                        AppMeasurementService.checkInitialized(logs);
+                        logs.errorLog.logPair(e.getMessage(), "Exception occurred while retrieving the Install Referrer");
+                    }
+                } else {
+                    AppMeasurementService.checkInitialized(logs);
+                    logs.warnLog.log("Attempting to use Install Referrer Service while it is not initialized");
+                }
+                TriggerExecutor triggers2 = referrerContext.service.triggers;
+                AppMeasurementService.checkInitialized(triggers2);
+                triggers2.flush();
+                // Job 5 never returns normally. Whether the referrer lookup succeeded, returned
+                // null or failed, triggers are flushed again and this exception is always thrown
+                // to the caller.
+                throw new IllegalStateException("Unexpected call on client side");
+            }
+            case 6: {
+                EventHandler eventHandler = (EventHandler) this.first;
+                String str = (String) this.second;
+                Bundle bundle3 = (Bundle) this.third;
+                MeasurementBase measurementBase = eventHandler.impl.base;
+                AppMeasurementImpl.checkNotNull(measurementBase);
+                measurementBase.assertMainThread();
+                measurementBase.assertWorkerThread();
+                AppMeasurementService appMeasurementService2 = (AppMeasurementService) measurementBase.service;
+                MapUtils.checkNotEmpty(str);
+                MapUtils.checkNotEmpty("dep");
+                TextUtils.isEmpty("");
+                EventParams eventParams;
+                if (bundle3 != null && !bundle3.isEmpty()) {
+                    // The bundle is copied so that dropping rejected entries never alters the
+                    // caller's bundle. A null or empty bundle skips this and stores an empty
+                    // parameter set.
+                    Bundle bundle = new Bundle(bundle3);
+                    Iterator<String> iterator = bundle.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = iterator.next();
+                        // Entries with a null key are dropped through the iterator with a log line
+                        // instead of failing the whole set.
+                        if (key == null) {
+                            LogSink logs = appMeasurementService2.logs;
+                            AppMeasurementService.checkInitialized(logs);
+                            logs.errorLog.log("Param name can't be null");
+                            iterator.remove();
+                            continue;
+                        }
+                        ParamValidator validator = appMeasurementService2.validator;
+                        AppMeasurementService.checkAvailable(validator);
+                        Object value = validator.normalizeParam(bundle.get(key), key);
+                        // A value that normalizes to null is dropped and logged under its display
+                        // name. Other values are written back in normalized form.
+                        if (value == null) {
+                            LogSink logs = appMeasurementService2.logs;
+                            AppMeasurementService.checkInitialized(logs);
+                            String paramName = appMeasurementService2.namer.paramName(key);
+                            logs.warnLog.logPair(paramName, "Param value can't be null");
+                            iterator.remove();
+                            continue;
+                        }
+                        ParamValidator validator2 = appMeasurementService2.validator;
+                        AppMeasurementService.checkAvailable(validator2);
+                        validator2.putParam(bundle, key, value);
+                    }
+                    eventParams = new EventParams(bundle);
+                } else {
+                    eventParams = new EventParams(new Bundle());
+                }
+
+                EventConverter eventConverter = measurementBase.eventConverter();
+                k3_2 paramsBuilder = l3_2.E();
+                paramsBuilder.d();
+                l3_2.B(0L, (l3_2) paramsBuilder.q);
+                Bundle params = eventParams.bundle;
+                for (String str2 : params.keySet()) {
+                    o3_2 paramEntryBuilder = p3_2.F();
+                    paramEntryBuilder.g(str2);
+                    Object obj10 = params.get(str2);
+                    MapUtils.checkNotNull(obj10);
+                    eventConverter.putValue(paramEntryBuilder, obj10);
+                    paramsBuilder.f(paramEntryBuilder);
+                }
+                byte[] toByteArray = ((l3_2) paramsBuilder.b()).c();
+                LogSink logSink = measurementBase.logger();
+                String appName = measurementBase.getNamer().name(str);
+                logSink.verboseLog.logTriple(appName, Integer.valueOf(toByteArray.length), "Saving default event parameters, appId, data size");
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("app_id", str);
+                contentValues.put("parameters", toByteArray);
+                try {
+                    // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row that
+                    // clashes on a unique key is replaced rather than kept. A result of -1 means
+                    // the insert failed, and that is only logged.
+                    if (measurementBase.database().insertWithOnConflict("default_event_params", null, contentValues, 5) == -1L) {
+                        measurementBase.logger().errorLog.logPair(LogSink.keyFor(str), "Failed to insert default event parameters (got -1). appId");
+                    }
+                } catch (SQLiteException e) {
+                    // Database errors are logged with the app id and not rethrown; the job returns
+                    // normally either way.
+                    measurementBase.logger().errorLog.logTriple(LogSink.keyFor(str), e, "Error storing default event parameters. appId");
+                }
+                return;
+            }
+            case 7: {
+                EventHandler eventHandler = (EventHandler) this.third;
+                eventHandler.impl.ensureInitialized();
+                EventRecord eventRecord = (EventRecord) this.first;
+                Object value = eventRecord.source.getValue();
+                AppMeasurementImpl impl = eventHandler.impl;
+                // An event whose source has no value takes the separate no-value path.
+                if (value == null) {
+                    impl.handleEventWithoutValue(eventRecord, (AppContext) this.second);
+                } else {
+                    impl.handleEvent(eventRecord, (AppContext) this.second);
+                }
+                return;
+            }
+            case 8: {
+                EventHandler eventHandler = (EventHandler) this.third;
+                eventHandler.impl.ensureInitialized();
+                EventData eventData = (EventData) this.first;
+                String origin = (String) this.second;
+                eventHandler.impl.processEvent(eventData, origin);
+                return;
+            }
+            case 9: {
+                EventHandler eventHandler = (EventHandler) this.third;
+                EventData eventData = (EventData) this.first;
+                // Events named "_cmp" whose _cis is "referrer broadcast" or "referrer API" are
+                // replaced by a "_cmpx" event with the same params, origin and timestamp. The rest
+                // of this job works on the replacement.
+                if ("_cmp".equals(eventData.name)) {
+                    EventParams eventParams = eventData.params;
+                    if (eventParams != null) {
+                        Bundle bundle4 = eventParams.bundle;
+                        if (bundle4.size() != 0) {
+                            String string = bundle4.getString("_cis");
+                            if (("referrer broadcast".equals(string)) || ("referrer API".equals(string))) {
+                                eventHandler.impl.logger().debugLog.logPair(eventData.toString(), "Event has been filtered ");
+                                eventData = new EventData("_cmpx", eventData.params, eventData.origin, eventData.timestamp);
+                            }
+                        }
+                    }
+                }
+                String str = eventData.name;
+                AppContext context = (AppContext) this.second;
+                AppMeasurementImpl appMeasurementImpl = eventHandler.impl;
+                EesStore eesStore = appMeasurementImpl.eesStore;
+                EventConverter eventConverter2 = appMeasurementImpl.converter;
+                AppMeasurementImpl.checkNotNull(eesStore);
+                String str2 = context.key;
+                // Every path in this job dispatches the main event exactly once. It goes out
+                // unchanged when there is no key, no config, a config reporting zero, no loaded
+                // engine, or a failed or unapplied run, and in edited form only when the engine
+                // changed it.
+                if (!TextUtils.isEmpty(str2)) {
+                    w_2 loader = null;
+                    v2_2 eesConfig = (v2_2) eesStore.configs.getOrDefault(str2, null);
+                    if (eesConfig != null && eesConfig.r() != 0) {
+                        String key = context.key;
+                        appMeasurementImpl.logger().verboseLog.logPair(key, "EES config found for");
+                        EesStore eesStore2 = appMeasurementImpl.eesStore;
+                        AppMeasurementImpl.checkNotNull(eesStore2);
+                        if (!TextUtils.isEmpty(key)) {
+                            loader = (w_2) eesStore2.loaders.get(key);
+                        }
+                        if (loader == null) {
+                            appMeasurementImpl.logger().verboseLog.logPair(key, "EES not loaded for");
+                            eventHandler.dispatchEvent(eventData, context);
+                            return;
+                        }
+                        boolean applied = false;
+                        try {
+                            AppMeasurementImpl.checkNotNull(eventConverter2);
+                            HashMap map = EventConverter.toMap(eventData.params.getBundle(), true);
+                            String sanitize = EventNames.sanitize(str, EventConstants.EVENT_TYPE, EventConstants.PARAM_TYPE);
+                            // Falls back to the raw event name when sanitizing yields null.
+                            String eventName = sanitize == null ? str : sanitize;
+                            applied = loader.b(new c_2(eventName, eventData.timestamp, map));
+                        } catch (j0_2 e2) {
+                            appMeasurementImpl.logger().errorLog.logTriple(context.appId, str, "EES error. appId, eventName");
+                        }
+                        if (!applied) {
+                            appMeasurementImpl.logger().verboseLog.logPair(str, "EES was not applied to event");
+                            eventHandler.dispatchEvent(eventData, context);
+                            return;
+                        }
+                        EventTriple state = loader.c;
+                        // The event counts as edited only when second of the loader state differs
+                        // from first.
+                        boolean z2 = !((c_2) state.second).equals((c_2) state.first);
+                        EventTriple state2 = loader.c;
+                        if (z2) {
+                            appMeasurementImpl.logger().verboseLog.logPair(str, "EES edited event");
+                            AppMeasurementImpl.checkNotNull(eventConverter2);
+                            eventHandler.dispatchEvent(EventConverter.toEvent((c_2) state2.second), context);
+                        } else {
+                            eventHandler.dispatchEvent(eventData, context);
+                        }
+                        // Events created by the engine are dispatched after the main event, in
+                        // list order.
+                        if (!((List) loader.c.third).isEmpty()) {
+                            for (c_2 event : (List<c_2>) state2.third) {
+                                appMeasurementImpl.logger().verboseLog.logPair(event.a, "EES logging created event");
+                                AppMeasurementImpl.checkNotNull(eventConverter2);
+                                eventHandler.dispatchEvent(EventConverter.toEvent(event), context);
+                            }
+                        }
+                        return;
+                    }
+                }
+                eventHandler.dispatchEvent(eventData, context);
+                return;
+            }
+            case 10: {
+                EventHandler eventHandler3 = (EventHandler) this.third;
+                eventHandler3.impl.ensureInitialized();
+                UserPropertyRecord userPropertyRecord = (UserPropertyRecord) this.first;
+                Object value = userPropertyRecord.getValue();
+                AppMeasurementImpl impl = eventHandler3.impl;
+                if (value == null) {
+                    impl.handleUserPropertyWithoutValue(userPropertyRecord.name, (AppContext) this.second);
+                } else {
+                    impl.handleUserProperty(userPropertyRecord, (AppContext) this.second);
+                }
+                return;
+            }
+            case 11: {
+                AtomicReference reference = (AtomicReference) this.first;
+                // The lock on the reference is held for the whole lookup and notify runs in
+                // finally. A thread waiting on this reference therefore wakes on every path:
+                // success, missing service, denied consent or RemoteException.
+                synchronized (reference) {
+                    AppMeasurementHost appMeasurementHost = (AppMeasurementHost) this.third;
+                    try {
+                        if (appMeasurementHost.getPrefs().getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
+                            AppInstanceService appInstanceService = appMeasurementHost.appInstanceService;
+                            // A missing service leaves the reference's previous value in place.
+                            if (appInstanceService == null) {
+                                appMeasurementHost.logger().errorLog.log("Failed to get app instance id");
+                                return;
+                            }
+                            MapUtils.checkNotNull((AppContext) this.second);
+                            reference.set(appInstanceService.getAppInstanceId((AppContext) this.second));
+                            String instanceId = (String) reference.get();
+                            if (instanceId != null) {
+                                appMeasurementHost.getStore().setAppInstanceId(instanceId);
+                                appMeasurementHost.getPrefs().appInstanceId.set(instanceId);
+                            }
+                            appMeasurementHost.flush();
+                            return;
+                        }
+                        // Without analytics storage consent the stored id is cleared in both
+                        // places and the waiter sees null.
+                        appMeasurementHost.logger().infoLog.log("Analytics storage consent denied; will not get app instance id");
+                        appMeasurementHost.getStore().setAppInstanceId(null);
+                        appMeasurementHost.getPrefs().appInstanceId.set(null);
+                        reference.set(null);
+                    } catch (RemoteException e2) {
+                        appMeasurementHost.logger().errorLog.logPair(e2, "Failed to get app instance id");
+                    } finally {
+                        reference.notify();
+                    }
+                }
+                return;
+            }
+            case 12: {
+                AppMeasurementHost appMeasurementHost = (AppMeasurementHost) this.third;
+                String instanceId = null;
+                try {
+                    if (appMeasurementHost.getPrefs().getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
+                        AppInstanceService appInstanceService2 = appMeasurementHost.appInstanceService;
+                        if (appInstanceService2 != null) {
+                            MapUtils.checkNotNull((AppContext) this.first);
+                            instanceId = appInstanceService2.getAppInstanceId((AppContext) this.first);
+                            if (instanceId != null) {
+                                appMeasurementHost.getStore().setAppInstanceId(instanceId);
+                                appMeasurementHost.getPrefs().appInstanceId.set(instanceId);
+                            }
+
+                            appMeasurementHost.flush();
+                        } else {
+                            appMeasurementHost.logger().errorLog.log("Failed to get app instance id");
+                        }
+                    } else {
+                        appMeasurementHost.logger().infoLog.log("Analytics storage consent denied; will not get app instance id");
+                        appMeasurementHost.getStore().setAppInstanceId(null);
+                        appMeasurementHost.getPrefs().appInstanceId.set(null);
+                    }
+                } catch (RemoteException che) {
+                    appMeasurementHost.logger().errorLog.logPair(che, "Failed to get app instance id");
+                } finally {
+                    // The result is always reported from finally. It is null when consent is
+                    // denied, the service is missing or the call fails.
+                    appMeasurementHost.getResultReporter().report(instanceId, (u0_2) this.second);
+                }
+                return;
+            }
+            case 13: {
+                AppMeasurementHost appMeasurementHost = (AppMeasurementHost) this.third;
+                AppInstanceService appInstanceService3 = appMeasurementHost.appInstanceService;
+                // Without a service the parameters are dropped after a log line; nothing here
+                // retries them.
+                if (appInstanceService3 == null) {
+                    appMeasurementHost.logger().errorLog.log("Failed to send default event parameters to service");
+                } else {
+                    try {
+                        MapUtils.checkNotNull((AppContext) this.first);
+                        appInstanceService3.sendDefaultParams((Bundle) this.second, (AppContext) this.first);
+                    } catch (RemoteException e) {
+                        appMeasurementHost.logger().errorLog.logPair(e, "Failed to send default event parameters to service");
+                    }
+                }
+                return;
+            }
+            case 14: {
+                o_2 jobCallback = (o_2) this.first;
+                LogSink logSink2 = (LogSink) this.second;
+                JobParameters jobParameters = (JobParameters) this.third;
+                logSink2.verboseLog.log("AppMeasurementJobService processed last upload request.");
+                ((JobHost) jobCallback.a).finishJob(jobParameters);
+                return;
+            }
+            case 15:
+                if (((View) this.second) != null) {
+                    ((ViewBinder) this.third).getClass();
+                }
+                return;
+            case 16:
+                ((ViewAttacher) this.third).attach((View) this.first, (FrameLayout) this.second);
+                return;
+            case 17: {
+                BackoffPolicy backoffPolicy = (BackoffPolicy) this.third;
+                backoffPolicy.record((RequestEvent) this.first, (ReportResult) this.second);
+                ((AtomicInteger) backoffPolicy.state.counter).set(0);
+                // Delay in ms = 60000 / baseInterval * multiplier^exponent, capped at 3,600,000
+                // (one hour). For example, baseInterval 2, multiplier 2 and exponent 3 give 30000
+                // * 8 = 240000 ms, four minutes. A baseInterval of 0 divides to infinity and so
+                // hits the cap.
+                double deviation = 60000.0 / backoffPolicy.baseInterval;
+                double exponent = backoffPolicy.getExponent();
+                deviation = Math.min(3.6E6, Math.pow(backoffPolicy.multiplier, exponent) * deviation);
+                String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(deviation / 1000.0)});
+                Log.isLoggable("FirebaseCrashlytics", 3);
+                try {
+                    // Blocks the running thread for the whole delay. An interrupt ends the wait
+                    // early, and the job returns without rethrowing it or restoring the interrupt
+                    // flag. A negative delay would make Thread.sleep throw
+                    // IllegalArgumentException, so baseInterval must be positive.
+                    Thread.sleep((long) deviation);
+                    return;
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            case 18: {
+                String threadName = Thread.currentThread().getName();
+                Event[] eventArr = new Event[]{new Event(threadName, "THREAD_NAME")};
+                Uploader uploader = (Uploader) this.third;
+                Request request = (Request) this.first;
+                HttpURLConnection httpURLConnection = null;
+                DataOutputStream stream = null;
+                try {
+                    // The guard is taken before waiting on the barrier and released in finally on
+                    // every path, including a broken barrier or an interrupt.
+                    uploader.threadGuard.acquire(Thread.currentThread());
+                    // Waits until every party of the barrier has arrived, so uploads sharing it
+                    // start together.
+                    uploader.barrier.await();
+                    Uploader.prepareEvents(uploader, eventArr);
+                    httpURLConnection = request.openConnection();
+                    // Chunks are 1 MiB when the large buffer is in use and 1 KiB otherwise. The
+                    // same size is applied to the connection and passed to writeBody.
+                    int chunkSize = uploader.useLargeBuffer() ? 1048576 : 1024;
+                    uploader.setChunkSize(httpURLConnection, uploader.useLargeBuffer() ? 1048576 : 1024);
+                    uploader.setHeaders(httpURLConnection);
+                    uploader.setTimeouts(httpURLConnection);
+                    Uploader.prepare(uploader);
+                    stream = Uploader.openStream(httpURLConnection);
+                    Uploader.writeHeaders(request, stream);
+                    uploader.writeBody(stream, chunkSize, (ProgressSink) this.second);
+                    if (uploader.cancelled.get()) {
+                        Uploader.notifyCancelled(uploader, eventArr);
+                    } else {
+                        Uploader.notifyCompleted(uploader, request, httpURLConnection);
+                    }
+                } catch (InterruptedException | InterruptedIOException e3) {
+                    uploader.handleError(e3);
+                } catch (BrokenBarrierException | IOException e4) {
+                    uploader.handleError(e4);
+                } catch (IllegalArgumentException e5) {
+                    uploader.handleError(e5);
+                } catch (Exception e6) {
+                    // Only unexpected exceptions go to errorSink. Interrupts, I/O, barrier and
+                    // argument errors reach handleError alone.
+                    if (uploader.errorSink != null) {
+                        uploader.errorSink.report(e6);
+                    }
+                    uploader.handleError(e6);
+                } finally {
+                    // Stream and connection are closed here whether the upload completed, was
+                    // cancelled or failed.
+                    uploader.threadGuard.release(Thread.currentThread());
+                    Streams.closeQuietly(stream);
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
+                }
+
+                // Runs after cleanup. A cancelled upload then schedules a retry task with no delay
+                // on a fresh Timer.
+                Uploader.finishEvents(uploader, eventArr);
+                if (uploader.cancelled.get()) {
+                    (new Timer()).schedule(new RetryTask(this, 1), 0L);
+                }
+                return;
+            }
+            case 19: {
+                VideoInfoFetcher videoInfoFetcher = (VideoInfoFetcher) this.third;
+                String videoId = videoInfoFetcher.videoId;
+                boolean z;
+                // Fetching needs a non-empty videoId and available settings. Otherwise the result
+                // below is filled from whatever the fetcher already holds.
+                if (TextUtils.isEmpty(videoId)) {
+                    z = false;
+                } else {
+                    z = videoInfoFetcher.settings.isAvailable();
+                }
+                if (z) {
+                    videoInfoFetcher.setState("GETTING_INFORMATION", null);
+                    // With a positive timeout the fetch runs on its own thread and is cancelled
+                    // with an interrupt when the wait runs out. Other failures are ignored, and
+                    // shutdownNow stops the executor on every path. A zero or negative timeout
+                    // fetches on the calling thread with no limit.
+                    if (videoInfoFetcher.timeoutMillis > 0L) {
+                        ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
+                        Future<?> submit = newSingleThreadExecutor.submit(new VideoInfoTask(1, videoInfoFetcher, videoId));
+                        try {
+                            submit.get(videoInfoFetcher.timeoutMillis, TimeUnit.MILLISECONDS);
+                        } catch (TimeoutException e7) {
+                            submit.cancel(true);
+                            videoInfoFetcher.setState("TIMEOUT_GETTING_VIDEO_INFORMATION", null);
+                        } catch (ExecutionException e) {
+                        } catch (InterruptedException e) {
+                        } finally {
+                            newSingleThreadExecutor.shutdownNow();
+                        }
+                    } else {
+                        videoInfoFetcher.fetchMetadata(videoInfoFetcher.videoId);
+                        videoInfoFetcher.fetchThumbnail(videoInfoFetcher.videoId);
+                    }
+                }
+                // Copied from the fetcher even when nothing was fetched or the fetch timed out.
+                VideoInfoResult videoInfoResult = (VideoInfoResult) this.first;
+                videoInfoResult.title = videoInfoFetcher.title;
+                videoInfoResult.author = videoInfoFetcher.author;
+                videoInfoResult.thumbnailUrl = videoInfoFetcher.thumbnailUrl;
+                videoInfoResult.description = videoInfoFetcher.description;
+                videoInfoResult.channelId = videoInfoFetcher.duration;
+                videoInfoResult.viewCount = videoInfoFetcher.viewCount;
+                videoInfoResult.likeCount = videoInfoFetcher.likeCount;
+                VideoInfoFetcher.deliver((VideoInfoCallback) this.second, videoInfoResult);
+                return;
+            }
+            default: {
+                PerformanceView performanceView = (PerformanceView) this.third;
+                LayoutInflater from = LayoutInflater.from(performanceView.getContext());
+
+                Map map = (Map) this.first;
+                // One cell per map key, showing that key's performance level and a label.
+                for (ActivityEntry activityEntry : (Set<ActivityEntry>) map.keySet()) {
+                    LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.app_performance_single_activity, null);
+
+                    CircularTextView circularTextView = (CircularTextView) linearLayout.findViewById(R.id.ctvPerformance);
+                    TextView textView = (TextView) linearLayout.findViewById(R.id.tvActivity_name);
+
+                    circularTextView.setPerformance((PerformanceLevel) map.get(activityEntry));
+                    circularTextView.setStyle(true);
+                    int findResource = ResourceLookup.findResource(activityEntry.name.toLowerCase(), performanceView.getContext(), String.class);
+                    // A lookup below 1 means no string resource matched the lowercased name, so
+                    // the raw name is shown.
+                    if (findResource < 1) {
+                        textView.setText(activityEntry.name);
+                    } else {
+                        textView.setText(findResource);
+                    }
+                    GridLayout gridLayout = (GridLayout) this.second;
+                    gridLayout.addView(linearLayout);
+                    GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) linearLayout.getLayoutParams();
+                    // Each cell gets an equal share of the grid width; before the grid is laid out
+                    // getWidth returns 0, giving zero-width cells. Height -2 is
+                    // LayoutParams.WRAP_CONTENT.
+                    layoutParams.width = gridLayout.getWidth() / performanceView.columns;
+                    layoutParams.height = -2;
+                    layoutParams.bottomMargin = AppUtils.dpToPx(performanceView.getContext(), 8);
+                    layoutParams.topMargin = AppUtils.dpToPx(performanceView.getContext(), 8);
+                    linearLayout.setLayoutParams(layoutParams);
+                    linearLayout.invalidate();
+                    int height = performanceView.container.getHeight();
+                    // The listener is added only once the container has a height. Until then cells
+                    // keep the params set above.
+                    if (height > 0) {
+                        performanceView.container.getViewTreeObserver()
+                                .addOnGlobalLayoutListener(new PerformanceLayoutListener(this, linearLayout, height, layoutParams));
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

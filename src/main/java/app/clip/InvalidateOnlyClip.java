@@ -1,0 +1,21 @@
+package app.clip;
+
+import android.view.View;
+
+/**
+ * Always uses compat clipping. It only redraws when a shape is set and the mask bounds are not
+ * empty.
+ */
+public final class InvalidateOnlyClip extends OutlineClipHelper {
+  @Override
+  public final void applyClip(View v) {
+    if (shapeAppearance != null && !maskBounds.isEmpty()) {
+      v.invalidate();
+    }
+  }
+
+  @Override
+  public final boolean shouldUseCompatClipping() {
+    return true;
+  }
+}

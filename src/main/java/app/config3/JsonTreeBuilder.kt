@@ -1,0 +1,265 @@
+package app.config3
+
+import io.sentry.a1_2
+import io.sentry.b1_2
+import io.sentry.c1_2
+import io.sentry.d1_2
+import io.sentry.e1_2
+import io.sentry.f1_2
+import io.sentry.f3_2
+import io.sentry.s2_2
+import io.sentry.t2_2
+import io.sentry.transport.q_2
+import io.sentry.x0_2
+import io.sentry.z0_2
+
+import analytics.AnalyticsTracker
+import androidx.fragment.app.f_2
+import datausage.DataUsageLimitsRepository
+import dialog.DialogHelper
+import dialog.DialogOwner
+import functions.IndexedFunction
+import app.receivers.ClickHandler
+import job.JobResult
+import jobcontext.ContextKey
+import listener.UiCallback
+import listener.UiListener
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
+import prefs.ConfigStore
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Depending on kind, this acts as a dialog callback, a delegate, or a recursive JSON tree builder.
+ * As a builder, target is a stack of open containers and pending names.
+ */
+class JsonTreeBuilder : t2_2, UiCallback, UiListener {
+    var kind: Int
+
+    // What this holds depends on kind: a token stack, a context map, a delegate or a screen
+    val target: Any
+
+    /**
+     * Kind 0 wraps the data usage limits repository.
+     */
+    constructor(dataUsageLimitsRepository: DataUsageLimitsRepository) {
+        this.kind = 0
+        this.target = dataUsageLimitsRepository
+    }
+
+    /**
+     * Kind 2 gets an empty stack for parse. Any kind other than 2, 4 or 5 gets a concurrent
+     * context map.
+     */
+    constructor(kind: Int) {
+        this.kind = kind
+        this.target = when (kind) {
+            2 -> ArrayList<Any>()
+            4 -> f3_2(1)
+            5 -> q_2()
+            else -> ConcurrentHashMap<Any, Any>()
+        }
+    }
+
+    constructor(target: Any, kind: Int) {
+        this.kind = kind
+        this.target = target
+    }
+
+    constructor() {
+        this.kind = 5
+        this.target = q_2()
+    }
+
+    override fun onDismiss() {
+        (target as DialogOwner).dialog.dismiss(true)
+    }
+
+    override fun b(): s2_2 = (target as t2_2).b()
+
+    fun currentToken(): a1_2? {
+        val parents = target as ArrayList<*>
+
+        return if (parents.isEmpty()) null else parents[parents.size - 1] as a1_2?
+    }
+
+    fun jobResult(): JobResult? {
+        val contextMap = target as ConcurrentHashMap<Any, Any>
+        return contextMap[ContextKey.JOB_RESULT] as? JobResult
+    }
+
+    /**
+     * Returns true when only the root remains, which ends parsing. Otherwise the finished child is
+     * popped and attached to its parent. Under a pending name, the name is popped too and the
+     * child is stored in the enclosing object; inside an array, the child is appended.
+     */
+    fun closeContainer(): Boolean {
+        if ((target as ArrayList<*>).size == 1) {
+            return true
+        }
+
+        val child = currentToken()
+        popToken()
+
+        if (currentToken() is d1_2) {
+            val parentName = currentToken() as d1_2?
+            popToken()
+            val parent = currentToken() as c1_2?
+            if (parentName != null && child != null && parent != null) {
+                parent.a[parentName.a] = child.getValue()
+            }
+        } else if (currentToken() is b1_2) {
+            val parent = currentToken() as b1_2?
+            if (child != null && parent != null) {
+                parent.a.add(child.getValue())
+            }
+        }
+
+        return false
+    }
+
+    fun addValue(pendingVal: z0_2): Boolean {
+        val value = pendingVal.g()
+        // A non-null value with an empty stack is the whole document, so it becomes the root and
+        // parsing stops. A top-level null falls through and is not stored.
+        if (currentToken() == null && value != null) {
+            val local = e1_2(value)
+            (target as ArrayList<Any>).add(local)
+            return true
+        }
+
+        // A value after a name consumes that name, so the next key starts clean.
+        if (currentToken() is d1_2) {
+            val key = currentToken() as d1_2
+            popToken()
+            val obj = currentToken() as c1_2
+            obj.a[key.a] = value
+        } else if (currentToken() is b1_2) {
+            val obj = currentToken() as b1_2
+            obj.a.add(value)
+        }
+
+        return false
+    }
+
+    /**
+     * Reads one token per call and recurses until the root completes or the document ends.
+     * Starting a container or reading a name only pushes onto the stack. For {"a":[1]} the stack
+     * grows to object, name a, array; closing the array stores it under a, and closing the object
+     * leaves it as the sole root.
+     */
+    fun parse(reader: f1_2) {
+        val isObjCompleted: Boolean
+        when (reader.I0().name) {
+            "BEGIN_ARRAY" -> {
+                reader.a()
+                val arrayObj = b1_2()
+                (target as ArrayList<Any>).add(arrayObj)
+                parse(reader)
+                return
+            }
+            "END_ARRAY" -> {
+                reader.g0()
+                isObjCompleted = closeContainer()
+            }
+            "BEGIN_OBJECT" -> {
+                reader.g()
+                val mapObj = c1_2()
+                (target as ArrayList<Any>).add(mapObj)
+                parse(reader)
+                return
+            }
+            "END_OBJECT" -> {
+                reader.h0()
+                isObjCompleted = closeContainer()
+            }
+            "NAME" -> {
+                val pendingName = d1_2(reader.x0())
+                (target as ArrayList<Any>).add(pendingName)
+                parse(reader)
+                return
+            }
+            "STRING" -> {
+                isObjCompleted = addValue(x0_2(reader, 0))
+            }
+            "NUMBER" -> {
+                isObjCompleted = addValue(f_2(22, this, reader))
+            }
+            "BOOLEAN" -> {
+                isObjCompleted = addValue(x0_2(reader, 1))
+            }
+            "NULL" -> {
+                reader.z0()
+                isObjCompleted = addValue(IndexedFunction(16))
+            }
+            "END_DOCUMENT" -> {
+                return
+            }
+            else -> {
+                parse(reader)
+                return
+            }
+        }
+
+        if (isObjCompleted) {
+            return
+        }
+
+        parse(reader)
+    }
+
+    /**
+     * Popping an empty stack does nothing, so currentToken then returns null.
+     */
+    fun popToken() {
+        val parents = target as ArrayList<*>
+        if (parents.isEmpty()) {
+            return
+        }
+
+        parents.removeAt(parents.size - 1)
+    }
+
+    override fun onMonsterClick() {
+        when (kind) {
+            7 -> {
+                val activity = target as AppChooserActivity
+                // The dialog is created once per activity and reused on later clicks.
+                if (activity.monsterDialog == null) {
+                    activity.monsterDialog = DialogHelper(activity.dialogContainer)
+                }
+                activity.monsterDialog!!.setButton(activity.getString(R.string.got_it), ClickHandler(this, 6))
+                activity.monsterDialog!!.show(
+                    0,
+                    activity.getString(R.string.monster_dialog_appchooser_title),
+                    activity.getString(R.string.monster_dialog_appchooser_message)
+                )
+                AnalyticsTracker.trackEvent(
+                    "app_chooser_activity",
+                    "clicked_monster",
+                    "show_message_app_chooser"
+                )
+            }
+            else -> {
+                ConfigStore.getInstance()
+                // Once this pref is set, the app performance dialog is no longer scheduled.
+                // Otherwise it shows after a 2-second delay.
+                if (!ConfigStore.getBoolean("pref_monster_dialog_app_performance")) {
+                    val activity = target as AppPerformanceActivity
+                    activity.mainHandler.postDelayed(activity.monsterDialogRunnable, 2000L)
+                }
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun logProgress(current: Long, total: Long, time: Long, task: ClientTask?) {
+            if (task != null) {
+                val name = task.name
+            }
+            val percent = current * 100 / total
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.evrovia;
+
+/**
+ * Maps one object to another, with both sides untyped.
+ */
+public interface Transformer {
+
+    Object transform(Object input);
+}

@@ -1,0 +1,27 @@
+package app.flow
+
+import app.config3.ResultReporter
+import app.tasks.LocationBannerDefaults
+
+class TaskListenerLambda(
+    private val kind: Int,
+    private val task: ResultReporter,
+) : (Any?) -> Any? {
+
+    /**
+     * kind 0 tests id equality, 1 reports the task as added, and anything else reports it as
+     * removed.
+     */
+    override fun invoke(listener: Any?): Any = when (kind) {
+        0 -> task.id == (listener as ResultReporter).id
+        1 -> {
+            (listener as LocationBannerDefaults).onTaskAdded(task.id, task.name)
+            Unit
+        }
+        else -> {
+            (listener as LocationBannerDefaults).onTaskRemoved(task.id, task.name)
+            Unit
+        }
+    }
+
+}

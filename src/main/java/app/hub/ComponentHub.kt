@@ -1,0 +1,522 @@
+package app.hub
+
+import android.accounts.Account
+import androidx.fragment.app.c1_2
+import app.config.ServerResponseTestConfig
+import app.config.TaskTriggerRule
+import app.config.TriggerChecker
+import app.core2.ConfigRepository
+import app.core2.LocationRepository
+import app.core2.TaskRepository
+import app.measure.MeasurementHelper
+import app.trigger.TelephonyInfoHolder
+import app.trigger.UrlBuilder
+import collection.ScopeSet
+import com.raltatia.sdk.common.measurements.base.NrState
+import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
+import com.raltatia.sdk.common.measurements.base.ServiceStateParcelMapper
+import crash.CrashReporter
+import device.DeviceInstallationFactory
+import device.DeviceSdk
+import errors.DefinitionOverrideException
+import headers.HeaderListBuilder
+import instance.InstanceFactory
+import instance.SingleInstanceFactory
+import io.sentry.f4_2
+import logging.Level
+import logging.Logger
+import module.Module
+import network.NetworkGeneration
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import properties.PropertyRegistry
+import registry.ScopeRegistry
+import reports.ExceptionData
+import reports.ExceptionRecord
+import reports.ExecutionReport
+import reports.ExitInfo
+import reports.InstanceRegistry
+import reports.SignalInfo
+import reports.StackFrame
+import signin.SignInOptions
+import streams.StreamHelper
+import support.Utils
+import task.Task
+import task.TaskState
+import triggers.TriggerFactory
+import v4.ClientSettings
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.Writer
+import java.util.Collections
+import java.util.UUID
+import java.util.concurrent.ThreadFactory
+
+/**
+ * Five general-purpose slots shared by several builders and helpers;
+ * each constructor fills them for one role.
+ */
+class ComponentHub {
+	var primary: Any? = null
+	var secondary: Any? = null
+	var tertiary: Any? = null
+	var quaternary: Any? = null
+	var auxiliary: Any? = null
+
+	constructor(variant: Int) {
+		when (variant) {
+			2 -> auxiliary = SignInOptions.DEFAULT
+			// Fills only the trace and span slots; parent span, baggage and sampled stay null.
+			12 -> init1(io.sentry.protocol.s_2(null as UUID?), f4_2(), null, null, null)
+			13 -> {
+				auxiliary = Collections.emptyMap<Any, Any>()
+				secondary = "GET"
+				tertiary = HeaderListBuilder(3)
+			}
+			14 -> {
+				primary = ScopeRegistry(this)
+				secondary = InstanceRegistry(this)
+				tertiary = io.sentry.y2_2(this, 11)
+				quaternary = io.sentry.y2_2(this, 10)
+				auxiliary = PropertyRegistry()
+			}
+			else -> {}
+		}
+	}
+
+	private fun init1(
+		traceId: io.sentry.protocol.s_2?,
+		spanId: f4_2?,
+		parentSpanId: f4_2?,
+		baggage: io.sentry.c_2?,
+		sampled: Boolean?
+	) {
+		// The sampled flag goes to quaternary and baggage to auxiliary; the copy constructor reads
+		// them back from those slots.
+		this.primary = traceId
+		this.secondary = spanId
+		this.tertiary = parentSpanId
+		this.auxiliary = baggage
+		this.quaternary = sampled
+	}
+
+	constructor(traceId: io.sentry.protocol.s_2?, spanId: f4_2?, parentSpanId: f4_2?, baggage: io.sentry.c_2?, sampled: Boolean?) {
+		init1(traceId, spanId, parentSpanId, baggage, sampled)
+	}
+
+	/**
+	 * Trigger role: config, trigger checker, trigger factory, task repository and time helper in
+	 * slot order.
+	 */
+	constructor(configRepository: ConfigRepository, triggerChecker: TriggerChecker, triggerFactory: TriggerFactory, taskRepository: TaskRepository, dateTimeRepository: MeasurementHelper) {
+		this.primary = configRepository
+		this.secondary = triggerChecker
+		this.tertiary = triggerFactory
+		this.quaternary = taskRepository
+		this.auxiliary = dateTimeRepository
+	}
+
+	constructor(dateTimeRepository: MeasurementHelper, configRepository: ConfigRepository, handlerFactory: c1_2) {
+		this.primary = dateTimeRepository
+		this.secondary = configRepository
+		this.tertiary = handlerFactory
+	}
+
+	constructor(serverResponseTestConfig: ServerResponseTestConfig, locationRepository: LocationRepository, trafficStatTagger: MeasurementHelper, threadFactory: ThreadFactory) {
+		this.primary = serverResponseTestConfig
+		this.secondary = locationRepository
+		this.tertiary = trafficStatTagger
+		this.quaternary = threadFactory
+	}
+
+	/**
+	 * Log export role; the fixed string sits in secondary and the crash reporter in auxiliary.
+	 */
+	constructor(deviceInstallationFactory: DeviceInstallationFactory, configRepository: ConfigRepository, deviceSdk: DeviceSdk, crashReporter: CrashReporter) {
+		this.primary = deviceInstallationFactory
+		this.tertiary = configRepository
+		this.quaternary = deviceSdk
+		// Fixed string written out as sdkVersion by exportMlvisLog.
+		this.secondary = "87.5.0"
+		this.auxiliary = crashReporter
+	}
+
+	/**
+	 * Network-type role: telephony holder, NR matcher, config, SDK and parcel mapper.
+	 */
+	constructor(phoneStateRepository: TelephonyInfoHolder, nrStateRegexMatcher: NrStateRegexMatcher, configRepository: ConfigRepository, deviceSdk: DeviceSdk, serviceStateParcelMapper: ServiceStateParcelMapper) {
+		this.primary = phoneStateRepository
+		this.secondary = nrStateRegexMatcher
+		this.tertiary = configRepository
+		this.quaternary = deviceSdk
+		this.auxiliary = serviceStateParcelMapper
+	}
+
+	// Copies the slots, with a fresh copy of the baggage
+	constructor(other: ComponentHub) : this(
+		other.primary as io.sentry.protocol.s_2?,
+		other.secondary as f4_2?,
+		other.tertiary as f4_2?,
+		(other.auxiliary as io.sentry.c_2?)?.let { io.sentry.c_2(it.a, it.b, it.c, it.d) },
+		other.quaternary as Boolean?
+	)
+
+	constructor(request: io.sentry.l_2) {
+		auxiliary = Collections.emptyMap<Any, Any>()
+		primary = request.c as okhttp3.v_2?
+		secondary = request.d as String?
+		quaternary = request.f as androidx.activity.result.j_2?
+		val tags = request.b
+		// An empty tag map is replaced by the shared empty map; otherwise the tags are copied so
+		// the builder does not share the request's map.
+		auxiliary = if (tags.isEmpty()) Collections.emptyMap<Any, Any>() else LinkedHashMap(tags)
+		tertiary = (request.e as okhttp3.u_2).e()
+	}
+
+	fun setUrl(url: String?) {
+		if (url == null) throw NullPointerException("url == null")
+		var s: String = url
+		when {
+			s.regionMatches(0, "ws:", 0, 3, ignoreCase = true) -> {
+				s = "http:" + s.substring(3)
+			}
+			s.regionMatches(0, "wss:", 0, 4, ignoreCase = true) -> {
+				s = "https:" + s.substring(4)
+			}
+		}
+		val builder = UrlBuilder()
+		builder.parse(null, s)
+		this.primary = builder.build()
+	}
+
+	@Suppress("UNCHECKED_CAST")
+	fun registerModules(modules: List<Module>, allowOverride: Boolean, createEager: Boolean) {
+		// The LinkedHashSet drops modules reached twice while flattening and keeps first-seen
+		// order.
+		val defs = LinkedHashSet<Module>()
+		Utils.flattenModules(modules, defs)
+		val registry = this.secondary as InstanceRegistry
+		for (module in defs) {
+			for ((key, value) in module.mappings) {
+				val instances = registry.instances as MutableMap<String, InstanceFactory>
+				// An existing key is an error unless overriding is allowed, in which case the
+				// later module's mapping replaces it with a warning.
+				if (instances.containsKey(key)) {
+					if (!allowOverride) {
+						throw DefinitionOverrideException("Already existing definition for ${value.beanDefinition} at $key", 0)
+					}
+					val logger = (registry.hub as ComponentHub).auxiliary as Logger
+					logger.log(Level.WARNING, "(+) override index '$key' -> '${value.beanDefinition}'")
+				}
+				((registry.hub as ComponentHub).auxiliary as Logger).debug("(+) index '$key' -> '${value.beanDefinition}'")
+				instances[key] = value
+			}
+			for (item in module.eagerInstances) {
+				// Eager entries are keyed by the definition's hashCode, so the same definition
+				// registered twice keeps one entry.
+				val factory: InstanceFactory = item as SingleInstanceFactory
+				(registry.eagerInstances as HashMap<Int, InstanceFactory>)[factory.beanDefinition.hashCode()] = factory
+			}
+		}
+		// Scopes are added only after every module's mappings are indexed.
+		val scopeRegistry = this.primary as ScopeRegistry
+		for (module in defs) {
+			scopeRegistry.scopeDefinitions.addAll(module.scopes)
+		}
+		if (createEager) {
+			createEagerInstances()
+		}
+	}
+
+	fun createEagerInstances() {
+		(this.auxiliary as Logger).debug("Create eager instances ...")
+		val start = System.nanoTime()
+		val registry = this.secondary as InstanceRegistry
+		val eagerInstances = registry.eagerInstances as HashMap<*, *>
+		val instances = ArrayList(eagerInstances.values.map { it as SingleInstanceFactory })
+		// The map is cleared before any instance is built, so a second call creates nothing until
+		// new modules register eager instances.
+		eagerInstances.clear()
+		val hub = registry.hub as ComponentHub
+		val context = InstanceRegistry(hub.auxiliary as Logger, (hub.primary as ScopeRegistry).rootScope, null)
+		for (instance in instances) {
+			instance.get(context)
+		}
+		// Nanoseconds to milliseconds, e.g. 2500000 ns becomes 2.5 ms.
+		val elapsedTime = (System.nanoTime() - start).toDouble() / 1000000.0
+		(this.auxiliary as Logger).debug("Created eager instances in $elapsedTime ms")
+	}
+
+	fun setTag(s: String) {
+		(this.tertiary as HeaderListBuilder).removeAll(s)
+	}
+
+	fun buildRequest(): io.sentry.l_2 {
+		// A URL must have been set first; method and headers may stay at their defaults.
+		if (this.primary == null) throw IllegalStateException("url == null")
+		return io.sentry.l_2(this)
+	}
+
+	fun getTriggers(): List<TaskTriggerRule> {
+		return (this.primary as ConfigRepository).currentConfig.taskConfig.triggerConfig.rules
+	}
+
+	@Suppress("UNCHECKED_CAST")
+	fun buildSignalBundle(): ExecutionReport {
+		// All missing properties are listed together, e.g. "Missing required properties: signal
+		// binaries".
+		var missing = ""
+		if (this.quaternary == null) missing += " signal"
+		if (this.auxiliary == null) missing += " binaries"
+		if (missing.isNotEmpty()) throw IllegalStateException("Missing required properties:$missing")
+		return ExecutionReport(
+			this.primary as List<Nothing>?,
+			this.secondary as ExceptionData?,
+			this.tertiary as ExitInfo?,
+			this.quaternary as SignalInfo,
+			this.auxiliary as List<Nothing>
+		)
+	}
+
+	@Suppress("UNCHECKED_CAST")
+	fun buildStackTrace(): ExceptionRecord {
+		var missing = ""
+		// Name is optional, but type, frames and overflow count are required.
+		if (this.secondary == null) missing += " type"
+		if (this.tertiary == null) missing += " frames"
+		if (this.auxiliary == null) missing += " overflowCount"
+		if (missing.isNotEmpty()) throw IllegalStateException("Missing required properties:$missing")
+		return ExceptionRecord(
+			this.secondary as String,
+			this.primary as String?,
+			this.tertiary as List<Nothing>,
+			this.quaternary as ExceptionData?,
+			this.auxiliary as Int
+		)
+	}
+
+	fun buildFrame(): StackFrame {
+		var missing = ""
+		// Only the file slot may be null; pc, symbol, offset and importance are required.
+		if (this.primary == null) missing += " pc"
+		if (this.secondary == null) missing += " symbol"
+		if (this.quaternary == null) missing += " offset"
+		if (this.auxiliary == null) missing += " importance"
+		if (missing.isNotEmpty()) throw IllegalStateException("Missing required properties:$missing")
+		return StackFrame(this.primary as Long, this.secondary as String, this.tertiary as String?, this.quaternary as Long, this.auxiliary as Int)
+	}
+
+	fun setMethod(method: String?, body: androidx.activity.result.j_2?) {
+		if (method == null) {
+			throw NullPointerException("method == null")
+		}
+		// Null is rejected first, then empty, then whether the body fits the method.
+		if (method.isEmpty()) {
+			throw IllegalArgumentException("method.length() == 0")
+		}
+		if (body != null && !Utils.permitsRequestBody(method)) {
+			throw IllegalArgumentException("method $method must not have a request body.")
+		}
+		// These methods must carry a body; other methods may take one only if the request-body
+		// check allows it.
+		if (body == null && (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" || method == "REPORT")) {
+			throw IllegalArgumentException("method $method must have a request body.")
+		}
+		this.secondary = method
+		this.quaternary = body
+	}
+
+	fun createSyncRequest(): ClientSettings {
+		return ClientSettings(
+			(this.primary as Account?),
+			(this.tertiary as ScopeSet?),
+			null,
+			this.secondary as String?,
+			this.quaternary as String?,
+			this.auxiliary as SignInOptions?
+		)
+	}
+
+	@Throws(IOException::class, JSONException::class)
+	fun exportMlvisLog(outputMlvisFile: File, inputMlvisLogFile: File) {
+		val inputStream = StreamHelper.wrap(FileInputStream(inputMlvisLogFile), inputMlvisLogFile)
+		val inputString = String(inputStream.readBytes(), Charsets.UTF_8)
+		StreamHelper.close(inputStream)
+		val logMessagesArray: JSONArray
+		try {
+			// The file holds comma-separated JSON values without outer brackets, so wrapping turns
+			// `{"a":1},{"b":2}` into a two-element array; an empty file gives an empty array.
+			logMessagesArray = JSONArray("[$inputString]")
+		} catch (e: Exception) {
+			(this.auxiliary as CrashReporter).report(e, "Failed to convert Mlvis log messages to JSON Array")
+			// On a parse failure the error is reported and no output file is written.
+			return
+		}
+
+		val pseudoUniqueInstallation = (this.primary as DeviceInstallationFactory).create()
+		val reportConfig = (this.tertiary as ConfigRepository).currentConfig.measurementConfig.reportConfig
+
+		val device = JSONObject().apply {
+			put("resettableId", pseudoUniqueInstallation.resettableId)
+			put("platform", "Android_" + (this@ComponentHub.quaternary as DeviceSdk).platformVersion())
+			put("manufacturer", pseudoUniqueInstallation.manufacturer)
+			put("chipset", pseudoUniqueInstallation.chipset)
+			put("sdkVersion", (this@ComponentHub.secondary as String?))
+			put("operatingSystem", (this@ComponentHub.quaternary as DeviceSdk).operatingSystem)
+			put("packageName", pseudoUniqueInstallation.packageName)
+			put("applicationVersion", pseudoUniqueInstallation.applicationVersion)
+			put("applicationBuild", pseudoUniqueInstallation.applicationBuild)
+			put("report", reportConfig.report)
+		}
+
+		val output = JSONObject().apply {
+			put("device", device)
+			put("logs", logMessagesArray)
+		}
+
+		val writer: Writer = io.sentry.instrumentation.file.l_2(outputMlvisFile, 0)
+		writer.use {
+			it.write(output.toString())
+		}
+	}
+
+	fun isTriggerReady(trigger: TaskTriggerRule, task: Task, lastIntensiveTaskRuntime: Long): Boolean {
+		task.taskName()
+		val taskTriggers = (this.tertiary as TriggerFactory).create(trigger.triggers)
+		return if ((this.secondary as TriggerChecker).areTriggersMet(task, taskTriggers)) {
+			// Ready once now reaches the last run plus the rule delay, e.g. last run 1000 and
+			// delay 500 are ready from 1500 ms on.
+			val timeLimit = lastIntensiveTaskRuntime + trigger.delayMillis
+			val currentTime = System.currentTimeMillis()
+			currentTime >= timeLimit
+		} else {
+			false
+		}
+	}
+
+	fun resolveTaskState(task: Task, currentState: TaskState): TaskState {
+		var finalState = currentState
+		task.taskName()
+
+		val isTaskIntensive = task.isIntensive
+
+		if (!isTaskIntensive) {
+			val ruleKeys = task.ruleKeys
+			if (ruleKeys.isNotEmpty()) {
+				when (finalState) {
+					TaskState.EXECUTE_IMMEDIATELY, TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
+						// With no rules configured, the incoming state passes through unchanged.
+						if (getTriggers().isEmpty()) return finalState
+						if (ruleKeys.isEmpty()) return TaskState.DO_NOTHING
+
+						val foregroundServiceAppList: List<TaskTriggerRule> =
+							getTriggers().filter { !it.key.isBlank() }
+
+						// A non-intensive task runs only if every non-blank rule whose key it
+						// carries is ready; one unready rule yields DO_NOTHING.
+						for (rule in foregroundServiceAppList) {
+							task.taskName()
+							for (ruleKey in ruleKeys) {
+								task.taskName()
+								if (ruleKey == rule.key) {
+									// maxOf throws NoSuchElementException if no stored task
+									// carries this rule key.
+									val lastRunningTime =
+										(this.quaternary as TaskRepository).getAllTasks().filter {
+											it.ruleKeys.contains(ruleKey)
+										}.maxOf { it.schedule.lastRunTime }
+									if (!isTriggerReady(rule, task, lastRunningTime)) {
+										task.taskName()
+										return TaskState.DO_NOTHING
+									}
+								}
+							}
+						}
+						task.taskName()
+						return TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY
+					}
+					else -> {}
+				}
+			}
+		}
+		// An intensive task needs just one blank-key rule to be ready; if no blank-key rules
+		// exist, the state is left as it came in.
+		if (isTaskIntensive) {
+			when (finalState) {
+				TaskState.EXECUTE_IMMEDIATELY, TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
+					if (getTriggers().isNotEmpty()) {
+						val nonForegroundServiceAppList: List<TaskTriggerRule> =
+							getTriggers().filter { it.key.isBlank() }
+
+						if (nonForegroundServiceAppList.isNotEmpty()) {
+							var isIntensiveTaskReady = false
+							for (rule in nonForegroundServiceAppList) {
+								// Every blank-key rule is measured from the same stored run time,
+								// defaulting to 0 when it was never written.
+								val lastIntensiveTaskRuntime: Long = (this.quaternary as TaskRepository)
+									.keyValueRepository.getLong("last_intensive_task_run_time", 0L)
+								if (isTriggerReady(rule, task, lastIntensiveTaskRuntime)) {
+									isIntensiveTaskReady = true
+									break
+								}
+							}
+							finalState = if (isIntensiveTaskReady) {
+								TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY
+							} else {
+								TaskState.DO_NOTHING
+							}
+						}
+					}
+				}
+				else -> {}
+			}
+		}
+		return finalState
+	}
+
+	fun mapNetworkType(networkType: Int): NetworkGeneration {
+		// A connected NR state wins over both the display override and the raw network type.
+		if (nrState == NrState.CONNECTED.value) {
+			return NetworkGeneration.FIVE_G
+		}
+
+		// Overrides outside 3, 4 and 5, or no display info at all, fall through to the raw type.
+		val networkTypeOverride = (this.primary as TelephonyInfoHolder).displayInfo?.overrideNetworkType
+		// Display overrides 3, 4 and 5 are reported as 5G
+		if (networkTypeOverride == 5 ||
+			networkTypeOverride == 3 ||
+			networkTypeOverride == 4
+		) {
+			return NetworkGeneration.FIVE_G
+		}
+
+		// Any type not listed, including 0, maps to UNKNOWN.
+		return when (networkType) {
+			0 -> NetworkGeneration.UNKNOWN
+			1, 2, 4, 7, 11 -> NetworkGeneration.TWO_G
+			3, 5, 6, 8, 9, 10, 12, 14, 15 -> NetworkGeneration.THREE_G
+			13, 19 -> NetworkGeneration.FOUR_G
+			18 -> NetworkGeneration.IWLAN
+			20 -> NetworkGeneration.FIVE_G
+			else -> NetworkGeneration.UNKNOWN
+		}
+	}
+
+	val nrState: Int?
+		get() {
+			val phoneState = this.primary as TelephonyInfoHolder
+			val matched = (this.secondary as NrStateRegexMatcher).match(
+				phoneState.serviceState,
+				(this.tertiary as ConfigRepository).currentConfig.measurementConfig.nrStateConfig.patterns
+			)
+			// Null or negative from the regex matcher means no match, so the parcel mapper decides
+			// instead.
+			if (matched != null && matched >= 0) {
+				return matched
+			}
+			// fall back to the state read from the service state parcel
+			return (this.auxiliary as ServiceStateParcelMapper).mapNrState((this.primary as TelephonyInfoHolder).serviceState)
+		}
+}

@@ -1,0 +1,165 @@
+package app.location.request;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.WorkSource;
+
+import com.google.android.gms.location.LocationRequest;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import app.common.internal.CallerIdentity;
+import app.common.util.MapUtils;
+import app.common.worksource.WorkSourceReflection;
+import app.creator.ParcelCreator;
+import app.location.core.RequestBuilder;
+import app.logging.Logger2;
+import app.parcel.AbstractParcelable;
+
+/**
+ * Rebuilds a LocationRequest from a source request, validating its fields and applying
+ * caller-specific overrides.
+ */
+public final class LocationRequestInternal extends AbstractParcelable {
+    public static final Parcelable.Creator<LocationRequestInternal> CREATOR = new ParcelCreator(3);
+
+    public final LocationRequest locationRequest;
+
+    public LocationRequestInternal(LocationRequest request, ArrayList modulesWithN, boolean trigger, boolean implicit, boolean hideAppOps, boolean coarsePackage, long maxUpdateAgeMillis) {
+        RequestBuilder builder = new RequestBuilder(request.c, request.q);
+        long minUpdateIntervalMillis = request.r;
+        // The value -1 marks the implicit minimum interval and is accepted alongside any
+        // non-negative value.
+        MapUtils.checkArgument("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL", minUpdateIntervalMillis == -1 || minUpdateIntervalMillis >= 0);
+        builder.minUpdateIntervalMillis = minUpdateIntervalMillis;
+        long maxUpdateDelayMillis = request.s;
+        MapUtils.checkArgument("maxUpdateDelayMillis must be greater than or equal to 0", maxUpdateDelayMillis >= 0);
+        builder.maxUpdateDelayMillis = maxUpdateDelayMillis;
+        long durationMillis = request.t;
+        // Duration and maxUpdates must be strictly positive; zero is rejected.
+        MapUtils.checkArgument("durationMillis must be greater than 0", durationMillis > 0);
+        builder.durationMillis = durationMillis;
+        int maxUpdates = request.u;
+        MapUtils.checkArgument("maxUpdates must be greater than 0", maxUpdates > 0);
+        builder.maxUpdates = maxUpdates;
+        float minUpdateDistanceMeters = request.v;
+        MapUtils.checkArgument("minUpdateDistanceMeters must be greater than or equal to 0", minUpdateDistanceMeters >= 0.0f);
+        builder.minUpdateDistanceMeters = minUpdateDistanceMeters;
+        builder.waitForAccurateLocation = request.w;
+        builder.setMaxUpdateAgeMillis(request.x);
+        builder.setGranularity(request.y);
+
+        int throttleBehavior = request.z;
+        // Validate the throttle behavior
+        int resolvedThrottle = 2;
+        boolean validThrottle = true;
+        if (throttleBehavior != 0 && throttleBehavior != 1) {
+            if (throttleBehavior != 2) {
+                resolvedThrottle = throttleBehavior;
+                validThrottle = false;
+            }
+        } else {
+            resolvedThrottle = throttleBehavior;
+        }
+        MapUtils.checkArgumentWithFormat(validThrottle, "throttle behavior %d must be a ThrottleBehavior.THROTTLE_* constant", resolvedThrottle);
+
+        // Stored unchanged here; the implicit flag below may still overwrite it with 2.
+        builder.throttleBehavior = throttleBehavior;
+        builder.bypass = request.A;
+        builder.workSource = request.B;
+        RequestOrigin config = request.C;
+        // A request origin that itself has an inner origin is rejected.
+        MapUtils.checkState(config == null || config.innerOrigin == null);
+
+        // A null list keeps the request's own WorkSource; an empty list sets it to null.
+        if (modulesWithN != null) {
+            WorkSource workSource;
+            boolean isEmpty = modulesWithN.isEmpty();
+            if (isEmpty) {
+                workSource = null;
+            } else {
+                workSource = new WorkSource();
+                for(Object mo : modulesWithN) {
+                    CallerIdentity moduleWithName = (CallerIdentity) mo;
+                    int i = moduleWithName.uid;
+                    // Prefers adding the uid with its package name, falls back to the uid alone,
+                    // and skips it when neither method exists.
+                    Method method2 = WorkSourceReflection.addUidNameMethod;
+                    if (method2 != null) {
+                        String str = moduleWithName.packageName;
+                        if (str == null) {
+                            // A missing package name is passed as an empty string.
+                            str = "";
+                        }
+                        try {
+                            method2.invoke(workSource, i, str);
+                        } catch (Exception e) {
+                            // A failed reflective call is logged and the remaining callers are
+                            // still added.
+                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e);
+                        }
+                    } else if (!(WorkSourceReflection.addUidMethod==null)) {
+                        try {
+                            WorkSourceReflection.addUidMethod.invoke(workSource, i);
+                        } catch (Exception e2) {
+                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e2);
+                        }
+                    }
+                }
+            }
+            builder.workSource = workSource;
+        }
+
+        // These flags only override the builder; false leaves the copied values in place.
+        if (trigger) {
+            builder.setGranularity(1);
+        }
+
+        if (implicit) {
+            builder.throttleBehavior = 2;
+        }
+
+        if (hideAppOps) {
+            builder.bypass = true;
+        }
+
+        if(coarsePackage) {
+            builder.waitForAccurateLocation = true;
+        }
+
+        // Long.MAX_VALUE means keep the source request's own maximum update age.
+        if (maxUpdateAgeMillis != Long.MAX_VALUE) {
+            builder.setMaxUpdateAgeMillis(maxUpdateAgeMillis);
+        }
+
+        this.locationRequest = builder.build();
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        // Equality is delegated to the wrapped request
+        if (!(obj instanceof LocationRequestInternal)) {
+            return false;
+        }
+        return MapUtils.equal(this.locationRequest, ((LocationRequestInternal) obj).locationRequest);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hashes the wrapped request so the result agrees with equals.
+        return this.locationRequest.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return this.locationRequest.toString();
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int g1 = MapUtils.beginObjectHeader(20293, parcel);
+        MapUtils.writeParcelable(parcel, 1, this.locationRequest, i);
+        MapUtils.finishObjectHeader(g1, parcel);
+    }
+}

@@ -1,0 +1,46 @@
+package app.location.request;
+
+import android.app.PendingIntent;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.common.util.MapUtils;
+import app.creator.ParcelCreator;
+import app.parcel.AbstractParcelable;
+
+/**
+ * Parcelable carrying a version, two binders, a PendingIntent and a tag.
+ */
+public final class LocationRequestUpdate extends AbstractParcelable {
+    public static final Parcelable.Creator<LocationRequestUpdate> CREATOR = new ParcelCreator(2);
+
+    public final PendingIntent pendingIntent;
+    public final IBinder requestCallback;
+    public final String tag;
+    public final IBinder listenerBinder;
+    public final int version;
+
+    public LocationRequestUpdate(int i, IBinder callback, IBinder listener, PendingIntent pendingIntent, String str) {
+        this.version = i;
+        this.requestCallback = callback;
+        this.listenerBinder = listener;
+        this.pendingIntent = pendingIntent;
+        this.tag = str;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        // Fields are written as numbered entries inside one object header; ids run 1 to 4, then 6,
+        // with no 5.
+        int g1 = MapUtils.beginObjectHeader(20293, parcel);
+        // Field 1 is an int, so its header gives a size of 4 bytes before the raw value.
+        MapUtils.writeHeader(parcel, 1, 4);
+        parcel.writeInt(this.version);
+        MapUtils.writeIBinder(parcel, 2, this.requestCallback);
+        MapUtils.writeIBinder(parcel, 3, this.listenerBinder);
+        MapUtils.writeParcelable(parcel, 4, this.pendingIntent, i);
+        MapUtils.writeString(parcel, 6, this.tag);
+        MapUtils.finishObjectHeader(g1, parcel);
+    }
+}

@@ -1,0 +1,58 @@
+package app.net
+
+import a2.ErrorThrower
+import app.coroutines.ThreadContextElement
+import kotlin.coroutines.CoroutineContext
+import v4.Symbol
+
+val countReducer: (Any?, CoroutineContext.Element) -> Any? = ElementCounter
+
+internal val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS")
+
+/**
+ * Restores the thread context that [updateThreadContext] captured in [o].
+ */
+internal fun restoreThreadContext(context: CoroutineContext, o: Any?) {
+    // NO_THREAD_ELEMENTS from updateThreadContext means nothing was captured, so there is nothing
+    // to restore.
+    if (o === NO_THREAD_ELEMENTS) return // very fast path when there are no thread context elements
+    // Any other state that is not a ThreadState ends in an exception after the element lookup.
+    if (o !is ThreadState) {
+        @Suppress("UNCHECKED_CAST")
+        val element = context.fold(
+            null,
+            findElement
+        ) as ThreadContextElement<Any?>
+        ErrorThrower.checkValue(element)
+        throw NullPointerException()
+    }
+    if (o.elements.isNotEmpty()) {
+        // A captured element cannot be restored.
+        throw NullPointerException()
+    }
+}
+
+internal val findElement: (ThreadContextElement<*>?, CoroutineContext.Element) -> ThreadContextElement<*>? =
+    ThreadElementFinder
+
+val updateState: (ThreadState, CoroutineContext.Element) -> ThreadState =
+    ThreadStateCombiner
+
+/**
+ * Captures the thread context state of [context] for [restoreThreadContext], or just returns
+ * [NO_THREAD_ELEMENTS] if there were no elements in the [context] coroutine context.
+ */
+internal fun updateThreadContext(context: CoroutineContext, o: Any?): Any? {
+    @Suppress("NAME_SHADOWING") var o = o
+    if (o == null) {
+        // Without a given count, elements are counted by folding the context from 0.
+        o = context.fold<Any?>(0, countReducer)!!
+    }
+    if (o === 0) return NO_THREAD_ELEMENTS   // very fast path for no thread context elements
+    if (o !is Int) {
+        ErrorThrower.checkValue(o)
+        throw NullPointerException()
+    }
+    // updateState returns its input, so this yields ThreadState(context, o).
+    return context.fold(ThreadState(context, o), updateState)
+}

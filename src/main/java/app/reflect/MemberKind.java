@@ -1,0 +1,6 @@
+package app.reflect;
+
+/**
+ * The reflected type a ReflectedMember wraps.
+ */
+public enum MemberKind {FIELD, METHOD}

@@ -1,0 +1,497 @@
+package app.speedtest.data;
+
+import android.database.Cursor;
+
+import io.sentry.ISpan;
+import io.sentry.Sentry;
+import io.sentry.SpanStatus;
+
+import java.util.ArrayList;
+
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+import persistence.BaseDatabase;
+import persistence.SqlQuery;
+
+import pool.PooledStatement;
+
+import app.result.SpeedTestResult;
+
+import sql.SqlStatement;
+
+import app.database.statement.SharedSqlStatement;
+
+import util.AndroidUtils;
+
+/**
+ * Data access for the speed_test table. Each query method opens a child tracing span only when a
+ * Sentry span is already active. It resolves columns by name. Once the cursor is open, a finally
+ * block closes the cursor, finishes the span and releases the pooled query, on both the return
+ * path and the exception path.
+ */
+public final class SpeedTestDao {
+    public final BaseDatabase database;
+    public final InsertAdapter insertAdapter;
+    public final DeleteAdapter deleteAdapter;
+    public final SharedSqlStatement clearStatement;
+    public final SharedSqlStatement renameStatement;
+
+    public SpeedTestDao(SpeedTestDatabase speedTestDatabase) {
+        this.database = speedTestDatabase;
+        this.insertAdapter = new InsertAdapter(this, speedTestDatabase, 1);
+        this.deleteAdapter = new DeleteAdapter(this, speedTestDatabase, 1);
+        this.clearStatement = new SharedSqlStatement(this, speedTestDatabase, 0);
+        // The trailing number picks which statement each adapter or shared statement prepares.
+        // updateName expects the statement behind renameStatement to take the name at index 1 and
+        // the id at index 2.
+        this.renameStatement = new SharedSqlStatement(this, speedTestDatabase, 1);
+    }
+
+    /**
+     * Returns tests whose time is strictly greater than since, newest id first, so a row whose
+     * time equals since is left out. It never returns null: no match gives an empty list.
+     */
+    public final ArrayList getTestsSince(long since) {
+        ArrayList arrayList;
+        ISpan span;
+        ISpan parentSpan = Sentry.getSpan();
+        if (parentSpan != null) {
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+        } else {
+            span = null;
+        }
+        SqlQuery query = SqlQuery.acquire(
+                1, "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC"
+        );
+        query.bindLong(1, since);
+        BaseDatabase db = this.database;
+        // Checked before the query runs, as in every method of this class.
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = AndroidUtils.query(db, query);
+        try {
+            // Indices are looked up by name, so the column order that SELECT * produces does not
+            // matter. A missing column, such as network_type or download_size on a table that has
+            // not been migrated yet, throws here before any row is read.
+            int indexId = AndroidUtils.getColumnIndexOrThrow(cursor, "id");
+            int indexName = AndroidUtils.getColumnIndexOrThrow(cursor, "name");
+            int indexTime = AndroidUtils.getColumnIndexOrThrow(cursor, "time");
+            int indexLatitude = AndroidUtils.getColumnIndexOrThrow(cursor, "latitude");
+            int indexLongitude = AndroidUtils.getColumnIndexOrThrow(cursor, "longitude");
+            int indexConnectionType = AndroidUtils.getColumnIndexOrThrow(cursor, "connection_type");
+            int indexNetworkNameSim = AndroidUtils.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int indexNetworkName = AndroidUtils.getColumnIndexOrThrow(cursor, "network_name");
+            int indexLatency = AndroidUtils.getColumnIndexOrThrow(cursor, "latency");
+            int indexDownloadSpeed = AndroidUtils.getColumnIndexOrThrow(cursor, "download_speed");
+            int indexUploadSpeed = AndroidUtils.getColumnIndexOrThrow(cursor, "upload_speed");
+            int indexPublicIp = AndroidUtils.getColumnIndexOrThrow(cursor, "public_ip");
+            int indexInternalIp = AndroidUtils.getColumnIndexOrThrow(cursor, "internal_ip");
+            int indexSsid = AndroidUtils.getColumnIndexOrThrow(cursor, "ssid");
+            int indexAppPerformance = AndroidUtils.getColumnIndexOrThrow(cursor, "app_performance");
+            int indexNetworkType = AndroidUtils.getColumnIndexOrThrow(cursor, "network_type");
+            int indexDownloadSize = AndroidUtils.getColumnIndexOrThrow(cursor, "download_size");
+            int indexUploadSize = AndroidUtils.getColumnIndexOrThrow(cursor, "upload_size");
+            // Sized from the row count, so appending rows never grows the list.
+            arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                SpeedTestResult speedTestResult = new SpeedTestResult();
+                speedTestResult.id = cursor.getLong(indexId);
+                // Text columns are nullable in the schema, so isNull keeps a NULL as null. The
+                // numeric columns are NOT NULL and are read directly.
+                if (cursor.isNull(indexName)) {
+                    speedTestResult.name = null;
+                } else {
+                    speedTestResult.name = cursor.getString(indexName);
+                }
+                speedTestResult.time = cursor.getLong(indexTime);
+                speedTestResult.latitude = cursor.getDouble(indexLatitude);
+                speedTestResult.longitude = cursor.getDouble(indexLongitude);
+                speedTestResult.connectionType = cursor.getInt(indexConnectionType);
+                if (cursor.isNull(indexNetworkNameSim)) {
+                    speedTestResult.networkNameSim = null;
+                } else {
+                    speedTestResult.networkNameSim = cursor.getString(indexNetworkNameSim);
+                }
+                if (cursor.isNull(indexNetworkName)) {
+                    speedTestResult.networkName = null;
+                } else {
+                    speedTestResult.networkName = cursor.getString(indexNetworkName);
+                }
+                speedTestResult.latency = cursor.getLong(indexLatency);
+                speedTestResult.downloadSpeed = cursor.getLong(indexDownloadSpeed);
+                speedTestResult.uploadSpeed = cursor.getLong(indexUploadSpeed);
+                if (cursor.isNull(indexPublicIp)) {
+                    speedTestResult.publicIp = null;
+                } else {
+                    speedTestResult.publicIp = cursor.getString(indexPublicIp);
+                }
+                if (cursor.isNull(indexInternalIp)) {
+                    speedTestResult.internalIp = null;
+                } else {
+                    speedTestResult.internalIp = cursor.getString(indexInternalIp);
+                }
+                if (cursor.isNull(indexSsid)) {
+                    speedTestResult.ssid = null;
+                } else {
+                    speedTestResult.ssid = cursor.getString(indexSsid);
+                }
+                if (cursor.isNull(indexAppPerformance)) {
+                    speedTestResult.appPerformance = null;
+                } else {
+                    speedTestResult.appPerformance = cursor.getString(indexAppPerformance);
+                }
+                speedTestResult.networkType = cursor.getInt(indexNetworkType);
+                speedTestResult.downloadSize = cursor.getLong(indexDownloadSize);
+                speedTestResult.uploadSize = cursor.getLong(indexUploadSize);
+                arrayList.add(speedTestResult);
+            }
+        } finally {
+            cursor.close();
+            if (span != null) {
+                span.finish();
+            }
+            query.release();
+        }
+        return arrayList;
+    }
+
+    /**
+     * Returns the row with this id, or null when there is none. id is the primary key, so an IN
+     * list of one value matches at most one row.
+     */
+    public final SpeedTestResult getById(long id) {
+        ISpan span;
+        ISpan parentSpan = Sentry.getSpan();
+        if (parentSpan != null) {
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+        } else {
+            span = null;
+        }
+        SqlQuery query = SqlQuery.acquire(
+                1, "SELECT * FROM speed_test WHERE id IN (?)"
+        );
+        query.bindLong(1, id);
+        BaseDatabase db = this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = AndroidUtils.query(db, query);
+        try {
+            int indexId = AndroidUtils.getColumnIndexOrThrow(cursor, "id");
+            int indexName = AndroidUtils.getColumnIndexOrThrow(cursor, "name");
+            int indexTime = AndroidUtils.getColumnIndexOrThrow(cursor, "time");
+            int indexLatitude = AndroidUtils.getColumnIndexOrThrow(cursor, "latitude");
+            int indexLongitude = AndroidUtils.getColumnIndexOrThrow(cursor, "longitude");
+            int indexConnectionType = AndroidUtils.getColumnIndexOrThrow(cursor, "connection_type");
+            int indexNetworkNameSim = AndroidUtils.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int indexNetworkName = AndroidUtils.getColumnIndexOrThrow(cursor, "network_name");
+            int indexLatency = AndroidUtils.getColumnIndexOrThrow(cursor, "latency");
+            int indexDownloadSpeed = AndroidUtils.getColumnIndexOrThrow(cursor, "download_speed");
+            int indexUploadSpeed = AndroidUtils.getColumnIndexOrThrow(cursor, "upload_speed");
+            int indexPublicIp = AndroidUtils.getColumnIndexOrThrow(cursor, "public_ip");
+            int indexInternalIp = AndroidUtils.getColumnIndexOrThrow(cursor, "internal_ip");
+            int indexSsid = AndroidUtils.getColumnIndexOrThrow(cursor, "ssid");
+            int indexAppPerformance = AndroidUtils.getColumnIndexOrThrow(cursor, "app_performance");
+            int indexNetworkType = AndroidUtils.getColumnIndexOrThrow(cursor, "network_type");
+            int indexDownloadSize = AndroidUtils.getColumnIndexOrThrow(cursor, "download_size");
+            int indexUploadSize = AndroidUtils.getColumnIndexOrThrow(cursor, "upload_size");
+            SpeedTestResult speedTestResult = null;
+            // moveToFirst is false on an empty result, which leaves null to be returned.
+            if (cursor.moveToFirst()) {
+                SpeedTestResult speedTestResult2 = new SpeedTestResult();
+                speedTestResult2.id = cursor.getLong(indexId);
+                if (cursor.isNull(indexName)) {
+                    speedTestResult2.name = null;
+                } else {
+                    speedTestResult2.name = cursor.getString(indexName);
+                }
+                speedTestResult2.time = cursor.getLong(indexTime);
+                speedTestResult2.latitude = cursor.getDouble(indexLatitude);
+                speedTestResult2.longitude = cursor.getDouble(indexLongitude);
+                speedTestResult2.connectionType = cursor.getInt(indexConnectionType);
+                if (cursor.isNull(indexNetworkNameSim)) {
+                    speedTestResult2.networkNameSim = null;
+                } else {
+                    speedTestResult2.networkNameSim = cursor.getString(indexNetworkNameSim);
+                }
+                if (cursor.isNull(indexNetworkName)) {
+                    speedTestResult2.networkName = null;
+                } else {
+                    speedTestResult2.networkName = cursor.getString(indexNetworkName);
+                }
+                speedTestResult2.latency = cursor.getLong(indexLatency);
+                speedTestResult2.downloadSpeed = cursor.getLong(indexDownloadSpeed);
+                speedTestResult2.uploadSpeed = cursor.getLong(indexUploadSpeed);
+                if (cursor.isNull(indexPublicIp)) {
+                    speedTestResult2.publicIp = null;
+                } else {
+                    speedTestResult2.publicIp = cursor.getString(indexPublicIp);
+                }
+                if (cursor.isNull(indexInternalIp)) {
+                    speedTestResult2.internalIp = null;
+                } else {
+                    speedTestResult2.internalIp = cursor.getString(indexInternalIp);
+                }
+                if (cursor.isNull(indexSsid)) {
+                    speedTestResult2.ssid = null;
+                } else {
+                    speedTestResult2.ssid = cursor.getString(indexSsid);
+                }
+                if (cursor.isNull(indexAppPerformance)) {
+                    speedTestResult2.appPerformance = null;
+                } else {
+                    speedTestResult2.appPerformance = cursor.getString(indexAppPerformance);
+                }
+                speedTestResult2.networkType = cursor.getInt(indexNetworkType);
+                speedTestResult2.downloadSize = cursor.getLong(indexDownloadSize);
+                speedTestResult2.uploadSize = cursor.getLong(indexUploadSize);
+                speedTestResult = speedTestResult2;
+            }
+            return speedTestResult;
+        } finally {
+            cursor.close();
+            if (span != null) {
+                span.finish();
+            }
+            query.release();
+        }
+    }
+
+    /**
+     * count(*) always yields exactly one row, so the zero default applies only if the cursor comes
+     * back empty.
+     */
+    public final long count() {
+        ISpan span;
+        ISpan parentSpan = Sentry.getSpan();
+        if (parentSpan != null) {
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+        } else {
+            span = null;
+        }
+        SqlQuery query = SqlQuery.acquire(0, "SELECT count(*) FROM speed_test");
+        BaseDatabase db = this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = AndroidUtils.query(db, query);
+        try {
+            long count = 0;
+            if (cursor.moveToFirst()) {
+                count = cursor.getLong(0);
+            }
+            return count;
+        } finally {
+            cursor.close();
+            if (span != null) {
+                span.finish();
+            }
+            query.release();
+        }
+    }
+
+    /**
+     * Latest means the highest id, not the highest time. On an empty table max(id) is NULL, the
+     * comparison matches nothing, and null is returned.
+     */
+    public final SpeedTestResult getLatest() {
+        ISpan span;
+        ISpan parentSpan = Sentry.getSpan();
+        if (parentSpan != null) {
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+        } else {
+            span = null;
+        }
+        SqlQuery query = SqlQuery.acquire(
+                0, "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)"
+        );
+        BaseDatabase db = this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = AndroidUtils.query(db, query);
+        try {
+            int indexId = AndroidUtils.getColumnIndexOrThrow(cursor, "id");
+            int indexName = AndroidUtils.getColumnIndexOrThrow(cursor, "name");
+            int indexTime = AndroidUtils.getColumnIndexOrThrow(cursor, "time");
+            int indexLatitude = AndroidUtils.getColumnIndexOrThrow(cursor, "latitude");
+            int indexLongitude = AndroidUtils.getColumnIndexOrThrow(cursor, "longitude");
+            int indexConnectionType = AndroidUtils.getColumnIndexOrThrow(cursor, "connection_type");
+            int indexNetworkNameSim = AndroidUtils.getColumnIndexOrThrow(cursor, "network_name_sim");
+            int indexNetworkName = AndroidUtils.getColumnIndexOrThrow(cursor, "network_name");
+            int indexLatency = AndroidUtils.getColumnIndexOrThrow(cursor, "latency");
+            int indexDownloadSpeed = AndroidUtils.getColumnIndexOrThrow(cursor, "download_speed");
+            int indexUploadSpeed = AndroidUtils.getColumnIndexOrThrow(cursor, "upload_speed");
+            int indexPublicIp = AndroidUtils.getColumnIndexOrThrow(cursor, "public_ip");
+            int indexInternalIp = AndroidUtils.getColumnIndexOrThrow(cursor, "internal_ip");
+            int indexSsid = AndroidUtils.getColumnIndexOrThrow(cursor, "ssid");
+            int indexAppPerformance = AndroidUtils.getColumnIndexOrThrow(cursor, "app_performance");
+            int indexNetworkType = AndroidUtils.getColumnIndexOrThrow(cursor, "network_type");
+            int indexDownloadSize = AndroidUtils.getColumnIndexOrThrow(cursor, "download_size");
+            int indexUploadSize = AndroidUtils.getColumnIndexOrThrow(cursor, "upload_size");
+            SpeedTestResult speedTestResult = null;
+            if (cursor.moveToFirst()) {
+                SpeedTestResult speedTestResult2 = new SpeedTestResult();
+                speedTestResult2.id = cursor.getLong(indexId);
+                if (cursor.isNull(indexName)) {
+                    speedTestResult2.name = null;
+                } else {
+                    speedTestResult2.name = cursor.getString(indexName);
+                }
+                speedTestResult2.time = cursor.getLong(indexTime);
+                speedTestResult2.latitude = cursor.getDouble(indexLatitude);
+                speedTestResult2.longitude = cursor.getDouble(indexLongitude);
+                speedTestResult2.connectionType = cursor.getInt(indexConnectionType);
+                if (cursor.isNull(indexNetworkNameSim)) {
+                    speedTestResult2.networkNameSim = null;
+                } else {
+                    speedTestResult2.networkNameSim = cursor.getString(indexNetworkNameSim);
+                }
+                if (cursor.isNull(indexNetworkName)) {
+                    speedTestResult2.networkName = null;
+                } else {
+                    speedTestResult2.networkName = cursor.getString(indexNetworkName);
+                }
+                speedTestResult2.latency = cursor.getLong(indexLatency);
+                speedTestResult2.downloadSpeed = cursor.getLong(indexDownloadSpeed);
+                speedTestResult2.uploadSpeed = cursor.getLong(indexUploadSpeed);
+                if (cursor.isNull(indexPublicIp)) {
+                    speedTestResult2.publicIp = null;
+                } else {
+                    speedTestResult2.publicIp = cursor.getString(indexPublicIp);
+                }
+                if (cursor.isNull(indexInternalIp)) {
+                    speedTestResult2.internalIp = null;
+                } else {
+                    speedTestResult2.internalIp = cursor.getString(indexInternalIp);
+                }
+                if (cursor.isNull(indexSsid)) {
+                    speedTestResult2.ssid = null;
+                } else {
+                    speedTestResult2.ssid = cursor.getString(indexSsid);
+                }
+                if (cursor.isNull(indexAppPerformance)) {
+                    speedTestResult2.appPerformance = null;
+                } else {
+                    speedTestResult2.appPerformance = cursor.getString(indexAppPerformance);
+                }
+                speedTestResult2.networkType = cursor.getInt(indexNetworkType);
+                speedTestResult2.downloadSize = cursor.getLong(indexDownloadSize);
+                speedTestResult2.uploadSize = cursor.getLong(indexUploadSize);
+                speedTestResult = speedTestResult2;
+            }
+            return speedTestResult;
+        } finally {
+            cursor.close();
+            if (span != null) {
+                span.finish();
+            }
+            query.release();
+        }
+    }
+
+    // Counts distinct locations on a grid of 1/50 degree cells.
+    public final long countDistinctLocations() {
+        ISpan span;
+        ISpan parentSpan = Sentry.getSpan();
+        if (parentSpan != null) {
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+        } else {
+            span = null;
+        }
+        // The cast to integer truncates toward zero, so a latitude of 52.37 gives 2618.5 and falls
+        // in cell 2618, and each cell is 0.02 degrees wide. Counting the groups of both cell
+        // numbers gives the number of occupied cells, not the number of rows.
+        SqlQuery query = SqlQuery.acquire(0,
+                "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)"
+        );
+        BaseDatabase db = this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = AndroidUtils.query(db, query);
+        try {
+            long count = 0;
+            if (cursor.moveToFirst()) {
+                count = cursor.getLong(0);
+            }
+            return count;
+        } finally {
+            cursor.close();
+            if (span != null) {
+                span.finish();
+            }
+            query.release();
+        }
+    }
+
+    /**
+     * Counts rows with connection_type 0, the value the legacy copy in SpeedTestMigration also
+     * labels 'Mobile'.
+     */
+    public final long countMobile() {
+        ISpan span;
+        ISpan parentSpan = Sentry.getSpan();
+        if (parentSpan != null) {
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+        } else {
+            span = null;
+        }
+        SqlQuery query = SqlQuery.acquire(
+                0, "SELECT count(*) FROM speed_test WHERE connection_type=0"
+        );
+        BaseDatabase db = this.database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = AndroidUtils.query(db, query);
+        try {
+            long count = 0;
+            if (cursor.moveToFirst()) {
+                count = cursor.getLong(0);
+            }
+            return count;
+        } finally {
+            cursor.close();
+            if (span != null) {
+                span.finish();
+            }
+            query.release();
+        }
+    }
+
+    /**
+     * Sets or clears the name of one test, and a null name stores SQL NULL. An id with no matching
+     * row updates nothing and raises no error.
+     */
+    public final void updateName(long id, String name) {
+        ISpan span;
+        ISpan parentSpan = Sentry.getSpan();
+        if (parentSpan != null) {
+            span = parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao");
+        } else {
+            span = null;
+        }
+        BaseDatabase db = this.database;
+        db.assertNotSuspendingTransaction();
+        PooledStatement statement = this.renameStatement;
+        // The statement is borrowed from a shared pool. The outer finally returns it even when the
+        // transaction cannot begin or the update throws.
+        SqlStatement acquire = statement.acquire();
+        if (name == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, name);
+        }
+        acquire.bindLong(2, id);
+        try {
+            db.beginTransaction();
+            try {
+                acquire.executeUpdateDelete();
+                // Reached only when the update did not throw, and without it endTransaction rolls
+                // the change back. The span gets status OK only on this path, but it is finished
+                // on both paths.
+                db.setTransactionSuccessful();
+                if (span != null) {
+                    span.setStatus(SpanStatus.OK);
+                }
+            } finally {
+                db.endTransaction();
+                if (span != null) {
+                    span.finish();
+                }
+            }
+        } finally {
+            statement.release(acquire);
+        }
+    }
+}

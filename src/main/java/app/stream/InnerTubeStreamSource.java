@@ -1,0 +1,86 @@
+package app.stream;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.config.InnerTubeConfig;
+import app.location.request.VideoMeasurementResultMapper;
+import app.measure.MeasurementHelper;
+
+import media.StreamResult;
+import media.StreamType;
+
+import ads.AdvertisingIds;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import presenter.WelcomePresenter;
+
+/**
+ * Stream source that asks a JSON endpoint for a video's player data, sending a client name and
+ * version in the request body.
+ */
+public final class InnerTubeStreamSource extends StreamSource {
+
+    public final InnerTubeConfig config;
+
+
+    public InnerTubeStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String request, StreamType type, VideoMeasurementResultMapper factory, InnerTubeConfig config, AdvertisingIds ad) {
+        super(toolbox, http, request, type, factory, ad);
+        this.config = config;
+    }
+
+    @Override
+    public final StreamResult fetch(String handle, String credential) {
+        String rs;
+
+        // An empty handle or no network sends nothing, and the empty string then yields an empty
+        // result in parseResponse.
+        if (!TextUtils.isEmpty(handle) && this.measurementHelper.isNetworkConnected()) {
+
+            Uri link = Uri.parse(config.url)
+                    .buildUpon()
+                    .appendQueryParameter("key", config.apiKey)
+                    .appendQueryParameter("video_id", handle)
+                    .build();
+
+            HashMap headers = new HashMap();
+            headers.put("User-Agent", config.userAgent);
+            headers.put("Content-Type", "application/json; charset=utf-8");
+
+            WelcomePresenter http = this.presenter;
+            http.prepare();
+
+            String name = this.config.clientName;
+            String version = this.config.clientVersion;
+            // Stays "{}" if building the JSON fails, so the post still goes out.
+            String body = "{}";
+            try {
+
+                JSONObject client = new JSONObject();
+                client.put("clientName", name);
+                client.put("clientVersion", version);
+
+                JSONObject context = new JSONObject();
+                context.put("client", client);
+
+                // Produces {"context":{"client":{"clientName":name,"clientVersion":version}}}.
+                JSONObject output = new JSONObject();
+                output.put("context", context);
+                body = output.toString();
+            } catch (JSONException ignored) {
+            }
+
+            rs = http.post(headers, link.toString(), body);
+        } else {
+            rs = "";
+        }
+
+        return parseResponse(rs);
+    }
+
+
+}

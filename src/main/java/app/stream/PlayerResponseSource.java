@@ -1,0 +1,42 @@
+package app.stream;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.location.request.VideoMeasurementResultMapper;
+import app.measure.MeasurementHelper;
+
+import media.EmptyStreamResult;
+import media.StreamResult;
+import media.StreamType;
+
+import ads.AdvertisingIds;
+
+import presenter.WelcomePresenter;
+
+/**
+ * Source whose response is URL-encoded form data holding a player_response field.
+ */
+public final class PlayerResponseSource extends StreamSource {
+
+    public PlayerResponseSource(MeasurementHelper toolbox, WelcomePresenter http, String by, StreamType type, VideoMeasurementResultMapper factory, AdvertisingIds ad) {
+        super(toolbox,http,by,type,factory,ad);
+    }
+
+    @Override
+    public final StreamResult parseResponse(String rawResponse) {
+        StreamResult result;
+
+        if (TextUtils.isEmpty(rawResponse)) {
+            result = new EmptyStreamResult();
+        } else {
+            // The leading "?" lets the whole body be read as a query string, so the field value
+            // comes back decoded.
+            Uri uri = Uri.parse("?" + rawResponse);
+            rawResponse = uri.getQueryParameter("player_response");
+            result = this.extractStreams(rawResponse);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,118 @@
+package app.throughput
+
+import android.app.Application
+import app.common.AndroidUtils
+import app.connection.ConnectionRepository
+import app.event.EventRecorder
+import app.job.JobIdFactory
+import app.logging.Logger2
+import app.measure.MeasurementHelper
+import app.network.ContinuousNetworkDetector
+import app.network.ServiceStateDetector
+import app.result.ThroughputResult
+import app.state.StateController
+import app.status.ServerResponseStatus
+import app.uploadtest.ThroughputUploadTest
+import com.google.android.exoplayer2.e1_2
+import java.util.concurrent.CountDownLatch
+
+class ThroughputUploadJob(
+    private val context: Application,
+    private val testFactory: e1_2,
+    private val dateTimeRepository: MeasurementHelper,
+    jobIdFactory: JobIdFactory,
+    eventRecorder: EventRecorder,
+    continuousNetworkDetector: ContinuousNetworkDetector,
+    serviceStateDetector: ServiceStateDetector,
+    connectionRepository: ConnectionRepository
+) : BaseJob(
+    jobIdFactory,
+    eventRecorder,
+    dateTimeRepository,
+    continuousNetworkDetector,
+    serviceStateDetector,
+    connectionRepository
+) {
+    override val jobType: String = "THROUGHPUT_UPLOAD"
+    override val jobName: String = "ThroughputUploadJob"
+
+    /**
+     * Created once per job with a count of 1. After it reaches zero, later awaits on this instance
+     * return at once.
+     */
+    private val latch = CountDownLatch(1)
+
+    lateinit var throughputUploadTestResult: ThroughputResult
+
+    override fun executeTest(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        super.executeTest(taskId, taskName, dataEndpoint, isManualExecution)
+
+        // Set before the test starts, so the lateinit property is initialized when reported, even
+        // if it is never replaced.
+        throughputUploadTestResult = ThroughputResult()
+
+        val taskConfig = config.testConfig.throughputTestConfig
+
+        val dataTest = ThroughputUploadTest(
+            taskConfig,
+            testFactory.i as MeasurementHelper,
+            testFactory.m as MeasurementHelper,
+            25
+        )
+        // Attached before start so the test can call back from the moment it begins.
+        dataTest.listener = this
+        dataTest.start(context)
+        // Blocks the calling thread until the latch is counted down. Without a countdown this call
+        // never returns.
+        latch.await()
+
+        // Progress goes out before onFinished and the final result after it. Each builds its own
+        // payload with its own timestamp.
+        resultReporter?.reportProgress(jobType, uploadPartialEvent(throughputUploadTestResult, events))
+
+        super.onFinished(taskId, taskName)
+
+        Logger2.log()
+
+        val result = uploadPartialEvent(throughputUploadTestResult, events)
+        resultReporter?.reportResult(jobType, result)
+    }
+
+    override fun onStop(taskId: Long, taskName: String) {
+        super.onStop(taskId, taskName)
+    }
+
+    /**
+     * Null samples or errors leave the JSON fields null, not empty arrays.
+     */
+    fun uploadPartialEvent(result: ThroughputResult, eventHistory: String): StateController {
+        Logger2.log()
+        val measurementsJson = result.samples?.let { AndroidUtils.listToJson(it) }
+        val errorsJson = result.errors?.let { AndroidUtils.listToJson(it) }
+        Logger2.log()
+        Logger2.log()
+
+        // A detected connection change overrides the test's own status code.
+        return StateController(
+            testId = testId,
+            clientId = clientId,
+            sessionId = sessionId,
+            timestamp = System.currentTimeMillis(),
+            deviceId = deviceId,
+            testType = jobType,
+            aggAverageThroughput = result.averageThroughput,
+            aggMaxThroughput = result.maxThroughput,
+            serverAddress = result.serverAddress,
+            testStartTime = result.startTimestamp,
+            testEndTime = result.endTimestamp,
+            responseStatus = if (isConnectionChanged()) ServerResponseStatus.CONNECTION_CHANGED.value else result.statusCode,
+            sentCount = result.sentCount,
+            receivedCount = result.receivedCount,
+            networkType = result.networkType,
+            networkProvider = result.operator,
+            measurements = measurementsJson,
+            errors = errorsJson,
+            testReason = eventHistory
+        )
+    }
+}

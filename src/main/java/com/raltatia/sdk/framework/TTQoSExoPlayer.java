@@ -1,0 +1,1206 @@
+package com.raltatia.sdk.framework;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.b3_2;
+import com.google.android.exoplayer2.e1_2;
+import com.google.android.exoplayer2.f3_2;
+import com.google.android.exoplayer2.h3_2;
+import com.google.android.exoplayer2.i2_2;
+import com.google.android.exoplayer2.r1_2;
+import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.b_2;
+import com.google.android.exoplayer2.z0_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
+
+import m4.h_2;
+import m4.u_2;
+import m4.x_2;
+import m4.z_2;
+
+import n4.h0_2;
+
+import v3.a0_2;
+import v3.s_2;
+
+/**
+ * Adaptive Video Test
+ */
+class TTQoSExoPlayer extends TTQoSVideoPlayer {
+    public int getCodeSegmentCount() {
+        return codeSegmentList.size();
+    }
+
+    public int getStreamErrorCount() {
+        return streamErrors.size();
+    }
+
+    public String getStreamErrors() {
+        return TUUtilityFunctions.getArrayOfArraysAsString(streamErrors);
+    }
+
+    /**
+     * Video Code Segments
+     *
+     * @return String
+     */
+    public String getVideoCodeSegments(){
+        return TUUtilityFunctions.getArrayOfArraysAsString(codeSegmentList);
+    }
+
+    /**
+     * Video Test Config
+     *
+     * @return String
+     */
+    @Override
+    public String getVideoConfig(){
+        String videoTestLinkStr;
+        String videoTestCookieStr;
+
+        // '[', ',' and ']' would break the bracketed list format, so such values become the error
+        // code. Example output: [30000,link,1,cookie]. A null cookie is reported as not performed,
+        // a null link as an error.
+        if(videoTestLink == null || videoTestLink.matches(".*[\\[,\\]].*")){
+            videoTestLinkStr = T_StaticDefaultValues.getDefaultErrorCodeString();
+        }
+        else{
+            videoTestLinkStr = videoTestLink;
+        }
+
+        if(videoTestCookie == null){
+            videoTestCookieStr = T_StaticDefaultValues.getDefaultTestNotPerformedCodeString();
+        }
+        else if(videoTestCookie.matches(".*[\\[,\\]].*")){
+            videoTestCookieStr = T_StaticDefaultValues.getDefaultErrorCodeString();
+        }
+        else{
+            videoTestCookieStr = videoTestCookie;
+        }
+
+        return String.format(Locale.ENGLISH,"[%d,%s,%d,%s]",resourceDuration,videoTestLinkStr,videoTestType,videoTestCookieStr);
+    }
+
+    /**
+     * Video Servers
+     *
+     * @return String
+     */
+    public String getVideoServers(){
+        return TUUtilityFunctions.getArrayOfArraysAsString(videoServers);
+    }
+
+   /**
+     * Construct a new Adaptive Video Test instance
+     *
+     * @param context application context
+     * @param manifest DASH manifest XML document or manifest URI
+     * @param config video test configuration
+     * @param listener returns video test status when test is completed
+     */
+    public TTQoSExoPlayer(Context context, String manifest, TTQoSVideoConfig config, OnVideoMeasurementFinishedListener listener) {
+        super(context, config, listener);
+        this.manifest = manifest;
+        isLive = config.isLiveStream();
+        isHLS = config.isHLS();
+        streamErrorLimit = config.getStreamErrorLimit();
+        stallDetector = new StallDetector();
+        exoplayerVersionNumber = TUUtilityFunctions.getExoPlayerVersion();
+
+        // Detect the ExoPlayer version from the classes and fields available at runtime
+        try{
+            AtomicLong loadTaskIdSource = s_2.f;
+            exoplayerVersion = ExoPlayerVersionEnum.exoV212.getValue();
+        } catch(Exception e){
+            exoplayerVersion = ExoPlayerVersionEnum.exoV211.getValue();
+        }
+
+        // No ExoPlayerFactory class at runtime, or the 2.13.3 version string, both move detection
+        // up to exoV214. The i2_2.r probe after them upgrades to exoV215 and overrides both.
+        try {
+            Class.forName("com.google.android.exoplayer2.ExoPlayerFactory");
+        } catch (Exception e) {
+            exoplayerVersion = ExoPlayerVersionEnum.exoV214.getValue();
+        }
+
+        if("2.13.3".equals(exoplayerVersionNumber)){
+            exoplayerVersion = ExoPlayerVersionEnum.exoV214.getValue();
+        }
+
+        try{
+            String name = i2_2.r;
+            exoplayerVersion = ExoPlayerVersionEnum.exoV215.getValue();
+        } catch (Exception e){
+            // Not 2.15 or later, keep the version detected above
+        }
+
+    }
+
+    private final String manifest;
+    private final boolean isLive;
+    private final boolean isHLS;
+    private final int streamErrorLimit;
+    private SimpleExoPlayer player;
+    private long initialPlaybackPosition =0;
+    private double initialEstimatedLinkSpeed = T_StaticDefaultValues.getDefaultErrorCode();
+    private int mediaSegmentCount = T_StaticDefaultValues.getDefaultErrorCode();
+    private int qualityDowngradeCount = T_StaticDefaultValues.getDefaultErrorCode();
+    private boolean collectInitialEstimatedLinkSpeed = false;
+    private long lastPlaybackPosition = 0;
+    private long relativePlaybackPositionForLiveStream = T_StaticDefaultValues.getDefaultErrorCode();
+    private int streamErrorCounter = 0;
+    private List<MediaSegmentAddress> videoServers = new ArrayList<>();
+    private List<StreamError> streamErrors = new ArrayList<>();
+    private List<TUMediaSegments> mediaSegmentList = new ArrayList<>();
+    private List<TUCodeSegment> codeSegmentList = new ArrayList<>();
+    private TUMediaSegments mediaSegment = null;
+    private StallDetector stallDetector = null;
+    f3_2 period = new f3_2();
+    private static final String CANCELLED = "CANCELLED";
+    private static final String IO_ERROR = "IO_ERROR";
+    private AnalyticsListener analyticsListener = null;
+    private String exoplayerVersionNumber = null;
+    private int exoplayerVersion;
+    private static final String EXOPLAYER_DEFAULT_TRACK_SELECTOR_CLASS_NAME = "com.google.android.exoplayer2.trackselection.DefaultTrackSelector";
+    private static final String EXOPLAYER_POST_2_13_X_TRACK_SELECTION_FACTORY = "com.google.android.exoplayer2.trackselection.ExoTrackSelection$Factory";
+
+    /**
+     * A parse failure returns null, which startVideoTest reports as MEDIA_INVALID_STATE.
+     */
+    private MediaSource buildMediaSourceWithManifest(Context context, String manifestXml) {
+        z_2 dataSourceFactory = new z_2(context, 0);
+        DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
+        DashManifestParser parser = new DashManifestParser();
+        ByteArrayInputStream stream = new ByteArrayInputStream(manifestXml.getBytes());
+        Uri uri = Uri.parse("");
+        try {
+            return factory.createMediaSource(parser.parse(uri, stream));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Versions from exoV212 build a media item from the URI. Older versions hand the URI to the
+     * factory directly.
+     */
+    private MediaSource buildMediaSourceWithUri(Context context, Uri uri, boolean useMediaItem) {
+        z_2 dataSourceFactory = new z_2(context, 0);
+        DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
+        if (!useMediaItem) {
+            return factory.createMediaSource(uri);
+        }
+        r1_2 mediaItemClassInit = r1_2.v;
+        e1_2 mediaItemBuilder = new e1_2();
+        mediaItemBuilder.d = uri;
+        return factory.createMediaSource(mediaItemBuilder.a());
+    }
+
+    /**
+     * Playback position in ms; for live streams relative to the position where playback started
+     */
+    private long getCurrentPlaybackPosition(boolean isInitialPosition, long relativePosition, long currentPosition, t2.c_2 eventTime) {
+        if (isLive) {
+            a0_2 mediaPeriodId;
+            h3_2 timeline;
+            int periodIndex;
+            if (eventTime != null && (mediaPeriodId = eventTime.d) != null) {
+                timeline = eventTime.b;
+                periodIndex = timeline.c(mediaPeriodId.a);
+            } else {
+                timeline = player.getCurrentTimeline();
+                periodIndex = player.getCurrentPeriodIndex();
+            }
+            if (!timeline.r()) {
+                currentPosition -= h0_2.V(timeline.h(periodIndex, period, false).t);
+            }
+            if (isInitialPosition) {
+                return currentPosition;
+            }
+            if (relativePosition < 0) {
+                return 0;
+            }
+            return Math.max(currentPosition - relativePosition, 0);
+        }
+        return currentPosition;
+    }
+
+    /**
+     * Start video test
+     */
+    @Override
+    public void startVideoTest() {
+        try {
+            bytesCountBefore = TTQoSFileIO.getTrafficStats(true, useStat, uid);
+
+            if(exoplayerVersion >= ExoPlayerVersionEnum.exoV214.getValue()) {
+                if(adaptiveVideoConfig == null) {
+                    b3_2 playerBuilder = new b3_2(context);
+
+                    player = playerBuilder.a();
+                } else{
+                    b_2 f = getFactory(this.adaptiveVideoConfig);
+                    DefaultTrackSelector tsf = getDefaultTrackSelector(context, f);
+                    h_2 meter = getBandwidthMeter();
+
+                    // A custom track selector and bandwidth meter are used only together. Without
+                    // a meter, the player falls back to library defaults and tsf is unused.
+                    if(meter != null) {
+                        b3_2 playerBuilder = new b3_2(context);
+                        playerBuilder.c(tsf);
+                        playerBuilder.b(meter);
+
+                        player = playerBuilder.a();
+                    } else{
+                        b3_2 playerBuilder = new b3_2(context);
+                        player = playerBuilder.a();
+                    }
+                }
+            } else {
+                player = ExoPlayerFactory.newSimpleInstance(context);
+            }
+
+            player.setVolume(0F);
+
+            MediaSource mediaSource;
+
+            // A manifest carrying an XML declaration is parsed as inline DASH. Anything else is
+            // taken as a URI: DASH unless the config says HLS.
+            if(manifest.contains("xml version=\"")){
+                mediaSource = buildMediaSourceWithManifest(this.context, manifest);
+            }
+            else if(!isHLS) {
+                mediaSource = buildMediaSourceWithUri(this.context, Uri.parse(manifest), exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue());
+            }
+            else {
+                mediaSource = TTQoSHLSExoPlayerUtil.buildHLSMediaSourceWithUri(this.context, Uri.parse(manifest), exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue());
+            }
+
+            TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, "TTQoSVideoPlayer","MANIFEST: " + manifest, null);
+
+            // The player is cleared first, so releasePlayer skips player teardown and only reports
+            // MEDIA_INVALID_STATE to the listener.
+            if(mediaSource == null){
+                player = null;
+                status = TTQoSTestStatusEnum.MEDIA_INVALID_STATE.getValue();
+                releasePlayer();
+            } else {
+                // exoV211 and the exoV212 to exoV214 range use the same handler. From exoV215 the
+                // error type changes and is mapped by its code.
+                if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
+                    analyticsListener = new TTExoAnalyticsListener() {
+                        public void onPlayerError(t2.c_2 eventTime, r_2 error) {
+                            status = TTQoSTestStatusEnum.RENDERER_ERROR.getValue();
+                        }
+                    };
+                }
+                else if((exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()) && (exoplayerVersion < ExoPlayerVersionEnum.exoV215.getValue())){
+                    analyticsListener = new TTExoAnalyticsListener() {
+                        public void onPlayerError(t2.c_2 eventTime, r_2 error) {
+                            status = TTQoSTestStatusEnum.RENDERER_ERROR.getValue();
+                        }
+                    };
+                }
+                else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV215.getValue()){
+                    analyticsListener = new TTExoAnalyticsListener() {
+                        @Override
+                        public void onPlayerError(t2.c_2 eventTime, i2_2 error) {
+                            // The library's error codes are grouped here by the test status they
+                            // map to. Any code not listed becomes the generic ERROR status.
+                            switch (error.c) {
+                                case 2001:
+                                case 2002:
+                                    status = TTQoSTestStatusEnum.REMOTE_CONNECTION_FAILURE.getValue();
+                                    break;
+                                case 2000:
+                                case 2003:
+                                case 2004:
+                                case 2005:
+                                case 2007:
+                                case 2008:
+                                    status = TTQoSTestStatusEnum.READ_EXCEPTION.getValue();
+                                    break;
+                                // Audio errors
+                                case 5001:
+                                case 5002:
+                                    status = TTQoSTestStatusEnum.EXOPLAYER_AUDIO_ERROR.getValue();
+                                    break;
+                                // DRM errors
+                                case 6000:
+                                case 6001:
+                                case 6002:
+                                case 6003:
+                                case 6004:
+                                case 6005:
+                                case 6006:
+                                case 6007:
+                                case 6008:
+                                    status = TTQoSTestStatusEnum.EXOPLAYER_DRM_ERROR.getValue();
+                                    break;
+                                case 3001:
+                                case 3002:
+                                case 3003:
+                                case 3004:
+                                case 4001:
+                                case 4003:
+                                case 4004:
+                                case 4005:
+                                    status = TTQoSTestStatusEnum.RENDERER_ERROR.getValue();
+                                    break;
+                                // Timeout errors
+                                case 1003:
+                                    status = TTQoSTestStatusEnum.EXOPLAYER_TIMEOUT.getValue();
+                                    break;
+                                // Buffer error
+                                case 1002:
+                                    status = TTQoSTestStatusEnum.EXOPLAYER_BEHIND_WINDOW.getValue();
+                                    break;
+                                //Other API errors
+                                case 1004:
+                                    status = TTQoSTestStatusEnum.API_RUNTIME_ERROR.getValue();
+                                    break;
+                                default:
+                                    status = TTQoSTestStatusEnum.ERROR.getValue();
+                                    break;
+                            }
+                        }
+                    };
+                }
+                // The listener is attached and autoplay is set before prepare(), so the first
+                // state changes and loads are seen.
+                player.setPlayWhenReady(true);
+                player.addAnalyticsListener(analyticsListener);
+                player.prepare(mediaSource);
+            }
+        }
+        catch (Exception e) {
+            TNAT_SDK_Logger.e("TTQoSVideoPlayer","Video ABR Test Init Error - " + e.getLocalizedMessage(), e);
+            status = TTQoSTestStatusEnum.UNKNOWN_STATUS.getValue();
+            releasePlayer();
+        }
+        catch(Error e){
+            TNAT_SDK_Logger.e("TTQoSVideoPlayer","Video ABR Test Init Error - " + e.getLocalizedMessage(), e);
+            status = TTQoSTestStatusEnum.UNKNOWN_STATUS.getValue();
+            releasePlayer();
+        }
+    }
+
+    /**
+     * Stop video playback when playback duration specified in test configuration is exceeded
+     *
+     * @param currentPosition time into stream in ms
+     * @return boolean
+     */
+    @Override
+    public boolean stopPlaybackIfVideoLengthExceeded(long currentPosition){
+        // Only live streams are cut off here; other streams run until the player ends them.
+        // Returning true tells StallDetector to stop rescheduling itself.
+        if (isLive && currentPosition > 0 && currentPosition > (long) videoPlaybackLength) {
+            if (player != null) {
+                if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
+                    // On exoV212 and later, the position alone is not enough. Wall-clock time
+                    // since playback start must also exceed the length. For example, with a length
+                    // of 30000, a position of 31000 reached after only 25000 ms keeps playing.
+                    if((SystemClock.elapsedRealtime()-this.videoPlaybackStartElapsedTime) < videoPlaybackLength){
+                        return false;
+                    }
+                }
+                isPlaybackRunning = false;
+                // Stored before stopping so the idle handler can close the last code segment at
+                // this position.
+                this.lastPlaybackPosition =  currentPosition;
+                player.stop(true);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Stop video test before test stop conditions have been met
+     */
+    @Override
+    public void stopVideoTestAbruptly(){
+        TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, "TTQoSVideoPlayer","stopVideoTestAbruptly", null);
+        shutdownStallDetector(stallDetector);
+        stallDetector = null;
+        releasePlayer();
+    }
+
+    private b_2 getFactory(TTQoSExoplayerConfig adaptiveVideoConfig){
+        b_2 f;
+
+        // If any one of the four ABR settings is unset, all four are ignored and the default
+        // factory is used.
+        if(adaptiveVideoConfig.getMinDurationForQualityIncreaseMs() == T_StaticDefaultValues.getDefaultTestNotPerformedCode()
+                || adaptiveVideoConfig.getMaxDurationForQualityDecreaseMs() == T_StaticDefaultValues.getDefaultTestNotPerformedCode()
+                || adaptiveVideoConfig.getMinDurationToRetainAfterDiscardMs() == T_StaticDefaultValues.getDefaultTestNotPerformedCode()
+                || adaptiveVideoConfig.getBandwidthFraction() == T_StaticDefaultValues.getDefaultTestNotPerformedCode()){
+            f = new b_2();
+        } else {
+            int minDurationForQualityIncreaseMs = adaptiveVideoConfig.getMinDurationForQualityIncreaseMs();
+            int maxDurationForQualityDecreaseMs = adaptiveVideoConfig.getMaxDurationForQualityDecreaseMs();
+            int minDurationToRetainAfterDiscardMs = adaptiveVideoConfig.getMinDurationToRetainAfterDiscardMs();
+            float bandwidthFraction = adaptiveVideoConfig.getBandwidthFraction();
+            // bandwidthFraction is passed first, before the three durations.
+            f = new b_2(bandwidthFraction, minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs,
+                    minDurationToRetainAfterDiscardMs);
+        }
+        return f;
+    }
+
+    private DefaultTrackSelector getDefaultTrackSelector(Context c, b_2 f)
+            throws IllegalAccessException, InstantiationException, NoSuchMethodException,
+            InvocationTargetException {
+        DefaultTrackSelector df;
+
+        // Forces initialisation of the DefaultTrackSelector class
+        int trackSelectorClassInit = DefaultTrackSelector.a;
+
+        Constructor<DefaultTrackSelector> constructor = DefaultTrackSelector.class.getConstructor(
+                Context.class, ExoTrackSelection.Factory.class);
+
+        df = constructor.newInstance(c, f);
+        return df;
+    }
+
+
+    private h_2 getBandwidthMeter() {
+        h_2 bandwidthMeter = null;
+
+        // Overrides 1 and 2 use the same builder; only 2 also applies per-network estimates.
+        // Override 3 uses the TU meter with every setting. Any other value returns null.
+        if (adaptiveVideoConfig.getBandwidthOverride() == 1) {
+            x_2 builder = new x_2(context);
+            setInitialBitrateBasedOnNetwork(builder, adaptiveVideoConfig.getBandwidthOverride());
+            bandwidthMeter = builder.a();
+        } else if (adaptiveVideoConfig.getBandwidthOverride() == 2) {
+            x_2 builder = new x_2(context);
+            setInitialBitrateBasedOnNetwork(builder, adaptiveVideoConfig.getBandwidthOverride());
+            bandwidthMeter = builder.a();
+        } else if (adaptiveVideoConfig.getBandwidthOverride() == 3) {
+            TUDefaultBandwidthMeter.TUDefaultInnerBandwidthMeter.Builder builder = new TUDefaultBandwidthMeter.TUDefaultInnerBandwidthMeter.Builder(context);
+            setInitialBitrateBasedOnNetwork(builder);
+            bandwidthMeter = builder.build();
+        }
+
+        return bandwidthMeter;
+    }
+
+    private void setInitialBitrateBasedOnNetwork(x_2 x_2Builder, int preference){
+        // Each setting is applied only when it differs from the not-performed code, so unset
+        // values keep the builder's defaults. The method c(...) and the field c are separate
+        // members of the builder.
+        if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate()) {
+            x_2Builder.c(adaptiveVideoConfig.getInitialBitrateEstimate());
+        }
+        if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getSlidingWindowMaxWeight()) {
+            x_2Builder.c = adaptiveVideoConfig.getSlidingWindowMaxWeight();
+        }
+
+        if(preference == 2) {
+            if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateWifi()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
+            }
+            if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate2G()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
+            }
+            if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate3G()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
+            }
+            if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateLte()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
+            }
+            if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5G()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
+            }
+            if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GNsa()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
+            }
+            if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GSa()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
+            }
+            if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave()) {
+                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
+            }
+        }
+    }
+
+    /**
+     * Same rule as the other overload, but per-network estimates are always considered here, with
+     * no preference check.
+     */
+    private void setInitialBitrateBasedOnNetwork(TUDefaultBandwidthMeter.TUDefaultInnerBandwidthMeter.Builder x_2Builder){
+        if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate()) {
+            x_2Builder.setInitialBitrateEstimate(adaptiveVideoConfig.getInitialBitrateEstimate());
+        }
+        if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getSlidingWindowMaxWeight()) {
+            x_2Builder.setSlidingWindowMaxWeight(adaptiveVideoConfig.getSlidingWindowMaxWeight());
+        }
+        if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateWifi()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
+        }
+        if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate2G()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
+        }
+        if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate3G()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
+        }
+        if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateLte()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
+        }
+        if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5G()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
+        }
+        if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GNsa()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
+        }
+        if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GSa()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
+        }
+        if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave()) {
+            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
+        }
+    }
+
+    /**
+     * The payload type depends on the detected version, so the cast must match exoplayerVersion.
+     */
+    private int getTrackType(Object data) {
+        int trackType = -1;
+        if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
+            trackType = ((MediaSourceEventListener.MediaLoadData)data).trackType;
+        } else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
+            trackType = ((v3.x_2)data).b;
+        }
+        return trackType;
+    }
+
+    /**
+     *  The initial estimated link speed
+     * @return The initial estimated link speed
+     */
+    public double getInitialEstimatedLinkSpeed() {
+        return initialEstimatedLinkSpeed;
+    }
+
+    /**
+     * The number of media segments downloaded during the playback duration
+     * @return The number of media segments downloaded during the playback duration
+     */
+    public int getMediaSegmentCount() {
+        return mediaSegmentCount;
+    }
+
+    /**
+     * The amount of times the video quality was lowered during the playback duration.
+     * This does not count the number of rows where the quality was worse than initial quality.
+     * @return The amount of times the video quality was lowered during the playback duration
+     */
+    public int getQualityDowngradeCount() {
+        return qualityDowngradeCount;
+    }
+
+    /**
+     * Detection and every branch compare these values with >= and <, so they must stay in
+     * ascending release order. A newer version needs a larger value.
+     */
+    public enum ExoPlayerVersionEnum {
+        exoV211(1),
+        exoV212(2),
+        exoV214(3),
+        exoV215(4);
+
+        private int value;
+
+        ExoPlayerVersionEnum(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public class MediaSegmentAddress{
+        private final String hostName;
+        private final String ipAddress;
+        private final long timestamp;
+
+        public MediaSegmentAddress(long timestamp, String hostName, String ipAddress) {
+            this.timestamp = timestamp;
+            this.hostName = hostName;
+            this.ipAddress = ipAddress;
+        }
+
+        @Override
+        public String toString() {
+            String tempHostName = T_StaticDefaultValues.getDefaultErrorCodeString();
+            // Same bracket and comma rule as getVideoConfig. A null or unsafe value becomes the
+            // error code.
+            if(hostName != null && !hostName.matches(".*[\\[,\\]].*")){
+                tempHostName = hostName;
+            }
+
+            String tempIpAddress = T_StaticDefaultValues.getDefaultErrorCodeString();
+            if(ipAddress != null && !ipAddress.matches(".*[\\[,\\]].*")){
+                tempIpAddress = ipAddress;
+            }
+
+            return String.format(Locale.ENGLISH,"[%d,%s,%s]", timestamp, tempHostName, tempIpAddress);
+        }
+    }
+
+    /**
+     * Polls every 500 ms while playback runs. It stops rescheduling once the length is exceeded,
+     * on an exception, or when a poll finds no player or playback not running.
+     */
+    public class StallDetector implements Runnable {
+        private StallDetector(){
+
+        }
+
+        /**
+         * Poll current position
+         */
+        @Override
+        public void run() {
+            if(player!=null) {
+                if (isPlaybackRunning) {
+                    try {
+                        long currentPosition = player.getCurrentPosition();
+                        long position = getCurrentPlaybackPosition(false, relativePlaybackPositionForLiveStream, currentPosition, null);
+
+                        incrementVideoStallCount(position);
+
+                        // Updated after the stall check so that each poll compares against the
+                        // previous poll's position.
+                        oldPlaybackPosition = position;
+
+                        if (!stopPlaybackIfVideoLengthExceeded(position)) {
+                            stallHandler.postDelayed(this, 500L);
+                        }
+                    } catch(Exception e){
+                        stallHandler.removeCallbacks(this);
+                        TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TTQoSVideoPlayer", "Ex in stall detector.", e);
+                    }
+                }
+            }
+        }
+    }
+
+    public static class BufferUnderrunEvents {
+
+        private final long timestamp;
+        private final int duration;
+        private final long playbackPosition;
+
+        public BufferUnderrunEvents(long StartBufferingUnixTimestamp, int BufferDurationInMs, long PlaybackPositionInMs) {
+            this.timestamp = StartBufferingUnixTimestamp;
+            this.duration = BufferDurationInMs;
+            this.playbackPosition = PlaybackPositionInMs;
+        }
+
+        @Override
+        public String toString() {
+            return String.format(Locale.ENGLISH,"[%d,%d,%d]", timestamp, duration, playbackPosition);
+        }
+    }
+
+    public class StreamError{
+        private final String type;
+        private final long timestamp;
+
+        public StreamError(long timestamp, String type) {
+            this.timestamp = timestamp;
+            this.type = type;
+        }
+
+        @Override
+        public String toString() {
+            String tempType = T_StaticDefaultValues.getDefaultErrorCodeString();
+            // Same bracket and comma rule. A null or unsafe type becomes the error code.
+            if(type != null && !type.matches(".*[\\[,\\]].*")){
+                tempType = type;
+            }
+            return String.format(Locale.ENGLISH,"[%d,%s]",timestamp, tempType);
+        }
+    }
+
+    public class TTExoAnalyticsListener implements AnalyticsListener {
+        private TTExoAnalyticsListener() {
+        }
+
+        /**
+         * Track player state changes
+         */
+        @Override
+        public void onPlaybackStateChanged(t2.c_2 eventTime, int state) {
+            processOnPlayerStateChanged(eventTime, state);
+        }
+
+        @Override
+        public void onPlayerStateChanged(t2.c_2 eventTime, boolean playWhenReady, int state) {
+            processOnPlayerStateChanged(eventTime, state);
+        }
+
+        /**
+         * Track video segment duration
+         */
+        public void onDownstreamFormatChanged(t2.c_2 eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+            processOnDownstreamFormatChanged(eventTime, mediaLoadData);
+        }
+
+        @Override
+        public void onDownstreamFormatChanged(t2.c_2 eventTime, v3.x_2 mediaLoadData) {
+            processOnDownstreamFormatChanged(eventTime, mediaLoadData);
+        }
+
+
+        /**
+         * Get current bitrate
+         */
+        @Override
+        public void onBandwidthEstimate(t2.c_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate){
+            processOnBandwidthEstimate(bitrateEstimate);
+        }
+
+        /**
+         * Track media segment requests
+         */
+        public void onLoadStarted(t2.c_2 eventTime,
+                                  MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+            processOnLoadStarted(eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void onLoadStarted(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData){
+            processOnLoadStarted(eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        /**
+         * Handle load cancel errors
+         */
+        public void onLoadCanceled(t2.c_2 eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+            processOnLoadCancelled(eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void onLoadCanceled(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData) {
+            processOnLoadCancelled(eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        /**
+         * Update complete Load as required
+         */
+        public void onLoadCompleted(t2.c_2 eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+            processOnLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        @Override
+        public void onLoadCompleted(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData) {
+            processOnLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
+        }
+
+        /**
+         * Manage stream errors as required
+         */
+        public void onLoadError(t2.c_2 eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+            processOnLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
+        }
+
+        @Override
+        public void onLoadError(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData, IOException error, boolean wasCanceled) {
+            processOnLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
+
+        }
+
+    }
+
+    private void processOnPlayerStateChanged(t2.c_2 eventTime, int state) {
+        switch (state) {
+            // Buffering
+            case 2:
+
+                TULog.utilitiesLog(TUBaseLogCode.INFO.low, "TTQoSVideoPlayer", "Buffering start", null);
+                // The first buffering event marks the start of the test rather than an underrun;
+                // the startup delay is measured from it in the Ready case.
+                if (videoTestStartTime == T_StaticDefaultValues.getDefaultTestNotPerformedCode()) {
+                    videoTestStartTime = eventTime.a;
+                } else {
+                    long position = getCurrentPlaybackPosition(false, relativePlaybackPositionForLiveStream, eventTime.e, eventTime);
+                    // don't include buffering at end of video in metrics
+                    if(position > (resourceDuration - 1000)) {
+                        break;
+                    } else {
+                        videoStartBuffering = eventTime.a;
+                        bufferingEventPlaybackPostion = position;
+                        startBufferingTimestamp = System.currentTimeMillis();
+                    }
+                }
+                break;
+            // Ready
+            case 3:
+                TULog.utilitiesLog(TUBaseLogCode.INFO.low, "TTQoSVideoPlayer", "PLAYER Ready", null);
+                // playbackStartTimestamp is still negative only on the first Ready. Later Ready
+                // events only close buffer underruns.
+                if (playbackStartTimestamp < 0) {
+                    playbackStartTimestamp = TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis());
+                    // Live streams have no fixed duration, so the configured playback length is
+                    // used instead.
+                    resourceDuration = isLive ? videoPlaybackLength : (int) player.getDuration();
+
+                    initializeStallDetector(stallDetector);
+
+                    initBufferInterval = (int) ( eventTime.a - videoTestStartTime);
+
+                    videoPlaybackStartElapsedTime = eventTime.a;
+
+                    if(isLive){
+                        // We need to know the relative position of the playback media data when the stream is live so start the timer for playback at the position retrieved
+                        relativePlaybackPositionForLiveStream = getCurrentPlaybackPosition(true, relativePlaybackPositionForLiveStream, eventTime.e, eventTime);
+                    }
+                }
+
+                // Buffering completed
+                if (videoStartBuffering > 0) {
+                    int duration = (int) (eventTime.a - videoStartBuffering);
+
+                    BufferUnderrunEvents events = new BufferUnderrunEvents(TUUtilityFunctions.getCurrentTimeSecondsRounded(startBufferingTimestamp),duration,bufferingEventPlaybackPostion);
+
+                    bufferUnderrunEvents.add(events);
+
+                    videoStartBuffering = 0;
+                    bufferingEventPlaybackPostion = T_StaticDefaultValues.getDefaultErrorCode();
+                    startBufferingTimestamp = T_StaticDefaultValues.getDefaultTestNotPerformedCode();
+                }
+                break;
+            // Ended or idle
+            case 4:
+            case 1:
+                TULog.utilitiesLog(TUBaseLogCode.INFO.low, "TTQoSVideoPlayer", "PLAYER IDLE", null);
+                shutdownStallDetector(stallDetector);
+
+                // Duration is set only if playback ever reached Ready.
+                if(videoPlaybackStartElapsedTime > 0){
+                    videoPlaybackDuration = (int) (eventTime.a - videoPlaybackStartElapsedTime);
+                }
+
+                // The open format group would otherwise be lost, since groups are added only when
+                // the format changes.
+                if(mediaSegment != null){
+                    mediaSegmentList.add(mediaSegment);
+                }
+
+                if(codeSegmentList.size() > 0) {
+                    // Live playback is stopped by stopPlaybackIfVideoLengthExceeded, which stores
+                    // lastPlaybackPosition. That value closes the final segment instead of the
+                    // event's own position.
+                    codeSegmentList.get(codeSegmentList.size() - 1).updateRoughWatchedDuration(isLive ? lastPlaybackPosition : eventTime.e);
+                }
+
+                int ijk = 0;
+
+                int prevManifestBitrate = 0;
+
+                qualityDowngradeCount = 0;
+
+                int durationPlayed = resourceDuration;
+                boolean hasError = false;
+
+                // Live streams share resourceDuration (the configured playback length) across
+                // segments. Each earlier segment subtracts its played time, and the last one is
+                // capped to what remains. With 30000 split as 10000, 8000 and then 15000, the last
+                // segment is cut to 12000.
+                for(TUCodeSegment code: codeSegmentList){
+                    ijk++;
+                    code.processMediaSegments(mediaSegmentList, ijk == codeSegmentList.size(), playbackStartTimestamp);
+
+                    if(isLive) {
+                        if(code.getDurationPlayed() > 0) {
+                            if (ijk != codeSegmentList.size()) {
+                                durationPlayed -= code.getDurationPlayed();
+                            }
+                            else {
+                                durationPlayed = Math.min(code.getDurationPlayed(), durationPlayed);
+                                code.setDurationPlayed(durationPlayed);
+                            }
+                        }
+                    }
+
+                    // hasError is never reset, so once a segment reports an error, that segment
+                    // and every later one get the error code as played duration.
+                    if(code.hasError()){
+                        hasError = true;
+                    }
+
+                    if(hasError){
+                        code.setDurationPlayed(T_StaticDefaultValues.getDefaultErrorCode());
+                    }
+
+                    // A downgrade is any drop in manifest bitrate from the previous code segment.
+                    // The first segment is compared with 0 and never counts. A drop followed by a
+                    // rise and another drop counts twice.
+                    if (prevManifestBitrate>code.getManifestBitrate()){
+                        qualityDowngradeCount++;
+                    }
+
+                    prevManifestBitrate = code.getManifestBitrate();
+
+                }
+                videoTestDuration = (int) (eventTime.a - videoTestStartTime);
+                // Bytes are computed only when a positive baseline was read and the counter did
+                // not go backwards. Otherwise byteTransferred keeps its previous value.
+                if(bytesCountBefore>0) {
+                    bytesCountAfter = TTQoSFileIO.getTrafficStats(true, useStat, uid);
+                    if(bytesCountAfter >= bytesCountBefore) {
+                        byteTransferred = bytesCountAfter - bytesCountBefore;
+                    }
+                }
+
+                releasePlayer();
+
+                break;
+        }
+    }
+
+    private void processOnBandwidthEstimate(long bitrateEstimate) {
+        if(collectInitialEstimatedLinkSpeed){
+            collectInitialEstimatedLinkSpeed = false;
+            // The estimate is divided by 1000, so 2500000 becomes 2500.0. Only the first estimate
+            // after the flag is raised is kept.
+            initialEstimatedLinkSpeed = bitrateEstimate / 1000.0;
+        }
+
+        // Every estimate goes to the group that is currently open, if any.
+        if(mediaSegment != null) {
+            mediaSegment.updateBitrateEstimates(bitrateEstimate);
+        }
+    }
+
+
+    private void processOnDownstreamFormatChanged(t2.c_2 eventTime,Object mediaLoadData) {
+        z0_2 trackFormat = null;
+        int trackType = 0;
+        long mediaStartTimeMs = -1;
+        if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
+            trackFormat = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaStartTimeMs;
+        } else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
+            trackFormat = ((v3.x_2)mediaLoadData).c;
+            trackType = ((v3.x_2)mediaLoadData).b;
+            mediaStartTimeMs = ((v3.x_2)mediaLoadData).f;
+        }
+
+        if(trackFormat != null) {
+            // Track type 2 is video
+            if (trackType == 2 || (isHLS && trackFormat.F > 0) && mediaStartTimeMs >= 0) {
+                TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, "TTQoSVideoPlayer", "onDownstreamFormatChanged: " + trackFormat.toString(), null);
+                long position = getCurrentPlaybackPosition(false, relativePlaybackPositionForLiveStream, eventTime.e, eventTime);
+                // The previous code segment is closed at the position where the new format begins.
+                if (codeSegmentList.size() > 0) {
+                    codeSegmentList.get(codeSegmentList.size() - 1).updateRoughWatchedDuration(position);
+                }
+
+                codeSegmentList.add(new TUCodeSegment(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()),
+                        position, trackFormat.x, trackFormat.w, (int) trackFormat.H, trackFormat.F, trackFormat.G));
+            }
+        }
+    }
+
+
+    private void processOnLoadStarted(t2.c_2 eventTime,Object loadEventInfo,Object mediaLoadData) {
+        z0_2 trackFormat = null;
+        int trackType = 0;
+        int dataType = 0;
+        long mediaStartTimeMs = -1;
+
+        if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
+            trackFormat = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaStartTimeMs;
+            dataType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).dataType;
+        }  else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
+            trackFormat = ((v3.x_2)mediaLoadData).c;
+            trackType = ((v3.x_2)mediaLoadData).b;
+            mediaStartTimeMs = ((v3.x_2)mediaLoadData).f;
+            dataType = ((v3.x_2)mediaLoadData).a;
+        }
+
+        if(trackFormat != null && mediaStartTimeMs >= 0) {
+            // Video track (2) media data (1), or HLS media
+            if ((trackType == 2 && dataType == 1) || (isHLS && trackFormat.F > 0)) {
+                // The first video load sets initialPlaybackPosition. Every later format group
+                // reuses that same start position.
+                if (mediaSegment == null) {
+                    initialPlaybackPosition = mediaStartTimeMs;
+                    mediaSegment = new TUMediaSegments(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()), trackFormat, mediaStartTimeMs,initialPlaybackPosition);
+                } else if(!mediaSegment.isSameTrackFormat(trackFormat.w,(int) trackFormat.H, trackFormat.F, trackFormat.G, trackFormat.x)){
+                    mediaSegmentList.add(mediaSegment);
+                    mediaSegment = new TUMediaSegments(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()), trackFormat, mediaStartTimeMs,initialPlaybackPosition);
+                }
+                // Every qualifying load counts as a request, including the one that opened a new
+                // group.
+                mediaSegment.updateNumberOfMediaRequests(trackFormat);
+            }
+        }
+    }
+
+    private void processOnLoadError(t2.c_2 eventTime,Object loadEventInfo, Object mediaLoadData, IOException error, boolean wasCanceled) {
+        int trackType = getTrackType(mediaLoadData);
+        // The counter is checked before it is incremented, so at most streamErrorLimit + 1 errors
+        // are recorded. A limit of 3 keeps 4 entries. For HLS, a load error on any track type
+        // counts.
+        if(streamErrorCounter <= streamErrorLimit) {
+            if (trackType == 2 || (isHLS)) {
+                streamErrorCounter++;
+                streamErrors.add(new StreamError(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()), IO_ERROR));
+            }
+        }
+    }
+
+    private void processOnLoadCancelled(t2.c_2 eventTime,Object loadEventInfo,Object mediaLoadData) {
+        int trackType = getTrackType(mediaLoadData);
+        // This shares the counter and limit with load errors, so cancellations and IO errors
+        // together draw on one budget.
+        if(streamErrorCounter <= streamErrorLimit) {
+            if (trackType == 2 || (isHLS)) {
+                streamErrorCounter++;
+                streamErrors.add(new StreamError(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()), CANCELLED));
+            }
+        }
+    }
+
+    private void processOnLoadCompleted(t2.c_2 eventTime,Object loadEventInfo,Object mediaLoadData) {
+        z0_2 trackFormat = null;
+        int trackType = 0;
+        long mediaStartTimeMs = -1;
+        int dataType = 0;
+        long bytesLoaded = 0;
+        long mediaEndTimeMs = 0;
+        u_2 dataSpec = null;
+
+        // Field layout differs between library versions, so each value is read through the
+        // matching type.
+        if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
+            trackFormat = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaStartTimeMs;
+            dataType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).dataType;
+            bytesLoaded = ((MediaSourceEventListener.LoadEventInfo)loadEventInfo).bytesLoaded;
+            dataSpec = ((MediaSourceEventListener.LoadEventInfo)loadEventInfo).dataSpec;
+            mediaEndTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaEndTimeMs;
+        }
+        else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
+            trackFormat = ((v3.x_2)mediaLoadData).c;
+            trackType = ((v3.x_2)mediaLoadData).b;
+            mediaStartTimeMs = ((v3.x_2)mediaLoadData).f;
+            dataType = ((v3.x_2)mediaLoadData).a;
+            bytesLoaded = ((s_2)loadEventInfo).e;
+            dataSpec = ((s_2)loadEventInfo).a;
+            mediaEndTimeMs = ((v3.x_2)mediaLoadData).g;
+        }
+
+        if(trackFormat != null && mediaStartTimeMs >= 0) {
+            if ((trackType == 2 && dataType == 1) || (isHLS && trackFormat.F > 0)) {
+                // Raising the flag makes the next bandwidth estimate be taken as the initial link
+                // speed. It stays raised only while no speed has been captured.
+                if(initialEstimatedLinkSpeed < 0){
+                    collectInitialEstimatedLinkSpeed = true;
+                }
+
+                // mediaSegmentCount starts at the default error code and becomes a count only once
+                // a video segment completes. With no completed segment it stays the error value.
+                if(mediaSegmentCount < 0){
+                    mediaSegmentCount = 0;
+                }
+
+                mediaSegmentCount++;
+
+                if(mediaSegment != null) {
+                    mediaSegment.updateSegmentsDownloaded(trackFormat, bytesLoaded, (mediaEndTimeMs - mediaStartTimeMs));
+                    mediaSegment.updateMediaLoadStartTime(mediaStartTimeMs,trackFormat);
+
+                    // The server address is resolved only on the first request of each format
+                    // group, not for every segment.
+                    if(mediaSegment.getMediaSegmentsRequested() == 1) {
+
+                        final u_2 finalDataSpec = dataSpec;
+
+                        // Resolve the media server address off the player thread
+                        Thread thread = new Thread(new Runnable(){
+                            @Override
+                            public void run(){
+                                try {
+                                    MediaSegmentAddress mediaSegmentAddress = new MediaSegmentAddress(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()),
+                                            finalDataSpec.a.getHost(), InetAddress.getByName(finalDataSpec.a.getHost()).getHostAddress());
+
+                                    // Only changes of IP are recorded. A repeat of the last
+                                    // address is skipped, but returning to an earlier address adds
+                                    // it again.
+                                    if(videoServers.size() == 0 || !videoServers.get(videoServers.size() - 1).ipAddress.equals(mediaSegmentAddress.ipAddress)) {
+                                        videoServers.add(mediaSegmentAddress);
+                                    }
+                                }
+                                catch(Exception e){
+                                }
+                            }
+                        });
+
+                        thread.start();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Release player and clean up configuration
+     */
+    private void releasePlayer() {
+        try {
+            TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, "TTQoSVideoPlayer","Video test shut down - " + status , null);
+
+            if (player != null) {
+                // The analytics listener is removed before stop(), so the state change that stop()
+                // causes is not delivered back into processOnPlayerStateChanged, whose idle case
+                // would call this method again.
+                shutdownStallDetector(stallDetector);
+                player.removeAnalyticsListener(analyticsListener);
+                player.stop();
+                player.release();
+                player = null;
+            }
+
+        } catch (Exception e) {
+            TULog.utilitiesLog(TUBaseLogCode.ERROR.low, "TTQoSVideoPlayer","Error shutting down player: " + status, null);
+        }
+
+        // The listener is notified even when there is no player. Every path that ends the test,
+        // including a failed start, therefore reports the current status.
+        if(listener != null) {
+            this.listener.onVideoMeasurementCompleted(status);
+        }
+    }
+}

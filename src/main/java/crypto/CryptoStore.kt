@@ -1,0 +1,15 @@
+package crypto
+
+import androidx.fragment.app.c1_2
+import java.nio.charset.Charset
+import reporting.CrashReporter
+
+class CryptoStore(val encoder: c1_2, val cryptor: ApiKeyDecryptor) {
+
+    val charset: Charset = Charset.forName("UTF-8")
+    /**
+     * Stays null until assigned from outside.
+     */
+    var callback: CrashReporter? = null
+
+}

@@ -1,0 +1,72 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.h_2;
+
+import actions.ActivityAction;
+
+import agreement.AgreementView;
+
+import common.AnalyticsTracker;
+import common.AppUtils;
+
+import events.EventSubscriber;
+
+import io.sentry.b2_2;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+
+import provider.ConfigProvider;
+
+import screens.AgreementClickListener;
+import screens.ToolbarActivity;
+
+import storage.ConfigStore;
+
+public class AgreementActivity extends ToolbarActivity implements AgreementView {
+    public Button agreeButton;
+    public EventSubscriber presenter;
+    public ProgressBar progressBar;
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        // Runs before super.onCreate and before the layout is inflated.
+        AppUtils.prepare(this);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_agreement);
+        // The presenter wraps an inner EventSubscriber built on the config store and provider,
+        // with work running on the shared AsyncTask thread pool.
+        this.presenter = new EventSubscriber(this, new EventSubscriber(ConfigStore.getInstance(), (ConfigProvider) b2_2.j(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
+        this.progressBar = progressBar;
+        Button button = (Button) findViewById(R.id.buttonAgree);
+        this.agreeButton = button;
+        button.setOnClickListener(new AgreementClickListener(this, 0));
+        findViewById(R.id.dismissButton).setOnClickListener(new AgreementClickListener(this, 1));
+        this.presenter.logEvent("agreement_shown");
+        TextView textView = (TextView) findViewById(R.id.descriptionAgreement);
+        // LinkMovementMethod is needed for the anchors produced from the HTML to respond to taps.
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        ActivityAction activityAction = new ActivityAction(this, 6);
+        String string = getResources().getString(R.string.gdpr_content);
+        String lowerCase = getResources().getString(R.string.on_first_start_message_settings_span).toLowerCase();
+        // Turn the settings phrase into an internal link to the data collection settings screen
+        if (string.toLowerCase().contains(lowerCase)) {
+            // The (?i) prefix makes the match case-insensitive. Every occurrence is replaced by
+            // the lowercased phrase wrapped in the link.
+            string = string.replaceAll(h_2.f("(?i)", lowerCase), "<a href=\"internal:meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity\">" + lowerCase + "</a>");
+        }
+        // The same activityAction handles links in both the description and the privacy policy
+        // text.
+        textView.setText(AppUtils.linkify(AppUtils.parseHtml(string), activityAction));
+        TextView textView2 = (TextView) findViewById(R.id.privacyPolicyText);
+        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        textView2.setText(AppUtils.linkify(AppUtils.parseHtml(getResources().getString(R.string.gdpr_privacy_policy_text)), activityAction));
+    }
+}

@@ -1,0 +1,88 @@
+package meteor.test.and.grade.internet.connection.speed.database
+
+import androidx.fragment.app.c1_2
+import app.persistence.DatabaseConfig
+import app.persistence.OpenHelper
+import app.persistence.TableTracker
+import app.receivers.SpeedTestOpenDelegate
+import app.speedtest.data.DatabaseHolder
+import app.speedtest.data.SpeedTestDao
+import app.sqlite.OpenHelperConfiguration
+import app.sqlite.SqlOpenHelper
+import java.util.Collections
+
+/**
+ * Supplies the tables, the open helper and lazily created DAOs for SpeedTestDatabase.
+ */
+public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
+  @Volatile
+  @JvmField
+  public var _speedTestDao: DatabaseHolder? = null
+
+  @Volatile
+  @JvmField
+  public var _appChoiceDao: SpeedTestDao? = null
+
+  override fun createOpenHelper(config: DatabaseConfig): SqlOpenHelper {
+    val _openCallback: OpenHelper = OpenHelper(config, SpeedTestOpenDelegate(this))
+    val context = config.context
+    val _sqliteConfig: OpenHelperConfiguration = OpenHelperConfiguration(context, config.name, _openCallback)
+    return (config.factory as c1_2).r0(_sqliteConfig)
+  }
+
+  public override fun createTableTracker(): TableTracker {
+    val _shadowTablesMap: HashMap<String, String> = HashMap(0)
+    val _viewTables: HashMap<String, Set<String>> = HashMap(0)
+    // No shadow tables or views. Only speed_test and app_choice are tracked for invalidation.
+    return TableTracker(this, _shadowTablesMap, _viewTables, "speed_test", "app_choice")
+  }
+
+  /**
+   * This database has no auto-migrations, so the list is always empty.
+   */
+  public override fun getAutoMigrations(config: LinkedHashMap<*, *>): List<Any> {
+    val _autoMigrations: MutableList<Any> = mutableListOf()
+    return _autoMigrations
+  }
+
+  public override fun getAutoMigrationSpecs(): MutableSet<Class<*>> = HashSet()
+
+  public override fun getTypeConverters(): MutableMap<Class<*>, List<Class<*>>> {
+    val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
+    // Both DAO classes are registered with no type converters.
+    _typeConvertersMap.put(SpeedTestDao::class.java, Collections.emptyList())
+    _typeConvertersMap.put(DatabaseHolder::class.java, Collections.emptyList())
+    return _typeConvertersMap
+  }
+
+  /**
+   * Double-checked creation. The volatile read skips the lock once the DAO exists, and the recheck
+   * under the lock stops two threads from each creating one.
+   */
+  public override fun speedTestDao(): DatabaseHolder {
+    if (_speedTestDao != null) {
+      return _speedTestDao!!
+    }
+    synchronized(this) {
+      if (_speedTestDao == null) {
+        _speedTestDao = DatabaseHolder(this)
+      }
+      return _speedTestDao!!
+    }
+  }
+
+  /**
+   * Same double-checked pattern as speedTestDao, locking on the same instance.
+   */
+  public override fun appChoiceDao(): SpeedTestDao {
+    if (_appChoiceDao != null) {
+      return _appChoiceDao!!
+    }
+    synchronized(this) {
+      if (_appChoiceDao == null) {
+        _appChoiceDao = SpeedTestDao(this)
+      }
+      return _appChoiceDao!!
+    }
+  }
+}

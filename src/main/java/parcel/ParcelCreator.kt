@@ -1,0 +1,206 @@
+package parcel
+
+import android.os.Parcel
+import android.os.Parcelable
+import cell.CellSignalInfo
+import cell.CellType
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.Month
+import com.google.android.material.datepicker.d_2
+import com.google.android.material.timepicker.TimeModel
+import common.GenericParcelable
+import connection.ConnectionInfo
+import connection.ConnectionType
+import records.SubRecord
+import snapshots.ParcelSnapshot
+import tasks.ParcelableTask
+import utils.MapUtils
+import v4.SourceRecord
+import v4.TriggerRecord
+
+// Creates one of several parcelable types, chosen by creatorIndex.
+class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
+
+    /**
+     * Indices must match those in createFromParcel. Any index outside 0..10 falls through to
+     * GenericParcelable in both methods.
+     */
+    override fun newArray(size: Int): Array<out Any?> {
+        return when (creatorIndex) {
+            0 -> arrayOfNulls<SourceEnvelope?>(size)
+            1 -> arrayOfNulls<CompoundRecord?>(size)
+            2 -> arrayOfNulls<ParcelSnapshot?>(size)
+            3 -> arrayOfNulls<ParcelableTask?>(size)
+            4 -> arrayOfNulls<CalendarConstraints?>(size)
+            5 -> arrayOfNulls<d_2?>(size)
+            6 -> arrayOfNulls<Month?>(size)
+            7 -> arrayOfNulls<TimeModel?>(size)
+            8 -> arrayOfNulls<CellSignalInfo?>(size)
+            9 -> arrayOfNulls<CellType?>(size)
+            10 -> arrayOfNulls<ConnectionInfo?>(size)
+            else -> arrayOfNulls<GenericParcelable?>(size)
+        }
+    }
+
+    override fun createFromParcel(parcel: Parcel): Any {
+        return when (creatorIndex) {
+            0 -> {
+                // The returned value serves as the end position of this object's block, and fields
+                // are read until dataPosition reaches it.
+                val header = MapUtils.beginHeader(parcel)
+                var inputEvent: SourceRecord? = null
+                // enrollmentId stays 0 and inputEvent stays null when their fields are absent.
+                var enrollmentId = 0
+
+                while (parcel.dataPosition() < header) {
+                    val field = parcel.readInt()
+                    // toChar keeps the low 16 bits of the tag as the field id. Unrecognised ids
+                    // are skipped instead of failing the whole read.
+                    when (field.toChar()) {
+                        '\u0001' -> enrollmentId =
+                            MapUtils.readIntField(field, parcel)
+
+                        '\u0002' -> inputEvent = MapUtils.readParcelableField(
+                            parcel,
+                            field,
+                            SourceRecord.CREATOR
+                        ) as SourceRecord?
+
+                        else -> MapUtils.skipUnknownField(
+                            field,
+                            parcel
+                        )
+                    }
+                }
+                // The same bound is passed back so the block is closed at its recorded end.
+                MapUtils.endHeader(
+                    header,
+                    parcel
+                )
+                SourceEnvelope(enrollmentId, inputEvent)
+            }
+
+            1 -> {
+                val header = MapUtils.beginHeader(parcel)
+                var webTrigger: SubRecord? = null
+                var webSource: TriggerRecord? = null
+                // Absent fields leave enrollmentId at 0 and both records null.
+                var enrollmentId = 0
+
+                while (parcel.dataPosition() < header) {
+                    val field = parcel.readInt()
+                    when (field.toChar()) {
+                        '\u0001' -> enrollmentId =
+                            MapUtils.readIntField(
+                                field,
+                                parcel
+                            )
+
+                        '\u0002' -> webTrigger = MapUtils.readParcelableField(
+                            parcel,
+                            field,
+                            SubRecord.CREATOR
+                        ) as SubRecord?
+
+                        '\u0003' -> webSource = MapUtils.readParcelableField(
+                            parcel,
+                            field,
+                            TriggerRecord.CREATOR
+                        ) as TriggerRecord?
+
+                        else -> MapUtils.skipUnknownField(
+                            field,
+                            parcel
+                        )
+                    }
+                }
+                MapUtils.endHeader(
+                    header,
+                    parcel
+                )
+                CompoundRecord(
+                    enrollmentId,
+                    webTrigger,
+                    webSource
+                )
+            }
+
+            // Values are read positionally, so the order and types must mirror the writer exactly.
+            // Booleans travel as Int, with any nonzero value meaning true.
+            8 -> CellSignalInfo(
+                parcel.readLong(),
+                parcel.readLong(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readLong(),
+                parcel.readLong(),
+                parcel.readFloat(),
+                parcel.readInt() != 0,
+                parcel.readInt() != 0,
+                parcel.readInt() != 0,
+                parcel.readLong(),
+                parcel.readLong(),
+                parcel.readDouble(),
+                parcel.readDouble(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readInt(),
+                parcel.readString(),
+                parcel.readInt(),
+                parcel.readInt(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readLong(),
+                parcel.readLong()
+            )
+
+            // A null string throws NullPointerException, and a name that matches no constant makes
+            // valueOf throw IllegalArgumentException.
+            9 -> CellType.valueOf(parcel.readString()!!)
+
+            3 -> ParcelableTask(parcel)
+            2 -> ParcelSnapshot(parcel)
+            4 -> {
+                // The read order is start, end, openAt, validator, while the constructor takes
+                // validator before openAt. The reads must follow the writer's order, not the
+                // constructor's.
+                val start = parcel.readParcelable<Month>(Month::class.java.classLoader)
+                val end = parcel.readParcelable<Month>(Month::class.java.classLoader)
+                val openAt = parcel.readParcelable<Month>(Month::class.java.classLoader)
+                val validator = parcel.readParcelable<CalendarConstraints.DateValidator>(
+                    CalendarConstraints.DateValidator::class.java.classLoader
+                )
+                CalendarConstraints(
+                    start,
+                    end,
+                    validator,
+                    openAt,
+                    parcel.readInt()
+                )
+            }
+
+            5 -> d_2(parcel.readLong())
+            6 -> Month.create(
+                parcel.readInt(),
+                parcel.readInt()
+            )
+
+            7 -> TimeModel(parcel)
+            // Both trailing strings are required, so a null read throws NullPointerException, and
+            // an unknown ConnectionType name throws IllegalArgumentException.
+            10 -> ConnectionInfo(
+                parcel.readInt(),
+                ConnectionType.valueOf(parcel.readString()!!),
+                parcel.readInt(),
+                parcel.readString()!!,
+                parcel.readString()!!
+            )
+            else -> GenericParcelable(parcel)
+        }
+    }
+}
