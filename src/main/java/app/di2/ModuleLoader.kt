@@ -3,12 +3,12 @@ package app.di2
 import app.hub.ComponentHub
 import app.log.LogLevel
 import app.module.ModuleDefinition
-import app.presenter.WelcomePresenter
+import reports.InstanceRegistry
 
 class ModuleLoader
 {
 
-    private val instanceRegistry = ComponentHub(14)
+    val instanceRegistry = ComponentHub(14)
     private val allowOverride = true;
 
     fun loadModules(vararg modules: ModuleDefinition)
@@ -24,7 +24,7 @@ class ModuleLoader
                     val (_, time) = Pair(registerModules(moduleList, allowOverride, false),
                             (System.nanoTime() - start) / 1E6)
                     logger.emit(LogLevel.INFO,
-                        "Started ${(registry as WelcomePresenter).definitions.size} definitions in $time ms")
+                        "Started ${(registry as InstanceRegistry).instances.size} definitions in $time ms")
                 }
                 ?: instanceRegistry.registerModules(moduleList, allowOverride, false)
     }

@@ -17,7 +17,7 @@ import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
 import com.raltatia.sdk.common.measurements.base.ServiceStateParcelMapper
 import crash.CrashReporter
 import device.DeviceInstallationFactory
-import device.DeviceSdk
+import app.device.DeviceSdk
 import errors.DefinitionOverrideException
 import headers.HeaderListBuilder
 import instance.InstanceFactory
@@ -30,7 +30,6 @@ import network.NetworkGeneration
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import properties.PropertyRegistry
 import registry.ScopeRegistry
 import reports.ExceptionData
 import reports.ExceptionRecord
@@ -65,6 +64,9 @@ class ComponentHub {
 	var quaternary: Any? = null
 	var auxiliary: Any? = null
 
+	val logger: Logger get() = auxiliary as Logger
+	val registry: Any? get() = secondary
+
 	constructor(variant: Int) {
 		when (variant) {
 			2 -> auxiliary = SignInOptions.DEFAULT
@@ -80,7 +82,7 @@ class ComponentHub {
 				secondary = InstanceRegistry(this)
 				tertiary = io.sentry.y2_2(this, 11)
 				quaternary = io.sentry.y2_2(this, 10)
-				auxiliary = PropertyRegistry()
+				auxiliary = Logger()
 			}
 			else -> {}
 		}

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 
 import component.AppContainer;
 
@@ -24,7 +24,7 @@ import app.di2.ModuleLoader;
 import multidex.Logger2;
 import multidex.MultiDexInstaller;
 
-import provider.ConfigProvider;
+import app.provider.ConfigProvider;
 
 import registry.ModuleRegistry;
 
@@ -108,7 +108,7 @@ public class Application extends android.app.Application {
                 String str = next.processName;
                 if (str != null && str.equals("meteor.test.and.grade.internet.connection.speed")) {
                     AnalyticsTracker.INSTANCE.init(this);
-                    ((RemoteConfigSource) b2_2.j(RemoteConfigRepository.class)).start(new x1_2(this));
+                    ((RemoteConfigSource) b2_2.j(RemoteConfigRepository.class)).fetchConfig(new x1_2(this));
                 }
                 // Stop at the entry for this pid. Other processes of the app have different names
                 // and skip analytics and remote config.

@@ -13,7 +13,7 @@ import actions.ActivityAction;
 
 import agreement.AgreementView;
 
-import common.AnalyticsTracker;
+import app.analytics.AnalyticsTracker;
 import common.AppUtils;
 
 import events.EventSubscriber;
@@ -22,12 +22,12 @@ import io.sentry.b2_2;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import provider.ConfigProvider;
+import app.provider.ConfigProvider;
 
 import screens.AgreementClickListener;
 import screens.ToolbarActivity;
 
-import storage.ConfigStore;
+import app.store.ConfigStore;
 
 public class AgreementActivity extends ToolbarActivity implements AgreementView {
     public Button agreeButton;

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import app.base.CheckedChangeListener
 import app.base.NavigationClickListener
-import app.base.ToolbarActivity
+import screens.ToolbarActivity
 import app.sdk.ContributionClickListener
 import app.store.ConfigStore
 import io.sentry.b2_2
@@ -35,11 +35,11 @@ open class SettingsDataCollectionActivity : ToolbarActivity() {
         setSupportActionBar(toolbar)
         // A NullPointerException here is reported under this tag, and setup continues.
         try {
-            y().I(true)
+            getCompatActionBar().setHomeAsUpShown(true)
         } catch (ex: NullPointerException) {
             b2_2.g(ex, "SettingsDataCollectionA")
         }
-        y().J()
+        getCompatActionBar().showHome()
 
         toolbar.setNavigationOnClickListener(NavigationClickListener(this, 0))
 

@@ -11,7 +11,7 @@ import app.provider.ConfigProvider
 import io.sentry.b2_2
 import app.branding.BrandingInitializer
 import meteor.test.and.grade.internet.connection.speed.R
-import app.base.ToolbarActivity
+import screens.ToolbarActivity
 import app.presenter.WelcomePresenter
 import app.view.WelcomeView
 import app.device.DeviceSdk

@@ -1,0 +1,7 @@
+package androidx.activity
+
+object h_2 {
+    /** Joins two strings. */
+    @JvmStatic
+    fun f(first: String, second: String): String = first + second
+}

@@ -1,0 +1,4 @@
+package app.config
+
+/** Server-response (UDP latency) test settings. */
+class ServerResponseTestConfig

@@ -1,0 +1,8 @@
+package app.core2
+
+import task.Task
+
+interface TaskRepository {
+    val keyValueRepository: KeyValueRepository
+    fun getAllTasks(): List<Task>
+}

@@ -1,0 +1,4 @@
+package app.measure
+
+/** Merged measurement helper (time source, traffic tagging, config parsing). */
+class MeasurementHelper

@@ -1,0 +1,3 @@
+package app.module
+
+typealias ModuleDefinition = module.Module

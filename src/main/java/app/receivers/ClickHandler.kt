@@ -1,0 +1,13 @@
+package app.receivers
+
+import android.view.View
+import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity
+
+/** Click listener whose action is picked by [kind]; 14 is the welcome screen's "Let's go". */
+class ClickHandler(val owner: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (kind) {
+            14 -> (owner as WelcomeActivity).presenter.onLetsGoClicked()
+        }
+    }
+}

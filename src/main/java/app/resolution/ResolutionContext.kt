@@ -1,0 +1,3 @@
+package app.resolution
+
+typealias ResolutionContext = reports.InstanceRegistry

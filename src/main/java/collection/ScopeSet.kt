@@ -1,0 +1,3 @@
+package collection
+
+class ScopeSet(val scopes: Set<String>)

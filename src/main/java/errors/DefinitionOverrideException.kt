@@ -1,0 +1,3 @@
+package errors
+
+class DefinitionOverrideException(message: String, val code: Int) : RuntimeException(message)

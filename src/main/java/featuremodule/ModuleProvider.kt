@@ -1,0 +1,8 @@
+package featuremodule
+
+import module.Module
+
+object ModuleProvider {
+    @JvmStatic
+    fun provide() = Module()
+}

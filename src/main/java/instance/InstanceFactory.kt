@@ -1,0 +1,5 @@
+package instance
+
+typealias InstanceFactory = app.di.BaseDefinition
+
+typealias SingleInstanceFactory = app.di.SingleInstanceDefinition

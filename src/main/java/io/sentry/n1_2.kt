@@ -1,0 +1,11 @@
+package io.sentry
+
+import android.app.Application
+
+/** Start-up initialiser of crash reporting: Sentry without a DSN, so nothing leaves the device. */
+object n1_2 {
+    @JvmStatic
+    fun q(application: Application) {
+        Sentry.init { options -> options.dsn = "" }
+    }
+}

@@ -1,0 +1,25 @@
+package registry
+
+import android.content.Context
+import app.di2.ModuleLoader
+import app.hub.ComponentHub
+
+/** Holds the started DI container for the whole process, with the application context it was started with. */
+class ModuleRegistry {
+    var context: Context? = null
+    private var hub: ComponentHub? = null
+
+    fun register(loader: ModuleLoader) {
+        hub = loader.instanceRegistry
+    }
+
+    fun get(clazz: Class<*>, qualifier: String?, parameters: Any?): Any {
+        val current = hub ?: throw IllegalStateException("No DI container has been started")
+        return ((current.primary as ScopeRegistry).rootScope).resolve(qualifier, clazz.kotlin, parameters)
+    }
+
+    companion object {
+        @JvmField
+        val instance = ModuleRegistry()
+    }
+}

@@ -1,0 +1,5 @@
+package remoteconfig
+
+interface RemoteConfigSource {
+    fun fetchConfig(callback: ConfigCallback)
+}

@@ -1,0 +1,15 @@
+package screens
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import app.receivers.ActionBarCompat
+
+/** Base of the app's screens: a toolbar set as the action bar, reached through [getCompatActionBar]. */
+open class ToolbarActivity : AppCompatActivity() {
+
+    fun setToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+    }
+
+    fun getCompatActionBar(): ActionBarCompat = ActionBarCompat(supportActionBar!!)
+}

@@ -1,0 +1,8 @@
+package signin
+
+class SignInOptions {
+    companion object {
+        @JvmField
+        val DEFAULT = SignInOptions()
+    }
+}

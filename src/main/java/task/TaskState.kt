@@ -1,0 +1,3 @@
+package task
+
+enum class TaskState { EXECUTE_IMMEDIATELY, EXECUTE_IMMEDIATELY_IGNORE_DELAY, DO_NOTHING }

@@ -1,0 +1,5 @@
+package triggers
+
+interface TriggerFactory {
+    fun create(names: List<String>): List<Any>
+}

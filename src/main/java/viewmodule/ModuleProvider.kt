@@ -1,0 +1,8 @@
+package viewmodule
+
+import module.Module
+
+object ModuleProvider {
+    @JvmStatic
+    fun provide() = Module()
+}

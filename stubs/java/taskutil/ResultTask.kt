@@ -1,0 +1,71 @@
+// Stand-in for the Play services Tasks API that the remote-config client (Firebase, not served) runs on.
+package taskutil
+
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
+
+/** Turns a finished task into the next one. */
+fun interface Continuation {
+    fun then(task: ResultTask): ResultTask
+}
+
+/** Told when a task finishes. */
+fun interface TaskListener {
+    fun onComplete(task: ResultTask)
+}
+
+/** The result of an asynchronous step: a value or an exception, once complete. */
+class ResultTask {
+    private val done = CountDownLatch(1)
+    private val listeners = ArrayList<Pair<Executor, TaskListener>>()
+    @Volatile var result: Any? = null
+        private set
+    @Volatile var exception: Exception? = null
+        private set
+    val isComplete: Boolean get() = done.count == 0L
+    val isSuccessful: Boolean get() = isComplete && exception == null
+
+    fun complete(value: Any?, error: Exception?) {
+        val toRun = synchronized(this) {
+            if (isComplete) return
+            result = value
+            exception = error
+            done.countDown()
+            ArrayList(listeners)
+        }
+        toRun.forEach { (executor, listener) -> executor.execute { listener.onComplete(this) } }
+    }
+
+    fun await(): Any? {
+        done.await()
+        exception?.let { throw it }
+        return result
+    }
+
+    fun continueWithTask(executor: Executor, continuation: Continuation): ResultTask {
+        val next = ResultTask()
+        addExecutorListener(executor) { finished ->
+            try {
+                continuation.then(finished).addListener { next.complete(it.result, it.exception) }
+            } catch (e: Exception) {
+                next.complete(null, e)
+            }
+        }
+        return next
+    }
+
+    /** Like continueWithTask, but a failure skips the continuation and is handed on. */
+    fun onSuccessTask(executor: Executor, continuation: Continuation): ResultTask =
+        continueWithTask(executor) { finished -> if (finished.isSuccessful) continuation.then(finished) else finished }
+
+    fun addListener(listener: TaskListener): ResultTask = addExecutorListener(TaskUtils.DIRECT, listener)
+
+    fun addExecutorListener(executor: Executor, listener: TaskListener): ResultTask {
+        val runNow = synchronized(this) {
+            if (!isComplete) listeners.add(executor to listener)
+            isComplete
+        }
+        if (runNow) executor.execute { listener.onComplete(this) }
+        return this
+    }
+}
