@@ -25,7 +25,7 @@ import java.math.BigDecimal
 import logging.Logger
 import mapping.Codec
 import meteor.test.and.grade.internet.connection.speed.R
-import model.TaskResultInput
+import job.TaskResultInput
 import org.json.JSONArray
 import org.json.JSONObject
 import results.TaskResult
@@ -71,15 +71,15 @@ abstract class SpeedTestUtils : Codec {
         }
 
         @JvmStatic
-        fun <T> List<T>.toJsonArray(): JSONArray = JSONArray().apply {
+        fun <T> toJsonArray(list: List<T>): JSONArray = JSONArray().apply {
             // Element order is preserved.
-            forEach { put(it) }
+            list.forEach { put(it) }
         }
 
         @JvmStatic
-        fun JSONArray.toStringList(): ArrayList<String> = ArrayList<String>().apply {
-            for (i in 0 until this@toStringList.length()) {
-                add(this@toStringList.getString(i))
+        fun toStringList(array: JSONArray): ArrayList<String> = ArrayList<String>().apply {
+            for (i in 0 until array.length()) {
+                add(array.getString(i))
             }
         }
 
@@ -188,20 +188,20 @@ abstract class SpeedTestUtils : Codec {
          * fallback.
          */
         @JvmStatic
-        fun JSONObject.optBooleanOrNull(key: String): Boolean? =
-            if (has(key)) optBoolean(key) else null
+        fun optBooleanOrNull(key: String, json: JSONObject): Boolean? =
+            if (json.has(key)) json.optBoolean(key) else null
 
         @JvmStatic
-        fun JSONObject.optDoubleOrNull(key: String): Double? =
-            if (has(key)) optDouble(key) else null
+        fun optDoubleOrNull(key: String, json: JSONObject): Double? =
+            if (json.has(key)) json.optDouble(key) else null
 
         /**
          * Unlike the sibling helpers, this one does not coerce. A present key holding a String,
          * Long, Boolean or JSON null yields null, not a default.
          */
         @JvmStatic
-        fun JSONObject.optFloatOrNull(key: String): Float? = if (has(key)) {
-            when (val value = get(key)) {
+        fun optFloatOrNull(key: String, json: JSONObject): Float? = if (json.has(key)) {
+            when (val value = json.get(key)) {
                 is Float -> value
                 is Double -> value.toFloat()
                 is Int -> value.toFloat()
@@ -213,19 +213,19 @@ abstract class SpeedTestUtils : Codec {
         }
 
         @JvmStatic
-        fun JSONObject.optIntOrNull(key: String): Int? =
-            if (has(key)) optInt(key) else null
+        fun optIntOrNull(key: String, json: JSONObject): Int? =
+            if (json.has(key)) json.optInt(key) else null
 
         @JvmStatic
-        fun JSONObject.optLongOrNull(key: String): Long? = if (has(key)) {
-            optLong(key)
+        fun optLongOrNull(key: String, json: JSONObject): Long? = if (json.has(key)) {
+            json.optLong(key)
         } else {
             null
         }
 
         @JvmStatic
-        fun JSONObject.optStringOrNull(key: String): String? = if (has(key)) {
-            optString(key)
+        fun optStringOrNull(key: String, json: JSONObject): String? = if (json.has(key)) {
+            json.optString(key)
         } else {
             null
         }
@@ -376,11 +376,11 @@ abstract class SpeedTestUtils : Codec {
         }
 
         @JvmStatic
-        fun JSONObject.putIfNotNull(key: String, value: Any?) {
+        fun putIfNotNull(json: JSONObject, key: String, value: Any?) {
             // A null value leaves the key absent rather than writing JSON null, so the optXOrNull
             // helpers read it back as null.
             if (value != null) {
-                put(key, value)
+                json.put(key, value)
             }
         }
 
@@ -423,12 +423,12 @@ abstract class SpeedTestUtils : Codec {
      * The keys match those read by parseTaskResult, so this output parses back into a TaskResult.
      */
     fun taskResultToJson(input: TaskResultInput): JSONObject = JSONObject().apply {
-        put("id", input.id())
-        put("task_id", input.taskId())
-        put("task_name", input.taskName())
-        put("data_endpoint", input.dataEndpoint())
-        put("time_of_result", input.timeOfResult())
-        put("job_type", input.jobType())
+        put("id", input.id)
+        put("task_id", input.taskId)
+        put("task_name", input.taskName)
+        put("data_endpoint", input.dataEndpoint)
+        put("time_of_result", input.timeOfResult)
+        put("job_type", input.jobType)
     }
 
     abstract suspend fun d(request: n1.a_2): Any?

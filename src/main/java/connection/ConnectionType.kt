@@ -1,0 +1,8 @@
+package connection
+
+/** Kind of the active connection. */
+enum class ConnectionType {
+    CELLULAR,
+    WIFI,
+    NONE
+}

@@ -1,0 +1,4 @@
+package mapping
+
+/** Marker type of SpeedTestUtils. */
+interface Codec

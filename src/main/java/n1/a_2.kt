@@ -1,0 +1,4 @@
+package n1
+
+/** Measurement API deletion request. */
+class a_2
