@@ -10,9 +10,8 @@ import app.config.TriggerConfig
 import app.config.UploadConfig
 import app.config.VideoConfigItem
 import app.speedtest.util.SpeedTestUtils
-import e9.VideoManifest
-import u9.CrashReporter
-import v8.VideoTestConfig
+import app.video.ManifestType as VideoManifest
+import app.crash.CrashReporter
 import java.util.Objects
 import org.json.JSONArray
 import org.json.JSONException
@@ -383,13 +382,13 @@ class ConfigJsonMapper(
 				json.getString("routine"),
 				(try {
 					// The manifest name is upper-cased and then matched to a VideoManifest
-					// constant by name. A missing or unknown name falls back to DEFAULT_MANIFEST
+					// constant by name. A missing or unknown name falls back to UNKNOWN
 					// rather than failing the item.
 					VideoManifest.valueOf(
-						json.optString("manifest").toUpperCase()
+						json.optString("manifest").uppercase()
 					)
 				} catch (e: Exception) {
-					VideoTestConfig.DEFAULT_MANIFEST
+					VideoManifest.UNKNOWN
 				}) as VideoManifest,
 				json.optInt("ignore_device_screen_resolution_probability", -1)
 			)

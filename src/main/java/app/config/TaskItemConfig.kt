@@ -1,6 +1,6 @@
 package app.config
 
-import app.config3.AppStatusMode
+import app.core.AppStatusMode
 import app.config3.DataUsageLimits
 
 /**
@@ -19,9 +19,9 @@ data class TaskItemConfig(
     val rescheduleOnFailFromThisTaskOnwards: String = "",
     val measurementConfig: MeasurementConfig? = null,
     val dataUsageLimits: DataUsageLimits = DataUsageLimits(
-        maxLimitMbMonth = 0,
-        maxLimitMbWeek = 0,
-        appStatusModeWhenLimitReached = AppStatusMode.DEFAULT
+        kilobytes = 0,
+        days = 0,
+        appStatusMode = AppStatusMode.DEFAULT
     ),
     val excludedFromSdkDataUsageLimits: Boolean = false,
     val crossTaskDelayGroups: List<Any> = emptyList(),

@@ -1,6 +1,6 @@
 package app.config
 
-import video.ManifestType
+import app.video.ManifestType
 
 /**
  * An immutable video test entry. Equality compares all six fields.

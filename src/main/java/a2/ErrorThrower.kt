@@ -1,0 +1,14 @@
+package a2
+
+import app.crash.CrashReporter
+import org.json.JSONException
+import org.json.JSONObject
+
+object ErrorThrower {
+    /** Reports a failed serialisation and gives the empty object that stands in for the result. */
+    @JvmStatic
+    fun handleSerializationError(crashReporter: CrashReporter, e: JSONException): JSONObject {
+        crashReporter.reportException(e)
+        return JSONObject()
+    }
+}
