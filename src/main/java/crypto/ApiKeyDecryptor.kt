@@ -57,6 +57,12 @@ class ApiKeyDecryptor(
         return String(decryptedApiKey, Charsets.UTF_8)
     }
 
+    /** Instance form of decryptAes, for holders of an ApiKeyDecryptor. */
+    fun decrypt(decryptionKey: ByteArray, encrypted: ByteArray): ByteArray = decryptAes(decryptionKey, encrypted)
+
+    /** Instance form of encryptAes, for holders of an ApiKeyDecryptor. */
+    fun encrypt(encryptionKey: ByteArray, clear: ByteArray): ByteArray = encryptAes(encryptionKey, clear)
+
     companion object {
         @JvmStatic
         fun decryptAes(decryptionKey: ByteArray, encrypted: ByteArray): ByteArray {

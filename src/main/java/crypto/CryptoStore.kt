@@ -2,7 +2,7 @@ package crypto
 
 import androidx.fragment.app.c1_2
 import java.nio.charset.Charset
-import reporting.CrashReporter
+import app.crash.CrashReporter
 
 class CryptoStore(val encoder: c1_2, val cryptor: ApiKeyDecryptor) {
 

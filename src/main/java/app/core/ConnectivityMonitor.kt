@@ -11,8 +11,8 @@ import androidx.cardview.widget.CardView
 
 import app.config.ApiSecret
 import config.ConfigJsonMapper
-import app.config.ConfigProvider
-import app.config.ConfigStore
+import app.provider.ConfigProvider
+import app.store.ConfigStore
 import app.config3.ResultReporter
 import app.core2.ConfigRepository
 import app.core2.TaskStatsRepository
@@ -25,7 +25,7 @@ import app.logging.Logger2
 import app.measure.MeasurementHelper
 import remoteconfig.RemoteConfigRepository
 import app.util.AndroidUtils
-import app.util.NetworkCapabilityChecker
+import app.util.NetworkCapabilityUtils as NetworkCapabilityChecker
 import app.util.NetworkCapabilityUtils
 
 import io.sentry.IConnectionStatusProvider
@@ -280,6 +280,12 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         }
     }
 
+    /** Closing unregisters every observer's callback, as removeConnectionStatusObserver does. */
+    @Suppress("UNCHECKED_CAST")
+    override fun close() {
+        (observers as? MutableMap<IConnectionStatusObserver, ConnectivityManager.NetworkCallback>)?.keys?.toList()?.forEach { removeConnectionStatusObserver(it) }
+    }
+
     /**
      * Both branches perform the same cast, which only succeeds for instances built by bindViews.
      */
@@ -376,7 +382,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         val apiSecret: ApiSecret?
         if (isSplitFormat) {
             val cryptor = secretsCryptor.cryptor
-            val codec = secretsCryptor.codec
+            val codec = secretsCryptor.encoder
             apiSecret = try {
                 val parts = encryptedApiSecrets.split("&").toTypedArray()
                 // parts[0] is the single key used to decrypt all seven other fields.
@@ -425,7 +431,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
             // parse.
             var decrypted = ""
             try {
-                decrypted = (context as ApiKeyDecryptor).decryptToString(encryptedApiSecrets)
+                decrypted = (context as ApiKeyDecryptor).decryptApiKey(encryptedApiSecrets)
             } catch (e: IllegalArgumentException) {
                 val message = "Secrets: Something went wrong with decoding ApiSecret: " + e.localizedMessage
                 // With observers null, as both mode-0 constructors leave it, this throws instead
@@ -475,7 +481,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
                 val fixedSecret = ApiSecret(hmac, id, secret, code, sentryUrl, tutelaApiKey, apiEndpoint, dataEndpoint)
                 fixedSecret.toString()
                 val charset = secretsCryptor.charset
-                val codec = secretsCryptor.codec
+                val codec = secretsCryptor.encoder
                 val cryptor = secretsCryptor.cryptor
                 // Each rewrite uses a fresh random 256-bit AES key. Fields are joined as key, id,
                 // secret, hmac, code, api, data, sentry, the same order the split branch parses.
@@ -506,8 +512,8 @@ class ConnectivityMonitor : IConnectionStatusProvider {
                         encodedCode, encodedApiEndpoint, encodedDataEndpoint, encodedSentryUrl
                     )
                 } catch (e: Exception) {
-                    val crashReporter = secretsCryptor.crashReporter
-                    crashReporter.report("Error encrypting secret : $e")
+                    val crashReporter = secretsCryptor.callback
+                    crashReporter?.report("Error encrypting secret : $e")
                     // Only these crypto exceptions yield a null string, and the rearranged secret
                     // is still returned. Any other exception is reported first and then rethrown.
                     if (e !is NoSuchPaddingException && e !is NoSuchAlgorithmException

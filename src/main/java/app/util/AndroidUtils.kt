@@ -1,0 +1,25 @@
+package app.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+
+object AndroidUtils {
+    /** Whether this process holds [permission]. */
+    @JvmStatic
+    fun hasPermission(context: Context, permission: String): Boolean =
+        ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+
+    /** Finds [id] among the descendants of [rootView] (not the root itself), as view binding does. */
+    @JvmStatic
+    fun findChildViewById(rootView: View, id: Int): View? {
+        if (rootView !is ViewGroup) return null
+        for (i in 0 until rootView.childCount) {
+            val view = rootView.getChildAt(i).findViewById<View>(id)
+            if (view != null) return view
+        }
+        return null
+    }
+}

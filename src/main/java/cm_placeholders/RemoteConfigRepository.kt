@@ -1,0 +1,4 @@
+// PLACEHOLDER (branch cm): drop at merge, remoteconfig/RemoteConfigRepository.kt is made to compile elsewhere.
+package remoteconfig
+
+class RemoteConfigRepository
