@@ -15,7 +15,7 @@ import collection.ScopeSet
 import com.raltatia.sdk.common.measurements.base.NrState
 import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher
 import com.raltatia.sdk.common.measurements.base.ServiceStateParcelMapper
-import crash.CrashReporter
+import app.crash.CrashReporter
 import device.DeviceInstallationFactory
 import app.device.DeviceSdk
 import errors.DefinitionOverrideException
