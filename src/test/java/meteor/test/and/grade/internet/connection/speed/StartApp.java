@@ -25,7 +25,7 @@ import static android.os.Looper.getMainLooper;
 /**
  * Starts the app as Android does, under Robolectric: the manifest's Application, then its LAUNCHER
  * activity; prints the screen's view tree and writes it as a PNG to the path given as argument.
- * Run: mvn -q test-compile exec:java@start -Dexec.args=screen.png
+ * Run: mvn -q test-compile exec:java@start -Dscreen=screen.png
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
