@@ -5,16 +5,16 @@ import android.database.Cursor;
 import app.rating.ResultRatings;
 import app.speedtest.data.DatabaseHolder;
 
-import b7.b_2;
+import util.AndroidUtils;
 
 import io.sentry.ISpan;
 import io.sentry.Sentry;
 
-import r1.b0_2;
-import r1.y_2;
+import persistence.SqlQuery;
 
 /**
- * Reads the stored app choice for the key's name once, during construction.
+ * Reads the stored app choice for the key's id, the name it is saved under, once, during
+ * construction.
  */
 public final class AppChoiceLoader {
 
@@ -26,7 +26,7 @@ public final class AppChoiceLoader {
 
     public AppChoiceLoader(ResultRatings key, DatabaseHolder database) {
         this.key = key;
-        String name = key.name;
+        String name = key.id;
         AppChoice choice = null;
         // The lookup of the stored choice is traced as a child of the current Sentry span, if any.
         ISpan parentSpan = Sentry.getSpan();
@@ -37,18 +37,18 @@ public final class AppChoiceLoader {
             span = null;
         }
         // The limit means at most one row is read, even if several rows share the name.
-        b0_2 query = b0_2.r(1, "SELECT * FROM app_choice WHERE name= ? limit 1");
+        SqlQuery query = SqlQuery.acquire(1, "SELECT * FROM app_choice WHERE name= ? limit 1");
         // A null name is bound through a separate branch from a non-null name.
         if (name == null) {
-            query.x(1);
+            query.bindNull(1);
         } else {
-            query.n(1, name);
+            query.bindString(1, name);
         }
-        ((y_2) database.roomDatabase).b();
-        Cursor cursor = b_2.f0((y_2) database.roomDatabase, query);
+        database.database.assertNotSuspendingTransaction();
+        Cursor cursor = AndroidUtils.query(database.database, query);
         try {
-            int nameIndex = b_2.A(cursor, "name");
-            int positionIndex = b_2.A(cursor, "position");
+            int nameIndex = AndroidUtils.getColumnIndexOrThrow(cursor, "name");
+            int positionIndex = AndroidUtils.getColumnIndexOrThrow(cursor, "position");
             if (cursor.moveToFirst()) {
                 // A null name column gives a choice with a null name rather than an empty string.
                 String choiceName = !cursor.isNull(nameIndex) ? cursor.getString(nameIndex) : null;
@@ -60,7 +60,7 @@ public final class AppChoiceLoader {
             if (span != null) {
                 span.finish();
             }
-            query.e0();
+            query.release();
         }
         if (choice != null) {
             this.found = true;

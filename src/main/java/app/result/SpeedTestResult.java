@@ -2,7 +2,7 @@ package app.result;
 
 import app.measurement.CellSignalInfo;
 
-import meteor.test.and.grade.internet.connection.speed.Application;
+import android.content.Context;
 import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
@@ -38,7 +38,7 @@ public final class SpeedTestResult {
 	 * Copies every measurement from the snapshot. The id and appsPerformanceJson fields are left
 	 * at their defaults.
 	 */
-	public SpeedTestResult(CellSignalInfo cellSignalInfo) {
+	public SpeedTestResult(CellSignalInfo cellSignalInfo, Context context) {
 		// The timestamp is the time of construction, not a value taken from the snapshot.
 		this.timeMillis = System.currentTimeMillis();
 		this.latitude = cellSignalInfo.latitude;
@@ -62,10 +62,23 @@ public final class SpeedTestResult {
 			// Connection type 0 is named with the mobile label. Any other type uses the ssid, or
 			// an empty string when the ssid is null, so name is never null after this.
 			if (this.networkConnectionType == 0)
-				this.name = Application.instance.getApplicationContext().getString(R.string.mobile_label);
+				this.name = context.getString(R.string.mobile_label);
 			else
 				this.name = this.ssid != null ? this.ssid : "";
 		}
+	}
+
+	// The speed-test screen reads the three measurements under these names.
+	public long getLatency() {
+		return minMedianLatency;
+	}
+
+	public long getDownload() {
+		return downloadSpeedTrimmed;
+	}
+
+	public long getUpload() {
+		return uploadSpeedTrimmed;
 	}
 
 	@Override

@@ -2,14 +2,15 @@ package app.database.statement
 
 import android.content.Context
 import android.view.MenuItem
-import collection.ArrayMap
-import collection.BaseArrayMap
+import androidx.appcompat.view.menu.MenuItemWrapperICS as MenuItemWrapper
+import androidx.collection.ArrayMap
+import androidx.collection.SimpleArrayMap as BaseArrayMap
 import function.LazyStatementFactory
-import menu.SupportMenuItem
+import androidx.core.internal.view.SupportMenuItem
 import java.util.concurrent.atomic.AtomicBoolean
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import room.RoomDatabaseWrapper
-import sqlite.SqlStatement
+import app.persistence.RoomDatabaseWrapper
+import androidx.sqlite.db.SupportSQLiteStatement as SqlStatement
 
 abstract class SharedSqlStatement {
     // Holds the database, or the context used to wrap menu items.
@@ -76,7 +77,7 @@ abstract class SharedSqlStatement {
         val database = this.database as RoomDatabaseWrapper
         database.assertNotMainThread()
         database.assertNotSuspendingTransaction()
-        return database.getOpenHelper().getWritableDatabase().compileStatement(sql)
+        return database.openHelper.writableDatabase.compileStatement(sql)
     }
 
     fun wrapMenuItem(menuItem: MenuItem?): MenuItem? {

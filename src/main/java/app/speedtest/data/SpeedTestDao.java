@@ -10,14 +10,12 @@ import java.util.ArrayList;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import persistence.BaseDatabase;
+import app.persistence.RoomDatabaseWrapper;
 import persistence.SqlQuery;
 
-import pool.PooledStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.result.SpeedTestResult;
-
-import sql.SqlStatement;
 
 import app.database.statement.SharedSqlStatement;
 
@@ -30,28 +28,49 @@ import util.AndroidUtils;
  * path and the exception path.
  */
 public final class SpeedTestDao {
-    public final BaseDatabase database;
+    public final RoomDatabaseWrapper database;
     public final InsertAdapter insertAdapter;
-    public final DeleteAdapter deleteAdapter;
-    public final SharedSqlStatement clearStatement;
     public final SharedSqlStatement renameStatement;
 
     public SpeedTestDao(SpeedTestDatabase speedTestDatabase) {
         this.database = speedTestDatabase;
         this.insertAdapter = new InsertAdapter(this, speedTestDatabase, 1);
-        this.deleteAdapter = new DeleteAdapter(this, speedTestDatabase, 1);
-        this.clearStatement = new SharedSqlStatement(this, speedTestDatabase, 0);
         // The trailing number picks which statement each adapter or shared statement prepares.
         // updateName expects the statement behind renameStatement to take the name at index 1 and
         // the id at index 2.
-        this.renameStatement = new SharedSqlStatement(this, speedTestDatabase, 1);
+        this.renameStatement = new StatementAdapter(this, speedTestDatabase, 1);
+    }
+
+    /**
+     * Saves a result as a new row and returns the id the table assigned; the result's own id is
+     * not read.
+     */
+    public final long insert(SpeedTestResult result) {
+        ISpan parentSpan = Sentry.getSpan();
+        ISpan span = parentSpan != null ? parentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.SpeedTestDao") : null;
+        RoomDatabaseWrapper db = this.database;
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            long id = this.insertAdapter.insertAndReturnId(result);
+            db.setTransactionSuccessful();
+            if (span != null) {
+                span.setStatus(SpanStatus.OK);
+            }
+            return id;
+        } finally {
+            db.endTransaction();
+            if (span != null) {
+                span.finish();
+            }
+        }
     }
 
     /**
      * Returns tests whose time is strictly greater than since, newest id first, so a row whose
      * time equals since is left out. It never returns null: no match gives an empty list.
      */
-    public final ArrayList getTestsSince(long since) {
+    public final ArrayList getNewerThan(long since) {
         ArrayList arrayList;
         ISpan span;
         ISpan parentSpan = Sentry.getSpan();
@@ -64,7 +83,7 @@ public final class SpeedTestDao {
                 1, "SELECT * FROM speed_test WHERE time > ? ORDER BY id DESC"
         );
         query.bindLong(1, since);
-        BaseDatabase db = this.database;
+        RoomDatabaseWrapper db = this.database;
         // Checked before the query runs, as in every method of this class.
         db.assertNotSuspendingTransaction();
         Cursor cursor = AndroidUtils.query(db, query);
@@ -102,23 +121,23 @@ public final class SpeedTestDao {
                 } else {
                     speedTestResult.name = cursor.getString(indexName);
                 }
-                speedTestResult.time = cursor.getLong(indexTime);
+                speedTestResult.timeMillis = cursor.getLong(indexTime);
                 speedTestResult.latitude = cursor.getDouble(indexLatitude);
                 speedTestResult.longitude = cursor.getDouble(indexLongitude);
-                speedTestResult.connectionType = cursor.getInt(indexConnectionType);
+                speedTestResult.networkConnectionType = cursor.getInt(indexConnectionType);
                 if (cursor.isNull(indexNetworkNameSim)) {
                     speedTestResult.networkNameSim = null;
                 } else {
                     speedTestResult.networkNameSim = cursor.getString(indexNetworkNameSim);
                 }
                 if (cursor.isNull(indexNetworkName)) {
-                    speedTestResult.networkName = null;
+                    speedTestResult.networkOperator = null;
                 } else {
-                    speedTestResult.networkName = cursor.getString(indexNetworkName);
+                    speedTestResult.networkOperator = cursor.getString(indexNetworkName);
                 }
-                speedTestResult.latency = cursor.getLong(indexLatency);
-                speedTestResult.downloadSpeed = cursor.getLong(indexDownloadSpeed);
-                speedTestResult.uploadSpeed = cursor.getLong(indexUploadSpeed);
+                speedTestResult.minMedianLatency = cursor.getLong(indexLatency);
+                speedTestResult.downloadSpeedTrimmed = cursor.getLong(indexDownloadSpeed);
+                speedTestResult.uploadSpeedTrimmed = cursor.getLong(indexUploadSpeed);
                 if (cursor.isNull(indexPublicIp)) {
                     speedTestResult.publicIp = null;
                 } else {
@@ -135,9 +154,9 @@ public final class SpeedTestDao {
                     speedTestResult.ssid = cursor.getString(indexSsid);
                 }
                 if (cursor.isNull(indexAppPerformance)) {
-                    speedTestResult.appPerformance = null;
+                    speedTestResult.appsPerformanceJson = null;
                 } else {
-                    speedTestResult.appPerformance = cursor.getString(indexAppPerformance);
+                    speedTestResult.appsPerformanceJson = cursor.getString(indexAppPerformance);
                 }
                 speedTestResult.networkType = cursor.getInt(indexNetworkType);
                 speedTestResult.downloadSize = cursor.getLong(indexDownloadSize);
@@ -170,7 +189,7 @@ public final class SpeedTestDao {
                 1, "SELECT * FROM speed_test WHERE id IN (?)"
         );
         query.bindLong(1, id);
-        BaseDatabase db = this.database;
+        RoomDatabaseWrapper db = this.database;
         db.assertNotSuspendingTransaction();
         Cursor cursor = AndroidUtils.query(db, query);
         try {
@@ -202,23 +221,23 @@ public final class SpeedTestDao {
                 } else {
                     speedTestResult2.name = cursor.getString(indexName);
                 }
-                speedTestResult2.time = cursor.getLong(indexTime);
+                speedTestResult2.timeMillis = cursor.getLong(indexTime);
                 speedTestResult2.latitude = cursor.getDouble(indexLatitude);
                 speedTestResult2.longitude = cursor.getDouble(indexLongitude);
-                speedTestResult2.connectionType = cursor.getInt(indexConnectionType);
+                speedTestResult2.networkConnectionType = cursor.getInt(indexConnectionType);
                 if (cursor.isNull(indexNetworkNameSim)) {
                     speedTestResult2.networkNameSim = null;
                 } else {
                     speedTestResult2.networkNameSim = cursor.getString(indexNetworkNameSim);
                 }
                 if (cursor.isNull(indexNetworkName)) {
-                    speedTestResult2.networkName = null;
+                    speedTestResult2.networkOperator = null;
                 } else {
-                    speedTestResult2.networkName = cursor.getString(indexNetworkName);
+                    speedTestResult2.networkOperator = cursor.getString(indexNetworkName);
                 }
-                speedTestResult2.latency = cursor.getLong(indexLatency);
-                speedTestResult2.downloadSpeed = cursor.getLong(indexDownloadSpeed);
-                speedTestResult2.uploadSpeed = cursor.getLong(indexUploadSpeed);
+                speedTestResult2.minMedianLatency = cursor.getLong(indexLatency);
+                speedTestResult2.downloadSpeedTrimmed = cursor.getLong(indexDownloadSpeed);
+                speedTestResult2.uploadSpeedTrimmed = cursor.getLong(indexUploadSpeed);
                 if (cursor.isNull(indexPublicIp)) {
                     speedTestResult2.publicIp = null;
                 } else {
@@ -235,9 +254,9 @@ public final class SpeedTestDao {
                     speedTestResult2.ssid = cursor.getString(indexSsid);
                 }
                 if (cursor.isNull(indexAppPerformance)) {
-                    speedTestResult2.appPerformance = null;
+                    speedTestResult2.appsPerformanceJson = null;
                 } else {
-                    speedTestResult2.appPerformance = cursor.getString(indexAppPerformance);
+                    speedTestResult2.appsPerformanceJson = cursor.getString(indexAppPerformance);
                 }
                 speedTestResult2.networkType = cursor.getInt(indexNetworkType);
                 speedTestResult2.downloadSize = cursor.getLong(indexDownloadSize);
@@ -267,7 +286,7 @@ public final class SpeedTestDao {
             span = null;
         }
         SqlQuery query = SqlQuery.acquire(0, "SELECT count(*) FROM speed_test");
-        BaseDatabase db = this.database;
+        RoomDatabaseWrapper db = this.database;
         db.assertNotSuspendingTransaction();
         Cursor cursor = AndroidUtils.query(db, query);
         try {
@@ -300,7 +319,7 @@ public final class SpeedTestDao {
         SqlQuery query = SqlQuery.acquire(
                 0, "SELECT * FROM speed_test WHERE id= (SELECT max(id) FROM speed_test)"
         );
-        BaseDatabase db = this.database;
+        RoomDatabaseWrapper db = this.database;
         db.assertNotSuspendingTransaction();
         Cursor cursor = AndroidUtils.query(db, query);
         try {
@@ -331,23 +350,23 @@ public final class SpeedTestDao {
                 } else {
                     speedTestResult2.name = cursor.getString(indexName);
                 }
-                speedTestResult2.time = cursor.getLong(indexTime);
+                speedTestResult2.timeMillis = cursor.getLong(indexTime);
                 speedTestResult2.latitude = cursor.getDouble(indexLatitude);
                 speedTestResult2.longitude = cursor.getDouble(indexLongitude);
-                speedTestResult2.connectionType = cursor.getInt(indexConnectionType);
+                speedTestResult2.networkConnectionType = cursor.getInt(indexConnectionType);
                 if (cursor.isNull(indexNetworkNameSim)) {
                     speedTestResult2.networkNameSim = null;
                 } else {
                     speedTestResult2.networkNameSim = cursor.getString(indexNetworkNameSim);
                 }
                 if (cursor.isNull(indexNetworkName)) {
-                    speedTestResult2.networkName = null;
+                    speedTestResult2.networkOperator = null;
                 } else {
-                    speedTestResult2.networkName = cursor.getString(indexNetworkName);
+                    speedTestResult2.networkOperator = cursor.getString(indexNetworkName);
                 }
-                speedTestResult2.latency = cursor.getLong(indexLatency);
-                speedTestResult2.downloadSpeed = cursor.getLong(indexDownloadSpeed);
-                speedTestResult2.uploadSpeed = cursor.getLong(indexUploadSpeed);
+                speedTestResult2.minMedianLatency = cursor.getLong(indexLatency);
+                speedTestResult2.downloadSpeedTrimmed = cursor.getLong(indexDownloadSpeed);
+                speedTestResult2.uploadSpeedTrimmed = cursor.getLong(indexUploadSpeed);
                 if (cursor.isNull(indexPublicIp)) {
                     speedTestResult2.publicIp = null;
                 } else {
@@ -364,9 +383,9 @@ public final class SpeedTestDao {
                     speedTestResult2.ssid = cursor.getString(indexSsid);
                 }
                 if (cursor.isNull(indexAppPerformance)) {
-                    speedTestResult2.appPerformance = null;
+                    speedTestResult2.appsPerformanceJson = null;
                 } else {
-                    speedTestResult2.appPerformance = cursor.getString(indexAppPerformance);
+                    speedTestResult2.appsPerformanceJson = cursor.getString(indexAppPerformance);
                 }
                 speedTestResult2.networkType = cursor.getInt(indexNetworkType);
                 speedTestResult2.downloadSize = cursor.getLong(indexDownloadSize);
@@ -398,7 +417,7 @@ public final class SpeedTestDao {
         SqlQuery query = SqlQuery.acquire(0,
                 "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)"
         );
-        BaseDatabase db = this.database;
+        RoomDatabaseWrapper db = this.database;
         db.assertNotSuspendingTransaction();
         Cursor cursor = AndroidUtils.query(db, query);
         try {
@@ -431,7 +450,7 @@ public final class SpeedTestDao {
         SqlQuery query = SqlQuery.acquire(
                 0, "SELECT count(*) FROM speed_test WHERE connection_type=0"
         );
-        BaseDatabase db = this.database;
+        RoomDatabaseWrapper db = this.database;
         db.assertNotSuspendingTransaction();
         Cursor cursor = AndroidUtils.query(db, query);
         try {
@@ -461,12 +480,12 @@ public final class SpeedTestDao {
         } else {
             span = null;
         }
-        BaseDatabase db = this.database;
+        RoomDatabaseWrapper db = this.database;
         db.assertNotSuspendingTransaction();
-        PooledStatement statement = this.renameStatement;
+        SharedSqlStatement statement = this.renameStatement;
         // The statement is borrowed from a shared pool. The outer finally returns it even when the
         // transaction cannot begin or the update throws.
-        SqlStatement acquire = statement.acquire();
+        SupportSQLiteStatement acquire = statement.acquire();
         if (name == null) {
             acquire.bindNull(1);
         } else {

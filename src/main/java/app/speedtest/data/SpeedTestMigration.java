@@ -1,18 +1,20 @@
 package app.speedtest.data;
 
+import android.database.Cursor;
+
 import java.util.Objects;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import migration.BaseMigration;
+import androidx.room.migration.Migration;
 
-import sqlite.SqlConnection;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * One class covers several schema steps, and variant picks the step. startVersion and endVersion
  * only go to the base class.
  */
-public final class SpeedTestMigration extends BaseMigration {
+public final class SpeedTestMigration extends Migration {
     public final int variant;
 
     public SpeedTestMigration(int startVersion, int endVersion, int variant) {
@@ -21,7 +23,7 @@ public final class SpeedTestMigration extends BaseMigration {
     }
 
     @Override
-    public final void migrate(SqlConnection connection) {
+    public final void migrate(SupportSQLiteDatabase connection) {
         switch (this.variant) {
             case 0:
                 // SQLite needs a non-null default to add a NOT NULL column, so every existing row
@@ -52,6 +54,12 @@ public final class SpeedTestMigration extends BaseMigration {
                 // one otherwise. WF_IP holds the first octet in its low byte, so 0x0100A8C0
                 // becomes 192.168.0.1. id is left out of the column list, so AUTOINCREMENT assigns
                 // new ids to the copied rows.
+                // A database made without the legacy table has nothing to copy.
+                boolean hasLegacyTable;
+                try (Cursor legacy = connection.query("SELECT name FROM sqlite_master WHERE type = ? AND name = ?", new Object[] {"table", "speed"})) {
+                    hasLegacyTable = legacy.moveToFirst();
+                }
+                if (hasLegacyTable)
                 connection.execSQL("INSERT INTO speed_test (name, time, latitude, longitude, connection_type, network_name, network_name_sim, latency, download_speed, upload_speed, public_ip, internal_ip, ssid, app_performance) SELECT CASE WHEN ifnull(KEY_USER_CHOSEN_NAME, '') <> '' THEN KEY_USER_CHOSEN_NAME ELSE (CASE NETWORK_CONNECTION_TYPE WHEN 0 THEN 'Mobile' ELSE ifnull(WF_SSID,'') END) END, TIME, LATITUDE, LONGITUDE, NETWORK_CONNECTION_TYPE, NETWORK_NAME, NETWORK_NAME_SIM, MIN(SP_HTTP_LAT_0_MEDIAN, SP_HTTP_LAT_1_MEDIAN, SP_HTTP_LAT_2_MEDIAN, SP_HTTP_LAT_3_MEDIAN, SP_HTTP_LAT_4_MEDIAN), SP_DL_SPEED_TRIMMED , CASE SP_UL_MONITOR_TYPE WHEN 1 THEN SP_UL_SPEED_TRIMMED ELSE SP_UL_SPEED_TRIMMED_BUFF END, PUBLIC_IP, (WF_IP & 255) || '.' || ((WF_IP >> 8) & 255) ||'.' || ((WF_IP >> 16) & 255) || '.' || (WF_IP >> 24 & 255), WF_SSID, KEY_APP_PERFORMANCE FROM speed");
                 // Runs only after the copy above has completed, so the legacy rows are already in
                 // speed_test when their table goes.

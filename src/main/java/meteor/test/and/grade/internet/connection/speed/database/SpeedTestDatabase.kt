@@ -36,7 +36,7 @@ abstract class SpeedTestDatabase : RoomDatabaseWrapper() {
                     require(!"speed_frontend".isBlank()) {
                         "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder"
                     }
-                    val builder = MenuItemWrapper(applicationContext)
+                    val builder = MenuItemWrapper(applicationContext, SpeedTestDatabase::class.java, "speed_frontend")
                     // Each of these versions jumps straight to 3037000. A database at 3030000, for
                     // example, takes one step to 3037000 and then continues through the later
                     // migrations.
@@ -97,6 +97,6 @@ abstract class SpeedTestDatabase : RoomDatabaseWrapper() {
         @JvmField
         public val migration3039 = SpeedTestMigration(3039000, 3040000, 1)
     }
-    abstract fun speedTestDao(): DatabaseHolder
-    abstract fun appChoiceDao(): SpeedTestDao
+    abstract fun speedTestDao(): SpeedTestDao
+    abstract fun appChoiceDao(): DatabaseHolder
 }

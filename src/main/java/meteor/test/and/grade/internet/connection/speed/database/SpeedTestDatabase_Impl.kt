@@ -1,14 +1,14 @@
 package meteor.test.and.grade.internet.connection.speed.database
 
 import androidx.fragment.app.c1_2
-import app.persistence.DatabaseConfig
+import androidx.room.DatabaseConfiguration as DatabaseConfig
 import app.persistence.OpenHelper
-import app.persistence.TableTracker
+import androidx.room.InvalidationTracker as TableTracker
 import app.receivers.SpeedTestOpenDelegate
 import app.speedtest.data.DatabaseHolder
 import app.speedtest.data.SpeedTestDao
-import app.sqlite.OpenHelperConfiguration
-import app.sqlite.SqlOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration as OpenHelperConfiguration
+import androidx.sqlite.db.SupportSQLiteOpenHelper as SqlOpenHelper
 import java.util.Collections
 
 /**
@@ -17,17 +17,17 @@ import java.util.Collections
 public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
   @Volatile
   @JvmField
-  public var _speedTestDao: DatabaseHolder? = null
+  public var _speedTestDao: SpeedTestDao? = null
 
   @Volatile
   @JvmField
-  public var _appChoiceDao: SpeedTestDao? = null
+  public var _appChoiceDao: DatabaseHolder? = null
 
   override fun createOpenHelper(config: DatabaseConfig): SqlOpenHelper {
     val _openCallback: OpenHelper = OpenHelper(config, SpeedTestOpenDelegate(this))
     val context = config.context
     val _sqliteConfig: OpenHelperConfiguration = OpenHelperConfiguration(context, config.name, _openCallback)
-    return (config.factory as c1_2).r0(_sqliteConfig)
+    return (config.sqliteOpenHelperFactory as c1_2).r0(_sqliteConfig)
   }
 
   public override fun createTableTracker(): TableTracker {
@@ -59,13 +59,13 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
    * Double-checked creation. The volatile read skips the lock once the DAO exists, and the recheck
    * under the lock stops two threads from each creating one.
    */
-  public override fun speedTestDao(): DatabaseHolder {
+  public override fun speedTestDao(): SpeedTestDao {
     if (_speedTestDao != null) {
       return _speedTestDao!!
     }
     synchronized(this) {
       if (_speedTestDao == null) {
-        _speedTestDao = DatabaseHolder(this)
+        _speedTestDao = SpeedTestDao(this)
       }
       return _speedTestDao!!
     }
@@ -74,13 +74,13 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
   /**
    * Same double-checked pattern as speedTestDao, locking on the same instance.
    */
-  public override fun appChoiceDao(): SpeedTestDao {
+  public override fun appChoiceDao(): DatabaseHolder {
     if (_appChoiceDao != null) {
       return _appChoiceDao!!
     }
     synchronized(this) {
       if (_appChoiceDao == null) {
-        _appChoiceDao = SpeedTestDao(this)
+        _appChoiceDao = DatabaseHolder(this)
       }
       return _appChoiceDao!!
     }

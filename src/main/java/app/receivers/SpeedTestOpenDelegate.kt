@@ -1,0 +1,26 @@
+package app.receivers
+
+import androidx.room.RoomOpenHelper
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.speedtest.data.DataMigration
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase_Impl
+
+/**
+ * The schema of SpeedTestDatabase at version 3040000: speed_test as the migrations leave it, and
+ * app_choice. Create and open events go on to the database.
+ */
+class SpeedTestOpenDelegate(private val database: SpeedTestDatabase_Impl) : RoomOpenHelper.Delegate(3040000) {
+    override fun createAllTables(db: SupportSQLiteDatabase) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS speed_test ('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, 'name' TEXT, 'time' INTEGER NOT NULL, 'latitude' REAL NOT NULL, 'longitude' REAL NOT NULL, 'connection_type' INTEGER NOT NULL, 'network_name' TEXT, 'network_name_sim' TEXT, 'latency' INTEGER NOT NULL, 'download_speed' INTEGER NOT NULL, 'upload_speed' INTEGER NOT NULL, 'public_ip' TEXT, 'internal_ip' TEXT, 'ssid' TEXT, 'app_performance' TEXT, 'network_type' INTEGER NOT NULL DEFAULT -1, 'download_size' INTEGER NOT NULL DEFAULT 0, 'upload_size' INTEGER NOT NULL DEFAULT 0)")
+        db.execSQL(DataMigration.CREATE_APP_CHOICE)
+    }
+
+    override fun dropAllTables(db: SupportSQLiteDatabase) {
+        db.execSQL("DROP TABLE IF EXISTS speed_test")
+        db.execSQL("DROP TABLE IF EXISTS app_choice")
+    }
+
+    override fun onCreate(db: SupportSQLiteDatabase) = database.onCreate(db)
+
+    override fun onOpen(db: SupportSQLiteDatabase) = database.onOpen(db)
+}
