@@ -1,13 +1,15 @@
 package app.receivers
 
 import androidx.room.RoomOpenHelper
+import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.speedtest.data.DataMigration
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase_Impl
 
 /**
  * The schema of SpeedTestDatabase at version 3040000: speed_test as the migrations leave it, and
- * app_choice. Create and open events go on to the database.
+ * app_choice. A schema passes when every column the DAOs read is there. Create and open events go
+ * on to the database.
  */
 class SpeedTestOpenDelegate(private val database: SpeedTestDatabase_Impl) : RoomOpenHelper.Delegate(3040000) {
     override fun createAllTables(db: SupportSQLiteDatabase) {
@@ -20,7 +22,22 @@ class SpeedTestOpenDelegate(private val database: SpeedTestDatabase_Impl) : Room
         db.execSQL("DROP TABLE IF EXISTS app_choice")
     }
 
+    override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
+        val missing = COLUMNS.flatMap { (table, columns) ->
+            val found = TableInfo.read(db, table).columns.keys
+            columns.filterNot { it in found }.map { "$table.$it" }
+        }
+        return RoomOpenHelper.ValidationResult(missing.isEmpty(), "Missing columns: $missing")
+    }
+
     override fun onCreate(db: SupportSQLiteDatabase) = database.onCreate(db)
 
     override fun onOpen(db: SupportSQLiteDatabase) = database.onOpen(db)
+
+    private companion object {
+        val COLUMNS = mapOf(
+            "speed_test" to listOf("id", "name", "time", "latitude", "longitude", "connection_type", "network_name", "network_name_sim", "latency", "download_speed", "upload_speed", "public_ip", "internal_ip", "ssid", "app_performance", "network_type", "download_size", "upload_size"),
+            "app_choice" to listOf("name", "position"),
+        )
+    }
 }
