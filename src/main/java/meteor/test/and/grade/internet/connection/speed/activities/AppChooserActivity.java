@@ -42,8 +42,8 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CustomScrollView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import persistence.InsertAdapter;
-import persistence.RoomDatabaseWrapper;
+import app.speedtest.data.InsertAdapter;
+import app.persistence.RoomDatabaseWrapper;
 
 import screens.ChooserClickListener;
 import screens.ChooserTask;
