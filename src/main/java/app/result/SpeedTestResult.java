@@ -68,6 +68,19 @@ public final class SpeedTestResult {
 		}
 	}
 
+	// The speed-test screen reads the three measurements under these names.
+	public long getLatency() {
+		return minMedianLatency;
+	}
+
+	public long getDownload() {
+		return downloadSpeedTrimmed;
+	}
+
+	public long getUpload() {
+		return uploadSpeedTrimmed;
+	}
+
 	@Override
 	public String toString() {
 		// The durations, network type and sizes are quoted like strings even though they are

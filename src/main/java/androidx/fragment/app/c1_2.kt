@@ -1,18 +1,26 @@
 package androidx.fragment.app
 
 import android.util.Base64
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
 /**
- * The app's Base64 codec. The same class is the default DataStore corruption handler, hence
- * w0.a_2. Only the members called so far are here.
+ * The app's merged helper: its Base64 codec (also the default DataStore corruption handler, hence
+ * w0.a_2) and, as the SQLite open-helper factory, it opens databases through the framework's
+ * SQLiteOpenHelper. Only the members called so far are here.
  */
-class c1_2 : w0.a_2 {
+open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
 
     /** Decodes Base64 text. */
     fun u0(encoded: String): ByteArray = Companion.u0(encoded)
 
     /** Encodes bytes as Base64 text on one line. */
     fun v0(bytes: ByteArray): String = Base64.encodeToString(bytes, Base64.NO_WRAP)
+
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration) = r0(configuration)
+
+    fun r0(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper =
+        FrameworkSQLiteOpenHelperFactory().create(configuration)
 
     companion object {
         /** Decodes Base64 text; throws IllegalArgumentException when it is not Base64. */
