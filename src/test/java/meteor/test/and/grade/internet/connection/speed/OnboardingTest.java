@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import app.analytics.AnalyticsTracker;
 import app.store.ConfigStore;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -43,6 +44,7 @@ public class OnboardingTest {
     @Test
     public void settingsPhraseBecomesAnInternalLinkAndAgreeStoresConsent() throws Exception {
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        assertTrue(AnalyticsTracker.INSTANCE.getEvents().contains("agreement_shown"));
         TextView description = agreement.findViewById(R.id.descriptionAgreement);
         Spanned text = (Spanned) description.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
