@@ -56,8 +56,10 @@ public class OnboardingTest {
         assertTrue(settings.getBooleanExtra("EXTRAS_FROM_GDPR_AGREEMENT", false));
 
         agreement.findViewById(R.id.buttonAgree).performClick();
-        for (int i = 0; i < 100 && !ConfigStore.getInstance().isDataCollectionEnabled(); i++) Thread.sleep(20);
-        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 100 && shadowOf(agreement).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
         assertTrue(ConfigStore.getInstance().isDataCollectionEnabled());
         assertEquals(MainActivity.class.getName(), shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
     }
