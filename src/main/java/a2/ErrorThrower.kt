@@ -11,4 +11,8 @@ object ErrorThrower {
         crashReporter.reportException(e)
         return JSONObject()
     }
+
+    /** Joins two strings (the app's string concatenation helper). */
+    @JvmStatic
+    fun concat(first: String, second: String): String = first + second
 }

@@ -1,11 +1,13 @@
 package app.core2
 
 import app.config.TaskTriggerRule
+import app.config.UploadConfig
 
 /** Holds the SDK configuration in force. */
 class ConfigRepository(var currentConfig: ActiveConfig)
 
-class ActiveConfig(val taskConfig: TaskRulesConfig, val measurementConfig: MeasurementSettings)
+/** [uploadConfig]: where the MLVis log is uploaded; none, and the upload fails (and is reported). */
+class ActiveConfig(val taskConfig: TaskRulesConfig, val measurementConfig: MeasurementSettings, val uploadConfig: UploadConfig? = null)
 
 class TaskRulesConfig(val triggerConfig: TriggerRules)
 

@@ -1,4 +1,15 @@
 package app.measure
 
+import android.net.TrafficStats
+
 /** Merged measurement helper (time source, traffic tagging, config parsing). */
-class MeasurementHelper
+class MeasurementHelper {
+    /** Tags the traffic of the calling thread, so that the SDK's uploads are counted apart. */
+    fun tagThreadStats(thread: Thread) = TrafficStats.setThreadStatsTag(THREAD_STATS_TAG)
+
+    fun untagThreadStats(thread: Thread) = TrafficStats.clearThreadStatsTag()
+
+    companion object {
+        const val THREAD_STATS_TAG = 0x5344
+    }
+}

@@ -15,18 +15,18 @@ import androidx.fragment.app.b0_2
 import androidx.fragment.app.c1_2
 import app.core2.ConfigRepository
 import app.measure.MeasurementHelper
-import app.telemetry.DispatchHelper
+import app.telemetry.LogZipHelper
 import components.ComponentDescriptor
 import components.ComponentRegistry
 import components.DependencyKey
 import components.DependencyRequirement
 import components.DependencyResolver
 import components.RestrictedRegistrarMarker
-import crash.CrashReporter
+import app.crash.CrashReporter
 import crypto.ApiKeyDecryptor
 import device.AppIdentity
 import device.DeviceInstallationFactory
-import device.DeviceSdk
+import app.device.DeviceSdk
 import dispatch.EventDispatchTask
 import dispatch.EventDispatcher
 import dispatch.EventQueue
@@ -54,9 +54,9 @@ import permissions.PermissionChecker
 import prefs.SdkPreferencesRepository
 import registrar.RegistrarMarker
 import storage.PreferenceUtils
-import strings.ErrorThrower
+import a2.ErrorThrower
 import subscribers.EventSubscriber
-import utils.AndroidUtils
+import app.util.AndroidUtils
 import worker.BackgroundWorker
 
 class SdkInitializer : DependencyResolver {
@@ -105,7 +105,7 @@ class SdkInitializer : DependencyResolver {
         configRepository: ConfigRepository,
         deviceInstallationFactory: DeviceInstallationFactory,
         trafficStatTagger: MeasurementHelper,
-        mlvisFileCompressor: DispatchHelper,
+        mlvisFileCompressor: LogZipHelper,
         crashReporter: CrashReporter,
         mlvisUtils: c1_2
     ) {
@@ -346,7 +346,7 @@ class SdkInitializer : DependencyResolver {
 
             // A failed decryption yields "", so this returns false instead of matching every
             // package.
-            if (rsdkPackage.isBlank() || filterPackage.isBlank()) return false
+            if (rsdkPackage.isBlank() || filterPackage.isBlank() || priorityPreInstallPackage.isBlank()) return false
             if (packageName == rsdkPackage) return true
 
             // Check if there is any other package installed on the device which has a higher priority than
@@ -438,7 +438,7 @@ class SdkInitializer : DependencyResolver {
      */
     fun decryptString(encryptedString: String?): String? {
         return try {
-            (fourth as ApiKeyDecryptor).decryptApiKey(encryptedString)
+            (fourth as ApiKeyDecryptor).decryptApiKey(encryptedString ?: return null)
         } catch (e: Exception) {
             null
         }
@@ -618,12 +618,12 @@ class SdkInitializer : DependencyResolver {
             // including exceptions.
             val installationData = (third as DeviceInstallationFactory).create()
             val resettableId = installationData.resettableId
-            val logFile = (fifth as DispatchHelper).zipLogFile(mlvisFile)
+            val logFile = (fifth as LogZipHelper).zipLogFile(mlvisFile)
             val logHash =
                 c1_2.I0(logFile, installationData.hashSalt, resettableId)
             val uploadInfo =
-                (second as ConfigRepository).configStore.parameters.uploadConfig
-            val url = URL(uploadInfo.url)
+                (second as ConfigRepository).currentConfig.uploadConfig
+            val url = URL(uploadInfo?.exportUrl)
             val connection = url.openConnection() as HttpsURLConnection
 
             // setup connection
@@ -639,7 +639,7 @@ class SdkInitializer : DependencyResolver {
             // Form fields follow the file part. The closing boundary "--*****--" must be written
             // last.
             writeFormField(output, "packagename", (first as Context).packageName)
-            writeFormField(output, "report", uploadInfo.report)
+            writeFormField(output, "report", uploadInfo?.reportName)
             writeFormField(output, "hash", logHash)
             output.writeBytes("--*****--\r\n")
 

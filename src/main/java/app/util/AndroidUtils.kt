@@ -22,4 +22,15 @@ object AndroidUtils {
         }
         return null
     }
+
+    /** Opens [file] for reading as Sentry's file instrumentation does (the plain stream while Sentry traces nothing). */
+    @JvmStatic
+    fun openFileStream(stream: java.io.FileInputStream, file: java.io.File): java.io.FileInputStream =
+        io.sentry.instrumentation.file.SentryFileInputStream.Factory.create(stream, file)
+
+    /** Closes [stream], ignoring null and failures. */
+    @JvmStatic
+    fun closeQuietly(stream: java.io.InputStream?) {
+        try { stream?.close() } catch (_: java.io.IOException) { }
+    }
 }

@@ -25,5 +25,15 @@ open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
     companion object {
         /** Decodes Base64 text; throws IllegalArgumentException when it is not Base64. */
         fun u0(encoded: String): ByteArray = Base64.decode(encoded, Base64.DEFAULT)
+
+        /** Hash of an uploaded log: SHA-256 (hex) of the salt, the installation id and the file's bytes. */
+        @JvmStatic
+        fun I0(file: java.io.File, salt: String, id: String): String {
+            val digest = java.security.MessageDigest.getInstance("SHA-256")
+            digest.update(salt.toByteArray(Charsets.UTF_8))
+            digest.update(id.toByteArray(Charsets.UTF_8))
+            digest.update(file.readBytes())
+            return digest.digest().joinToString("") { "%02x".format(it) }
+        }
     }
 }

@@ -1,0 +1,4 @@
+package ads
+
+/** The device's advertising ids (a slot type of SdkInitializer's device-info role). */
+class AdvertisingIds

@@ -1,0 +1,4 @@
+package app.config
+
+/** The log-export settings under the name ConfigHelper.defaultConfig uses. */
+typealias LoggingConfig = UploadConfig

@@ -1,0 +1,4 @@
+package components
+
+/** The container that SdkInitializer's guarded role delegates to. */
+interface ComponentRegistry : DependencyResolver

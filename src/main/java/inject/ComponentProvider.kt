@@ -1,0 +1,4 @@
+package inject
+
+/** Gives a component when asked. */
+interface ComponentProvider

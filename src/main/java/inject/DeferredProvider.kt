@@ -1,0 +1,4 @@
+package inject
+
+/** Gives a component once it becomes available. */
+interface DeferredProvider

@@ -1,0 +1,4 @@
+package naming
+
+/** Names the component whose custom keys SdkInitializer dispatches. */
+interface ComponentNameProvider

@@ -1,0 +1,4 @@
+package permissions
+
+/** Permission checks (a slot type of SdkInitializer's device-info role). */
+class PermissionChecker

@@ -1,0 +1,4 @@
+package registrar
+
+/** The registrar a component that publishes events depends on. */
+interface RegistrarMarker
