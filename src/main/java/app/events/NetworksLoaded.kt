@@ -1,0 +1,4 @@
+package app.events
+
+/** Event: the network list has been loaded. */
+class NetworksLoaded

@@ -1,0 +1,8 @@
+package app.logging
+
+import app.events.NetworksLoaded
+
+/** Receives app events to log. */
+interface EventLogger {
+    fun onEvent(request: NetworksLoaded)
+}
