@@ -2,10 +2,19 @@ package actions
 
 import android.app.Activity
 import android.content.Intent
+import app.config3.JsonTreeBuilder
 import app.store.ConfigStore
+import listener.UiListener
 
-/** Actions of a screen picked by [kind]; 6 opens the app's own `internal:<activity class>` links. */
-class ActivityAction(val activity: Activity, val kind: Int) {
+/**
+ * Actions of a screen picked by [kind]; 6 opens the app's own `internal:<activity class>` links,
+ * 7 is the app chooser's helper-figure callback (its help dialog).
+ */
+class ActivityAction(val activity: Activity, val kind: Int) : UiListener {
+
+    override fun onMonsterClick() {
+        if (kind == 7) JsonTreeBuilder(activity, 7).onMonsterClick()
+    }
 
     /** Handles a tapped link; false leaves it to the default (browser) handling. */
     fun onLinkClicked(url: String): Boolean {

@@ -1,6 +1,7 @@
 package common
 
 import android.app.Activity
+import android.content.Context
 import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -14,6 +15,9 @@ object AppUtils {
     /** Puts the app theme in place before the screen is created. */
     @JvmStatic
     fun prepare(activity: Activity) = activity.setTheme(R.style.AppTheme)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = Math.round(dp * context.resources.displayMetrics.density)
 
     @JvmStatic
     fun parseHtml(html: String): Spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)

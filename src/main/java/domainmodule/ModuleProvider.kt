@@ -7,6 +7,6 @@ import module.Module
 object ModuleProvider {
     @JvmStatic
     fun provide() = Module().apply {
-        single { AppContainer() }
+        single { AppContainer(context) }
     }
 }

@@ -13,10 +13,10 @@ import io.sentry.transport.q_2
 import io.sentry.x0_2
 import io.sentry.z0_2
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import androidx.fragment.app.f_2
 import datausage.DataUsageLimitsRepository
-import dialog.DialogHelper
+import app.alert.DialogHelper
 import dialog.DialogOwner
 import functions.IndexedFunction
 import app.receivers.ClickHandler
@@ -27,7 +27,8 @@ import listener.UiListener
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
-import prefs.ConfigStore
+import app.store.ConfigStore
+import task.Task as ClientTask
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -226,11 +227,11 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
             7 -> {
                 val activity = target as AppChooserActivity
                 // The dialog is created once per activity and reused on later clicks.
-                if (activity.monsterDialog == null) {
-                    activity.monsterDialog = DialogHelper(activity.dialogContainer)
+                if (activity.dialogHelper == null) {
+                    activity.dialogHelper = DialogHelper(activity.dialogManager)
                 }
-                activity.monsterDialog!!.setButton(activity.getString(R.string.got_it), ClickHandler(this, 6))
-                activity.monsterDialog!!.show(
+                activity.dialogHelper!!.setButton(activity.getString(R.string.got_it), ClickHandler(this, 6))
+                activity.dialogHelper!!.show(
                     0,
                     activity.getString(R.string.monster_dialog_appchooser_title),
                     activity.getString(R.string.monster_dialog_appchooser_message)

@@ -22,9 +22,10 @@ import common.AppUtils;
 
 import component.AppContainer;
 
-import dao.AppChoiceDaoImpl;
+import app.speedtest.data.DatabaseHolder;
 
-import dialogs.DialogHelper;
+import app.alert.DialogHelper;
+import dialog.DialogOwner;
 import dialogs.DialogManager;
 
 import handlers.ActivityHandler;
@@ -52,7 +53,7 @@ import screens.ToolbarActivity;
 
 import app.database.statement.SharedSqlStatement;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import tiles.AppTile;
 
@@ -64,7 +65,7 @@ import app.receivers.ActionBarCompat;
  * Shows six ordered slots of chosen apps above a four-column grid of available apps. The result
  * code reports whether the selection changed.
  */
-public class AppChooserActivity extends ToolbarActivity implements AppChooserView {
+public class AppChooserActivity extends ToolbarActivity implements AppChooserView, DialogOwner {
     public ArrayList apps;
     public DialogManager dialogManager;
     public DialogHelper dialogHelper;
@@ -151,14 +152,14 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         }
         AppChoiceLoader[] appChoiceLoaderArr = this.selectedApps;
         if (appChoiceLoaderArr != null) {
-            AppChoiceDaoImpl appChoiceDao = SpeedTestDatabase.getInstance(this).appChoiceDao();
+            DatabaseHolder appChoiceDao = SpeedTestDatabase.getInstance(this).appChoiceDao();
             // Clear the stored choices, then insert the current ones with their positions
             ISpan span = Sentry.getSpan();
             ISpan clearSpan = span != null ? span.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao") : null;
-            ((RoomDatabaseWrapper) appChoiceDao.database).checkThread();
+            ((RoomDatabaseWrapper) appChoiceDao.database).assertNotSuspendingTransaction();
             // The clear commits in its own transaction before any insert, and each insert below
             // commits separately.
-            SqlStatement statement = ((SharedSqlStatement) appChoiceDao.clearStatement).acquire();
+            SupportSQLiteStatement statement = ((SharedSqlStatement) appChoiceDao.clearStatement).acquire();
             try {
                 ((RoomDatabaseWrapper) appChoiceDao.database).beginTransaction();
                 try {
@@ -185,11 +186,11 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
                     AppChoice appChoice = new AppChoice(appChoiceLoader2.key.id, index);
                     ISpan currentSpan = Sentry.getSpan();
                     ISpan insertSpan = currentSpan != null ? currentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao") : null;
-                    ((RoomDatabaseWrapper) appChoiceDao.database).checkThread();
+                    ((RoomDatabaseWrapper) appChoiceDao.database).assertNotSuspendingTransaction();
                     ((RoomDatabaseWrapper) appChoiceDao.database).beginTransaction();
                     try {
                         InsertAdapter insertAdapter = (InsertAdapter) appChoiceDao.insertAdapter;
-                        SqlStatement insertStatement = insertAdapter.acquire();
+                        SupportSQLiteStatement insertStatement = insertAdapter.acquire();
                         try {
                             insertAdapter.bind(insertStatement, appChoice);
                             insertStatement.executeInsert();
@@ -221,6 +222,11 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
     }
 
     @Override
+    public final DialogManager getDialog() {
+        return this.dialogManager;
+    }
+
+    @Override
     public final void onLayoutReady() {
         this.dialogManager.setCallback(new ActivityAction(this, 7));
     }
@@ -233,7 +239,7 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         AppContainer appContainer = Application.getSpeedTestComponent();
         this.apps = appContainer.getApps();
         if (!appContainer.isLoaded()) {
-            appContainer.getApps();
+            appContainer.load();
         }
         this.chosenApps = appContainer.chosenApps;
         setToolbar((Toolbar) findViewById(R.id.toolbar));
@@ -248,26 +254,23 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         // Iterates over a copy, so changes to the container's list cannot affect this loop.
         ArrayList chosenApps = new ArrayList(this.chosenApps);
         int[] emptySlotIds = {R.id.appEmpty1, R.id.appEmpty2, R.id.appEmpty3, R.id.appEmpty4, R.id.appEmpty5, R.id.appEmpty6};
-        int slotIndex = 0;
+        int slotIndex;
         Iterator it = chosenApps.iterator();
         while (it.hasNext()) {
             AppChoiceLoader appChoiceLoader = (AppChoiceLoader) it.next();
             if (appChoiceLoader != null) {
                 int position = appChoiceLoader.choicePosition;
-                // Chosen apps fill slots in list order, and choicePosition is only range-checked,
-                // not used as the index. Entries past the sixth are dropped. An out-of-range
-                // position leaves its slot null but still consumes it.
-                if (position >= 0 && position < 6 && slotIndex >= 0 && slotIndex < 6) {
-                    appChoiceLoaderArr[slotIndex] = appChoiceLoader;
-                    appTiles[slotIndex] = new AppTile(this, appChoiceLoader, emptySlotIds[slotIndex]);
+                // Each chosen app goes back to its saved slot; an out-of-range position, or a
+                // slot already taken, leaves the app out.
+                if (position >= 0 && position < 6 && appTiles[position] == null) {
+                    appChoiceLoaderArr[position] = appChoiceLoader;
+                    appTiles[position] = new AppTile(this, appChoiceLoader, emptySlotIds[position]);
                 }
-                slotIndex++;
             }
         }
         // Remaining slots are shown as empty placeholders
-        while (slotIndex < 6) {
-            appTiles[slotIndex] = new AppTile(this, emptySlotIds[slotIndex]);
-            slotIndex++;
+        for (slotIndex = 0; slotIndex < 6; slotIndex++) {
+            if (appTiles[slotIndex] == null) appTiles[slotIndex] = new AppTile(this, emptySlotIds[slotIndex]);
         }
         this.selectedApps = appChoiceLoaderArr;
         this.slots = appTiles;

@@ -1,0 +1,4 @@
+package datausage
+
+/** Where the data-usage limits are kept (JsonTreeBuilder kind 0 wraps it); nothing reads it yet. */
+class DataUsageLimitsRepository

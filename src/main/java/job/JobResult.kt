@@ -1,0 +1,4 @@
+package job
+
+/** The result a job leaves in its context (JsonTreeBuilder.jobResult). */
+open class JobResult

@@ -1,0 +1,6 @@
+package listener
+
+/** Hears that the shown help dialog is to close. */
+interface UiCallback {
+    fun onDismiss()
+}

@@ -1,0 +1,6 @@
+package listener
+
+/** Hears taps on the screen's helper figure ("monster"). */
+interface UiListener {
+    fun onMonsterClick()
+}
