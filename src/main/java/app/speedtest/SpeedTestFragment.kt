@@ -51,7 +51,7 @@ import connectioninfo.ConnectionType
 
 import app.receivers.c1_2
 
-import dialogs.DialogHelper
+import app.alert.DialogHelper
 import dialogs.DialogManager
 import dialogviews.DialogViewHolder
 import host.FragmentInjector
