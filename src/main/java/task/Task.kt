@@ -1,8 +1,8 @@
 package task
 
 /** What the trigger-rule gate reads of a task. */
-interface Task {
-    val name: String
+interface Task : app.config3.ResultReporter {
+    override val name: String
     val isIntensive: Boolean
     val ruleKeys: List<String>
     val schedule: Schedule

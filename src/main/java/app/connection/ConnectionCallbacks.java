@@ -2,22 +2,22 @@ package app.connection;
 
 import app.core2.ConnectivityListener;
 
-import network.CapabilitiesListener;
-import network.NetworkListener;
+import app.listeners.CapabilitiesListener;
+import app.listeners.NetworkListener;
 
 /**
  * Callbacks come in pairs by argument type: capabilities, network and connectivity listeners.
  */
 public interface ConnectionCallbacks {
-    void onRadioStatusR(CapabilitiesListener capabilitiesListener);
+    void addCapabilitiesListener(CapabilitiesListener capabilitiesListener);
 
-    void onDeviceStatusD(NetworkListener networkListener);
+    void addNetworkListener(NetworkListener networkListener);
 
-    void onDeviceStatusS(NetworkListener networkListener);
+    void removeNetworkListener(NetworkListener networkListener);
 
-    void onNetworkInfoO(ConnectivityListener connectivityListener);
+    void addConnectivityListener(ConnectivityListener connectivityListener);
 
-    void onNetworkInfoY(ConnectivityListener connectivityListener);
+    void removeConnectivityListener(ConnectivityListener connectivityListener);
 
-    void onRadioStatusL(CapabilitiesListener capabilitiesListener);
+    void removeCapabilitiesListener(CapabilitiesListener capabilitiesListener);
 }

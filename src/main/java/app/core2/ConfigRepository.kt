@@ -3,7 +3,23 @@ package app.core2
 import app.config.TaskTriggerRule
 
 /** Holds the SDK configuration in force. */
-class ConfigRepository(var currentConfig: ActiveConfig)
+class ConfigRepository(var currentConfig: ActiveConfig, private val settings: SdkSettings = SdkSettings()) {
+    fun getSettings(): SdkSettings = settings
+}
+
+class SdkSettings(private val locationSettings: LocationSettings = LocationSettings()) {
+    fun getLocationSettings(): LocationSettings = locationSettings
+}
+
+class LocationSettings(private val validation: LocationValidation = LocationValidation()) {
+    fun getValidation(): LocationValidation = validation
+}
+
+/** A fix counts while it is at most maxAgeMillis old; "improved" needs a move of minDistance metres. */
+class LocationValidation(private val minDistance: Double = 100.0, private val maxAgeMillis: Long = 600_000L) {
+    fun getMinDistance(): Double = minDistance
+    fun getMaxAgeMillis(): Long = maxAgeMillis
+}
 
 class ActiveConfig(val taskConfig: TaskRulesConfig, val measurementConfig: MeasurementSettings)
 

@@ -16,12 +16,7 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
     var task: TriggerListener? = null
     val eventTypes: List<TriggerType> = listOf(TriggerType.LOCATION_EXPIRED)
     val triggerType = ConnectionTriggerType.LOCATION_EXPIRED_TRIGGER
-    override val category: ConnectionTriggerType
-        get() = triggerType
-
-    override fun getListener(): TriggerListener? {
-        return task
-    }
+    override fun getCategory(): ConnectionTriggerType = triggerType
 
     override fun getTriggerTypes(): List<TriggerType> {
         return eventTypes
@@ -30,7 +25,9 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
     /**
      * A null listener detaches this trigger from the repository, and a non-null one attaches it.
      */
-    override fun setListener(listener: TriggerListener?) {
+    override var listener: TriggerListener?
+        get() = task
+        set(listener) {
         task = listener
         if (listener == null) {
             // The check and the removal share the repository lock, so they cannot interleave with
@@ -66,5 +63,10 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
             validator.primary as MeasurementHelper,
             (validator.secondary as ConfigRepository).getSettings().getLocationSettings().getValidation()
         )
+    }
+
+    /** An expired device location re-evaluates the triggers. */
+    override fun onLocationExpired() {
+        checkTriggers()
     }
 }

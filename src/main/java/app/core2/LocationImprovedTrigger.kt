@@ -7,7 +7,7 @@ import app.config3.TriggerListener
 import app.location.LocationImprovedObserver
 import app.location.LocationRepository
 import app.measure.MeasurementHelper
-import app.platform.Logger2
+import app.logging.Logger2
 import app.trigger.ConnectionTriggerType
 import app.trigger.TriggerType
 import app.validation.LocationValidator
@@ -19,12 +19,7 @@ class LocationImprovedTrigger(locationRepository: LocationRepository, val locati
     var task: TriggerListener? = null
     val eventTypes: List<TriggerType> = listOf(TriggerType.LOCATION_HAS_IMPROVED)
     val triggerType = ConnectionTriggerType.LOCATION_HAS_IMPROVED_TRIGGER
-    override val category: ConnectionTriggerType
-        get() = triggerType
-
-    override fun getListener(): TriggerListener? {
-        return task
-    }
+    override fun getCategory(): ConnectionTriggerType = triggerType
 
     override fun getTriggerTypes(): List<TriggerType> {
         return eventTypes
@@ -34,7 +29,9 @@ class LocationImprovedTrigger(locationRepository: LocationRepository, val locati
      * A null listener detaches this trigger. A non-null one attaches it once, since it is added
      * only if not already registered.
      */
-    override fun setListener(listener: TriggerListener?) {
+    override var listener: TriggerListener?
+        get() = task
+        set(listener) {
         task = listener
         // Throws ClassCastException unless the repository is a LocationRepositoryImpl.
         val repository = locationRepository as LocationRepositoryImpl

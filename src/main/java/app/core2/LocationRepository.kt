@@ -1,3 +1,3 @@
 package app.core2
 
-class LocationRepository
+open class LocationRepository

@@ -19,12 +19,7 @@ class LocationSettingsTrigger(val locationSettingsRepository: LocationSettingsRe
         TriggerType.LOCATION_DISABLED_OPTIONAL
     )
     val triggerType = ConnectionTriggerType.LOCATION_SETTINGS_UPDATED_TRIGGER
-    override val category: ConnectionTriggerType
-        get() = triggerType
-
-    override fun getListener(): TriggerListener? {
-        return task
-    }
+    override fun getCategory(): ConnectionTriggerType = triggerType
 
     override fun getTriggerTypes(): List<TriggerType> {
         return eventTypes
@@ -34,7 +29,9 @@ class LocationSettingsTrigger(val locationSettingsRepository: LocationSettingsRe
      * A null listener removes this trigger from the repository listeners, and a non-null one adds
      * it.
      */
-    override fun setListener(listener: TriggerListener?) {
+    override var listener: TriggerListener?
+        get() = task
+        set(listener) {
         task = listener
         if (listener == null) {
             // All access to the shared listeners collection holds its lock.

@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager
 import app.config.WifiState
 import app.connection.ConnectionCallbacks
 import app.permission.PermissionChecker
-import app.platform.DeviceSdk
+import app.device.DeviceSdk
 import app.privacy.IpObfuscator
 import com.raltatia.sdk.common.measurements.base.WifiStatusMeasurement
 

@@ -13,4 +13,7 @@ open class DeviceSdk(private val brandedBrands: Set<String> = emptySet(), val sd
     fun isSupported(): Boolean = sdkInt >= Build.VERSION_CODES.LOLLIPOP
 
     fun isJobCancellationSupported(): Boolean = sdkInt >= Build.VERSION_CODES.N
+
+    /** getActiveNetwork and NetworkCapabilities can be used (API 23+). */
+    fun isNetworkApiAvailable(): Boolean = sdkInt >= Build.VERSION_CODES.M
 }

@@ -1,4 +1,7 @@
 package app.measure
 
 /** Merged measurement helper (time source, traffic tagging, config parsing). */
-class MeasurementHelper
+open class MeasurementHelper {
+    /** The time now, in epoch milliseconds. */
+    open fun getTimeMillis(): Long = System.currentTimeMillis()
+}

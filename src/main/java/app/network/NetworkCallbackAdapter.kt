@@ -21,7 +21,7 @@ class NetworkCallbackAdapter(private val owner: Any, private val mode: Int) : Co
             }
             synchronized((owner as NetworkStateMonitor).connectivityListeners) {
                 for (connectivityListener in owner.connectivityListeners) {
-                    connectivityListener.eventSink.onEvent(NetworkEvent.CONNECTIVITY_STATE_UPDATED)
+                    connectivityListener.eventSink.submit(NetworkEvent.CONNECTIVITY_STATE_UPDATED)
                 }
             }
     }

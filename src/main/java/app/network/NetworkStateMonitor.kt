@@ -93,7 +93,7 @@ internal class NetworkStateMonitor(
     fun registerCallback() {
         // Without ACCESS_NETWORK_STATE nothing is registered, yet listeners are still stored;
         // registration failures are swallowed the same way.
-        if (!permissionChecker.isGranted(Manifest.permission.ACCESS_NETWORK_STATE)) return
+        if (!permissionChecker.hasPermissions(Manifest.permission.ACCESS_NETWORK_STATE)) return
 
         try {
             // Follows only the system default network, so callbacks track default-network changes.
@@ -103,7 +103,7 @@ internal class NetworkStateMonitor(
     }
 
     fun unregisterCallback() {
-        if (!permissionChecker.isGranted(Manifest.permission.ACCESS_NETWORK_STATE)) return
+        if (!permissionChecker.hasPermissions(Manifest.permission.ACCESS_NETWORK_STATE)) return
 
         try {
             this.connectivityManager.unregisterNetworkCallback(defaultCallback)

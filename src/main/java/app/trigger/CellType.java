@@ -15,8 +15,6 @@ public enum CellType
 
 	WCDMA_CELL(TriggerType.WCDMA_CELL);
 
-	public static final ApiSecretResult Companion = new ApiSecretResult();
-
 	private final TriggerType triggerType;
 
 	CellType(TriggerType triggerType)

@@ -10,7 +10,7 @@ import android.telephony.CellInfoLte
 import android.telephony.CellInfoNr
 import android.telephony.CellInfoWcdma
 import android.telephony.TelephonyManager
-import app.base.Trigger
+import app.trigger.base.Trigger
 import app.config.WifiState
 import app.config3.ResultReporter
 import app.core2.AudioDataSource
@@ -23,7 +23,7 @@ import app.core2.NetworkDataSource
 import app.core2.ScreenDataSource
 import app.core2.WifiDataSource
 import app.telephony.TelephonyInfo
-import app.util.NetworkGeneration
+import network.NetworkGeneration
 import com.raltatia.sdk.common.measurements.base.NrState
 
 /**
@@ -123,9 +123,10 @@ class BatteryTrigger(
     override fun evaluate(task: ResultReporter): Boolean {
         val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
         val intent = (dataSource.source as Context).registerReceiver(null, filter)
-        // Battery level as a percentage of the reported scale
-        val batteryLevel = (intent?.getIntExtra("level", 1) ?: 1).toFloat() /
-            (intent?.getIntExtra("scale", 1) ?: 1) * 100
+        // Battery level as a percentage of the reported scale (multiplied before dividing, so
+        // 15 of 100 is exactly 15 and not 15.000001)
+        val batteryLevel = (intent?.getIntExtra("level", 1) ?: 1) * 100F /
+            (intent?.getIntExtra("scale", 1) ?: 1)
         // The split is at 15 percent, and the two states never both hold. For example, level 30 on
         // scale 200 gives 15.0, which is low. A null intent or missing extras give 1/1, which is
         // 100 percent and reads as OK.

@@ -15,9 +15,9 @@ class ConnectionChangedTrigger(
         private val networkEventStabiliser: NetworkEventStabiliser
 ) : ConnectionObserver, TriggerDataSource(), TriggerSource
 {
-    override val category: ConnectionTriggerType = ConnectionTriggerType.CONNECTION_CHANGED_TRIGGER
+    override fun getCategory(): ConnectionTriggerType = ConnectionTriggerType.CONNECTION_CHANGED_TRIGGER
 
-    override val triggerTypes: List<TriggerType> = listOf( TriggerType.CONNECTION_CHANGED )
+    override fun getTriggerTypes(): List<TriggerType> = listOf( TriggerType.CONNECTION_CHANGED )
 
     // A null listener removes this trigger from the repository under its listener lock. A non-null
     // listener registers it.

@@ -13,7 +13,9 @@ class DeviceStateTrigger : Trigger
     // 0 for the device boot trigger, 1 for the device shutdown trigger
     private val deviceStateEvent: Int
 
-    override val triggerType: TriggerType
+    private val triggerType: TriggerType
+
+    override fun getTriggerType(): TriggerType = triggerType
 
     constructor(dataSource: DeviceTrigger) : super(dataSource)
     {
@@ -30,7 +32,7 @@ class DeviceStateTrigger : Trigger
     }
 
     // Both states are satisfied unconditionally, and the task is not consulted.
-    override fun isSatisfied(task: ResultReporter): Boolean {
+    override fun evaluate(task: ResultReporter): Boolean {
         when (deviceStateEvent)
         {
             0 ->

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.config.ConnectionStatus
+import app.config.WifiState as ConnectionStatus
 import app.config3.ResultReporter
 import app.core2.DeviceDataSource
 import app.jobs.JobIdFactory
@@ -17,9 +17,11 @@ class WifiConnectedTrigger(
 ) : Trigger(dataSource)
 {
 
-    override val triggerType = wifiConnectedTriggerType.triggerType
+    private val triggerType = wifiConnectedTriggerType.triggerType
 
-    override fun isSatisfied(task: ResultReporter): Boolean {
+    override fun getTriggerType(): TriggerType = triggerType
+
+    override fun evaluate(task: ResultReporter): Boolean {
         when (wifiConnectedTriggerType)
         {
             WifiState.CONNECTED ->
@@ -36,7 +38,7 @@ class WifiConnectedTrigger(
                     return true
                 }
             }
-            WifiState.CONNECTED_TO_SPECIFIC_NETWORK ->
+            WifiState.CONNECTED_TO_SSID ->
             {
                 // With no filter, the specific-network case never matches and falls through to
                 // false.

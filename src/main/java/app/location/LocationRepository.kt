@@ -1,0 +1,3 @@
+package app.location
+
+typealias LocationRepository = app.core2.LocationRepository

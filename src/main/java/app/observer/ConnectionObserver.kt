@@ -1,0 +1,7 @@
+package app.observer
+
+import app.config.ConnectionDetails
+
+interface ConnectionObserver {
+    fun onConnectionChanged(connection: ConnectionDetails)
+}

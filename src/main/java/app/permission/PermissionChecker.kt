@@ -1,0 +1,4 @@
+package app.permission
+
+/** Runtime-permission checks (isGranted is LocationPermissionChecker.hasPermissions). */
+typealias PermissionChecker = LocationPermissionChecker

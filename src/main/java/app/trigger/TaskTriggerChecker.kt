@@ -1,0 +1,45 @@
+package app.trigger
+
+import app.config.TriggerChecker
+import app.config3.ResultReporter
+import app.trigger.base.Trigger
+import task.Task
+
+/**
+ * The trigger checker the data sources report to (TriggerDataSource.checkTriggers). On each change
+ * it re-reads the watched tasks from the scheduler, and hands back to it each task that has a
+ * trigger fed by the changed source (or of its category) and whose triggers now all hold.
+ */
+class TaskTriggerChecker(
+    private val watchedTasks: () -> List<WatchedTask>,
+    private val runTask: (ResultReporter) -> Unit
+) : TriggerChecker {
+
+    /** A task waiting for all of its triggers. */
+    class WatchedTask(val task: ResultReporter, val triggers: List<Trigger>)
+
+    override val lock = Any()
+    private var tasks: List<WatchedTask> = emptyList()
+    private var changedSource: TriggerDataSource? = null
+
+    override fun updateTasks() {
+        tasks = watchedTasks()
+    }
+
+    override fun checkDataSource(dataSource: TriggerDataSource) {
+        changedSource = dataSource
+    }
+
+    override fun checkCategory(category: ConnectionTriggerType) {
+        val source = changedSource
+        for (watched in tasks) {
+            val touched = watched.triggers.any { it.dataSource === source || it.dataSource.getCategory() == category }
+            if (touched && watched.triggers.all { it.evaluate(watched.task) }) {
+                runTask(watched.task)
+            }
+        }
+    }
+
+    override fun areTriggersMet(task: Task, triggers: List<Any>): Boolean =
+        triggers.all { (it as Trigger).evaluate(task) }
+}

@@ -1,0 +1,27 @@
+package app.trigger.base;
+
+import app.config3.ResultReporter;
+import app.trigger.TriggerDataSource;
+import app.trigger.TriggerType;
+
+/**
+ * One condition a task can wait for. The one base of every trigger (also imported as
+ * app.base.Trigger): Kotlin subclasses override either getTriggerType() or the triggerType
+ * property form of it.
+ */
+public abstract class Trigger {
+    public final TriggerDataSource dataSource;
+
+    public Trigger(TriggerDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public abstract TriggerType getTriggerType();
+
+    /** Whether the condition holds now for the task. */
+    public abstract boolean evaluate(ResultReporter task);
+
+    public final boolean isSatisfied(ResultReporter task) {
+        return evaluate(task);
+    }
+}
