@@ -1,0 +1,94 @@
+package app.trigger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import app.config.GeoLocation;
+import app.config3.ResultReporter;
+import app.connection.NetworkEventStabiliser;
+import app.core2.CellularDataSource;
+import app.core2.DeviceConnectionRepository;
+import app.core2.LocationSettingsRepository;
+import app.core2.LocationSettingsTrigger;
+import app.core2.NetworkDataSource;
+import app.core2.NetworkStatus;
+import app.device.DeviceSdk;
+import app.network.NetworkStateMonitor;
+import app.permission.LocationPermissionChecker;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import kotlin.Unit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// A change reaches a data source, which tells the checker; the checker runs the tasks whose triggers hold.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataSourceCheckerTest {
+    private final List<ResultReporter> ran = new ArrayList<>();
+
+    private TaskTriggerChecker checker(List<TaskTriggerChecker.WatchedTask> tasks) {
+        return new TaskTriggerChecker(() -> tasks, task -> {
+            ran.add(task);
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Test
+    public void defaultNetworkChangeSettlesThenRunsTheTasksWhoseTriggersHold() {
+        Application context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        LocationPermissionChecker permissions = new LocationPermissionChecker(context, new DeviceSdk(Collections.emptySet(), 35));
+        NetworkStateMonitor monitor = new NetworkStateMonitor(cm, permissions);
+        NetworkStatus status = TriggerEvaluationTest.networkStatus(context);
+        ConnectionChangedTrigger source = new ConnectionChangedTrigger(
+                new DeviceConnectionRepository(monitor, status), status, new NetworkEventStabiliser(2000L, Looper.getMainLooper()));
+        ResultReporter onNetwork = TriggerEvaluationTest.task(null, null);
+        ResultReporter onCellular = TriggerEvaluationTest.task(null, null);
+        source.setListener(checker(List.of(
+                new TaskTriggerChecker.WatchedTask(onNetwork, List.of(new NetworkTrigger(NetworkState.CONNECTED, new NetworkDataSource(status)))),
+                new TaskTriggerChecker.WatchedTask(onCellular, List.of(new CellularTrigger(CellularState.CONNECTED, new CellularDataSource(status)))))));
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+
+        TriggerEvaluationTest.setActiveTransport(cm, NetworkCapabilities.TRANSPORT_WIFI);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(ran.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(List.of(onNetwork), ran);
+    }
+
+    @Test
+    public void locationSettingsAndLocationUpdatesReachTheChecker() {
+        Application context = RuntimeEnvironment.getApplication();
+        LocationSettingsRepository repository = new LocationSettingsRepository(context);
+        repository.start();
+        LocationSettingsTrigger settings = new LocationSettingsTrigger(repository);
+        ResultReporter whenOff = TriggerEvaluationTest.task(null, new GeoLocation());
+        settings.setListener(checker(List.of(new TaskTriggerChecker.WatchedTask(whenOff,
+                List.of(new LocationSettingTrigger(LocationState.LOCATION_DISABLED_MANDATORY, settings))))));
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ran.isEmpty());
+        shadowOf(context.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ran.contains(whenOff));
+    }
+}
