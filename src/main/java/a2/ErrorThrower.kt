@@ -11,4 +11,8 @@ object ErrorThrower {
         crashReporter.reportException(e)
         return JSONObject()
     }
+
+    /** Ends a data-class style toString: the builder, then the value, then the closing character. */
+    @JvmStatic
+    fun build(builder: StringBuilder, value: Int, end: Char): String = builder.append(value).append(end).toString()
 }

@@ -1,6 +1,6 @@
 package app.connection;
 
-import helpers.ErrorThrower;
+import a2.ErrorThrower;
 
 import util.MapUtils;
 

@@ -16,4 +16,16 @@ open class DeviceSdk(private val brandedBrands: Set<String> = emptySet(), val sd
 
     /** getActiveNetwork and NetworkCapabilities can be used (API 23+). */
     fun isNetworkApiAvailable(): Boolean = sdkInt >= Build.VERSION_CODES.M
+
+    /** SubscriptionManager's default data/SMS/voice subscription ids (API 24+). */
+    fun hasDefaultSubscriptionIds(): Boolean = sdkInt >= Build.VERSION_CODES.N
+
+    /** SubscriptionInfo.isEmbedded (API 28+). */
+    fun supportsEmbeddedSim(): Boolean = sdkInt >= Build.VERSION_CODES.P
+
+    /** SubscriptionInfo.getCardId (API 29+). */
+    fun supportsCardId(): Boolean = sdkInt >= Build.VERSION_CODES.Q
+
+    /** SubscriptionManager.getActiveDataSubscriptionId (API 30+). */
+    fun supportsActiveDataSubscription(): Boolean = sdkInt >= Build.VERSION_CODES.R
 }

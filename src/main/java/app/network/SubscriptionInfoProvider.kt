@@ -8,7 +8,7 @@ import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import app.connection.ConnectivityInfoProvider
 import app.permission.PermissionChecker
-import app.util.DeviceSdk
+import app.device.DeviceSdk
 import org.json.JSONArray
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -27,9 +27,8 @@ internal class SubscriptionInfoProvider(
      * Returns the number of active subscriptions; null without READ_PHONE_STATE or a
      * SubscriptionManager.
      */
-    override val signalStrength: Int?
-        get() {
-            if (!permissionChecker.isGranted(Manifest.permission.READ_PHONE_STATE)) return null
+    override fun getSignalLevel(): Int? {
+            if (!permissionChecker.hasPermissions(Manifest.permission.READ_PHONE_STATE)) return null
 
             return this.subscriptionManager?.activeSubscriptionInfoCount
         }
@@ -48,7 +47,7 @@ internal class SubscriptionInfoProvider(
         // subscriptions, which is then returned for the life of the object.
         if (!this::_mccMncJson.isInitialized) {
             var output = ""
-            if (permissionChecker.isGranted(Manifest.permission.READ_PHONE_STATE)) {
+            if (permissionChecker.hasPermissions(Manifest.permission.READ_PHONE_STATE)) {
                 val subscriptions = this.subscriptionManager?.activeSubscriptionInfoList
                 if (subscriptions != null) {
                     val mccMncList = subscriptions.mapNotNull { getMccMnc(it) }
@@ -66,7 +65,7 @@ internal class SubscriptionInfoProvider(
         val list = mutableListOf<Int>()
 
         // Both early exits return an empty list: a missing permission and a missing manager.
-        if (!permissionChecker.isGranted(Manifest.permission.READ_PHONE_STATE)) return list
+        if (!permissionChecker.hasPermissions(Manifest.permission.READ_PHONE_STATE)) return list
 
         val subscriptions = this.subscriptionManager?.activeSubscriptionInfoList
                 ?: return emptyList()
@@ -167,7 +166,7 @@ internal class SubscriptionInfoProvider(
     private fun getSubscriptionInfo(slot: Int): SubscriptionInfo? {
         // Every per-subscription getter goes through here, so all of them return null without
         // READ_PHONE_STATE.
-        if (!permissionChecker.isGranted(Manifest.permission.READ_PHONE_STATE)) return null
+        if (!permissionChecker.hasPermissions(Manifest.permission.READ_PHONE_STATE)) return null
 
         // The Int.MAX_VALUE check applies only when cardId is supported and slot equals the
         // default data subscription id.

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager
 import cellular.CellularGeneration
 import app.core2.NetworkStatus
 import factory.TelephonyFactory
-import telephony.TelephonyInfo
+import app.telephony.TelephonyInfo
 import app.speedtest.util.SpeedTestUtils
 
 /**
@@ -119,8 +119,8 @@ class NetworkIdGenerator {
                 // Only the cellular network type changed here. The code depends on the old and new
                 // generation, e.g. 2G to 3G gives 5 and 4G to 2G gives 12. An unknown generation
                 // gives 8.
-                val networkGeneration = SpeedTestUtils.getGenerationSimple(networkType)
-                val newNetworkGeneration = SpeedTestUtils.getGenerationSimple(newCurrentNetworkType)
+                val networkGeneration = SpeedTestUtils.getCellularNetworkGeneration(networkType)
+                val newNetworkGeneration = SpeedTestUtils.getCellularNetworkGeneration(newCurrentNetworkType)
 
                 when (networkGeneration) {
                     CellularGeneration.TWO_G -> {

@@ -1,0 +1,158 @@
+package app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import app.config.TriggerChecker;
+import app.config.WifiState;
+import app.core.ConnectivityMonitor;
+import app.core2.CellInfoCollector;
+import app.core2.CellsInfoListener;
+import app.core2.NetworkStatus;
+import app.device.DeviceSdk;
+import app.listeners.NetworkListener;
+import app.network.state.NetworkIdGenerator;
+import app.permission.LocationPermissionChecker;
+import app.privacy.IpObfuscator;
+import app.telephony.NrArfcnRange;
+import app.telephony.TelephonyConfig;
+import app.telephony.TelephonyInfo;
+import app.trigger.ConnectionTriggerType;
+import app.trigger.TelephonyInfoHolder;
+import app.trigger.TriggerDataSource;
+import com.raltatia.sdk.common.measurements.base.WifiStatusMeasurement;
+import io.sentry.IConnectionStatusProvider;
+import io.sentry.NoOpLogger;
+import io.sentry.android.core.b0_2;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import task.Task;
+
+// Network and device state as Robolectric's shadows give it.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NetworkStateTest {
+    private Application context;
+    private ConnectivityManager cm;
+    private LocationPermissionChecker permissions;
+    private final DeviceSdk sdk = new DeviceSdk(Collections.emptySet(), 35);
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        cm = context.getSystemService(ConnectivityManager.class);
+        permissions = new LocationPermissionChecker(context, sdk);
+    }
+
+    private NetworkStatus status(NetworkStateMonitor monitor) {
+        WifiManager wifi = context.getSystemService(WifiManager.class);
+        IpObfuscator obfuscator = new IpObfuscator() { };
+        return new NetworkStatus(sdk, wifi, cm, monitor, permissions, obfuscator, obfuscator, new WifiStatusMeasurement(wifi));
+    }
+
+    @Test
+    public void connectivityMonitorGivesSentryTheConnectionStatus() {
+        ConnectivityMonitor monitor = new ConnectivityMonitor(context, NoOpLogger.getInstance(), new b0_2());
+        assertEquals(IConnectionStatusProvider.ConnectionStatus.NO_PERMISSION, monitor.getConnectionStatus());
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        assertEquals(IConnectionStatusProvider.ConnectionStatus.CONNECTED, monitor.getConnectionStatus());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(IConnectionStatusProvider.ConnectionStatus.DISCONNECTED, monitor.getConnectionStatus());
+        assertNull(monitor.getConnectionType());
+    }
+
+    @Test
+    public void networkStateMonitorFollowsTheDefaultNetworkWhileItHasListeners() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        NetworkStateMonitor monitor = new NetworkStateMonitor(cm, permissions);
+        List<Network> changes = new ArrayList<>();
+        NetworkListener listener = changes::add;
+        monitor.addNetworkListener(listener);
+        monitor.addNetworkListener(listener);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        Network network = cm.getActiveNetwork();
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onLost(network);
+        assertEquals(List.of(network), changes);
+        monitor.removeNetworkListener(listener);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(network, wifi);
+        NetworkStatus status = status(monitor);
+        assertEquals(WifiState.CONNECTED, status.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI));
+        assertEquals(WifiState.DISCONNECTED, status.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE));
+        assertEquals("WIFI (1)", NetworkStatus.describeNetworkType(1));
+    }
+
+    @Test
+    public void subscriptionsNeedReadPhoneStateAndGiveEachMccMnc() {
+        SubscriptionManager manager = context.getSystemService(SubscriptionManager.class);
+        shadowOf(manager).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setMcc("310").setMnc("260").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setMcc("234").setMnc("15").buildSubscriptionInfo());
+        SubscriptionInfoProvider denied = new SubscriptionInfoProvider(sdk, permissions, manager);
+        assertNull(denied.getSignalLevel());
+        assertEquals("", denied.getNetworkName());
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SubscriptionInfoProvider provider = new SubscriptionInfoProvider(sdk, permissions, manager);
+        assertEquals(Integer.valueOf(2), provider.getSignalLevel());
+        assertEquals("[\"310260\",\"23415\"]", provider.getNetworkName());
+        assertEquals(List.of(1, 2), provider.getCellList());
+    }
+
+    @Test
+    public void networkIdGeneratorCountsIdsAndCodesNetworkChanges() {
+        NetworkIdGenerator ids = new NetworkIdGenerator(7, 10, 5);
+        ids.generateNewId();
+        assertEquals("7/10", ids.getId());
+        ids.generateNewId();
+        ids.generateNewId();
+        assertEquals("7/20", ids.getId());
+
+        TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_GPRS);
+        TelephonyInfo info = new TelephonyInfo(telephony, new TelephonyConfig(false, false), new NrArfcnRange(0, 0), new TelephonyInfoHolder());
+        NetworkIdGenerator states = new NetworkIdGenerator(status(new NetworkStateMonitor(cm, permissions)), () -> info);
+        assertEquals(0, states.updateNetworkState());
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        assertEquals(5, states.updateNetworkState());
+        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        assertEquals(9, states.updateNetworkState());
+    }
+
+    @Test
+    public void cellsInfoChangeRefreshesTheCellSource() {
+        List<Object> checked = new ArrayList<>();
+        CellInfoCollector collector = new CellInfoCollector();
+        collector.setListener(new TriggerChecker() {
+            private final Object lock = new Object();
+            @Override public boolean areTriggersMet(Task task, List<?> triggers) { return false; }
+            @Override public Object getLock() { return lock; }
+            @Override public void updateTasks() { }
+            @Override public void checkDataSource(TriggerDataSource dataSource) { checked.add(dataSource); }
+            @Override public void checkCategory(ConnectionTriggerType category) { checked.add(category); }
+        });
+        new CellsInfoListener(collector).onCellsInfoChanged(Collections.emptyList());
+        assertEquals(List.of(collector, ConnectionTriggerType.DEVICE_STATE_TRIGGER), checked);
+    }
+}
