@@ -28,7 +28,7 @@ import speedtest.TestDefaults
 import speedtest.TestSize
 import storage.FileStore
 import task.Task
-import trigger.Trigger
+import app.trigger.base.Trigger
 import java.io.File
 import java.io.IOException
 import java.net.Socket
@@ -450,8 +450,8 @@ class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFa
             task.name
             // Every trigger must match. An empty list allows the task to run.
             for (trigger in triggers) {
-                if (!trigger.matches(task)) {
-                    Objects.toString(trigger.type)
+                if (!trigger.isSatisfied(task)) {
+                    Objects.toString(trigger.triggerType)
                     return false
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import app.config.GeoLocation;
 import app.config3.ResultReporter;
 import app.connection.NetworkEventStabiliser;
+import app.core2.AppVisibilityRepository;
 import app.core2.CellularDataSource;
 import app.core2.DeviceConnectionRepository;
 import app.core2.LocationSettingsRepository;
@@ -28,8 +30,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import kotlin.Unit;
+import app.config.TriggerChecker;
+import org.robolectric.android.controller.ActivityController;
+import task.Task;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -90,5 +96,24 @@ public class DataSourceCheckerTest {
         context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ran.contains(whenOff));
+    }
+
+    @Test
+    public void appComingToTheForegroundAndGoingToTheBackgroundReachTheChecker() {
+        Application context = RuntimeEnvironment.getApplication();
+        AppLifecycleDataSource lifecycle = new AppLifecycleDataSource(new AppVisibilityRepository(context));
+        List<ConnectionTriggerType> checked = new ArrayList<>();
+        lifecycle.setListener(new TriggerChecker() {
+            private final Object lock = new Object();
+            @Override public boolean areTriggersMet(Task task, List<?> triggers) { return false; }
+            @Override public Object getLock() { return lock; }
+            @Override public void updateTasks() { }
+            @Override public void checkDataSource(TriggerDataSource dataSource) { }
+            @Override public void checkCategory(ConnectionTriggerType category) { checked.add(category); }
+        });
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(List.of(ConnectionTriggerType.APP_LIFECYCLE_TRIGGER), checked);
+        activity.pause().stop();
+        assertEquals(2, checked.size());
     }
 }
