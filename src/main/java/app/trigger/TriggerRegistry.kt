@@ -39,4 +39,25 @@ class TriggerRegistry
         }
     }
 
+    /** The lock that register, unregister and getAll hold. */
+    fun lock(): Any = triggers
+
+    fun clearTriggers() {
+        synchronized(triggers) {
+            triggers.clear()
+        }
+    }
+
+    /** Has each registered trigger's data source report its current state to the checker. */
+    fun refreshTriggers() {
+        getAll().map { it.dataSource }.distinct().forEach { it.refresh() }
+    }
+
+    companion object {
+        @JvmStatic
+        fun registerTriggers(registry: TriggerRegistry, triggers: List<Trigger>) {
+            triggers.forEach { registry.register(it) }
+        }
+    }
+
 }

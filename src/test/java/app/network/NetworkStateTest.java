@@ -155,4 +155,27 @@ public class NetworkStateTest {
         new CellsInfoListener(collector).onCellsInfoChanged(Collections.emptyList());
         assertEquals(List.of(collector, ConnectionTriggerType.DEVICE_STATE_TRIGGER), checked);
     }
+
+    @Test
+    public void deviceIdIsMadeOnceAndKeptAndConsentIsReadFromTheStore() {
+        java.util.Map<String, Object> store = new java.util.HashMap<>();
+        app.core2.KeyValueRepository repository = new app.core2.KeyValueRepository() {
+            @Override public long getLong(String key, long def) { return (Long) store.getOrDefault(key, def); }
+            @Override public boolean getBoolean(String key, boolean def) { return (Boolean) store.getOrDefault(key, def); }
+            @Override public void putBoolean(String key, boolean value) { store.put(key, value); }
+            @Override public String getString(String key, String def) { return (String) store.getOrDefault(key, def); }
+            @Override public void putString(String key, String value) { store.put(key, value); }
+        };
+        app.measure.MeasurementHelper clock = new app.measure.MeasurementHelper() {
+            @Override public long getTimeMillis() { return 1234L; }
+        };
+        String id = new app.core2.DeviceIdProvider(repository, clock).getDeviceId();
+        assertTrue(id, id.matches("1234_[0-9A-Za-z]{8}"));
+        assertEquals(id, new app.core2.DeviceIdProvider(repository, clock).getDeviceId());
+
+        app.core2.GdprConsentChecker consent = new app.core2.GdprConsentChecker(repository);
+        assertEquals(false, consent.isGdprConsentGiven());
+        repository.putBoolean("gdpr_consent_given", true);
+        assertTrue(consent.isGdprConsentGiven());
+    }
 }

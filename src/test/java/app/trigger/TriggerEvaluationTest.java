@@ -259,6 +259,11 @@ public class TriggerEvaluationTest {
         assertFalse(registry.isRegistered(second));
         assertEquals(2, registry.getAll().size());
 
+        TriggerRegistry.registerTriggers(registry, List.of(first, new WifiPowerTrigger(WifiPowerState.OFF, wifi)));
+        assertEquals(4, registry.getAll().size());
+        registry.clearTriggers();
+        assertTrue(registry.getAll().isEmpty());
+
         assertSame(TriggerType.WIFI_ON, TriggerTypeLookup.INSTANCE.fromName("WIFI_ON"));
         assertNull(TriggerTypeLookup.INSTANCE.fromName("wifi_on"));
         assertTrue(new DeviceStateTrigger(new app.core2.DeviceTrigger(1), 1).isSatisfied(task(null, null)));

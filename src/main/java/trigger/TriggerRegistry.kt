@@ -1,0 +1,4 @@
+package trigger
+
+/** The trigger registry, under the name SdkConfigManager imports. */
+typealias TriggerRegistry = app.trigger.TriggerRegistry
