@@ -6,7 +6,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.annotation.SuppressLint
+import android.location.Criteria
+import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Looper
 import android.net.Network
 import android.os.Bundle
 import app.config.ConnectionDetails
@@ -17,7 +22,7 @@ import app.observer.ConnectionObserver
 import app.trigger.AppLifecycleDataSource
 
 /** The device location and the location triggers that watch it. */
-class LocationRepositoryImpl : LocationRepository() {
+class LocationRepositoryImpl : LocationRepository(), LocationListener {
     private val expiredListeners = ArrayList<LocationExpiredTrigger>()
     val improvedListeners = ArrayList<LocationImprovedTrigger>()
     @Volatile
@@ -35,6 +40,24 @@ class LocationRepositoryImpl : LocationRepository() {
     fun updateLocation(location: GeoLocation) {
         deviceLocation = location
         synchronized(improvedListeners) { improvedListeners.toList() }.forEach { it.onLocationChanged(location) }
+    }
+
+    /**
+     * Follows the platform's best enabled location provider (Play-services location is not available). Needs
+     * a location permission; without one nothing is requested.
+     */
+    @SuppressLint("MissingPermission")
+    fun start(context: Context, minTimeMillis: Long, minDistanceMetres: Float) {
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val provider = manager.getBestProvider(Criteria(), true) ?: return
+        try {
+            manager.requestLocationUpdates(provider, minTimeMillis, minDistanceMetres, this, Looper.getMainLooper())
+        } catch (e: SecurityException) {
+        }
+    }
+
+    override fun onLocationChanged(location: Location) {
+        updateLocation(GeoLocation(location.latitude, location.longitude, location.time))
     }
 
     /** The kept fix is too old: each expired-location listener is told. */

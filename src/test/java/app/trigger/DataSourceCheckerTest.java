@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -18,7 +19,21 @@ import app.connection.NetworkEventStabiliser;
 import app.core2.AppVisibilityRepository;
 import app.core2.CellularDataSource;
 import app.core2.DeviceConnectionRepository;
+import app.core2.ActiveConfig;
+import app.core2.ConfigRepository;
+import app.core2.LocationImprovedTrigger;
+import app.core2.LocationRepositoryImpl;
+import app.core2.LocationSettings;
 import app.core2.LocationSettingsRepository;
+import app.core2.LocationValidation;
+import app.core2.MeasurementSettings;
+import app.core2.NrStateConfig;
+import app.core2.ReportSettings;
+import app.core2.SdkSettings;
+import app.core2.TaskRulesConfig;
+import app.core2.TriggerRules;
+import app.measure.MeasurementHelper;
+import app.validation.LocationValidator;
 import app.core2.LocationSettingsTrigger;
 import app.core2.NetworkDataSource;
 import app.core2.NetworkStatus;
@@ -96,6 +111,27 @@ public class DataSourceCheckerTest {
         context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ran.contains(whenOff));
+
+        shadowOf(context.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationRepositoryImpl locations = new LocationRepositoryImpl();
+        locations.start(context, 0L, 0f);
+        MeasurementHelper clock = new MeasurementHelper();
+        ConfigRepository config = new ConfigRepository(new ActiveConfig(new TaskRulesConfig(new TriggerRules(List.of())),
+                new MeasurementSettings(new ReportSettings(""), new NrStateConfig(List.of()))),
+                new SdkSettings(new LocationSettings(new LocationValidation(100.0, 60_000L))));
+        LocationImprovedTrigger improved = new LocationImprovedTrigger(locations, new LocationValidator(clock, config));
+        ResultReporter ranFarAway = TriggerEvaluationTest.task(null, new GeoLocation(40.0, 13.0, 1L));
+        ran.clear();
+        improved.setListener(checker(List.of(new TaskTriggerChecker.WatchedTask(ranFarAway,
+                List.of(new LocationUpdateTrigger(LocationUpdate.LOCATION_HAS_IMPROVED, improved))))));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.0);
+        fix.setLongitude(13.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(ranFarAway), ran);
     }
 
     @Test
