@@ -15,4 +15,8 @@ object ErrorThrower {
     /** Joins two strings (the app's string concatenation helper). */
     @JvmStatic
     fun concat(first: String, second: String): String = first + second
+
+    /** Ends a data-class style toString: the builder, then the value, then the closing character. */
+    @JvmStatic
+    fun build(builder: StringBuilder, value: Int, end: Char): String = builder.append(value).append(end).toString()
 }

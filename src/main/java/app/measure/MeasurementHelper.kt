@@ -3,7 +3,10 @@ package app.measure
 import android.net.TrafficStats
 
 /** Merged measurement helper (time source, traffic tagging, config parsing). */
-class MeasurementHelper {
+open class MeasurementHelper {
+    /** The time now, in epoch milliseconds. */
+    open fun getTimeMillis(): Long = System.currentTimeMillis()
+
     /** Tags the traffic of the calling thread, so that the SDK's uploads are counted apart. */
     fun tagThreadStats(thread: Thread) = TrafficStats.setThreadStatsTag(THREAD_STATS_TAG)
 
