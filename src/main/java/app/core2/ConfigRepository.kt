@@ -4,7 +4,7 @@ import app.config.TaskTriggerRule
 import app.config.UploadConfig
 
 /** Holds the SDK configuration in force. */
-class ConfigRepository(var currentConfig: ActiveConfig, private val settings: SdkSettings = SdkSettings()) {
+class ConfigRepository @JvmOverloads constructor(var currentConfig: ActiveConfig, private val settings: SdkSettings = SdkSettings()) {
     fun getSettings(): SdkSettings = settings
 }
 
@@ -23,7 +23,7 @@ class LocationValidation(private val minDistance: Double = 100.0, private val ma
 }
 
 /** [uploadConfig]: where the MLVis log is uploaded; none, and the upload fails (and is reported). */
-class ActiveConfig(val taskConfig: TaskRulesConfig, val measurementConfig: MeasurementSettings, val uploadConfig: UploadConfig? = null)
+class ActiveConfig @JvmOverloads constructor(val taskConfig: TaskRulesConfig, val measurementConfig: MeasurementSettings, val uploadConfig: UploadConfig? = null)
 
 class TaskRulesConfig(val triggerConfig: TriggerRules)
 
