@@ -6,6 +6,9 @@ import app.config.GeoLocation
 interface ResultReporter {
     val name: String
 
+    /** The stored task's id; 0 for a reporter that is not a stored task. */
+    val id: Long get() = 0L
+
     /** The SSID regex of the task's Wi-Fi-network trigger; null when it has none. */
     val pattern: String? get() = null
 

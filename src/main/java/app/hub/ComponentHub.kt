@@ -423,12 +423,12 @@ class ComponentHub {
 							for (ruleKey in ruleKeys) {
 								task.taskName()
 								if (ruleKey == rule.key) {
-									// maxOf throws NoSuchElementException if no stored task
-									// carries this rule key.
+									// A rule key that no stored task carries counts as
+									// never run (0).
 									val lastRunningTime =
 										(this.quaternary as TaskRepository).getAllTasks().filter {
 											it.ruleKeys.contains(ruleKey)
-										}.maxOf { it.schedule.lastRunTime }
+										}.maxOfOrNull { it.schedule.lastRunTime } ?: 0L
 									if (!isTriggerReady(rule, task, lastRunningTime)) {
 										task.taskName()
 										return TaskState.DO_NOTHING
