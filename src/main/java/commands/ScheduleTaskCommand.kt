@@ -37,10 +37,10 @@ internal data class ScheduleTaskCommand(
 
         // The first configured task whose type matches is used, and later entries of the same type
         // are ignored.
-        val defaultTask = factoryServiceLocator.configRepository().config
+        val defaultTask = factoryServiceLocator.configRepository().currentConfig
             .taskConfig
             .scheduledTasks
-            .firstOrNull { it.type == taskType }
+            .firstOrNull { it.name == taskType }
             ?.let { factoryServiceLocator.taskConfigMapper().toTask(it) }
 
         val task: Task? = if (defaultTask == null) {

@@ -32,7 +32,7 @@ internal class SdkLifecycleCommand(val serviceLocator: ServiceLocator, val mode:
         when (mode) {
             START_SDK -> {
                 // migrate the legacy database once, then initialise the sdk if consent was given
-                if (serviceLocator.deviceSdk().isSupported) {
+                if (serviceLocator.deviceSdk().isSupported()) {
 
                     // The migrator is built once and cached on the locator, so later starts reuse
                     // it. The task mapper is also created only when absent.
@@ -77,19 +77,19 @@ internal class SdkLifecycleCommand(val serviceLocator: ServiceLocator, val mode:
                         // throws SQLiteException, so a failed migration is not retried.
                         if (!keyValueRepository.getBoolean("is_legacy_migration_done")) {
                             val sdkIdStore = migrationUtil.sdkIdStore
-                            val runningSdkId = sdkIdStore.getRunningSdkId()
+                            val runningSdkId = sdkIdStore.runningSdkId()
                             // If the running sdk id is not "16", it becomes "16". The other stored
                             // ids, minus the previous running one, are saved comma-joined, e.g.
                             // ["3","7"] gives "3,7".
                             if (runningSdkId != "16") {
                                 // A null id list leaves "sdkInTheAppList" unwritten. An empty list
                                 // writes an empty string.
-                                val otherSdkIds = sdkIdStore.getSdkIds()?.filter { it != runningSdkId }
-                                PreferenceUtils.putString(sdkIdStore.getPreferences(), "runningSdkId", "16")
+                                val otherSdkIds = sdkIdStore.sdkIdList()?.filter { it != runningSdkId }
+                                PreferenceUtils.putString(sdkIdStore.preferences(), "runningSdkId", "16")
                                 if (otherSdkIds != null) {
                                     val sdkIdListInTheApp = otherSdkIds.toMutableList()
                                     PreferenceUtils.putString(
-                                        sdkIdStore.getPreferences(),
+                                        sdkIdStore.preferences(),
                                         "sdkInTheAppList",
                                         sdkIdListInTheApp.joinToString(",")
                                     )
@@ -125,7 +125,7 @@ internal class SdkLifecycleCommand(val serviceLocator: ServiceLocator, val mode:
                     val sdkDataRepository = serviceLocator.sdkDataRepository()
                     // Initialisation needs both stored consent and an api key. Without either,
                     // starting only performs the migration.
-                    val hasConsent = serviceLocator.privacyRepository().hasConsent()
+                    val hasConsent = serviceLocator.privacyRepository().isGdprConsentGiven()
                     val apiKey = sdkDataRepository.getApiKey()
                     if (hasConsent && apiKey != null) {
                         InitialiseSdkCommand(serviceLocator, apiKey).run()
@@ -136,7 +136,7 @@ internal class SdkLifecycleCommand(val serviceLocator: ServiceLocator, val mode:
             SCHEDULE_TASK_CHECK ->
                 serviceLocator.jobScheduler().rescheduleTasks(TriggerReason.RESCHEDULE_TASK_COMMAND_TRIGGER)
             RESTART_TASKS -> {
-                val config = serviceLocator.configRepository().config
+                val config = serviceLocator.configRepository().currentConfig
 
                 val deviceRepository = serviceLocator.deviceRepository()
                 deviceRepository.executor.execute(DeviceRepositoryTask(deviceRepository, 0))

@@ -16,14 +16,14 @@ internal data class SetAppVisibilityCommand(
             if (appVisible) {
                 // This command only ever sets these two flags to true, never back to false.
                 appHasComeToForeground = true
-                // Listeners are called while holding the callbacks monitor.
-                synchronized(callbacks) {
-                    callbacks.forEach(AppVisibilityListener::onAppVisibilityChanged)
+                // Listeners are called while holding the listeners monitor.
+                synchronized(listeners) {
+                    listeners.forEach(AppVisibilityListener::onAppVisibilityChanged)
                 }
             } else {
                 appWentToBackground = true
-                synchronized(callbacks) {
-                    callbacks.forEach(AppVisibilityListener::onAppVisibilityChanged)
+                synchronized(listeners) {
+                    listeners.forEach(AppVisibilityListener::onAppVisibilityChanged)
                 }
             }
         }

@@ -145,8 +145,8 @@ class SdkConfigManager(
                     // The update time is recorded only for configs that carry a hash.
                     if (appliedConfig.configHash.isNotEmpty()) {
                         val currentTimeMillis = System.currentTimeMillis()
-                        configRepository.serviceLocator.preferencesRepository()
-                            .saveConfigUpdateTime(currentTimeMillis, "back")
+                        configRepository.serviceLocator.keyValueRepository()
+                            .saveLastUpdateTime(currentTimeMillis, "back")
                     }
                     featureToggler.onConfigChanged(appliedConfig)
                     // This reads tasks from the repository, so it must run after the merged config
@@ -181,8 +181,8 @@ class SdkConfigManager(
         }
         synchronized(registry.lock()) {
             for (task in tasks) {
-                TriggerRegistry.registerTriggers(registry, task.startTriggers)
-                TriggerRegistry.registerTriggers(registry, task.stopTriggers)
+                TriggerRegistry.registerTriggers(registry, task.executeTriggers)
+                TriggerRegistry.registerTriggers(registry, task.interruptionTriggers)
             }
         }
         registry.refreshTriggers()

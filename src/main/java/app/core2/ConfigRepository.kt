@@ -1,11 +1,21 @@
 package app.core2
 
+import app.config.TaskItemConfig
 import app.config.TaskTriggerRule
 import app.config.UploadConfig
 
 /** Holds the SDK configuration in force. */
 class ConfigRepository @JvmOverloads constructor(var currentConfig: ActiveConfig, private val settings: SdkSettings = SdkSettings()) {
     fun getSettings(): SdkSettings = settings
+
+    /** The SDK locator that made it (the SDK's config parts are reached through it). */
+    lateinit var serviceLocator: locator.ServiceLocator
+
+    /** Makes the stored config the one in force again. */
+    fun refresh() = serviceLocator.configUpdater().loadStoredConfig()
+
+    /** True when no config server is set, so the config only changes when the app gives one. */
+    fun usesFixedConfig(): Boolean = serviceLocator.configUpdater().configUrl.isEmpty()
 }
 
 class SdkSettings(private val locationSettings: LocationSettings = LocationSettings()) {
@@ -25,7 +35,8 @@ class LocationValidation(private val minDistance: Double = 100.0, private val ma
 /** [uploadConfig]: where the MLVis log is uploaded; none, and the upload fails (and is reported). */
 class ActiveConfig @JvmOverloads constructor(val taskConfig: TaskRulesConfig, val measurementConfig: MeasurementSettings, val uploadConfig: UploadConfig? = null)
 
-class TaskRulesConfig(val triggerConfig: TriggerRules)
+/** [scheduledTasks]: the configured tasks, which ScheduleTaskCommand looks up by name. */
+class TaskRulesConfig @JvmOverloads constructor(val triggerConfig: TriggerRules, val scheduledTasks: List<TaskItemConfig> = emptyList())
 
 class TriggerRules(val rules: List<TaskTriggerRule>)
 

@@ -93,7 +93,12 @@ class LocationSettingsState(private val context: Context) {
 class AppVisibilityRepository(application: Application) : Application.ActivityLifecycleCallbacks {
     val listeners: MutableCollection<AppLifecycleDataSource> = ArrayList()
     private var started = 0
-    val isVisible: Boolean get() = started > 0
+    val isVisible: Boolean get() = isInForeground
+
+    /** Set here from the activities' lifecycle, or by the app (SetAppVisibilityCommand). */
+    @Volatile var isInForeground = false
+    @Volatile var appHasComeToForeground = false
+    @Volatile var appWentToBackground = false
 
     init {
         application.registerActivityLifecycleCallbacks(this)
@@ -104,11 +109,11 @@ class AppVisibilityRepository(application: Application) : Application.ActivityLi
     }
 
     override fun onActivityStarted(activity: Activity) {
-        if (started++ == 0) notifyListeners()
+        if (started++ == 0) { isInForeground = true; notifyListeners() }
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (--started == 0) notifyListeners()
+        if (--started == 0) { isInForeground = false; notifyListeners() }
     }
 
     private fun notifyListeners() {

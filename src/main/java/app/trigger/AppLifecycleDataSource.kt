@@ -4,7 +4,9 @@ import app.config3.TriggerChecker
 import app.core2.AppVisibilityRepository
 
 class AppLifecycleDataSource(val appVisibilityRepository: AppVisibilityRepository) :
-    TriggerDataSource() {
+    TriggerDataSource(), events.AppVisibilityListener {
+
+    override fun onAppVisibilityChanged() = refresh()
 
     private val category = ConnectionTriggerType.APP_LIFECYCLE_TRIGGER
     private val triggerTypes = listOf(

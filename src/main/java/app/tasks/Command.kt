@@ -1,0 +1,4 @@
+package app.tasks
+
+/** One SDK command; the SDK's entry (locator.SdkServiceLocator.execute) runs it on its command thread. */
+interface Command : Runnable

@@ -1,0 +1,205 @@
+package locator
+
+import android.app.Application
+import android.location.LocationManager
+import app.config.TaskInfo
+import app.core2.ActiveConfig
+import app.core2.AppVisibilityRepository
+import app.core2.ConfigRepository
+import app.core2.GdprConsentChecker
+import app.core2.MeasurementSettings
+import app.core2.NrStateConfig
+import app.core2.ReportSettings
+import app.core2.TaskRulesConfig
+import app.core2.TriggerRules
+import app.device.DeviceSdk
+import app.measure.MeasurementHelper
+import app.trigger.TriggerDataSource
+import binding.BinderType
+import data.ValueSerializer
+import database.DatabaseConnection
+import database.SdkDatabaseHelper
+import factory.TaskFactory
+import jobs.JobResultListenerFactory
+import mapping.TaskMapper
+import mapping.TaskSerializer
+import migration.DatabaseMigrator
+import prefs.SdkPreferencesRepository
+import scheduling.JobRegistry
+import scheduling.TaskScheduler
+import scheduling.TaskStoreRepository
+import storage.SdkDataRepository
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * The SDK's parts, each made once on first use. The commands reach everything through it; the
+ * app reaches the commands through [SdkServiceLocator].
+ */
+class ServiceLocator(private val application: Application) {
+    var _taskFactory: TaskFactory? = null
+    var _taskMapper: TaskMapper? = null
+    var _databaseMigrator: DatabaseMigrator? = null
+
+    private val parts = HashMap<String, Any>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Any> single(name: String, make: () -> T): T =
+        synchronized(parts) { parts[name] as T? } ?: make().let { made ->
+            synchronized(parts) { (parts.getOrPut(name) { made }) as T }
+        }
+
+    fun getApplication(): Application = application
+
+    fun locatorHolder(): LocatorHolder = single("holder") { LocatorHolder(this) }
+
+    fun deviceSdk(): DeviceSdk = single("deviceSdk") { DeviceSdk() }
+
+    fun timeSource(): MeasurementHelper = single("time") { MeasurementHelper() }
+
+    fun taskExecutor(): ExecutorService = single("executor") { Executors.newFixedThreadPool(2) }
+
+    /** The SDK's settings (key-value pairs). */
+    fun keyValueRepository(): PreferencesKeyValueRepository =
+        single("kv") { PreferencesKeyValueRepository(application.getSharedPreferences("raltatia-sdk", 0)) }
+
+    /** Where the stored config and its update time are kept. */
+    fun preferencesRepository(): PreferencesKeyValueRepository = keyValueRepository()
+
+    fun privacyRepository(): GdprConsentChecker = single("privacy") { GdprConsentChecker(keyValueRepository()) }
+
+    fun sdkIdStore(): SdkPreferencesRepository = single("sdkIds") { SdkPreferencesRepository(application) }
+
+    /** The legacy SDK database (migrated once by SdkLifecycleCommand.START_SDK). */
+    fun databaseHelper(): SdkDatabaseHelper = single("legacyDb") { SdkDatabaseHelper(application, "raltatia-sdk.db") }
+
+    fun sdkDatabaseHelper(): SdkDatabaseHelper = single("db") { SdkDatabaseHelper(application, "raltatia-database") }
+
+    fun keyValueSerializer(): ValueSerializer = single("kvSerializer") { ValueSerializer() }
+
+    fun taskSerializer(): TaskSerializer = single("taskSerializer") { TaskSerializer() }
+
+    fun sdkDataRepository(): SdkDataRepository = single("sdkData") {
+        if (_taskMapper == null) _taskMapper = TaskMapper(this)
+        SdkDataRepository(DatabaseConnection(sdkDatabaseHelper()), _taskMapper!!, taskSerializer())
+    }
+
+    fun configRepository(): ConfigRepository = single("config") {
+        ConfigRepository(
+            ActiveConfig(
+                TaskRulesConfig(TriggerRules(emptyList())),
+                MeasurementSettings(ReportSettings(""), NrStateConfig(emptyList()))
+            )
+        ).also { it.serviceLocator = this }
+    }
+
+    fun configUpdater(): ConfigUpdater = single("configUpdater") { ConfigUpdater(configRepository()) }
+
+    fun configObserver(): TaskScheduler = jobScheduler()
+
+    fun taskConfigMapper(): TaskMapper {
+        if (_taskMapper == null) _taskMapper = TaskMapper(this)
+        return _taskMapper!!
+    }
+
+    fun triggerFactory(): SdkTriggerFactory = single("triggers") { SdkTriggerFactory(application) }
+
+    fun jobResultListenerFactory(): JobResultListenerFactory = single("results") { JobResultListenerFactory() }
+
+    fun jobRegistry(): JobRegistry = single("jobs") { JobRegistry(application) }
+
+    fun jobScheduler(): TaskScheduler = single("scheduler") { TaskScheduler(this) }
+
+    fun executionStateProvider(): Any = jobScheduler().taskTracker
+
+    fun taskStatsRepository(): Any = jobScheduler().taskQueue
+
+    fun taskStore(): TaskStore = single("taskStore") { TaskStore(jobScheduler().taskRepository) }
+
+    fun taskSummaryProvider(): TaskStore = taskStore()
+
+    fun listenerRegistry(): ListenerRegistry = single("listeners") { ListenerRegistry() }
+
+    fun appVisibilityRepository(): AppVisibilityRepository =
+        single("visibility") { AppVisibilityRepository(application) }
+
+    fun deviceRepository(): DeviceRepository = single("device") {
+        DeviceRepository(Executors.newSingleThreadExecutor(), keyValueRepository(), application)
+    }
+
+    fun resultStores(): List<ResultStore> = single("resultStores") { listOf(ResultStore(taskExecutor(), taskStore())) }
+
+    fun monitoringManager(): MonitoringManager = single("monitoring") { MonitoringManager() }
+}
+
+/** Hands the locator to the parts that are given only this holder. */
+class LocatorHolder(val serviceLocator: ServiceLocator)
+
+/** The SDK settings in SharedPreferences. */
+class PreferencesKeyValueRepository(private val preferences: android.content.SharedPreferences) :
+    app.core2.KeyValueRepository {
+    override fun getLong(key: String, default: Long): Long = preferences.getLong(key, default)
+    override fun getBoolean(key: String, default: Boolean): Boolean = preferences.getBoolean(key, default)
+    override fun putBoolean(key: String, value: Boolean) { preferences.edit().putBoolean(key, value).commit() }
+    override fun getString(key: String, default: String?): String? = preferences.getString(key, default)
+    override fun putString(key: String, value: String) { preferences.edit().putString(key, value).commit() }
+    fun putLong(key: String, value: Long) { preferences.edit().putLong(key, value).commit() }
+    fun remove(key: String) { preferences.edit().remove(key).commit() }
+
+    /** When the config of this kind ("back") was last updated; -1 makes the next fetch due. */
+    fun saveLastUpdateTime(time: Long, kind: String) = putLong("config_last_update_time-$kind", time)
+}
+
+/** The scheduled tasks, and their summaries for clients (GetTasksCommand). */
+class TaskStore(val repository: TaskStoreRepository) {
+    fun getTasks(): List<TaskInfo> = repository.getAll().map {
+        TaskInfo(it.id, it.label ?: it.name, it.name, it.schedule.lastRunTime, repository.runCount(it.id))
+    }
+}
+
+/** The clients bound to the SDK, by binder type. */
+class ListenerRegistry {
+    val listeners: MutableMap<BinderType, Any> = java.util.concurrent.ConcurrentHashMap()
+}
+
+/** Device state the SDK keeps: the last known location (key_last_location). */
+class DeviceRepository(
+    val executor: ExecutorService,
+    val preferences: PreferencesKeyValueRepository,
+    val context: Application
+) {
+    fun lastKnownLocation(): android.location.Location? = try {
+        val manager = context.getSystemService(android.content.Context.LOCATION_SERVICE) as LocationManager
+        manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
+    } catch (e: SecurityException) {
+        null
+    }
+}
+
+/** The results of finished task runs, kept until they are dispatched. */
+class ResultStore(val executor: ExecutorService, private val taskStore: TaskStore) {
+    class TaskResult(val taskId: Long, val taskName: String, val time: Long)
+
+    val results: MutableList<TaskResult> = ArrayList()
+
+    fun add(result: TaskResult) = synchronized(results) { results.add(result) }
+
+    /** Drops the results of tasks that are no longer scheduled. */
+    fun dropUnscheduled() {
+        val ids = taskStore.repository.getAll().map { it.id }.toSet()
+        synchronized(results) { results.removeAll { it.taskId !in ids } }
+    }
+
+    fun clear() = synchronized(results) { results.clear() }
+}
+
+/** The trigger data sources the scheduler watches; stop() stops them all. */
+class MonitoringManager {
+    private val sources = LinkedHashSet<TriggerDataSource>()
+
+    fun add(source: TriggerDataSource) = synchronized(sources) { sources.add(source) }
+
+    fun stop() {
+        synchronized(sources) { sources.toList().also { sources.clear() } }.forEach { it.listener = null }
+    }
+}

@@ -1,0 +1,4 @@
+package scheduling
+
+/** A task's schedule, under the name the commands import. */
+typealias TaskSchedule = app.config.TaskSchedule

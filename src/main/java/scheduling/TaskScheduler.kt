@@ -1,0 +1,268 @@
+package scheduling
+
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import app.config3.ResultReporter
+import app.core2.ActiveConfig
+import app.core2.KeyValueRepository
+import app.core2.TaskQueue
+import app.core2.TaskRepository
+import app.hub.ComponentHub
+import app.trigger.TaskTriggerChecker
+import app.trigger.TriggerDataSource
+import app.trigger.base.Trigger
+import events.TriggerReason
+import locator.SdkServiceLocator
+import locator.ServiceLocator
+import task.TaskState
+import tasks.Task
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
+
+/** The scheduled tasks, by id. */
+class TaskStoreRepository(override val keyValueRepository: KeyValueRepository) : TaskRepository {
+    private val tasks = LinkedHashMap<Long, Task>()
+    private val runCounts = HashMap<Long, Int>()
+
+    fun getAll(): List<Task> = synchronized(tasks) { tasks.values.toList() }
+
+    fun getScheduledTasks(): List<Task> = getAll()
+
+    fun allTasks(): List<Task> = getAll()
+
+    override fun getAllTasks(): List<task.Task> = getAll()
+
+    fun put(task: Task) = synchronized(tasks) { tasks[task.id] = task }
+
+    fun get(id: Long): Task? = synchronized(tasks) { tasks[id] }
+
+    fun remove(id: Long) = synchronized(tasks) { tasks.remove(id); runCounts.remove(id) }
+
+    fun runCount(id: Long): Int = synchronized(tasks) { runCounts[id] ?: 0 }
+
+    /** Records a finished run: its time becomes the schedule's last run time. */
+    fun recordRun(id: Long, time: Long) = synchronized(tasks) {
+        val task = tasks[id] ?: return@synchronized
+        tasks[id] = task.copy(schedule = task.schedule.copy(lastRunTime = time))
+        runCounts[id] = (runCounts[id] ?: 0) + 1
+    }
+}
+
+/** A platform job registered for a task. */
+class JobEntry(val id: Long, val apiLevel: Int)
+
+/** The platform (JobScheduler) jobs the SDK has registered. */
+class JobRegistry(private val context: Context) {
+    val lock = Any()
+    private val entries = LinkedHashMap<Long, JobEntry>()
+
+    /** A snapshot, so that remove() may be called while iterating it. */
+    val jobs: List<JobEntry> get() = synchronized(lock) { entries.values.toList() }
+
+    fun add(entry: JobEntry) = synchronized(lock) { entries[entry.id] = entry }
+
+    /** Cancels the platform job and forgets it. */
+    fun remove(id: Long) {
+        synchronized(lock) { entries.remove(id) }
+        (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).cancel(id.toInt())
+    }
+
+    fun clear() = jobs.forEach { remove(it.id) }
+}
+
+/** Runs tasks at their time through the platform JobScheduler (TaskJobService). */
+class PlatformScheduler(
+    private val context: Context,
+    private val repository: TaskStoreRepository,
+    private val jobRegistry: JobRegistry
+) {
+    fun schedule(task: Task, delayMs: Long) {
+        val job = JobInfo.Builder(task.id.toInt(), ComponentName(context, TaskJobService::class.java))
+            .setMinimumLatency(delayMs)
+            .build()
+        (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(job)
+        jobRegistry.add(JobEntry(task.id, Build.VERSION.SDK_INT))
+        task.jobHandle = job
+    }
+
+    /** Cancels the task's platform job; the task is no longer scheduled. */
+    fun cancel(task: Task) {
+        (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).cancel(task.id.toInt())
+        repository.remove(task.id)
+    }
+
+    /** Forgets the task's platform job. */
+    fun remove(task: Task) = jobRegistry.remove(task.id)
+}
+
+/** The tasks that are running, each on the task executor. */
+class TaskTracker(private val executor: ExecutorService) {
+    val runningTasks: MutableMap<Long, Future<*>> = HashMap()
+
+    fun run(task: Task, body: () -> Unit) {
+        synchronized(runningTasks) {
+            if (runningTasks.containsKey(task.id)) return
+            runningTasks[task.id] = executor.submit {
+                try {
+                    body()
+                } finally {
+                    synchronized(runningTasks) { runningTasks.remove(task.id) }
+                }
+            }
+        }
+    }
+
+    fun stop(task: Task, cancelled: Boolean) {
+        synchronized(runningTasks) { runningTasks.remove(task.id) }?.cancel(cancelled)
+    }
+}
+
+/** Delayed steps on the main thread; cancel() drops the pending ones. */
+class TaskTimer {
+    private val handler = Handler(Looper.getMainLooper())
+
+    fun post(delayMs: Long, step: Runnable) = handler.postDelayed(step, delayMs)
+
+    fun cancel() = handler.removeCallbacksAndMessages(null)
+}
+
+/** Screen on/off broadcasts, passed to the data sources of the watched triggers. */
+class BroadcastReceiverManager(private val context: Context) : BroadcastReceiver() {
+    private val sources = LinkedHashSet<TriggerDataSource>()
+    private var listening = false
+
+    fun listen(source: TriggerDataSource) {
+        synchronized(sources) {
+            sources.add(source)
+            if (!listening) {
+                listening = true
+                context.registerReceiver(this, IntentFilter(Intent.ACTION_SCREEN_ON).apply {
+                    addAction(Intent.ACTION_SCREEN_OFF)
+                })
+            }
+        }
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        synchronized(sources) { sources.toList() }.forEach { it.refresh() }
+    }
+
+    fun stopListeningToBroadcasts() {
+        synchronized(sources) {
+            sources.clear()
+            if (listening) context.unregisterReceiver(this)
+            listening = false
+        }
+    }
+}
+
+/**
+ * Schedules, runs and cancels the SDK's tasks. A task without execute triggers runs through the
+ * platform scheduler after its initial delay; one with triggers is watched by the trigger checker
+ * and runs when they all hold. Every run passes the trigger-rule gate first.
+ */
+class TaskScheduler(private val serviceLocator: ServiceLocator) {
+    val lock = Any()
+    val taskRepository = TaskStoreRepository(serviceLocator.keyValueRepository())
+    val platformScheduler =
+        PlatformScheduler(serviceLocator.getApplication(), taskRepository, serviceLocator.jobRegistry())
+    val taskTracker = TaskTracker(serviceLocator.taskExecutor())
+    val taskTimer = TaskTimer()
+    val broadcastReceiverManager = BroadcastReceiverManager(serviceLocator.getApplication())
+    val taskQueue = TaskQueue(serviceLocator.timeSource())
+
+    val triggerChecker = TaskTriggerChecker(
+        {
+            taskRepository.getAll().filter { it.executeTriggers.isNotEmpty() }
+                .map { TaskTriggerChecker.WatchedTask(it, it.executeTriggers) }
+        },
+        { task: ResultReporter -> taskRepository.get(task.id)?.let { execute(it) } }
+    )
+
+    private val gate = ComponentHub(
+        serviceLocator.configRepository(), triggerChecker, serviceLocator.triggerFactory(), taskRepository,
+        serviceLocator.timeSource()
+    )
+
+    fun scheduleTask(task: Task, triggerType: TriggerReason) {
+        synchronized(lock) {
+            taskRepository.put(task)
+            if (task.executeTriggers.isEmpty()) {
+                platformScheduler.schedule(task, task.schedule.initialDelayMs)
+            } else {
+                watch(task.executeTriggers + task.interruptionTriggers)
+            }
+        }
+    }
+
+    private fun watch(triggers: List<Trigger>) {
+        for (source in triggers.map { it.dataSource }.distinct()) {
+            broadcastReceiverManager.listen(source)
+            if (source.listener !== triggerChecker) {
+                source.listener = triggerChecker
+                serviceLocator.monitoringManager().add(source)
+            }
+        }
+        triggers.map { it.dataSource }.distinct().forEach { it.start() }
+    }
+
+    /** Schedules every stored task again (its platform job is made anew). */
+    fun rescheduleTasks(triggerType: TriggerReason) {
+        for (task in taskRepository.getAll()) {
+            platformScheduler.remove(task)
+            scheduleTask(task.copy(scheduledBy = triggerType), triggerType)
+        }
+    }
+
+    /** A new config is in force (or the tasks restart): every stored task is scheduled again under it. */
+    fun onConfigChanged(config: ActiveConfig) = rescheduleTasks(TriggerReason.SCHEDULE_PRECONFIGURED_TASK_TRIGGER)
+
+    /** Stops every running task. */
+    fun cancelAll(cancelled: Boolean) {
+        taskRepository.getAll().forEach { it.stop(cancelled) }
+    }
+
+    /** Runs the task now unless the trigger-rule gate says to wait. */
+    fun execute(task: Task) {
+        if (gate.resolveTaskState(task, TaskState.EXECUTE_IMMEDIATELY) == TaskState.DO_NOTHING) return
+        taskTracker.run(task) {
+            for (job in task.jobs) {
+                (job as? Runnable)?.run()
+            }
+            taskRepository.recordRun(task.id, serviceLocator.timeSource().getTimeMillis())
+            taskQueue.addTask(task)
+            val runs = taskRepository.runCount(task.id)
+            val schedule = task.schedule
+            if (task.executeTriggers.isEmpty() && schedule.repeatPeriodMs > 0 &&
+                (schedule.repeatCount == 0 || runs < schedule.repeatCount)
+            ) {
+                taskRepository.get(task.id)?.let { platformScheduler.schedule(it, schedule.repeatPeriodMs) }
+            }
+        }
+    }
+
+    /** The platform job of this task id is due. */
+    fun onJobDue(id: Long) {
+        taskRepository.get(id)?.let { execute(it) }
+    }
+}
+
+/** The JobScheduler service that runs a due task (job id = task id). */
+class TaskJobService : JobService() {
+    override fun onStartJob(params: JobParameters): Boolean {
+        SdkServiceLocator.instance(application).jobScheduler().onJobDue(params.jobId.toLong())
+        return false
+    }
+
+    override fun onStopJob(params: JobParameters): Boolean = false
+}
