@@ -38,8 +38,8 @@ internal data class ScheduleTaskCommand(
         // The first configured task whose type matches is used, and later entries of the same type
         // are ignored.
         val defaultTask = factoryServiceLocator.configRepository().currentConfig
-            .taskConfig
-            .scheduledTasks
+            .taskSchedulerConfig
+            .taskItemConfigs
             .firstOrNull { it.name == taskType }
             ?.let { factoryServiceLocator.taskConfigMapper().toTask(it) }
 

@@ -3,6 +3,11 @@ package locator
 import android.app.Application
 import android.location.LocationManager
 import app.config.TaskInfo
+import app.config3.SdkConfigManager
+import config.ConfigJsonMapper
+import delays.CrossTaskDelayJsonMapper
+import mapping.MeasurementConfigJsonMapper
+import util.WelcomePresenter
 import app.core2.ActiveConfig
 import app.core2.AppVisibilityRepository
 import app.core2.ConfigRepository
@@ -128,6 +133,32 @@ class ServiceLocator(private val application: Application) {
     }
 
     fun resultStores(): List<ResultStore> = single("resultStores") { listOf(ResultStore(taskExecutor(), taskStore())) }
+
+    fun crashReporter(): app.crash.CrashReporter = single("crash") { app.crash.CrashReporter() }
+
+    fun triggerRegistry(): app.trigger.TriggerRegistry =
+        single("triggerRegistry") { app.trigger.TriggerRegistry().also { it.serviceLocator = this } }
+
+    fun measurementConfigJsonMapper(): MeasurementConfigJsonMapper = single("configJson") {
+        MeasurementConfigJsonMapper(CrossTaskDelayJsonMapper(ConfigJsonMapper(crashReporter(), 0)), taskSerializer())
+    }
+
+    /** The config JSON mappers: the measurement part, then the scheduler part (task items, task config). */
+    fun configJsonMapper(): Pair<MeasurementConfigJsonMapper, WelcomePresenter> = single("configJsonMappers") {
+        Pair(
+            measurementConfigJsonMapper(),
+            WelcomePresenter(triggerRegistry(), MeasurementHelper(CrossTaskDelayJsonMapper(ConfigJsonMapper(crashReporter(), 0))))
+        )
+    }
+
+    fun taskItemConfigMapper(): TaskMapper = taskConfigMapper()
+
+    fun sdkConfigManager(): SdkConfigManager = single("configManager") {
+        SdkConfigManager(
+            MeasurementHelper(measurementConfigJsonMapper()), configRepository(), jobScheduler(), triggerRegistry(),
+            timeSource(), crashReporter(), taskConfigMapper(), WelcomePresenter(), sdkIdStore()
+        )
+    }
 
     fun monitoringManager(): MonitoringManager = single("monitoring") { MonitoringManager() }
 }

@@ -8,6 +8,9 @@ import tasks.Task
 
 /** Makes the task of a configured task item; its id is fixed by its name. */
 class TaskMapper(val serviceLocator: ServiceLocator) {
+    /** The task of a configured item (SdkConfigManager's name for toTask). */
+    fun b(config: TaskItemConfig): Task = toTask(config)
+
     fun toTask(config: TaskItemConfig): Task {
         val triggers = serviceLocator.triggerFactory()
         val jobs = config.jobs.mapNotNull { job ->
@@ -21,7 +24,7 @@ class TaskMapper(val serviceLocator: ServiceLocator) {
             config.schedule, jobs,
             serviceLocator.executionStateProvider(), serviceLocator.taskStore(), serviceLocator.privacyRepository(),
             serviceLocator.taskExecutor(), serviceLocator.timeSource(), serviceLocator.taskStatsRepository(),
-            serviceLocator.configRepository(), serviceLocator.resultStores(), null, false,
+            serviceLocator.configRepository(), serviceLocator.resultStores(), null, true,
             config.isNetworkIntensive, config.useCrossTaskDelay, config.wifiSsidRegex ?: "",
             config.dataUsageLimits.kilobytes.toLong(), config.dataUsageLimits.days.toLong(),
             config.dataUsageLimits.appStatusMode, config.excludedFromSdkDataUsageLimits,

@@ -32,4 +32,20 @@ class TaskSerializer {
             crossTaskDelayGroups = strings(json.optJSONArray("cross_task_delay_groups"))
         )
     }
+
+    fun toJson(item: TaskItemConfig): JSONObject = JSONObject().apply {
+        put("name", item.name)
+        put("data_endpoint", item.dataEndpoint)
+        put("jobs", JSONArray(item.jobs.map { it.toString() }))
+        put("execution_triggers", JSONArray(item.executionTriggers.map { it.toString() }))
+        put("interruption_triggers", JSONArray(item.interruptionTriggers.map { it.toString() }))
+        put("schedule", JSONObject().apply {
+            put("initial_delay_ms", item.schedule.initialDelayMs)
+            put("repeat_period_ms", item.schedule.repeatPeriodMs)
+            put("repeat_count", item.schedule.repeatCount)
+            put("persist", item.schedule.persist)
+        })
+        put("is_network_intensive", item.isNetworkIntensive)
+        put("cross_task_delay_groups", JSONArray(item.crossTaskDelayGroups.map { it.toString() }))
+    }
 }

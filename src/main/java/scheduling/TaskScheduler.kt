@@ -18,6 +18,7 @@ import app.core2.KeyValueRepository
 import app.core2.TaskQueue
 import app.core2.TaskRepository
 import app.hub.ComponentHub
+import app.jobs.JobScheduleData
 import app.trigger.TaskTriggerChecker
 import app.trigger.TriggerDataSource
 import app.trigger.base.Trigger
@@ -92,7 +93,7 @@ class PlatformScheduler(
             .build()
         (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(job)
         jobRegistry.add(JobEntry(task.id, Build.VERSION.SDK_INT))
-        task.jobHandle = job
+        task.jobHandle = JobScheduleData(task)
     }
 
     /** Cancels the task's platform job; the task is no longer scheduled. */
@@ -194,7 +195,7 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
         serviceLocator.timeSource()
     )
 
-    fun scheduleTask(task: Task, triggerType: TriggerReason) {
+    fun scheduleTask(task: Task, triggerType: TriggerReason = TriggerReason.SCHEDULE_PRECONFIGURED_TASK_TRIGGER) {
         synchronized(lock) {
             taskRepository.put(task)
             if (task.executeTriggers.isEmpty()) {
@@ -214,6 +215,27 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
             }
         }
         triggers.map { it.dataSource }.distinct().forEach { it.start() }
+    }
+
+    /** Cancels the stored tasks of the configured schedule that the config no longer has (by name). */
+    fun removeStaleTasks(configTasks: List<Task>, storedTasks: List<Task>) {
+        val names = configTasks.map { it.name }.toSet()
+        storedTasks.filter { it.isScheduled && it.name !in names }.forEach {
+            it.stop(true)
+            platformScheduler.remove(it)
+            platformScheduler.cancel(it)
+        }
+    }
+
+    /** The configured task takes the stored one's place, keeping its id, last run and platform job. */
+    fun updateTask(configTask: Task, storedTask: Task): Task {
+        val updated = configTask.copy(
+            id = storedTask.id,
+            schedule = configTask.schedule.copy(lastRunTime = storedTask.schedule.lastRunTime),
+            jobHandle = storedTask.jobHandle
+        )
+        taskRepository.put(updated)
+        return updated
     }
 
     /** Schedules every stored task again (its platform job is made anew). */
@@ -248,6 +270,15 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
             ) {
                 taskRepository.get(task.id)?.let { platformScheduler.schedule(it, schedule.repeatPeriodMs) }
             }
+        }
+    }
+
+    companion object {
+        /** Schedules the task anew (its platform job is made again) for [reason]. */
+        @JvmStatic
+        fun reschedule(scheduler: TaskScheduler, task: Task, cancelFirst: Boolean, reason: TriggerReason, attempts: Int) {
+            if (cancelFirst) scheduler.platformScheduler.remove(task)
+            scheduler.scheduleTask(task, reason)
         }
     }
 

@@ -4,5 +4,5 @@ package app.config
  * Defaults to an empty list, so a config without delays still constructs.
  */
 data class TaskConfig(
-    val crossTaskDelays: List<Long> = emptyList()
+    val crossTaskDelays: List<TriggerConfig> = emptyList()
 )

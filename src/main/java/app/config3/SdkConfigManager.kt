@@ -1,6 +1,6 @@
 package app.config3
 
-import com.google.android.exoplayer2.e1_2
+import mapping.TaskMapper as e1_2
 import config.ConfigMapError
 import config.ConfigMapSuccess
 import config.MeasurementConfigDefaults
@@ -16,7 +16,7 @@ import mapping.MeasurementConfigJsonMapper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import preferences.SdkPreferencesRepository
+import prefs.SdkPreferencesRepository
 import app.core2.ConfigRepository
 import app.trigger.ConnectionTriggerType
 import trigger.TriggerRegistry
@@ -45,7 +45,7 @@ class SdkConfigManager(
                 Logger.debug()
                 // This is read before the repository config is overwritten further down, so the
                 // hash check compares against the previous config.
-                val cachedConfig = configRepository.config
+                val cachedConfig = configRepository.currentConfig
                 val measurementConfig = MeasurementConfigDefaults.defaultConfig()
                 val defaultTasks = TaskDefaults.defaultTasks
                 val defaultSchedulerConfig = TaskSchedulerConfig(TaskConfig(), defaultTasks, true)
@@ -133,7 +133,7 @@ class SdkConfigManager(
                     put("content", content)
                 }.toString()
                 if (configString.isNotEmpty()) {
-                    configRepository.config = mergedConfig
+                    configRepository.currentConfig = mergedConfig
                     serviceLocator.preferencesRepository().putString("sdk_config_json-back", configString)
                 }
 
@@ -154,7 +154,7 @@ class SdkConfigManager(
                     reconcileTasks()
                     val sdkPriorityList = appliedConfig.measurementConfig.sdkPrioritySettings.sdkPriorityList
                     CoroutineLauncher.putString(
-                        sdkInSdkPreferencesRepository.getPreferences(),
+                        sdkInSdkPreferencesRepository.preferences(),
                         "sdkPriorityList",
                         sdkPriorityList
                     )
@@ -176,7 +176,7 @@ class SdkConfigManager(
     fun rescheduleAllTasks() {
         triggerRegistry.clearTriggers()
         val registry = triggerRegistry
-        val tasks = registry.serviceLocator.configRepository().config.taskSchedulerConfig.taskItemConfigs.map {
+        val tasks = registry.serviceLocator.configRepository().currentConfig.taskSchedulerConfig.taskItemConfigs.map {
             registry.serviceLocator.taskItemConfigMapper().b(it)
         }
         synchronized(registry.lock()) {
@@ -194,7 +194,7 @@ class SdkConfigManager(
      * scheduled or rescheduled here, but existing ones are still updated.
      */
     fun reconcileTasks() {
-        val configClientTasks = configRepository.config.taskSchedulerConfig.taskItemConfigs.map {
+        val configClientTasks = configRepository.currentConfig.taskSchedulerConfig.taskItemConfigs.map {
             taskItemConfigMapper.b(it)
         }
 

@@ -1,6 +1,7 @@
 package app.core2
 
-import app.config.TaskItemConfig
+import app.config.TaskConfig
+import app.config.TaskSchedulerConfig
 import app.config.TaskTriggerRule
 import app.config.UploadConfig
 
@@ -32,15 +33,35 @@ class LocationValidation(private val minDistance: Double = 100.0, private val ma
     fun getMaxAgeMillis(): Long = maxAgeMillis
 }
 
-/** [uploadConfig]: where the MLVis log is uploaded; none, and the upload fails (and is reported). */
-class ActiveConfig @JvmOverloads constructor(val taskConfig: TaskRulesConfig, val measurementConfig: MeasurementSettings, val uploadConfig: UploadConfig? = null)
+/**
+ * [uploadConfig]: where the MLVis log is uploaded; none, and the upload fails (and is reported).
+ * [taskSchedulerConfig]: the configured tasks and their cross-task delays (the trigger rules of
+ * [taskConfig]); [configHash] and the ids identify the config as the server sent it.
+ */
+data class ActiveConfig @JvmOverloads constructor(
+    val taskConfig: TaskRulesConfig,
+    val measurementConfig: MeasurementSettings,
+    val uploadConfig: UploadConfig? = null,
+    val taskSchedulerConfig: TaskSchedulerConfig = TaskSchedulerConfig(TaskConfig(), emptyList(), false),
+    val configHash: String = "",
+    val lastModifiedAt: Long = 0L,
+    val metaId: String = "",
+    val configId: String = "",
+    val cohortId: String = ""
+)
 
-/** [scheduledTasks]: the configured tasks, which ScheduleTaskCommand looks up by name. */
-class TaskRulesConfig @JvmOverloads constructor(val triggerConfig: TriggerRules, val scheduledTasks: List<TaskItemConfig> = emptyList())
+class TaskRulesConfig(val triggerConfig: TriggerRules)
 
 class TriggerRules(val rules: List<TaskTriggerRule>)
 
-class MeasurementSettings(val reportConfig: ReportSettings, val nrStateConfig: NrStateConfig)
+class MeasurementSettings @JvmOverloads constructor(
+    val reportConfig: ReportSettings,
+    val nrStateConfig: NrStateConfig,
+    val sdkPrioritySettings: SdkPrioritySettings = SdkPrioritySettings("")
+)
+
+/** The SDK ids in priority order, comma-joined (stored as sdkPriorityList). */
+class SdkPrioritySettings(val sdkPriorityList: String)
 
 class ReportSettings(val report: String)
 

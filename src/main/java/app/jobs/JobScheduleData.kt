@@ -1,6 +1,6 @@
 package app.jobs
 
-import app.config3.ResultReporter
+import tasks.Task as ResultReporter
 import app.schedule.Schedule
 
 data class JobScheduleData(

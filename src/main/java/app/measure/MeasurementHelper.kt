@@ -2,8 +2,15 @@ package app.measure
 
 import android.net.TrafficStats
 
-/** Merged measurement helper (time source, traffic tagging, config parsing). */
-open class MeasurementHelper {
+/**
+ * Merged measurement helper (time source, traffic tagging, config parsing). As a config or task
+ * config mapper, [first] is the mapper it stands for.
+ */
+open class MeasurementHelper @JvmOverloads constructor(val first: Any? = null) {
+    /** The SDK config of this JSON (as a config mapper). */
+    fun parseConfig(json: String): config.ConfigMapResult =
+        (first as mapping.MeasurementConfigJsonMapper).parseConfig(json)
+
     /** The time now, in epoch milliseconds. */
     open fun getTimeMillis(): Long = System.currentTimeMillis()
 

@@ -39,6 +39,13 @@ class TriggerRegistry
         }
     }
 
+    /** The SDK locator, set by it (SdkConfigManager reaches the config and mappers through it). */
+    lateinit var serviceLocator: locator.ServiceLocator
+
+    /** A task item config as stored in the config JSON's "tasks". */
+    fun taskItemToJson(taskItem: app.config.TaskItemConfig): org.json.JSONObject =
+        serviceLocator.taskSerializer().toJson(taskItem)
+
     /** The lock that register, unregister and getAll hold. */
     fun lock(): Any = triggers
 

@@ -1,0 +1,4 @@
+package crash
+
+/** The one crash reporter, under the name SdkConfigManager imports. */
+typealias CrashReporter = app.crash.CrashReporter
