@@ -23,6 +23,7 @@ import app.trigger.TaskTriggerChecker
 import app.trigger.TriggerDataSource
 import app.trigger.base.Trigger
 import events.TriggerReason
+import locator.ResultStore
 import locator.SdkServiceLocator
 import locator.ServiceLocator
 import task.TaskState
@@ -261,7 +262,9 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
             for (job in task.jobs) {
                 (job as? Runnable)?.run()
             }
-            taskRepository.recordRun(task.id, serviceLocator.timeSource().getTimeMillis())
+            val time = serviceLocator.timeSource().getTimeMillis()
+            taskRepository.recordRun(task.id, time)
+            serviceLocator.resultStores().forEach { it.add(ResultStore.TaskResult(task.id, task.name, time)) }
             taskQueue.addTask(task)
             val runs = taskRepository.runCount(task.id)
             val schedule = task.schedule

@@ -67,6 +67,10 @@ public class SdkCommandsTest {
         assertEquals(1, listed.size());
         assertEquals(7L, listed.get(0).getId());
         assertEquals("custom_DOWNLOAD", listed.get(0).getName());
+        // Its trigger (screen on) holds, so the checker runs it once through the gate.
+        for (int i = 0; i < 50 && tasks().get(0).getRunCount() == 0; i++) Thread.sleep(20);
+        assertEquals(1, tasks().get(0).getRunCount());
+        assertEquals(1, SdkServiceLocator.instance(app).resultStores().get(0).getResults().size());
 
         SdkServiceLocator.cancelTask(app, 7L).get();
         SdkServiceLocator.cancelTask(app, 99L).get(); // unknown id: nothing happens
@@ -87,7 +91,14 @@ public class SdkCommandsTest {
         SdkServiceLocator.lifecycle(app, SdkLifecycleCommand.SCHEDULE_TASK_CHECK).get();
         assertEquals(1, pendingJobs());
 
+        // Its platform job is due (as TaskJobService reports it): it runs and leaves a result.
+        SdkServiceLocator.instance(app).jobScheduler().onJobDue(tasks().get(0).getId());
+        for (int i = 0; i < 50 && tasks().get(0).getRunCount() == 0; i++) Thread.sleep(20);
+        assertEquals(1, SdkServiceLocator.instance(app).resultStores().get(0).getResults().size());
+
         SdkServiceLocator.setCollectionConsent(app, false).get();
+        SdkServiceLocator.instance(app).resultStores().get(0).getExecutor().submit(() -> { }).get();
+        assertTrue(SdkServiceLocator.instance(app).resultStores().get(0).getResults().isEmpty());
         assertFalse(SdkServiceLocator.instance(app).privacyRepository().isGdprConsentGiven());
         assertTrue(tasks().isEmpty());
         assertEquals(0, pendingJobs());
