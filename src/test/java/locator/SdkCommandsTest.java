@@ -8,7 +8,11 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.Intent;
 import android.os.Binder;
+import android.os.IBinder;
+import binding.BinderType;
+import binding.TaskService;
 import android.os.Parcel;
 import app.config.TaskInfo;
 import app.config.TaskSchedule;
@@ -24,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -75,6 +80,27 @@ public class SdkCommandsTest {
         SdkServiceLocator.cancelTask(app, 7L).get();
         SdkServiceLocator.cancelTask(app, 99L).get(); // unknown id: nothing happens
         assertTrue(tasks().isEmpty());
+    }
+
+    @Test
+    public void aClientBoundToTheTaskServiceGetsTheTaskSummaries() throws Exception {
+        SdkServiceLocator.scheduleTask(app, 5L, "speed", "UPLOAD", new TaskSchedule(), "").get();
+        Intent intent = new Intent(app, TaskService.class).putExtra("BINDER_TYPE", BinderType.GET_TASKS);
+        IBinder service = Robolectric.buildService(TaskService.class, intent).create().get().onBind(intent);
+
+        List<TaskInfo> received = new ArrayList<>();
+        Binder listener = new Binder() {
+            @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.raltatia.sdk.data.task.OnTasksResultListener");
+                received.addAll(data.createTypedArrayList(TaskInfo.CREATOR));
+                return true;
+            }
+        };
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeStrongBinder(listener);
+        service.transact(1, data, reply, 0);
+        assertEquals("custom_UPLOAD", received.get(0).getName());
     }
 
     @Test
