@@ -13,6 +13,10 @@ class ModuleRegistry {
         hub = loader.instanceRegistry
     }
 
+    /** The container's root scope. */
+    val rootScope: Scope
+        get() = ((hub ?: throw IllegalStateException("No DI container has been started")).primary as ScopeRegistry).rootScope
+
     fun get(clazz: Class<*>, qualifier: String?, parameters: Any?): Any {
         val current = hub ?: throw IllegalStateException("No DI container has been started")
         return ((current.primary as ScopeRegistry).rootScope).resolve(qualifier, clazz.kotlin, parameters)

@@ -18,6 +18,8 @@ object AnalyticsTracker {
 
     fun logEvent(name: String) = record(name)
 
+    fun trackEvent(name: String) = record(name)
+
     @JvmStatic
     fun trackEvent(category: String, action: String, label: String) = record("$category/$action/$label")
 

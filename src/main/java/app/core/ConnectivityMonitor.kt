@@ -289,12 +289,17 @@ class ConnectivityMonitor : IConnectionStatusProvider {
     /**
      * Both branches perform the same cast, which only succeeds for instances built by bindViews.
      */
-    fun getRoot(): CardView {
+    val root: CardView get() {
         return when (mode) {
             6 -> context as CardView
             else -> context as CardView
         }
     }
+
+    /** Card-binding parts (modes 6 and 7, as CardBinding): the card, its button and its message. */
+    val cardView: Any? get() = context
+    val button: Any? get() = logger
+    val textView: Any? get() = options
 
     /**
      * Sums the foreground and/or background usage of the stats with network type 0 recorded
@@ -531,6 +536,10 @@ class ConnectivityMonitor : IConnectionStatusProvider {
     }
 
     companion object {
+        /** CardBinding.bind: the no-permission card's binding. */
+        @JvmStatic
+        fun bind(view: View): ConnectivityMonitor = bindViews(view)
+
         @JvmStatic
         fun bindViews(view: View): ConnectivityMonitor {
             // id tracks the view being looked up, so the exception names the first one missing.

@@ -63,13 +63,14 @@ import app.common.LegendBinding
 import remoteconfig.RemoteConfigRepository
 import app.host.FragmentHost
 import app.location.request.CityListFilter
+import app.mapdata.CityItem
 import app.network.state.FilterSettings
 import app.network.state.NetworkQueryParams
 import app.permission.LocationPermissionChecker
 import app.search.SearchCloseListener
 import app.search.SearchItemListener
 import app.tiles.CoverageTileProvider
-import app.util.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.util.AppUtils
 import app.widgets.FilterCardBinding
 import b7.b_2
@@ -83,8 +84,8 @@ import kf.d_2
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
-import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import app.di.inject
+import app.di.viewModel
 import p6.m_2
 import u5.h_2
 
@@ -98,27 +99,27 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     /**
      * This starts at 0 and is updated on every camera idle before it is sent with the query.
      */
-    private var zoomLevel: Float = 0.toFloat()
+    var zoomLevel: Float = 0.toFloat()
 
     /**
      * The map arrives asynchronously after getMapAsync, so most uses check ::map.isInitialized
      * before touching it.
      */
-    private lateinit var map: GoogleMap
+    lateinit var map: GoogleMap
     private lateinit var searchViewAdapter: CityListAdapter
-    private lateinit var filtersDialog: q_2
+    lateinit var filtersDialog: q_2
     private lateinit var radioButtonLayoutParams: LinearLayout.LayoutParams
     private var backgroundLocationPermissionDialog: h_2? = null
-    private var filterBinding: LayoutBinding? = null
-    private var binding: LayoutBinding? = null
+    var filterBinding: LayoutBinding? = null
+    var binding: LayoutBinding? = null
     private var tileOverlay: TileOverlay? = null
     private var mapView: MapView? = null
-    private val searchResults: ArrayList<OperatorNetwork> = ArrayList()
+    private val searchResults: ArrayList<CityItem> = ArrayList()
     private var openSettingsOnDeny: Boolean = false
 
     private val presenter: CoverageMapPresenter by viewModel()
-    private val permissionChecker: LocationPermissionChecker by inject()
-    private val appConfig: RemoteConfigRepository by inject()
+    val permissionChecker: LocationPermissionChecker by inject()
+    val appConfig: RemoteConfigRepository by inject()
     private val coverageTileProvider: CoverageTileProvider by inject()
 
     companion object {
@@ -136,6 +137,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                     .setDuration(230L)
         }
     }
+
+    fun animateTranslationY(view: View, translationY: Float) = Companion.animateTranslationY(view, translationY)
 
     override fun getViewModel(): CoverageMapPresenter {
         return presenter
@@ -477,7 +480,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     override fun onCameraIdle() {
         zoomLevel = map.cameraPosition.zoom
         // City search results are centred on wherever the camera came to rest.
-        searchViewAdapter.searchCenter = map.cameraPosition.target
+        searchViewAdapter.defaultLocation = map.cameraPosition.target
         val farLeft = map.projection.visibleRegion.farLeft
         val nearRight = map.projection.visibleRegion.nearRight
         // The arguments are north latitude, east longitude, south latitude and west longitude.
@@ -636,6 +639,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (context as FragmentHost?)?.attachFragment(this)
+        presenter.mapOverlayCallbacks = this
         radioButtonLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Each operator radio button gets a 20 dp bottom margin through these shared params.
         radioButtonLayoutParams.bottomMargin = AppUtils.dpToPx(requireContext(), 20)
@@ -647,17 +651,17 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             mapView?.getMapAsync(MapReadyListener(this, 0))
         }
 
-        ((binding!!.ninth as FilterCardBinding).third as CardView).post(androidx.activity.d_2(this, 26))
+        ((binding!!.ninth as FilterCardBinding).third as CardView).run { post { radius = height / 2f } }
 
         searchViewAdapter = CityListAdapter(requireContext(), CityListFilter(searchResults))
         (binding!!.eighth as SearchCardView).apply {
-            setAdapter(searchViewAdapter)
-            setEditorActionListener(HideKeyboardHandler.instance)
-            setCloseClick(SearchCloseListener(this@CoverageMapFragment, 8))
-            setItemClick(SearchItemListener(this@CoverageMapFragment, 6))
+            adapter = searchViewAdapter
+            editorActionListener = HideKeyboardHandler
+            closeClick = SearchCloseListener(this@CoverageMapFragment, 8)
+            itemClick = SearchItemListener(this@CoverageMapFragment, 6)
         }
 
-        (binding!!.fifth as FloatingActionButton).setOnClickListener(CoverageClickListener(this, 3))
+        (binding!!.fifth as FloatingActionButton).setOnClickListener(CoverageClickListener(this, 2))
         (binding!!.seventh as FloatingActionButton).setOnClickListener(CoverageClickListener(this, 4))
         ((binding!!.ninth as FilterCardBinding).first as Button).setOnClickListener(CoverageClickListener(this, 5))
         ((binding!!.first as CardBinding).button as Button).setOnClickListener(CoverageClickListener(this, 6))
@@ -679,7 +683,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
      * The search button scales in, the search card folds away to -90 degrees, and the filter card
      * returns after a 100 ms delay.
      */
-    private fun showSearchControls() {
+    fun showSearchControls() {
         AppUtils.hideKeyboard(view)
         (binding!!.seventh as FloatingActionButton).run {
             visibility = View.VISIBLE
@@ -694,7 +698,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
         (binding!!.eighth as SearchCardView).run {
             // The search card is disabled while it folds so it takes no input mid-animation.
             isEnabled = false
-            (binding!!.seventh as FloatingActionButton).visibility = View.VISIBLE
+            (this@CoverageMapFragment.binding!!.seventh as FloatingActionButton).visibility = View.VISIBLE
             animate()
                     .rotationX(-90f)
                     .setDuration(200L)

@@ -12,9 +12,9 @@ abstract class BaseFragment<VM : BaseViewModel, VS : ViewState, VA : ActionState
 
     abstract fun getLayoutId(): Int
 
-    abstract fun onViewState(viewState: ViewState)
+    abstract fun onViewState(viewState: VS)
 
-    abstract fun onActionState(actionState: ActionState)
+    abstract fun onActionState(actionState: VA)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -30,10 +30,10 @@ abstract class BaseFragment<VM : BaseViewModel, VS : ViewState, VA : ActionState
         // Bound to viewLifecycleOwner, so observers are dropped at onDestroyView and not doubled
         // when the view is recreated.
         getViewModel().viewStateLiveData.observe(viewLifecycleOwner, {
-            onViewState(it)
+            @Suppress("UNCHECKED_CAST") onViewState(it as VS)
         })
         getViewModel().actionLiveData.observe(viewLifecycleOwner, {
-            onActionState(it)
+            @Suppress("UNCHECKED_CAST") onActionState(it as VA)
         })
         // Runs after both observers attach, so states set during initialize reach them.
         getViewModel().initialize(requireContext())

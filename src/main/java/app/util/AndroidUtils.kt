@@ -7,6 +7,10 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 
 object AndroidUtils {
+    /** The view model's coroutine scope (lifecycle's viewModelScope). */
+    @JvmStatic
+    fun viewModelScope(vm: app.mvvm.BaseViewModel): kotlinx.coroutines.CoroutineScope = vm.scope
+
     /** Whether this process holds [permission]. */
     @JvmStatic
     fun hasPermission(context: Context, permission: String): Boolean =

@@ -13,12 +13,12 @@ import app.coveragemap.LoadCitiesCoroutine
 
 import app.util.AndroidUtils
 
-import app.helpers.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
-import app.common.WelcomePresenter
+import app.common.LegendBinding as WelcomePresenter
 import app.common.CoroutineLauncher
 
-import app.components.ComponentNameProvider
+import app.widgets.FilterCardBinding as ComponentNameProvider
 
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 

@@ -55,11 +55,9 @@ class CityListAdapter(context: Context, val cityListFilter: CityListFilter) :
         nameTextView.text = cityItem.name
         countryNameTextView.text = cityItem.countryName
 
-        // The last row has no divider below it
-        if (position == cities.size - 1) {
-            val divider: View = view.findViewById(R.id.divider)
-            divider.visibility = View.GONE
-        }
+        // The last row has no divider below it; a recycled row gets its divider back
+        val divider: View = view.findViewById(R.id.divider)
+        divider.visibility = if (position == cities.size - 1) View.GONE else View.VISIBLE
 
         return view
     }

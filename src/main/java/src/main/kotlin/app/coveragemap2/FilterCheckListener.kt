@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 
 import app.coveragemap.UnselectedNetworkTypeState
 
-import app.mapdata.FilterSettings
+import app.network.state.FilterSettings
 
 /**
  * filterKind picks the box: 0 is 3G, 1 is 4G, any other value is 5G.
@@ -21,11 +21,10 @@ class FilterCheckListener(
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         when (filterKind) {
             0 -> {
-                // A hidden 5G box makes this true on its own, so while 5G is not visible,
-                // unchecking 3G is always accepted.
+                // A hidden 5G box counts only when it is visible and checked.
                 val isCheckedOrGone = isChecked || (fragment.filterBinding!!.checkBox4g as AppCompatCheckBox).isChecked ||
-                        (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).visibility != View.VISIBLE ||
-                        (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).isChecked
+                        ((fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).visibility == View.VISIBLE &&
+                        (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).isChecked)
 
                 if (isCheckedOrGone) {
                     filterSettings.show3g = isChecked
@@ -36,10 +35,10 @@ class FilterCheckListener(
                 }
             }
             1 -> {
-                // Same rule as for 3G: a hidden 5G box alone lets 4G be unchecked.
+                // Same rule as for 3G.
                 val isCheckedOrGone = isChecked || (fragment.filterBinding!!.checkBox3g as AppCompatCheckBox).isChecked ||
-                        (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).visibility != View.VISIBLE ||
-                        (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).isChecked
+                        ((fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).visibility == View.VISIBLE &&
+                        (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).isChecked)
                 if (isCheckedOrGone) {
                     filterSettings.show4g = isChecked
                     fragment.getViewModel().applyFilters()

@@ -5,7 +5,7 @@ import android.widget.RadioGroup
 
 import java.util.Objects
 
-import app.mapdata.FilterSettings
+import app.network.state.FilterSettings
 
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 

@@ -3,7 +3,7 @@ package app.coveragemap2
 import android.view.KeyEvent
 import android.widget.TextView
 
-import app.helpers.AppUtils
+import app.util.AppUtils
 
 object HideKeyboardHandler : (TextView, Int, KeyEvent?) -> Unit {
     /**

@@ -22,7 +22,7 @@ import meteor.test.and.grade.internet.connection.speed.R
  * throws ClassCastException on the cast.
  */
 class MapReadyListener(
-    val owner: BaseFragment,
+    val owner: BaseFragment<*, *, *>,
     val kind: Int
 ) : OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
@@ -31,7 +31,7 @@ class MapReadyListener(
                 val fragment = owner as CoverageMapFragment
                 fragment.map = googleMap
                 val map = fragment.map
-                val zoomSettings = fragment.remoteConfigRepository.zoomSettings()
+                val zoomSettings = fragment.appConfig.getCoverageConfig()
                 // The remote default zoom is kept on the fragment and used for the first camera
                 // move below.
                 fragment.zoomLevel = zoomSettings.defaultZoom
@@ -46,7 +46,7 @@ class MapReadyListener(
                 map.uiSettings.isZoomControlsEnabled = false
                 // The my-location layer needs location permission; enabling it without permission
                 // throws SecurityException.
-                if (fragment.locationPermissionChecker.hasPermission()) {
+                if (fragment.permissionChecker.hasLocationPermission()) {
                     map.isMyLocationEnabled = true
                 }
                 map.setOnCameraIdleListener(fragment)
@@ -78,7 +78,7 @@ class MapReadyListener(
                 val uiSettings = googleMap.uiSettings
                 uiSettings.isMyLocationButtonEnabled = false
                 uiSettings.isZoomControlsEnabled = false
-                if (fragment.locationPermissionChecker.hasPermission()) {
+                if (fragment.locationPermissionChecker.hasLocationPermission()) {
                     googleMap.isMyLocationEnabled = true
                 }
                 val viewModel = fragment.getViewModel()

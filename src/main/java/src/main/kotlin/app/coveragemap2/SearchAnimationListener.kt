@@ -8,7 +8,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
-import app.components.ComponentNameProvider
+import app.widgets.FilterCardBinding as ComponentNameProvider
 
 /**
  * step 0–2 finish opening search (hide button, enable card, hide component card); 3–5 do the

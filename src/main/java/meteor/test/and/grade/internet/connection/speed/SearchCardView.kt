@@ -28,7 +28,7 @@ class SearchCardView : CardView {
 
     var itemClick: ((Any) -> Unit)? = null
     var closeClick: (() -> Unit)? = null
-    var editorActionListener: ((TextView, Int, KeyEvent) -> Unit)? = null
+    var editorActionListener: ((TextView, Int, KeyEvent?) -> Unit)? = null
     val binding: ConnectivityMonitor
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {

@@ -1,0 +1,16 @@
+package app.coveragemap
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Loads the city list for the search, which ends in SearchResultsState. */
+class LoadCitiesCoroutine(val vm: CoverageMapPresenter, val continuation: Any?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val cities = try {
+            vm.coverageRepository.getCities()
+        } catch (e: java.io.IOException) {
+            io.sentry.b2_2.g(e, "LoadCities")
+            emptyList()
+        }
+        vm.postState(SearchResultsState(cities))
+    }
+}

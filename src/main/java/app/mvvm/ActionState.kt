@@ -1,0 +1,4 @@
+package app.mvvm
+
+/** A one-off action the view model asks the screen to carry out (BaseViewModel.sendAction). */
+interface ActionState

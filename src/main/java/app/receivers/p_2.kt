@@ -1,0 +1,10 @@
+package app.receivers
+
+import android.content.Context
+
+/** Alert-dialog builder: r holds the parameters, d() creates the dialog. */
+class p_2(val context: Context) {
+    val r = k_2()
+
+    fun d(): q_2 = q_2(context, r.o)
+}

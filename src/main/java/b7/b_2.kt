@@ -1,0 +1,10 @@
+package b7
+
+import android.view.View
+import app.util.AndroidUtils
+
+/** View-binding helper: finds a child view by id (ViewBindings.findChildViewById). */
+object b_2 {
+    @JvmStatic
+    fun v(rootView: View, id: Int): View? = AndroidUtils.findChildViewById(rootView, id)
+}
