@@ -154,10 +154,13 @@ public final class CoverageServer {
         List<String> types = Arrays.asList(q.getOrDefault("types", String.join(",", TYPES)).split(","));
         double n = 1 << z;
         double north = lat((y) / n), south = lat((y + 1) / n), west = x / n * 360 - 180, east = (x + 1) / n * 360 - 180;
-        List<String[]> hit = new ArrayList<>();
+        // The areas reaching into the tile: type index, latitude, longitude, radius.
+        List<double[]> hit = new ArrayList<>();
         for (String[] a : areas) {
             if ((networkId == 0 || Integer.parseInt(a[0]) == networkId) && types.contains(a[1])
-                    && reaches(a, north, east, south, west)) hit.add(a);
+                    && reaches(a, north, east, south, west)) {
+                hit.add(new double[]{Arrays.asList(TYPES).indexOf(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4])});
+            }
         }
         byte[] rgba = new byte[256 * 256 * 4];
         if (!hit.isEmpty()) {
@@ -166,9 +169,8 @@ public final class CoverageServer {
                 for (int px = 0; px < 256; px++) {
                     double lon = (x + (px + 0.5) / 256) / n * 360 - 180;
                     int best = -1;
-                    for (String[] a : hit) {
-                        int t = Arrays.asList(TYPES).indexOf(a[1]);
-                        if (t > best && km(lat, lon, Double.parseDouble(a[2]), Double.parseDouble(a[3])) <= Double.parseDouble(a[4])) best = t;
+                    for (double[] a : hit) {
+                        if (a[0] > best && km(lat, lon, a[1], a[2]) <= a[3]) best = (int) a[0];
                     }
                     if (best >= 0) {
                         int i = (py * 256 + px) * 4;

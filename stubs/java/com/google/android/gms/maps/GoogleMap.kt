@@ -55,7 +55,7 @@ class GoogleMap internal constructor(private val view: MapView) {
     private var markerListener: OnMarkerClickListener? = null
     private var minZoom = 2f
     private var maxZoom = 21f
-    internal val overlays = ArrayList<TileOverlay>()
+    internal val overlays: MutableList<TileOverlay> = java.util.concurrent.CopyOnWriteArrayList()
     /** Tiles fetched per overlay, keyed "z/x/y"; read by MapView when it draws. */
     internal val tiles = HashMap<TileOverlay, MutableMap<String, Bitmap?>>()
 
@@ -124,6 +124,8 @@ class GoogleMap internal constructor(private val view: MapView) {
                 if (have.containsKey(key)) continue
                 have[key] = null
                 worker.execute {
+                    // An overlay removed meanwhile needs its tiles no more.
+                    if (!overlays.contains(overlay)) return@execute
                     val tile = try { provider.getTile(x, y, z) } catch (e: RuntimeException) { null }
                     val data = tile?.data
                     val bitmap = if (data != null) BitmapFactory.decodeByteArray(data, 0, data.size) else null

@@ -35,6 +35,13 @@ class MapView(context: Context) : FrameLayout(context) {
     fun onLowMemory() {}
     fun onSaveInstanceState(outState: Bundle) {}
 
+    /** The real MapView fills its parent (its own children match it), whatever size it is added with. */
+    override fun setLayoutParams(params: android.view.ViewGroup.LayoutParams) {
+        params.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT
+        super.setLayoutParams(params)
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         map.refreshTiles()
@@ -57,8 +64,10 @@ class MapView(context: Context) : FrameLayout(context) {
                 if (bitmap == null) continue
                 val (z, x, y) = key.split('/').map { it.toInt() }
                 val size = worldPx / (1 shl z)
-                val l = (x * size - left).toInt(); val t = (y * size - top).toInt()
-                canvas.drawBitmap(bitmap, null, Rect(l, t, (l + size).toInt() + 1, (t + size).toInt() + 1), paint)
+                // Edges rounded from the same grid, so that neighbouring tiles meet without gap or overlap.
+                val rect = Rect(Math.round(x * size - left).toInt(), Math.round(y * size - top).toInt(),
+                    Math.round((x + 1) * size - left).toInt(), Math.round((y + 1) * size - top).toInt())
+                canvas.drawBitmap(bitmap, null, rect, paint)
             }
         }
     }

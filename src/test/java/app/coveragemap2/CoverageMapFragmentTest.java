@@ -1,0 +1,140 @@
+package app.coveragemap2;
+
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import app.mapdata.CityItem;
+import app.widgets.FilterCardBinding;
+import coverage.CoverageServer;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.SearchCardView;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The coverage map in the main screen's container, against the coverage-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CoverageMapFragmentTest {
+    private CoverageServer server;
+    private CoverageMapFragment fragment;
+
+    @Before
+    public void openMap() throws Exception {
+        System.setProperty("coverage.server.port", "0");
+        server = CoverageServer.start();
+        System.setProperty("coverage.server.url", "http://127.0.0.1:" + server.port() + "/");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fragment = new CoverageMapFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitNow();
+        assertEquals(fragment, activity.getAttachedFragment());
+        // The map opens at the default place and asks for its viewport's operators.
+        waitFor(() -> fragment.getViewModel().getOperatorNetworks().size() > 1);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty("coverage.server.url");
+        System.clearProperty("coverage.server.port");
+    }
+
+    @Test
+    public void cameraMoveQueriesTheViewport() {
+        fragment.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.52, 13.405), 11f));
+        waitFor(() -> last("/operators") != null && last("/operators").contains("zoom=11.0"));
+        String query = last("/operators");
+        assertTrue(query, between(param(query, "south"), 52.52, param(query, "north")));
+        assertTrue(query, between(param(query, "west"), 13.405, param(query, "east")));
+        waitFor(() -> fragment.getViewModel().getOperatorNetworks().stream().anyMatch(o -> o.getName().equals("Spree Funk")));
+        assertEquals("All operators", fragment.getViewModel().getOperatorNetworks().get(0).getName());
+    }
+
+    @Test
+    public void filterChoicesReachTheTileQuery() {
+        ((Button) ((FilterCardBinding) fragment.getBinding().getNinth()).getFirst()).performClick();
+        waitFor(() -> fragment.getFilterBinding() != null);
+        RadioGroup operators = (RadioGroup) fragment.getFilterBinding().getEighth();
+        RadioButton thames = null;
+        for (int i = 0; i < operators.getChildCount(); i++) {
+            RadioButton button = (RadioButton) operators.getChildAt(i);
+            if (button.getText().toString().equals("Thames Telecom")) thames = button;
+        }
+        thames.performClick();
+        ((AppCompatCheckBox) fragment.getFilterBinding().getFirst()).performClick();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /tiles/") && r.endsWith("networkId=102&types=4G")));
+        assertEquals("4G", ((android.widget.TextView) ((FilterCardBinding) fragment.getBinding().getNinth()).getSecond()).getText().toString());
+
+        // The last network type cannot be unchecked: it is checked again and a toast says why.
+        AppCompatCheckBox fourG = (AppCompatCheckBox) fragment.getFilterBinding().getSecond();
+        fourG.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(fourG.isChecked());
+        assertEquals(fragment.getString(R.string.coverage_map_unselected_network_type_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void citySearchFiltersAndMovesTheMap() {
+        ((FloatingActionButton) fragment.getBinding().getSeventh()).performClick();
+        SearchCardView search = (SearchCardView) fragment.getBinding().getEighth();
+        CityListAdapter adapter = search.getAdapter();
+        waitFor(() -> adapter.getCityListFilter().getItems().size() > 20);
+        ((AppCompatAutoCompleteTextView) search.getBinding().getObservers()).setText("ber");
+        waitFor(() -> adapter.getCount() == 3);
+        List<String> names = adapter.getCities().stream().map(CityItem::getName).collect(Collectors.toList());
+        // Nearest to the map's centre (London) first.
+        assertEquals(List.of("Bern", "Berlin", "Bergen"), names);
+
+        search.getItemClick().invoke(adapter.getItem(1));
+        waitFor(() -> last("/operators").contains("north=52.") && fragment.map.getCameraPosition().target.latitude == 52.52);
+    }
+
+    private String last(String path) {
+        List<String> requests = server.requests();
+        for (int i = requests.size() - 1; i >= 0; i--) if (requests.get(i).startsWith("GET " + path)) return requests.get(i);
+        return null;
+    }
+
+    private static double param(String query, String name) {
+        for (String pair : query.substring(query.indexOf('?') + 1).split("&")) {
+            if (pair.startsWith(name + "=")) return Double.parseDouble(pair.substring(name.length() + 1));
+        }
+        throw new AssertionError(name + " missing in " + query);
+    }
+
+    private static boolean between(double low, double value, double high) {
+        return low < value && value < high;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+}
