@@ -192,7 +192,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                         hideLocationPermissionCard()
                     }
                     is BackgroundLocationNeeded -> {
-                        animateOutThen { showOrShakeCard() }
+                        animateOutThen { hideNoPermissionCard() }
                         (binding!!.sixth as ImageView).visibility = View.VISIBLE
                         (binding!!.first as CardBinding).root.visibility = View.VISIBLE
                     }
@@ -797,8 +797,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
 
     /**
      * If the no-permission card is already GONE, the action runs at once. Otherwise the card
-     * slides up by its own height and the action runs when the slide ends. The card is moved, not
-     * hidden, so its visibility stays as it was.
+     * slides up by its own height, is hidden and put back in place, and the action runs when the
+     * slide ends.
      */
     private fun animateOutThen(action: () -> Unit) {
         val noPermissionCoverageCard = (binding!!.fourth as CardBinding).root
@@ -818,6 +818,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             val onAction = object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     noPermissionCoverageCard.setTag(R.id.IS_ANIMATING_TAG, false)
+                    noPermissionCoverageCard.visibility = View.GONE
+                    noPermissionCoverageCard.translationY = 0f
                     action.invoke()
                 }
             }

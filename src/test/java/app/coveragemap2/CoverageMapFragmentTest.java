@@ -1,5 +1,13 @@
 package app.coveragemap2;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -17,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -31,6 +42,7 @@ import meteor.test.and.grade.internet.connection.speed.SearchCardView;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +52,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class CoverageMapFragmentTest {
     private CoverageServer server;
     private CoverageMapFragment fragment;
+    private MainActivity activity;
 
     @Before
     public void openMap() throws Exception {
         System.setProperty("coverage.server.port", "0");
         server = CoverageServer.start();
         System.setProperty("coverage.server.url", "http://127.0.0.1:" + server.port() + "/");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = new CoverageMapFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitNow();
         assertEquals(fragment, activity.getAttachedFragment());
@@ -111,6 +124,54 @@ public class CoverageMapFragmentTest {
         waitFor(() -> last("/operators").contains("north=52.") && fragment.map.getCameraPosition().target.latitude == 52.52);
     }
 
+    @Test
+    public void noCoverageInViewClearsTheTilesAndKeepsTheFilterClosed() {
+        fragment.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0, -30.0), 8f));
+        waitFor(() -> fragment.getViewModel().getOperatorNetworks().isEmpty());
+        int tiles = (int) server.requests().stream().filter(r -> r.startsWith("GET /tiles/")).count();
+        ((Button) ((FilterCardBinding) fragment.getBinding().getNinth()).getFirst()).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(null, fragment.getFilterBinding());
+        assertEquals("FILTER_UNAVAILABLE", String.valueOf(fragment.getViewModel().getActionLiveData().getValue()));
+        assertEquals(tiles, server.requests().stream().filter(r -> r.startsWith("GET /tiles/")).count());
+    }
+
+    @Test
+    public void locateMeAsksForLocationThenMovesTheMapToTheDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8566);
+        here.setLongitude(2.3522);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        View noPermissionCard = activity.findViewById(R.id.layoutNoPermissionCoverage);
+        assertEquals(View.VISIBLE, noPermissionCard.getVisibility());
+
+        ((FloatingActionButton) fragment.getBinding().getFifth()).performClick();
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, asked);
+
+        shadowOf(app).grantPermissions(asked);
+        fragment.onRequestPermissionsResult(10, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> last("/operators").contains("north=48.") && noPermissionCard.getVisibility() == View.GONE);
+        assertEquals(48.8566, fragment.map.getCameraPosition().target.latitude, 1e-9);
+        // Foreground location only: the background-location card shows.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.backgroundLocationPermissionView).getVisibility());
+
+        // Learn how, then "I'm in": background location is asked for; granted, the card goes and thanks show.
+        activity.findViewById(R.id.learnHowButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.iAmInButton).performClick();
+        waitFor(() -> !sheet.isShowing());
+        String[] background = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, background);
+        shadowOf(app).grantPermissions(background);
+        fragment.onRequestPermissionsResult(20, background, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> fragment.getViewModel().getUiState().getLocationBannerState() == null);
+    }
+
     private String last(String path) {
         List<String> requests = server.requests();
         for (int i = requests.size() - 1; i >= 0; i--) if (requests.get(i).startsWith("GET " + path)) return requests.get(i);
@@ -131,7 +192,7 @@ public class CoverageMapFragmentTest {
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
