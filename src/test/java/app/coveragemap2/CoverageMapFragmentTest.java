@@ -20,6 +20,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +31,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.mapdata.CityItem;
+import io.sentry.b2_2;
+import remoteconfig.ConfigCallback;
+import remoteconfig.RemoteConfigRepository;
 import app.widgets.FilterCardBinding;
 import coverage.CoverageServer;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -54,6 +64,30 @@ public class CoverageMapFragmentTest {
     private CoverageMapFragment fragment;
     private MainActivity activity;
 
+    /** Remote config: none (the defaults, 5G off) unless a test sets one. */
+    private static HttpServer configServer;
+    private static volatile String remoteConfig;
+
+    @BeforeClass
+    public static void serveRemoteConfig() throws Exception {
+        configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        configServer.createContext("/remote-config", exchange -> {
+            String config = remoteConfig;
+            byte[] body = (config == null ? "none" : config).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(config == null ? 404 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        configServer.start();
+        System.setProperty("remote.config.url", "http://127.0.0.1:" + configServer.getAddress().getPort() + "/remote-config");
+    }
+
+    @AfterClass
+    public static void stopRemoteConfig() {
+        System.clearProperty("remote.config.url");
+        configServer.stop(0);
+    }
+
     @Before
     public void openMap() throws Exception {
         System.setProperty("coverage.server.port", "0");
@@ -69,6 +103,7 @@ public class CoverageMapFragmentTest {
 
     @After
     public void stop() {
+        remoteConfig = null;
         server.stop();
         System.clearProperty("coverage.server.url");
         System.clearProperty("coverage.server.port");
@@ -122,6 +157,29 @@ public class CoverageMapFragmentTest {
 
         search.getItemClick().invoke(adapter.getItem(1));
         waitFor(() -> last("/operators").contains("north=52.") && fragment.map.getCameraPosition().target.latitude == 52.52);
+    }
+
+    @Test
+    public void fiveGIsOfferedWhenTheCoverageConfigEnablesIt() throws Exception {
+        Button change = (Button) ((FilterCardBinding) fragment.getBinding().getNinth()).getFirst();
+        change.performClick();
+        waitFor(() -> fragment.getFilterBinding() != null);
+        assertEquals(View.GONE, ((View) fragment.getFilterBinding().getThird()).getVisibility());
+        fragment.getFiltersDialog().dismiss();
+
+        remoteConfig = "{\"coverage_tab_5g_enabled\":\"true\"}";
+        AtomicBoolean fetched = new AtomicBoolean();
+        ((RemoteConfigRepository) b2_2.j(RemoteConfigRepository.class)).fetchConfig(new ConfigCallback() {
+            @Override public void onFetchComplete(boolean successful) { }
+            @Override public void onFetchSuccess() { fetched.set(true); }
+        });
+        waitFor(fetched::get);
+        change.performClick();
+        waitFor(() -> fragment.getFilterBinding() != null);
+        AppCompatCheckBox fiveG = (AppCompatCheckBox) fragment.getFilterBinding().getThird();
+        assertEquals(View.VISIBLE, fiveG.getVisibility());
+        fiveG.performClick();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /tiles/") && r.endsWith("types=2G3G%2C4G%2C5G")));
     }
 
     @Test
