@@ -637,7 +637,6 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         (context as FragmentHost?)?.attachFragment(this)
         presenter.mapOverlayCallbacks = this
         radioButtonLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -677,6 +676,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             isClickable = true
             setOnClickListener(null)
         }
+        // Last, so that the states the observers replay find the adapter and the layout params set.
+        super.onViewCreated(view, savedInstanceState)
     }
 
     /**

@@ -155,6 +155,11 @@ public class CoverageMapFragmentTest {
         // Nearest to the map's centre (London) first.
         assertEquals(List.of("Bern", "Berlin", "Bergen"), names);
 
+        // The view made again (as when the tab is left and opened again) gets the loaded cities again.
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        waitFor(() -> ((SearchCardView) fragment.getBinding().getEighth()).getAdapter().getCityListFilter().getItems().size() > 20);
+
         search.getItemClick().invoke(adapter.getItem(1));
         waitFor(() -> last("/operators").contains("north=52.") && fragment.map.getCameraPosition().target.latitude == 52.52);
     }
