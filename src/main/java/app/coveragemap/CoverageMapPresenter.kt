@@ -21,6 +21,7 @@ import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 import remoteconfig.RemoteConfigRepository
 import java.io.IOException
+import com.squareup.moshi.JsonDataException
 
 /**
  * The coverage map's view model: the operators of the map's viewport (from the coverage server),
@@ -149,8 +150,12 @@ class CoverageMapPresenter(
             } catch (e: IOException) {
                 b2_2.g(e, "CoverageMapPresenter")
                 return@launch
+            } catch (e: JsonDataException) {
+                b2_2.g(e, "CoverageMapPresenter")
+                return@launch
             }
-            main.post { onOperatorsLoaded(operators) }
+            // An answer for a viewport the map has left meanwhile is dropped.
+            main.post { if (lastQuery == params) onOperatorsLoaded(operators) }
         }
     }
 
