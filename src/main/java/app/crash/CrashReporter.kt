@@ -30,6 +30,9 @@ open class CrashReporter {
 
         fun reportException(e: Exception) = reportError(e, e.toString())
 
+        /** Kotlin callers' static form (UdpSendJob). */
+        fun report(e: Exception, message: String) = reportError(e, message)
+
         @JvmStatic
         fun reportError(t: Throwable, message: String) {
             Log.e(TAG, message, t)

@@ -95,9 +95,8 @@ internal class HttpDownloader(
 
     private fun handleError(e: Exception, url: String, headers: HashMap<String, String>, retry: Int) {
         if (e is SocketException || e is SocketTimeoutException || e is SSLException || e is ConnectException) {
-            // retry must start at 3 or below; starting from 0 allows four attempts before
-            // UNKNOWN_ERROR, and a start above 3 never reaches the stop.
-            if (retry == 3) listener?.onError(ConnectionErrorType.UNKNOWN_ERROR)
+            // Starting from 0 allows four attempts before UNKNOWN_ERROR.
+            if (retry >= 3) listener?.onError(ConnectionErrorType.UNKNOWN_ERROR)
         else {
                 download(url, headers,retry + 1)
             }

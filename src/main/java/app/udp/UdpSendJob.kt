@@ -38,7 +38,8 @@ class UdpSendJob(config:SendConfig, executorService:ScheduledExecutorService, nu
     // planned send time of the packet at the given index
     fun computeScheduledTime(index:Int):Long{
         var startTime=this.startTime.get()
-        var intervalNanos=config.intervalNanos.toLong()
+        // The interval is in nanoseconds, the start time in milliseconds.
+        var intervalNanos=TimeUnit.NANOSECONDS.toMillis(config.intervalNanos.toLong())
         var computed = (index.toLong()*intervalNanos)+startTime
         return computed
     }
@@ -64,6 +65,7 @@ class UdpSendJob(config:SendConfig, executorService:ScheduledExecutorService, nu
         val elapsedNanos=SystemClock.elapsedRealtimeNanos()-sourceElapsedNanos
         var elapsedMicros=TimeUnit.MICROSECONDS.convert(elapsedNanos, TimeUnit.NANOSECONDS)
         var pkt:UdpPacket?=UdpPacket(packetSize)
+        checkNotNull(pkt) // the header lines below use it as built
         pkt.sessionId=config.sessionId
         pkt.sequence=sequence
         pkt.reserved=0

@@ -1,0 +1,6 @@
+package app.connection
+
+import util.MapUtils
+
+/** A download's body, handed to ConnectionEventListener.onError like the other outcomes. */
+class ByteResult(val bytes: ByteArray) : MapUtils()
