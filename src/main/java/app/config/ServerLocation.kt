@@ -5,4 +5,6 @@ data class ServerLocation(
     val latitude: Double,
     val longitude: Double,
     val server: String
-)
+) {
+    val host: String get() = server
+}

@@ -1,3 +1,8 @@
 package app.core2
 
-open class LocationRepository
+import app.config.GeoLocation
+
+/** Also imported as app.network.state.LocationRepository. */
+open class LocationRepository : LocationSource {
+    override val lastLocation: GeoLocation? get() = null
+}

@@ -27,6 +27,7 @@ class LocationRepositoryImpl : LocationRepository(), LocationListener {
     val improvedListeners = ArrayList<LocationImprovedTrigger>()
     @Volatile
     var deviceLocation: GeoLocation = GeoLocation()
+    override val lastLocation: GeoLocation? get() = deviceLocation.takeIf { it.time > 0L }
 
     fun isListening(listener: LocationExpiredTrigger): Boolean = synchronized(expiredListeners) { listener in expiredListeners }
     fun addListener(listener: LocationExpiredTrigger) { synchronized(expiredListeners) { expiredListeners.add(listener) } }

@@ -12,6 +12,10 @@ open class MeasurementHelper {
 
     fun untagThreadStats(thread: Thread) = TrafficStats.clearThreadStatsTag()
 
+    fun tagThread(thread: Thread) = tagThreadStats(thread)
+
+    fun untagThread(thread: Thread) = untagThreadStats(thread)
+
     companion object {
         const val THREAD_STATS_TAG = 0x5344
     }

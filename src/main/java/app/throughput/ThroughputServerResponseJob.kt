@@ -52,32 +52,28 @@ internal class ThroughputServerResponseJob(context: Application,
     BaseJob(jobIdFactory, eventRecorder, dateTimeRepository, continuousNetworkDetector, serviceStateDetector, connectionRepository) {
 
     private val context : Context = context
-    private val jobType = "THROUGHPUT_SERVER_RESPONSE"
-    private val jobName = "ThroughputServerResponseJob"
+    override val jobType = "THROUGHPUT_SERVER_RESPONSE"
+    override val jobName = "ThroughputServerResponseJob"
 
     lateinit var throughputResult : ThroughputServerResponseResult
     private val stopLatch = CountDownLatch(1)
 
-    override fun getJobType(): String {
-        return jobType
-    }
-
-    override fun runJob(startTime: Long, taskName: String, dataEndpoint: String, isDataBudgetingEnabled: Boolean) {
-        super.runJob(startTime, taskName, dataEndpoint, isDataBudgetingEnabled)
+    override fun execute(startTime: Long, taskName: String, dataEndpoint: String, isDataBudgetingEnabled: Boolean) {
+        super.execute(startTime, taskName, dataEndpoint, isDataBudgetingEnabled)
 
         var config: ServerResponseTestConfig = getJobConfig().testConfig.serverResponseTestConfig
         throughputResult = ThroughputServerResponseResult()
 
         val hub = ComponentHub(config, locationRepository, testFactory.i as MeasurementHelper, testFactory.l as ThreadFactory)
-        hub.listener = this
+        hub.auxiliary = this
 
         ContextHolder.context = context
         /*-----------------------Start of Server Response Test ----------------------*/
         val emptyResult = ThroughputServerResponseResult()
-        (hub.listener as ThroughputServerResponseJob?)?.postProgressUpdate("START")
+        (hub.auxiliary as ThroughputServerResponseJob?)?.postProgressUpdate("START")
         run {
-            val geoLocation: GeoLocation? = (hub.locationRepository as LocationSource).lastLocation
-            val config = hub.config as ServerResponseTestConfig
+            val geoLocation: GeoLocation? = (hub.secondary as LocationSource).lastLocation
+            val config = hub.primary as ServerResponseTestConfig
             fun getNewServerForCurrentLocation(): ServerLocation? {
                 val serverLocs: ArrayList<ServerLocation>? = config.serverLocations
                 // With no server list or no last known location, null is returned and the job
@@ -127,9 +123,9 @@ internal class ThroughputServerResponseJob(context: Application,
             ip = if (nsl != null) nsl.host else config.defaultHost
 
             val serverTest = ServerResponseSocketTest()
-            val testConfig = hub.config as ServerResponseTestConfig
-            val measurementHelper = hub.measurementHelper as MeasurementHelper
-            val threadFactory = hub.threadFactory as ThreadFactory
+            val testConfig = hub.primary as ServerResponseTestConfig
+            val measurementHelper = hub.tertiary as MeasurementHelper
+            val threadFactory = hub.quaternary as ThreadFactory
             var result: ServerResponseResultHolder
             // wait(20) below must hold this monitor, or it throws IllegalMonitorStateException.
             // The wait releases the monitor, so other threads locking serverTest can set
@@ -227,7 +223,7 @@ internal class ThroughputServerResponseJob(context: Application,
                 AndroidUtils.joinStrings(arrayOf(result.serverName, result.serverIp)),
                 result.packetsOutOfOrder, result.packetsDuplicated, result.packetsReceived, result.status, result.dnsLookupTime, result.sentTimes, result.receivedTimes, result.latencies
             )
-            val listener = hub.listener as ThroughputServerResponseJob?
+            val listener = hub.auxiliary as ThroughputServerResponseJob?
             if (listener != null) {
                 listener.throughputResult = jobResult
                 listener.postProgressUpdate("STOP")
@@ -239,32 +235,25 @@ internal class ThroughputServerResponseJob(context: Application,
 
     /*-----------------------Stop of Server Response Test ----------------------*/
         stopLatch.await()
-        // The result is reported twice, once here through onJobResult and once through
-        // onJobComplete in postResult. Each call builds its own event.
-        resultReporter?.onJobResult(getJobType(), createResultEvent(throughputResult, getEvents()))
         super.finishJob(startTime, taskName)
         Objects.toString(throughputResult)
         Logger2.log()
         postResult(throughputResult)
     }
 
-    override fun onJobAbort(startTime: Long, taskName: String) {
-        super.onJobAbort(startTime, taskName)
-    }
-
-    override fun getJobName(): String {
-        return jobName
+    override fun cancel(startTime: Long, taskName: String) {
+        super.cancel(startTime, taskName)
     }
 
     private fun postResult(throughputResult : ThroughputServerResponseResult) {
-        val result = createResultEvent(throughputResult, getEvents())
+        val result = createResultEvent(throughputResult, events)
         resultReporter?.onJobComplete(jobType, result)
     }
 
     fun createResultEvent(result: ThroughputServerResponseResult, events: String): ThroughputResultEvent {
         Objects.toString(result)
         Logger2.log()
-        val measurementId = getJobId()
+        val measurementId = jobId
         val testDevice = device
         val clientVersion = getClientVersion()
         // This is the time the event is built, not the job's startTime. The two events built from

@@ -1,0 +1,3 @@
+package app.connection
+
+typealias ConnectionRepository = app.network.state.ConnectionRepository

@@ -1,0 +1,3 @@
+package app.event
+
+typealias EventRecorder = app.database.statement.EventRecorder

@@ -1,0 +1,3 @@
+package app.job
+
+typealias JobIdFactory = app.jobs.JobIdFactory

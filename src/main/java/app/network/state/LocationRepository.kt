@@ -1,0 +1,3 @@
+package app.network.state
+
+typealias LocationRepository = app.core2.LocationRepository

@@ -1,0 +1,3 @@
+package app.receivers
+
+typealias EventRecorder = app.database.statement.EventRecorder

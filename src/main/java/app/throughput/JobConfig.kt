@@ -1,0 +1,14 @@
+package app.throughput
+
+import app.config.IcmpTestConfig
+import app.config.ServerResponseTestConfig
+import app.config.ThroughputTestConfig
+
+/** The configuration of the task a job runs in: its tests' settings. */
+class JobConfig(val testConfig: JobTestConfig)
+
+class JobTestConfig(
+    val icmpTestConfig: IcmpTestConfig = IcmpTestConfig(),
+    val serverResponseTestConfig: ServerResponseTestConfig = ServerResponseTestConfig(),
+    val throughputTestConfig: ThroughputTestConfig = ThroughputTestConfig()
+)

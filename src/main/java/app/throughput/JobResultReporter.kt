@@ -1,0 +1,6 @@
+package app.throughput
+
+/** Where a measurement job hands its one result (and the name of a failure). */
+interface JobResultReporter {
+    fun onJobComplete(jobType: String, result: Any)
+}
