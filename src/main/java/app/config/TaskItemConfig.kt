@@ -26,5 +26,6 @@ data class TaskItemConfig(
     val excludedFromSdkDataUsageLimits: Boolean = false,
     val crossTaskDelayGroups: List<Any> = emptyList(),
     val priority: Int = 0,
-    val wifiSsidRegex: String? = null
+    val wifiSsidRegex: String? = null,
+    val label: String? = null
 )

@@ -1,0 +1,3 @@
+package app.clock
+
+typealias JobIdFactory = app.jobs.JobIdFactory

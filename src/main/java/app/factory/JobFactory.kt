@@ -1,0 +1,47 @@
+package app.factory
+
+import android.app.Application
+import app.database.statement.EventRecorder
+import app.job.Job
+import app.jobs.JobIdFactory
+import app.measure.MeasurementHelper
+import app.network.detector.ContinuousNetworkDetector
+import app.network.detector.ServiceStateDetector
+import app.network.state.ConnectionRepository
+import app.network.state.LocationRepository
+import app.throughput.BaseJob
+import app.throughput.JobConfig
+import app.throughput.JobResultReporter
+import app.throughput.JobTestConfig
+import app.throughput.ThroughputServerResponseJob
+import com.google.android.exoplayer2.e1_2
+
+/**
+ * Makes a task's jobs from their names (e1_2.b): each job gets the shared helpers (testFactory is the
+ * job-dependency e1_2), its task's configuration and the reporter its result goes to. A name it
+ * does not know gives null, and the task drops it.
+ */
+class JobFactory(
+    private val context: Application,
+    private val testFactory: e1_2,
+    private val dateTimeRepository: MeasurementHelper,
+    private val jobIdFactory: JobIdFactory,
+    private val eventRecorder: EventRecorder,
+    private val continuousNetworkDetector: ContinuousNetworkDetector,
+    private val serviceStateDetector: ServiceStateDetector,
+    private val locationRepository: LocationRepository,
+    private val connectionRepository: ConnectionRepository,
+    private val taskConfigs: Map<String, JobConfig>,
+    private val resultReporter: JobResultReporter?
+) {
+    fun createJob(jobName: Any, taskName: String): Job? {
+        val job: BaseJob = when (jobName.toString()) {
+            "THROUGHPUT_SERVER_RESPONSE" -> ThroughputServerResponseJob(context, testFactory, dateTimeRepository, jobIdFactory,
+                eventRecorder, continuousNetworkDetector, serviceStateDetector, locationRepository, connectionRepository)
+            else -> return null
+        }
+        job.config = taskConfigs[taskName] ?: JobConfig(JobTestConfig())
+        job.resultReporter = resultReporter
+        return job
+    }
+}

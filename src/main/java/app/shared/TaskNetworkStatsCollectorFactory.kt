@@ -1,0 +1,4 @@
+package app.shared
+
+/** Handed to each task (e1_2.b). */
+open class TaskNetworkStatsCollectorFactory

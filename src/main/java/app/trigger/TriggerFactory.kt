@@ -1,0 +1,3 @@
+package app.trigger
+
+typealias TriggerFactory = triggers.TriggerFactory

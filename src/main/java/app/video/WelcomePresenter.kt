@@ -1,0 +1,4 @@
+package app.video
+
+/** The video jobs' stream-source dependencies (e1_2.d). */
+open class WelcomePresenter

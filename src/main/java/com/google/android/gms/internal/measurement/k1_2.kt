@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.measurement
+
+import java.util.concurrent.ThreadFactory
+
+/** The jobs' handler-thread factory (e1_2.k). */
+open class k1_2 : ThreadFactory {
+    override fun newThread(r: Runnable): Thread = Thread(r).apply { isDaemon = true }
+}
