@@ -10,6 +10,7 @@ import app.network.detector.ServiceStateDetector
 import app.network.state.ConnectionRepository
 import app.network.state.LocationRepository
 import app.throughput.BaseJob
+import app.throughput.IcmpTestJob
 import app.throughput.JobConfig
 import app.throughput.JobResultReporter
 import app.throughput.JobTestConfig
@@ -38,6 +39,8 @@ class JobFactory(
         val job: BaseJob = when (jobName.toString()) {
             "THROUGHPUT_SERVER_RESPONSE" -> ThroughputServerResponseJob(context, testFactory, dateTimeRepository, jobIdFactory,
                 eventRecorder, continuousNetworkDetector, serviceStateDetector, locationRepository, connectionRepository)
+            "THROUGHPUT_ICMP" -> IcmpTestJob(context, testFactory, dateTimeRepository, jobIdFactory, eventRecorder,
+                continuousNetworkDetector, serviceStateDetector, connectionRepository)
             else -> return null
         }
         job.config = taskConfigs[taskName] ?: JobConfig(JobTestConfig())

@@ -1,7 +1,9 @@
 package app.telemetry
 
 import android.os.Bundle
+import app.config.IcmpTestConfig
 import app.config.ServerResponseTestConfig
+import app.icmp.TracerouteHop
 import java.net.DatagramSocket
 import org.json.JSONArray
 
@@ -45,6 +47,36 @@ class ServerResponseSocketTest {
     }
 
     companion object {
+        // The ICMP job's ping and traceroute state (also imported as app.icmp.ServerResponseSocketTest).
+        @Volatile @JvmStatic var finished = false
+        @Volatile @JvmStatic var timedOut = false
+        @Volatile @JvmStatic var process: Process? = null
+
+        /** The ping or traceroute ran out of time: the running ping is stopped. */
+        @JvmStatic val timeoutRunnable = Runnable {
+            timedOut = true
+            finished = true
+            process?.destroy()
+        }
+
+        /**
+         * One traceroute probe: ping with the given TTL (probeCount probes of probeSize bytes, one
+         * hop timeout each). The node that answered (a "From" line for an expired TTL, or the
+         * target's reply) is the hop; null when nothing answered.
+         */
+        @JvmStatic
+        fun traceHop(target: String?, ipv6: Boolean, config: IcmpTestConfig, ttl: Int, hopOption: Boolean?): TracerouteHop? {
+            val timeoutSeconds = Math.max(1L, config.tracerouteHopTimeoutMs / 1000)
+            val command = "/system/bin/ping${if (ipv6) "6" else ""} -n -c ${config.tracerouteProbeCount} -t $ttl " +
+                "-W $timeoutSeconds -s ${config.tracerouteProbeSize} $target"
+            val running = Runtime.getRuntime().exec(command)
+            process = running
+            val output = running.inputStream.bufferedReader().use { it.readText() }
+            running.waitFor()
+            val from = Regex("(?:From|bytes from) ([0-9a-fA-F.:]+?)[: ]").find(output) ?: return null
+            val received = Regex("(\\d+) received").find(output)?.groupValues?.get(1)?.toInt() ?: 0
+            return TracerouteHop(from.groupValues[1], ttl, received)
+        }
         /**
          * Fills the holder from the exchange. Sent: sends with a time. Received: distinct sequences
          * echoed; an echo later than timeoutMs is discarded, not received. Lost = sent - received -

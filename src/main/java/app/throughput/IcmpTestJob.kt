@@ -69,13 +69,13 @@ class IcmpTestJob(
         CountDownLatch(1)
 
     @Throws(IOException::class, InterruptedException::class, JSONException::class)
-    override fun runTest(
+    override fun execute(
         taskStartTimestamp: Long,
         taskName: String,
         dataEndpoint: String,
         inMeasurements: Boolean
     ) {
-        super.runTest(
+        super.execute(
             taskStartTimestamp,
             taskName,
             dataEndpoint,
@@ -91,14 +91,7 @@ class IcmpTestJob(
         // Blocks until runIcmpTest, through its listener, stores the result and counts the latch
         // down. The latch has a count of 1 and is never reset.
         resultLatch.await()
-        val reporter = resultReporter
-        if (reporter != null) {
-            // The record is built twice. This first one is sent before finishTask, and the final
-            // one below is built afterwards with a fresh timestamp.
-            reporter.onTestResult(jobType, buildRecord(icmpTestResult, events))
-        }
-
-        finishTask(taskStartTimestamp, taskName)
+        finishJob(taskStartTimestamp, taskName)
         Logger.log()
         val record = buildRecord(icmpTestResult, events)
         val finalReporter = resultReporter
@@ -528,7 +521,7 @@ class IcmpTestJob(
         Logger.log()
         val id = jobId
         val taskId = this.taskId
-        val name = getTaskName()
+        val name = taskName
         val current = System.currentTimeMillis()
         val endpoint = this.dataEndpoint
         val type = jobType
@@ -570,7 +563,7 @@ class IcmpTestJob(
         )
     }
 
-    override fun onTaskEnd(l: Long, taskName: String) {
-        super.onTaskEnd(l, taskName)
+    override fun cancel(l: Long, taskName: String) {
+        super.cancel(l, taskName)
     }
 }

@@ -1,0 +1,3 @@
+package app.icmp
+
+typealias ServerResponseSocketTest = app.telemetry.ServerResponseSocketTest

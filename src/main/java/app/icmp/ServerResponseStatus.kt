@@ -1,0 +1,3 @@
+package app.icmp
+
+typealias ServerResponseStatus = app.telemetry.ServerResponseStatus

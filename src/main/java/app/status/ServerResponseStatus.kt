@@ -1,0 +1,3 @@
+package app.status
+
+typealias ServerResponseStatus = app.telemetry.ServerResponseStatus
