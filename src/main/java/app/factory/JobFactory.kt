@@ -15,6 +15,7 @@ import app.throughput.JobConfig
 import app.throughput.JobResultReporter
 import app.throughput.JobTestConfig
 import app.throughput.ThroughputServerResponseJob
+import app.throughput.ThroughputUploadJob
 import com.google.android.exoplayer2.e1_2
 
 /**
@@ -40,6 +41,8 @@ class JobFactory(
             "THROUGHPUT_SERVER_RESPONSE" -> ThroughputServerResponseJob(context, testFactory, dateTimeRepository, jobIdFactory,
                 eventRecorder, continuousNetworkDetector, serviceStateDetector, locationRepository, connectionRepository)
             "THROUGHPUT_ICMP" -> IcmpTestJob(context, testFactory, dateTimeRepository, jobIdFactory, eventRecorder,
+                continuousNetworkDetector, serviceStateDetector, connectionRepository)
+            "THROUGHPUT_UPLOAD" -> ThroughputUploadJob(context, testFactory, dateTimeRepository, jobIdFactory, eventRecorder,
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
             else -> return null
         }

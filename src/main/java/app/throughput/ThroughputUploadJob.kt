@@ -12,6 +12,7 @@ import app.network.ServiceStateDetector
 import app.result.ThroughputResult
 import app.state.StateController
 import app.status.ServerResponseStatus
+import app.uploadtest.ThroughputTestListener
 import app.uploadtest.ThroughputUploadTest
 import com.google.android.exoplayer2.e1_2
 import java.util.concurrent.CountDownLatch
@@ -32,20 +33,20 @@ class ThroughputUploadJob(
     continuousNetworkDetector,
     serviceStateDetector,
     connectionRepository
-) {
+), ThroughputTestListener {
     override val jobType: String = "THROUGHPUT_UPLOAD"
     override val jobName: String = "ThroughputUploadJob"
 
     /**
-     * Created once per job with a count of 1. After it reaches zero, later awaits on this instance
-     * return at once.
+     * Created once per job with a count of 1 and counted down when the test reports its result
+     * (onTestFinished). After it reaches zero, later awaits on this instance return at once.
      */
     private val latch = CountDownLatch(1)
 
     lateinit var throughputUploadTestResult: ThroughputResult
 
-    override fun executeTest(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
-        super.executeTest(taskId, taskName, dataEndpoint, isManualExecution)
+    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        super.execute(taskId, taskName, dataEndpoint, isManualExecution)
 
         // Set before the test starts, so the lateinit property is initialized when reported, even
         // if it is never replaced.
@@ -62,24 +63,24 @@ class ThroughputUploadJob(
         // Attached before start so the test can call back from the moment it begins.
         dataTest.listener = this
         dataTest.start(context)
-        // Blocks the calling thread until the latch is counted down. Without a countdown this call
-        // never returns.
+        // Blocks the calling thread until the test has reported its result.
         latch.await()
 
-        // Progress goes out before onFinished and the final result after it. Each builds its own
-        // payload with its own timestamp.
-        resultReporter?.reportProgress(jobType, uploadPartialEvent(throughputUploadTestResult, events))
-
-        super.onFinished(taskId, taskName)
+        super.finishJob(taskId, taskName)
 
         Logger2.log()
 
         val result = uploadPartialEvent(throughputUploadTestResult, events)
-        resultReporter?.reportResult(jobType, result)
+        resultReporter?.onJobComplete(jobType, result)
     }
 
-    override fun onStop(taskId: Long, taskName: String) {
-        super.onStop(taskId, taskName)
+    override fun cancel(taskId: Long, taskName: String) {
+        super.cancel(taskId, taskName)
+    }
+
+    override fun onTestFinished(result: ThroughputResult) {
+        throughputUploadTestResult = result
+        latch.countDown()
     }
 
     /**
@@ -105,7 +106,7 @@ class ThroughputUploadJob(
             serverAddress = result.serverAddress,
             testStartTime = result.startTimestamp,
             testEndTime = result.endTimestamp,
-            responseStatus = if (isConnectionChanged()) ServerResponseStatus.CONNECTION_CHANGED.value else result.statusCode,
+            responseStatus = if (isConnectionChanged) ServerResponseStatus.CONNECTION_CHANGED.value else result.statusCode,
             sentCount = result.sentCount,
             receivedCount = result.receivedCount,
             networkType = result.networkType,
