@@ -38,8 +38,7 @@ class ConnectivityAssistantJob(
     /**
      * Builds the JSON whose string form becomes the broadcast's ASSISTANT_RESULT extra.
      */
-    private val assistantJobToBroadcastMapper: Transformer<AssistantJobResult, JSONObject> =
-        assistantJobToBroadcastMapper
+    private val assistantJobToBroadcastMapper: Transformer = assistantJobToBroadcastMapper
 
     /**
      * Reading this before performJob has assigned it throws UninitializedPropertyAccessException.
@@ -64,7 +63,7 @@ class ConnectivityAssistantJob(
             assistantResults = assistantResults2,
             entityId = UUID.randomUUID().toString()
         )
-        val jSONObject = assistantJobToBroadcastMapper.transform(connectivityCheckResult)
+        val jSONObject = assistantJobToBroadcastMapper.transform(connectivityCheckResult) as JSONObject
         val message = jSONObject.toString()
         val intent = Intent().apply {
             action = "sdk.assistant.action.new_result_received"

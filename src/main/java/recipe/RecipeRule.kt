@@ -1,0 +1,3 @@
+package recipe
+
+typealias RecipeRule = filters.FilterRule
