@@ -1,5 +1,7 @@
 package job
 
+import org.json.JSONObject
+
 /** The fields every job result carries (also imported as model.TaskResultInput). */
 abstract class TaskResultInput {
     abstract val id: Long
@@ -8,4 +10,8 @@ abstract class TaskResultInput {
     abstract val jobType: String
     abstract val dataEndpoint: String
     abstract val timeOfResult: Long
+
+    /** Adds the result's own fields to the report's JSON object. */
+    open fun writeJson(root: JSONObject) {
+    }
 }
