@@ -18,6 +18,6 @@ class SdkTriggerFactory(private val context: Context) : TriggerFactory {
         else -> null
     }
 
-    override fun create(names: List<String>): List<Any> =
+    override fun create(names: List<String>): List<Trigger> =
         names.mapNotNull { name -> TriggerType.values().firstOrNull { it.name == name }?.let { create(it) } }
 }

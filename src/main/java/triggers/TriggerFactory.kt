@@ -1,5 +1,10 @@
 package triggers
 
+import app.trigger.base.Trigger
+
 interface TriggerFactory {
-    fun create(names: List<String>): List<Any>
+    fun create(names: List<String>): List<Trigger>
+
+    /** The triggers of a task's config entries (e1_2.b). */
+    fun createTriggers(items: List<Any>): List<Trigger> = create(items.map { it.toString() })
 }
