@@ -7,7 +7,7 @@ import v0.m0_2
  * A preferences store that hands loading and saving to [delegate] and freezes
  * the preferences returned by each update.
  */
-internal class DelegatingDataStore(private val delegate: m0_2<Preferences>) : i_2<Preferences> {
+class DelegatingDataStore(private val delegate: m0_2<Preferences>) : i_2<Preferences> {
 
     /**
      * The transform must return MutablePreferences. The result is frozen as it goes back to the
