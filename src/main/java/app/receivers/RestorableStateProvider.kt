@@ -1,8 +1,9 @@
 package app.receivers
 
 import android.os.Bundle
-import savedstate.SavedStateProvider
-import savedstate.SavedStateRegistry
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistry.SavedStateProvider
 
 class RestorableStateProvider : SavedStateProvider {
     val kind: Int
@@ -13,7 +14,7 @@ class RestorableStateProvider : SavedStateProvider {
         target = LinkedHashSet<String>()
         // kind and target are set first because registering publishes this and saveState reads
         // both.
-        registry.register("androidx.savedstate.Restarter", this)
+        registry.registerSavedStateProvider("androidx.savedstate.Restarter", this)
     }
 
     constructor(activity: BaseActivity) {
@@ -25,7 +26,7 @@ class RestorableStateProvider : SavedStateProvider {
         when (kind) {
             0 -> {
                 val bundle = Bundle()
-                (target as BaseActivity).requireDelegate()
+                (target as BaseActivity).delegate
                 return bundle
             }
             else -> {
