@@ -4,6 +4,8 @@ import android.view.View;
 
 import app.outline.ShapeOutlineProvider;
 
+import com.google.android.material.shape.RoundedCornerTreatment;
+
 /**
  * Uses the view outline for clipping only when the shape is a round rect, or can be made into one
  * by extending the bounds. Otherwise it falls back to compat clipping.
@@ -25,7 +27,7 @@ public final class ShapeOutlineHelper extends OutlineClipHelper {
         // Defaults to the top-right radius, so the offset matches the uniform radius of a plain
         // round rect.
         if (shapeAppearance != null && maskBounds != null){
-            appliedOffset = shapeAppearance.topRightCornerSize.resolve(maskBounds);
+            appliedOffset = shapeAppearance.getTopRightCornerSize().getCornerSize(maskBounds);
         }
 
         this.outlineOffset = appliedOffset;
@@ -35,14 +37,14 @@ public final class ShapeOutlineHelper extends OutlineClipHelper {
         // The second branch needs offset edges enabled and all four corners to be RoundCorner.
         if (!maskBounds.isEmpty() && shapeAppearance != null && shapeAppearance.isRoundRect(maskBounds)) {
            outlineCompatMode = true;
-        } else if (!maskBounds.isEmpty() && shapeAppearance != null && offsetEdgesEnabled && (!shapeAppearance.isRoundRect(maskBounds)) && shapeAppearance.topLeftCorner instanceof RoundCorner && shapeAppearance.topRightCorner instanceof RoundCorner && shapeAppearance.bottomLeftCorner instanceof RoundCorner && shapeAppearance.bottomRightCorner instanceof RoundCorner ) {
+        } else if (!maskBounds.isEmpty() && shapeAppearance != null && offsetEdgesEnabled && (!shapeAppearance.isRoundRect(maskBounds)) && shapeAppearance.getTopLeftCorner() instanceof RoundedCornerTreatment && shapeAppearance.getTopRightCorner() instanceof RoundedCornerTreatment && shapeAppearance.getBottomLeftCorner() instanceof RoundedCornerTreatment && shapeAppearance.getBottomRightCorner() instanceof RoundedCornerTreatment ) {
 
-            float topLeft = shapeAppearance.topLeftCornerSize.resolve(maskBounds);
-            float topRight = shapeAppearance.topRightCornerSize.resolve(maskBounds);
+            float topLeft = shapeAppearance.getTopLeftCornerSize().getCornerSize(maskBounds);
+            float topRight = shapeAppearance.getTopRightCornerSize().getCornerSize(maskBounds);
             // This takes the bottom-left size and the next line takes the bottom-right size,
             // whatever the variable names say.
-            float bottomRightEdge = shapeAppearance.bottomLeftCornerSize.resolve(maskBounds);
-            float bottomLeftEdge = shapeAppearance.bottomRightCornerSize.resolve(maskBounds);
+            float bottomRightEdge = shapeAppearance.getBottomLeftCornerSize().getCornerSize(maskBounds);
+            float bottomLeftEdge = shapeAppearance.getBottomRightCornerSize().getCornerSize(maskBounds);
 
             // A shape rounded on one side only: extend the bounds past the opposite side so a round rect outline fits.
             if (topLeft == 0.0f && bottomRightEdge == 0.0f && topRight == bottomLeftEdge) {
