@@ -15,11 +15,14 @@ class m0_2<T>(
     private val mutex = Mutex()
 
     @Suppress("UNCHECKED_CAST")
-    private val data = MutableStateFlow(storage.a() as T)
+    private val data by lazy { MutableStateFlow(storage.a() as T) }
 
-    /** Updates run one at a time, each on the data the previous one left. */
+    /** Updates run one at a time, each on the data the previous one left; a changed value is stored. */
     override suspend fun a(transform: suspend (T) -> T): T = mutex.withLock {
-        transform(data.value).also { data.value = it }
+        transform(data.value).also { updated ->
+            if (updated != data.value) storage.b(updated)
+            data.value = updated
+        }
     }
 
     override fun b(): fc.b_2<T> = data

@@ -1,4 +1,8 @@
 package x0
 
+import java.io.File
+
 /** Supplies the file a DataStore keeps its data in. */
-interface b_2
+fun interface b_2 {
+    fun a(): File
+}

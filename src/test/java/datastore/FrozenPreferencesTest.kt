@@ -1,6 +1,8 @@
 package datastore
 
 import app.speedtest.util.SpeedTestUtils
+import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -8,10 +10,13 @@ import org.junit.Test
 
 class FrozenPreferencesTest {
     private val runs = PreferencesKey<Int>("runs")
+    private val file = File.createTempFile("settings", ".preferences_pb").apply { delete(); deleteOnExit() }
+
+    private fun store() = SpeedTestUtils.createDataStore(null, emptyList(), object : cc.c0_2 {}) { file }
 
     @Test
     fun preferencesReturnedByAnUpdateAreFrozenAndTheNextUpdateEditsACopy() = runBlocking {
-        val store = SpeedTestUtils.createDataStore(null, emptyList(), object : cc.c0_2 {}, object : x0.b_2 {})
+        val store = store()
 
         val first = store.a { editCopy(it) { prefs -> prefs[runs] = 1 } } as MutablePreferences
         assertThrows(IllegalStateException::class.java) { first[runs] = 2 }
@@ -19,5 +24,8 @@ class FrozenPreferencesTest {
         val second = store.a { editCopy(it) { prefs -> prefs[runs] = (prefs.get(runs) ?: 0) + 1 } }
         assertEquals(2, second.get(runs))
         assertEquals(1, first.get(runs))
+
+        // A store made again over the same file reads what the updates stored.
+        assertEquals(2, store().b().first().get(runs))
     }
 }
