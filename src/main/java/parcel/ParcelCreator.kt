@@ -1,20 +1,21 @@
 package parcel
 
+import android.app.PendingIntent
+import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
 import cell.CellSignalInfo
 import cell.CellType
 import com.google.android.material.datepicker.CalendarConstraints
-import com.google.android.material.datepicker.Month
-import com.google.android.material.datepicker.d_2
-import com.google.android.material.timepicker.TimeModel
+import com.google.android.material.datepicker.DateValidatorPointForward as d_2
+import com.google.android.gms.location.LocationRequest
 import common.GenericParcelable
 import connection.ConnectionInfo
 import connection.ConnectionType
 import records.SubRecord
-import snapshots.ParcelSnapshot
-import tasks.ParcelableTask
-import utils.MapUtils
+import app.common.util.MapUtils
+import app.location.request.LocationRequestInternal
+import app.location.request.LocationRequestUpdate
 import v4.SourceRecord
 import v4.TriggerRecord
 
@@ -29,12 +30,12 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
         return when (creatorIndex) {
             0 -> arrayOfNulls<SourceEnvelope?>(size)
             1 -> arrayOfNulls<CompoundRecord?>(size)
-            2 -> arrayOfNulls<ParcelSnapshot?>(size)
-            3 -> arrayOfNulls<ParcelableTask?>(size)
+            2 -> arrayOfNulls<LocationRequestUpdate?>(size)
+            3 -> arrayOfNulls<LocationRequestInternal?>(size)
             4 -> arrayOfNulls<CalendarConstraints?>(size)
             5 -> arrayOfNulls<d_2?>(size)
-            6 -> arrayOfNulls<Month?>(size)
-            7 -> arrayOfNulls<TimeModel?>(size)
+            6 -> arrayOfNulls<Parcelable?>(size)
+            7 -> arrayOfNulls<Parcelable?>(size)
             8 -> arrayOfNulls<CellSignalInfo?>(size)
             9 -> arrayOfNulls<CellType?>(size)
             10 -> arrayOfNulls<ConnectionInfo?>(size)
@@ -163,34 +164,61 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
             // valueOf throw IllegalArgumentException.
             9 -> CellType.valueOf(parcel.readString()!!)
 
-            3 -> ParcelableTask(parcel)
-            2 -> ParcelSnapshot(parcel)
-            4 -> {
-                // The read order is start, end, openAt, validator, while the constructor takes
-                // validator before openAt. The reads must follow the writer's order, not the
-                // constructor's.
-                val start = parcel.readParcelable<Month>(Month::class.java.classLoader)
-                val end = parcel.readParcelable<Month>(Month::class.java.classLoader)
-                val openAt = parcel.readParcelable<Month>(Month::class.java.classLoader)
-                val validator = parcel.readParcelable<CalendarConstraints.DateValidator>(
-                    CalendarConstraints.DateValidator::class.java.classLoader
-                )
-                CalendarConstraints(
-                    start,
-                    end,
-                    validator,
-                    openAt,
-                    parcel.readInt()
-                )
+            3 -> {
+                // LocationRequestInternal writes its request as field 1.
+                val header = MapUtils.beginHeader(parcel)
+                var request: LocationRequest? = null
+                while (parcel.dataPosition() < header) {
+                    val field = parcel.readInt()
+                    when (field.toChar()) {
+                        '\u0001' -> request = MapUtils.readParcelableField(
+                            parcel,
+                            field,
+                            LocationRequest.CREATOR
+                        ) as LocationRequest?
+
+                        else -> MapUtils.skipUnknownField(field, parcel)
+                    }
+                }
+                MapUtils.endHeader(header, parcel)
+                LocationRequestInternal(request!!, null, false, false, false, false, Long.MAX_VALUE)
             }
 
-            5 -> d_2(parcel.readLong())
-            6 -> Month.create(
-                parcel.readInt(),
-                parcel.readInt()
-            )
+            2 -> {
+                // LocationRequestUpdate writes fields 1 to 4 and 6.
+                val header = MapUtils.beginHeader(parcel)
+                var version = 0
+                var requestCallback: IBinder? = null
+                var listenerBinder: IBinder? = null
+                var pendingIntent: PendingIntent? = null
+                var tag: String? = null
+                while (parcel.dataPosition() < header) {
+                    val field = parcel.readInt()
+                    when (field.toChar()) {
+                        '\u0001' -> version = MapUtils.readIntField(field, parcel)
+                        '\u0002' -> requestCallback = MapUtils.readIBinderField(parcel, field)
+                        '\u0003' -> listenerBinder = MapUtils.readIBinderField(parcel, field)
+                        '\u0004' -> pendingIntent = MapUtils.readParcelableField(
+                            parcel,
+                            field,
+                            PendingIntent.CREATOR
+                        ) as PendingIntent?
 
-            7 -> TimeModel(parcel)
+                        '\u0006' -> tag = MapUtils.readStringField(parcel, field)
+                        else -> MapUtils.skipUnknownField(field, parcel)
+                    }
+                }
+                MapUtils.endHeader(header, parcel)
+                LocationRequestUpdate(version, requestCallback, listenerBinder, pendingIntent, tag)
+            }
+            // Material's own creator reads start, end, validator and openAt as its writer wrote them.
+            4 -> CalendarConstraints.CREATOR.createFromParcel(parcel)
+
+            5 -> d_2.from(parcel.readLong())
+            // Month and TimeModel are not public in Material: their own creators read them.
+            6 -> materialCreator("com.google.android.material.datepicker.Month").createFromParcel(parcel)
+
+            7 -> materialCreator("com.google.android.material.timepicker.TimeModel").createFromParcel(parcel)
             // Both trailing strings are required, so a null read throws NullPointerException, and
             // an unknown ConnectionType name throws IllegalArgumentException.
             10 -> ConnectionInfo(
@@ -203,4 +231,7 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
             else -> GenericParcelable(parcel)
         }
     }
+
+    private fun materialCreator(className: String): Parcelable.Creator<*> =
+        Class.forName(className).getField("CREATOR").get(null) as Parcelable.Creator<*>
 }

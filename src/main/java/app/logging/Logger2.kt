@@ -5,4 +5,10 @@ object Logger2 {
     @JvmStatic
     fun log() {
     }
+
+    /** A warning with its cause, to the Android log. */
+    @JvmStatic
+    fun warn(tag: String, message: String, error: Throwable) {
+        android.util.Log.w(tag, message, error)
+    }
 }

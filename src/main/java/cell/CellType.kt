@@ -1,0 +1,4 @@
+package cell
+
+/** The radio technology of a cell: app.trigger.CellType. */
+typealias CellType = app.trigger.CellType

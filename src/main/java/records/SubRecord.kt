@@ -1,0 +1,20 @@
+package records
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/** A record of a safe-parcel envelope (parcel.ParcelCreator 0 and 1); nothing reads members of it yet, so it carries none. */
+class SubRecord : Parcelable {
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<SubRecord> {
+            override fun createFromParcel(parcel: Parcel) = SubRecord()
+            override fun newArray(size: Int) = arrayOfNulls<SubRecord>(size)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package v4
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/** A record of a safe-parcel envelope (parcel.ParcelCreator 0 and 1); nothing reads members of it yet, so it carries none. */
+class SourceRecord : Parcelable {
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<SourceRecord> {
+            override fun createFromParcel(parcel: Parcel) = SourceRecord()
+            override fun newArray(size: Int) = arrayOfNulls<SourceRecord>(size)
+        }
+    }
+}
