@@ -3,7 +3,7 @@ package app.livevideo
 import app.connection.ByteResult
 import app.connection.ConnectionEventListener
 import app.connection.ErrorResult
-import app.result.MapUtils
+import util.MapUtils
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 

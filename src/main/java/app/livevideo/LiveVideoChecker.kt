@@ -2,7 +2,7 @@ package app.livevideo
 
 import app.connection.Downloader
 import app.connection.HttpResponse
-import app.fetcher.ConnectionDetailsFetcher
+import app.connection.ConnectionDetailsFetcher
 import app.measure.MeasurementHelper
 import app.network.HttpDownloader
 import java.net.HttpURLConnection

@@ -6,7 +6,16 @@ import android.net.TrafficStats
  * Merged measurement helper (time source, traffic tagging, config parsing). As a config or task
  * config mapper, [first] is the mapper it stands for.
  */
-open class MeasurementHelper @JvmOverloads constructor(val first: Any? = null) {
+open class MeasurementHelper @JvmOverloads constructor(@JvmField val first: Any? = null) {
+    /** The form-post source's scraped name/value pairs (with [first] its Pattern). */
+    @JvmField
+    var second: Any? = null
+
+    /** Whether the device has a connected network ([first] is then the Context). */
+    open fun isNetworkConnected(): Boolean =
+        ((first as android.content.Context).getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager)
+            .activeNetworkInfo?.isConnected == true
+
     /** The SDK config of this JSON (as a config mapper). */
     fun parseConfig(json: String): config.ConfigMapResult =
         (first as mapping.MeasurementConfigJsonMapper).parseConfig(json)

@@ -3,7 +3,7 @@ package app.stream;
 import app.location.request.VideoMeasurementResultMapper;
 import app.measure.MeasurementHelper;
 
-import media.StreamType;
+import app.video.ManifestType;
 
 import ads.AdvertisingIds;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import presenter.WelcomePresenter;
+import app.video.WelcomePresenter;
 
 /**
  * Source that follows up the first post by re-posting the name/value pairs scraped from its
@@ -28,7 +28,7 @@ public final class FormPostStreamSource extends StreamSource
     public final String url;
 
 
-    public FormPostStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String request, StreamType type, VideoMeasurementResultMapper factory, MeasurementHelper params, String url, AdvertisingIds ad) {
+    public FormPostStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String request, ManifestType type, VideoMeasurementResultMapper factory, MeasurementHelper params, String url, AdvertisingIds ad) {
         super(toolbox, http, request, type, factory, ad);
         this.params = params;
         this.url = url;

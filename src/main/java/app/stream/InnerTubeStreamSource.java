@@ -8,7 +8,7 @@ import app.location.request.VideoMeasurementResultMapper;
 import app.measure.MeasurementHelper;
 
 import media.StreamResult;
-import media.StreamType;
+import app.video.ManifestType;
 
 import ads.AdvertisingIds;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import presenter.WelcomePresenter;
+import app.video.WelcomePresenter;
 
 /**
  * Stream source that asks a JSON endpoint for a video's player data, sending a client name and
@@ -28,7 +28,7 @@ public final class InnerTubeStreamSource extends StreamSource {
     public final InnerTubeConfig config;
 
 
-    public InnerTubeStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String request, StreamType type, VideoMeasurementResultMapper factory, InnerTubeConfig config, AdvertisingIds ad) {
+    public InnerTubeStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String request, ManifestType type, VideoMeasurementResultMapper factory, InnerTubeConfig config, AdvertisingIds ad) {
         super(toolbox, http, request, type, factory, ad);
         this.config = config;
     }
@@ -41,21 +41,21 @@ public final class InnerTubeStreamSource extends StreamSource {
         // result in parseResponse.
         if (!TextUtils.isEmpty(handle) && this.measurementHelper.isNetworkConnected()) {
 
-            Uri link = Uri.parse(config.url)
+            Uri link = Uri.parse(config.getUrl())
                     .buildUpon()
-                    .appendQueryParameter("key", config.apiKey)
+                    .appendQueryParameter("key", config.getKey())
                     .appendQueryParameter("video_id", handle)
                     .build();
 
             HashMap headers = new HashMap();
-            headers.put("User-Agent", config.userAgent);
+            headers.put("User-Agent", config.getUserAgent());
             headers.put("Content-Type", "application/json; charset=utf-8");
 
             WelcomePresenter http = this.presenter;
             http.prepare();
 
-            String name = this.config.clientName;
-            String version = this.config.clientVersion;
+            String name = this.config.getClientName();
+            String version = this.config.getClientVersion();
             // Stays "{}" if building the JSON fails, so the post still goes out.
             String body = "{}";
             try {

@@ -8,18 +8,18 @@ import app.measure.MeasurementHelper;
 
 import media.EmptyStreamResult;
 import media.StreamResult;
-import media.StreamType;
+import app.video.ManifestType;
 
 import ads.AdvertisingIds;
 
-import presenter.WelcomePresenter;
+import app.video.WelcomePresenter;
 
 /**
  * Source whose response is URL-encoded form data holding a player_response field.
  */
 public final class PlayerResponseSource extends StreamSource {
 
-    public PlayerResponseSource(MeasurementHelper toolbox, WelcomePresenter http, String by, StreamType type, VideoMeasurementResultMapper factory, AdvertisingIds ad) {
+    public PlayerResponseSource(MeasurementHelper toolbox, WelcomePresenter http, String by, ManifestType type, VideoMeasurementResultMapper factory, AdvertisingIds ad) {
         super(toolbox,http,by,type,factory,ad);
     }
 

@@ -9,13 +9,13 @@ import media.BaseStreamSource;
 import media.EmptyStreamResult;
 import media.PairStreamResult;
 import media.StreamResult;
-import media.StreamType;
+import app.video.ManifestType;
 
 import ads.AdvertisingIds;
 
 import java.util.HashMap;
 
-import presenter.WelcomePresenter;
+import app.video.WelcomePresenter;
 
 /**
  * Base for stream sources: maps a quality label to a format and checks the chosen stream URLs
@@ -28,16 +28,16 @@ public abstract class StreamSource extends BaseStreamSource {
     public StreamFormat quality;
     public StreamFormat altQuality;
 
-    public StreamSource(MeasurementHelper toolbox, WelcomePresenter http, String by, StreamType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
+    public StreamSource(MeasurementHelper toolbox, WelcomePresenter http, String by, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
         super(toolbox, http,ad);
 
         this.parser = parser;
         // Picks the stream format from the requested quality label
         if (TextUtils.isEmpty(by)) {
             this.quality = StreamFormat.HD720_AUDIOVIDEO_MP4;
-        } else if (StreamType.HLS == type || by.contains("LIVE")) {
+        } else if (ManifestType.HLS == type || by.contains("LIVE")) {
             this.quality = StreamFormat.LIVE;
-        } else if (StreamType.DASH == type || by.contains("ADAPTIVE")) {
+        } else if (ManifestType.DASH == type || by.contains("ADAPTIVE")) {
             this.quality = StreamFormat.ADAPTIVE;
         } else {
             // 2300 and 2641 are the String hash codes of "HD" and "SD"; equals is still checked
@@ -121,9 +121,9 @@ public abstract class StreamSource extends BaseStreamSource {
         HashMap map = this.parser.parseStreamMap(content);
         String videoStreamUri = (String)map.get(quality.getItag());
         AdvertisingIds advertisingIds = super.advertisingIds;
-        // Statuses from 200 up to but not including 299 count as reachable.
+        // Statuses from 200 to 299 count as reachable.
         int statusCodeVideo = advertisingIds.statusCode(videoStreamUri);
-        if (statusCodeVideo >= 200 && statusCodeVideo < 299) {
+        if (statusCodeVideo >= 200 && statusCodeVideo < 300) {
 
             // Without an alternate format the video URL alone is enough.
             if (altQuality == null) {
@@ -132,7 +132,7 @@ public abstract class StreamSource extends BaseStreamSource {
 
                 String audioStreamUri = (String)map.get(altQuality.getItag());
                 int statusCodeAudio = advertisingIds.statusCode(audioStreamUri);
-                if (statusCodeAudio >= 200 && statusCodeAudio < 299) {
+                if (statusCodeAudio >= 200 && statusCodeAudio < 300) {
                     return new PairStreamResult(videoStreamUri, audioStreamUri);
                 }
             }

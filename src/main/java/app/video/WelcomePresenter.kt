@@ -1,4 +1,37 @@
 package app.video
 
-/** The video jobs' stream-source dependencies (e1_2.d). */
-open class WelcomePresenter
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import java.util.concurrent.TimeUnit
+
+/**
+ * The video jobs' stream-source dependencies (e1_2.d, also app.di.SourceDependencies and
+ * presenter.WelcomePresenter): the HTTP poster the stream sources send their requests through.
+ */
+open class WelcomePresenter {
+    private var client: OkHttpClient? = null
+
+    /** Makes the HTTP client on first use. */
+    fun prepare() {
+        if (client == null) {
+            client = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build()
+        }
+    }
+
+    /** POSTs [body] with [headers] to [url]; the response body, or null when the post fails. */
+    fun post(headers: Map<*, *>, url: String, body: String): String? {
+        prepare()
+        val type = headers["Content-Type"] as String?
+        val request = Request.Builder().url(url).post(RequestBody.create(type?.let { MediaType.parse(it) }, body.toByteArray()))
+        for ((name, value) in headers) {
+            if (name != "Content-Type" && name != "Content-Length") request.header(name as String, value as String)
+        }
+        return try {
+            client!!.newCall(request.build()).execute().use { response -> if (response.isSuccessful) response.body()?.string() else null }
+        } catch (e: java.io.IOException) {
+            null
+        }
+    }
+}
