@@ -119,6 +119,8 @@ class VideoTestJob(
      * Count of 1, so a single countDown releases the waiting execute.
      */
     val startLatch: CountDownLatch = CountDownLatch(1)
+    /** Set by the first reportResults, so the result is reported once. */
+    val reported = java.util.concurrent.atomic.AtomicBoolean(false)
     /**
      * Name passed to onFailure when the job ends without a VideoTestResult.
      */
@@ -173,10 +175,11 @@ class VideoTestJob(
         // randomly pick one of the list based on probability percentage (int)
         var chosenVideoConfigItem: VideoConfigItem
 
-        // Weighted pick: the roll is 1..100 and each item owns the range (low, low + probability].
+        // Weighted pick: the roll is 1..sum of weights and each item owns the range (low, low + probability].
         // With weights 30 and 70, rolls 1..30 pick the first item and 31..100 pick the second.
-        // Weights are expected to sum to 100.
-        val toBeChoosen = Random().nextInt(100) + 1
+        // Weights summing under 100 keep their proportions.
+        val totalProbability = videoConfigs.sumOf { it.probability }
+        val toBeChoosen = if (totalProbability > 0) Random().nextInt(totalProbability) + 1 else 0
         var probabilityLowBound = 0
         var probabilityHighBound = 0
         var chosenIndex: Int = -1
@@ -190,8 +193,12 @@ class VideoTestJob(
             probabilityLowBound += tmpProbability
         }
 
-        // If the list is empty or the weights sum to less than the roll, chosenIndex is still -1
-        // here and this lookup throws IndexOutOfBoundsException.
+        // An empty list or no positive weight picks nothing: the job fails instead of reading index -1.
+        if (chosenIndex == -1) {
+            fallbackName = "NO_VIDEO_CONFIG"
+            reportResults()
+            return
+        }
         chosenVideoConfigItem = videoConfigs[chosenIndex]
         val videoTestConfigItem = VideoTestConfig(
                 chosenVideoConfigItem.probability,
@@ -679,8 +686,8 @@ class VideoTestJob(
             reportResults()
         })
         super.cancel(checkpoint, taskName)
-        // This is what frees execute from startLatch.await. After that, execute also runs
-        // finishJob and reportResults.
+        // This is what frees execute from startLatch.await. After that, execute runs finishJob;
+        // its reportResults reports nothing, since this one did.
         startLatch.countDown()
     }
 
@@ -689,6 +696,8 @@ class VideoTestJob(
      * reaching this job. When no result exists, it reports a failure with fallbackName instead.
      */
     fun reportResults() {
+        // Cancel and execute both call this: only the first call reports.
+        if (!reported.compareAndSet(false, true)) return
         val components = videoTestComponents
         if (components != null) {
             components.videoTest?.jobListener = null
