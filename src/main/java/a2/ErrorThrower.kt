@@ -19,4 +19,9 @@ object ErrorThrower {
     /** Ends a data-class style toString: the builder, then the value, then the closing character. */
     @JvmStatic
     fun build(builder: StringBuilder, value: Int, end: Char): String = builder.append(value).append(end).toString()
+
+    /** A video-test event's field list, starting with the time since the test started. */
+    @JvmStatic
+    fun createEventList(videoTest: app.videoplayer.VideoTest): java.util.ArrayList<Any> =
+        arrayListOf(app.events.Event(videoTest.elapsedMs(), "TEST_TIME_MS"))
 }

@@ -1,13 +1,13 @@
 package com.raltatia.sdk.common.measurements.videotest;
 
-import analytics.EventTime;
-import analytics.Events;
+import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime;
+import com.google.android.exoplayer2.analytics.AnalyticsListener.Events;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.Surface;
 
-import audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -19,14 +19,13 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
-import decoder.DecoderCounters;
-import decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 
-import event.Event;
+import app.events.Event;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -34,20 +33,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import measurement.ExoPlayerTest;
-import measurement.VideoTest;
+import app.videoplayer.ExoPlayerTest;
+import app.videoplayer.VideoTest;
 
-import metadata.Metadata;
+import com.google.android.exoplayer2.metadata.Metadata;
 
-import source.LoadEventInfo;
-import source.MediaLoadData;
-import source.TrackGroupArray;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import text.CueGroup;
+import com.google.android.exoplayer2.text.CueGroup;
 
-import util.ErrorThrower;
+import a2.ErrorThrower;
 
-import video.VideoSize;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Forwards selected player analytics callbacks to a VideoTest as named events. Most reporting
@@ -81,11 +80,11 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
 
     /**
-     * Reading eventTime.timeMs dereferences eventTime, so a null eventTime throws here before
+     * Reading eventTime.realtimeMs dereferences eventTime, so a null eventTime throws here before
      * anything is reported.
      */
     public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         Objects.toString(surface);
         // The event-time list is passed straight to reportEvent and is not built through
         // ErrorThrower.createEventList, so this event carries only the event-time fields.
@@ -96,7 +95,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
     public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups,
             TrackSelectionArray trackSelections) {
-        new StringBuilder("onTracksChanged() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onTracksChanged() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], trackGroups = [").append(trackGroups)
                 .append("], trackSelections = [").append(trackSelections).append("]");
     }
@@ -135,7 +134,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onVideoSizeChanged(EventTime eventTime, int width, int height,
            int unappliedRotationDegrees,  float pixelWidthHeightRatio) {
         new StringBuilder("onVideoSizeChanged() called with: eventTime = [")
-                .append(eventTime.timeMs)
+                .append(eventTime.realtimeMs)
                 .append("], width = [").append(width)
                 .append("], height = [").append(height)
                 .append("], unappliedRotationDegrees = [").append(unappliedRotationDegrees)
@@ -168,15 +167,14 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      * PlaybackException overload forwards error.errorCode instead.
      */
     public void onPlayerError(EventTime eventTime, ExoPlaybackException exoPlaybackException) {
-        new StringBuilder("onPlayerError() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onPlayerError() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], error = [").append(exoPlaybackException).append("]");
         mVideoTest.reportPlayerError(eventTime, 1);
     }
 
     /**
      * The cancel, complete and start handlers differ only in the event name. All three take their
-     * fields from VideoTest.getLoadEventData, and the MediaSourceEventListener overloads further
-     * down report under the same names.
+     * fields from VideoTest.getLoadEventData.
      */
     @Override
     public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo,
@@ -231,7 +229,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
     @Override
     public void onTimelineChanged(EventTime eventTime, int reason) {
-        new StringBuilder("onTimelineChanged() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onTimelineChanged() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], reason = [").append(reason).append("]");
     }
 
@@ -241,7 +239,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      */
     @Override
     public void onPositionDiscontinuity(EventTime eventTime, int reason) {
-        final long timeMs = eventTime.timeMs;
+        final long timeMs = eventTime.realtimeMs;
         ArrayList list = ErrorThrower.createEventList(mVideoTest);
         list.add(new Event(reason, "REASON"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -250,12 +248,12 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
     @Override
     public void onSeekStarted(EventTime eventTime) {
-        new StringBuilder("onSeekStarted() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onSeekStarted() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
     public void onSeekProcessed(EventTime eventTime) {
-        new StringBuilder("onSeekProcessed() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onSeekProcessed() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
@@ -267,7 +265,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onPlaybackParametersChanged(EventTime eventTime,
             PlaybackParameters playbackParameters) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         Objects.toString(playbackParameters);
         ArrayList list = ErrorThrower.createEventList(mVideoTest);
         list.add(new Event(playbackParameters.speed, "PLAYBACK_SPEED"));
@@ -277,7 +275,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     public void onReadingStarted(EventTime eventTime) {
-        new StringBuilder("onReadingStarted() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onReadingStarted() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
@@ -290,7 +288,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onBandwidthEstimate(EventTime eventTime,
             int totalLoadTimeMs, long totalBytesLoaded,
             long bitrateEstimate) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         ArrayList list = ErrorThrower.createEventList(mVideoTest);
         list.add(new Event(totalLoadTimeMs, "TOTAL_LOAD_TIME_MS"));
         list.add(new Event(totalBytesLoaded, "TOTAL_BYTES_LOADED"));
@@ -305,21 +303,21 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onSurfaceSizeChanged(EventTime eventTime, int width,
             int height) {
         new StringBuilder("onSurfaceSizeChanged() called with: eventTime = [")
-                .append(eventTime.timeMs)
+                .append(eventTime.realtimeMs)
                 .append("], width = [").append(width)
                 .append("], height = [").append(height).append("]");
     }
 
     @Override
     public void onMetadata(EventTime eventTime, Metadata metadata) {
-        new StringBuilder("onMetadata() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onMetadata() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], metadata = [").append(metadata.toString()).append("]");
     }
 
     public void onDecoderEnabled(EventTime eventTime, int trackType,
             DecoderCounters decoderCounters) {
         new StringBuilder("onDecoderEnabled() called with: eventTime = [")
-                .append(eventTime.timeMs)
+                .append(eventTime.realtimeMs)
                 .append("], trackType = [")
                 .append(trackType)
                 .append("], decoderCounters = [").append(decoderCounters).append("]");
@@ -331,7 +329,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      */
     public void onDecoderInitialized(EventTime eventTime, int trackType,
             String decoderName, long initializationDurationMs) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         // 2 is the video track type
         if (trackType == 2) {
             ArrayList list = ErrorThrower.createEventList(mVideoTest);
@@ -348,7 +346,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      */
     public void onDecoderInputFormatChanged(EventTime eventTime,
             int trackType, Format format) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         Objects.toString(format);
         // 2 is the video track type
         if (trackType == 2) {
@@ -360,19 +358,19 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     public void onDecoderDisabled(EventTime eventTime, int trackType, DecoderCounters decoderCounters) {
-        new StringBuilder("onDecoderDisabled() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onDecoderDisabled() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], trackType = [").append(trackType).append("], decoderCounters = [")
                 .append(decoderCounters).append("]");
     }
 
     public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
-        new StringBuilder("onAudioSessionId() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onAudioSessionId() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], audioSessionId = [").append(audioSessionId).append("]");
     }
 
     @Override
     public void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-        new StringBuilder("onAudioUnderrun() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onAudioUnderrun() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], bufferSize = [").append(bufferSize).append("], bufferSizeMs = [")
                 .append(bufferSizeMs).append("], elapsedSinceLastFeedMs = [")
                 .append(elapsedSinceLastFeedMs).append("]");
@@ -384,7 +382,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      */
     @Override
     public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         ArrayList list = ErrorThrower.createEventList(mVideoTest);
         list.add(new Event(droppedFrames, "DROPPED_FRAMES"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -437,121 +435,51 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
     @Override
     public void onDrmKeysLoaded(EventTime eventTime) {
-        new StringBuilder("onDrmKeysLoaded() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onDrmKeysLoaded() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
 
     }
 
     public void onMediaPeriodCreated(EventTime eventTime) {
-        new StringBuilder("onMediaPeriodCreated() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onMediaPeriodCreated() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
     public void onMediaPeriodReleased(EventTime eventTime) {
-        new StringBuilder("onMediaPeriodReleased() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onMediaPeriodReleased() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
-    /**
-     * These MediaSourceEventListener-typed overloads report under the same names as the
-     * LoadEventInfo overloads above (LOAD_STARTED, LOAD_COMPLETED, LOAD_CANCELED, LOAD_ERROR), but
-     * they take their fields from getMediaSourceLoadEventData. The event name alone does not show
-     * which overload produced an event.
-     */
-    public void onLoadStarted(EventTime eventTime,
-            MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
-        list.addAll(VideoTest.getMediaSourceLoadEventData(eventTime, loadEventInfo, mediaLoadData));
-        mVideoTest.reportEvent("LOAD_STARTED", list);
-    }
-
-    public void onLoadCompleted(EventTime eventTime,
-            MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
-        list.addAll(VideoTest.getMediaSourceLoadEventData(eventTime, loadEventInfo, mediaLoadData));
-        mVideoTest.reportEvent("LOAD_COMPLETED", list);
-
-    }
-
-    public void onLoadCanceled(EventTime eventTime,
-            MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
-        list.addAll(VideoTest.getMediaSourceLoadEventData(eventTime, loadEventInfo, mediaLoadData));
-        mVideoTest.reportEvent("LOAD_CANCELED", list);
-    }
-
-    /**
-     * Mirrors the other onLoadError: the shared load fields first, then EXCEPTION and CANCELED.
-     */
-    public void onLoadError(EventTime eventTime,
-            MediaSourceEventListener.LoadEventInfo loadEventInfo,
-            MediaSourceEventListener.MediaLoadData mediaLoadData, IOException exception,
-            boolean wasCanceled) {
-        Objects.toString(eventTime);
-        Objects.toString(loadEventInfo);
-        Objects.toString(mediaLoadData);
-        Objects.toString(exception);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
-        list.addAll(VideoTest.getMediaSourceLoadEventData(eventTime, loadEventInfo, mediaLoadData));
-        list.add(new Event(exception, "EXCEPTION"));
-        list.add(new Event(wasCanceled, "CANCELED"));
-        this.mVideoTest.reportEvent("LOAD_ERROR", list);
-
-    }
-
-    /**
-     * Unlike the MediaLoadData overload, this one hands the raw eventTime and mediaLoadData to
-     * reportDownstreamFormat and builds no event list here.
-     */
-    public void onDownstreamFormatChanged(EventTime eventTime,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
-        new StringBuilder("onDownstreamFormatChanged() called with: eventTime = [")
-                .append(eventTime).append("], mediaLoadData = [").append(mediaLoadData).append("]");
-
-        this.mVideoTest.reportDownstreamFormat(eventTime, mediaLoadData);
-    }
 
     @Override
     public void onDrmKeysRestored(EventTime eventTime) {
-        new StringBuilder("onDrmKeysRestored() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onDrmKeysRestored() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
 
     }
 
     @Override
     public void onDrmKeysRemoved(EventTime eventTime) {
-        new StringBuilder("onDrmKeysRemoved() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onDrmKeysRemoved() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
     @Override
     public void onDrmSessionManagerError(EventTime eventTime, Exception error) {
         new StringBuilder("onDrmSessionManagerError() called with: eventTime = [")
-                .append(eventTime.timeMs)
+                .append(eventTime.realtimeMs)
                 .append("], error = [").append(error).append("]");
     }
 
     @Override
     public void onDrmSessionAcquired(EventTime eventTime) {
-        new StringBuilder("onDrmSessionAcquired() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onDrmSessionAcquired() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
     @Override
     public void onDrmSessionReleased(EventTime eventTime) {
-        new StringBuilder("onDrmSessionReleased() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onDrmSessionReleased() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("]");
     }
 
@@ -563,7 +491,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady,
             int playbackState) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         ArrayList list = ErrorThrower.createEventList(mVideoTest);
         list.add(new Event(playbackState, "STATE"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -576,7 +504,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      */
     @Override
     public void onIsPlayingChanged(EventTime eventTime, boolean isPlaying) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         // The cast requires the VideoTest passed to the constructor to be an ExoPlayerTest. Any
         // other VideoTest makes this callback throw ClassCastException.
         ExoPlayerTest videoTest = (ExoPlayerTest) this.mVideoTest;
@@ -606,7 +534,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onPlaybackSuppressionReasonChanged(EventTime eventTime,
             int playbackSuppressionReason) {
         new StringBuilder("onPlaybackSuppressionReasonChanged() called with: eventTime = [")
-                .append(eventTime.timeMs)
+                .append(eventTime.realtimeMs)
                 .append("], playbackSuppressionReason = [").append(playbackSuppressionReason)
                 .append("]");
     }
@@ -618,7 +546,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onPlayerError(EventTime eventTime, PlaybackException error) {
         new StringBuilder("onPlayerError() called with: eventTime = [")
-                .append(eventTime.timeMs)
+                .append(eventTime.realtimeMs)
                 .append("], error = [").append(error).append("]");
         mVideoTest.reportPlayerError(eventTime, error.errorCode);
 
@@ -630,7 +558,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
      */
     @Override
     public void onLoadingChanged(EventTime eventTime, boolean isLoading) {
-        long timeMs = eventTime.timeMs;
+        long timeMs = eventTime.realtimeMs;
         ArrayList list = ErrorThrower.createEventList(mVideoTest);
         list.add(new Event(isLoading, "IS_LOADING"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -702,24 +630,24 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     }
 
     /**
-     * Does not report. RENDERED_FIRST_FRAME comes only from the Surface overload.
+     * The overload the player calls: reports RENDERED_FIRST_FRAME through the Surface overload.
      */
     @Override
     public final void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
-        AnalyticsListener.super.onRenderedFirstFrame(eventTime, output, renderTimeMs);
+        onRenderedFirstFrame(eventTime, output instanceof Surface ? (Surface) output : null);
     }
 
     @Override
     public void onRepeatModeChanged(EventTime eventTime, int repeatMode) {
         new StringBuilder("onRepeatModeChanged() called with: eventTime = [")
-                .append(eventTime.timeMs).append("], repeatMode = [").append(repeatMode)
+                .append(eventTime.realtimeMs).append("], repeatMode = [").append(repeatMode)
                 .append("]");
     }
 
     @Override
     public void onShuffleModeChanged(EventTime eventTime, boolean shuffleModeEnabled) {
         new StringBuilder("onShuffleModeChanged() called with: eventTime = [")
-                .append(eventTime.timeMs).append("], shuffleModeEnabled = [")
+                .append(eventTime.realtimeMs).append("], shuffleModeEnabled = [")
                 .append(shuffleModeEnabled).append("]");
     }
 
@@ -732,7 +660,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
     @Override
     public void onVolumeChanged(EventTime eventTime, float volume) {
-        new StringBuilder("onVolumeChanged() called with: eventTime = [").append(eventTime.timeMs)
+        new StringBuilder("onVolumeChanged() called with: eventTime = [").append(eventTime.realtimeMs)
                 .append("], volume = [").append(volume).append("]");
     }
 
@@ -878,7 +806,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onAudioAttributesChanged(EventTime eventTime, AudioAttributes audioAttributes) {
         new StringBuilder("onAudioAttributesChanged() called with: eventTime = [")
-                .append(eventTime.timeMs).append("], audioAttributes = [").append(audioAttributes)
+                .append(eventTime.realtimeMs).append("], audioAttributes = [").append(audioAttributes)
                 .append("]");
     }
 
