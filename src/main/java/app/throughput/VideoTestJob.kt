@@ -19,7 +19,7 @@ import app.connectivity.ConnectionRepository
 import app.core2.SharedJobDataRepository
 import app.dependency.PlayerType
 import app.device.DeviceSdk
-import app.di.SourceDependencies
+import app.video.WelcomePresenter as SourceDependencies
 import app.telemetry.DispatchHelper
 import app.events.Event
 import app.events.EventRecorder
@@ -39,12 +39,12 @@ import app.receivers.TrafficStatsSampler
 import app.remoteurl.ResultHandler
 import app.remoteurl.TestIdentity
 import app.results.TestResultEvent
-import app.tasks.AdvertisingIds
+import ads.AdvertisingIds
 import app.tasks.AppsLoaderTask
 import app.testconfig.VideoTestConfig
-import app.traffic.ConnectionDetailsFetcher
+import app.connection.ConnectionDetailsFetcher
 import app.traffic.TrafficStatsMonitor
-import app.videoplayer.EmptyUrlResolver
+import media.EmptyStreamResult as EmptyUrlResolver
 import app.videoplayer.ExoPlayerAppsLoaderListener
 import app.videoplayer.ExoPlayerHandler
 import app.videoplayer.ExoPlayerMessage
@@ -52,9 +52,9 @@ import app.videoplayer.ExoPlayerReceiver
 import app.videoplayer.ExoPlayerTest
 import app.videoplayer.ExoPlayerTrafficListener
 import app.videoplayer.SignalMonitor
-import app.videoplayer.UrlResolver
-import app.videoplayer.VideoStreamSource
-import app.videoplayer.VideoTestPlayer
+import media.StreamResult as UrlResolver
+import media.BaseStreamSource as VideoStreamSource
+import app.videoplayer.VideoTest as VideoTestPlayer
 import app.videoplayer.VideoTestResult
 import app.videotest.VideoTestComponents
 import app.stream.FormPostStreamSource
@@ -275,7 +275,7 @@ class VideoTestJob(
 
                     4 -> {
                         val redirectUrl = videoConfig.redirectUrl
-                        val formPostUrl = MeasurementHelper(redirectUrl)
+                        val formPostUrl = MeasurementHelper(java.util.regex.Pattern.compile(redirectUrl))
                         streamSource = FormPostStreamSource(
                                 sourceDependencies.measurementHelper as MeasurementHelper,
                                 sourceDependencies.dependencies as SourceDependencies,
