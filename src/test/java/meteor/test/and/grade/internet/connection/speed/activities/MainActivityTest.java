@@ -1,0 +1,33 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.coveragemap2.CoverageMapFragment;
+import meteor.test.and.grade.internet.connection.speed.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: two tabs, and the coverage-map tab shows the map in the container. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void coverageTabShowsTheMap() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Speed test", tabs.getTabAt(0).getText().toString());
+        assertEquals("Coverage map", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof CoverageMapFragment);
+        assertTrue(activity.getAttachedFragment() instanceof CoverageMapFragment);
+    }
+}
