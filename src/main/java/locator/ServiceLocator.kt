@@ -132,7 +132,7 @@ class ServiceLocator(private val application: Application) {
         DeviceRepository(Executors.newSingleThreadExecutor(), keyValueRepository(), application)
     }
 
-    fun resultStores(): List<ResultStore> = single("resultStores") { listOf(ResultStore(taskExecutor(), taskStore())) }
+    fun resultStores(): List<ResultStore> = single("resultStores") { listOf(ResultStore(Executors.newSingleThreadExecutor(), taskStore())) }
 
     fun crashReporter(): app.crash.CrashReporter = single("crash") { app.crash.CrashReporter() }
 
