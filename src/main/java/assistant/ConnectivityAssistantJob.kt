@@ -94,7 +94,7 @@ class ConnectivityAssistantJob(
         if (results.isNullOrEmpty()) return emptyList()
 
         val items = (assistant.configRepo as ConfigRepository)
-            .settings.recipes.group.items.toMutableList<RecipeItem>()
+            .getSettings().recipes.group.items.toMutableList<RecipeItem>()
         val assistantResults = mutableListOf<AssistantResult>()
         for (element in items) {
             val dispatchHelper = assistant.dispatchHelper as DispatchHelper
@@ -160,7 +160,7 @@ class ConnectivityAssistantJob(
                                 val iterator = subJob.records.iterator()
                                 while (iterator.hasNext()) {
                                     val it = iterator.next()
-                                    if (it.subscription?.enabled == true) {
+                                    if (it.subscriptionInfo?.enabled == true) {
                                         measurementRecord = it
                                         break
                                     }

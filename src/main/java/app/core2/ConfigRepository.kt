@@ -19,7 +19,11 @@ class ConfigRepository @JvmOverloads constructor(var currentConfig: ActiveConfig
     fun usesFixedConfig(): Boolean = serviceLocator.configUpdater().configUrl.isEmpty()
 }
 
-class SdkSettings(private val locationSettings: LocationSettings = LocationSettings()) {
+class SdkSettings @JvmOverloads constructor(
+    private val locationSettings: LocationSettings = LocationSettings(),
+    /** The connectivity assistant's recipes. */
+    val recipes: recipe.RecipeSettings = recipe.RecipeSettings()
+) {
     fun getLocationSettings(): LocationSettings = locationSettings
 }
 

@@ -16,6 +16,11 @@ import app.throughput.JobResultReporter
 import app.throughput.JobTestConfig
 import app.throughput.ThroughputServerResponseJob
 import app.throughput.ThroughputUploadJob
+import app.video.WelcomePresenter
+import assistant.AssistantJobResult
+import assistant.ConnectivityAssistantJob
+import io.sentry.hints.i_2
+import org.json.JSONObject
 import com.google.android.exoplayer2.e1_2
 
 /**
@@ -44,6 +49,9 @@ class JobFactory(
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
             "THROUGHPUT_UPLOAD" -> ThroughputUploadJob(context, testFactory, dateTimeRepository, jobIdFactory, eventRecorder,
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
+            // The assistant gets the shared HTTP/stores holder (e1_2.d) and broadcasts its result's JSON.
+            "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as WelcomePresenter, dateTimeRepository, context,
+                i_2 { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
             else -> return null
         }
         job.config = taskConfigs[taskName] ?: JobConfig(JobTestConfig())

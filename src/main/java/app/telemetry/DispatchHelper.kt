@@ -1,7 +1,5 @@
 package app.telemetry
 
-import errors.ErrorThrower
-
 import android.app.Application
 import android.graphics.Rect
 import android.os.Bundle
@@ -21,9 +19,9 @@ import com.google.android.gms.internal.measurement.z5_2
 import com.google.android.gms.internal.measurement.z7_2
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.android.material.button.MaterialButtonToggleGroup
-import com.google.android.material.navigation.NavigationView
 
 import navigation.InsetsContainer
+import navigation.NavigationView
 
 import java.io.File
 import java.io.FileInputStream
@@ -86,7 +84,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import logging.Logger2
-import streams.AndroidUtils
 import tracing.Tracer
 import transientbar.TransientBar
 import udp.UdpClient
@@ -94,10 +91,10 @@ import udp.UdpPacket
 import udp.UdpListener
 import mappers.JobResultDataMapper
 import database.DatabaseTable
-import factories.JobIdFactory
+import app.jobs.JobIdFactory
 import app.config3.JsonTreeBuilder
-import app.config3.ResultReporter
-import jobs.Job
+import tasks.Task as ResultReporter
+import app.job.Job
 import encoding.EncoderConfig
 import encoding.JsonObjectWriter
 import config.ConfigSnapshot
@@ -203,7 +200,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
      */
     fun allJobsAvailable(task: ResultReporter): Boolean {
         for (job in task.jobs) {
-            val type = (job as Job).jobName()
+            val type = (job as Job).jobName
             val deps = when (type) {
                 "VIDEO" -> listOf(PlayerType.EXOPLAYER)
                 else -> emptyList()
@@ -662,11 +659,11 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
 
     override fun perform(view: View): Boolean {
         var rtl = false
-        if ((target as SwipeDismissBehavior<*>).canSwipeDismiss(view)) {
+        if ((target as SwipeDismissBehavior<*>).canSwipeDismissView(view)) {
             val viewMap: WeakHashMap<*, *> = ViewHelper.viewMap
             // Layout direction 1 is right-to-left.
             rtl = LayoutDirectionHelper.layoutDirection(view) == 1
-            val swipeDirection = (target as SwipeDismissBehavior<*>).swipeDirection
+            val swipeDirection = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection").apply { isAccessible = true }.getInt(target)
             // Slides the view one full width. It goes left for direction 0 in RTL or direction 1
             // in LTR, and right otherwise.
             ViewHelper.offsetLeftAndRight(view,

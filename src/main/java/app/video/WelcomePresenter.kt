@@ -9,9 +9,14 @@ import java.util.concurrent.TimeUnit
 /**
  * The video jobs' stream-source dependencies (e1_2.d, also app.di.SourceDependencies and
  * presenter.WelcomePresenter): the HTTP poster the stream sources send their requests through.
+ * For the connectivity assistant it holds the task's stored results (SharedJobDataRepository), the
+ * config (ConfigRepository, with the recipes) and the DispatchHelper on the result mapper.
  */
 open class WelcomePresenter {
     private var client: OkHttpClient? = null
+    var jobResultRepo: Any? = null
+    var configRepo: Any? = null
+    var dispatchHelper: Any? = null
 
     /** Makes the HTTP client on first use. */
     fun prepare() {

@@ -1,0 +1,3 @@
+package configerrors
+
+class ConfigClientException(message: String, cause: Throwable) : Exception(message, cause)

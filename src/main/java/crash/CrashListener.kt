@@ -1,0 +1,7 @@
+package crash
+
+import settings.UncaughtContext
+
+interface CrashListener {
+    fun handleUncaughtException(settings: UncaughtContext, thread: Thread, error: Throwable)
+}

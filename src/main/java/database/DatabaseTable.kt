@@ -1,0 +1,4 @@
+package database
+
+/** A table of the SDK database. */
+open class DatabaseTable(val name: String)

@@ -1,0 +1,3 @@
+package jobid
+
+typealias JobIdFactory = app.jobs.JobIdFactory

@@ -1,0 +1,3 @@
+package presenter
+
+typealias WelcomePresenter = app.video.WelcomePresenter

@@ -1,0 +1,4 @@
+package settings
+
+/** The settings in force when an uncaught exception is handled. */
+open class UncaughtContext

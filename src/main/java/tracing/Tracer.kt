@@ -1,0 +1,8 @@
+package tracing
+
+/** Trace marks (tracing is off here: no-op). */
+object Tracer {
+    @JvmStatic
+    fun trace() {
+    }
+}

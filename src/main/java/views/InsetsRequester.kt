@@ -1,0 +1,8 @@
+package views
+
+import android.view.View
+
+object InsetsRequester {
+    @JvmStatic
+    fun requestApplyInsets(view: View) = view.requestApplyInsets()
+}
