@@ -157,7 +157,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
 
     var kind: Int
 
-    val target: Any
+    @JvmField val target: Any
 
     /**
      * Latch of 1, released by whichever of success, failure or cancel comes first. Later countDown
@@ -690,7 +690,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
 
             // Reads the format written by toString. A string that does not start with '1' or is
             // too short yields an empty map, which prints as all UNSET.
-            if (consent_code.length >= ConsentType.values().size && consent_code[0] == '1') {
+            if (consent_code.length > ConsentType.values().size && consent_code[0] == '1') {
                 var i = 1
                 for (k in ConsentType.values()) {
                     consents[k] = ConsentStatus.fromCode(consent_code[i])
