@@ -141,12 +141,11 @@ class ConnectivityAssistantJob(
                     val subJobTypesFromRules = finalAnyOfList.map { item ->
                         item.path.split(".")[0].uppercase()
                     }
-                    // This counts results, not distinct types, so two results of one type count
-                    // twice. For example, rules on "ping" and "download" give 2, and results of
-                    // types PING and DOWNLOAD also give 2.
+                    // This counts distinct types. For example, rules on "ping" and "download"
+                    // give 2, and results of types PING, PING and DOWNLOAD also give 2.
                     val matchingSubJobIds = results.filter { taskResult ->
                         subJobTypesFromRules.contains(taskResult.jobType)
-                    }.size
+                    }.distinctBy { it.jobType }.size
                     // Rules are only evaluated when every referenced sub-job type has a result
                     if (atlesatOneSubJobMatches == matchingSubJobIds) {
                         var atLeastOneMatch: Boolean? = null

@@ -66,13 +66,15 @@ class ConnectivityAssistantJobTest {
         }
     }
 
-    /** One stored CORE record (Wi-Fi RSSI, one registered LTE cell at -90 dBm); the recipe wants RSSI > -70 and an LTE cell above -100 dBm. */
+    /**
+     * Two stored CORE records (a repeated type counts once): Wi-Fi RSSI and one registered LTE cell at
+     * -90 dBm; the recipe wants RSSI > -70 and an LTE cell above -100 dBm.
+     */
     private fun run(rssi: Int, reporter: JobResultReporter?) {
         val store = SharedJobDataRepository()
-        store.newJobResultStore[7L] = listOf(
-            MeasurementRecord(1L, 7L, "assist", "CORE", "", 1000L, wifiInfo = WifiInfo(rssi = rssi),
-                cellsInfo = """[{"registered":true,"type":"LTE","dbm":-90}]""")
-        )
+        val record = MeasurementRecord(1L, 7L, "assist", "CORE", "", 1000L, wifiInfo = WifiInfo(rssi = rssi),
+            cellsInfo = """[{"registered":true,"type":"LTE","dbm":-90}]""")
+        store.newJobResultStore[7L] = listOf(record, record.copy(id = 2L))
         val recipe = RecipeItem(
             listOf(FilterRule(-70, "core.WF_RSSI", ">")),
             listOf(FilterRule(-100, "core.CELLS_INFO.LTE.dbm", ">")),
