@@ -1,7 +1,7 @@
 package app.coroutine.outcome
 
 import android.os.OutcomeReceiver
-import coroutine.CancellableContinuation
+import kotlinx.coroutines.CancellableContinuation
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
 
@@ -9,9 +9,9 @@ import kotlin.coroutines.Continuation
  * An [OutcomeReceiver] implementation that resumes the given [continuation]
  * with a value specified via [onResult] or with an error specified via [onError].
  */
-class ContinuationOutcomeReceiver<T>(
+class ContinuationOutcomeReceiver<T, E : Throwable>(
     continuation: CancellableContinuation<T>
-) : OutcomeReceiver<T, Throwable>, AtomicBoolean(false) {
+) : OutcomeReceiver<T, E>, AtomicBoolean(false) {
     @JvmField
     val continuation: Continuation<T> = continuation
 
@@ -23,7 +23,7 @@ class ContinuationOutcomeReceiver<T>(
         }
     }
 
-    override fun onError(error: Throwable) {
+    override fun onError(error: E) {
         if (compareAndSet(false, true)) {
             continuation.resumeWith(Result.failure(error))
         }

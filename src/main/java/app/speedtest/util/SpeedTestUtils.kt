@@ -431,16 +431,16 @@ abstract class SpeedTestUtils : Codec {
         put("job_type", input.jobType)
     }
 
-    abstract suspend fun d(request: n1.a_2): Any?
+    abstract suspend fun runTask(params: n1.a_2): Any?
 
-    abstract suspend fun n(): Any?
+    abstract suspend fun fetchConfig(): Any?
 
-    abstract suspend fun v(uri: Uri, inputEvent: InputEvent): Any?
+    abstract suspend fun handleUriInputEvent(uri: Uri, inputEvent: InputEvent?): Any?
 
-    abstract suspend fun w(uri: Uri): Any?
+    abstract suspend fun handleUri(uri: Uri): Any?
 
-    abstract suspend fun x(request: n1.c_2): Any?
+    abstract suspend fun processResult(request: n1.c_2): Any?
 
-    abstract suspend fun y(request: n1.d_2): Any?
+    abstract suspend fun processError(request: n1.d_2): Any?
 
 }

@@ -1,0 +1,6 @@
+package app.flow
+
+/** Holder whose items yieldAllItems yields. */
+interface ItemCollection {
+    val items: Iterable<Any?>
+}

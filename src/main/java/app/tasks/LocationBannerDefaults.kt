@@ -1,0 +1,8 @@
+package app.tasks
+
+/** Listener told when a task is added to or removed from the task list. */
+interface LocationBannerDefaults {
+    fun onTaskAdded(id: Long, name: String)
+
+    fun onTaskRemoved(id: Long, name: String)
+}
