@@ -30,18 +30,19 @@ import app.parse.ResultParser
 import app.speedtest.util.ModuleLoader
 import app.speedtest.util.ModuleUtils
 import app.speedtest.util.ValueSupplier
-import app.subtitle.SubtitleDecoder
-import app.subtitle.cea.Cea608Decoder
-import app.subtitle.cea.Cea708Decoder
-import app.subtitle.dvb.DvbDecoder
-import app.subtitle.pgs.PgsDecoder
-import app.subtitle.ssa.SsaDecoder
-import app.subtitle.subrip.SubripDecoder
-import app.subtitle.tx3g.Tx3gDecoder
-import app.subtitle.ttml.TtmlDecoder
-import app.text.CuesDecoder
+import com.google.android.exoplayer2.text.webvtt.Mp4WebvttDecoder
+import com.google.android.exoplayer2.text.webvtt.WebvttDecoder
+import com.google.android.exoplayer2.text.cea.Cea608Decoder
+import com.google.android.exoplayer2.text.cea.Cea708Decoder
+import com.google.android.exoplayer2.text.dvb.DvbDecoder
+import com.google.android.exoplayer2.text.pgs.PgsDecoder
+import com.google.android.exoplayer2.text.ssa.SsaDecoder
+import com.google.android.exoplayer2.text.subrip.SubripDecoder
+import com.google.android.exoplayer2.text.tx3g.Tx3gDecoder
+import com.google.android.exoplayer2.text.ttml.TtmlDecoder
+import com.google.android.exoplayer2.text.ExoplayerCuesDecoder as CuesDecoder
 import app.text.EventListener
-import app.text.TextDecoder
+import com.google.android.exoplayer2.text.SubtitleDecoder as TextDecoder
 import app.util.EnabledStartable
 import app.util.ErrorThrower
 import app.util.Marker
@@ -201,13 +202,13 @@ open class CompatDelegate :
         val mimeType = format.sampleMimeType
         if (mimeType != null) {
             when (mimeType) {
-                "application/x-mp4-vtt" -> return DvbDecoder()
-                "text/vtt" -> return SubtitleDecoder()
+                "application/x-mp4-vtt" -> return Mp4WebvttDecoder()
+                "text/vtt" -> return WebvttDecoder()
                 "text/x-ssa" -> return SsaDecoder(format.initializationData)
                 "application/ttml+xml" -> return TtmlDecoder()
                 "application/x-mp4-cea-608", "application/cea-608" -> return Cea608Decoder(
                     mimeType,
-                    format.accessibilityChannel
+                    format.accessibilityChannel, Cea608Decoder.MIN_DATA_CHANNEL_TIMEOUT_MS
                 )
                 "application/cea-708" -> return Cea708Decoder(
                     format.accessibilityChannel,
@@ -248,7 +249,7 @@ open class CompatDelegate :
         fun registerLifecycleDispatcher(handle:Activity):Unit{
             var Handle=handle
             if(Build.VERSION.SDK_INT>=29){
-                Handle.registerActivityLifecycleCallbacks(ReportFragment.LifecycleCallbacks())
+                ReportFragment.injectIfNeededIn(Handle)
             }
             val mgr:FragmentManager=Handle.getFragmentManager()
             if(mgr.findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")==null){

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Message
 import codec.BufferInfo
 import codec.CodecWrapper
-import concurrency.CoroutineLauncher
+import app.common.CoroutineLauncher
 import coroutines.CoroutineScopes
 import errors.ErrorThrower
 import logging.LogWriter

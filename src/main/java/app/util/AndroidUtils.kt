@@ -37,4 +37,13 @@ object AndroidUtils {
     fun closeQuietly(stream: java.io.InputStream?) {
         try { stream?.close() } catch (_: java.io.IOException) { }
     }
+
+    /** Puts [value] under [key]; a JSONException (e.g. a non-finite number) leaves [json] as it was. */
+    @JvmStatic
+    fun putJson(json: org.json.JSONObject, key: String, value: Any?) {
+        try {
+            json.put(key, value)
+        } catch (e: org.json.JSONException) {
+        }
+    }
 }

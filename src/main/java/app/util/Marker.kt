@@ -1,0 +1,4 @@
+package app.util
+
+/** Marker interface. */
+interface Marker

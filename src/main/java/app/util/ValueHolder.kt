@@ -1,0 +1,4 @@
+package app.util
+
+/** Holds one int value. */
+class ValueHolder(@JvmField val value: Int)
