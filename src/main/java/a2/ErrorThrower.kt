@@ -24,4 +24,10 @@ object ErrorThrower {
     @JvmStatic
     fun createEventList(videoTest: app.videoplayer.VideoTest): java.util.ArrayList<Any> =
         arrayListOf(app.events.Event(videoTest.elapsedMs(), "TEST_TIME_MS"))
+
+    /** Throws a NullPointerException when [value] is null. */
+    @JvmStatic
+    fun checkValue(value: Any?) {
+        if (value == null) throw NullPointerException()
+    }
 }

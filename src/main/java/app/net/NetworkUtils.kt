@@ -1,3 +1,5 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.net
 
 import android.telephony.TelephonyManager
@@ -5,11 +7,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStore
 import app.coroutines.CompletedExceptionally
 import app.coroutines.CompletedWithCancellation
-import app.coroutines.JobKey
-import app.coroutines.JobSupport
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job as JobKey
+import kotlinx.coroutines.Job as JobSupport
 import app.coroutines.ThreadLocalEventLoop
 import app.coroutines.updateUndispatchedCompletion
-import app.di.Module
+import module.Module
 import app.io.OutputStreamSink
 import app.io.RealBufferedSink
 import app.io.RealBufferedSource
@@ -18,10 +21,10 @@ import app.io.SocketTimeout
 import app.io.Source
 import app.io.StreamSource
 import app.io.TimeoutSink
-import app.provider.ViewModelProvider
-import app.scope.Scope
+import androidx.lifecycle.ViewModelProvider
+import registry.Scope
 import app.viewmodel.ViewModelFactory
-import h1.ViewModelExtras
+import androidx.lifecycle.viewmodel.CreationExtras as ViewModelExtras
 import java.io.IOException
 import java.net.Socket
 import java.util.LinkedHashSet
@@ -99,7 +102,7 @@ internal fun AssertionError.isSocketNameError(): Boolean {
 fun buildModule(
     moduleDeclaration: Module.() -> Unit,
 ): Module {
-    return Module(false).apply(moduleDeclaration)
+    return Module().apply(moduleDeclaration)
 }
 
 /**
@@ -146,7 +149,7 @@ fun <T> Continuation<T>.resumeCancellableWith(
         continuation.context
         // State and mode are stored before dispatch, so they are in place when the dispatcher runs
         // this continuation.
-        if (dispatcher.isDispatchNeeded()) {
+        if (dispatcher.isDispatchNeeded(continuation.context)) {
             _state = state
             resumeMode = 1
             dispatcher.dispatch(continuation.context, this)

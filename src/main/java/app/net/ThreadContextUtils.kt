@@ -1,7 +1,7 @@
 package app.net
 
 import a2.ErrorThrower
-import app.coroutines.ThreadContextElement
+import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 import v4.Symbol
 

@@ -1,0 +1,5 @@
+package app.location.core;
+
+/** A listener for location updates. */
+public interface UpdateListener {
+}

@@ -1,0 +1,10 @@
+package app.net
+
+import kotlinx.coroutines.ThreadContextElement
+import kotlin.coroutines.CoroutineContext
+
+/** The thread-context elements captured for [context], room for [n] of them. */
+class ThreadState(@JvmField val context: CoroutineContext, n: Int) {
+    @JvmField
+    val elements = arrayOfNulls<ThreadContextElement<Any?>>(n)
+}
