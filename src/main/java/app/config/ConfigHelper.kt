@@ -1,6 +1,6 @@
 package app.config
 
-import celltower.NetworkGeneration
+import network.NetworkGeneration
 import component.Component
 import features.FeatureDefaults
 import io.sentry.ILogger
@@ -18,10 +18,11 @@ import network.NetworkTestConfig
 import okhttp3.Address
 import okhttp3.ConnectionPool
 import okhttp3.Route
-import okhttp3.internal.connection.StreamAllocation
+import okhttp3.internal.connection.Transmitter as StreamAllocation
 import okio.AsyncTimeout
 import okio.Buffer
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import org.json.JSONException
 import org.json.JSONObject
 import speedtest.TestDefaults
@@ -45,12 +46,12 @@ class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFa
 
         @JvmStatic
         fun scheduleTimeout(node: AsyncTimeout, timeoutNanos: Long, hasDeadline: Boolean) {
-            val lock = AsyncTimeout.lock
+            val lock = AsyncTimeoutQueue.lock
             // The sentinel head and the single watchdog thread are created lazily on the first
             // schedule.
-            if (AsyncTimeout.head == null) {
-                AsyncTimeout.head = AsyncTimeout()
-                AsyncTimeout.Watchdog().start()
+            if (AsyncTimeoutQueue.head == null) {
+                AsyncTimeoutQueue.head = AsyncTimeout()
+                AsyncTimeoutQueue.Watchdog().start()
             }
             val now = System.nanoTime()
             // With both a timeout and a deadline, the earlier one wins. For example, a timeout of
@@ -70,7 +71,7 @@ class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFa
             // counter wraparound cannot misorder them.
             val remainingNanos = node.timeoutAt - now
             // Keep the queue sorted by remaining time
-            var prev = AsyncTimeout.head!!
+            var prev = AsyncTimeoutQueue.head!!
             while (true) {
                 val next = prev.next ?: break
                 // The comparison is strict, so a node goes after existing nodes with an equal
@@ -84,34 +85,34 @@ class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFa
             prev.next = node
             // The watchdog sleeps until the first entry expires, so it needs waking only when the
             // new node becomes the earliest.
-            if (prev === AsyncTimeout.head) {
-                AsyncTimeout.condition.signal()
+            if (prev === AsyncTimeoutQueue.head) {
+                AsyncTimeoutQueue.condition.signal()
             }
         }
 
         @JvmStatic
         fun awaitTimeout(): AsyncTimeout? {
-            val node = AsyncTimeout.head!!.next
+            val node = AsyncTimeoutQueue.head!!.next
             if (node == null) {
                 // The queue is empty, so wait one idle period for new work.
                 val startNanos = System.nanoTime()
-                AsyncTimeout.condition.await(AsyncTimeout.IDLE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                AsyncTimeoutQueue.condition.await(AsyncTimeoutQueue.IDLE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                 // The head is returned only if the queue is still empty after a full idle period,
                 // which tells the watchdog to exit. A null result means the caller should look
                 // again.
-                return if (AsyncTimeout.head!!.next == null &&
-                    System.nanoTime() - startNanos >= AsyncTimeout.IDLE_TIMEOUT_NANOS
-                ) AsyncTimeout.head else null
+                return if (AsyncTimeoutQueue.head!!.next == null &&
+                    System.nanoTime() - startNanos >= AsyncTimeoutQueue.IDLE_TIMEOUT_NANOS
+                ) AsyncTimeoutQueue.head else null
             }
             val waitNanos = node.timeoutAt - System.nanoTime()
             // Not due yet, so wait and return null. The queue may have changed meanwhile and must
             // be re-read.
             if (waitNanos > 0L) {
-                AsyncTimeout.condition.await(waitNanos, TimeUnit.NANOSECONDS)
+                AsyncTimeoutQueue.condition.await(waitNanos, TimeUnit.NANOSECONDS)
                 return null
             }
             // The expired node is unlinked before it is returned, so it is reported exactly once.
-            AsyncTimeout.head!!.next = node.next
+            AsyncTimeoutQueue.head!!.next = node.next
             node.next = null
             // Mark as timed out
             node.state = 2
@@ -334,7 +335,7 @@ class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFa
         @JvmStatic
         fun encodeUtf8(value: String): ByteString {
             val bytes = value.toByteArray(Charsets.UTF_8)
-            val byteString = ByteString(bytes)
+            val byteString = bytes.toByteString()
             byteString.utf8 = value
             return byteString
         }
@@ -413,9 +414,8 @@ class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFa
                     throw IllegalStateException()
                 }
                 streamAllocation.connection = connection
-                streamAllocation.reportedAcquired = true
                 connection.allocations.add(
-                    StreamAllocation.StreamAllocationReference(streamAllocation, streamAllocation.callStackTrace)
+                    StreamAllocationReference(streamAllocation, streamAllocation.callStackTrace)
                 )
                 // At most one connection is acquired. If none is eligible, the allocation is left
                 // unchanged.

@@ -1,0 +1,4 @@
+package component
+
+/** Marker of an SDK component. */
+interface Component

@@ -1,0 +1,4 @@
+package okhttp3
+
+/** A role ConfigHelper plays for the HTTP stack; it declares nothing. */
+interface r_2

@@ -1,0 +1,4 @@
+package storage
+
+/** Marker of a file store (files are deleted, emptied and renamed by its implementer). */
+interface FileStore
