@@ -1,0 +1,26 @@
+package app.config3;
+
+import static org.junit.Assert.assertEquals;
+
+import io.sentry.f1_2;
+import java.io.StringReader;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.Test;
+
+/** JsonTreeBuilder as a JSON tree builder (kind 2): one parse leaves the whole document as the root. */
+public class JsonTreeBuilderTest {
+
+    @Test
+    public void buildsNestedObjectsAndArrays() {
+        JsonTreeBuilder builder = new JsonTreeBuilder(2);
+        builder.parse(new f1_2(new StringReader("{\"a\":[1,\"x\",true,null],\"b\":{\"c\":2.5},\"d\":null}")));
+        Map<String, Object> expected = new HashMap<>();
+        expected.put("a", Arrays.asList(1, "x", true, null));
+        expected.put("b", Collections.singletonMap("c", 2.5));
+        expected.put("d", null);
+        assertEquals(expected, builder.currentToken().getValue());
+    }
+}
