@@ -5,6 +5,12 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object ErrorThrower {
+    /** Throws NullPointerException when [value] is null. */
+    @JvmStatic
+    fun check(value: Any?) {
+        if (value == null) throw NullPointerException()
+    }
+
     /** Reports a failed serialisation and gives the empty object that stands in for the result. */
     @JvmStatic
     fun handleSerializationError(crashReporter: CrashReporter, e: JSONException): JSONObject {

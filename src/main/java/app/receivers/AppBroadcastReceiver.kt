@@ -10,13 +10,13 @@ import androidx.activity.k_2
 import com.google.android.gms.internal.measurement.na_2
 import com.raltatia.sdk.common.measurements.base.i_2
 import app.core2.ConnectivityUpdater
-import device.DeviceSdk
-import errors.ErrorThrower
+import app.device.DeviceSdk
+import a2.ErrorThrower
 import app.connection.NetworkEvent
 import measurement.AppMeasurementService
 import measurement.MeasurementFlags
 import app.connectivity.LocationSettingsMonitor
-import app.connectivity.NetworkStateMonitor
+import app.connectivity.ServiceStateMonitor as NetworkStateMonitor
 import networktype.BuildVersion
 import networktype.NetworkTypeReporter
 import networktype.TelephonyCallbackAdapter
@@ -25,9 +25,9 @@ import services.ServiceRegistry
 import signal.PhoneStateListener
 import signal.SignalMonitor
 import state.ConnectionState
-import telephony.TelephonyInfoHolder
+import app.trigger.TelephonyInfoHolder
 import ui.ActivityContextRef
-import utils.AppUtils
+import app.util.AppUtils
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 
 /**
@@ -138,17 +138,17 @@ class AppBroadcastReceiver : BroadcastReceiver {
             4 -> {
                 if (intent == null) {
                     val appService = target as AppMeasurementService
-                    val logSink = appService.logSink
-                    AppMeasurementService.requireInitialized(logSink)
-                    logSink.warnLogger.log("App receiver called with null intent")
+                    val logSink = appService.logs
+                    AppMeasurementService.checkInitialized(logSink)
+                    logSink.warnLog.log("App receiver called with null intent")
                     return
                 } else {
                     val action = intent.action
                     if (action == null) {
                         val appService2 = target as AppMeasurementService
-                        val logSink = appService2.logSink
-                        AppMeasurementService.requireInitialized(logSink)
-                        logSink.warnLogger.log("App receiver called with null action")
+                        val logSink = appService2.logs
+                        AppMeasurementService.checkInitialized(logSink)
+                        logSink.warnLog.log("App receiver called with null action")
                         return
                     } else {
                         // Only this action does any work, and only while the triggers flag is on;
@@ -157,11 +157,11 @@ class AppBroadcastReceiver : BroadcastReceiver {
                             val appService3 = target as AppMeasurementService
                             na_2.a()
                             if (appService3.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
-                                val logSink2 = appService3.logSink
-                                AppMeasurementService.requireInitialized(logSink2)
-                                logSink2.infoLogger.log("App receiver notified triggers are available")
-                                val triggerExecutor = appService3.triggerExecutor
-                                AppMeasurementService.requireInitialized(triggerExecutor)
+                                val logSink2 = appService3.logs
+                                AppMeasurementService.checkInitialized(logSink2)
+                                logSink2.infoLog.log("App receiver notified triggers are available")
+                                val triggerExecutor = appService3.triggers
+                                AppMeasurementService.checkInitialized(triggerExecutor)
                                 triggerExecutor.execute(k_2(appService3, 14))
                                 return
                             } else {
@@ -169,9 +169,9 @@ class AppBroadcastReceiver : BroadcastReceiver {
                             }
                         } else {
                             val appService4 = target as AppMeasurementService
-                            val logSink3 = appService4.logSink
-                            AppMeasurementService.requireInitialized(logSink3)
-                            logSink3.warnLogger.log("App receiver called with unknown action")
+                            val logSink3 = appService4.logs
+                            AppMeasurementService.checkInitialized(logSink3)
+                            logSink3.warnLog.log("App receiver called with unknown action")
                             return
                         }
                     }
@@ -244,7 +244,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 if (intent != null && intent.action == "android.net.conn.CONNECTIVITY_CHANGE") {
                     val connectivityUpdater = target as ConnectivityUpdater
                     intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
-                    connectivityUpdater.events.emit(NetworkEvent.CONNECTIVITY_STATE_UPDATED)
+                    connectivityUpdater.eventSink.submit(NetworkEvent.CONNECTIVITY_STATE_UPDATED)
                     return
                 } else if (intent != null) {
                     intent.action
@@ -292,7 +292,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                     val networkStateMonitor = target as NetworkStateMonitor
                     val serviceState = networkStateMonitor.serviceState
                     if (serviceState != null) {
-                        NetworkStateMonitor.updateServiceState(networkStateMonitor, serviceState)
+                        NetworkStateMonitor.updateFromServiceState(networkStateMonitor, serviceState)
                     }
                 }
             }

@@ -7,6 +7,9 @@ import android.view.inputmethod.InputMethodManager
 
 /** Small view helpers: HTML text, dp to px, hiding the keyboard. */
 object AppUtils {
+    @JvmField
+    val random = java.util.Random()
+
     @JvmStatic
     fun formatHtml(html: String): CharSequence = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
 

@@ -1,18 +1,22 @@
 package meteor.test.and.grade.internet.connection.speed.activities
 
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.host.FragmentHost
+import app.receivers.AppBroadcastReceiver
 import com.google.android.material.tabs.TabLayout
 import dialogs.DialogManager
 import logging.Logger
 import meteor.test.and.grade.internet.connection.speed.R
 import screens.ToolbarActivity
 import state.ConnectionState
+import ui.ActivityContextRef
 
 /** The main screen, which hosts the speed-test and coverage-map tabs. */
-open class MainActivity : ToolbarActivity(), FragmentHost {
+open class MainActivity : ToolbarActivity(), FragmentHost, ActivityContextRef {
     /** The fragment whose view is shown in mainContainer. */
     var attachedFragment: Fragment? = null
         private set
@@ -24,6 +28,9 @@ open class MainActivity : ToolbarActivity(), FragmentHost {
     val dialogManager = DialogManager()
 
     var tabLayout: TabLayout? = null
+
+    /** Keeps [connectionState] up to date while the screen exists. */
+    private val connectivityReceiver = AppBroadcastReceiver(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,6 +48,13 @@ open class MainActivity : ToolbarActivity(), FragmentHost {
         })
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null) tabs.getTabAt(0)?.select()
+        @Suppress("DEPRECATION")
+        registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(connectivityReceiver)
+        super.onDestroy()
     }
 
     /** Puts the fragment of tab [position] into mainContainer. */

@@ -1,0 +1,4 @@
+package app.core2
+
+/** AppBroadcastReceiver's kind-6 target: the listener that hands connectivity events to the stabiliser. */
+typealias ConnectivityUpdater = ConnectivityListener

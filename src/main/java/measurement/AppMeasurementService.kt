@@ -1,0 +1,25 @@
+package measurement
+
+/** The measurement service: its log, worker, flags and the parts its jobs use. */
+class AppMeasurementService(@JvmField val config: MeasurementConfig = MeasurementConfig()) {
+    @JvmField val logs = LogSink()
+    @JvmField val triggers = TriggerExecutor()
+
+    /** How often the platform said its triggers are available (androidx.activity.k_2 case 14). */
+    @Volatile var triggersAvailableCount = 0
+        private set
+
+    /** The platform's measurement triggers are available: noted on the worker. */
+    fun onTriggersAvailable() {
+        triggersAvailableCount++
+        logs.verboseLog.log("Triggers available")
+    }
+
+    companion object {
+        /** A component the service needs has been made. */
+        @JvmStatic
+        fun checkInitialized(component: Any?) {
+            if (component == null) throw IllegalStateException("Component not created")
+        }
+    }
+}
