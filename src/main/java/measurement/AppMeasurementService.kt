@@ -4,6 +4,13 @@ package measurement
 class AppMeasurementService(@JvmField val config: MeasurementConfig = MeasurementConfig()) {
     @JvmField val logs = LogSink()
     @JvmField val triggers = TriggerExecutor()
+    @JvmField val validator = ParamValidator()
+    @JvmField val namer = Namer()
+
+    /** How parameter names are written in logs. */
+    class Namer {
+        fun paramName(name: String?): String? = name
+    }
 
     /** How often the platform said its triggers are available (androidx.activity.k_2 case 14). */
     @Volatile var triggersAvailableCount = 0
@@ -20,6 +27,12 @@ class AppMeasurementService(@JvmField val config: MeasurementConfig = Measuremen
         @JvmStatic
         fun checkInitialized(component: Any?) {
             if (component == null) throw IllegalStateException("Component not created")
+        }
+
+        /** A helper the service needs is there. */
+        @JvmStatic
+        fun checkAvailable(component: Any?) {
+            if (component == null) throw IllegalStateException("Component not available")
         }
     }
 }

@@ -104,14 +104,14 @@ import network.Request;
 import network.ProgressSink;
 import network.RetryTask;
 import network.VideoInfoTask;
-import events.Event;
+import app.events.Event;
 import ioutils.Streams;
 import performance.PerformanceView;
 import performance.PerformanceLayoutListener;
 import appstats.ActivityEntry;
-import appstats.PerformanceLevel;
+import rating.PerformanceLevel;
 import utils.ResourceLookup;
-import utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Runs one of several small jobs; {@link #id} picks the job and the three fields hold its arguments.
@@ -707,7 +707,7 @@ public final class TaskRunnable implements Runnable {
                 videoInfoResult.author = videoInfoFetcher.author;
                 videoInfoResult.thumbnailUrl = videoInfoFetcher.thumbnailUrl;
                 videoInfoResult.description = videoInfoFetcher.description;
-                videoInfoResult.channelId = videoInfoFetcher.duration;
+                videoInfoResult.duration = videoInfoFetcher.duration;
                 videoInfoResult.viewCount = videoInfoFetcher.viewCount;
                 videoInfoResult.likeCount = videoInfoFetcher.likeCount;
                 VideoInfoFetcher.deliver((VideoInfoCallback) this.second, videoInfoResult);

@@ -1,0 +1,5 @@
+package binding;
+
+/** A view-binding hook. */
+public interface ViewBinder {
+}

@@ -1,0 +1,6 @@
+package callbacks;
+
+/** Gets a background job's result. */
+public interface ResultListener {
+    void onResult(Object result);
+}

@@ -1,0 +1,5 @@
+package com.google.android.gms.internal.measurement;
+
+/** The install-referrer service. */
+public interface i0_2 {
+}

@@ -1,0 +1,6 @@
+package measurement;
+
+/** Consent kinds. */
+public enum ConsentType {
+    ANALYTICS_STORAGE
+}

@@ -1,0 +1,4 @@
+package rating
+
+/** How good a result is. */
+enum class PerformanceLevel { POOR, ROCKET }

@@ -1,0 +1,5 @@
+package requests;
+
+/** A crash report to send. */
+public class RequestEvent {
+}

@@ -1,0 +1,5 @@
+package results;
+
+/** The outcome of a crash-report send. */
+public class ReportResult {
+}

@@ -1,0 +1,6 @@
+package video;
+
+/** Gets the fetched video information. */
+public interface VideoInfoCallback {
+    void onVideoInfo(VideoInfoResult result);
+}
