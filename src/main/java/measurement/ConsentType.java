@@ -1,6 +1,0 @@
-package measurement;
-
-/** Consent kinds. */
-public enum ConsentType {
-    ANALYTICS_STORAGE
-}

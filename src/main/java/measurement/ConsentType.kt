@@ -1,0 +1,4 @@
+package measurement
+
+/** Consent kinds. */
+enum class ConsentType { ANALYTICS_STORAGE }
