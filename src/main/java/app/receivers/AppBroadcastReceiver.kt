@@ -23,7 +23,7 @@ import networktype.TelephonyCallbackAdapter
 import services.IntentParser
 import services.ServiceRegistry
 import signal.PhoneStateListener
-import signal.SignalMonitor
+import app.videoplayer.SignalMonitor
 import state.ConnectionState
 import app.trigger.TelephonyInfoHolder
 import ui.ActivityContextRef
@@ -193,23 +193,23 @@ class AppBroadcastReceiver : BroadcastReceiver {
                         return@compute 1
                     }
                     // A missing provider yields 0 even though a connected network was found.
-                    val infoProvider = signalMonitor.networkInfoProvider ?: return@compute 0
+                    val infoProvider = signalMonitor.componentHub ?: return@compute 0
                     val type = activeNetworkInfo.type
-                    val overrideNetworkType = (infoProvider.telephonyInfo as TelephonyInfoHolder).displayInfo?.overrideNetworkType
+                    val overrideNetworkType = (infoProvider.primary as TelephonyInfoHolder).displayInfo?.overrideNetworkType
                     // Display overrides and the NR connected state take precedence over the
                     // subtype, so a connected NR state yields 9 whatever the subtype says.
                     when {
                         overrideNetworkType == 5 -> 9
                         overrideNetworkType == 3 -> 10
                         overrideNetworkType == 4 -> 11
-                        infoProvider.getNrState() == i_2.CONNECTED.value -> 9
+                        infoProvider.nrState == i_2.CONNECTED.value -> 9
                         else -> when (type) {
                             0, 4, 5 -> when (activeNetworkInfo.subtype) {
                                 1, 2 -> 3
                                 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 17 -> 4
                                 13 -> 5
                                 18 -> 2
-                                20 -> if ((infoProvider.deviceSdk as DeviceSdk).isSupported()) 9 else 0
+                                20 -> if ((infoProvider.quaternary as DeviceSdk).isSupported()) 9 else 0
                                 else -> 6
                             }
                             1 -> 2

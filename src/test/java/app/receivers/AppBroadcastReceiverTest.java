@@ -13,10 +13,20 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyDisplayInfo;
+import android.telephony.TelephonyManager;
 import app.config.GeoLocation;
 import app.config3.ResultReporter;
 import app.connection.NetworkEventStabiliser;
+import app.core2.ActiveConfig;
 import app.core2.CellularDataSource;
+import app.core2.ConfigRepository;
+import app.core2.MeasurementSettings;
+import app.core2.NrStateConfig;
+import app.core2.ReportSettings;
+import app.core2.TaskRulesConfig;
+import app.core2.TriggerRules;
+import app.hub.ComponentHub;
 import app.core2.ConnectivityListener;
 import app.core2.DeviceConnectionRepository;
 import app.core2.NetworkDataSource;
@@ -31,6 +41,10 @@ import app.trigger.ConnectionChangedTrigger;
 import app.trigger.NetworkState;
 import app.trigger.NetworkTrigger;
 import app.trigger.TaskTriggerChecker;
+import app.trigger.TelephonyInfoHolder;
+import app.videoplayer.SignalMonitor;
+import com.raltatia.sdk.common.measurements.base.NrStateRegexMatcher;
+import com.raltatia.sdk.common.measurements.base.ServiceStateParcelMapper;
 import com.raltatia.sdk.common.measurements.base.WifiStatusMeasurement;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import state.ConnectionState;
 
 // Connectivity broadcasts reach AppBroadcastReceiver: the main screen's connection state, and the
@@ -57,9 +72,14 @@ public class AppBroadcastReceiverTest {
 
     @SuppressWarnings("deprecation")
     private void broadcastConnectivity(boolean connected) {
+        broadcastConnectivity(connected, ConnectivityManager.TYPE_WIFI, 0);
+    }
+
+    @SuppressWarnings("deprecation")
+    private void broadcastConnectivity(boolean connected, int type, int subtype) {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
+                type, subtype, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +97,28 @@ public class AppBroadcastReceiverTest {
         controller.pause().stop().destroy();
         broadcastConnectivity(false);
         assertEquals(ConnectionState.CONNECTED, activity.getConnectionState());
+    }
+
+    @Test
+    public void signalMonitorReportsTheNetworkTypeWithTheFiveGOverride() {
+        TelephonyInfoHolder holder = new TelephonyInfoHolder();
+        ConfigRepository config = new ConfigRepository(new ActiveConfig(new TaskRulesConfig(new TriggerRules(List.of())),
+                new MeasurementSettings(new ReportSettings(""), new NrStateConfig(List.of()))));
+        SignalMonitor monitor = SignalMonitor.getInstance(app, null);
+        monitor.setComponentHub(new ComponentHub(holder, new NrStateRegexMatcher(), config,
+                new DeviceSdk(Collections.emptySet(), 35), new ServiceStateParcelMapper()));
+        List<Integer> heard = new ArrayList<>();
+        monitor.getListeners().add(type -> {
+            heard.add(type);
+            return Unit.INSTANCE;
+        });
+        broadcastConnectivity(true);
+        broadcastConnectivity(true, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        holder.setDisplayInfo((TelephonyDisplayInfo) ShadowTelephonyManager.createTelephonyDisplayInfo(
+                TelephonyManager.NETWORK_TYPE_LTE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED));
+        broadcastConnectivity(true, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        broadcastConnectivity(false);
+        assertEquals(List.of(2, 5, 9, 1), heard);
     }
 
     @Test
