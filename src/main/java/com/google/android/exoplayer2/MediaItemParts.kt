@@ -53,5 +53,21 @@ class n1_2 {
     }
 }
 
-/** The media item. */
-class r1_2(val mediaId: String, val clipping: h1_2, val localConfiguration: m1_2?, val liveConfiguration: l1_2, val mediaMetadata: t1_2, val requestMetadata: n1_2?)
+/** The media item; v is the empty one. */
+class r1_2(val mediaId: String, val clipping: h1_2, val localConfiguration: m1_2?, val liveConfiguration: l1_2, val mediaMetadata: t1_2, val requestMetadata: n1_2?) {
+    /** The player's MediaItem of this item: id, URI, MIME type, cache key and live offsets. */
+    fun toMediaItem(): MediaItem = MediaItem.Builder()
+        .setMediaId(mediaId)
+        .setUri(localConfiguration?.uri)
+        .setMimeType(localConfiguration?.mimeType)
+        .setCustomCacheKey(localConfiguration?.customCacheKey)
+        .setLiveConfiguration(MediaItem.LiveConfiguration.Builder()
+            .setTargetOffsetMs(liveConfiguration.targetOffsetMs).setMinOffsetMs(liveConfiguration.minOffsetMs)
+            .setMaxOffsetMs(liveConfiguration.maxOffsetMs).setMinPlaybackSpeed(liveConfiguration.minPlaybackSpeed)
+            .setMaxPlaybackSpeed(liveConfiguration.maxPlaybackSpeed).build())
+        .build()
+
+    companion object {
+        @JvmField val v = r1_2("", h1_2(f1_2()), null, k1_2().let { l1_2(it.a, it.b, it.c, it.d, it.e) }, t1_2.X, n1_2.s)
+    }
+}

@@ -4,24 +4,25 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.b3_2;
 import com.google.android.exoplayer2.e1_2;
-import com.google.android.exoplayer2.f3_2;
-import com.google.android.exoplayer2.h3_2;
-import com.google.android.exoplayer2.i2_2;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.r1_2;
-import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.b_2;
-import com.google.android.exoplayer2.z0_2;
+import com.google.android.exoplayer2.Format;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -31,17 +32,15 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicLong;
 
-import m4.h_2;
-import m4.u_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import m4.x_2;
 import m4.z_2;
 
-import n4.h0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import v3.a0_2;
-import v3.s_2;
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
 
 /**
  * Adaptive Video Test
@@ -129,14 +128,14 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
 
         // Detect the ExoPlayer version from the classes and fields available at runtime
         try{
-            AtomicLong loadTaskIdSource = s_2.f;
+            long loadTaskIdSource = LoadEventInfo.getNewId();
             exoplayerVersion = ExoPlayerVersionEnum.exoV212.getValue();
         } catch(Exception e){
             exoplayerVersion = ExoPlayerVersionEnum.exoV211.getValue();
         }
 
         // No ExoPlayerFactory class at runtime, or the 2.13.3 version string, both move detection
-        // up to exoV214. The i2_2.r probe after them upgrades to exoV215 and overrides both.
+        // up to exoV214. The PlaybackException.r probe after them upgrades to exoV215 and overrides both.
         try {
             Class.forName("com.google.android.exoplayer2.ExoPlayerFactory");
         } catch (Exception e) {
@@ -148,7 +147,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         }
 
         try{
-            String name = i2_2.r;
+            String name = PlaybackException.class.getName();
             exoplayerVersion = ExoPlayerVersionEnum.exoV215.getValue();
         } catch (Exception e){
             // Not 2.15 or later, keep the version detected above
@@ -175,7 +174,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
     private List<TUCodeSegment> codeSegmentList = new ArrayList<>();
     private TUMediaSegments mediaSegment = null;
     private StallDetector stallDetector = null;
-    f3_2 period = new f3_2();
+    Timeline.Period period = new Timeline.Period();
     private static final String CANCELLED = "CANCELLED";
     private static final String IO_ERROR = "IO_ERROR";
     private AnalyticsListener analyticsListener = null;
@@ -208,31 +207,31 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         z_2 dataSourceFactory = new z_2(context, 0);
         DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
         if (!useMediaItem) {
-            return factory.createMediaSource(uri);
+            return factory.createMediaSource(MediaItem.fromUri(uri));
         }
         r1_2 mediaItemClassInit = r1_2.v;
         e1_2 mediaItemBuilder = new e1_2();
         mediaItemBuilder.d = uri;
-        return factory.createMediaSource(mediaItemBuilder.a());
+        return factory.createMediaSource(mediaItemBuilder.a().toMediaItem());
     }
 
     /**
      * Playback position in ms; for live streams relative to the position where playback started
      */
-    private long getCurrentPlaybackPosition(boolean isInitialPosition, long relativePosition, long currentPosition, t2.c_2 eventTime) {
+    private long getCurrentPlaybackPosition(boolean isInitialPosition, long relativePosition, long currentPosition, EventTime eventTime) {
         if (isLive) {
-            a0_2 mediaPeriodId;
-            h3_2 timeline;
+            MediaPeriodId mediaPeriodId;
+            Timeline timeline;
             int periodIndex;
-            if (eventTime != null && (mediaPeriodId = eventTime.d) != null) {
-                timeline = eventTime.b;
-                periodIndex = timeline.c(mediaPeriodId.a);
+            if (eventTime != null && (mediaPeriodId = eventTime.mediaPeriodId) != null) {
+                timeline = eventTime.timeline;
+                periodIndex = timeline.getIndexOfPeriod(mediaPeriodId.periodUid);
             } else {
                 timeline = player.getCurrentTimeline();
                 periodIndex = player.getCurrentPeriodIndex();
             }
-            if (!timeline.r()) {
-                currentPosition -= h0_2.V(timeline.h(periodIndex, period, false).t);
+            if (!timeline.isEmpty()) {
+                currentPosition -= Util.usToMs(timeline.getPeriod(periodIndex, period, false).positionInWindowUs);
             }
             if (isInitialPosition) {
                 return currentPosition;
@@ -261,7 +260,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                 } else{
                     b_2 f = getFactory(this.adaptiveVideoConfig);
                     DefaultTrackSelector tsf = getDefaultTrackSelector(context, f);
-                    h_2 meter = getBandwidthMeter();
+                    BandwidthMeter meter = getBandwidthMeter();
 
                     // A custom track selector and bandwidth meter are used only together. Without
                     // a meter, the player falls back to library defaults and tsf is unused.
@@ -277,7 +276,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                     }
                 }
             } else {
-                player = ExoPlayerFactory.newSimpleInstance(context);
+                player = new b3_2(context).a();
             }
 
             player.setVolume(0F);
@@ -309,14 +308,14 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                 // error type changes and is mapped by its code.
                 if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
                     analyticsListener = new TTExoAnalyticsListener() {
-                        public void onPlayerError(t2.c_2 eventTime, r_2 error) {
+                        public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
                             status = TTQoSTestStatusEnum.RENDERER_ERROR.getValue();
                         }
                     };
                 }
                 else if((exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()) && (exoplayerVersion < ExoPlayerVersionEnum.exoV215.getValue())){
                     analyticsListener = new TTExoAnalyticsListener() {
-                        public void onPlayerError(t2.c_2 eventTime, r_2 error) {
+                        public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
                             status = TTQoSTestStatusEnum.RENDERER_ERROR.getValue();
                         }
                     };
@@ -324,10 +323,10 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                 else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV215.getValue()){
                     analyticsListener = new TTExoAnalyticsListener() {
                         @Override
-                        public void onPlayerError(t2.c_2 eventTime, i2_2 error) {
+                        public void onPlayerError(EventTime eventTime, PlaybackException error) {
                             // The library's error codes are grouped here by the test status they
                             // map to. Any code not listed becomes the generic ERROR status.
-                            switch (error.c) {
+                            switch (error.errorCode) {
                                 case 2001:
                                 case 2002:
                                     status = TTQoSTestStatusEnum.REMOTE_CONNECTION_FAILURE.getValue();
@@ -390,6 +389,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                 // state changes and loads are seen.
                 player.setPlayWhenReady(true);
                 player.addAnalyticsListener(analyticsListener);
+                if (eventListener != null) player.addAnalyticsListener(eventListener);
                 player.prepare(mediaSource);
             }
         }
@@ -429,7 +429,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                 // Stored before stopping so the idle handler can close the last code segment at
                 // this position.
                 this.lastPlaybackPosition =  currentPosition;
-                player.stop(true);
+                player.stop();
                 return true;
             }
         }
@@ -475,7 +475,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         DefaultTrackSelector df;
 
         // Forces initialisation of the DefaultTrackSelector class
-        int trackSelectorClassInit = DefaultTrackSelector.a;
+        Object trackSelectorClassInit = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT;
 
         Constructor<DefaultTrackSelector> constructor = DefaultTrackSelector.class.getConstructor(
                 Context.class, ExoTrackSelection.Factory.class);
@@ -485,8 +485,8 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
     }
 
 
-    private h_2 getBandwidthMeter() {
-        h_2 bandwidthMeter = null;
+    private BandwidthMeter getBandwidthMeter() {
+        BandwidthMeter bandwidthMeter = null;
 
         // Overrides 1 and 2 use the same builder; only 2 also applies per-network estimates.
         // Override 3 uses the TU meter with every setting. Any other value returns null.
@@ -589,9 +589,9 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
     private int getTrackType(Object data) {
         int trackType = -1;
         if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
-            trackType = ((MediaSourceEventListener.MediaLoadData)data).trackType;
+            trackType = ((MediaLoadData)data).trackType;
         } else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
-            trackType = ((v3.x_2)data).b;
+            trackType = ((MediaLoadData)data).trackType;
         }
         return trackType;
     }
@@ -755,24 +755,20 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
          * Track player state changes
          */
         @Override
-        public void onPlaybackStateChanged(t2.c_2 eventTime, int state) {
+        public void onPlaybackStateChanged(EventTime eventTime, int state) {
             processOnPlayerStateChanged(eventTime, state);
         }
 
         @Override
-        public void onPlayerStateChanged(t2.c_2 eventTime, boolean playWhenReady, int state) {
+        public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int state) {
             processOnPlayerStateChanged(eventTime, state);
         }
 
         /**
          * Track video segment duration
          */
-        public void onDownstreamFormatChanged(t2.c_2 eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            processOnDownstreamFormatChanged(eventTime, mediaLoadData);
-        }
-
         @Override
-        public void onDownstreamFormatChanged(t2.c_2 eventTime, v3.x_2 mediaLoadData) {
+        public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
             processOnDownstreamFormatChanged(eventTime, mediaLoadData);
         }
 
@@ -781,63 +777,46 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
          * Get current bitrate
          */
         @Override
-        public void onBandwidthEstimate(t2.c_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate){
+        public void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate){
             processOnBandwidthEstimate(bitrateEstimate);
         }
 
         /**
          * Track media segment requests
          */
-        public void onLoadStarted(t2.c_2 eventTime,
-                                  MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            processOnLoadStarted(eventTime, loadEventInfo, mediaLoadData);
-        }
-
         @Override
-        public void onLoadStarted(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData){
+        public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData){
             processOnLoadStarted(eventTime, loadEventInfo, mediaLoadData);
         }
 
         /**
          * Handle load cancel errors
          */
-        public void onLoadCanceled(t2.c_2 eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            processOnLoadCancelled(eventTime, loadEventInfo, mediaLoadData);
-        }
-
         @Override
-        public void onLoadCanceled(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData) {
+        public void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             processOnLoadCancelled(eventTime, loadEventInfo, mediaLoadData);
         }
 
         /**
          * Update complete Load as required
          */
-        public void onLoadCompleted(t2.c_2 eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
-            processOnLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
-        }
-
         @Override
-        public void onLoadCompleted(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData) {
+        public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
             processOnLoadCompleted(eventTime, loadEventInfo, mediaLoadData);
         }
 
         /**
          * Manage stream errors as required
          */
-        public void onLoadError(t2.c_2 eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-            processOnLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
-        }
-
         @Override
-        public void onLoadError(t2.c_2 eventTime, s_2 loadEventInfo, v3.x_2 mediaLoadData, IOException error, boolean wasCanceled) {
+        public void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
             processOnLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
 
         }
 
     }
 
-    private void processOnPlayerStateChanged(t2.c_2 eventTime, int state) {
+    private void processOnPlayerStateChanged(EventTime eventTime, int state) {
         switch (state) {
             // Buffering
             case 2:
@@ -846,14 +825,14 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                 // The first buffering event marks the start of the test rather than an underrun;
                 // the startup delay is measured from it in the Ready case.
                 if (videoTestStartTime == T_StaticDefaultValues.getDefaultTestNotPerformedCode()) {
-                    videoTestStartTime = eventTime.a;
+                    videoTestStartTime = eventTime.realtimeMs;
                 } else {
-                    long position = getCurrentPlaybackPosition(false, relativePlaybackPositionForLiveStream, eventTime.e, eventTime);
+                    long position = getCurrentPlaybackPosition(false, relativePlaybackPositionForLiveStream, eventTime.eventPlaybackPositionMs, eventTime);
                     // don't include buffering at end of video in metrics
                     if(position > (resourceDuration - 1000)) {
                         break;
                     } else {
-                        videoStartBuffering = eventTime.a;
+                        videoStartBuffering = eventTime.realtimeMs;
                         bufferingEventPlaybackPostion = position;
                         startBufferingTimestamp = System.currentTimeMillis();
                     }
@@ -872,19 +851,19 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
 
                     initializeStallDetector(stallDetector);
 
-                    initBufferInterval = (int) ( eventTime.a - videoTestStartTime);
+                    initBufferInterval = (int) ( eventTime.realtimeMs - videoTestStartTime);
 
-                    videoPlaybackStartElapsedTime = eventTime.a;
+                    videoPlaybackStartElapsedTime = eventTime.realtimeMs;
 
                     if(isLive){
                         // We need to know the relative position of the playback media data when the stream is live so start the timer for playback at the position retrieved
-                        relativePlaybackPositionForLiveStream = getCurrentPlaybackPosition(true, relativePlaybackPositionForLiveStream, eventTime.e, eventTime);
+                        relativePlaybackPositionForLiveStream = getCurrentPlaybackPosition(true, relativePlaybackPositionForLiveStream, eventTime.eventPlaybackPositionMs, eventTime);
                     }
                 }
 
                 // Buffering completed
                 if (videoStartBuffering > 0) {
-                    int duration = (int) (eventTime.a - videoStartBuffering);
+                    int duration = (int) (eventTime.realtimeMs - videoStartBuffering);
 
                     BufferUnderrunEvents events = new BufferUnderrunEvents(TUUtilityFunctions.getCurrentTimeSecondsRounded(startBufferingTimestamp),duration,bufferingEventPlaybackPostion);
 
@@ -903,7 +882,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
 
                 // Duration is set only if playback ever reached Ready.
                 if(videoPlaybackStartElapsedTime > 0){
-                    videoPlaybackDuration = (int) (eventTime.a - videoPlaybackStartElapsedTime);
+                    videoPlaybackDuration = (int) (eventTime.realtimeMs - videoPlaybackStartElapsedTime);
                 }
 
                 // The open format group would otherwise be lost, since groups are added only when
@@ -916,7 +895,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                     // Live playback is stopped by stopPlaybackIfVideoLengthExceeded, which stores
                     // lastPlaybackPosition. That value closes the final segment instead of the
                     // event's own position.
-                    codeSegmentList.get(codeSegmentList.size() - 1).updateRoughWatchedDuration(isLive ? lastPlaybackPosition : eventTime.e);
+                    codeSegmentList.get(codeSegmentList.size() - 1).updateRoughWatchedDuration(isLive ? lastPlaybackPosition : eventTime.eventPlaybackPositionMs);
                 }
 
                 int ijk = 0;
@@ -968,7 +947,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                     prevManifestBitrate = code.getManifestBitrate();
 
                 }
-                videoTestDuration = (int) (eventTime.a - videoTestStartTime);
+                videoTestDuration = (int) (eventTime.realtimeMs - videoTestStartTime);
                 // Bytes are computed only when a positive baseline was read and the counter did
                 // not go backwards. Otherwise byteTransferred keeps its previous value.
                 if(bytesCountBefore>0) {
@@ -999,64 +978,64 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
     }
 
 
-    private void processOnDownstreamFormatChanged(t2.c_2 eventTime,Object mediaLoadData) {
-        z0_2 trackFormat = null;
+    private void processOnDownstreamFormatChanged(EventTime eventTime,Object mediaLoadData) {
+        Format trackFormat = null;
         int trackType = 0;
         long mediaStartTimeMs = -1;
         if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
-            trackFormat = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackFormat;
-            trackType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackType;
-            mediaStartTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaStartTimeMs;
+            trackFormat = ((MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaLoadData)mediaLoadData).mediaStartTimeMs;
         } else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
-            trackFormat = ((v3.x_2)mediaLoadData).c;
-            trackType = ((v3.x_2)mediaLoadData).b;
-            mediaStartTimeMs = ((v3.x_2)mediaLoadData).f;
+            trackFormat = ((MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaLoadData)mediaLoadData).mediaStartTimeMs;
         }
 
         if(trackFormat != null) {
             // Track type 2 is video
-            if (trackType == 2 || (isHLS && trackFormat.F > 0) && mediaStartTimeMs >= 0) {
+            if (trackType == 2 || (isHLS && trackFormat.width > 0) && mediaStartTimeMs >= 0) {
                 TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, "TTQoSVideoPlayer", "onDownstreamFormatChanged: " + trackFormat.toString(), null);
-                long position = getCurrentPlaybackPosition(false, relativePlaybackPositionForLiveStream, eventTime.e, eventTime);
+                long position = getCurrentPlaybackPosition(false, relativePlaybackPositionForLiveStream, eventTime.eventPlaybackPositionMs, eventTime);
                 // The previous code segment is closed at the position where the new format begins.
                 if (codeSegmentList.size() > 0) {
                     codeSegmentList.get(codeSegmentList.size() - 1).updateRoughWatchedDuration(position);
                 }
 
                 codeSegmentList.add(new TUCodeSegment(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()),
-                        position, trackFormat.x, trackFormat.w, (int) trackFormat.H, trackFormat.F, trackFormat.G));
+                        position, trackFormat.bitrate, trackFormat.peakBitrate, (int) trackFormat.frameRate, trackFormat.width, trackFormat.height));
             }
         }
     }
 
 
-    private void processOnLoadStarted(t2.c_2 eventTime,Object loadEventInfo,Object mediaLoadData) {
-        z0_2 trackFormat = null;
+    private void processOnLoadStarted(EventTime eventTime,Object loadEventInfo,Object mediaLoadData) {
+        Format trackFormat = null;
         int trackType = 0;
         int dataType = 0;
         long mediaStartTimeMs = -1;
 
         if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
-            trackFormat = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackFormat;
-            trackType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackType;
-            mediaStartTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaStartTimeMs;
-            dataType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).dataType;
+            trackFormat = ((MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaLoadData)mediaLoadData).mediaStartTimeMs;
+            dataType = ((MediaLoadData)mediaLoadData).dataType;
         }  else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
-            trackFormat = ((v3.x_2)mediaLoadData).c;
-            trackType = ((v3.x_2)mediaLoadData).b;
-            mediaStartTimeMs = ((v3.x_2)mediaLoadData).f;
-            dataType = ((v3.x_2)mediaLoadData).a;
+            trackFormat = ((MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaLoadData)mediaLoadData).mediaStartTimeMs;
+            dataType = ((MediaLoadData)mediaLoadData).dataType;
         }
 
         if(trackFormat != null && mediaStartTimeMs >= 0) {
             // Video track (2) media data (1), or HLS media
-            if ((trackType == 2 && dataType == 1) || (isHLS && trackFormat.F > 0)) {
+            if ((trackType == 2 && dataType == 1) || (isHLS && trackFormat.width > 0)) {
                 // The first video load sets initialPlaybackPosition. Every later format group
                 // reuses that same start position.
                 if (mediaSegment == null) {
                     initialPlaybackPosition = mediaStartTimeMs;
                     mediaSegment = new TUMediaSegments(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()), trackFormat, mediaStartTimeMs,initialPlaybackPosition);
-                } else if(!mediaSegment.isSameTrackFormat(trackFormat.w,(int) trackFormat.H, trackFormat.F, trackFormat.G, trackFormat.x)){
+                } else if(!mediaSegment.isSameTrackFormat(trackFormat.peakBitrate,(int) trackFormat.frameRate, trackFormat.width, trackFormat.height, trackFormat.bitrate)){
                     mediaSegmentList.add(mediaSegment);
                     mediaSegment = new TUMediaSegments(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()), trackFormat, mediaStartTimeMs,initialPlaybackPosition);
                 }
@@ -1067,7 +1046,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         }
     }
 
-    private void processOnLoadError(t2.c_2 eventTime,Object loadEventInfo, Object mediaLoadData, IOException error, boolean wasCanceled) {
+    private void processOnLoadError(EventTime eventTime,Object loadEventInfo, Object mediaLoadData, IOException error, boolean wasCanceled) {
         int trackType = getTrackType(mediaLoadData);
         // The counter is checked before it is incremented, so at most streamErrorLimit + 1 errors
         // are recorded. A limit of 3 keeps 4 entries. For HLS, a load error on any track type
@@ -1080,7 +1059,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         }
     }
 
-    private void processOnLoadCancelled(t2.c_2 eventTime,Object loadEventInfo,Object mediaLoadData) {
+    private void processOnLoadCancelled(EventTime eventTime,Object loadEventInfo,Object mediaLoadData) {
         int trackType = getTrackType(mediaLoadData);
         // This shares the counter and limit with load errors, so cancellations and IO errors
         // together draw on one budget.
@@ -1092,38 +1071,38 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         }
     }
 
-    private void processOnLoadCompleted(t2.c_2 eventTime,Object loadEventInfo,Object mediaLoadData) {
-        z0_2 trackFormat = null;
+    private void processOnLoadCompleted(EventTime eventTime,Object loadEventInfo,Object mediaLoadData) {
+        Format trackFormat = null;
         int trackType = 0;
         long mediaStartTimeMs = -1;
         int dataType = 0;
         long bytesLoaded = 0;
         long mediaEndTimeMs = 0;
-        u_2 dataSpec = null;
+        DataSpec dataSpec = null;
 
         // Field layout differs between library versions, so each value is read through the
         // matching type.
         if(exoplayerVersion == ExoPlayerVersionEnum.exoV211.getValue()){
-            trackFormat = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackFormat;
-            trackType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).trackType;
-            mediaStartTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaStartTimeMs;
-            dataType = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).dataType;
-            bytesLoaded = ((MediaSourceEventListener.LoadEventInfo)loadEventInfo).bytesLoaded;
-            dataSpec = ((MediaSourceEventListener.LoadEventInfo)loadEventInfo).dataSpec;
-            mediaEndTimeMs = ((MediaSourceEventListener.MediaLoadData)mediaLoadData).mediaEndTimeMs;
+            trackFormat = ((MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaLoadData)mediaLoadData).mediaStartTimeMs;
+            dataType = ((MediaLoadData)mediaLoadData).dataType;
+            bytesLoaded = ((LoadEventInfo)loadEventInfo).bytesLoaded;
+            dataSpec = ((LoadEventInfo)loadEventInfo).dataSpec;
+            mediaEndTimeMs = ((MediaLoadData)mediaLoadData).mediaEndTimeMs;
         }
         else if(exoplayerVersion >= ExoPlayerVersionEnum.exoV212.getValue()){
-            trackFormat = ((v3.x_2)mediaLoadData).c;
-            trackType = ((v3.x_2)mediaLoadData).b;
-            mediaStartTimeMs = ((v3.x_2)mediaLoadData).f;
-            dataType = ((v3.x_2)mediaLoadData).a;
-            bytesLoaded = ((s_2)loadEventInfo).e;
-            dataSpec = ((s_2)loadEventInfo).a;
-            mediaEndTimeMs = ((v3.x_2)mediaLoadData).g;
+            trackFormat = ((MediaLoadData)mediaLoadData).trackFormat;
+            trackType = ((MediaLoadData)mediaLoadData).trackType;
+            mediaStartTimeMs = ((MediaLoadData)mediaLoadData).mediaStartTimeMs;
+            dataType = ((MediaLoadData)mediaLoadData).dataType;
+            bytesLoaded = ((LoadEventInfo)loadEventInfo).bytesLoaded;
+            dataSpec = ((LoadEventInfo)loadEventInfo).dataSpec;
+            mediaEndTimeMs = ((MediaLoadData)mediaLoadData).mediaEndTimeMs;
         }
 
         if(trackFormat != null && mediaStartTimeMs >= 0) {
-            if ((trackType == 2 && dataType == 1) || (isHLS && trackFormat.F > 0)) {
+            if ((trackType == 2 && dataType == 1) || (isHLS && trackFormat.width > 0)) {
                 // Raising the flag makes the next bandwidth estimate be taken as the initial link
                 // speed. It stays raised only while no speed has been captured.
                 if(initialEstimatedLinkSpeed < 0){
@@ -1146,7 +1125,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                     // group, not for every segment.
                     if(mediaSegment.getMediaSegmentsRequested() == 1) {
 
-                        final u_2 finalDataSpec = dataSpec;
+                        final DataSpec finalDataSpec = dataSpec;
 
                         // Resolve the media server address off the player thread
                         Thread thread = new Thread(new Runnable(){
@@ -1154,7 +1133,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                             public void run(){
                                 try {
                                     MediaSegmentAddress mediaSegmentAddress = new MediaSegmentAddress(TUUtilityFunctions.getCurrentTimeSecondsRounded(System.currentTimeMillis()),
-                                            finalDataSpec.a.getHost(), InetAddress.getByName(finalDataSpec.a.getHost()).getHostAddress());
+                                            finalDataSpec.uri.getHost(), InetAddress.getByName(finalDataSpec.uri.getHost()).getHostAddress());
 
                                     // Only changes of IP are recorded. A repeat of the last
                                     // address is skipped, but returning to an earlier address adds
