@@ -1,4 +1,16 @@
 package app.core2
 
 /** Data the jobs of a task share; handed to each task (e1_2.b). */
-open class SharedJobDataRepository
+open class SharedJobDataRepository {
+    /** Media host and IP the video job saw, by the job's start time. */
+    val hashes: MutableMap<Long, String> = java.util.concurrent.ConcurrentHashMap()
+    val tokens: MutableMap<Long, String> = java.util.concurrent.ConcurrentHashMap()
+
+    fun setHash(startTime: Long, hash: String) {
+        hashes[startTime] = hash
+    }
+
+    fun setToken(startTime: Long, token: String) {
+        tokens[startTime] = token
+    }
+}

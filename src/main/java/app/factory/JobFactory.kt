@@ -16,6 +16,14 @@ import app.throughput.JobResultReporter
 import app.throughput.JobTestConfig
 import app.throughput.ThroughputServerResponseJob
 import app.throughput.ThroughputUploadJob
+import app.throughput.VideoTestJob
+import androidx.fragment.app.c1_2
+import app.connection.ConnectionDetailsFetcher
+import app.core2.SharedJobDataRepository
+import app.device.DeviceSdk
+import app.location.request.VideoMeasurementResultMapper
+import app.mediasource.HttpDataSourceFactoryProvider
+import app.telemetry.DispatchHelper
 import com.google.android.exoplayer2.e1_2
 
 /**
@@ -36,6 +44,9 @@ class JobFactory(
     private val taskConfigs: Map<String, JobConfig>,
     private val resultReporter: JobResultReporter?
 ) {
+    /** What the video jobs of this factory's tasks share (the media host and IP each saw). */
+    private val sharedJobDataRepository = SharedJobDataRepository()
+
     fun createJob(jobName: Any, taskName: String): Job? {
         val job: BaseJob = when (jobName.toString()) {
             "THROUGHPUT_SERVER_RESPONSE" -> ThroughputServerResponseJob(context, testFactory, dateTimeRepository, jobIdFactory,
@@ -44,6 +55,11 @@ class JobFactory(
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
             "THROUGHPUT_UPLOAD" -> ThroughputUploadJob(context, testFactory, dateTimeRepository, jobIdFactory, eventRecorder,
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
+            "VIDEO" -> VideoTestJob(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
+                jobIdFactory, DeviceSdk(), null, c1_2(), ConnectionDetailsFetcher(dateTimeRepository), DispatchHelper(c1_2()),
+                HttpDataSourceFactoryProvider(), jobIdFactory, MeasurementHelper(context), null, DispatchHelper(c1_2()),
+                dateTimeRepository, MeasurementHelper(context), serviceStateDetector, eventRecorder, continuousNetworkDetector,
+                connectionRepository)
             else -> return null
         }
         job.config = taskConfigs[taskName] ?: JobConfig(JobTestConfig())

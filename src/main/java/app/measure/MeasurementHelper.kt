@@ -32,6 +32,22 @@ open class MeasurementHelper @JvmOverloads constructor(@JvmField val first: Any?
 
     fun untagThread(thread: Thread) = untagThreadStats(thread)
 
+    /** isNetworkConnected, as the video test's connectivity observer calls it. */
+    fun isConnected(): Boolean = isNetworkConnected()
+
+    /** The live check's downloader (an app.network.HttpDownloader tagging its traffic here). */
+    val downloader: Any get() = app.network.HttpDownloader(this)
+
+    /** The live check's connection opener. */
+    val connectionDetails: Any get() = app.connection.ConnectionDetailsFetcher(this)
+
+    /** The version of the player module, null when it is absent. */
+    fun getDependencyVersion(type: dependencies.PlayerType): String? =
+        if (androidx.fragment.app.c1_2.K0(type.className)) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+
+    /** A handler thread of that name, not started (as the handler-thread factory). */
+    fun createHandlerThread(name: String): android.os.HandlerThread = android.os.HandlerThread(name)
+
     companion object {
         const val THREAD_STATS_TAG = 0x5344
     }

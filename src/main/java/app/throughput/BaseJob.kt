@@ -83,6 +83,23 @@ abstract class BaseJob(
         finished = true
     }
 
+    /** The job ended without its result (the failure was reported). */
+    open fun failJob(taskId: Long, taskName: String) {
+        finished = true
+    }
+
+    /** An event of the job's test, with its fields, kept among the run's events. */
+    fun sendEvents(name: String, fields: Array<app.events.Event>?) {
+        val detail = JSONObject()
+        fields?.forEach { detail.put(it.name, it.value) }
+        synchronized(eventList) { eventList.put(JSONObject().put("name", name).put("time", clock.getTimeMillis()).put("detail", detail)) }
+    }
+
+    /** The video's first frame was shown. */
+    fun markFirstFrame() {
+        postProgressUpdate("FIRST_FRAME")
+    }
+
     override fun cancel(taskId: Long, taskName: String) {
         cancelled = true
     }

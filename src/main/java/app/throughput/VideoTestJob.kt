@@ -127,7 +127,7 @@ class VideoTestJob(
     var fallbackName: String =
         "unknown"
 
-    override fun getType(): String {
+    override val jobType: String get() {
         return VIDEO_TYPE
     }
 
@@ -378,7 +378,7 @@ class VideoTestJob(
                 videoConfig.bufferForPlaybackAfterRebufferMs
         )
         var adaptiveConfiguration = videoConfig.adaptiveConfiguration
-        val probeEnabled = adaptiveConfiguration.useProbe
+        val probeEnabled = adaptiveConfiguration.ignoreDeviceScreenResolution
         var adaptiveConfigurationClone = adaptiveConfiguration
         val ignoreDeviceScreenResolutionProbability =
                 chosenVideoConfigItem.ignoreDeviceScreenResolutionProbability
@@ -394,27 +394,27 @@ class VideoTestJob(
             // This copy keeps every field of the configured AdaptiveConfiguration and replaces
             // only useProbe.
             adaptiveConfigurationClone = AdaptiveConfiguration(
-                    adaptiveConfiguration.initialBitrate,
-                    adaptiveConfiguration.maxBufferMs,
-                    adaptiveConfiguration.minBufferMs,
-                    adaptiveConfiguration.bufferFactor,
+                    adaptiveConfiguration.minDurationForQualityIncrease,
+                    adaptiveConfiguration.maxDurationForQualityDecrease,
+                    adaptiveConfiguration.minDurationToRetainAfterDiscard,
                     adaptiveConfiguration.bandwidthFraction,
-                    adaptiveConfiguration.startupBuffer,
-                    adaptiveConfiguration.mode,
-                    adaptiveConfiguration.switchUpMs,
-                    adaptiveConfiguration.switchDownMs,
-                    adaptiveConfiguration.lowBufferMs,
-                    adaptiveConfiguration.stableMs,
-                    adaptiveConfiguration.probeMs,
-                    adaptiveConfiguration.probeTimeoutMs,
-                    adaptiveConfiguration.maxProbeMs,
-                    adaptiveConfiguration.minProbeMs,
-                    adaptiveConfiguration.sampleCount,
-                    adaptiveConfiguration.sampleWindowMs,
-                    adaptiveConfiguration.sampleThreshold,
+                    adaptiveConfiguration.initialBitrateEstimate,
+                    adaptiveConfiguration.slidingWindowMaxWeight,
+                    adaptiveConfiguration.bandwidthOverride,
+                    adaptiveConfiguration.initialBitrateEstimateWifi,
+                    adaptiveConfiguration.initialBitrateEstimate2g,
+                    adaptiveConfiguration.initialBitrateEstimate3g,
+                    adaptiveConfiguration.initialBitrateEstimateLte,
+                    adaptiveConfiguration.initialBitrateEstimate5g,
+                    adaptiveConfiguration.initialBitrateEstimate5gNsa,
+                    adaptiveConfiguration.initialBitrateEstimate5gSa,
+                    adaptiveConfiguration.initialBitrateEstimate5gMmwave,
+                    adaptiveConfiguration.liveTargetOffsetMs,
+                    adaptiveConfiguration.liveMinOffsetMs,
+                    adaptiveConfiguration.liveMaxOffsetMs,
                     useProbe,
-                    adaptiveConfiguration.hysteresis,
-                    adaptiveConfiguration.hysteresisFactor
+                    adaptiveConfiguration.liveMinPlaybackSpeed,
+                    adaptiveConfiguration.liveMaxPlaybackSpeed
             )
         }
         // set adaptive configuration
@@ -640,7 +640,7 @@ class VideoTestJob(
                 // observer is added only when the adaptive mode is 3.
                 if (exoPlayerTest.videoTestConfig.quality.contains("ADAPTIVE")) {
                     bundle.putSerializable("adaptive_configuration", adaptiveConfig)
-                    if (exoPlayerTest.adaptiveConfiguration.mode == 3) {
+                    if (exoPlayerTest.adaptiveConfiguration.bandwidthOverride == 3) {
                         val networkTypeObserver = SignalMonitor.getInstance(
                                 exoPlayerTest.context,
                                 exoPlayerTest.serviceStateDetector
@@ -656,8 +656,8 @@ class VideoTestJob(
                 exoPlayerTest.sendMessage(0, bundle)
             }
         }
-        // execute blocks here until startLatch is counted down; cancel counts it down only after
-        // reporting results. The failure paths above still end up waiting here.
+        // execute blocks here until startLatch is counted down: by the listener when the test ends
+        // (with its result or a failure, the failure paths above included) or by cancel.
         startLatch.await()
         super.finishJob(checkpoint, taskName)
         reportResults()

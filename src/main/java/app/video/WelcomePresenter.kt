@@ -12,6 +12,10 @@ import java.util.concurrent.TimeUnit
  */
 open class WelcomePresenter {
     private var client: OkHttpClient? = null
+    /** What the video job hands the stream sources it makes (as app.di.SourceDependencies). */
+    var measurementHelper: Any? = app.measure.MeasurementHelper()
+    var dependencies: Any? = this
+    var advertisingIds: Any? = ads.AdvertisingIds()
 
     /** Makes the HTTP client on first use. */
     fun prepare() {

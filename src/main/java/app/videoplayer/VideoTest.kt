@@ -22,6 +22,11 @@ open class VideoTest : Serializable {
     var height: Int = 0
     /** The last player error code, 0 while there is none. */
     var errorCode: Int = 0
+    /** The job waiting for this test's result (VideoJobListener) and told of its events (JobCallback). */
+    @Transient
+    var jobListener: app.throughput.VideoJobListener? = null
+    @Transient
+    var jobCallback: app.throughput.JobCallback? = null
 
     open fun addEvent(name: String, fields: List<Event>?) {
         events.add(name to (fields ?: emptyList()))

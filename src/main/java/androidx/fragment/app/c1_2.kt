@@ -23,6 +23,25 @@ open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
         FrameworkSQLiteOpenHelperFactory().create(configuration)
 
     companion object {
+        /** Whether the class of that name can be loaded (an optional player module is present). */
+        @JvmStatic
+        fun K0(className: String): Boolean = try {
+            Class.forName(className)
+            true
+        } catch (e: ClassNotFoundException) {
+            false
+        } catch (e: LinkageError) {
+            false
+        }
+
+        /** The version of the ExoPlayer DASH module, null when it is absent. */
+        @JvmStatic
+        fun w0(): String? = if (K0("com.google.android.exoplayer2.source.dash.DashMediaSource")) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+
+        /** The version of the ExoPlayer HLS module, null when it is absent. */
+        @JvmStatic
+        fun x0(): String? = if (K0("com.google.android.exoplayer2.source.hls.HlsMediaSource")) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+
         /** Decodes Base64 text; throws IllegalArgumentException when it is not Base64. */
         fun u0(encoded: String): ByteArray = Base64.decode(encoded, Base64.DEFAULT)
 

@@ -1,0 +1,3 @@
+package app.connectivity
+
+typealias ConnectionRepository = app.network.state.ConnectionRepository

@@ -1,0 +1,3 @@
+package app.dependency
+
+typealias PlayerType = dependencies.PlayerType

@@ -1,0 +1,3 @@
+package app.events
+
+typealias EventRecorder = app.database.statement.EventRecorder

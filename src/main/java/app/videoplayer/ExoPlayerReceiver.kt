@@ -1,0 +1,17 @@
+package app.videoplayer
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.c1_2
+import app.hub.ComponentHub
+import app.measure.MeasurementHelper
+
+/** The video test's handler on the app's main thread, for what the player hands back there (nothing yet). */
+class ExoPlayerReceiver(
+    val context: Context,
+    looper: Looper,
+    val componentHub: ComponentHub?,
+    val exoPlayerVersionChecker: c1_2,
+    val measurementHelper: MeasurementHelper
+) : Handler(looper)
