@@ -5,7 +5,7 @@ import app.config.ServerResponseTestConfig
 import app.config.ThroughputTestConfig
 
 /** The configuration of the task a job runs in: its tests' settings. */
-class JobConfig(val testConfig: JobTestConfig, val mVideoTest: VideoTestSettings = VideoTestSettings())
+class JobConfig @JvmOverloads constructor(val testConfig: JobTestConfig, val mVideoTest: VideoTestSettings = VideoTestSettings())
 
 /** The task's video test settings. */
 class VideoTestSettings(val mVideoConfig: app.config.VideoConfig = app.config.VideoConfig())
