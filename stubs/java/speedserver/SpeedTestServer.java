@@ -109,8 +109,8 @@ public final class SpeedTestServer {
                 out.write(reply);
                 byte[] chunk = new byte[65536];
                 for (long left = size; left > 0; left -= Math.min(left, chunk.length)) {
-                    out.write(chunk, 0, (int) Math.min(left, chunk.length));
                     bytesSent.addAndGet(Math.min(left, chunk.length));
+                    out.write(chunk, 0, (int) Math.min(left, chunk.length));
                 }
             }
         }

@@ -113,29 +113,6 @@ typealias YoutubePlayerConfig = InnerTubeConfig
 /** The video test's adaptive-track and live-playback settings. */
 typealias VideoBufferConfig = AdaptiveConfiguration
 
-data class VideoConfig(
-    val bufferForPlaybackMs: Int,
-    val bufferForPlaybackAfterRebufferMs: Int,
-    val maxBufferMs: Int,
-    val minBufferMs: Int,
-    val testLengthMs: Long,
-    val initialDelayMs: Long,
-    val videoInfoTimeoutMs: Long,
-    val playerTimeoutMs: Long,
-    val stallTimeoutMs: Long,
-    val items: List<VideoConfigItem>,
-    val seekPositionMs: Long,
-    val videoInfoUrl: String,
-    val useInnerTube: Boolean,
-    val retries: Int,
-    val player: YoutubePlayerConfig,
-    val consentUrl: String,
-    val playerResponseRegex: String,
-    val consentFormRegex: String,
-    val buffer: VideoBufferConfig,
-    val manifestUrl: String
-)
-
 data class ExtraConfig(val extras: JSONObject)
 
 data class ProbeConfig(val targets: List<Any?>, val count: Int, val retries: Int, val intervalMs: Long, val timeoutMs: Long)

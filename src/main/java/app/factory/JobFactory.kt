@@ -21,6 +21,14 @@ import assistant.AssistantJobResult
 import assistant.ConnectivityAssistantJob
 import io.sentry.hints.i_2
 import org.json.JSONObject
+import app.throughput.VideoTestJob
+import androidx.fragment.app.c1_2
+import app.connection.ConnectionDetailsFetcher
+import app.core2.SharedJobDataRepository
+import app.device.DeviceSdk
+import app.location.request.VideoMeasurementResultMapper
+import app.mediasource.HttpDataSourceFactoryProvider
+import app.telemetry.DispatchHelper
 import com.google.android.exoplayer2.e1_2
 
 /**
@@ -41,6 +49,9 @@ class JobFactory(
     private val taskConfigs: Map<String, JobConfig>,
     private val resultReporter: JobResultReporter?
 ) {
+    /** What the video jobs of this factory's tasks share (the media host and IP each saw). */
+    private val sharedJobDataRepository = SharedJobDataRepository()
+
     fun createJob(jobName: Any, taskName: String): Job? {
         val job: BaseJob = when (jobName.toString()) {
             "THROUGHPUT_SERVER_RESPONSE" -> ThroughputServerResponseJob(context, testFactory, dateTimeRepository, jobIdFactory,
@@ -52,6 +63,11 @@ class JobFactory(
             // The assistant gets the shared HTTP/stores holder (e1_2.d) and broadcasts its result's JSON.
             "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as WelcomePresenter, dateTimeRepository, context,
                 i_2 { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
+            "VIDEO" -> VideoTestJob(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
+                jobIdFactory, DeviceSdk(), null, c1_2(), ConnectionDetailsFetcher(dateTimeRepository), DispatchHelper(c1_2()),
+                HttpDataSourceFactoryProvider(), jobIdFactory, MeasurementHelper(context), null, DispatchHelper(c1_2()),
+                dateTimeRepository, MeasurementHelper(context), serviceStateDetector, eventRecorder, continuousNetworkDetector,
+                connectionRepository)
             else -> return null
         }
         job.config = taskConfigs[taskName] ?: JobConfig(JobTestConfig())

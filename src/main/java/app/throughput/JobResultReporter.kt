@@ -6,4 +6,8 @@ interface JobResultReporter {
 
     /** The assistant's name for onJobComplete. */
     fun report(jobType: String, result: Any) = onJobComplete(jobType, result)
+    /** The video job's names: its result, or the name of its failure. */
+    fun onResult(jobType: String, result: Any) = onJobComplete(jobType, result)
+
+    fun onFailure(jobType: String, failure: String) = onJobComplete(jobType, failure)
 }

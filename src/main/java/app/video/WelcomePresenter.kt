@@ -17,6 +17,10 @@ open class WelcomePresenter {
     var jobResultRepo: Any? = null
     var configRepo: Any? = null
     var dispatchHelper: Any? = null
+    /** What the video job hands the stream sources it makes (as app.di.SourceDependencies). */
+    var measurementHelper: Any? = app.measure.MeasurementHelper()
+    var dependencies: Any? = this
+    var advertisingIds: Any? = ads.AdvertisingIds()
 
     /** Makes the HTTP client on first use. */
     fun prepare() {
