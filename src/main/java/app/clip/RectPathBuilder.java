@@ -193,7 +193,7 @@ public final class RectPathBuilder {
             // Shortened by 0.001 and floored at zero. A gap of 50 gives 49.999, and a gap of 0
             // stays 0.
             float edgeLength = Math.max(distance - 0.001F, 0.0F);
-            this.edgeShadow.reset(0.0F, 270.0F, 0.0F);
+            this.edgeShadow.reset(0.0F, 0.0F, 270.0F);
             Object edgeTreatment;
             switch(index) {
                 case 1:

@@ -6,7 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 
-object AndroidUtils {
+/** The corner treatment of app.clip (a corner drawn in its own frame, see RoundCorner), and Android helpers. */
+abstract class AndroidUtils {
+    abstract fun buildCornerPath(interpolation: Float, size: Float, path: app.clip.ShapePath)
+
+    companion object {
     /** The view model's coroutine scope (lifecycle's viewModelScope). */
     @JvmStatic
     fun viewModelScope(vm: app.mvvm.BaseViewModel): kotlinx.coroutines.CoroutineScope = vm.scope
@@ -46,4 +50,5 @@ object AndroidUtils {
         } catch (e: org.json.JSONException) {
         }
     }
+}
 }
