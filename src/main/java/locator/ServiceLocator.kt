@@ -18,6 +18,7 @@ import app.core2.ReportSettings
 import app.core2.TaskRulesConfig
 import app.core2.TriggerRules
 import app.device.DeviceSdk
+import app.factory.JobFactory
 import app.measure.MeasurementHelper
 import app.trigger.TriggerDataSource
 import binding.BinderType
@@ -108,6 +109,17 @@ class ServiceLocator(private val application: Application) {
     }
 
     fun triggerFactory(): SdkTriggerFactory = single("triggers") { SdkTriggerFactory(application) }
+
+    /** Makes the configured tasks' jobs (e1_2.b); each job's result is POSTed by JobResultDataMapper. */
+    fun jobFactory(): JobFactory = single("jobFactory") {
+        val dependencies = com.google.android.exoplayer2.e1_2().apply {
+            d = app.video.WelcomePresenter(); i = MeasurementHelper(); l = app.core.TutThreadFactory(); m = MeasurementHelper()
+        }
+        JobFactory(application, dependencies, timeSource(), object : app.jobs.JobIdFactory {}, app.database.statement.EventRecorder(),
+            app.network.detector.ContinuousNetworkDetector(), app.network.detector.ServiceStateDetector(),
+            app.core2.LocationRepository(), app.network.state.ConnectionRepository(), emptyMap(),
+            mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.i_2 { it }, 0), null))
+    }
 
     fun jobResultListenerFactory(): JobResultListenerFactory = single("results") { JobResultListenerFactory() }
 

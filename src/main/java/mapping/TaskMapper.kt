@@ -2,7 +2,6 @@ package mapping
 
 import app.config.TaskItemConfig
 import app.trigger.base.Trigger
-import jobs.JobType
 import locator.ServiceLocator
 import tasks.Task
 
@@ -13,10 +12,8 @@ class TaskMapper(val serviceLocator: ServiceLocator) {
 
     fun toTask(config: TaskItemConfig): Task {
         val triggers = serviceLocator.triggerFactory()
-        val jobs = config.jobs.mapNotNull { job ->
-            val type = JobType.fromName(job.toString())
-            if (type == null) job as? Runnable else serviceLocator.jobResultListenerFactory().create(type, config.name)
-        }
+        // Job names the factory does not know give null and are dropped (e1_2.b).
+        val jobs = config.jobs.mapNotNull { serviceLocator.jobFactory().createJob(it, config.name) }
         return Task(
             (config.name.hashCode().toLong() and 0x7fffffffL), config.name, config.dataEndpoint,
             triggers.create(config.executionTriggers.map { it.toString() }).filterIsInstance<Trigger>(),

@@ -260,7 +260,7 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
         if (gate.resolveTaskState(task, TaskState.EXECUTE_IMMEDIATELY) == TaskState.DO_NOTHING) return
         taskTracker.run(task) {
             for (job in task.jobs) {
-                (job as? Runnable)?.run()
+                (job as? app.job.Job)?.execute(task.id, task.name, task.dataEndpoint, false)
             }
             val time = serviceLocator.timeSource().getTimeMillis()
             taskRepository.recordRun(task.id, time)
