@@ -112,13 +112,28 @@ class ServiceLocator(private val application: Application) {
 
     /** Makes the configured tasks' jobs (e1_2.b); each job's result is POSTed by JobResultDataMapper. */
     fun jobFactory(): JobFactory = single("jobFactory") {
+        val mapper = mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.i_2 { it }, 0), null)
+        val jobResults = app.core2.SharedJobDataRepository()
+        // The stream sources' and the assistant's shared holder: the stored sub-job results, the config, the dispatch.
+        val presenter = app.video.WelcomePresenter().apply {
+            measurementHelper = MeasurementHelper(application); jobResultRepo = jobResults; configRepo = configRepository()
+            dispatchHelper = app.telemetry.DispatchHelper(mapper)
+        }
         val dependencies = com.google.android.exoplayer2.e1_2().apply {
-            d = app.video.WelcomePresenter(); i = MeasurementHelper(); l = app.core.TutThreadFactory(); m = MeasurementHelper()
+            d = presenter; i = MeasurementHelper(); l = app.core.TutThreadFactory(); m = MeasurementHelper()
+        }
+        // Each result is reported, and a result of a task is kept for the later jobs of that task (the assistant).
+        val reporter = object : app.throughput.JobResultReporter {
+            override fun onJobComplete(jobType: String, result: Any) {
+                if (result is job.TaskResultInput) synchronized(jobResults.newJobResultStore) {
+                    jobResults.newJobResultStore[result.taskId] = jobResults.newJobResultStore[result.taskId].orEmpty() + result
+                }
+                mapper.onJobComplete(jobType, result)
+            }
         }
         JobFactory(application, dependencies, timeSource(), object : app.jobs.JobIdFactory {}, app.database.statement.EventRecorder(),
             app.network.detector.ContinuousNetworkDetector(), app.network.detector.ServiceStateDetector(),
-            app.core2.LocationRepository(), app.network.state.ConnectionRepository(), emptyMap(),
-            mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.i_2 { it }, 0), null))
+            app.core2.LocationRepository(), app.network.state.ConnectionRepository(), emptyMap(), reporter)
     }
 
     fun jobResultListenerFactory(): JobResultListenerFactory = single("results") { JobResultListenerFactory() }
