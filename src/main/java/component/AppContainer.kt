@@ -2,6 +2,7 @@ package component
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import app.rating.PerformanceClassifier
 import app.rating.ResultRatings
 import app.result.AppChoice
 import app.result.AppChoiceLoader
@@ -16,6 +17,16 @@ class AppContainer(private val context: Context) {
 
     @JvmField
     var chosenApps = ArrayList<AppChoiceLoader>()
+
+    /** Rates the figures of results; made by [initialize]. */
+    @JvmField
+    var performanceClassifier: PerformanceClassifier? = null
+
+    /** Makes the parts the result screens need. */
+    @Synchronized
+    fun initialize() {
+        if (performanceClassifier == null) performanceClassifier = PerformanceClassifier()
+    }
 
     // What the lists were built from: the installed packages and the saved choices.
     private var loadedFrom: Pair<List<String>, List<Pair<String?, Int>>>? = null

@@ -22,15 +22,43 @@ class DialogManager {
     private var container: ViewGroup? = null
     private var callback: UiListener? = null
 
+    /** The helper figure, once attached. */
+    var figure: View? = null
+        private set
+
     fun attach(container: ViewGroup) {
         this.container = container
         val figure = LayoutInflater.from(container.context).inflate(R.layout.monster_figure, container, false)
+        this.figure = figure
         figure.setOnClickListener { callback?.onMonsterClick() }
         container.addView(figure)
     }
 
     fun setCallback(callback: UiListener?) {
         this.callback = callback
+    }
+
+    fun showMonster() {
+        figure?.visibility = View.VISIBLE
+        figure?.alpha = 1f
+    }
+
+    /** Shows the figure resting (dimmed) after a test. */
+    fun showIdleMonster() {
+        figure?.visibility = View.VISIBLE
+        figure?.alpha = 0.6f
+    }
+
+    fun hideMonster() {
+        dismiss(false)
+        figure?.visibility = View.GONE
+    }
+
+    /** Shows the figure with [listener]'s message now; a tap on the figure shows it again. */
+    fun showMonsterMessage(listener: UiListener) {
+        setCallback(listener)
+        showMonster()
+        listener.onMonsterClick()
     }
 
     /** Shows the dialog [layout] in place of the one shown before; null while no screen hosts it. */

@@ -4,6 +4,9 @@ import android.os.Build
 
 /** The device's platform facts, and whether it is a partner's branded device ([brandedBrands]). */
 open class DeviceSdk(private val brandedBrands: Set<String> = emptySet(), val sdkInt: Int = Build.VERSION.SDK_INT) {
+    /** The running device's facts, with no branded brands; [kind] 0 is the only kind. */
+    constructor(kind: Int) : this()
+
     val operatingSystem: String get() = "Android " + Build.VERSION.RELEASE
 
     fun isBranded(): Boolean = brandedBrands.any { it.equals(Build.BRAND, ignoreCase = true) }

@@ -9,19 +9,20 @@ import app.dialog.PermissionDialogCallback
 import app.flags.FlagSet
 import app.menu.MenuBuilder
 import app.menu.MenuPresenter
-import app.prefs.ConfigStore
+import app.store.ConfigStore
 import app.provider.SdkProviderUris
 import app.source.DataProvider
 import app.speedtest.PermissionRequestClickListener
 import app.speedtest.SpeedTestFragment
 import app.utils.MapUtils
+import listener.UiListener
 import meteor.test.and.grade.internet.connection.speed.R
 
 /**
  * owner holds a different type depending on the constructor, and each method casts it to the one
  * it needs. closing serves as a re-entry guard, a sealed flag, or a provider selector.
  */
-class OverflowMenuController : MenuPresenter, PermissionDialogCallback {
+class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListener {
 	@JvmField
 	var owner: Any? = null
 
@@ -115,6 +116,9 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback {
 			ServiceDataProvider((owner as ServiceLocator).getLocalDataSource())
 		}
 	}
+
+	/** As the speed-test screen's helper-figure message (owner a SpeedTestFragment): the location dialog. */
+	override fun onMonsterClick() = showLocationPermissionDialog()
 
 	override fun showLocationPermissionDialog() {
 		if ((owner as SpeedTestFragment).dialogHelper == null) {

@@ -6,13 +6,13 @@ import android.text.format.DateUtils;
 
 import androidx.activity.k_2;
 
-import app.rating.AppContainer;
 import app.rating.PerformanceClassifier;
 import app.rating.PerformanceLevel;
 import app.rating.ResultRatings;
 import app.rating.TestType;
 import app.record.ResultRecord;
 import app.ui.ColorPalette;
+import component.AppContainer;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 
@@ -62,31 +62,31 @@ public final class SpeedResultPresenter {
 		AppContainer container2 = Application.getSpeedTestComponent();
 		final SpeedTestResult result2 = this.result;
 		container2.initialize();
-		this.downloadRating = ResultRatings.rate(container2.performanceClassifier, result2);
-		this.uploadRating = this.ratingCalculator.classify(
+		this.overallRating = ResultRatings.rate(container2.performanceClassifier, result2);
+		this.downloadRating = this.ratingCalculator.classify(
 						this.result.downloadSpeedTrimmed,
 						TestType.DOWNLOAD
 		);
-		this.downloadColor = ColorPalette.INSTANCE.getColorForPerformance(this.uploadRating);
+		this.downloadColor = ColorPalette.INSTANCE.getColorForPerformance(this.downloadRating);
 
-		this.latencyRating = this.ratingCalculator.classify(
+		this.uploadRating = this.ratingCalculator.classify(
 						this.result.uploadSpeedTrimmed,
 						TestType.UPLOAD
 		);
-		this.uploadColor = ColorPalette.INSTANCE.getColorForPerformance(this.latencyRating);
+		this.uploadColor = ColorPalette.INSTANCE.getColorForPerformance(this.uploadRating);
 
-		this.overallRating = this.ratingCalculator.classify(
+		this.latencyRating = this.ratingCalculator.classify(
 						this.result.minMedianLatency,
 						TestType.LATENCY
 		);
-		this.latencyColor = ColorPalette.INSTANCE.getColorForPerformance(this.overallRating);
+		this.latencyColor = ColorPalette.INSTANCE.getColorForPerformance(this.latencyRating);
 
-		// For a rocket result, the three ratings set here and their colors are replaced with the
-		// rocket values. downloadRating keeps its computed value.
+		// For a rocket result, the three metric ratings and their colors are replaced with the
+		// rocket values. overallRating is already ROCKET from ResultRatings.rate.
 		if (ResultRatings.isRocket(this.result)) {
+			this.downloadRating = PerformanceLevel.ROCKET;
 			this.uploadRating = PerformanceLevel.ROCKET;
 			this.latencyRating = PerformanceLevel.ROCKET;
-			this.overallRating = PerformanceLevel.ROCKET;
 			this.downloadColor = ColorPalette.INSTANCE.getColorRocket();
 			this.uploadColor = ColorPalette.INSTANCE.getColorRocket();
 			this.latencyColor = ColorPalette.INSTANCE.getColorRocket();

@@ -44,12 +44,12 @@ import binding.TaskServiceBinder
 import bundles.BundleUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.raltatia.sdk.common.measurements.base.j_2
-import config.ConfigStore
+import app.store.ConfigStore
 import connection.ConnectionStateProvider
-import connectioninfo.ConnectionInfo
-import connectioninfo.ConnectionType
+import connection.ConnectionInfo
+import connection.ConnectionType
 
-import app.receivers.c1_2
+import app.receivers.OverflowMenuController as c1_2
 
 import app.alert.DialogHelper
 import dialogs.DialogManager
@@ -84,21 +84,20 @@ import app.speedtest.util.SpeedTestUtils
 import app.connectivity.NetworkStateMonitor
 import permissionrequests.PermissionUtils
 import permissions.PermissionResultListener
-import rating.PerformanceClassifier
-import rating.PerformanceLevel
-import rating.ResultRatings
-import rating.TestType
+import app.rating.PerformanceClassifier
+import app.rating.PerformanceLevel
+import app.rating.ResultRatings
+import app.rating.TestType
 import app.result.SpeedTestResult
 import runnables.DelayedStarter
-import sdk.DeviceSdk
-import sdk.SdkServiceLocator
+import app.device.DeviceSdk
+import locator.SdkServiceLocator
 import tasks.AppsLoaderTask
-import app.config.ConfigHelper
-import testservice.CellType
+import state.CellType
 import testservice.SpeedTestViewModel
-import utils.AnalyticsTracker
-import utils.AppUtils
-import utils.ColorPalette
+import app.analytics.AnalyticsTracker
+import app.util.AppUtils
+import app.ui.ColorPalette
 import utils.TimeUnit2
 
 class SpeedTestFragment : Fragment(), PermissionResultListener {
@@ -276,7 +275,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
 
         recyclerView.layoutManager = LinearLayoutManager(context).apply {
             orientation = LinearLayoutManager.HORIZONTAL
-            n0(0)
+            scrollToPosition(0)
         }
         // Item changes do not change the RecyclerView's own size, so it skips a full relayout on
         // adapter updates.
@@ -302,7 +301,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         super.onCreate(savedInstanceState)
         deviceInfoProvider = DeviceSdk(0)
         permissionHelper = LocationPermissionChecker(
-                context,
+                requireContext(),
                 deviceInfoProvider
         )
 
@@ -322,7 +321,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                 deviceSdk,
                 ConnectionInfo(-1, ConnectionType.NONE, -1, "", ""),
                 LocationPermissionChecker(context, DeviceSdk(0)),
-                if (Build.VERSION.SDK_INT >= 30) ConfigHelper() else null
+                null // app.config.ConfigHelper (the display-info listener on API 30+) is still excluded
         )
 
         animationHelper = y2_2(getContext(), 6)
@@ -345,7 +344,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         val binder = taskClient.binder as TaskServiceBinder
         val binderContext = binder.context
         val binderType = binder.binderType
-        SdkServiceLocator.instance.taskServiceHelper()
+        SdkServiceLocator.instance(binderContext)
         val serviceBundle = Bundle()
         BundleUtils.putEnum(serviceBundle, "BINDER_TYPE", binderType)
         val serviceIntent = androidx.fragment.app.c1_2.J0(binderContext, serviceBundle)
@@ -373,7 +372,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         dialogManager = (activity as MainActivity).dialogManager
         // App choices are reloaded only once a result exists.
         if (speedTestResult != null) {
-            resultsAdapter.appChoices = SpeedTestDatabase.getInstance(context).appChoiceDao().getAll()
+            resultsAdapter.appChoices = SpeedTestDatabase.getInstance(requireContext()).appChoiceDao().getAll()
             resultsAdapter.notifyDataSetChanged()
         }
     }
@@ -575,7 +574,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
 
     fun onStartTestClicked() {
         val isAppChooserElementsEnabled =
-                SpeedTestDatabase.getInstance(context).appChoiceDao()
+                SpeedTestDatabase.getInstance(requireContext()).speedTestDao()
                         .getNewerThan(System.currentTimeMillis() - TimeUnit2.HOUR.lengthMillis).size >= 5
         // Shown at most once per fragment instance, and never after it has been marked shown in
         // ConfigStore.
@@ -876,7 +875,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // A rocket result replaces the per-metric colours and levels with the rocket colour and
         // ROCKET level on all three circles.
-        if (ResultRatings.isRocketSpeed(speedTestResult)) {
+        if (ResultRatings.isRocket(speedTestResult)) {
             AnalyticsTracker.trackEvent("receive_generalresult_rocketspeed")
             val result = speedTestResult!!
             val mainColor =

@@ -16,6 +16,24 @@ class ConfigStore(context: Context) {
         preferences.edit().putBoolean(PREF_DATA_COLLECTION, enabled).apply()
     }
 
+    /** True once the one-time dialog [key] has been shown (or marked "don't show again"). */
+    fun hasShown(key: String): Boolean = preferences.getBoolean(key, false)
+
+    fun setShown(key: String) {
+        preferences.edit().putBoolean(key, true).apply()
+    }
+
+    /** The same flag OverflowMenuController reads: location has been asked for before. */
+    fun setShouldRequestLocationPermission(value: Boolean) {
+        preferences.edit().putBoolean("pref_should_request_location_permission", value).apply()
+    }
+
+    /** The helper figure's hints are on unless turned off ("pref_show_dialogs"). */
+    fun canShowDialogs(): Boolean = preferences.getBoolean("pref_show_dialogs", true)
+
+    /** True until the speed-test screen has been opened once ("pref_is_first_time_launch"). */
+    fun isFirstRun(): Boolean = preferences.getBoolean("pref_is_first_time_launch", true)
+
     companion object {
         const val PREF_DATA_COLLECTION = "pref_data_collection_consent"
 

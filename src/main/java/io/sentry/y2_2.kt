@@ -1,6 +1,8 @@
 package io.sentry
 
+import android.animation.Animator
 import android.view.View
+import android.view.animation.Interpolator
 import meteor.test.and.grade.internet.connection.speed.R
 
 /**
@@ -9,8 +11,23 @@ import meteor.test.and.grade.internet.connection.speed.R
  * its message.
  */
 class y2_2(val owner: Any?, val kind: Int) {
-    val c: Any? get() = owner
+    /** Kind 12: the card; kind 6 (view animator of a context): the interpolator of b(), or null. */
+    var c: Any? = owner
     val q: Any? get() = (owner as View).findViewById(R.id.messageLocationDisabled)
+
+    /** Kind 6: moves [view] to ([x], [y]) after [delay] ms over [duration] ms, with the interpolator c. */
+    fun b(x: Float, y: Float, delay: Long, duration: Long, view: View) {
+        val animator = view.animate().x(x).y(y).setStartDelay(delay).setDuration(duration)
+        (c as? Interpolator)?.let { animator.interpolator = it }
+        animator.start()
+    }
+
+    /** Kind 6: moves [view] to ([x], [y]) after [delay] ms over [duration] ms, telling [listener] of its end. */
+    fun d(view: View, x: Float, y: Float, delay: Int, duration: Int, listener: Animator.AnimatorListener?, interpolator: Interpolator?) {
+        val animator = view.animate().x(x).y(y).setStartDelay(delay.toLong()).setDuration(duration.toLong()).setListener(listener)
+        if (interpolator != null) animator.interpolator = interpolator
+        animator.start()
+    }
 
     companion object {
         @JvmStatic

@@ -23,6 +23,11 @@ open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
         FrameworkSQLiteOpenHelperFactory().create(configuration)
 
     companion object {
+        /** The intent that binds the SDK's task service (binding.TaskService), with [extras] ("BINDER_TYPE"). */
+        @JvmStatic
+        fun J0(context: android.content.Context, extras: android.os.Bundle): android.content.Intent =
+            android.content.Intent(context, binding.TaskService::class.java).putExtras(extras)
+
         /** Decodes Base64 text; throws IllegalArgumentException when it is not Base64. */
         fun u0(encoded: String): ByteArray = Base64.decode(encoded, Base64.DEFAULT)
 

@@ -6,13 +6,19 @@ import androidx.fragment.app.Fragment
 import app.host.FragmentHost
 import com.google.android.material.tabs.TabLayout
 import dialogs.DialogManager
-import logging.Logger
+import android.view.MenuItem
+import android.view.View
+import app.speedtest.SpeedTestFragment
+import host.FragmentInjector
+import host.MainNavigationListener
+import host.MenuActionListener
+import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 import screens.ToolbarActivity
 import state.ConnectionState
 
 /** The main screen, which hosts the speed-test and coverage-map tabs. */
-open class MainActivity : ToolbarActivity(), FragmentHost {
+open class MainActivity : ToolbarActivity(), FragmentHost, FragmentInjector, MainNavigationListener, MenuActionListener {
     /** The fragment whose view is shown in mainContainer. */
     var attachedFragment: Fragment? = null
         private set
@@ -25,11 +31,33 @@ open class MainActivity : ToolbarActivity(), FragmentHost {
 
     var tabLayout: TabLayout? = null
 
+    /** The side menu; this screen has none. */
+    var drawerLayout: View? = null
+
+    /** The side menu's icon and whether it is the white (enabled) one. */
+    lateinit var menuIcon: MenuItem
+    var isMenuIconWhite = true
+
+    /** Whether the side menu opens by swiping (pref_swipe_menu); off during a test. */
+    var swipeEnabled = true
+        private set
+
+    fun setSwipeEnabled(enabled: Boolean) {
+        swipeEnabled = enabled
+    }
+
+    override fun inject(fragment: SpeedTestFragment) {
+        val component = Application.getSpeedTestComponent()
+        component.initialize()
+        fragment.performanceClassifier = component.performanceClassifier!!
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setToolbar(findViewById<Toolbar>(R.id.toolbar))
         dialogManager.host = this
+        dialogManager.attach(findViewById(android.R.id.content))
         val tabs = findViewById<TabLayout>(R.id.tabLayout)
         tabLayout = tabs
         tabs.addTab(tabs.newTab().setText(R.string.tab_speed_test), false)
@@ -46,13 +74,7 @@ open class MainActivity : ToolbarActivity(), FragmentHost {
     /** Puts the fragment of tab [position] into mainContainer. */
     fun showTab(position: Int) {
         val name = TAB_FRAGMENTS[position]
-        val fragment = try {
-            supportFragmentManager.fragmentFactory.instantiate(classLoader, name)
-        } catch (e: Fragment.InstantiationException) {
-            // SpeedTestFragment is not built yet (build/excluded.txt): its tab stays empty.
-            Logger.log("MainActivity", "no fragment for tab $position: $name")
-            return
-        }
+        val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, name)
         supportFragmentManager.beginTransaction().replace(R.id.mainContainer, fragment).commit()
     }
 

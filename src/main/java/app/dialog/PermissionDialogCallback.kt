@@ -1,0 +1,6 @@
+package app.dialog
+
+/** Shows the location-permission dialog. */
+interface PermissionDialogCallback {
+    fun showLocationPermissionDialog()
+}

@@ -1,0 +1,4 @@
+package app.list
+
+/** An item of a list that a LabeledTextView shows. */
+interface ListItem

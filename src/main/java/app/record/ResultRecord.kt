@@ -1,0 +1,4 @@
+package app.record
+
+/** A stored result that a SpeedResultPresenter shows. */
+interface ResultRecord

@@ -1,0 +1,79 @@
+package app.speedtest
+
+import android.content.Context
+import android.net.ConnectivityManager
+import app.result.SpeedTestResult
+import app.store.ConfigStore
+import connection.ConnectionType
+import engine.StageListener
+import io.sentry.b2_2
+import listener.UiListener
+import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import state.CellType
+import model.SpeedTestResult as LiveResult
+
+/**
+ * The fragment's test-progress sink (stages from the test thread are handled on the main thread:
+ * live values, then the saved result and showTestResults; a failed stage ends the test without a
+ * result) and the OK of the one-time "run a test" hint.
+ */
+class DialogOkListener(val fragment: SpeedTestFragment) : StageListener, UiListener {
+    override fun onAction(state: CellType, result: LiveResult) {
+        val hasError = state.hasError
+        fragment.mainHandler.post { onStage(state, hasError, result) }
+    }
+
+    private fun onStage(state: CellType, hasError: Boolean, live: LiveResult) {
+        if (fragment.testState == CellType.COMPLETED) return
+        fragment.testState = state
+        if (hasError) {
+            b2_2.h("SpeedtestFragment", "test failed at $state")
+            fragment.testState = CellType.COMPLETED
+            fragment.showTestResults()
+            return
+        }
+        val result = toResult(live)
+        fragment.speedTestResult = result
+        if (live.hasPing) fragment.updatePingResult()
+        if (live.hasDownload) fragment.updateDownloadResult()
+        if (live.hasUpload) fragment.updateUploadResult()
+        if (state == CellType.UPLOAD_FINISHED) {
+            fragment.testState = CellType.COMPLETED
+            val context = fragment.context ?: return
+            result.id = SpeedTestDatabase.getInstance(context).speedTestDao().insert(result)
+            fragment.showTestResults()
+        }
+    }
+
+    /** The row saved for a test: latency in ms, speeds in kbit/s, sizes in bytes, durations in ms. */
+    private fun toResult(live: LiveResult): SpeedTestResult {
+        val result = SpeedTestResult()
+        result.timeMillis = System.currentTimeMillis()
+        result.minMedianLatency = live.pingMs
+        result.downloadSpeedTrimmed = (live.downloadSpeed / 1000).toLong()
+        result.uploadSpeedTrimmed = (live.uploadSpeed / 1000).toLong()
+        result.downloadSize = live.downloadBytes
+        result.uploadSize = live.uploadBytes
+        result.downloadTestDuration = live.downloadDuration.toLong()
+        result.uploadTestDuration = live.uploadDuration.toLong()
+        result.latitude = live.latitude
+        result.longitude = live.longitude
+        result.internalIp = live.ipAddress
+        val info = fragment.connectionInfo
+        val mobile = info?.type == ConnectionType.CELLULAR
+        result.networkConnectionType = if (mobile) 0 else 1
+        result.networkType = info?.networkType ?: -1
+        result.networkOperator = info?.carrierName
+        result.ssid = info?.ssid ?: live.ssid
+        result.name = if (mobile) fragment.getString(R.string.mobile_label) else result.ssid ?: ""
+        return result
+    }
+
+    override fun onMonsterClick() {
+        ConfigStore.getInstance().setShown("pref_monster_dialog_run_speedtest")
+        val helper = fragment.dialogHelper ?: app.alert.DialogHelper(fragment.dialogManager).also { fragment.dialogHelper = it }
+        helper.setPositiveButton(fragment.getString(R.string.got_it), null)
+        helper.show(0, fragment.getString(R.string.app_name), fragment.getString(R.string.monster_dialog_run_message))
+    }
+}

@@ -1,0 +1,35 @@
+package app.speedtest
+
+import meteor.test.and.grade.internet.connection.speed.Application
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+import state.CellType
+
+/**
+ * The fragment's steps: 0 opens the database and the speed-test component in the background;
+ * 2 hides the helper figure for the test; 3 starts the test; 4 checks the prerequisites again;
+ * 5 shows the latency while the ping stage runs (every 100 ms).
+ */
+class SpeedtestTask(val fragment: SpeedTestFragment, val step: Int) : Runnable {
+    override fun run() {
+        when (step) {
+            0 -> {
+                SpeedTestDatabase.getInstance(Application.instance.applicationContext)
+                Application.getSpeedTestComponent().initialize()
+                fragment.isLoaded.set(true)
+            }
+            2 -> fragment.dialogManager?.hideMonster()
+            3 -> {
+                fragment.testState = CellType.PING_PREPARING
+                fragment.startPingTest()
+                fragment.getViewModel().startTest()
+            }
+            4 -> fragment.checkPrerequisitesAndStart()
+            5 -> {
+                val state = fragment.testState
+                if (state != CellType.PING_PREPARING && state != CellType.PING_RUNNING) return
+                if (fragment.speedTestResult != null) fragment.updatePingResult()
+                fragment.mainHandler.postDelayed(this, 100)
+            }
+        }
+    }
+}

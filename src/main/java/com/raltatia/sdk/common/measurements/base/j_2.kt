@@ -1,0 +1,20 @@
+package com.raltatia.sdk.common.measurements.base
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.telephony.TelephonyManager
+import app.device.DeviceSdk
+
+/** Reads the cellular network's facts that need READ_PHONE_STATE, giving UNKNOWN without it. */
+class j_2(val deviceSdk: DeviceSdk) {
+    fun networkType(context: android.content.Context, telephony: TelephonyManager): Int {
+        if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return TelephonyManager.NETWORK_TYPE_UNKNOWN
+        }
+        return try {
+            if (deviceSdk.sdkInt >= 24) telephony.dataNetworkType else @Suppress("DEPRECATION") telephony.networkType
+        } catch (e: SecurityException) {
+            TelephonyManager.NETWORK_TYPE_UNKNOWN
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package host
+
+/** A host activity with main navigation (its tabs). */
+interface MainNavigationListener

@@ -1,0 +1,4 @@
+package host
+
+/** A host activity with a menu. */
+interface MenuActionListener
