@@ -7,7 +7,7 @@ import android.os.IBinder
 
 /** Told when the task service's binding is made. */
 fun interface ConnectCallback {
-    fun onConnected(binder: IBinder)
+    fun onConnected(binder: IBinder?)
 }
 
 /** Told when the task service's binding is lost. */
@@ -24,7 +24,7 @@ class TaskServiceBinder(val context: Context, val binderType: BinderType) {
         private set
 
     val serviceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName?, binder: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             service = binder
             connectCallback?.onConnected(binder)
         }

@@ -47,7 +47,7 @@ class SpeedTestViewModel(context: Context) {
 class TaskClient(val binder: TaskServiceBinder) : ConnectCallback, DisconnectCallback {
     var listener: ((Boolean) -> Unit)? = null
 
-    override fun onConnected(binder: IBinder) {
+    override fun onConnected(binder: IBinder?) {
         listener?.invoke(true)
     }
 

@@ -1,0 +1,98 @@
+package app.speedtest;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.Locale;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import app.result.SpeedTestResult;
+import speedserver.SpeedTestServer;
+import state.CellType;
+
+/** The speed-test tab of the main screen: Start runs a whole test against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestFragmentTest {
+    private SpeedTestServer server;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("speed.server.url");
+        if (server != null) server.stop();
+    }
+
+    private SpeedTestFragment openTab() throws Exception {
+        server = SpeedTestServer.start();
+        System.setProperty("speed.server.url", server.url(""));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return (SpeedTestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    private void runUntilDone(SpeedTestFragment fragment) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (fragment.getTestState() != CellType.COMPLETED && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CellType.COMPLETED, fragment.getTestState());
+    }
+
+    private static boolean tabsClickable(SpeedTestFragment fragment) {
+        LinearLayout strip = (LinearLayout) ((MainActivity) fragment.requireActivity()).getTabLayout().getChildAt(0);
+        return strip.getChildAt(0).isClickable();
+    }
+
+    @Test
+    public void startRunsATestShowsItsFiguresAndSavesThem() throws Exception {
+        SpeedTestFragment fragment = openTab();
+        // No location permission yet: the helper figure shows the location dialog (first time: no Settings).
+        View dialog = ((MainActivity) fragment.requireActivity()).getDialogManager().overlay;
+        assertNotNull(dialog);
+        assertEquals(fragment.getString(R.string.speed_test_dialog_message_text),
+                ((TextView) dialog.findViewById(R.id.monsterDialogMessage)).getText().toString());
+
+        fragment.getStartButton().performClick();
+        assertFalse(tabsClickable(fragment));
+        runUntilDone(fragment);
+        assertTrue(tabsClickable(fragment));
+
+        SpeedTestResult saved = SpeedTestDatabase.getInstance(fragment.requireContext()).speedTestDao().getLatest();
+        assertEquals(server.bytesSent.get(), saved.downloadSize);
+        assertEquals(server.bytesReceived.get(), saved.uploadSize);
+        assertTrue(saved.downloadSpeedTrimmed > 0 && saved.uploadSpeedTrimmed > 0);
+        assertEquals(String.format(Locale.getDefault(), "%.2f Mbps", saved.downloadSpeedTrimmed / 1000.0),
+                fragment.getCircleDownload().getValueText());
+        assertEquals(String.format(Locale.getDefault(), "%.2f Mbps", saved.uploadSpeedTrimmed / 1000.0),
+                fragment.getCircleUpload().getValueText());
+        assertEquals(saved.minMedianLatency + " ms", fragment.getCirclePing().getValueText());
+        assertTrue(fragment.getStartAgainButton().isEnabled());
+    }
+
+    @Test
+    public void aStoppedServerEndsTheTestWithoutAResult() throws Exception {
+        SpeedTestFragment fragment = openTab();
+        server.stop();
+        fragment.getStartButton().performClick();
+        runUntilDone(fragment);
+        assertEquals(0, SpeedTestDatabase.getInstance(fragment.requireContext()).speedTestDao().count());
+        assertEquals(0, fragment.getSpeedTestResult().downloadSpeedTrimmed);
+        assertTrue(tabsClickable(fragment));
+        assertTrue(fragment.getStartAgainButton().isEnabled());
+    }
+}
