@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import app.result.SpeedTestResult;
 import speedserver.SpeedTestServer;
 import state.CellType;
@@ -82,6 +87,34 @@ public class SpeedTestFragmentTest {
                 fragment.getCircleUpload().getValueText());
         assertEquals(saved.minMedianLatency + " ms", fragment.getCirclePing().getValueText());
         assertTrue(fragment.getStartAgainButton().isEnabled());
+    }
+
+    private void runsWithRecentTests(int recentTests, boolean warned) throws Exception {
+        SpeedTestDatabase database = SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < recentTests; i++) {
+            SpeedTestResult result = new SpeedTestResult();
+            result.timeMillis = System.currentTimeMillis() - 60_000;
+            database.speedTestDao().insert(result);
+        }
+        SpeedTestFragment fragment = openTab();
+        ConnectivityManager connectivity = (ConnectivityManager) fragment.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        fragment.getStartButton().performClick();
+        View dialog = ((MainActivity) fragment.requireActivity()).getDialogManager().overlay;
+        assertEquals(warned, dialog != null && dialog.findViewById(R.id.cbDontShowAgain) != null);
+        // The warning holds the test back: the tabs stay usable.
+        assertEquals(warned, tabsClickable(fragment));
+    }
+
+    @Test
+    public void noDataUsageWarningAfterFourTestsInAnHour() throws Exception {
+        runsWithRecentTests(4, false);
+    }
+
+    @Test
+    public void dataUsageWarningOnMobileAfterFiveTestsInAnHour() throws Exception {
+        runsWithRecentTests(5, true);
     }
 
     @Test

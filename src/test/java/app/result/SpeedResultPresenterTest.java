@@ -1,0 +1,85 @@
+package app.result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.rating.PerformanceLevel;
+import app.rating.ResultRatings;
+import app.ui.ColorPalette;
+import model.RocketConfig;
+import android.os.SystemClock;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A result's display: each figure's rating and colour, the rocket override and the relative date. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedResultPresenterTest {
+    @Before
+    public void setUp() {
+        // DateUtils reads the framework's clock, which Robolectric runs on its own: set it to now.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    @After
+    public void tearDown() {
+        ResultRatings.rocketConfig = new RocketConfig(false, 300000L, 150000L, 30L);
+    }
+
+    private static SpeedTestResult result(long downloadKbps, long uploadKbps, long latencyMs, long ageMillis) {
+        SpeedTestResult result = new SpeedTestResult();
+        result.downloadSpeedTrimmed = downloadKbps;
+        result.uploadSpeedTrimmed = uploadKbps;
+        result.minMedianLatency = latencyMs;
+        result.timeMillis = System.currentTimeMillis() - ageMillis;
+        return result;
+    }
+
+    @Test
+    public void eachFigureGetsItsOwnRatingAndColour() {
+        SpeedResultPresenter presenter = new SpeedResultPresenter(result(20_000, 500, 20, 0), false);
+        assertEquals(PerformanceLevel.GOOD, presenter.downloadRating);
+        assertEquals(PerformanceLevel.POOR, presenter.uploadRating);
+        assertEquals(PerformanceLevel.GREAT, presenter.latencyRating);
+        // The overall rating is the worst figure's.
+        assertEquals(PerformanceLevel.POOR, presenter.overallRating);
+        assertEquals(ColorPalette.INSTANCE.getColorForPerformance(PerformanceLevel.GOOD), presenter.downloadColor);
+        assertEquals(ColorPalette.INSTANCE.getColorForPerformance(PerformanceLevel.POOR), presenter.uploadColor);
+        assertEquals(ColorPalette.INSTANCE.getColorForPerformance(PerformanceLevel.GREAT), presenter.latencyColor);
+    }
+
+    @Test
+    public void aRocketResultIsRocketOnEveryFigureWhileTheConfigIsOn() {
+        SpeedTestResult fast = result(400_000, 200_000, 10, 0);
+        assertEquals(PerformanceLevel.GREAT, new SpeedResultPresenter(fast, false).downloadRating);
+        ResultRatings.rocketConfig = new RocketConfig(true, 300000L, 150000L, 30L);
+        SpeedResultPresenter presenter = new SpeedResultPresenter(fast, false);
+        assertEquals(PerformanceLevel.ROCKET, presenter.downloadRating);
+        assertEquals(PerformanceLevel.ROCKET, presenter.uploadRating);
+        assertEquals(PerformanceLevel.ROCKET, presenter.latencyRating);
+        assertEquals(PerformanceLevel.ROCKET, presenter.overallRating);
+        assertEquals(ColorPalette.INSTANCE.getColorRocket(), presenter.uploadColor);
+        // Just under a minimum is not rocket.
+        assertFalse(ResultRatings.isRocket(result(400_000, 149_999, 10, 0)));
+    }
+
+    private static String relative(long ageMillis) {
+        // Half a minute more, so a clock step between the two readings does not drop a minute; the
+        // time of day after the comma is left out.
+        String text = new SpeedResultPresenter(result(0, 0, 0, ageMillis + 30_000), false).relativeTime;
+        return text.contains(", ") ? text.substring(0, text.indexOf(", ")) : text;
+    }
+
+    @Test
+    public void theDateIsRelativeForAWeekThenAbsolute() {
+        long minute = 60_000L;
+        assertEquals("5 min. ago", relative(5 * minute));
+        assertEquals("3 hr. ago", relative(3 * 60 * minute));
+        assertEquals("2 days ago", relative(2 * 24 * 60 * minute));
+        String old = relative(10 * 24 * 60 * minute);
+        assertFalse(old, old.contains("ago"));
+    }
+}
