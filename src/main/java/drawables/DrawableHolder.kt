@@ -1,0 +1,6 @@
+package drawables
+
+import android.graphics.drawable.Drawable
+
+/** Holds a state drawable whose animation d_2 code 17 skips to its end. */
+class DrawableHolder(@JvmField val stateDrawable: Drawable)

@@ -1,0 +1,6 @@
+package panels
+
+import android.view.View
+
+/** A panel and its list in a container [containerWidth] wide; d_2 code 27 slides them into place. */
+class SlidingPanel(@JvmField val containerWidth: Int, @JvmField val panel: View, @JvmField val listView: View)

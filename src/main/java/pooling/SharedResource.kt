@@ -1,0 +1,13 @@
+package pooling
+
+import java.io.Closeable
+
+/** A resource shared by [users] while active; d_2 code 9 closes it and forgets its users. */
+class SharedResource(@JvmField var handle: Closeable?) {
+    @JvmField
+    val lock = Any()
+    @JvmField
+    var active = true
+    @JvmField
+    val users = HashSet<Any>()
+}
