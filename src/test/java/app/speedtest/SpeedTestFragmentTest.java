@@ -38,6 +38,8 @@ public class SpeedTestFragmentTest {
     public void tearDown() {
         System.clearProperty("speed.server.url");
         if (server != null) server.stop();
+        if (SpeedTestDatabase.instance != null) SpeedTestDatabase.instance.close();
+        SpeedTestDatabase.instance = null;
     }
 
     private SpeedTestFragment openTab() throws Exception {

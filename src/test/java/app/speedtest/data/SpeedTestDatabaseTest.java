@@ -24,6 +24,7 @@ import java.util.List;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,8 @@ public class SpeedTestDatabaseTest {
     private static final String ROW = "INSERT INTO speed_test (name, time, latitude, longitude, connection_type, latency, download_speed, upload_speed) VALUES (?, 1000, 52.37, 4.89, 1, 20, ?, 400)";
     private final Context context = RuntimeEnvironment.getApplication();
 
+    // Before too: other tests (the main screen's) leave the process-wide instance open on their own files.
+    @Before
     @After
     public void closeDatabase() {
         if (SpeedTestDatabase.instance != null) SpeedTestDatabase.instance.close();
