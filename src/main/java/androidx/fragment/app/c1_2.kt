@@ -41,6 +41,10 @@ open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
         /** The version of the ExoPlayer HLS module, null when it is absent. */
         @JvmStatic
         fun x0(): String? = if (K0("com.google.android.exoplayer2.source.hls.HlsMediaSource")) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+        /** The intent that binds the SDK's task service (binding.TaskService), with [extras] ("BINDER_TYPE"). */
+        @JvmStatic
+        fun J0(context: android.content.Context, extras: android.os.Bundle): android.content.Intent =
+            android.content.Intent(context, binding.TaskService::class.java).putExtras(extras)
 
         /** Decodes Base64 text; throws IllegalArgumentException when it is not Base64. */
         fun u0(encoded: String): ByteArray = Base64.decode(encoded, Base64.DEFAULT)

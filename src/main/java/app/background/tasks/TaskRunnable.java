@@ -109,7 +109,7 @@ import ioutils.Streams;
 import performance.PerformanceView;
 import performance.PerformanceLayoutListener;
 import appstats.ActivityEntry;
-import rating.PerformanceLevel;
+import app.rating.PerformanceLevel;
 import utils.ResourceLookup;
 import app.util.AppUtils;
 

@@ -3,18 +3,23 @@ package meteor.test.and.grade.internet.connection.speed.customviews
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import rating.PerformanceLevel
+import app.rating.PerformanceLevel
+import app.ui.ColorPalette
 
-/** A round label that shows a performance level. */
-class CircularTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
-    var performance: PerformanceLevel? = null
+/** A label under a result circle naming the figure's performance level, in that level's colour. */
+class CircularTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
+    var performance = PerformanceLevel.POOR
         private set
-    private var filled = false
 
-    fun setPerformance(level: PerformanceLevel?) {
+    fun setPerformance(level: PerformanceLevel) {
         performance = level
-        text = level?.name ?: ""
+        text = level.name.lowercase().replaceFirstChar { it.uppercase() }
+        setTextColor(ColorPalette.getColorForPerformance(level))
     }
+
+    /** Whether the label is drawn filled (the app-performance list's form). */
+    var filled = false
+        private set
 
     fun setStyle(filled: Boolean) {
         this.filled = filled

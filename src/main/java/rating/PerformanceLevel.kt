@@ -1,4 +1,0 @@
-package rating
-
-/** How good a result is. */
-enum class PerformanceLevel { POOR, ROCKET }
