@@ -39,7 +39,7 @@ object SdkServiceLocator {
             ?: ServiceLocator(application).also { locator = it }
     }
 
-    private val current: ServiceLocator get() = locator ?: error("SDK not started")
+    internal val current: ServiceLocator get() = locator ?: error("SDK not started")
 
     @JvmStatic
     fun taskStore(): TaskStore = current.taskStore()

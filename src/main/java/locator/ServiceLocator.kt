@@ -57,6 +57,15 @@ class ServiceLocator(private val application: Application) {
 
     fun getApplication(): Application = application
 
+    /** Where the device's network is kept for the keep-alive job. */
+    fun networkStore(): NetworkStore = single("networkStore") { NetworkStore(application) }
+
+    companion object {
+        /** The locator of the running SDK. */
+        @JvmStatic
+        val instance: ServiceLocator get() = SdkServiceLocator.current
+    }
+
     fun locatorHolder(): LocatorHolder = single("holder") { LocatorHolder(this) }
 
     fun deviceSdk(): DeviceSdk = single("deviceSdk") { DeviceSdk() }

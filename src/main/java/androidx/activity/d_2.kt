@@ -1,5 +1,7 @@
 package androidx.activity
 
+import analytics.EventTask
+import analytics.PlaybackEventCollector
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -11,25 +13,45 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.k1_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.PendingResult
+import cards.CardBinding
 import checks.ValueChecks
+import com.google.android.material.carousel.CarouselLayoutManager
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.textfield.TextInputLayout
+import com.raltatia.sdk.data.task.KeepAliveJobService
+import common.Contexts
 import common.CountdownTask
 import drawables.DrawableHolder
-import com.google.android.exoplayer2.drm.DrmSession as ManagedDrmSession
+import drm.ManagedDrmSession
+import drm.SessionReservation
+import endicons.ClearTextIconDelegate
+import endicons.DropdownIconDelegate
+import executors.SerialTaskExecutor
 import io.sentry.b2_2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import jobs.JobHandle
+import keepalive.KeepAliveScheduler
+import locator.ServiceLocator
 import meteor.test.and.grade.internet.connection.speed.R
 import panels.SlidingPanel
 import pooling.SharedResource
 import recreate.RecreateCallbacks
 import recreate.RecreateReflection
+import refresh.RefreshTask
+import results.ResultCardFragment
+import runnables.DispatchTask
 import sharing.PathStrategy
 import sharing.ShareImageTask
+import sheets.SettleTracker
 import streams.OutputStreams
 import tasks.PairedTask
 
@@ -46,6 +68,11 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                 // Cleared after running so a repeated run does not invoke the same task twice.
                 q.q?.run()
                 q.q = null
+            }
+
+            2 -> {
+                q as q_2
+                q_2.b(q)
             }
 
             3 -> {
@@ -134,6 +161,20 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                 q.startPostponedEnterTransition()
             }
 
+            8 -> {
+                q as ProcessLifecycleOwner
+                if (q.q == 0) {
+                    q.r = true
+                    q.u.e(Lifecycle.Event.ON_PAUSE)
+                }
+                // ON_STOP is sent only once r has been set by the pause step, so a stop never goes
+                // out before its pause.
+                if (q.c == 0 && q.r) {
+                    q.u.e(Lifecycle.Event.ON_STOP)
+                    q.s = true
+                }
+            }
+
             9 -> {
                 q as SharedResource
                 synchronized(q.lock) {
@@ -143,9 +184,33 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                 }
             }
 
+            10 -> {
+                q as JobHandle
+                val task = DispatchTask(q, 6)
+                (q.executor as SerialTaskExecutor).submit(task)
+            }
+
             11 -> {
                 ValueChecks.verify(q)
                 throw NullPointerException()
+            }
+
+            12 -> {
+                q as PlaybackEventCollector
+                val eventTime = q.currentEventTime()
+                q.sendEvent(eventTime, 1028, EventTask(eventTime, 3))
+                q.listeners.release()
+            }
+
+            13 -> {
+                q as SessionReservation
+                // The released flag makes later runs no-ops, so the session is released and the
+                // reservation removed only once.
+                if (!q.released) {
+                    q.session?.release(q.eventDispatcher)
+                    q.manager.reservations.remove(q)
+                    q.released = true
+                }
             }
 
             14 -> {
@@ -173,6 +238,11 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                 }
             }
 
+            16 -> {
+                q as CarouselLayoutManager
+                q.l0()
+            }
+
             17 -> {
                 q as DrawableHolder
                 q.stateDrawable.jumpToCurrentState()
@@ -183,9 +253,70 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                 q.receiver?.deliver(q.first, q.second, true)
             }
 
+            19 -> {
+                q as SettleTracker
+                // Cleared first so a new settle can be posted while this one is running.
+                q.posted = false
+                val dragHelper = (q.behavior as SideSheetBehavior<*>).x
+                // Re-posts while the drag helper is still moving; the target is applied only once
+                // settling has stopped.
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
+                    q.settleTo(q.targetState)
+                } else {
+                    val behavior = q.behavior as SideSheetBehavior<*>
+                    if (behavior.state == 2) {
+                        behavior.x(q.targetState)
+                    }
+                }
+            }
+
+            20 -> {
+                q as ClearTextIconDelegate
+                q.animateIcon(true)
+            }
+
+            21 -> {
+                q as DropdownIconDelegate
+                val popupShowing = q.textView.isPopupShowing
+                q.setIconChecked(popupShowing)
+                q.popupDirty = popupShowing
+            }
+
+            22 -> {
+                q as TextInputLayout
+                q.editText!!.requestLayout()
+            }
+
+            23 -> {
+                q as RefreshTask
+                q.finish(false)
+            }
+
             24 -> {
                 q as Function0<*>
                 q.invoke()
+            }
+
+            25 -> {
+                q as KeepAliveJobService
+                val environment = ServiceLocator.instance
+                val cachedUserNetwork = environment.networkStore().cachedNetwork()
+                if (cachedUserNetwork != null) {
+                    val context: Context = Contexts.appContext(q)
+                    KeepAliveScheduler.schedule(context, cachedUserNetwork)
+                }
+            }
+
+            26 -> {
+                q as ResultCardFragment
+                // rounds the card into a pill shape once it has been measured
+                val cardHeight = ((q.binding?.cardBinding as CardBinding?)?.card as CardView?)?.height ?: 0
+                // Height is 0 before the card is laid out, so the radius is set only after
+                // measurement. A height of 120 gives a radius of 60.
+                if (cardHeight > 0) {
+                    val card = (q.binding?.cardBinding as CardBinding?)?.card as CardView?
+                    card?.radius = cardHeight / 2.0f
+                }
             }
 
             27 -> {

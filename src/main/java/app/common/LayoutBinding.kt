@@ -27,6 +27,7 @@ class LayoutBinding(
     val locationSearchButton get() = seventh
     val searchCardView get() = eighth
     val componentLayout get() = ninth
+    val cardBinding get() = ninth
 
     // coverage_map_network_filter_dialog
     val checkBox3g get() = first
