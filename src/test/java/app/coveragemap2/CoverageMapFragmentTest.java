@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -185,6 +186,15 @@ public class CoverageMapFragmentTest {
         assertEquals(View.VISIBLE, fiveG.getVisibility());
         fiveG.performClick();
         waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /tiles/") && r.endsWith("types=2G3G%2C4G%2C5G")));
+    }
+
+    @Test
+    public void filterCardIsRoundedIntoAPillOnceMeasured() {
+        CardView card = (CardView) ((FilterCardBinding) fragment.getBinding().getNinth()).getThird();
+        card.layout(0, 0, 300, 120);
+        card.post(new androidx.activity.d_2(fragment, 26));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(60f, card.getRadius(), 0f);
     }
 
     @Test
