@@ -88,7 +88,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextV
 import lifecycle.LifecycleInfo;
 import lifecycle.SavedStateInfo;
 
-import fonts.TypefaceHolder;
+import app.fonts.TypefaceHolder;
 import callbacks.ResultListener;
 import binder.BaseProxy;
 import checks.MapUtils;
