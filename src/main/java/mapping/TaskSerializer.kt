@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * A task config as JSON, the form of the config's "tasks" entries: name, data_endpoint, jobs,
  * execution_triggers, interruption_triggers, schedule {initial_delay_ms, repeat_period_ms,
- * repeat_count, persist}, is_network_intensive, cross_task_delay_groups.
+ * repeat_count, persist}, is_network_intensive, cross_task_delay_groups, wifi_ssid_regex.
  */
 class TaskSerializer {
     private fun strings(array: JSONArray?): List<String> =
@@ -29,7 +29,8 @@ class TaskSerializer {
             executionTriggers = strings(json.optJSONArray("execution_triggers")),
             interruptionTriggers = strings(json.optJSONArray("interruption_triggers")),
             isNetworkIntensive = json.optBoolean("is_network_intensive"),
-            crossTaskDelayGroups = strings(json.optJSONArray("cross_task_delay_groups"))
+            crossTaskDelayGroups = strings(json.optJSONArray("cross_task_delay_groups")),
+            wifiSsidRegex = json.optString("wifi_ssid_regex")
         )
     }
 
@@ -47,5 +48,6 @@ class TaskSerializer {
         })
         put("is_network_intensive", item.isNetworkIntensive)
         put("cross_task_delay_groups", JSONArray(item.crossTaskDelayGroups.map { it.toString() }))
+        put("wifi_ssid_regex", item.wifiSsidRegex)
     }
 }

@@ -9,6 +9,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -138,10 +142,18 @@ class TaskTimer {
     fun cancel() = handler.removeCallbacksAndMessages(null)
 }
 
-/** Screen on/off broadcasts, passed to the data sources of the watched triggers. */
+/**
+ * Screen, battery, power and connectivity / Wi-Fi broadcasts and default-network changes, passed
+ * to the data sources of the watched triggers.
+ */
 class BroadcastReceiverManager(private val context: Context) : BroadcastReceiver() {
     private val sources = LinkedHashSet<TriggerDataSource>()
     private var listening = false
+    private val connectivity get() = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) = refresh()
+        override fun onLost(network: Network) = refresh()
+    }
 
     fun listen(source: TriggerDataSource) {
         synchronized(sources) {
@@ -150,19 +162,30 @@ class BroadcastReceiverManager(private val context: Context) : BroadcastReceiver
                 listening = true
                 context.registerReceiver(this, IntentFilter(Intent.ACTION_SCREEN_ON).apply {
                     addAction(Intent.ACTION_SCREEN_OFF)
+                    addAction(Intent.ACTION_BATTERY_CHANGED)
+                    addAction(Intent.ACTION_POWER_CONNECTED)
+                    addAction(Intent.ACTION_POWER_DISCONNECTED)
+                    addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+                    addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 })
+                connectivity.registerDefaultNetworkCallback(networkCallback)
             }
         }
     }
 
-    override fun onReceive(context: Context, intent: Intent) {
+    override fun onReceive(context: Context, intent: Intent) = refresh()
+
+    private fun refresh() {
         synchronized(sources) { sources.toList() }.forEach { it.refresh() }
     }
 
     fun stopListeningToBroadcasts() {
         synchronized(sources) {
             sources.clear()
-            if (listening) context.unregisterReceiver(this)
+            if (listening) {
+                context.unregisterReceiver(this)
+                connectivity.unregisterNetworkCallback(networkCallback)
+            }
             listening = false
         }
     }
