@@ -1,31 +1,82 @@
 package locator
 
 import android.content.Context
+import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
+import android.telephony.TelephonyManager
+import app.core2.AudioDataSource
+import app.core2.CellularDataSource
+import app.core2.ConfigRepository
 import app.core2.DeviceDataSource
+import app.core2.DeviceTrigger
+import app.core2.LocationExpiredTrigger
+import app.core2.LocationImprovedTrigger
+import app.core2.LocationRepositoryImpl
+import app.core2.LocationSettingsRepository
+import app.core2.LocationSettingsTrigger
+import app.core2.NetworkDataSource
 import app.core2.NetworkStatus
 import app.core2.ScreenDataSource
+import app.core2.WifiDataSource
+import app.core2.WifiMonitor
 import app.device.DeviceSdk
+import app.measure.MeasurementHelper
 import app.jobs.JobIdFactory
 import app.network.NetworkStateMonitor
 import app.permission.LocationPermissionChecker
 import app.privacy.IpObfuscator
+import app.system.SystemStatus
+import app.telephony.NrArfcnRange
+import app.telephony.TelephonyConfig
+import app.telephony.TelephonyInfo
+import app.trigger.AppBucketDataSource
+import app.trigger.AppStandbyBucketTrigger
+import app.trigger.AppStandbyBucketTriggerType
+import app.trigger.AudioState
+import app.trigger.AudioTrigger
 import app.trigger.BatteryState
 import app.trigger.BatteryTrigger
+import app.trigger.CellType
+import app.trigger.CellTypeTrigger
+import app.trigger.CellularState
+import app.trigger.CellularTrigger
+import app.trigger.DeviceStateTrigger
+import app.trigger.LocationSettingTrigger
+import app.trigger.LocationState
+import app.trigger.LocationUpdate
+import app.trigger.LocationUpdateTrigger
+import app.trigger.NetworkGenerationDataSource
+import app.trigger.NetworkGenerationState
+import app.trigger.NetworkGenerationTrigger
+import app.trigger.NetworkState
+import app.trigger.NetworkTrigger
 import app.trigger.PowerConnectionState
 import app.trigger.PowerConnectionTrigger
 import app.trigger.ScreenState
 import app.trigger.ScreenTrigger
 import app.trigger.TriggerType
 import app.trigger.WifiConnectedTrigger
+import app.trigger.WifiPowerState
+import app.trigger.WifiPowerTrigger
+import app.trigger.WifiScanState
+import app.trigger.WifiScanTrigger
 import app.trigger.WifiState
 import app.trigger.base.Trigger
+import app.validation.LocationValidator
 import com.raltatia.sdk.common.measurements.base.WifiStatusMeasurement
 import triggers.TriggerFactory
 
-/** Makes the SDK's triggers by type; each data source is made once. Types it cannot make give null. */
-class SdkTriggerFactory(private val context: Context) : TriggerFactory {
+/**
+ * Makes the SDK's triggers by type; each data source is made once. Types it cannot make give null:
+ * CONNECTION_CHANGED and APP_LIFECYCLE / APP_BACKGROUND / APP_FOREGROUND (no trigger reads their sources).
+ * The location triggers judge fixes by [time] and the location settings of [config].
+ */
+class SdkTriggerFactory(
+    private val context: Context,
+    private val time: MeasurementHelper,
+    private val config: () -> ConfigRepository
+) : TriggerFactory {
     private val screen by lazy { ScreenDataSource(context) }
 
     /** Battery, power and Wi-Fi connection state (its source is the Context the battery trigger reads). */
@@ -38,6 +89,36 @@ class SdkTriggerFactory(private val context: Context) : TriggerFactory {
             permissions, unmasked, unmasked, WifiStatusMeasurement(wifi)))
     }
 
+    private val network by lazy { NetworkDataSource(device.networkStatus) }
+    private val cellular by lazy { CellularDataSource(device.networkStatus) }
+    private val wifiPower by lazy { WifiDataSource(WifiMonitor(device.networkStatus.wifiManager)) }
+    private val audio by lazy { AudioDataSource(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager) }
+    private val bucket by lazy { AppBucketDataSource(SystemStatus(context)) }
+
+    /** The radio facts; no config limits them, so every visible cell counts (NR on any ARFCN, WCDMA too). */
+    private val telephony by lazy {
+        TelephonyInfo(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager,
+            TelephonyConfig(true, true), NrArfcnRange(0, 0))
+    }
+    private val cells by lazy { DeviceDataSource(context, device.networkStatus, telephony) }
+    private val generation by lazy { NetworkGenerationDataSource(telephony) }
+
+    /** Follows the location switch (PROVIDERS_CHANGED). */
+    private val locationSettings by lazy { LocationSettingsTrigger(LocationSettingsRepository(context).apply { start() }) }
+    private val validator by lazy { LocationValidator(time, config()) }
+
+    /** Follows the device's fixes, one at most per configured minimum move. */
+    private val locations by lazy {
+        LocationRepositoryImpl().apply {
+            start(context, 0L, config().getSettings().getLocationSettings().getValidation().getMinDistance().toFloat())
+        }
+    }
+    private val locationExpired by lazy { LocationExpiredTrigger(locations, validator) }
+    private val locationImproved by lazy { LocationImprovedTrigger(locations, validator) }
+    private val wifiScan by lazy { DeviceTrigger(2) }
+    private val boot by lazy { DeviceTrigger(0) }
+    private val shutdown by lazy { DeviceTrigger(1) }
+
     fun create(type: TriggerType): Trigger? = when (type) {
         TriggerType.SCREEN_ON -> ScreenTrigger(ScreenState.SCREEN_ON, screen)
         TriggerType.SCREEN_OFF -> ScreenTrigger(ScreenState.SCREEN_OFF, screen)
@@ -49,7 +130,22 @@ class SdkTriggerFactory(private val context: Context) : TriggerFactory {
         TriggerType.WIFI_DISCONNECTED -> WifiConnectedTrigger(WifiState.DISCONNECTED, device, null)
         // The task's SSID pattern is the filter; the trigger only needs one to be given.
         TriggerType.WIFI_CONNECTED_TO_SSID -> WifiConnectedTrigger(WifiState.CONNECTED_TO_SSID, device, object : JobIdFactory {})
-        else -> null
+        TriggerType.WIFI_SCAN -> WifiScanTrigger(WifiScanState.WIFI_SCAN_AVAILABLE, wifiScan)
+        TriggerType.DEVICE_BOOT -> DeviceStateTrigger(boot)
+        TriggerType.DEVICE_SHUTDOWN -> DeviceStateTrigger(shutdown, 1)
+        else -> CellType.values().firstOrNull { it.triggerType == type }?.let { CellTypeTrigger(it, cells) }
+            ?: NetworkGenerationState.values().firstOrNull { it.triggerType == type }?.let { NetworkGenerationTrigger(it, generation) }
+            ?: CellularState.values().firstOrNull { it.triggerType == type }?.let { CellularTrigger(it, cellular) }
+            ?: NetworkState.values().firstOrNull { it.triggerType == type }?.let { NetworkTrigger(it, network) }
+            ?: WifiPowerState.values().firstOrNull { it.triggerType == type }?.let { WifiPowerTrigger(it, wifiPower) }
+            ?: AudioState.values().firstOrNull { it.triggerType == type }?.let { AudioTrigger(it, audio) }
+            ?: AppStandbyBucketTriggerType.values().firstOrNull { it.triggerType == type }?.let { AppStandbyBucketTrigger(bucket, it) }
+            ?: LocationState.values().firstOrNull { it.triggerType == type }?.let { LocationSettingTrigger(it, locationSettings) }
+            ?: when (type) {
+                TriggerType.LOCATION_EXPIRED -> LocationUpdateTrigger(LocationUpdate.LOCATION_EXPIRED, locationExpired)
+                TriggerType.LOCATION_HAS_IMPROVED -> LocationUpdateTrigger(LocationUpdate.LOCATION_HAS_IMPROVED, locationImproved)
+                else -> null
+            }
     }
 
     override fun create(names: List<String>): List<Trigger> =

@@ -117,7 +117,7 @@ class ServiceLocator(private val application: Application) {
         return _taskMapper!!
     }
 
-    fun triggerFactory(): SdkTriggerFactory = single("triggers") { SdkTriggerFactory(application) }
+    fun triggerFactory(): SdkTriggerFactory = single("triggers") { SdkTriggerFactory(application, timeSource()) { configRepository() } }
 
     /** Makes the configured tasks' jobs (e1_2.b); each job's result is POSTed by JobResultDataMapper. */
     fun jobFactory(): JobFactory = single("jobFactory") {
