@@ -40,10 +40,11 @@ class AppContainer(private val context: Context) {
     /** Builds both lists again; each app reads its saved slot (AppChoiceLoader). */
     fun load() {
         val dao = SpeedTestDatabase.getInstance(context).appChoiceDao()
-        val source = source()
+        val installed = installedApps()
+        val source = source(installed)
         val packageManager = context.packageManager
         apps.clear()
-        for (info in installedApps()) {
+        for (info in installed) {
             val key = ResultRatings()
             key.id = info.packageName
             key.name = packageManager.getApplicationLabel(info).toString()
@@ -63,8 +64,8 @@ class AppContainer(private val context: Context) {
         }
     }
 
-    private fun source(): Pair<List<String>, List<Pair<String?, Int>>> {
+    private fun source(installed: List<ApplicationInfo> = installedApps()): Pair<List<String>, List<Pair<String?, Int>>> {
         val choices: List<AppChoice> = SpeedTestDatabase.getInstance(context).appChoiceDao().getAll()
-        return Pair(installedApps().map { it.packageName }.sorted(), choices.map { Pair(it.name, it.position) })
+        return Pair(installed.map { it.packageName }.sorted(), choices.map { Pair(it.name, it.position) })
     }
 }
