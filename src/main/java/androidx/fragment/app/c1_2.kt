@@ -34,13 +34,19 @@ open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
             false
         }
 
+        /** The ExoPlayer version when that player module is present, else null. */
+        @JvmStatic
+        fun playerVersion(type: dependencies.PlayerType): String? =
+            if (K0(type.className)) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+
         /** The version of the ExoPlayer DASH module, null when it is absent. */
         @JvmStatic
-        fun w0(): String? = if (K0("com.google.android.exoplayer2.source.dash.DashMediaSource")) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+        fun w0(): String? = playerVersion(dependencies.PlayerType.EXOPLAYER_DASH)
 
         /** The version of the ExoPlayer HLS module, null when it is absent. */
         @JvmStatic
-        fun x0(): String? = if (K0("com.google.android.exoplayer2.source.hls.HlsMediaSource")) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+        fun x0(): String? = playerVersion(dependencies.PlayerType.EXOPLAYER_HLS)
+
         /** The intent that binds the SDK's task service (binding.TaskService), with [extras] ("BINDER_TYPE"). */
         @JvmStatic
         fun J0(context: android.content.Context, extras: android.os.Bundle): android.content.Intent =
