@@ -2,7 +2,6 @@ package common
 
 import android.app.Activity
 import android.content.Context
-import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -17,10 +16,10 @@ object AppUtils {
     fun prepare(activity: Activity) = activity.setTheme(R.style.AppTheme)
 
     @JvmStatic
-    fun dpToPx(context: Context, dp: Int): Int = Math.round(dp * context.resources.displayMetrics.density)
+    fun dpToPx(context: Context, dp: Int): Int = app.util.AppUtils.dpToPx(context, dp)
 
     @JvmStatic
-    fun parseHtml(html: String): Spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+    fun parseHtml(html: String): Spanned = app.util.AppUtils.formatHtml(html)
 
     /** Routes each link of [text] through [action] first; links it does not take open as usual. */
     @JvmStatic

@@ -14,7 +14,7 @@ object AppUtils {
     val random = java.util.Random()
 
     @JvmStatic
-    fun formatHtml(html: String): CharSequence = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
+    fun formatHtml(html: String): android.text.Spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
 
     @JvmStatic
     fun dpToPx(context: Context?, dp: Int): Int = Math.round(dp * context!!.resources.displayMetrics.density)
