@@ -4,20 +4,10 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/** A binder proxy: parcels start with the interface token; transact returns the reply. */
-public class BaseProxy {
-    private final IBinder remote;
-    private final String descriptor;
-
+/** A binder proxy whose transact returns the reply (app.binder.BaseProxy's send reads none). */
+public class BaseProxy extends app.binder.BaseProxy {
     public BaseProxy(IBinder remote, String descriptor) {
-        this.remote = remote;
-        this.descriptor = descriptor;
-    }
-
-    public Parcel obtainParcel() {
-        Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(descriptor);
-        return parcel;
+        super(remote, descriptor);
     }
 
     public Parcel transact(int code, Parcel data) throws RemoteException {

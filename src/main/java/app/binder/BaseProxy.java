@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 /** Proxy of a remote binder interface: parcels start with the interface token. */
 public class BaseProxy implements IInterface {
-    private final IBinder remote;
+    protected final IBinder remote;
     private final String descriptor;
 
     public BaseProxy(IBinder remote, String descriptor) {
