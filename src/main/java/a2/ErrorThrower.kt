@@ -33,7 +33,5 @@ object ErrorThrower {
 
     /** Throws a NullPointerException when [value] is null. */
     @JvmStatic
-    fun checkValue(value: Any?) {
-        if (value == null) throw NullPointerException()
-    }
+    fun checkValue(value: Any?) = check(value)
 }

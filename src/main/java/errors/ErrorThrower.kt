@@ -1,9 +1,4 @@
 package errors
 
-object ErrorThrower {
-    /** Throws a NullPointerException when [value] is null. */
-    @JvmStatic
-    fun check(value: Any?) {
-        if (value == null) throw NullPointerException()
-    }
-}
+/** The null check is a2.ErrorThrower's. */
+typealias ErrorThrower = a2.ErrorThrower
