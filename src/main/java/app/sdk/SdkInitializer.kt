@@ -15,7 +15,7 @@ import androidx.fragment.app.b0_2
 import androidx.fragment.app.c1_2
 import app.core2.ConfigRepository
 import app.measure.MeasurementHelper
-import app.telemetry.LogZipHelper
+import app.telemetry.DispatchHelper
 import components.ComponentDescriptor
 import components.ComponentRegistry
 import components.DependencyKey
@@ -105,7 +105,7 @@ class SdkInitializer : DependencyResolver {
         configRepository: ConfigRepository,
         deviceInstallationFactory: DeviceInstallationFactory,
         trafficStatTagger: MeasurementHelper,
-        mlvisFileCompressor: LogZipHelper,
+        mlvisFileCompressor: DispatchHelper,
         crashReporter: CrashReporter,
         mlvisUtils: c1_2
     ) {
@@ -618,7 +618,7 @@ class SdkInitializer : DependencyResolver {
             // including exceptions.
             val installationData = (third as DeviceInstallationFactory).create()
             val resettableId = installationData.resettableId
-            val logFile = (fifth as LogZipHelper).zipLogFile(mlvisFile)
+            val logFile = (fifth as DispatchHelper).zipLogFile(mlvisFile)
             val logHash =
                 c1_2.I0(logFile, installationData.hashSalt, resettableId)
             val uploadInfo =

@@ -16,7 +16,7 @@ import app.crash.CrashReporter;
 import app.device.DeviceSdk;
 import app.hub.ComponentHub;
 import app.measure.MeasurementHelper;
-import app.telemetry.LogZipHelper;
+import app.telemetry.DispatchHelper;
 import device.DeviceInstallationFactory;
 
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class MlvisLogUploadTest {
         UploadConfig upload = new UploadConfig(1 << 20, 10, "MLVisLogs", "warning", receiver.url("/v2/upload.php"), true);
         c1_2 utils = new c1_2();
         new SdkInitializer(app, config(upload), new DeviceInstallationFactory(app), new MeasurementHelper(),
-                new LogZipHelper(app), new CrashReporter(), utils).uploadMlvisFile(exported);
+                new DispatchHelper(app), new CrashReporter(), utils).uploadMlvisFile(exported);
 
         List<UploadReceiver.Upload> received = receiver.received();
         assertEquals(1, received.size());
@@ -137,7 +137,7 @@ public class MlvisLogUploadTest {
     @Test
     public void anUploadWithoutUploadConfigIsReportedNotThrown() throws Exception {
         new SdkInitializer(app, config(null), new DeviceInstallationFactory(app), new MeasurementHelper(),
-                new LogZipHelper(app), new CrashReporter(), new c1_2()).uploadMlvisFile(export("{\"a\":1}"));
+                new DispatchHelper(app), new CrashReporter(), new c1_2()).uploadMlvisFile(export("{\"a\":1}"));
         assertTrue(receiver.received().isEmpty());
         assertTrue(ShadowLog.getLogsForTag(CrashReporter.TAG).stream()
                 .anyMatch(l -> l.msg.equals("Failed to upload mlvis zip file")));
