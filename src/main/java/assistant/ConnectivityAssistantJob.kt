@@ -94,7 +94,7 @@ class ConnectivityAssistantJob(
         if (results.isNullOrEmpty()) return emptyList()
 
         val items = (assistant.configRepo as ConfigRepository)
-            .getSettings().recipes.group.items.toMutableList<RecipeItem>()
+            .settings.recipes.group.items.toMutableList<RecipeItem>()
         val assistantResults = mutableListOf<AssistantResult>()
         for (element in items) {
             val dispatchHelper = assistant.dispatchHelper as DispatchHelper

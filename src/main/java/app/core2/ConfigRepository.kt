@@ -6,7 +6,7 @@ import app.config.TaskTriggerRule
 import app.config.UploadConfig
 
 /** Holds the SDK configuration in force. */
-class ConfigRepository @JvmOverloads constructor(var currentConfig: ActiveConfig, private val settings: SdkSettings = SdkSettings()) {
+class ConfigRepository @JvmOverloads constructor(var currentConfig: ActiveConfig, @get:JvmName("settingsValue") val settings: SdkSettings = SdkSettings()) {
     fun getSettings(): SdkSettings = settings
 
     /** The SDK locator that made it (the SDK's config parts are reached through it). */
