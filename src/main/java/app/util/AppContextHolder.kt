@@ -1,9 +1,4 @@
 package app.util
 
-import android.content.Context
-
-/** The application context, set by the ICMP job before its test runs. */
-object AppContextHolder {
-    @JvmStatic
-    var context: Context? = null
-}
+/** The application context holder is app.context.ContextHolder. */
+typealias AppContextHolder = app.context.ContextHolder
