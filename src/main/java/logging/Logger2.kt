@@ -1,15 +1,4 @@
 package logging
 
-import android.util.Log
-
-object Logger2 {
-    @JvmStatic
-    fun error(tag: String, message: String, error: Throwable?) {
-        Log.e(tag, message, error)
-    }
-
-    @JvmStatic
-    fun warn(tag: String, message: String) {
-        Log.w(tag, message)
-    }
-}
+/** The app's logger is app.logging.Logger2. */
+typealias Logger2 = app.logging.Logger2

@@ -1,15 +1,10 @@
 package multidex
 
-import android.util.Log
-
+/** MultiDex's logging, called from Java; it is app.logging.Logger2's. */
 object Logger2 {
     @JvmStatic
-    fun warn(tag: String, message: String, e: Throwable?) {
-        Log.w(tag, message, e)
-    }
+    fun warn(tag: String, message: String, e: Throwable?) = app.logging.Logger2.warn(tag, message, e)
 
     @JvmStatic
-    fun error(tag: String, message: String, e: Throwable?) {
-        Log.e(tag, message, e)
-    }
+    fun error(tag: String, message: String, e: Throwable?) = app.logging.Logger2.error(tag, message, e)
 }

@@ -1,8 +1,4 @@
 package app.log
 
-/** Debug trace point whose arguments were stripped from the build; it records nothing. */
-object Logger {
-    @JvmStatic
-    fun log() {
-    }
-}
+/** The app's logger is app.logging.Logger2. */
+typealias Logger = app.logging.Logger2

@@ -1,8 +1,4 @@
 package app.util
 
-/** Debug trace point whose arguments were stripped from the build; it records nothing. */
-object DebugLogger {
-    @JvmStatic
-    fun log() {
-    }
-}
+/** The app's logger is app.logging.Logger2. */
+typealias DebugLogger = app.logging.Logger2

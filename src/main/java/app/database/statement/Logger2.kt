@@ -1,8 +1,4 @@
 package app.database.statement
 
-/** Debug trace point whose arguments were stripped from the build; it records nothing. */
-object Logger2 {
-    @JvmStatic
-    fun log() {
-    }
-}
+/** The app's logger is app.logging.Logger2. */
+typealias Logger2 = app.logging.Logger2
