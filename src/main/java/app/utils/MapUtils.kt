@@ -1,9 +1,4 @@
 package app.utils
 
-/** Precondition checks. */
-object MapUtils {
-    @JvmStatic
-    fun checkState(expression: Boolean) {
-        check(expression)
-    }
-}
+/** Precondition checks are app.common.util.MapUtils's. */
+typealias MapUtils = app.common.util.MapUtils
