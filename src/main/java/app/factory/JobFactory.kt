@@ -63,11 +63,15 @@ class JobFactory(
             // The assistant gets the shared HTTP/stores holder (e1_2.d) and broadcasts its result's JSON.
             "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as WelcomePresenter, dateTimeRepository, context,
                 i_2 { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
-            "VIDEO" -> VideoTestJob(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
-                jobIdFactory, DeviceSdk(), null, c1_2(), ConnectionDetailsFetcher(dateTimeRepository), DispatchHelper(c1_2()),
-                HttpDataSourceFactoryProvider(), jobIdFactory, MeasurementHelper(context), null, DispatchHelper(c1_2()),
-                dateTimeRepository, MeasurementHelper(context), serviceStateDetector, eventRecorder, continuousNetworkDetector,
-                connectionRepository)
+            "VIDEO" -> {
+                val contextHelper = MeasurementHelper(context)
+                val dispatchHelper = DispatchHelper(c1_2())
+                VideoTestJob(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
+                    jobIdFactory, DeviceSdk(), null, c1_2(), ConnectionDetailsFetcher(dateTimeRepository), dispatchHelper,
+                    HttpDataSourceFactoryProvider(), jobIdFactory, contextHelper, null, dispatchHelper,
+                    dateTimeRepository, contextHelper, serviceStateDetector, eventRecorder, continuousNetworkDetector,
+                    connectionRepository)
+            }
             else -> return null
         }
         job.config = taskConfigs[taskName] ?: JobConfig(JobTestConfig())
