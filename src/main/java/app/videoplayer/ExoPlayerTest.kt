@@ -262,8 +262,7 @@ open class ExoPlayerTest() : VideoTest(), OnVideoMeasurementFinishedListener {
             bufferingMs = initBuffer / 1000.0, bufferingRatio = if (initBuffer + played > 0) initBuffer.toDouble() / (initBuffer + played) else 0.0,
             stallMs = 0.0, stalls = player.videoStallCount, seeks = 0, errors = if (status == TTQoSTestStatusEnum.COMPLETED.value) 0 else 1,
             bufferingUpdatesEvents = events.count { it.first == "LOADING_CHANGED" }, screenWidth = display.widthPixels,
-            dropFrames = sumOf("DROPPED_VIDEO_FRAMES", "DROPPED_FRAMES").toInt(), screenInfo = "${display.widthPixels}x${display.heightPixels}",
-            isLive = qosConfig?.isLiveStream == true
+            dropFrames = sumOf("DROPPED_VIDEO_FRAMES", "DROPPED_FRAMES").toInt(), screenInfo = "${display.widthPixels}x${display.heightPixels}"
         )
     }
 

@@ -38,6 +38,7 @@ data class VideoTestResult(
     val bufferingUpdatesEvents: Int,
     val screenWidth: Int,
     val dropFrames: Int,
-    val screenInfo: String,
-    val isLive: Boolean
-)
+    val screenInfo: String
+) {
+    val isLive: Boolean get() = livestream
+}
