@@ -51,9 +51,7 @@ class ServiceLocator(private val application: Application) {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Any> single(name: String, make: () -> T): T =
-        synchronized(parts) { parts[name] as T? } ?: make().let { made ->
-            synchronized(parts) { (parts.getOrPut(name) { made }) as T }
-        }
+        synchronized(parts) { parts.getOrPut(name, make) as T }
 
     fun getApplication(): Application = application
 
@@ -95,8 +93,7 @@ class ServiceLocator(private val application: Application) {
     fun taskSerializer(): TaskSerializer = single("taskSerializer") { TaskSerializer() }
 
     fun sdkDataRepository(): SdkDataRepository = single("sdkData") {
-        if (_taskMapper == null) _taskMapper = TaskMapper(this)
-        SdkDataRepository(DatabaseConnection(sdkDatabaseHelper()), _taskMapper!!, taskSerializer())
+        SdkDataRepository(DatabaseConnection(sdkDatabaseHelper()), taskConfigMapper(), taskSerializer())
     }
 
     fun configRepository(): ConfigRepository = single("config") {
@@ -175,15 +172,18 @@ class ServiceLocator(private val application: Application) {
     fun triggerRegistry(): app.trigger.TriggerRegistry =
         single("triggerRegistry") { app.trigger.TriggerRegistry().also { it.serviceLocator = this } }
 
+    fun crossTaskDelayJsonMapper(): CrossTaskDelayJsonMapper =
+        single("crossTaskDelays") { CrossTaskDelayJsonMapper(ConfigJsonMapper(crashReporter(), 0)) }
+
     fun measurementConfigJsonMapper(): MeasurementConfigJsonMapper = single("configJson") {
-        MeasurementConfigJsonMapper(CrossTaskDelayJsonMapper(ConfigJsonMapper(crashReporter(), 0)), taskSerializer())
+        MeasurementConfigJsonMapper(crossTaskDelayJsonMapper(), taskSerializer())
     }
 
     /** The config JSON mappers: the measurement part, then the scheduler part (task items, task config). */
     fun configJsonMapper(): Pair<MeasurementConfigJsonMapper, WelcomePresenter> = single("configJsonMappers") {
         Pair(
             measurementConfigJsonMapper(),
-            WelcomePresenter(triggerRegistry(), MeasurementHelper(CrossTaskDelayJsonMapper(ConfigJsonMapper(crashReporter(), 0))))
+            WelcomePresenter(triggerRegistry(), MeasurementHelper(crossTaskDelayJsonMapper()))
         )
     }
 
