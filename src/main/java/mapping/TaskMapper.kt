@@ -1,7 +1,6 @@
 package mapping
 
 import app.config.TaskItemConfig
-import app.trigger.base.Trigger
 import locator.ServiceLocator
 import tasks.Task
 
@@ -16,8 +15,7 @@ class TaskMapper(val serviceLocator: ServiceLocator) {
         val jobs = config.jobs.mapNotNull { serviceLocator.jobFactory().createJob(it, config.name) }
         return Task(
             (config.name.hashCode().toLong() and 0x7fffffffL), config.name, config.dataEndpoint,
-            triggers.create(config.executionTriggers.map { it.toString() }).filterIsInstance<Trigger>(),
-            triggers.create(config.interruptionTriggers.map { it.toString() }).filterIsInstance<Trigger>(),
+            triggers.createTriggers(config.executionTriggers), triggers.createTriggers(config.interruptionTriggers),
             config.schedule, jobs,
             serviceLocator.executionStateProvider(), serviceLocator.taskStore(), serviceLocator.privacyRepository(),
             serviceLocator.taskExecutor(), serviceLocator.timeSource(), serviceLocator.taskStatsRepository(),
