@@ -231,14 +231,15 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
     }
 
     private fun watch(triggers: List<Trigger>) {
-        for (source in triggers.map { it.dataSource }.distinct()) {
+        val sources = triggers.map { it.dataSource }.distinct()
+        for (source in sources) {
             broadcastReceiverManager.listen(source)
             if (source.listener !== triggerChecker) {
                 source.listener = triggerChecker
                 serviceLocator.monitoringManager().add(source)
             }
         }
-        triggers.map { it.dataSource }.distinct().forEach { it.start() }
+        sources.forEach { it.start() }
     }
 
     /** Cancels the stored tasks of the configured schedule that the config no longer has (by name). */
