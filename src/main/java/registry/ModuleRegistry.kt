@@ -17,10 +17,8 @@ class ModuleRegistry {
     val rootScope: Scope
         get() = ((hub ?: throw IllegalStateException("No DI container has been started")).primary as ScopeRegistry).rootScope
 
-    fun get(clazz: Class<*>, qualifier: String?, parameters: Any?): Any {
-        val current = hub ?: throw IllegalStateException("No DI container has been started")
-        return ((current.primary as ScopeRegistry).rootScope).resolve(qualifier, clazz.kotlin, parameters)
-    }
+    fun get(clazz: Class<*>, qualifier: String?, parameters: Any?): Any =
+        rootScope.resolve(qualifier, clazz.kotlin, parameters)
 
     companion object {
         @JvmField
