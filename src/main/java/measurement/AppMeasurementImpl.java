@@ -13,7 +13,7 @@ public class AppMeasurementImpl {
     }
 
     public static void checkNotNull(Object value) {
-        if (value == null) throw new IllegalStateException("Component not created");
+        AppMeasurementService.checkInitialized(value);
     }
 
     public void ensureInitialized() {
