@@ -12,13 +12,8 @@ class AppMeasurementService(@JvmField val config: MeasurementConfig = Measuremen
         fun paramName(name: String?): String? = name
     }
 
-    /** How often the platform said its triggers are available (androidx.activity.k_2 case 14). */
-    @Volatile var triggersAvailableCount = 0
-        private set
-
-    /** The platform's measurement triggers are available: noted on the worker. */
+    /** The platform's measurement triggers are available (androidx.activity.k_2 case 14): noted on the worker. */
     fun onTriggersAvailable() {
-        triggersAvailableCount++
         logs.verboseLog.log("Triggers available")
     }
 

@@ -64,9 +64,4 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
             (validator.secondary as ConfigRepository).getSettings().getLocationSettings().getValidation()
         )
     }
-
-    /** An expired device location re-evaluates the triggers. */
-    override fun onLocationExpired() {
-        checkTriggers()
-    }
 }

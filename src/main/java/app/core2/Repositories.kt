@@ -60,11 +60,6 @@ class LocationRepositoryImpl : LocationRepository(), LocationListener {
     override fun onLocationChanged(location: Location) {
         updateLocation(GeoLocation(location.latitude, location.longitude, location.time))
     }
-
-    /** The kept fix is too old: each expired-location listener is told. */
-    fun expireLocation() {
-        synchronized(expiredListeners) { expiredListeners.toList() }.forEach { it.onLocationExpired() }
-    }
 }
 
 /** Whether location is switched on, and the sources told when that changes. */
@@ -94,7 +89,6 @@ class LocationSettingsState(private val context: Context) {
 class AppVisibilityRepository(application: Application) : Application.ActivityLifecycleCallbacks {
     val listeners: MutableCollection<AppLifecycleDataSource> = ArrayList()
     private var started = 0
-    val isVisible: Boolean get() = isInForeground
 
     /** Set here from the activities' lifecycle, or by the app (SetAppVisibilityCommand). */
     @Volatile var isInForeground = false

@@ -8,6 +8,4 @@ interface LocationImprovedObserver {
 }
 
 /** Told when the stored device location has expired. */
-interface LocationExpiredObserver {
-    fun onLocationExpired()
-}
+interface LocationExpiredObserver

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 
-/** The corner treatment of app.clip (a corner drawn in its own frame, see RoundCorner), and Android helpers. */
+/** The corner treatment of app.clip (a corner drawn in its own frame), and Android helpers. */
 abstract class AndroidUtils {
     abstract fun buildCornerPath(interpolation: Float, size: Float, path: app.clip.ShapePath)
 

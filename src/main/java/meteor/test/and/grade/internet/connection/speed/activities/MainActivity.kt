@@ -45,12 +45,8 @@ open class MainActivity : ToolbarActivity(), FragmentHost, ActivityContextRef, F
     lateinit var menuIcon: MenuItem
     var isMenuIconWhite = true
 
-    /** Whether the side menu opens by swiping (pref_swipe_menu); off during a test. */
-    var swipeEnabled = true
-        private set
-
+    /** Whether the side menu opens by swiping (pref_swipe_menu); this screen has no side menu. */
     fun setSwipeEnabled(enabled: Boolean) {
-        swipeEnabled = enabled
     }
 
     override fun inject(fragment: SpeedTestFragment) {
