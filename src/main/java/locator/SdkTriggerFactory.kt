@@ -83,9 +83,10 @@ class SdkTriggerFactory(
     private val device by lazy {
         val wifi = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val permissions = LocationPermissionChecker(context, DeviceSdk())
+        val sdk = DeviceSdk()
+        val permissions = LocationPermissionChecker(context, sdk)
         val unmasked = object : IpObfuscator {}
-        DeviceDataSource(context, NetworkStatus(DeviceSdk(), wifi, connectivity, NetworkStateMonitor(connectivity, permissions),
+        DeviceDataSource(context, NetworkStatus(sdk, wifi, connectivity, NetworkStateMonitor(connectivity, permissions),
             permissions, unmasked, unmasked, WifiStatusMeasurement(wifi)))
     }
 

@@ -47,7 +47,6 @@ public abstract class BaseStreamSource {
     public String postForm(String body, String credential) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
-        presenter.prepare();
         return presenter.post(headers, credential, body);
     }
 

@@ -11,6 +11,6 @@ object StreamHelper {
 
     @JvmStatic
     fun close(stream: InputStream) {
-        try { stream.close() } catch (_: Exception) { }
+        ioutils.Streams.closeQuietly(stream)
     }
 }
