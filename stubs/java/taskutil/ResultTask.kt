@@ -1,7 +1,7 @@
 // Stand-in for the Play services Tasks API that the remote-config client (Firebase, not served) runs on.
 package taskutil
 
-import java.util.concurrent.CountDownLatch
+import executors.DirectExecutor
 import java.util.concurrent.Executor
 
 /** Turns a finished task into the next one. */
@@ -16,13 +16,13 @@ fun interface TaskListener {
 
 /** The result of an asynchronous step: a value or an exception, once complete. */
 class ResultTask {
-    private val done = CountDownLatch(1)
     private val listeners = ArrayList<Pair<Executor, TaskListener>>()
     @Volatile var result: Any? = null
         private set
     @Volatile var exception: Exception? = null
         private set
-    val isComplete: Boolean get() = done.count == 0L
+    @Volatile var isComplete = false
+        private set
     val isSuccessful: Boolean get() = isComplete && exception == null
 
     fun complete(value: Any?, error: Exception?) {
@@ -30,16 +30,10 @@ class ResultTask {
             if (isComplete) return
             result = value
             exception = error
-            done.countDown()
+            isComplete = true
             ArrayList(listeners)
         }
         toRun.forEach { (executor, listener) -> executor.execute { listener.onComplete(this) } }
-    }
-
-    fun await(): Any? {
-        done.await()
-        exception?.let { throw it }
-        return result
     }
 
     fun continueWithTask(executor: Executor, continuation: Continuation): ResultTask {
@@ -58,7 +52,7 @@ class ResultTask {
     fun onSuccessTask(executor: Executor, continuation: Continuation): ResultTask =
         continueWithTask(executor) { finished -> if (finished.isSuccessful) continuation.then(finished) else finished }
 
-    fun addListener(listener: TaskListener): ResultTask = addExecutorListener(TaskUtils.DIRECT, listener)
+    fun addListener(listener: TaskListener): ResultTask = addExecutorListener(DirectExecutor.INSTANCE, listener)
 
     fun addExecutorListener(executor: Executor, listener: TaskListener): ResultTask {
         val runNow = synchronized(this) {

@@ -5,8 +5,6 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 
 object TaskUtils {
-    val DIRECT = Executor { it.run() }
-
     @JvmStatic
     fun call(executor: Executor, callable: Callable<*>): ResultTask {
         val task = ResultTask()
