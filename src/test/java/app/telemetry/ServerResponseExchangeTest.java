@@ -1,62 +1,15 @@
 package app.telemetry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.config.ServerResponseTestConfig;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import speedserver.SpeedTestServer;
 
-/**
- * The UDP server-response exchange as ThroughputServerResponseJob runs it, against the stand-in's
- * echo; then the loss, order and jitter rules of computeResults.
- */
+/** The loss, order and jitter rules of computeResults. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerResponseExchangeTest {
-    @Test
-    public void everyPacketTheServerEchoedIsTimed() throws Exception {
-        SpeedTestServer server = SpeedTestServer.start();
-        System.setProperty("speed.server.udp.port", Integer.toString(server.udpPort()));
-        ServerResponseTestConfig config = new ServerResponseTestConfig(null, "127.0.0.1", 10, 64, 10, 5000);
-        ServerResponseSocketTest test = new ServerResponseSocketTest();
-        ServerResponseResultHolder result = new ServerResponseResultHolder(10, 64, 10, "127.0.0.1", ServerResponseStatus.ERROR.getValue());
-        try {
-            synchronized (test) {
-                test.setSocket(new DatagramSocket());
-                test.getSocket().setSoTimeout(2000);
-                test.prepare(10, 5000, 64, Executors.defaultThreadFactory());
-                ServerResponseTaskRunner runner = new ServerResponseTaskRunner(test.getSocket(), InetAddress.getByName("127.0.0.1"),
-                        10, 64, 10, new ServerResponseCollector(test), Executors.defaultThreadFactory());
-                Future<?> future = runner.start();
-                long deadline = System.currentTimeMillis() + 5000;
-                while (!test.getTestFinished() && System.currentTimeMillis() < deadline) test.wait(20);
-                assertTrue(test.getTestFinished());
-                long[] rtts = test.getResultBundle().getLongArray("srtest_2");
-                int[] order = test.getResultBundle().getIntArray("srtest_3");
-                result.setTimings(test.getTimeSent(), rtts, order);
-                ServerResponseSocketTest.computeResults(config, rtts, test.getTimeSent(), order, result);
-                future.cancel(false);
-                runner.stop();
-                test.cleanUp();
-                test.getSocket().close();
-            }
-            assertTrue(result.getSuccess());
-            assertEquals(server.packets.get(), result.getPacketsSent());
-            assertEquals(10, result.getPacketsReceived());
-            assertEquals(0, result.getPacketsLost());
-            assertTrue(result.getMinLatency() > 0 && result.getMaxLatency() < 1000);
-        } finally {
-            System.clearProperty("speed.server.udp.port");
-            server.stop();
-        }
-    }
-
     @Test
     public void lossOrderDuplicatesAndJitterFollowTheEchoes() {
         ServerResponseTestConfig config = new ServerResponseTestConfig(null, "h", 5, 64, 10, 1000);

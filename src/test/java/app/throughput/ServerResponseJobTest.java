@@ -72,6 +72,7 @@ public class ServerResponseJobTest {
         assertEquals(server.packets.get(), result.getPacketsSent());
         assertEquals(10, result.getPacketsReceived());
         assertEquals(0, result.getPacketsLost());
+        assertTrue(result.getMinLatency() > 0 && result.getMaxLatency() < 1000);
         assertEquals("127.0.0.1", result.getServerAddresses());
         assertTrue(result.getEvents().contains("START") && result.getEvents().contains("STOP"));
     }
