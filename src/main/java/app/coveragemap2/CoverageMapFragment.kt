@@ -196,6 +196,11 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                         (binding!!.sixth as ImageView).visibility = View.VISIBLE
                         (binding!!.first as CardBinding).root.visibility = View.VISIBLE
                     }
+                    // No card is due (permissions granted, location on): every location card goes.
+                    null -> {
+                        animateOutThen { hideNoPermissionCard() }
+                        hideLocationPermissionCard()
+                    }
                 }
                 // Location and filter settings are optional in this state; each is applied only
                 // when present.

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,7 @@ public class CoverageMapFragmentTest {
     private CoverageServer server;
     private CoverageMapFragment fragment;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     /** Remote config: none (the defaults, 5G off) unless a test sets one. */
     private static HttpServer configServer;
@@ -94,7 +96,8 @@ public class CoverageMapFragmentTest {
         System.setProperty("coverage.server.port", "0");
         server = CoverageServer.start();
         System.setProperty("coverage.server.url", "http://127.0.0.1:" + server.port() + "/");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         fragment = new CoverageMapFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitNow();
         assertEquals(fragment, activity.getAttachedFragment());
@@ -243,6 +246,27 @@ public class CoverageMapFragmentTest {
         shadowOf(app).grantPermissions(background);
         fragment.onRequestPermissionsResult(20, background, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> fragment.getViewModel().getUiState().getLocationBannerState() == null);
+        assertEquals(View.GONE, activity.findViewById(R.id.backgroundLocationPermissionView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.locationPermissionMapImage).getVisibility());
+    }
+
+    @Test
+    public void grantedPermissionsWithLocationOnLeaveNoLocationCardUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        View disabledCard = activity.findViewById(R.id.layoutLocationDisabled);
+        shadowOf(locationManager).setLocationEnabled(false);
+        controller.pause().resume();
+        waitFor(() -> disabledCard.getVisibility() == View.VISIBLE);
+
+        shadowOf(locationManager).setLocationEnabled(true);
+        controller.pause().resume();
+        waitFor(() -> disabledCard.getVisibility() == View.GONE);
+        for (int card : new int[]{R.id.layoutNoPermissionCoverage, R.id.backgroundLocationPermissionView, R.id.locationPermissionMapImage}) {
+            assertEquals(View.GONE, activity.findViewById(card).getVisibility());
+        }
     }
 
     private String last(String path) {
