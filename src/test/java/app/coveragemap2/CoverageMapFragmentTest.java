@@ -269,6 +269,15 @@ public class CoverageMapFragmentTest {
         }
     }
 
+    @Test
+    public void filterDialogIsAsWideAsTheScreenContent() {
+        ((Button) ((FilterCardBinding) fragment.getBinding().getNinth()).getFirst()).performClick();
+        waitFor(() -> fragment.getFilterBinding() != null && fragment.getFiltersDialog().getWindow().getDecorView().getWidth() > 0);
+        int content = activity.findViewById(android.R.id.content).getWidth();
+        // An alert dialog is at least 95% of a portrait screen's width (AppCompat's windowMinWidthMinor).
+        assertEquals(content, fragment.getFiltersDialog().getWindow().getDecorView().getWidth(), content * 0.05);
+    }
+
     private String last(String path) {
         List<String> requests = server.requests();
         for (int i = requests.size() - 1; i >= 0; i--) if (requests.get(i).startsWith("GET " + path)) return requests.get(i);
