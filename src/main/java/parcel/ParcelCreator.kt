@@ -1,21 +1,18 @@
 package parcel
 
-import android.app.PendingIntent
-import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
 import cell.CellSignalInfo
 import cell.CellType
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.DateValidatorPointForward as d_2
-import com.google.android.gms.location.LocationRequest
 import common.GenericParcelable
 import connection.ConnectionInfo
 import connection.ConnectionType
 import records.SubRecord
+import snapshots.ParcelSnapshot
+import tasks.ParcelableTask
 import app.common.util.MapUtils
-import app.location.request.LocationRequestInternal
-import app.location.request.LocationRequestUpdate
 import v4.SourceRecord
 import v4.TriggerRecord
 
@@ -30,8 +27,8 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
         return when (creatorIndex) {
             0 -> arrayOfNulls<SourceEnvelope?>(size)
             1 -> arrayOfNulls<CompoundRecord?>(size)
-            2 -> arrayOfNulls<LocationRequestUpdate?>(size)
-            3 -> arrayOfNulls<LocationRequestInternal?>(size)
+            2 -> arrayOfNulls<ParcelSnapshot?>(size)
+            3 -> arrayOfNulls<ParcelableTask?>(size)
             4 -> arrayOfNulls<CalendarConstraints?>(size)
             5 -> arrayOfNulls<d_2?>(size)
             6 -> arrayOfNulls<Parcelable?>(size)
@@ -164,53 +161,8 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
             // valueOf throw IllegalArgumentException.
             9 -> CellType.valueOf(parcel.readString()!!)
 
-            3 -> {
-                // LocationRequestInternal writes its request as field 1.
-                val header = MapUtils.beginHeader(parcel)
-                var request: LocationRequest? = null
-                while (parcel.dataPosition() < header) {
-                    val field = parcel.readInt()
-                    when (field.toChar()) {
-                        '\u0001' -> request = MapUtils.readParcelableField(
-                            parcel,
-                            field,
-                            LocationRequest.CREATOR
-                        ) as LocationRequest?
-
-                        else -> MapUtils.skipUnknownField(field, parcel)
-                    }
-                }
-                MapUtils.endHeader(header, parcel)
-                LocationRequestInternal(request!!, null, false, false, false, false, Long.MAX_VALUE)
-            }
-
-            2 -> {
-                // LocationRequestUpdate writes fields 1 to 4 and 6.
-                val header = MapUtils.beginHeader(parcel)
-                var version = 0
-                var requestCallback: IBinder? = null
-                var listenerBinder: IBinder? = null
-                var pendingIntent: PendingIntent? = null
-                var tag: String? = null
-                while (parcel.dataPosition() < header) {
-                    val field = parcel.readInt()
-                    when (field.toChar()) {
-                        '\u0001' -> version = MapUtils.readIntField(field, parcel)
-                        '\u0002' -> requestCallback = MapUtils.readIBinderField(parcel, field)
-                        '\u0003' -> listenerBinder = MapUtils.readIBinderField(parcel, field)
-                        '\u0004' -> pendingIntent = MapUtils.readParcelableField(
-                            parcel,
-                            field,
-                            PendingIntent.CREATOR
-                        ) as PendingIntent?
-
-                        '\u0006' -> tag = MapUtils.readStringField(parcel, field)
-                        else -> MapUtils.skipUnknownField(field, parcel)
-                    }
-                }
-                MapUtils.endHeader(header, parcel)
-                LocationRequestUpdate(version, requestCallback, listenerBinder, pendingIntent, tag)
-            }
+            3 -> ParcelableTask(parcel)
+            2 -> ParcelSnapshot(parcel)
             // Material's own creator reads start, end, validator and openAt as its writer wrote them.
             4 -> CalendarConstraints.CREATOR.createFromParcel(parcel)
 

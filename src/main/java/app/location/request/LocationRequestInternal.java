@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import app.common.internal.CallerIdentity;
 import app.common.util.MapUtils;
 import app.common.worksource.WorkSourceReflection;
-import parcel.ParcelCreator;
+import app.creator.ParcelCreator;
 import app.location.core.RequestBuilder;
 import app.logging.Logger2;
 import app.parcel.AbstractParcelable;
@@ -22,7 +22,7 @@ import app.parcel.AbstractParcelable;
  * caller-specific overrides.
  */
 public final class LocationRequestInternal extends AbstractParcelable {
-    public static final Parcelable.Creator<LocationRequestInternal> CREATOR = (Parcelable.Creator) new ParcelCreator(3);
+    public static final Parcelable.Creator<LocationRequestInternal> CREATOR = new ParcelCreator(3);
 
     public final LocationRequest locationRequest;
 

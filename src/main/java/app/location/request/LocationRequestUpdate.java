@@ -6,14 +6,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.common.util.MapUtils;
-import parcel.ParcelCreator;
+import app.creator.ParcelCreator;
 import app.parcel.AbstractParcelable;
 
 /**
  * Parcelable carrying a version, two binders, a PendingIntent and a tag.
  */
 public final class LocationRequestUpdate extends AbstractParcelable {
-    public static final Parcelable.Creator<LocationRequestUpdate> CREATOR = (Parcelable.Creator) new ParcelCreator(2);
+    public static final Parcelable.Creator<LocationRequestUpdate> CREATOR = new ParcelCreator(2);
 
     public final PendingIntent pendingIntent;
     public final IBinder requestCallback;

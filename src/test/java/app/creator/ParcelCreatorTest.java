@@ -1,4 +1,4 @@
-package parcel;
+package app.creator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -64,6 +64,6 @@ public class ParcelCreatorTest {
     public void connectionInfoComesBackThroughIndex10() {
         ConnectionInfo info = new ConnectionInfo(1, ConnectionType.WIFI, 13, "Carrier", "home");
 
-        assertEquals(info, roundTrip(info, new ParcelCreator(10)));
+        assertEquals(info, roundTrip(info, new parcel.ParcelCreator(10)));
     }
 }

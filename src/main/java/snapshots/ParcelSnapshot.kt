@@ -1,0 +1,6 @@
+package snapshots
+
+import android.os.Parcel
+
+/** What parcel.ParcelCreator builds at index 2; it reads nothing. */
+class ParcelSnapshot(parcel: Parcel)
