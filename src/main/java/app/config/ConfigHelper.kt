@@ -3,6 +3,8 @@ package app.config
 import network.NetworkGeneration
 import component.Component
 import features.FeatureDefaults
+import android.telephony.PhoneStateListener
+import android.telephony.TelephonyDisplayInfo
 import io.sentry.ILogger
 import io.sentry.ITransportFactory
 import io.sentry.RequestDetails
@@ -37,7 +39,8 @@ import java.util.Objects
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
-class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFactory, okhttp3.r_2, Component,
+@Suppress("DEPRECATION")
+class ConfigHelper() : PhoneStateListener(Runnable::run), io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFactory, okhttp3.r_2, Component,
     okhttp3.b_2 {
 
     companion object {
@@ -460,6 +463,15 @@ class ConfigHelper() : io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFa
     }
 
     constructor(type: Int) : this()
+
+    /** The display-info listener role (API 30+, given to app.connectivity.NetworkStateMonitor): the latest override network type, and who is told of a change. */
+    @Volatile var overrideNetworkType = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE
+    var onDisplayInfo: Runnable? = null
+
+    override fun onDisplayInfoChanged(displayInfo: TelephonyDisplayInfo) {
+        overrideNetworkType = displayInfo.overrideNetworkType
+        onDisplayInfo?.run()
+    }
 
     override fun create(options: SentryOptions, requestDetails: RequestDetails): ITransport {
         // Each call builds a new transport with its own rate limiter.

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyDisplayInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import app.result.SpeedTestResult;
 import speedserver.SpeedTestServer;
 import state.CellType;
@@ -89,6 +93,21 @@ public class SpeedTestFragmentTest {
                 fragment.getCircleUpload().getValueText());
         assertEquals(saved.minMedianLatency + " ms", fragment.getCirclePing().getValueText());
         assertTrue(fragment.getStartAgainButton().isEnabled());
+    }
+
+    @Test
+    public void aMobileNetworkThatTheDisplayShowsAs5GIsNamed5G() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setNetworkOperatorName("Carrier X");
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        SpeedTestFragment fragment = openTab();
+        assertEquals("Cellular: Carrier X | 4G", fragment.connectionTypeText.getText().toString());
+
+        shadowOf(telephony).setTelephonyDisplayInfo(ShadowTelephonyManager.createTelephonyDisplayInfo(
+                TelephonyManager.NETWORK_TYPE_LTE, TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Cellular: Carrier X | 5G", fragment.connectionTypeText.getText().toString());
     }
 
     private void runsWithRecentTests(int recentTests, boolean warned) throws Exception {
