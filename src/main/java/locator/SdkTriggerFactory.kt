@@ -5,9 +5,11 @@ import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
+import app.connection.NetworkEventStabiliser
 import app.core2.AudioDataSource
 import app.core2.CellularDataSource
 import app.core2.ConfigRepository
+import app.core2.DeviceConnectionRepository
 import app.core2.DeviceDataSource
 import app.core2.DeviceTrigger
 import app.core2.LocationExpiredTrigger
@@ -41,6 +43,7 @@ import app.trigger.CellType
 import app.trigger.CellTypeTrigger
 import app.trigger.CellularState
 import app.trigger.CellularTrigger
+import app.trigger.ConnectionChangedTrigger
 import app.trigger.DeviceStateTrigger
 import app.trigger.LocationSettingTrigger
 import app.trigger.LocationState
@@ -90,6 +93,14 @@ class SdkTriggerFactory(
             permissions, unmasked, unmasked, WifiStatusMeasurement(wifi)))
     }
 
+    /**
+     * Default-network changes, through the network state monitor's callback, settled; the scheduler
+     * watches it beside the connection triggers' sources, which it checks again.
+     */
+    val connectionChanged by lazy {
+        val status = device.networkStatus
+        ConnectionChangedTrigger(DeviceConnectionRepository(status.networkCallbackMonitor, status), status, NetworkEventStabiliser())
+    }
     private val network by lazy { NetworkDataSource(device.networkStatus) }
     private val cellular by lazy { CellularDataSource(device.networkStatus) }
     private val wifiPower by lazy { WifiDataSource(WifiMonitor(device.networkStatus.wifiManager)) }

@@ -23,6 +23,7 @@ import app.core2.TaskQueue
 import app.core2.TaskRepository
 import app.hub.ComponentHub
 import app.jobs.JobScheduleData
+import app.trigger.ConnectionTriggerType
 import app.trigger.TaskTriggerChecker
 import app.trigger.TriggerDataSource
 import app.trigger.base.Trigger
@@ -240,6 +241,12 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
             }
         }
         sources.forEach { it.start() }
+        // Connection triggers are checked again once the default network has settled after a change.
+        if (sources.any { it.getCategory() == ConnectionTriggerType.CONNECTION_CHANGED_TRIGGER }) {
+            val connectionChanged = serviceLocator.triggerFactory().connectionChanged
+            connectionChanged.listener = triggerChecker
+            serviceLocator.monitoringManager().add(connectionChanged)
+        }
     }
 
     /** Cancels the stored tasks of the configured schedule that the config no longer has (by name). */
