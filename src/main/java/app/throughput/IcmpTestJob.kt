@@ -35,6 +35,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.net.Inet6Address
 import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.regex.Pattern
@@ -357,7 +358,7 @@ class IcmpTestJob(
             var resolved = true
             if (Build.VERSION.SDK_INT != 28) {
                 try {
-                    traceIpv6 = InetAddress.getByName(hostAddress) is Inet6Address
+                    traceIpv6 = InetAddress.getByName(hostAddress ?: throw UnknownHostException(server)) is Inet6Address
                 } catch (e: Exception) {
                     bundle.putInt("ttqos_9", ServerResponseStatus.DNS_ERROR.value)
                     resolved = false

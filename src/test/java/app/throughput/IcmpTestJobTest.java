@@ -2,6 +2,7 @@ package app.throughput;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -75,9 +76,13 @@ public class IcmpTestJobTest {
     }
 
     @Test
-    public void anUnknownHostIsADnsError() {
-        IcmpJobResult result = run(config("no-such-host.invalid", Collections.emptyList(), false));
+    public void anUnknownHostIsADnsErrorWithNoTraceroute() {
+        IcmpJobResult result = run(config("no-such-host.invalid", Collections.emptyList(), true));
         assertEquals(ServerResponseStatus.DNS_ERROR.getValue(), result.getStatus());
         assertEquals("[no-such-host.invalid,-32768]", result.getServerAddresses());
+        // no traceroute follows a failed lookup (it traced loopback)
+        assertEquals(Integer.valueOf(ServerResponseStatus.DNS_ERROR.getValue()), result.getTracerouteStatus());
+        assertNull(result.getTracerouteHops());
+        assertNull(result.getTracerouteTtl());
     }
 }
