@@ -4,7 +4,8 @@
 // POST /upload reads and counts the body; POST /results stores each body; GET /fail/N fails its
 // first N requests (connection closed without a reply), then serves like /download; other paths
 // get 404. A UDP socket
-// echoes every datagram back. Counts are kept for tests (bytesSent, bytesReceived, packets, results).
+// echoes every datagram back. Counts are kept for tests (bytesSent, bytesReceived, packets, results);
+// each request and datagram answered, and each result body stored, is printed.
 // Ports from the settings speed.server.http.port (8094) and speed.server.udp.port (8095), 0 = any.
 // Start it from a test (start()) or as a command (README): java stubs/java/speedserver/SpeedTestServer.java
 package speedserver;
@@ -71,6 +72,7 @@ public final class SpeedTestServer {
             try {
                 udp.receive(packet);
                 packets.incrementAndGet();
+                System.out.println("[speed] UDP " + packet.getLength() + " bytes from " + packet.getSocketAddress() + " echoed");
                 udp.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
             } catch (IOException e) {
                 return;
@@ -96,7 +98,11 @@ public final class SpeedTestServer {
                 exchange.close();
                 return;
             }
-            if (path.startsWith("/results")) results.add(text.toString());
+            System.out.println("[speed] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " (" + total + " bytes)");
+            if (path.startsWith("/results")) {
+                results.add(text.toString());
+                System.out.println("[speed] result stored: " + text);
+            }
             long size = 0;
             if (path.startsWith("/download") || path.startsWith("/fail/")) {
                 size = query != null && query.startsWith("bytes=") ? Long.parseLong(query.substring(6)) : 1_000_000;
