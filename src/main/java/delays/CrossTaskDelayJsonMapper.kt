@@ -5,7 +5,7 @@ import config.ConfigJsonMapper
 import org.json.JSONObject
 
 /** A cross-task delay (a trigger rule: group, triggers, delay) as JSON: the trigger-config form. */
-class CrossTaskDelayJsonMapper(private val mapper: ConfigJsonMapper) {
+class CrossTaskDelayJsonMapper(val mapper: ConfigJsonMapper) {
     fun toJson(delay: TriggerConfig): JSONObject = mapper.triggerConfigToJson(delay)
 
     fun fromJson(json: JSONObject): TriggerConfig = mapper.parseTriggerConfig(json)

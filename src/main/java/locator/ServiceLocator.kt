@@ -116,7 +116,10 @@ class ServiceLocator(private val application: Application) {
 
     fun triggerFactory(): SdkTriggerFactory = single("triggers") { SdkTriggerFactory(application, timeSource()) { configRepository() } }
 
-    /** Makes the configured tasks' jobs (e1_2.b); each job's result is POSTed by JobResultDataMapper. */
+    /**
+     * Makes the configured tasks' jobs (e1_2.b) with the settings of the config in force; each job's
+     * result is POSTed by JobResultDataMapper.
+     */
     fun jobFactory(): JobFactory = single("jobFactory") {
         val mapper = mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.i_2 { it }, 0), null)
         val jobResults = app.core2.SharedJobDataRepository()
@@ -126,7 +129,8 @@ class ServiceLocator(private val application: Application) {
             dispatchHelper = app.telemetry.DispatchHelper(mapper)
         }
         val dependencies = com.google.android.exoplayer2.e1_2().apply {
-            d = presenter; i = MeasurementHelper(); l = app.core.TutThreadFactory(); m = MeasurementHelper()
+            a = application; d = presenter; i = MeasurementHelper(); k = com.google.android.gms.internal.measurement.k1_2()
+            l = app.core.TutThreadFactory(); m = MeasurementHelper()
         }
         // Each result is reported, and a result of a task is kept for the later jobs of that task (the assistant).
         val reporter = object : app.throughput.JobResultReporter {
@@ -139,7 +143,21 @@ class ServiceLocator(private val application: Application) {
         }
         JobFactory(application, dependencies, timeSource(), object : app.jobs.JobIdFactory {}, app.database.statement.EventRecorder(),
             app.network.detector.ContinuousNetworkDetector(), app.network.detector.ServiceStateDetector(),
-            app.core2.LocationRepository(), app.network.state.ConnectionRepository(), emptyMap(), reporter)
+            app.core2.LocationRepository(), app.network.state.ConnectionRepository(),
+            { app.throughput.JobConfig(configRepository().currentConfig.sdkConfig) }, reporter, ::apiSecret)
+    }
+
+    /** The api secret that the app's api key holds (ConnectivityMonitor.decryptApiSecrets); null without a key or when it holds none. */
+    fun apiSecret(): app.config.ApiSecret? {
+        val key = sdkDataRepository().getApiKey() ?: return null
+        val base64 = androidx.fragment.app.c1_2()
+        val cryptor = crypto.ApiKeyDecryptor(base64, crypto.MasterKeyHolder(base64))
+        return try {
+            app.core.ConnectivityMonitor(cryptor, crypto.CryptoStore(base64, cryptor)).decryptApiSecrets(key).apiSecret
+        } catch (e: Exception) {
+            crashReporter().report(e, "The api key holds no api secret")
+            null
+        }
     }
 
     fun jobResultListenerFactory(): JobResultListenerFactory = single("results") { JobResultListenerFactory() }

@@ -2,6 +2,7 @@ package mappers
 
 import app.evrovia.Transformer
 import app.throughput.JobResultReporter
+import app.throughput.TaskJobResult
 import job.TaskResultInput
 import measurement.MeasurementRecord
 import measurement.ResultListener
@@ -14,8 +15,9 @@ import java.net.URL
 /**
  * A job's result as the report's fields, and its dispatch (also resultmap.ResultMapper, the target of
  * DispatchHelper kind 25). The fields are those of the result's measurement record through
- * [reportMapper] (ReportMapper kind 0; a result that is no record gets one with its ids and time), then
- * the result's own plain fields and its JSON. A reported result is POSTed as a JSON object to
+ * [reportMapper] (ReportMapper kind 0; a result that is no record gets one with its ids and time), its
+ * task (taskId, taskName), then the result's own plain fields (those a TaskJobResult carries; a failure's
+ * name as "failure") and its JSON. A reported result is POSTed as a JSON object to
  * [endpoint] (setting result.endpoint.url), and [listener] (a DispatchHelper on the response logger)
  * hears how that went.
  */
@@ -33,11 +35,16 @@ open class JobResultDataMapper @JvmOverloads constructor(
         } ?: MeasurementRecord(0L, 0L, "", jobType, endpoint, System.currentTimeMillis())
         @Suppress("UNCHECKED_CAST")
         val map = reportMapper.transform(record) as MutableMap<String, Any?>
-        if (result !is MeasurementRecord) {
-            for (field in result.javaClass.declaredFields) {
+        map["taskId"] = record.taskId
+        map["taskName"] = record.taskName
+        val fields = (result as? TaskJobResult)?.result ?: result
+        if (fields is String) {
+            map["failure"] = fields
+        } else if (fields !is MeasurementRecord) {
+            for (field in fields.javaClass.declaredFields) {
                 if (Modifier.isStatic(field.modifiers)) continue
                 field.isAccessible = true
-                val value = field.get(result)
+                val value = field.get(fields)
                 if (value is String || value is Number || value is Boolean) map[field.name] = value
             }
         }

@@ -1,8 +1,12 @@
 package mapping
 
+import app.config.ConfigHelper
+import app.config.SdkConfig
 import app.config.TaskConfig
 import app.config.TaskSchedulerConfig
 import app.config.TaskTriggerRule
+import app.config.UdpConfig
+import app.config.VideoConfigItem
 import app.core2.ActiveConfig
 import app.core2.MeasurementSettings
 import app.core2.NrStateConfig
@@ -13,15 +17,29 @@ import app.core2.TriggerRules
 import config.ConfigMapError
 import config.ConfigMapResult
 import config.ConfigMapSuccess
+import app.speedtest.util.SpeedTestUtils
 import delays.CrossTaskDelayJsonMapper
+import filters.FilterRule
 import org.json.JSONArray
 import org.json.JSONObject
+import recipe.AssistantResult
+import recipe.RecipeGroup
+import recipe.RecipeItem
+import recipe.RecipeSettings
 
 /**
  * The SDK config JSON, as stored ({"content": {lastModifiedAt, metaId, config_id, config_hash,
  * cohort_id, "config": {report, nr_state_patterns, sdk_priority_list, task_config
- * {cross_task_delays}, tasks, use_telephony_call_state}}}); a config without "content" is read as
- * the content, one without "config" as the config.
+ * {cross_task_delays}, tasks, use_telephony_call_state, and the job sections [SECTIONS]}}}); a
+ * config without "content" is read as the content, one without "config" as the config. The job
+ * sections go over ConfigHelper.defaultConfig() (a section or key that the JSON lacks keeps the
+ * default), through ConfigJsonMapper's parsers where it has one: icmp {host, servers, count,
+ * packet_size, interval_ms, timeout_ms, traceroute_enabled, max_hops, traceroute_timeout_ms,
+ * hop_timeout_ms}; udp {servers (server list), host, packet_count, packet_size, interval_ms,
+ * timeout_ms}; upload {url, timeout_ms, threads}; video {items, source_type, video_info_url, player,
+ * adaptive, timeout_ms, global_timeout_ms, player_response_regex, consent_url, consent_form_regex,
+ * manifest_url}; log_config; recipes [{all_of, any_of: [{path, operator, value}], result {position,
+ * payload}}].
  */
 class MeasurementConfigJsonMapper(
     private val crossTaskDelayMapper: CrossTaskDelayJsonMapper,
@@ -36,25 +54,94 @@ class MeasurementConfigJsonMapper(
         val tasksJson = config.optJSONArray("tasks") ?: JSONArray()
         val tasks = (0 until tasksJson.length()).map { taskSerializer.fromJson(tasksJson.getJSONObject(it)) }
         val patterns = config.optJSONArray("nr_state_patterns") ?: JSONArray()
+        val sdkConfig = sdkConfig(config)
         ConfigMapSuccess(
             ActiveConfig(
                 TaskRulesConfig(TriggerRules(delays.map { TaskTriggerRule(it.group, it.triggers, it.delayInMs) })),
                 MeasurementSettings(
                     ReportSettings(config.optString("report")),
                     NrStateConfig((0 until patterns.length()).map { patterns.getString(it) }),
-                    SdkPrioritySettings(config.optString("sdk_priority_list"))
+                    SdkPrioritySettings(config.optString("sdk_priority_list")),
+                    JSONObject(config, SECTIONS.filter { config.has(it) }.toTypedArray())
                 ),
-                null,
+                sdkConfig.logging,
                 TaskSchedulerConfig(TaskConfig(delays), tasks, config.optBoolean("use_telephony_call_state")),
                 content.optString("config_hash"),
                 content.optLong("lastModifiedAt"),
                 content.optString("metaId"),
                 content.optString("config_id"),
-                content.optString("cohort_id")
+                content.optString("cohort_id"),
+                sdkConfig,
+                recipes(config.optJSONArray("recipes") ?: JSONArray())
             )
         )
     } catch (e: Exception) {
         ConfigMapError(e)
+    }
+
+    private fun sdkConfig(config: JSONObject): SdkConfig {
+        val defaults = ConfigHelper.defaultConfig()
+        val mapper = crossTaskDelayMapper.mapper
+        val icmp = config.optJSONObject("icmp") ?: JSONObject()
+        val udp = config.optJSONObject("udp") ?: JSONObject()
+        val upload = config.optJSONObject("upload") ?: JSONObject()
+        val video = config.optJSONObject("video") ?: JSONObject()
+        val i = defaults.icmp
+        val u = defaults.udp
+        val up = defaults.throughputServers.upload[0]
+        val v = defaults.video
+        return defaults.copy(
+            icmp = i.copy(
+                host = icmp.optString("host", i.host),
+                servers = icmp.optJSONArray("servers")?.let { SpeedTestUtils.toStringList(it) } ?: i.servers,
+                count = icmp.optInt("count", i.count),
+                packetSize = icmp.optInt("packet_size", i.packetSize),
+                intervalMs = icmp.optInt("interval_ms", i.intervalMs),
+                timeoutMs = icmp.optLong("timeout_ms", i.timeoutMs),
+                tracerouteEnabled = icmp.optBoolean("traceroute_enabled", i.tracerouteEnabled),
+                maxHops = icmp.optInt("max_hops", i.maxHops),
+                tracerouteTimeoutMs = icmp.optInt("traceroute_timeout_ms", i.tracerouteTimeoutMs),
+                hopTimeoutMs = icmp.optInt("hop_timeout_ms", i.hopTimeoutMs)
+            ),
+            udp = UdpConfig(
+                udp.optJSONArray("servers")?.let { ArrayList<Any?>(mapper.parseServerList(it)) } ?: u.servers,
+                udp.optInt("packet_count", u.packetCount),
+                udp.optInt("packet_size", u.packetSize),
+                udp.optLong("timeout_ms", u.timeoutMs),
+                udp.optInt("interval_ms", u.intervalMs),
+                udp.optString("host", u.host)
+            ),
+            throughputServers = defaults.throughputServers.copy(upload = arrayListOf(up.copy(
+                url = upload.optString("url", up.url),
+                timeoutMs = upload.optLong("timeout_ms", up.timeoutMs),
+                threads = upload.optInt("threads", up.threads)
+            ))),
+            video = v.copy(
+                configItems = video.optJSONArray("items")?.let { mapper.parseEndpointList(it).filterIsInstance<VideoConfigItem>() }
+                    ?: v.configItems,
+                sourceType = video.optInt("source_type", v.sourceType),
+                youtubeUrlFormat = video.optString("video_info_url", v.youtubeUrlFormat),
+                extra = v.extra?.let { mapper.parseInnerTubeConfig(video.optJSONObject("player"), it) },
+                adaptiveConfiguration = mapper.parseAdaptiveConfig(video.optJSONObject("adaptive"), v.adaptiveConfiguration),
+                timeoutMs = video.optLong("timeout_ms", v.timeoutMs),
+                globalTimeoutMs = video.optLong("global_timeout_ms", v.globalTimeoutMs),
+                streamUrl = video.optString("player_response_regex", v.streamUrl),
+                extraValue = video.optString("consent_url", v.extraValue),
+                redirectUrl = video.optString("consent_form_regex", v.redirectUrl),
+                streamInfo = video.optString("manifest_url", v.streamInfo)
+            ),
+            logging = mapper.parseLogConfig(config.optJSONObject("log_config"), defaults.logging)
+        )
+    }
+
+    private fun recipes(items: JSONArray): RecipeSettings {
+        fun rules(array: JSONArray?) = (0 until (array?.length() ?: 0)).map { array!!.getJSONObject(it) }
+            .map { FilterRule(it.opt("value"), it.getString("path"), it.getString("operator")) }
+        return RecipeSettings(RecipeGroup((0 until items.length()).map { items.getJSONObject(it) }.map { item ->
+            RecipeItem(rules(item.optJSONArray("all_of")), rules(item.optJSONArray("any_of")), item.optJSONObject("result")?.let {
+                AssistantResult(it.optInt("position"), it.optJSONObject("payload") ?: JSONObject())
+            })
+        }))
     }
 
     companion object {
@@ -64,6 +151,10 @@ class MeasurementConfigJsonMapper(
             put("report", config.reportConfig.report)
             put("nr_state_patterns", JSONArray(config.nrStateConfig.patterns))
             put("sdk_priority_list", config.sdkPrioritySettings.sdkPriorityList)
+            for (key in config.jobSections.keys()) put(key, config.jobSections.get(key))
         }
+
+        /** The config JSON's job sections. */
+        private val SECTIONS = listOf("icmp", "udp", "upload", "video", "log_config", "recipes")
     }
 }

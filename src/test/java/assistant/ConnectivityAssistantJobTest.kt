@@ -21,7 +21,9 @@ import app.network.detector.ServiceStateDetector
 import app.network.state.ConnectionRepository
 import app.report.ReportMapper
 import app.telemetry.DispatchHelper
+import app.throughput.JobConfig
 import app.throughput.JobResultReporter
+import app.throughput.JobTestConfig
 import app.video.WelcomePresenter
 import com.google.android.exoplayer2.e1_2
 import filters.FilterRule
@@ -90,7 +92,7 @@ class ConnectivityAssistantJobTest {
         val dependencies = e1_2()
         dependencies.d = presenter
         val factory = JobFactory(app, dependencies, MeasurementHelper(), object : JobIdFactory {}, EventRecorder(),
-            ContinuousNetworkDetector(), ServiceStateDetector(), LocationRepository(), ConnectionRepository(), emptyMap(), reporter)
+            ContinuousNetworkDetector(), ServiceStateDetector(), LocationRepository(), ConnectionRepository(), { JobConfig(JobTestConfig()) }, reporter)
         factory.createJob("CONNECTIVITY_ASSISTANT", "assist")!!.execute(7L, "assist", "", false)
     }
 

@@ -3,10 +3,19 @@ package app.core2
 import app.config.TaskConfig
 import app.config.TaskSchedulerConfig
 import app.config.TaskTriggerRule
+import app.config.ConfigHelper
+import app.config.SdkConfig
 import app.config.UploadConfig
 
 /** Holds the SDK configuration in force. */
-class ConfigRepository @JvmOverloads constructor(var currentConfig: ActiveConfig, @get:JvmName("settingsValue") val settings: SdkSettings = SdkSettings()) {
+class ConfigRepository @JvmOverloads constructor(currentConfig: ActiveConfig, @get:JvmName("settingsValue") val settings: SdkSettings = SdkSettings()) {
+    /** The config in force; its recipes become the assistant's. */
+    var currentConfig: ActiveConfig = currentConfig
+        set(value) {
+            field = value
+            settings.recipes = value.recipes
+        }
+
     fun getSettings(): SdkSettings = settings
 
     /** The SDK locator that made it (the SDK's config parts are reached through it). */
@@ -21,8 +30,8 @@ class ConfigRepository @JvmOverloads constructor(var currentConfig: ActiveConfig
 
 class SdkSettings @JvmOverloads constructor(
     private val locationSettings: LocationSettings = LocationSettings(),
-    /** The connectivity assistant's recipes. */
-    val recipes: recipe.RecipeSettings = recipe.RecipeSettings()
+    /** The connectivity assistant's recipes (those of the config in force). */
+    var recipes: recipe.RecipeSettings = recipe.RecipeSettings()
 ) {
     fun getLocationSettings(): LocationSettings = locationSettings
 }
@@ -40,7 +49,8 @@ class LocationValidation(private val minDistance: Double = 100.0, private val ma
 /**
  * [uploadConfig]: where the MLVis log is uploaded; none, and the upload fails (and is reported).
  * [taskSchedulerConfig]: the configured tasks and their cross-task delays (the trigger rules of
- * [taskConfig]); [configHash] and the ids identify the config as the server sent it.
+ * [taskConfig]); [configHash] and the ids identify the config as the server sent it. [sdkConfig]: the
+ * jobs' settings (ConfigHelper.defaultConfig where the config JSON has no section), [recipes] the assistant's.
  */
 data class ActiveConfig @JvmOverloads constructor(
     val taskConfig: TaskRulesConfig,
@@ -51,17 +61,21 @@ data class ActiveConfig @JvmOverloads constructor(
     val lastModifiedAt: Long = 0L,
     val metaId: String = "",
     val configId: String = "",
-    val cohortId: String = ""
+    val cohortId: String = "",
+    val sdkConfig: SdkConfig = ConfigHelper.defaultConfig(),
+    val recipes: recipe.RecipeSettings = recipe.RecipeSettings()
 )
 
 class TaskRulesConfig(val triggerConfig: TriggerRules)
 
 class TriggerRules(val rules: List<TaskTriggerRule>)
 
+/** [jobSections]: the config JSON's job sections as given (stored back with the config). */
 class MeasurementSettings @JvmOverloads constructor(
     val reportConfig: ReportSettings,
     val nrStateConfig: NrStateConfig,
-    val sdkPrioritySettings: SdkPrioritySettings = SdkPrioritySettings("")
+    val sdkPrioritySettings: SdkPrioritySettings = SdkPrioritySettings(""),
+    val jobSections: org.json.JSONObject = org.json.JSONObject()
 )
 
 /** The SDK ids in priority order, comma-joined (stored as sdkPriorityList). */

@@ -13,7 +13,7 @@ import app.throughput.BaseJob
 import app.throughput.IcmpTestJob
 import app.throughput.JobConfig
 import app.throughput.JobResultReporter
-import app.throughput.JobTestConfig
+import app.throughput.TaskResultReporter
 import app.throughput.ThroughputServerResponseJob
 import app.throughput.ThroughputUploadJob
 import app.video.WelcomePresenter
@@ -23,20 +23,23 @@ import io.sentry.hints.i_2
 import org.json.JSONObject
 import app.throughput.VideoTestJob
 import androidx.fragment.app.c1_2
+import app.config.ApiSecret
 import app.connection.ConnectionDetailsFetcher
 import app.core2.SharedJobDataRepository
 import app.device.DeviceSdk
 import app.location.request.VideoMeasurementResultMapper
 import app.mediasource.HttpDataSourceFactoryProvider
 import app.telemetry.DispatchHelper
+import app.udp.ThroughputUdpJob
 import com.google.android.exoplayer2.e1_2
 
 /**
  * Makes a task's jobs from their names (e1_2.b): each job gets the shared helpers (testFactory is the
- * job-dependency e1_2), its task's configuration and the reporter its result goes to. A name it
- * does not know gives null, and the task drops it.
+ * job-dependency e1_2), its task's configuration (by task name), the reporter its result goes to
+ * (with the job's task) and, for VIDEO, the api secret. A name it does not know gives null, and the
+ * task drops it.
  */
-class JobFactory(
+class JobFactory @JvmOverloads constructor(
     private val context: Application,
     private val testFactory: e1_2,
     private val dateTimeRepository: MeasurementHelper,
@@ -46,8 +49,9 @@ class JobFactory(
     private val serviceStateDetector: ServiceStateDetector,
     private val locationRepository: LocationRepository,
     private val connectionRepository: ConnectionRepository,
-    private val taskConfigs: Map<String, JobConfig>,
-    private val resultReporter: JobResultReporter?
+    private val taskConfigs: (String) -> JobConfig,
+    private val resultReporter: JobResultReporter?,
+    private val apiSecret: () -> ApiSecret? = { null }
 ) {
     /** What the video jobs of this factory's tasks share (the media host and IP each saw). */
     private val sharedJobDataRepository = SharedJobDataRepository()
@@ -68,14 +72,16 @@ class JobFactory(
                 val dispatchHelper = DispatchHelper(c1_2())
                 VideoTestJob(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
                     jobIdFactory, DeviceSdk(), null, c1_2(), ConnectionDetailsFetcher(dateTimeRepository), dispatchHelper,
-                    HttpDataSourceFactoryProvider(), jobIdFactory, contextHelper, null, dispatchHelper,
+                    HttpDataSourceFactoryProvider(), jobIdFactory, contextHelper, apiSecret(), dispatchHelper,
                     dateTimeRepository, contextHelper, serviceStateDetector, eventRecorder, continuousNetworkDetector,
                     connectionRepository)
             }
+            "THROUGHPUT_UDP" -> ThroughputUdpJob(dateTimeRepository, jobIdFactory, eventRecorder, continuousNetworkDetector,
+                serviceStateDetector, connectionRepository)
             else -> return null
         }
-        job.config = taskConfigs[taskName] ?: JobConfig(JobTestConfig())
-        job.resultReporter = resultReporter
+        job.config = taskConfigs(taskName)
+        job.resultReporter = resultReporter?.let { TaskResultReporter(job, it) }
         return job
     }
 }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import app.config.ConfigHelper;
+import app.config.SdkConfig;
 import app.config.TaskItemConfig;
+import app.core2.ActiveConfig;
+import config.ConfigMapSuccess;
 import java.util.List;
 import java.util.stream.Collectors;
 import locator.SdkServiceLocator;
@@ -15,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import tasks.Task;
 
-/** applyConfig: default tasks merged in, JSON stored, and tasks reconciled only when the hash changes. */
+/**
+ * applyConfig: default tasks merged in, JSON stored (the job sections too), and tasks reconciled only
+ * when the hash changes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkConfigManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,5 +63,21 @@ public class SdkConfigManagerTest {
         // A new hash: the task the config no longer has goes, the new one is scheduled.
         manager.applyConfig(config("h2", "audio"));
         assertEquals(List.of("audio", "core"), stored(locator));
+    }
+
+    @Test
+    public void theJobSectionsAreStoredWithTheConfigAndKeysTheyLackKeepTheDefaults() {
+        ServiceLocator locator = SdkServiceLocator.instance(app);
+        locator.sdkConfigManager().applyConfig("{\"config\":{\"udp\":{\"host\":\"127.0.0.1\",\"packet_count\":7},"
+                + "\"log_config\":{\"export_url\":\"https://127.0.0.1:8091/up\"},\"tasks\":[]}}");
+        String stored = locator.preferencesRepository().getString("sdk_config_json-back", "");
+        ActiveConfig config = ((ConfigMapSuccess) locator.measurementConfigJsonMapper().parseConfig(stored)).getConfig();
+        SdkConfig defaults = ConfigHelper.defaultConfig();
+        assertEquals("127.0.0.1", config.getSdkConfig().getUdp().getHost());
+        assertEquals(7, config.getSdkConfig().getUdp().getPacketCount());
+        assertEquals(defaults.getUdp().getPacketSize(), config.getSdkConfig().getUdp().getPacketSize());
+        assertEquals(defaults.getIcmp(), config.getSdkConfig().getIcmp());
+        assertEquals("https://127.0.0.1:8091/up", config.getUploadConfig().getExportUrl());
+        assertEquals(defaults.getLogging().getReportName(), config.getUploadConfig().getReportName());
     }
 }

@@ -39,7 +39,7 @@ public class IcmpTestJobTest {
         JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), dependencies, new MeasurementHelper(),
                 new JobIdFactory() { }, new EventRecorder(), new ContinuousNetworkDetector(), new ServiceStateDetector(),
                 new LocationRepository(), new ConnectionRepository(),
-                Collections.singletonMap("icmp-task", new JobConfig(new JobTestConfig(config, new ServerResponseTestConfig(), new ThroughputTestConfig()))),
+                task -> new JobConfig(new JobTestConfig(config, new ServerResponseTestConfig(), new ThroughputTestConfig())),
                 (jobType, result) -> reported.add(result));
         factory.createJob("THROUGHPUT_ICMP", "icmp-task").execute(3L, "icmp-task", "http://127.0.0.1/results", false);
         assertEquals("reported once", 1, reported.size());

@@ -21,7 +21,6 @@ import app.network.state.ConnectionRepository;
 import app.telemetry.ServerResponseStatus;
 import com.google.android.exoplayer2.e1_2;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +55,8 @@ public class ServerResponseJobTest {
         dependencies.l = new TutThreadFactory();
         JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), dependencies, new MeasurementHelper(),
                 new JobIdFactory() { }, new EventRecorder(), new ContinuousNetworkDetector(), new ServiceStateDetector(), location,
-                new ConnectionRepository(), Collections.singletonMap("udp-task", new JobConfig(new JobTestConfig(new app.config.IcmpTestConfig(), config, new app.config.ThroughputTestConfig()))),
-                (jobType, result) -> reported.add(result));
+                new ConnectionRepository(), task -> new JobConfig(new JobTestConfig(new app.config.IcmpTestConfig(), config, new app.config.ThroughputTestConfig())),
+                (jobType, result) -> reported.add(((TaskJobResult) result).getResult()));
         Job job = factory.createJob("THROUGHPUT_SERVER_RESPONSE", "udp-task");
         job.execute(7L, "udp-task", server.url("/results"), false);
         assertEquals("reported once", 1, reported.size());

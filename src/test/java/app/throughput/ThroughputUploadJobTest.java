@@ -18,7 +18,6 @@ import app.network.state.ConnectionRepository;
 import app.state.StateController;
 import com.google.android.exoplayer2.e1_2;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
@@ -42,8 +41,8 @@ public class ThroughputUploadJobTest {
             JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), dependencies, new MeasurementHelper(),
                     new JobIdFactory() { }, new EventRecorder(), new ContinuousNetworkDetector(), new ServiceStateDetector(),
                     new LocationRepository(), new ConnectionRepository(),
-                    Collections.singletonMap("upload-task", new JobConfig(new JobTestConfig(new IcmpTestConfig(), new ServerResponseTestConfig(), upload))),
-                    (jobType, result) -> reported.add(result));
+                    task -> new JobConfig(new JobTestConfig(new IcmpTestConfig(), new ServerResponseTestConfig(), upload)),
+                    (jobType, result) -> reported.add(((TaskJobResult) result).getResult()));
             factory.createJob("THROUGHPUT_UPLOAD", "upload-task").execute(5L, "upload-task", server.url("/results"), false);
             assertEquals("reported once", 1, reported.size());
             StateController result = (StateController) reported.get(0);

@@ -20,20 +20,25 @@ import app.network.detector.ServiceStateDetector;
 import app.network.state.ConnectionRepository;
 import app.results.TestResultEvent;
 import app.video.ManifestType;
+import app.report.ReportMapper;
 import app.video.WelcomePresenter;
 import com.google.android.exoplayer2.e1_2;
+import io.sentry.hints.i_2;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadFactory;
+import mappers.JobResultDataMapper;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import speedserver.SpeedTestServer;
 import videoserver.VideoServer;
 
 /** The video job made by JobFactory, resolving and playing a stream from the video stand-in. */
@@ -41,6 +46,7 @@ import videoserver.VideoServer;
 public class VideoTestJobTest {
     private VideoServer server;
     private final List<Object> reported = new ArrayList<>();
+    private JobResultReporter reporter = (jobType, result) -> reported.add(((TaskJobResult) result).getResult());
 
     @Before
     public void start() throws Exception {
@@ -74,8 +80,8 @@ public class VideoTestJobTest {
         dependencies.m = new MeasurementHelper();
         JobFactory factory = new JobFactory(app, dependencies, new MeasurementHelper(), new JobIdFactory() { }, new EventRecorder(),
                 new ContinuousNetworkDetector(), new ServiceStateDetector(), new LocationRepository(), new ConnectionRepository(),
-                Collections.singletonMap("video-task", new JobConfig(new JobTestConfig(), new VideoTestSettings(config))),
-                (jobType, result) -> reported.add(result));
+                task -> new JobConfig(new JobTestConfig(), new VideoTestSettings(config)),
+                reporter);
         Job job = factory.createJob("VIDEO", "video-task");
         Thread runner = new Thread(() -> {
             try {
@@ -123,10 +129,22 @@ public class VideoTestJobTest {
     }
 
     @Test
-    public void aVideoTheSourceCannotResolveEndsAsEmptyUrl() throws Exception {
+    public void aVideoTheSourceCannotResolveEndsAsEmptyUrlAndIsReportedSo() throws Exception {
         run(config(youtube(100, "zzz")));
-
         assertEquals(Collections.singletonList("EMPTY_URL"), reported);
+
+        SpeedTestServer results = SpeedTestServer.start();
+        try {
+            reporter = new JobResultDataMapper(new ReportMapper(new i_2(result -> result), 0), null, results.url("/results"));
+            run(config(youtube(100, "zzz")));
+        } finally {
+            results.stop();
+        }
+        JSONObject report = new JSONObject(results.results.get(0));
+        assertEquals("VIDEO", report.getString("NAME"));
+        assertEquals("EMPTY_URL", report.getString("failure"));
+        assertEquals("video-task", report.getString("taskName"));
+        assertEquals(3L, report.getLong("taskId"));
     }
 
     @Test
