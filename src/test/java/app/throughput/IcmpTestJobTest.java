@@ -2,6 +2,7 @@ package app.throughput;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -38,7 +39,7 @@ public class IcmpTestJobTest {
         JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), dependencies, new MeasurementHelper(),
                 new JobIdFactory() { }, new EventRecorder(), new ContinuousNetworkDetector(), new ServiceStateDetector(),
                 new LocationRepository(), new ConnectionRepository(),
-                Collections.singletonMap("icmp-task", new JobConfig(new JobTestConfig(config, new ServerResponseTestConfig(), new ThroughputTestConfig()))),
+                task -> new JobConfig(new JobTestConfig(config, new ServerResponseTestConfig(), new ThroughputTestConfig())),
                 (jobType, result) -> reported.add(result));
         factory.createJob("THROUGHPUT_ICMP", "icmp-task").execute(3L, "icmp-task", "http://127.0.0.1/results", false);
         assertEquals("reported once", 1, reported.size());
@@ -75,9 +76,13 @@ public class IcmpTestJobTest {
     }
 
     @Test
-    public void anUnknownHostIsADnsError() {
-        IcmpJobResult result = run(config("no-such-host.invalid", Collections.emptyList(), false));
+    public void anUnknownHostIsADnsErrorWithNoTraceroute() {
+        IcmpJobResult result = run(config("no-such-host.invalid", Collections.emptyList(), true));
         assertEquals(ServerResponseStatus.DNS_ERROR.getValue(), result.getStatus());
         assertEquals("[no-such-host.invalid,-32768]", result.getServerAddresses());
+        // no traceroute follows a failed lookup (it traced loopback)
+        assertEquals(Integer.valueOf(ServerResponseStatus.DNS_ERROR.getValue()), result.getTracerouteStatus());
+        assertNull(result.getTracerouteHops());
+        assertNull(result.getTracerouteTtl());
     }
 }
