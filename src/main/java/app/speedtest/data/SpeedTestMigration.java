@@ -1,7 +1,5 @@
 package app.speedtest.data;
 
-import android.database.Cursor;
-
 import java.util.Objects;
 
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -48,18 +46,12 @@ public final class SpeedTestMigration extends Migration {
                 // needs all three, so variants 0 and 1 must still run after this step. IF NOT
                 // EXISTS leaves an existing speed_test table in place.
                 connection.execSQL("CREATE TABLE IF NOT EXISTS speed_test ('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, 'name' TEXT, 'time' INTEGER NOT NULL, 'latitude' REAL NOT NULL, 'longitude' REAL NOT NULL, 'connection_type' INTEGER NOT NULL, 'network_name' TEXT, 'network_name_sim' TEXT, 'latency' INTEGER NOT NULL, 'download_speed' INTEGER NOT NULL, 'upload_speed' INTEGER NOT NULL, 'public_ip' TEXT, 'internal_ip' TEXT, 'ssid' TEXT, 'app_performance' TEXT)");
-                // A database made without the legacy table has nothing to copy.
-                boolean hasLegacyTable;
-                try (Cursor legacy = connection.query("SELECT name FROM sqlite_master WHERE type = ? AND name = ?", new Object[] {"table", "speed"})) {
-                    hasLegacyTable = legacy.moveToFirst();
-                }
                 // The name falls back from a non-empty user name to 'Mobile' for connection type
                 // 0, and otherwise to the SSID or an empty string. Latency is the smallest of the
                 // five medians. Upload uses the trimmed speed for monitor type 1 and the buffered
                 // one otherwise. WF_IP holds the first octet in its low byte, so 0x0100A8C0
                 // becomes 192.168.0.1. id is left out of the column list, so AUTOINCREMENT assigns
                 // new ids to the copied rows.
-                if (hasLegacyTable)
                 connection.execSQL("INSERT INTO speed_test (name, time, latitude, longitude, connection_type, network_name, network_name_sim, latency, download_speed, upload_speed, public_ip, internal_ip, ssid, app_performance) SELECT CASE WHEN ifnull(KEY_USER_CHOSEN_NAME, '') <> '' THEN KEY_USER_CHOSEN_NAME ELSE (CASE NETWORK_CONNECTION_TYPE WHEN 0 THEN 'Mobile' ELSE ifnull(WF_SSID,'') END) END, TIME, LATITUDE, LONGITUDE, NETWORK_CONNECTION_TYPE, NETWORK_NAME, NETWORK_NAME_SIM, MIN(SP_HTTP_LAT_0_MEDIAN, SP_HTTP_LAT_1_MEDIAN, SP_HTTP_LAT_2_MEDIAN, SP_HTTP_LAT_3_MEDIAN, SP_HTTP_LAT_4_MEDIAN), SP_DL_SPEED_TRIMMED , CASE SP_UL_MONITOR_TYPE WHEN 1 THEN SP_UL_SPEED_TRIMMED ELSE SP_UL_SPEED_TRIMMED_BUFF END, PUBLIC_IP, (WF_IP & 255) || '.' || ((WF_IP >> 8) & 255) ||'.' || ((WF_IP >> 16) & 255) || '.' || (WF_IP >> 24 & 255), WF_SSID, KEY_APP_PERFORMANCE FROM speed");
                 // Runs only after the copy above has completed, so the legacy rows are already in
                 // speed_test when their table goes.

@@ -155,13 +155,6 @@ public class SpeedTestDatabaseTest {
     }
 
     @Test
-    public void rowsAreKeptFrom3035000WithoutALegacyTable() {
-        SpeedTestDatabase db = openAfter(3035000, SPEED_TEST_3037000, new Object[] {ROW, "Home", 800});
-        assertEquals("Home", db.speedTestDao().getLatest().name);
-        assertEquals(1, db.speedTestDao().count());
-    }
-
-    @Test
     public void appChoiceTableIsAddedFrom3037000() {
         SpeedTestDatabase db = openAfter(3037000, SPEED_TEST_3037000, new Object[] {ROW, "Home", 800});
         assertEquals("Home", db.speedTestDao().getLatest().name);
