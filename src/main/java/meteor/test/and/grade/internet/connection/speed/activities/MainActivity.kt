@@ -81,8 +81,9 @@ open class MainActivity : ToolbarActivity(), FragmentHost, ActivityContextRef, F
         super.onDestroy()
     }
 
-    /** Puts the fragment of tab [position] into mainContainer. */
+    /** Puts the fragment of tab [position] into mainContainer; the speed-test tab's helper figure and dialog go with it. */
     fun showTab(position: Int) {
+        if (position != 0) dialogManager.hideMonster()
         val name = TAB_FRAGMENTS[position]
         val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, name)
         supportFragmentManager.beginTransaction().replace(R.id.mainContainer, fragment).commit()
