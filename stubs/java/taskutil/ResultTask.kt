@@ -1,6 +1,8 @@
 // Stand-in for the Play services Tasks API that the remote-config client (Firebase, not served) runs on.
 package taskutil
 
+import android.os.Handler
+import android.os.Looper
 import executors.DirectExecutor
 import java.util.concurrent.Executor
 
@@ -40,7 +42,7 @@ class ResultTask {
         val next = ResultTask()
         addExecutorListener(executor) { finished ->
             try {
-                continuation.then(finished).addListener { next.complete(it.result, it.exception) }
+                continuation.then(finished).addExecutorListener(DirectExecutor.INSTANCE) { next.complete(it.result, it.exception) }
             } catch (e: Exception) {
                 next.complete(null, e)
             }
@@ -52,7 +54,9 @@ class ResultTask {
     fun onSuccessTask(executor: Executor, continuation: Continuation): ResultTask =
         continueWithTask(executor) { finished -> if (finished.isSuccessful) continuation.then(finished) else finished }
 
-    fun addListener(listener: TaskListener): ResultTask = addExecutorListener(DirectExecutor.INSTANCE, listener)
+    /** [listener] runs on the main thread, as the Tasks API's listeners without an executor do. */
+    fun addListener(listener: TaskListener): ResultTask =
+        addExecutorListener({ Handler(Looper.getMainLooper()).post(it) }, listener)
 
     fun addExecutorListener(executor: Executor, listener: TaskListener): ResultTask {
         val runNow = synchronized(this) {
