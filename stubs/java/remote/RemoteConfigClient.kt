@@ -34,6 +34,10 @@ class RemoteConfigClient(context: Context) {
         return all
     }
 
+    /** The activated value, else the default, else "". */
+    fun getString(key: String): String =
+        ConfigValueReader.getString(activatedCache, key) ?: ConfigValueReader.getString(defaultsCache, key) ?: ""
+
     /** The activated value, else the default, else 0. */
     fun getLong(key: String): Long {
         for (cache in listOf(activatedCache, defaultsCache)) {

@@ -217,4 +217,8 @@ class RemoteConfigRepository(
         val coverageConfig = CoverageConfig(defaultZoom, minZoom, maxZoom, fiveGEnabled, rankMinZoom, rankMaxZoom)
         return coverageConfig
     }
+
+    /** The activated (else the default) "rocket_speed_config", which ResultRatings.isRocket reads. */
+    fun getRocketConfig(): RocketConfig =
+        firebaseConfigMapper.toRocketConfig(firebaseRemoteConfig.getString("rocket_speed_config"))
 }

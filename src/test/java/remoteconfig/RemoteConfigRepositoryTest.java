@@ -3,6 +3,11 @@ package remoteconfig;
 import com.sun.net.httpserver.HttpServer;
 
 import io.sentry.b2_2;
+import model.RocketConfig;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import remote.RemoteConfigClient;
+import storage.ConfigContainer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -12,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.os.Looper.getMainLooper;
@@ -27,7 +33,7 @@ public class RemoteConfigRepositoryTest {
     public static void serveConfig() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/remote-config", exchange -> {
-            byte[] body = "{\"coverage_tab_coverage_default_zoom\":\"9\",\"coverage_tab_5g_enabled\":\"true\"}".getBytes(StandardCharsets.UTF_8);
+            byte[] body = "{\"coverage_tab_coverage_default_zoom\":\"9\",\"coverage_tab_5g_enabled\":\"true\",\"rocket_speed_config\":\"{\\\"enabled\\\":true,\\\"minimum_download_kb\\\":500}\"}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -64,5 +70,14 @@ public class RemoteConfigRepositoryTest {
         assertEquals(9, repository.getCoverageConfig().getDefaultCoverageZoom());
         assertTrue(repository.getCoverageConfig().getEnabled());
         assertEquals(4, repository.getCoverageConfig().getCoverageMinZoom());
+        // The served rocket config (JSON text) is mapped; what it leaves out is 0.
+        assertEquals(new RocketConfig(true, 500L, 0L, 0L), repository.getRocketConfig());
+    }
+
+    /** Puts [key] = [value] among the values as fetched and activates them, for what reads them. */
+    public static void activate(String key, String value) throws Exception {
+        RemoteConfigClient client = ((RemoteConfigRepository) b2_2.j(RemoteConfigRepository.class)).getFirebaseRemoteConfig();
+        client.getFetchHandler().getFetchedCache().put(new ConfigContainer(new JSONObject().put(key, value), new Date(), new JSONArray(), new JSONObject(), 0L, new JSONArray()));
+        client.activate();
     }
 }

@@ -1,7 +1,9 @@
 package app.rating;
 
 import app.result.SpeedTestResult;
+import io.sentry.b2_2;
 import model.RocketConfig;
+import remoteconfig.RemoteConfigRepository;
 
 /**
  * An app offered for the app-performance test: its id and its display name; and the rating rules of
@@ -10,9 +12,6 @@ import model.RocketConfig;
 public class ResultRatings {
     public String id;
     public String name;
-
-    /** The remote "rocket_speed_config"; off by default. */
-    public static RocketConfig rocketConfig = new RocketConfig(false, 300000L, 150000L, 30L);
 
     /** The overall level of a result: ROCKET for a rocket result, else the worst of its three figures. */
     public static PerformanceLevel rate(PerformanceClassifier classifier, SpeedTestResult result) {
@@ -24,9 +23,12 @@ public class ResultRatings {
         return worst.compareTo(latency) < 0 ? worst : latency;
     }
 
-    /** True while the rocket config is on and the result reaches its minimum speeds and maximum latency. */
+    /**
+     * True while the remote rocket config (RemoteConfigRepository.getRocketConfig) is on and the
+     * result reaches its minimum speeds and maximum latency.
+     */
     public static boolean isRocket(SpeedTestResult result) {
-        RocketConfig config = rocketConfig;
+        RocketConfig config = ((RemoteConfigRepository) b2_2.j(RemoteConfigRepository.class)).getRocketConfig();
         return result != null && config.getEnabled()
                 && result.downloadSpeedTrimmed >= config.getMinimumDownloadKb()
                 && result.uploadSpeedTrimmed >= config.getMinimumUploadKb()

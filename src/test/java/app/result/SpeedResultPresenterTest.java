@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import app.rating.PerformanceLevel;
 import app.rating.ResultRatings;
 import app.ui.ColorPalette;
-import model.RocketConfig;
 import android.os.SystemClock;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import remoteconfig.RemoteConfigRepositoryTest;
 
 /** A result's display: each figure's rating and colour, the rocket override and the relative date. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +21,6 @@ public class SpeedResultPresenterTest {
     public void setUp() {
         // DateUtils reads the framework's clock, which Robolectric runs on its own: set it to now.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
-
-    @After
-    public void tearDown() {
-        ResultRatings.rocketConfig = new RocketConfig(false, 300000L, 150000L, 30L);
     }
 
     private static SpeedTestResult result(long downloadKbps, long uploadKbps, long latencyMs, long ageMillis) {
@@ -52,10 +46,10 @@ public class SpeedResultPresenterTest {
     }
 
     @Test
-    public void aRocketResultIsRocketOnEveryFigureWhileTheConfigIsOn() {
+    public void aRocketResultIsRocketOnEveryFigureWhileTheConfigIsOn() throws Exception {
         SpeedTestResult fast = result(400_000, 200_000, 10, 0);
         assertEquals(PerformanceLevel.GREAT, new SpeedResultPresenter(fast, false).downloadRating);
-        ResultRatings.rocketConfig = new RocketConfig(true, 300000L, 150000L, 30L);
+        RemoteConfigRepositoryTest.activate("rocket_speed_config", "{\"enabled\":true,\"maximum_latency_ms\":30,\"minimum_download_kb\":300000,\"minimum_upload_kb\":150000}");
         SpeedResultPresenter presenter = new SpeedResultPresenter(fast, false);
         assertEquals(PerformanceLevel.ROCKET, presenter.downloadRating);
         assertEquals(PerformanceLevel.ROCKET, presenter.uploadRating);
