@@ -15,8 +15,8 @@ import model.SpeedTestResult as LiveResult
 
 /**
  * The fragment's test-progress sink (stages from the test thread are handled on the main thread:
- * live values, then the saved result and showTestResults; a failed stage ends the test without a
- * result) and the OK of the one-time "run a test" hint.
+ * live values and each stage's circle, then the saved result and showTestResults; a failed stage
+ * ends the test without a result, back at Start) and the OK of the one-time "run a test" hint.
  */
 class DialogOkListener(val fragment: SpeedTestFragment) : StageListener, UiListener {
     override fun onAction(state: CellType, result: LiveResult) {
@@ -30,7 +30,7 @@ class DialogOkListener(val fragment: SpeedTestFragment) : StageListener, UiListe
         if (hasError) {
             b2_2.h("SpeedtestFragment", "test failed at $state")
             fragment.testState = CellType.COMPLETED
-            fragment.showTestResults()
+            fragment.showTestFailed()
             return
         }
         val result = toResult(live)
@@ -38,6 +38,16 @@ class DialogOkListener(val fragment: SpeedTestFragment) : StageListener, UiListe
         if (live.hasPing) fragment.updatePingResult()
         if (live.hasDownload) fragment.updateDownloadResult()
         if (live.hasUpload) fragment.updateUploadResult()
+        // A figure ends its stage and the next stage's circle flies in: after ping, ping moves to
+        // the right; after download, download slides to the left (upload stays in the middle).
+        if (live.hasPing && fragment.labelDownload.alpha == 0f) {
+            fragment.animatePingToRight()
+            fragment.showStageCircle(fragment.circleDownload, fragment.labelDownload)
+        }
+        if (live.hasDownload && fragment.labelUpload.alpha == 0f) {
+            fragment.animateCirclesToLeft()
+            fragment.showStageCircle(fragment.circleUpload, fragment.labelUpload)
+        }
         if (state == CellType.UPLOAD_FINISHED) {
             fragment.testState = CellType.COMPLETED
             val context = fragment.context ?: return

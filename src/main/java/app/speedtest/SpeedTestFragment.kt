@@ -573,6 +573,37 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
             .start()
     }
 
+    /** The ping circle and its label make way for the next stage: centred at four fifths of the width. */
+    fun animatePingToRight() {
+        circlePing.animate().x(screenWidth * 4 / 5f - circlePing.width / 2f).setDuration(500).start()
+        labelPing.animate().x(screenWidth * 4 / 5f - labelPing.width / 2f).setDuration(500).start()
+    }
+
+    /** A stage's circle and label show; the circle flies from below to the middle of the screen. */
+    fun showStageCircle(circleView: Circle, labelView: CircularTextView) {
+        circleView.alpha = 1f
+        labelView.alpha = 1f
+        animateCircleIntro(circleView, 500)
+    }
+
+    /**
+     * A failed test shows no result: the screen goes back to where a test starts from (Start, the
+     * intro and its dialogs), as on the tab's first layout.
+     */
+    fun showTestFailed() {
+        mainHandler.removeCallbacks(pingUpdater)
+        speedTestResult = null
+        isFirstRun = true
+        startButton.visibility = View.VISIBLE
+        cardSpeedTest.visibility = View.INVISIBLE
+        connectionInfo?.let { updateConnectionInfo(this, requireContext(), false, it) }
+        setNavigationEnabled(true)
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        resetViewsForIntro()
+        prepareIntroAnimation()
+        checkPrerequisitesAndStart()
+    }
+
     fun onStartTestClicked() {
         val isAppChooserElementsEnabled =
                 SpeedTestDatabase.getInstance(requireContext()).speedTestDao()

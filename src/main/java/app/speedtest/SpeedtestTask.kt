@@ -6,8 +6,8 @@ import state.CellType
 
 /**
  * The fragment's steps: 0 opens the database and the speed-test component in the background;
- * 2 hides the helper figure for the test; 3 starts the test; 4 checks the prerequisites again;
- * 5 shows the latency while the ping stage runs (every 100 ms).
+ * 2 hides the helper figure for the test; 3 starts the test (views reset, the ping circle flies
+ * in); 4 checks the prerequisites again; 5 shows the latency while the ping stage runs (every 100 ms).
  */
 class SpeedtestTask(val fragment: SpeedTestFragment, val step: Int) : Runnable {
     override fun run() {
@@ -20,7 +20,11 @@ class SpeedtestTask(val fragment: SpeedTestFragment, val step: Int) : Runnable {
             2 -> fragment.dialogManager?.hideMonster()
             3 -> {
                 fragment.testState = CellType.PING_PREPARING
+                // Circles, labels, header, list and buttons back where a test starts (a later test
+                // slid the last result off the screen).
+                fragment.resetViewsForIntro()
                 fragment.startPingTest()
+                fragment.animateCircleIntro(fragment.circlePing, 500)
                 fragment.getViewModel().startTest()
             }
             4 -> fragment.checkPrerequisitesAndStart()

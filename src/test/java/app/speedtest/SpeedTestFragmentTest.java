@@ -4,15 +4,19 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import java.time.Duration;
 import java.util.Locale;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -25,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import app.rating.PerformanceLevel;
+import app.result.AppChoice;
 import app.result.SpeedTestResult;
+import app.speedtest.data.DatabaseHolder;
+import remoteconfig.RemoteConfigRepositoryTest;
 import speedserver.SpeedTestServer;
 import state.CellType;
 
-/** The speed-test tab of the main screen: Start runs a whole test against the stand-in server. */
+/** The speed-test tab of the main screen: Start runs a whole test against the stand-in server, and so does Test again. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestFragmentTest {
     private SpeedTestServer server;
@@ -51,13 +59,34 @@ public class SpeedTestFragmentTest {
     }
 
     private void runUntilDone(SpeedTestFragment fragment) throws InterruptedException {
+        // The test starts 800 ms after the click; until then a later test still reads COMPLETED.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         long end = System.currentTimeMillis() + 30_000;
         while (fragment.getTestState() != CellType.COMPLETED && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(CellType.COMPLETED, fragment.getTestState());
+    }
+
+    // The saved figures in the three circles, each shown under its header (Download, Upload, Ping); the buttons on the screen.
+    private static void assertResultShown(SpeedTestFragment fragment, SpeedTestResult saved) {
+        assertEquals(String.format(Locale.getDefault(), "%.2f Mbps", saved.downloadSpeedTrimmed / 1000.0),
+                fragment.getCircleDownload().getValueText());
+        assertEquals(String.format(Locale.getDefault(), "%.2f Mbps", saved.uploadSpeedTrimmed / 1000.0),
+                fragment.getCircleUpload().getValueText());
+        assertEquals(saved.minMedianLatency + " ms", fragment.getCirclePing().getValueText());
+        LinearLayout header = (LinearLayout) fragment.getLayoutResultHeader();
+        View[] circles = {fragment.getCircleDownload(), fragment.getCircleUpload(), fragment.getCirclePing()};
+        for (int i = 0; i < 3; i++) {
+            float centre = circles[i].getX() + circles[i].getWidth() / 2f;
+            assertEquals(1f, circles[i].getAlpha(), 0);
+            assertTrue(centre > header.getChildAt(i).getLeft() && centre < header.getChildAt(i).getRight());
+        }
+        for (View button : new View[] {fragment.getStartAgainButton(), fragment.getShareResultButton()}) {
+            assertTrue(button.isEnabled() && button.getX() >= 0 && button.getX() + button.getWidth() <= header.getWidth());
+        }
     }
 
     private static boolean tabsClickable(SpeedTestFragment fragment) {
@@ -67,6 +96,19 @@ public class SpeedTestFragmentTest {
 
     @Test
     public void startRunsATestShowsItsFiguresAndSavesThem() throws Exception {
+        // An app chosen for the app-performance test, saved by package name as the chooser does.
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo charlie = new PackageInfo();
+        charlie.packageName = "org.example.charlie";
+        charlie.applicationInfo = new ApplicationInfo();
+        charlie.applicationInfo.packageName = charlie.packageName;
+        charlie.applicationInfo.nonLocalizedLabel = "Charlie";
+        shadowOf(context.getPackageManager()).installPackage(charlie);
+        DatabaseHolder choices = SpeedTestDatabase.getInstance(context).appChoiceDao();
+        SupportSQLiteStatement insert = choices.insertAdapter.acquire();
+        choices.insertAdapter.bind(insert, new AppChoice(charlie.packageName, 0));
+        insert.executeInsert();
+        choices.insertAdapter.release(insert);
         SpeedTestFragment fragment = openTab();
         // No location permission: the helper figure shows the location dialog, which offers the settings
         // (the fragment set pref_should_request_location_permission).
@@ -84,12 +126,22 @@ public class SpeedTestFragmentTest {
         assertEquals(server.bytesSent.get(), saved.downloadSize);
         assertEquals(server.bytesReceived.get(), saved.uploadSize);
         assertTrue(saved.downloadSpeedTrimmed > 0 && saved.uploadSpeedTrimmed > 0);
-        assertEquals(String.format(Locale.getDefault(), "%.2f Mbps", saved.downloadSpeedTrimmed / 1000.0),
-                fragment.getCircleDownload().getValueText());
-        assertEquals(String.format(Locale.getDefault(), "%.2f Mbps", saved.uploadSpeedTrimmed / 1000.0),
-                fragment.getCircleUpload().getValueText());
-        assertEquals(saved.minMedianLatency + " ms", fragment.getCirclePing().getValueText());
-        assertTrue(fragment.getStartAgainButton().isEnabled());
+        assertResultShown(fragment, saved);
+        assertEquals(View.GONE, fragment.getIncludeRocketLayout().getVisibility());
+        // The card lists the chosen app by its label.
+        View card = fragment.getRecyclerView().getChildAt(0);
+        assertEquals("Charlie", ((TextView) card.findViewById(R.id.tileName)).getText().toString());
+
+        // A second test, with a served rocket config that this server's speeds reach.
+        RemoteConfigRepositoryTest.activate("rocket_speed_config",
+                "{\"enabled\":true,\"maximum_latency_ms\":10000,\"minimum_download_kb\":1,\"minimum_upload_kb\":1}");
+        fragment.getStartAgainButton().performClick();
+        runUntilDone(fragment);
+        SpeedTestResult second = SpeedTestDatabase.getInstance(fragment.requireContext()).speedTestDao().getLatest();
+        assertTrue(second.id > saved.id);
+        assertResultShown(fragment, second);
+        assertEquals(View.VISIBLE, fragment.getIncludeRocketLayout().getVisibility());
+        assertEquals(PerformanceLevel.ROCKET, fragment.getLabelDownload().getPerformance());
     }
 
     private void runsWithRecentTests(int recentTests, boolean warned) throws Exception {
@@ -127,8 +179,10 @@ public class SpeedTestFragmentTest {
         fragment.getStartButton().performClick();
         runUntilDone(fragment);
         assertEquals(0, SpeedTestDatabase.getInstance(fragment.requireContext()).speedTestDao().count());
-        assertEquals(0, fragment.getSpeedTestResult().downloadSpeedTrimmed);
+        // No result: the tab is back at Start, with nothing to share.
+        assertNull(fragment.getSpeedTestResult());
+        assertEquals(View.VISIBLE, fragment.getStartButton().getVisibility());
+        assertFalse(fragment.getShareResultButton().isEnabled());
         assertTrue(tabsClickable(fragment));
-        assertTrue(fragment.getStartAgainButton().isEnabled());
     }
 }

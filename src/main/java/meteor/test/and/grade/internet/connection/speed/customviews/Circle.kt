@@ -92,6 +92,11 @@ class Circle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         ringPaint.color = color
         val part = if (maxValue > 0f) (value / maxValue).coerceIn(0f, 1f) else 1f
         canvas.drawArc(bounds, -90f, 360f * part, false, ringPaint)
+        // The text is made smaller where it would not fit inside the ring.
+        textPaint.textSize = 36f
+        val room = width - 4 * inset
+        val needed = maxOf(textPaint.measureText(valueText), textPaint.measureText(label))
+        if (needed > room) textPaint.textSize = 36f * room / needed
         canvas.drawText(valueText, width / 2f, height / 2f, textPaint)
         canvas.drawText(label, width / 2f, height / 2f + textPaint.textSize, textPaint)
     }
