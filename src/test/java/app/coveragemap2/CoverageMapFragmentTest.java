@@ -204,6 +204,7 @@ public class CoverageMapFragmentTest {
     public void noCoverageInViewClearsTheTilesAndKeepsTheFilterClosed() {
         fragment.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0, -30.0), 8f));
         waitFor(() -> fragment.getViewModel().getOperatorNetworks().isEmpty());
+        drainTileWorker();
         int tiles = (int) server.requests().stream().filter(r -> r.startsWith("GET /tiles/")).count();
         ((Button) ((FilterCardBinding) fragment.getBinding().getNinth()).getFirst()).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -293,6 +294,18 @@ public class CoverageMapFragmentTest {
 
     private static boolean between(double low, double value, double high) {
         return low < value && value < high;
+    }
+
+    /** Waits for the tile requests that the map's worker had started before the viewport emptied. */
+    private void drainTileWorker() {
+        try {
+            java.lang.reflect.Field worker = fragment.map.getClass().getDeclaredField("worker");
+            worker.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) worker.get(fragment.map)).submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void waitFor(BooleanSupplier condition) {
