@@ -108,6 +108,7 @@ internal data class ScheduleTaskCommand(
                     // With an override the task is renamed, loses all triggers, and is marked as
                     // not scheduled by anything.
                     taskInfo.copy(
+                        id = id, // the caller's id: the copy stands beside its task
                         name = taskNameOverride,
                         executeTriggers = emptyList(),
                         interruptionTriggers = emptyList(),

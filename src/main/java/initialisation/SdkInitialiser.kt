@@ -1,10 +1,21 @@
 package initialisation
 
+import android.app.ActivityManager
 import android.app.Application
+import android.content.Context
+import androidx.fragment.app.c1_2
+import app.sdk.SdkInitializer
+import crypto.ApiKeyDecryptor
+import crypto.MasterKeyHolder
 import events.TriggerReason
+import keepalive.KeepAliveScheduler
 import locator.SdkServiceLocator
 
-/** Initialises the SDK with the app's api key: the key is stored and the stored tasks are scheduled. */
+/**
+ * Initialises the SDK with the app's api key, in the main process and only when the coexistence
+ * gate (SdkInitializer.isInitAllowed) lets this app run it: the key is stored, the stored tasks are
+ * scheduled and, with a network known, the first keep-alive job.
+ */
 object SdkInitialiser {
     @Volatile
     var initialised = false
@@ -13,9 +24,13 @@ object SdkInitialiser {
     @JvmStatic
     fun initialise(application: Application, apiKey: String) {
         val locator = SdkServiceLocator.instance(application)
+        val gate = SdkInitializer(application, application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager,
+            locator.sdkIdStore(), ApiKeyDecryptor(c1_2(), MasterKeyHolder(c1_2())))
+        if (!gate.isMainProcess || !gate.isInitAllowed) return
         locator.sdkDataRepository().saveApiKey(apiKey)
         locator.configRepository().refresh()
         initialised = true
         locator.jobScheduler().rescheduleTasks(TriggerReason.SCHEDULE_PRECONFIGURED_TASK_TRIGGER)
+        locator.networkStore().cachedNetwork()?.let { KeepAliveScheduler.schedule(application, it) }
     }
 }

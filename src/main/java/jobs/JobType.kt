@@ -1,8 +1,8 @@
 package jobs
 
-/** The measurement jobs a custom task can be built for, by job name. */
+/** The measurement jobs a custom task can be built for: the job names that JobFactory makes. */
 enum class JobType {
-    ICMP, SERVER_RESPONSE, UPLOAD, DOWNLOAD, UDP, VIDEO, ASSISTANT;
+    THROUGHPUT_ICMP, THROUGHPUT_SERVER_RESPONSE, THROUGHPUT_UPLOAD, THROUGHPUT_UDP, VIDEO, CONNECTIVITY_ASSISTANT;
 
     companion object {
         /** The type of this exact name, or null. */

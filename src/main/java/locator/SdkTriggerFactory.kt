@@ -33,6 +33,8 @@ import app.telephony.NrArfcnRange
 import app.telephony.TelephonyConfig
 import app.telephony.TelephonyInfo
 import app.trigger.AppBucketDataSource
+import app.trigger.AppLifecycleDataSource
+import app.trigger.AppLifecycleTrigger
 import app.trigger.AppStandbyBucketTrigger
 import app.trigger.AppStandbyBucketTriggerType
 import app.trigger.AudioState
@@ -71,8 +73,8 @@ import com.raltatia.sdk.common.measurements.base.WifiStatusMeasurement
 import triggers.TriggerFactory
 
 /**
- * Makes the SDK's triggers by type; each data source is made once. Types it cannot make give null:
- * CONNECTION_CHANGED and APP_LIFECYCLE / APP_BACKGROUND / APP_FOREGROUND (no trigger reads their sources).
+ * Makes the SDK's triggers by type; each data source is made once. CONNECTION_CHANGED gives null (no
+ * trigger reads its source).
  * The location triggers judge fixes by [time] and the location settings of [config].
  */
 class SdkTriggerFactory(
@@ -106,6 +108,9 @@ class SdkTriggerFactory(
     private val wifiPower by lazy { WifiDataSource(WifiMonitor(device.networkStatus.wifiManager)) }
     private val audio by lazy { AudioDataSource(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager) }
     private val bucket by lazy { AppBucketDataSource(SystemStatus(context)) }
+
+    /** The app's visibility (SetAppVisibilityCommand, the activities' lifecycle). */
+    private val lifecycle by lazy { AppLifecycleDataSource(config().serviceLocator.appVisibilityRepository()) }
 
     /** The radio facts; no config limits them, so every visible cell counts (NR on any ARFCN, WCDMA too). */
     private val telephony by lazy {
@@ -145,6 +150,7 @@ class SdkTriggerFactory(
         TriggerType.WIFI_SCAN -> WifiScanTrigger(WifiScanState.WIFI_SCAN_AVAILABLE, wifiScan)
         TriggerType.DEVICE_BOOT -> DeviceStateTrigger(boot)
         TriggerType.DEVICE_SHUTDOWN -> DeviceStateTrigger(shutdown, 1)
+        TriggerType.APP_FOREGROUND, TriggerType.APP_BACKGROUND, TriggerType.APP_LIFECYCLE -> AppLifecycleTrigger(type, lifecycle)
         else -> CellType.values().firstOrNull { it.triggerType == type }?.let { CellTypeTrigger(it, cells) }
             ?: NetworkGenerationState.values().firstOrNull { it.triggerType == type }?.let { NetworkGenerationTrigger(it, generation) }
             ?: CellularState.values().firstOrNull { it.triggerType == type }?.let { CellularTrigger(it, cellular) }

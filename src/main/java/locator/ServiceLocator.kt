@@ -160,7 +160,7 @@ class ServiceLocator(private val application: Application) {
         }
     }
 
-    fun jobResultListenerFactory(): JobResultListenerFactory = single("results") { JobResultListenerFactory() }
+    fun jobResultListenerFactory(): JobResultListenerFactory = single("results") { JobResultListenerFactory(jobFactory()) }
 
     fun jobRegistry(): JobRegistry = single("jobs") { JobRegistry(application) }
 

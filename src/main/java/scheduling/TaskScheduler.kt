@@ -1,9 +1,7 @@
 package scheduling
 
 import android.app.job.JobInfo
-import android.app.job.JobParameters
 import android.app.job.JobScheduler
-import android.app.job.JobService
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
@@ -18,6 +16,7 @@ import android.os.Handler
 import android.os.Looper
 import app.config3.ResultReporter
 import app.core2.ActiveConfig
+import app.core2.GdprConsentChecker
 import app.core2.KeyValueRepository
 import app.core2.TaskQueue
 import app.core2.TaskRepository
@@ -27,9 +26,9 @@ import app.trigger.ConnectionTriggerType
 import app.trigger.TaskTriggerChecker
 import app.trigger.TriggerDataSource
 import app.trigger.base.Trigger
+import com.raltatia.sdk.data.task.JobSchedulerService
 import events.TriggerReason
 import locator.ResultStore
-import locator.SdkServiceLocator
 import locator.ServiceLocator
 import task.TaskState
 import tasks.Task
@@ -87,14 +86,14 @@ class JobRegistry(private val context: Context) {
     fun clear() = jobs.forEach { remove(it.id) }
 }
 
-/** Runs tasks at their time through the platform JobScheduler (TaskJobService). */
+/** Runs tasks at their time through the platform JobScheduler (JobSchedulerService). */
 class PlatformScheduler(
     private val context: Context,
     private val repository: TaskStoreRepository,
     private val jobRegistry: JobRegistry
 ) {
     fun schedule(task: Task, delayMs: Long) {
-        val job = JobInfo.Builder(task.id.toInt(), ComponentName(context, TaskJobService::class.java))
+        val job = JobInfo.Builder(task.id.toInt(), ComponentName(context, JobSchedulerService::class.java))
             .setMinimumLatency(delayMs)
             .build()
         (context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(job)
@@ -116,14 +115,16 @@ class PlatformScheduler(
 class TaskTracker(private val executor: ExecutorService) {
     val runningTasks: MutableMap<Long, Future<*>> = HashMap()
 
-    fun run(task: Task, body: () -> Unit) {
+    /** Runs [body] unless the task is running already; [done] follows either way. */
+    fun run(task: Task, done: () -> Unit, body: () -> Unit) {
         synchronized(runningTasks) {
-            if (runningTasks.containsKey(task.id)) return
+            if (runningTasks.containsKey(task.id)) return done()
             runningTasks[task.id] = executor.submit {
                 try {
                     body()
                 } finally {
                     synchronized(runningTasks) { runningTasks.remove(task.id) }
+                    done()
                 }
             }
         }
@@ -212,7 +213,7 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
             taskRepository.getAll().filter { it.executeTriggers.isNotEmpty() }
                 .map { TaskTriggerChecker.WatchedTask(it, it.executeTriggers) }
         },
-        { task: ResultReporter -> taskRepository.get(task.id)?.let { execute(it) } }
+        { task: ResultReporter -> taskRepository.get(task.id)?.takeIf { runsLeft(it) }?.let { execute(it) } }
     )
 
     private val gate = ComponentHub(
@@ -286,10 +287,18 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
         taskRepository.getAll().forEach { it.stop(cancelled) }
     }
 
-    /** Runs the task now unless the trigger-rule gate says to wait. */
-    fun execute(task: Task) {
-        if (gate.resolveTaskState(task, TaskState.EXECUTE_IMMEDIATELY) == TaskState.DO_NOTHING) return
-        taskTracker.run(task) {
+    /**
+     * Runs the task now, unless consent (gdpr_consent_given) is withdrawn or the trigger-rule gate
+     * says to wait: then it keeps its schedule. [done] follows the run, or its skipping.
+     */
+    fun execute(task: Task, done: () -> Unit = {}) {
+        if ((task.privacyRepository as? GdprConsentChecker)?.isGdprConsentGiven() != true ||
+            gate.resolveTaskState(task, TaskState.EXECUTE_IMMEDIATELY) == TaskState.DO_NOTHING
+        ) {
+            scheduleNext(task)
+            return done()
+        }
+        taskTracker.run(task, done) {
             for (job in task.jobs) {
                 (job as? app.job.Job)?.execute(task.id, task.name, task.dataEndpoint, false)
             }
@@ -297,13 +306,18 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
             taskRepository.recordRun(task.id, time)
             serviceLocator.resultStores().forEach { it.add(ResultStore.TaskResult(task.id, task.name, time)) }
             taskQueue.addTask(task)
-            val runs = taskRepository.runCount(task.id)
-            val schedule = task.schedule
-            if (task.executeTriggers.isEmpty() && schedule.repeatPeriodMs > 0 &&
-                (schedule.repeatCount == 0 || runs < schedule.repeatCount)
-            ) {
-                taskRepository.get(task.id)?.let { platformScheduler.schedule(it, schedule.repeatPeriodMs) }
-            }
+            scheduleNext(task)
+        }
+    }
+
+    /** Whether the task's schedule allows another run (repeat count 0: no limit). */
+    private fun runsLeft(task: Task) =
+        task.schedule.repeatCount == 0 || taskRepository.runCount(task.id) < task.schedule.repeatCount
+
+    /** A repeating task without triggers gets its next platform job while runs remain. */
+    private fun scheduleNext(task: Task) {
+        if (task.executeTriggers.isEmpty() && task.schedule.repeatPeriodMs > 0 && runsLeft(task)) {
+            taskRepository.get(task.id)?.let { platformScheduler.schedule(it, task.schedule.repeatPeriodMs) }
         }
     }
 
@@ -316,18 +330,9 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
         }
     }
 
-    /** The platform job of this task id is due. */
-    fun onJobDue(id: Long) {
-        taskRepository.get(id)?.let { execute(it) }
+    /** The platform job of this task id is due (JobSchedulerService); [done] follows the run. */
+    @JvmOverloads
+    fun onJobDue(id: Long, done: () -> Unit = {}) {
+        taskRepository.get(id)?.let { execute(it, done) } ?: done()
     }
-}
-
-/** The JobScheduler service that runs a due task (job id = task id). */
-class TaskJobService : JobService() {
-    override fun onStartJob(params: JobParameters): Boolean {
-        SdkServiceLocator.instance(application).jobScheduler().onJobDue(params.jobId.toLong())
-        return false
-    }
-
-    override fun onStopJob(params: JobParameters): Boolean = false
 }

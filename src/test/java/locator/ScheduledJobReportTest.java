@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import app.config.TaskInfo;
+import app.config.TaskSchedule;
 import app.telemetry.ServerResponseStatus;
 import java.time.Duration;
 import java.util.HashMap;
@@ -54,6 +55,7 @@ public class ScheduledJobReportTest {
     @Test
     public void eachDueTaskRunsItsJobsWithTheirSectionsAndPostsEveryResultWithItsTask() throws Exception {
         String item = "{\"probability\":100,\"quality\":\"ADAPTIVE\",\"routine\":\"youtube\",\"manifest\":\"dash\",\"resource\":";
+        SdkServiceLocator.setCollectionConsent(app, true).get();
         SdkServiceLocator.updateConfigJson(app, "{\"config\":{"
                 + "\"icmp\":{\"host\":\"127.0.0.1\",\"count\":2,\"interval_ms\":200},"
                 + "\"udp\":{\"host\":\"127.0.0.1\",\"packet_count\":10,\"packet_size\":64,\"interval_ms\":10,\"timeout_ms\":5000},"
@@ -91,5 +93,14 @@ public class ScheduledJobReportTest {
         assertEquals(20, server.packets.get());
         assertEquals(video.base() + "/media/manifest.mpd", byJob.get("VIDEO").getString("pResource"));
         assertEquals("[{\"advice\":\"udp fine\"}]", byJob.get("CONNECTIVITY_ASSISTANT").getJSONArray("ASSISTANT_JOB_RESULT").toString());
+    }
+
+    @Test
+    public void aCustomTaskForAJobNameRunsThatJobAndPostsItsResult() throws Exception {
+        SdkServiceLocator.setCollectionConsent(app, true).get();
+        // No configured task has this type: a custom task runs the named job when the screen is on.
+        SdkServiceLocator.scheduleTask(app, 3L, "probe", "THROUGHPUT_SERVER_RESPONSE", new TaskSchedule(), "").get();
+        for (int i = 0; i < 200 && server.results.isEmpty(); i++) Thread.sleep(50);
+        assertEquals("THROUGHPUT_SERVER_RESPONSE", new JSONObject(server.results.get(0)).getString("jobType"));
     }
 }

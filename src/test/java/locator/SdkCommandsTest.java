@@ -2,8 +2,13 @@ package locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -14,23 +19,23 @@ import android.os.IBinder;
 import binding.BinderType;
 import binding.TaskService;
 import android.os.Parcel;
+import android.os.Process;
 import app.config.TaskInfo;
 import app.config.TaskSchedule;
-import app.trigger.AppLifecycleDataSource;
-import app.trigger.TaskTriggerChecker;
 import commands.SdkLifecycleCommand;
 import database.SdkDatabaseHelper;
 import initialisation.SdkInitialiser;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+import keepalive.KeepAliveScheduler;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 
 /** The SDK's commands, run through its entry (SdkServiceLocator) as the app calls them. */
@@ -61,12 +66,17 @@ public class SdkCommandsTest {
         return received;
     }
 
+    private JobScheduler jobs() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
     private int pendingJobs() {
-        return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().size();
+        return jobs().getAllPendingJobs().size();
     }
 
     @Test
     public void scheduledTasksAreListedAndGoneAfterCancel() throws Exception {
+        SdkServiceLocator.setCollectionConsent(app, true).get();
         SdkServiceLocator.scheduleTask(app, 7L, "speed", "DOWNLOAD", new TaskSchedule(), "").get();
         List<TaskInfo> listed = tasks();
         assertEquals(1, listed.size());
@@ -105,6 +115,7 @@ public class SdkCommandsTest {
 
     @Test
     public void aConfiguredTaskIsScheduledFromTheConfigJsonAndConsentFalseStopsAll() throws Exception {
+        SdkServiceLocator.setCollectionConsent(app, true).get();
         SdkServiceLocator.scheduleTask(app, 1L, "core", "", new TaskSchedule(), "").get();
         assertTrue(ShadowLog.getLogsForTag("TaskFactory").get(0).msg.contains("no job specified"));
         assertTrue(tasks().isEmpty());
@@ -117,10 +128,15 @@ public class SdkCommandsTest {
         SdkServiceLocator.lifecycle(app, SdkLifecycleCommand.SCHEDULE_TASK_CHECK).get();
         assertEquals(1, pendingJobs());
 
-        // Its platform job is due (as TaskJobService reports it): it runs and leaves a result.
+        // Its platform job is due (as JobSchedulerService reports it): it runs and leaves a result.
         SdkServiceLocator.instance(app).jobScheduler().onJobDue(tasks().get(0).getId());
         for (int i = 0; i < 50 && tasks().get(0).getRunCount() == 0; i++) Thread.sleep(20);
         assertEquals(1, SdkServiceLocator.instance(app).resultStores().get(0).getResults().size());
+
+        // A one-off copy stands beside its task, each with its own platform job.
+        SdkServiceLocator.scheduleTask(app, 2L, "core", "", new TaskSchedule(5000L), "core_once").get();
+        assertEquals(List.of("core", "core_once"), tasks().stream().map(TaskInfo::getName).collect(Collectors.toList()));
+        assertEquals(2, pendingJobs());
 
         SdkServiceLocator.setCollectionConsent(app, false).get();
         SdkServiceLocator.instance(app).resultStores().get(0).getExecutor().submit(() -> { }).get();
@@ -128,6 +144,13 @@ public class SdkCommandsTest {
         assertFalse(SdkServiceLocator.instance(app).privacyRepository().isGdprConsentGiven());
         assertTrue(tasks().isEmpty());
         assertEquals(0, pendingJobs());
+
+        // Without consent a task scheduled afterwards runs nothing when due.
+        SdkServiceLocator.scheduleTask(app, 1L, "core", "", new TaskSchedule(5000L), "").get();
+        SdkServiceLocator.instance(app).jobScheduler().onJobDue(tasks().get(0).getId());
+        Thread.sleep(100);
+        assertEquals(0, tasks().get(0).getRunCount());
+        assertTrue(SdkServiceLocator.instance(app).resultStores().get(0).getResults().isEmpty());
     }
 
     @Test
@@ -145,26 +168,31 @@ public class SdkCommandsTest {
         assertFalse(SdkInitialiser.INSTANCE.getInitialised()); // no consent yet
 
         SdkServiceLocator.setCollectionConsent(app, true).get();
+        // The coexistence gate answers first: outside the app's main process it refuses.
+        ShadowActivityManager processes = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        processes.setProcesses(List.of(new RunningAppProcessInfo(app.getPackageName() + ":sdk", Process.myPid(), null)));
+        SdkServiceLocator.initialise(app).get();
+        assertNull(jobs().getPendingJob(KeepAliveScheduler.JOB_ID));
+
+        // In the main process, with no app that outranks this one, it allows: initialised, and the first keep-alive job.
+        processes.setProcesses(List.of(new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
         SdkServiceLocator.initialise(app).get();
         assertTrue(SdkInitialiser.INSTANCE.getInitialised());
         assertEquals("key-from-setting", locator.sdkDataRepository().getApiKey());
+        assertNotNull(jobs().getPendingJob(KeepAliveScheduler.JOB_ID));
     }
 
     @Test
-    public void appVisibilityReachesTheLifecycleSources() throws Exception {
-        ServiceLocator locator = SdkServiceLocator.instance(app);
-        AtomicInteger checks = new AtomicInteger();
-        AppLifecycleDataSource source = new AppLifecycleDataSource(locator.appVisibilityRepository());
-        source.setListener(new TaskTriggerChecker(() -> {
-            checks.incrementAndGet();
-            return Collections.emptyList();
-        }, t -> kotlin.Unit.INSTANCE));
+    public void anAppForegroundTaskRunsWhenTheAppBecomesVisible() throws Exception {
+        SdkServiceLocator.setCollectionConsent(app, true).get();
+        SdkServiceLocator.updateConfigJson(app, "{\"trigger_configs\":[],\"tasks\":[{\"name\":\"shown\",\"jobs\":[],"
+                + "\"execution_triggers\":[\"APP_FOREGROUND\"],\"schedule\":{\"repeat_count\":0}}]}").get();
+        SdkServiceLocator.setAppVisibility(app, false).get();
+        Thread.sleep(100);
+        assertEquals(0, tasks().get(0).getRunCount());
 
         SdkServiceLocator.setAppVisibility(app, true).get();
-        assertTrue(locator.appVisibilityRepository().isInForeground());
-        assertTrue(locator.appVisibilityRepository().getAppHasComeToForeground());
-        SdkServiceLocator.setAppVisibility(app, false).get();
-        assertFalse(locator.appVisibilityRepository().isInForeground());
-        assertEquals(2, checks.get());
+        for (int i = 0; i < 50 && tasks().get(0).getRunCount() == 0; i++) Thread.sleep(20);
+        assertEquals(1, tasks().get(0).getRunCount());
     }
 }

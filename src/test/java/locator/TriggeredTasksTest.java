@@ -1,7 +1,6 @@
 package locator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,13 +45,14 @@ public class TriggeredTasksTest {
     }
 
     @Test
-    public void theBatteryTaskRunsAt15PercentAndTheWifiTaskOnItsSsid() throws Exception {
+    public void theBatteryTaskRunsAt15PercentAndTheWifiTaskOnceOnItsSsid() throws Exception {
+        SdkServiceLocator.setCollectionConsent(app, true).get();
         SdkServiceLocator.updateConfigJson(app, "{\"trigger_configs\":[],\"tasks\":["
                 + "{\"name\":\"low_battery\",\"jobs\":[],\"execution_triggers\":[\"BATTERY_LOW\"]},"
                 + "{\"name\":\"lab_wifi\",\"jobs\":[],\"execution_triggers\":[\"WIFI_CONNECTED_TO_SSID\"],"
                 + "\"wifi_ssid_regex\":\"lab-net-.*\"}]}").get();
         SdkServiceLocator.scheduleTask(app, 1L, "low_battery", "", new TaskSchedule(), "").get();
-        SdkServiceLocator.scheduleTask(app, 2L, "lab_wifi", "", new TaskSchedule(), "").get();
+        SdkServiceLocator.scheduleTask(app, 2L, "lab_wifi", "", new TaskSchedule(0L, 0L, 0), "").get(); // no run limit
 
         setBattery(16);
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +62,8 @@ public class TriggeredTasksTest {
         assertEquals(1, awaitRuns("low_battery", 1));
         assertEquals("not on Wi-Fi yet", 0, runs("lab_wifi"));
         setBattery(80);
+        setBattery(15);
+        assertEquals("its one run is used", 1, awaitRuns("low_battery", 2));
 
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("lab-net-2");
@@ -73,8 +75,7 @@ public class TriggeredTasksTest {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        // The broadcast and the default-network callback may each run it again while it holds.
-        assertTrue("the Wi-Fi task ran on its network", awaitRuns("lab_wifi", 1) >= 1);
-        assertEquals("the battery is no longer low", 1, runs("low_battery"));
+        // The broadcast and the default-network callback each check it again: it runs once, when its trigger came to hold.
+        assertEquals(1, awaitRuns("lab_wifi", 2));
     }
 }

@@ -8,7 +8,8 @@ import task.Task
 /**
  * The trigger checker the data sources report to (TriggerDataSource.checkTriggers). On each change
  * it re-reads the watched tasks from the scheduler, and hands back to it each task that has a
- * trigger fed by the changed source (or of its category) and whose triggers now all hold.
+ * trigger fed by the changed source (or of its category) and whose triggers have come to hold
+ * (not each time they still hold). A stored task is known by its id, another by itself.
  */
 class TaskTriggerChecker(
     private val watchedTasks: () -> List<WatchedTask>,
@@ -21,9 +22,13 @@ class TaskTriggerChecker(
     override val lock = Any()
     private var tasks: List<WatchedTask> = emptyList()
     private var changedSource: TriggerDataSource? = null
+    private val held = HashSet<Any>()
+
+    private fun key(task: ResultReporter): Any = task.id.takeIf { it != 0L } ?: task
 
     override fun updateTasks() {
         tasks = watchedTasks()
+        held.retainAll(tasks.map { key(it.task) }.toSet())
     }
 
     override fun checkDataSource(dataSource: TriggerDataSource) {
@@ -34,9 +39,9 @@ class TaskTriggerChecker(
         val source = changedSource
         for (watched in tasks) {
             val touched = watched.triggers.any { it.dataSource === source || it.dataSource.getCategory() == category }
-            if (touched && watched.triggers.all { it.evaluate(watched.task) }) {
-                runTask(watched.task)
-            }
+            if (!touched) continue
+            if (!watched.triggers.all { it.evaluate(watched.task) }) held.remove(key(watched.task))
+            else if (held.add(key(watched.task))) runTask(watched.task)
         }
     }
 
