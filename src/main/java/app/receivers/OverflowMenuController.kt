@@ -150,8 +150,8 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 
 		ConfigStore.getInstance()
 		val context2 = (owner as SpeedTestFragment).requireContext()
-		// The preference is written after it is read, so later dialogs offer settings even where
-		// the caller did not set it (SpeedTestFragment.handleDialogs sets it before the first).
+		// The preference is written only after it is read, so the first dialog never offers
+		// settings and later ones can.
 		context2.applicationContext.getSharedPreferences("preferences", 0).edit()
 			.putBoolean("pref_should_request_location_permission", true).apply()
 		(owner as SpeedTestFragment).dialogHelper!!.show(

@@ -24,11 +24,12 @@ class ConfigStore(context: Context) {
     }
 
     /**
-     * Notes that the speed-test screen wants location ("pref_should_request_location_permission",
-     * which SpeedTestFragment and OverflowMenuController read).
+     * Notes that the speed-test screen wants location. OverflowMenuController keeps its own flag,
+     * "pref_should_request_location_permission", written after its first dialog, so that the first
+     * dialog asks for the permission and only later ones offer the settings.
      */
     fun setShouldRequestLocationPermission(value: Boolean) {
-        preferences.edit().putBoolean("pref_should_request_location_permission", value).apply()
+        preferences.edit().putBoolean("should_request_location_permission", value).apply()
     }
 
     /** The helper figure's hints are on unless turned off ("pref_show_dialogs"). */

@@ -114,11 +114,10 @@ public class SpeedTestFragmentTest {
         insert.executeInsert();
         choices.insertAdapter.release(insert);
         SpeedTestFragment fragment = openTab();
-        // No location permission: the helper figure shows the location dialog, which offers the settings
-        // (the fragment set pref_should_request_location_permission).
+        // No location permission yet: the helper figure shows the location dialog (first time: no Settings).
         View dialog = ((MainActivity) fragment.requireActivity()).getDialogManager().overlay;
         assertNotNull(dialog);
-        assertEquals(fragment.getString(R.string.speed_test_dialog_no_permission_text),
+        assertEquals(fragment.getString(R.string.speed_test_dialog_message_text),
                 ((TextView) dialog.findViewById(R.id.monsterDialogMessage)).getText().toString());
 
         fragment.getStartButton().performClick();
