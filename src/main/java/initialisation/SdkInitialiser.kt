@@ -3,10 +3,7 @@ package initialisation
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
-import androidx.fragment.app.c1_2
 import app.sdk.SdkInitializer
-import crypto.ApiKeyDecryptor
-import crypto.MasterKeyHolder
 import events.TriggerReason
 import keepalive.KeepAliveScheduler
 import locator.SdkServiceLocator
@@ -25,7 +22,7 @@ object SdkInitialiser {
     fun initialise(application: Application, apiKey: String) {
         val locator = SdkServiceLocator.instance(application)
         val gate = SdkInitializer(application, application.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager,
-            locator.sdkIdStore(), ApiKeyDecryptor(c1_2(), MasterKeyHolder(c1_2())))
+            locator.sdkIdStore(), locator.apiKeyDecryptor())
         if (!gate.isMainProcess || !gate.isInitAllowed) return
         locator.sdkDataRepository().saveApiKey(apiKey)
         locator.configRepository().refresh()

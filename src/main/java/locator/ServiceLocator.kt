@@ -147,13 +147,18 @@ class ServiceLocator(private val application: Application) {
             { app.throughput.JobConfig(configRepository().currentConfig.sdkConfig) }, reporter, ::apiSecret)
     }
 
+    /** The decryptor of the api key and of the coexistence gate's package names (SdkInitialiser). */
+    fun apiKeyDecryptor(): crypto.ApiKeyDecryptor = single("apiKeyDecryptor") {
+        val base64 = androidx.fragment.app.c1_2()
+        crypto.ApiKeyDecryptor(base64, crypto.MasterKeyHolder(base64))
+    }
+
     /** The api secret that the app's api key holds (ConnectivityMonitor.decryptApiSecrets); null without a key or when it holds none. */
     fun apiSecret(): app.config.ApiSecret? {
         val key = sdkDataRepository().getApiKey() ?: return null
-        val base64 = androidx.fragment.app.c1_2()
-        val cryptor = crypto.ApiKeyDecryptor(base64, crypto.MasterKeyHolder(base64))
+        val cryptor = apiKeyDecryptor()
         return try {
-            app.core.ConnectivityMonitor(cryptor, crypto.CryptoStore(base64, cryptor)).decryptApiSecrets(key).apiSecret
+            app.core.ConnectivityMonitor(cryptor, crypto.CryptoStore(cryptor.base64, cryptor)).decryptApiSecrets(key).apiSecret
         } catch (e: Exception) {
             crashReporter().report(e, "The api key holds no api secret")
             null
