@@ -384,14 +384,15 @@ class IcmpTestJob(
                     val target = if (useResolved) hostAddress else server
                     // This reuses the looper and timeout task from the ping step. If either is
                     // unavailable, the outer catch resets ttl to 1, and the status becomes ERROR
-                    // unless a timeout was recorded.
+                    // unless a timeout was recorded. A timeout of the ping step is not one of the
+                    // trace, so the flag is reset first.
+                    ServerResponseSocketTest.timedOut = false
                     val looper: Looper? = PingThread.handler?.looper
                     val traceHandler = Handler(looper!!)
                     val timeoutTask = ServerResponseSocketTest.timeoutRunnable
                     traceHandler.postDelayed(timeoutTask, traceConfig.tracerouteTimeoutMs.toLong())
                     ttl = startTtl
                     var previous = "-32768"
-                    var loopFailed = false
                     try {
                         while (ttl <= traceConfig.tracerouteMaxTtl) {
                             val hop = ServerResponseSocketTest.traceHop(target, traceIpv6, traceConfig, ttl, hopOption)
@@ -424,15 +425,11 @@ class IcmpTestJob(
                         }
                     } catch (e: Exception) {
                         reached = false
-                        loopFailed = true
                     }
-                    // The timeout callback is removed only when the loop ended without an
-                    // exception.
-                    if (!loopFailed) {
-                        try {
-                            traceHandler.removeCallbacks(ServerResponseSocketTest.timeoutRunnable)
-                        } catch (e: Exception) {
-                        }
+                    // The timeout callback is removed however the loop ended.
+                    try {
+                        traceHandler.removeCallbacks(ServerResponseSocketTest.timeoutRunnable)
+                    } catch (e: Exception) {
                     }
                 } catch (e: Exception) {
                     ttl = 1

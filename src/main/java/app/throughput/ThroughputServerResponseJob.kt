@@ -256,9 +256,8 @@ internal class ThroughputServerResponseJob(context: Application,
         val measurementId = jobId
         val testDevice = device
         val clientVersion = getClientVersion()
-        // This is the time the event is built, not the job's startTime. The two events built from
-        // one run can therefore carry different values.
-        val testStartTime = System.currentTimeMillis()
+        // The time the job started (set by BaseJob.execute), the same for every event of one run.
+        val testStartTime = startTime
         val userId = this.userId
         val jobType = this.jobType
         // Values reach ThroughputResultEvent by position only. The local names here do not match

@@ -47,7 +47,11 @@ public class IcmpTestJobTest {
     }
 
     private static IcmpTestConfig config(String server, List<String> servers, boolean traceroute) {
-        return new IcmpTestConfig(3, 56, 0.2, "local", server, servers, 10000, traceroute, true, false, null, null, 1, 1,
+        return config(server, servers, traceroute, 10000);
+    }
+
+    private static IcmpTestConfig config(String server, List<String> servers, boolean traceroute, long pingTimeoutMs) {
+        return new IcmpTestConfig(3, 56, 0.2, "local", server, servers, pingTimeoutMs, traceroute, true, false, null, null, 1, 1,
                 10000, 5, 1, 56, 1000, 24);
     }
 
@@ -73,6 +77,14 @@ public class IcmpTestJobTest {
         assertEquals("[127.0.0.2,127.0.0.2]", second.getServerAddresses());
         assertEquals(Integer.valueOf(3), second.getPacketsSent());
         assertEquals(ServerResponseStatus.COMPLETED.getValue(), second.getStatus());
+    }
+
+    @Test
+    public void aPingThatTimesOutLeavesTheTracerouteItsOwnStatus() {
+        // the ping step's timeout comes before its three echoes
+        IcmpJobResult result = run(config("127.0.0.1", Collections.emptyList(), true, 0));
+        assertEquals(ServerResponseStatus.TIMEOUT.getValue(), result.getStatus());
+        assertEquals(Integer.valueOf(ServerResponseStatus.COMPLETED.getValue()), result.getTracerouteStatus());
     }
 
     @Test

@@ -69,6 +69,11 @@ public class VideoTestJobTest {
 
     /** Runs the job as a task does, on its own thread, while the main looper's clock moves on. */
     private BaseJob run(VideoConfig config) throws Exception {
+        return run(config, false);
+    }
+
+    /** With cancel, the job is cancelled once the player has asked for the manifest. */
+    private BaseJob run(VideoConfig config, boolean cancel) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WelcomePresenter presenter = new WelcomePresenter();
         presenter.setMeasurementHelper(new MeasurementHelper(app));
@@ -93,6 +98,10 @@ public class VideoTestJobTest {
         runner.start();
         long end = System.currentTimeMillis() + 60000;
         while (runner.isAlive() && System.currentTimeMillis() < end) {
+            if (cancel && server.requests.contains("GET /media/manifest.mpd")) {
+                job.cancel(3L, "video-task");
+                cancel = false;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
@@ -126,6 +135,12 @@ public class VideoTestJobTest {
         for (String name : Arrays.asList("START_INITIALISATION", "VIDEO_INFO", "LOAD_COMPLETED", "PLAYBACK_STATE_CHANGED", "IS_PLAYING_CHANGED", "VIDEO_TEST_COMPLETED")) {
             assertTrue(name + " in " + events, events.contains("\"" + name + "\""));
         }
+    }
+
+    @Test
+    public void aJobCancelledWhilePlayingIsReportedOnce() throws Exception {
+        run(config(youtube(100, "abc")), true);
+        assertEquals("reported once", 1, reported.size());
     }
 
     @Test

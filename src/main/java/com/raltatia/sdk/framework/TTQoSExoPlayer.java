@@ -106,7 +106,9 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
      * @return String
      */
     public String getVideoServers(){
-        return TUUtilityFunctions.getArrayOfArraysAsString(videoServers);
+        synchronized (videoServers) {
+            return TUUtilityFunctions.getArrayOfArraysAsString(videoServers);
+        }
     }
 
    /**
@@ -297,9 +299,10 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
 
             TULog.utilitiesLog(TUBaseLogCode.DEBUG.low, "TTQoSVideoPlayer","MANIFEST: " + manifest, null);
 
-            // The player is cleared first, so releasePlayer skips player teardown and only reports
-            // MEDIA_INVALID_STATE to the listener.
+            // The unused player is released and cleared first, so releasePlayer skips player
+            // teardown and only reports MEDIA_INVALID_STATE to the listener.
             if(mediaSource == null){
+                player.release();
                 player = null;
                 status = TTQoSTestStatusEnum.MEDIA_INVALID_STATE.getValue();
                 releasePlayer();
@@ -1138,8 +1141,10 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                                     // Only changes of IP are recorded. A repeat of the last
                                     // address is skipped, but returning to an earlier address adds
                                     // it again.
-                                    if(videoServers.size() == 0 || !videoServers.get(videoServers.size() - 1).ipAddress.equals(mediaSegmentAddress.ipAddress)) {
-                                        videoServers.add(mediaSegmentAddress);
+                                    synchronized (videoServers) {
+                                        if(videoServers.size() == 0 || !videoServers.get(videoServers.size() - 1).ipAddress.equals(mediaSegmentAddress.ipAddress)) {
+                                            videoServers.add(mediaSegmentAddress);
+                                        }
                                     }
                                 }
                                 catch(Exception e){
