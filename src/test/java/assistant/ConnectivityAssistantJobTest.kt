@@ -70,15 +70,15 @@ class ConnectivityAssistantJobTest {
 
     /**
      * Two stored CORE records (a repeated type counts once): Wi-Fi RSSI and one registered LTE cell at
-     * -90 dBm; the recipe wants RSSI > -70 and an LTE cell above -100 dBm.
+     * -90 dBm; the recipe wants RSSI > rssiAbove (-70) and an LTE cell above -100 dBm.
      */
-    private fun run(rssi: Int, reporter: JobResultReporter?) {
+    private fun run(rssi: Int, reporter: JobResultReporter?, rssiAbove: Any = -70) {
         val store = SharedJobDataRepository()
         val record = MeasurementRecord(1L, 7L, "assist", "CORE", "", 1000L, wifiInfo = WifiInfo(rssi = rssi),
             cellsInfo = """[{"registered":true,"type":"LTE","dbm":-90}]""")
         store.newJobResultStore[7L] = listOf(record, record.copy(id = 2L))
         val recipe = RecipeItem(
-            listOf(FilterRule(-70, "core.WF_RSSI", ">")),
+            listOf(FilterRule(rssiAbove, "core.WF_RSSI", ">")),
             listOf(FilterRule(-100, "core.CELLS_INFO.LTE.dbm", ">")),
             AssistantResult(0, JSONObject("""{"advice":"good"}"""))
         )
@@ -110,6 +110,10 @@ class ConnectivityAssistantJobTest {
 
         run(-80, null)
         assertEquals(0, broadcastResult().getJSONArray("ASSISTANT_JOB_RESULT").length())
+
+        // an integer reading against a decimal bound is compared as numbers
+        run(-70, null, -70.5)
+        assertEquals("""[{"advice":"good"}]""", broadcastResult().getJSONArray("ASSISTANT_JOB_RESULT").toString())
     }
 
     @Test

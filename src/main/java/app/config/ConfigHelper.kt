@@ -37,6 +37,7 @@ import java.io.IOException
 import java.net.Socket
 import java.util.Objects
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.withLock
 import kotlin.random.Random
 
 @Suppress("DEPRECATION")
@@ -50,46 +51,49 @@ class ConfigHelper() : PhoneStateListener(Runnable::run), io.sentry.hints.h_2, o
         @JvmStatic
         fun scheduleTimeout(node: AsyncTimeout, timeoutNanos: Long, hasDeadline: Boolean) {
             val lock = AsyncTimeoutQueue.lock
-            // The sentinel head and the single watchdog thread are created lazily on the first
-            // schedule.
-            if (AsyncTimeoutQueue.head == null) {
-                AsyncTimeoutQueue.head = AsyncTimeout()
-                AsyncTimeoutQueue.Watchdog().start()
-            }
-            val now = System.nanoTime()
-            // With both a timeout and a deadline, the earlier one wins. For example, a timeout of
-            // 5 s and a deadline 3 s away give timeoutAt = now + 3 s.
-            if (timeoutNanos != 0L && hasDeadline) {
-                node.timeoutAt = minOf(timeoutNanos, node.deadlineNanoTime() - now) + now
-            } else if (timeoutNanos != 0L) {
-                node.timeoutAt = timeoutNanos + now
-            } else {
-                if (!hasDeadline) {
-                    // A node with neither a timeout nor a deadline must never be scheduled.
-                    throw AssertionError()
+            // The queue and its condition belong to the watchdog too: both are used under its lock.
+            lock.withLock {
+                // The sentinel head and the single watchdog thread are created lazily on the first
+                // schedule.
+                if (AsyncTimeoutQueue.head == null) {
+                    AsyncTimeoutQueue.head = AsyncTimeout()
+                    AsyncTimeoutQueue.Watchdog().start()
                 }
-                node.timeoutAt = node.deadlineNanoTime()
-            }
-            // Times are compared as differences from now, never as raw nanoTime values, so that
-            // counter wraparound cannot misorder them.
-            val remainingNanos = node.timeoutAt - now
-            // Keep the queue sorted by remaining time
-            var prev = AsyncTimeoutQueue.head!!
-            while (true) {
-                val next = prev.next ?: break
-                // The comparison is strict, so a node goes after existing nodes with an equal
-                // expiry, keeping ties in arrival order.
-                if (remainingNanos < next.timeoutAt - now) {
-                    break
+                val now = System.nanoTime()
+                // With both a timeout and a deadline, the earlier one wins. For example, a timeout of
+                // 5 s and a deadline 3 s away give timeoutAt = now + 3 s.
+                if (timeoutNanos != 0L && hasDeadline) {
+                    node.timeoutAt = minOf(timeoutNanos, node.deadlineNanoTime() - now) + now
+                } else if (timeoutNanos != 0L) {
+                    node.timeoutAt = timeoutNanos + now
+                } else {
+                    if (!hasDeadline) {
+                        // A node with neither a timeout nor a deadline must never be scheduled.
+                        throw AssertionError()
+                    }
+                    node.timeoutAt = node.deadlineNanoTime()
                 }
-                prev = prev.next!!
-            }
-            node.next = prev.next
-            prev.next = node
-            // The watchdog sleeps until the first entry expires, so it needs waking only when the
-            // new node becomes the earliest.
-            if (prev === AsyncTimeoutQueue.head) {
-                AsyncTimeoutQueue.condition.signal()
+                // Times are compared as differences from now, never as raw nanoTime values, so that
+                // counter wraparound cannot misorder them.
+                val remainingNanos = node.timeoutAt - now
+                // Keep the queue sorted by remaining time
+                var prev = AsyncTimeoutQueue.head!!
+                while (true) {
+                    val next = prev.next ?: break
+                    // The comparison is strict, so a node goes after existing nodes with an equal
+                    // expiry, keeping ties in arrival order.
+                    if (remainingNanos < next.timeoutAt - now) {
+                        break
+                    }
+                    prev = prev.next!!
+                }
+                node.next = prev.next
+                prev.next = node
+                // The watchdog sleeps until the first entry expires, so it needs waking only when the
+                // new node becomes the earliest.
+                if (prev === AsyncTimeoutQueue.head) {
+                    AsyncTimeoutQueue.condition.signal()
+                }
             }
         }
 

@@ -145,20 +145,20 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
     }
 
     /**
-     * Reads one token per call and recurses until the root completes or the document ends.
+     * Reads one token per call and recurses until the root completes or the document ends (tail
+     * calls, which the compiler makes a loop, so a long document takes no deeper stack).
      * Starting a container or reading a name only pushes onto the stack. For {"a":[1]} the stack
      * grows to object, name a, array; closing the array stores it under a, and closing the object
      * leaves it as the sole root.
      */
-    fun parse(reader: f1_2) {
+    tailrec fun parse(reader: f1_2) {
         val isObjCompleted: Boolean
         when (reader.I0().name) {
             "BEGIN_ARRAY" -> {
                 reader.a()
                 val arrayObj = b1_2()
                 (target as ArrayList<Any>).add(arrayObj)
-                parse(reader)
-                return
+                return parse(reader)
             }
             "END_ARRAY" -> {
                 reader.g0()
@@ -168,8 +168,7 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
                 reader.g()
                 val mapObj = c1_2()
                 (target as ArrayList<Any>).add(mapObj)
-                parse(reader)
-                return
+                return parse(reader)
             }
             "END_OBJECT" -> {
                 reader.h0()
@@ -178,8 +177,7 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
             "NAME" -> {
                 val pendingName = d1_2(reader.x0())
                 (target as ArrayList<Any>).add(pendingName)
-                parse(reader)
-                return
+                return parse(reader)
             }
             "STRING" -> {
                 isObjCompleted = addValue(x0_2(reader, 0))
@@ -198,8 +196,7 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
                 return
             }
             else -> {
-                parse(reader)
-                return
+                return parse(reader)
             }
         }
 

@@ -344,8 +344,12 @@ class ComponentHub {
 	@Throws(IOException::class, JSONException::class)
 	fun exportMlvisLog(outputMlvisFile: File, inputMlvisLogFile: File) {
 		val inputStream = StreamHelper.wrap(FileInputStream(inputMlvisLogFile), inputMlvisLogFile)
-		val inputString = String(inputStream.readBytes(), Charsets.UTF_8)
-		StreamHelper.close(inputStream)
+		// Closed however the read ends.
+		val inputString = try {
+			String(inputStream.readBytes(), Charsets.UTF_8)
+		} finally {
+			StreamHelper.close(inputStream)
+		}
 		val logMessagesArray: JSONArray
 		try {
 			// The file holds comma-separated JSON values without outer brackets, so wrapping turns
@@ -497,8 +501,8 @@ class ComponentHub {
 		// Any type not listed, including 0, maps to UNKNOWN.
 		return when (networkType) {
 			0 -> NetworkGeneration.UNKNOWN
-			1, 2, 4, 7, 11 -> NetworkGeneration.TWO_G
-			3, 5, 6, 8, 9, 10, 12, 14, 15 -> NetworkGeneration.THREE_G
+			1, 2, 4, 7, 11, 16 -> NetworkGeneration.TWO_G
+			3, 5, 6, 8, 9, 10, 12, 14, 15, 17 -> NetworkGeneration.THREE_G
 			13, 19 -> NetworkGeneration.FOUR_G
 			18 -> NetworkGeneration.IWLAN
 			20 -> NetworkGeneration.FIVE_G

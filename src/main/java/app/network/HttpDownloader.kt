@@ -65,17 +65,20 @@ internal class HttpDownloader(
         }
     }
     fun download(url: String, headers: HashMap<String, String>,retry:Int) {
+    var connection: HttpURLConnection? = null
     try {
         // Tag this thread's network traffic
         trafficStatTagger.tagThreadStats(Thread.currentThread())
 
         // Try to make the primary connection.
         val primaryConnection = openConnection3(url, headers)
+        connection = primaryConnection
         // For a status of 400 or more, reading connection.inputStream throws
         // (FileNotFoundException for 404), so handleError reports an ErrorResult.
         val primaryStatus = primaryConnection.responseCode
         // A 304 is reported as TIMEOUT_ERROR without reading a body.
         if (primaryStatus == HttpURLConnection.HTTP_NOT_MODIFIED) {
+            primaryConnection.disconnect()
             listener?.onError(ConnectionErrorType.TIMEOUT_ERROR)
         } else {
             val buffer = readResponse(primaryConnection)
@@ -84,6 +87,8 @@ internal class HttpDownloader(
         }
 
     } catch (e: Exception) {
+         // A failed connection is let go before any retry opens the next.
+         connection?.disconnect()
          handleError(e,url, headers,retry)
     }
     finally {

@@ -16,7 +16,8 @@ internal class NetworkStateMonitor(
 
     /**
      * Each list is guarded by its own monitor, and the adapter locks the same lists while
-     * notifying.
+     * notifying. Adding and removing also hold this monitor's lock first, so no two of them wait
+     * on each other's list in hasNoListeners.
      */
     val capabilityListeners = ArrayList<CapabilitiesListener>()
     val networkListeners = ArrayList<NetworkListener>()
@@ -27,6 +28,7 @@ internal class NetworkStateMonitor(
      */
     private val defaultCallback: ConnectivityManager.NetworkCallback = NetworkCallbackAdapter(this,0)
 
+    @Synchronized
     override fun removeNetworkListener(listener: NetworkListener) {
         synchronized(networkListeners) {
             val oldValue = hasNoListeners()
@@ -39,6 +41,7 @@ internal class NetworkStateMonitor(
         }
     }
 
+    @Synchronized
     override fun addCapabilitiesListener(listener: CapabilitiesListener) {
         synchronized(capabilityListeners) {
             if (!capabilityListeners.contains(listener)) {
@@ -52,6 +55,7 @@ internal class NetworkStateMonitor(
         }
     }
 
+    @Synchronized
     override fun addNetworkListener(listener: NetworkListener) {
         synchronized(networkListeners) {
             if (!networkListeners.contains(listener)) {
@@ -63,6 +67,7 @@ internal class NetworkStateMonitor(
         }
     }
 
+    @Synchronized
     override fun addConnectivityListener(listener: ConnectivityListener) {
         synchronized(connectivityListeners) {
             if (!connectivityListeners.contains(listener)) {
@@ -111,6 +116,7 @@ internal class NetworkStateMonitor(
         }
     }
 
+    @Synchronized
     override fun removeCapabilitiesListener(listener: CapabilitiesListener) {
         synchronized(capabilityListeners) {
             val oldValue = hasNoListeners()
@@ -121,6 +127,7 @@ internal class NetworkStateMonitor(
         }
     }
 
+    @Synchronized
     override fun removeConnectivityListener(listener: ConnectivityListener) {
         synchronized(connectivityListeners) {
             val oldValue = hasNoListeners()

@@ -10,6 +10,7 @@ import app.connection.ConnectivityInfoProvider
 import app.permission.PermissionChecker
 import app.device.DeviceSdk
 import org.json.JSONArray
+import java.util.Locale
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 internal class SubscriptionInfoProvider(
@@ -200,7 +201,9 @@ internal class SubscriptionInfoProvider(
             return if (info == null)
                 null
             else
-                "${info.mcc}${info.mnc}"
+                // The network code as text keeps its leading zeros ("05", "004"); before API 29 only
+                // its number is known, so it gets two digits at least.
+                "${info.mcc}${if (Build.VERSION.SDK_INT >= 29) info.mncString else String.format(Locale.ENGLISH, "%02d", info.mnc)}"
         }
     }
 }

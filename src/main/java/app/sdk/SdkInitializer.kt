@@ -612,6 +612,7 @@ class SdkInitializer : DependencyResolver {
      */
     fun uploadMlvisFile(mlvisFile: File) {
         var inputStream: f_2? = null
+        var connection: HttpsURLConnection? = null
         try {
             (fourth as MeasurementHelper).tagThreadStats(Thread.currentThread())
             // Tagging happens before any network use. The finally block untags on every exit path,
@@ -624,7 +625,7 @@ class SdkInitializer : DependencyResolver {
             val uploadInfo =
                 (second as ConfigRepository).currentConfig.uploadConfig
             val url = URL(uploadInfo?.exportUrl)
-            val connection = url.openConnection() as HttpsURLConnection
+            connection = url.openConnection() as HttpsURLConnection
 
             // setup connection
             configureUploadConnection(connection)
@@ -642,6 +643,7 @@ class SdkInitializer : DependencyResolver {
             writeFormField(output, "report", uploadInfo?.reportName)
             writeFormField(output, "hash", logHash)
             output.writeBytes("--*****--\r\n")
+            output.close()
 
             // read server response
             val responseCode = connection.responseCode
@@ -656,6 +658,8 @@ class SdkInitializer : DependencyResolver {
             CrashReporter.recordException(e, "Failed to upload mlvis zip file")
         } finally {
             AndroidUtils.closeQuietly(inputStream)
+            // Lets go of the connection and its response, whatever the upload's end.
+            connection?.disconnect()
             (fourth as MeasurementHelper).untagThreadStats(Thread.currentThread())
         }
     }

@@ -263,11 +263,12 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
         val logsDir = (target as Application).filesDir.absolutePath + "/logs/"
         val file = File(ErrorThrower.concat(logsDir, "mlvis.zip"))
         if (!file.exists()) {
-            val inputStream = AndroidUtils.openFileStream(FileInputStream(mlvisFile), mlvisFile)
-            val zipOutputStream = ZipOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(file), file))
-            copyToZip(zipOutputStream, mlvisFile, inputStream)
-            inputStream.close()
-            zipOutputStream.close()
+            // Both streams are closed however the copy ends.
+            AndroidUtils.openFileStream(FileInputStream(mlvisFile), mlvisFile).use { inputStream ->
+                ZipOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(file), file)).use { zipOutputStream ->
+                    copyToZip(zipOutputStream, mlvisFile, inputStream)
+                }
+            }
         } else {
             // Rebuild the archive without the old copy of the file, then append the new one
             val temp = File(ErrorThrower.concat(logsDir, "temp-mlvis.zip"))
@@ -819,9 +820,10 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
                     // Compare as integers when both sides parse as Int, otherwise as floats
                     val intValue: Int?
                     val floatValue: Float?
+                    // An integer is kept as a float too, for a decimal on the other side.
                     if (obj.toString().toIntOrNull() != null) {
                         intValue = obj.toString().toIntOrNull()
-                        floatValue = null
+                        floatValue = obj.toString().toFloatOrNull()
                     } else {
                         if (obj.toString().toFloatOrNull() == null) {
                             obj.toString()
@@ -835,7 +837,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
                     val floatFilter: Float?
                     if (filterValue?.toString()?.toIntOrNull() != null) {
                         intFilter = filterValue.toString().toIntOrNull()
-                        floatFilter = null
+                        floatFilter = filterValue.toString().toFloatOrNull()
                     } else if (filterValue?.toString()?.toFloatOrNull() != null) {
                         floatFilter = filterValue.toString().toFloatOrNull()
                         intFilter = null
@@ -883,8 +885,9 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
         ): Pair<FilterRule, Any?> {
             return try {
                 // halves needs at least four items: index 2 is the endpoint type as an integer and
-                // index 3 is the field name. A short list, bad JSON or a non-numeric type returns
-                // the rule and value unchanged.
+                // index 3 is the field name. A short list, bad JSON, a non-numeric type or an item
+                // that is not an object with an integer endpoint type returns the rule and value
+                // unchanged.
                 val filterId = (halves[2] as String).toInt()
                 val valueName = halves[3] as String
                 val array = JSONArray(obj.toString())
@@ -902,6 +905,9 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
                 Pair(rule, obj)
             }
             catch (e: JSONException) {
+                Pair(rule, obj)
+            }
+            catch (e: ClassCastException) {
                 Pair(rule, obj)
             }
             catch (e: NumberFormatException) {

@@ -7,6 +7,7 @@ import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 
@@ -22,5 +23,16 @@ public class JsonTreeBuilderTest {
         expected.put("b", Collections.singletonMap("c", 2.5));
         expected.put("d", null);
         assertEquals(expected, builder.currentToken().getValue());
+    }
+
+    @Test
+    public void aLongArrayTakesNoDeeperStack() {
+        StringBuilder json = new StringBuilder("[0");
+        for (int i = 1; i < 200_000; i++) json.append(',').append(i);
+        JsonTreeBuilder builder = new JsonTreeBuilder(2);
+        builder.parse(new f1_2(new StringReader(json.append(']').toString())));
+        List<?> values = (List<?>) builder.currentToken().getValue();
+        assertEquals(200_000, values.size());
+        assertEquals(199_999, values.get(199_999));
     }
 }

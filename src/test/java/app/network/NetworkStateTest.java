@@ -1,6 +1,7 @@
 package app.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import app.core2.CellInfoCollector;
 import app.core2.CellsInfoListener;
 import app.core2.NetworkStatus;
 import app.device.DeviceSdk;
+import app.listeners.CapabilitiesListener;
 import app.listeners.NetworkListener;
 import app.network.state.NetworkIdGenerator;
 import app.permission.LocationPermissionChecker;
@@ -105,18 +107,44 @@ public class NetworkStateTest {
     }
 
     @Test
+    public void listenersOfTwoKindsAddedAndRemovedAtOnceDoNotDeadlock() throws Exception {
+        NetworkStateMonitor monitor = new NetworkStateMonitor(cm, permissions);
+        CapabilitiesListener capabilities = (network, networkCapabilities) -> { };
+        NetworkListener network = changed -> { };
+        Thread first = new Thread(() -> {
+            for (int i = 0; i < 100_000; i++) {
+                monitor.addCapabilitiesListener(capabilities);
+                monitor.removeCapabilitiesListener(capabilities);
+            }
+        });
+        Thread second = new Thread(() -> {
+            for (int i = 0; i < 100_000; i++) {
+                monitor.addNetworkListener(network);
+                monitor.removeNetworkListener(network);
+            }
+        });
+        first.setDaemon(true);
+        second.setDaemon(true);
+        first.start();
+        second.start();
+        first.join(20_000);
+        second.join(20_000);
+        assertFalse("deadlocked", first.isAlive() || second.isAlive());
+    }
+
+    @Test
     public void subscriptionsNeedReadPhoneStateAndGiveEachMccMnc() {
         SubscriptionManager manager = context.getSystemService(SubscriptionManager.class);
         shadowOf(manager).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setMcc("310").setMnc("260").buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setMcc("234").setMnc("15").buildSubscriptionInfo());
+                SubscriptionInfoBuilder.newBuilder().setId(2).setMcc("234").setMnc("05").buildSubscriptionInfo());
         SubscriptionInfoProvider denied = new SubscriptionInfoProvider(sdk, permissions, manager);
         assertNull(denied.getSignalLevel());
         assertEquals("", denied.getNetworkName());
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SubscriptionInfoProvider provider = new SubscriptionInfoProvider(sdk, permissions, manager);
         assertEquals(Integer.valueOf(2), provider.getSignalLevel());
-        assertEquals("[\"310260\",\"23415\"]", provider.getNetworkName());
+        assertEquals("[\"310260\",\"23405\"]", provider.getNetworkName());
         assertEquals(List.of(1, 2), provider.getCellList());
     }
 
