@@ -358,8 +358,9 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         super.onResume()
         isFragmentResumed.set(true)
         val currentTime = System.currentTimeMillis()
-        // Written on every resume, so the stored time is the most recent resume.
-        ConfigStore.getInstance().getPreferences().edit()
+        // Written on the first start only (while the first-launch flag below is unset), so the
+        // stored time stays that of the first start.
+        if (ConfigStore.getInstance().isFirstRun()) ConfigStore.getInstance().getPreferences().edit()
                 .putLong(
                         "pref_first_start_time",
                         currentTime
@@ -936,7 +937,6 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
             includeRocketLayout.findViewById<Circle>(R.id.circleUpload).run {
                 updateColor(performanceColor)
                 setMaxValue(1f)
-                setMaxValue(result.upload.toFloat())
                 setLabel(this@SpeedTestFragment.resources.getString(R.string.upload))
                 setTextColor(performanceColor)
                 AppUtils.applyCircleValue(

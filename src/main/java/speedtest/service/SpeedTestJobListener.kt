@@ -145,12 +145,12 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
             }
         }
 
-        // COMPLETED is replaced by what the view model resolves. UPLOAD_RUNNING is shown as a
-        // download step: DOWNLOAD_PREPARING when there is no current cell or ping has finished,
-        // otherwise DOWNLOAD_RUNNING.
+        // COMPLETED is replaced by what the view model resolves. DOWNLOAD_RUNNING is shown as
+        // DOWNLOAD_PREPARING when there is no current cell or ping has finished, otherwise as
+        // DOWNLOAD_RUNNING.
         val finalState = when (newState) {
             CellType.COMPLETED -> vm.resolveCellType()
-            CellType.UPLOAD_RUNNING -> {
+            CellType.DOWNLOAD_RUNNING -> {
                 val currentState = connectionState.cellType
                 when (currentState) {
                     null -> CellType.DOWNLOAD_PREPARING

@@ -31,6 +31,7 @@ public class SpeedTestUseCaseTest {
             // Started, latency, download, upload, upload done.
             assertEquals(List.of(CellType.PING_RUNNING, CellType.PING_RUNNING, CellType.DOWNLOAD_RUNNING), stages.subList(0, 3));
             assertEquals(5, stages.size());
+            assertEquals(CellType.UPLOAD_RUNNING, stages.get(3));
             assertEquals(CellType.UPLOAD_FINISHED, stages.get(4));
             SpeedTestResult result = engine.getController().getViewModel().getConnectionState().getSpeedTestResult();
             assertTrue(result.getHasPing() && result.getHasDownload() && result.getHasUpload());

@@ -115,11 +115,11 @@ abstract class SpeedTestUtils : Codec {
                                     val threadGroups =
                                         arrayOfNulls<ThreadGroup>(mainThreadGroup.activeGroupCount())
                                     mainThreadGroup.enumerate(threadGroups)
-                                    val dynamiteGroup = threadGroups.find { it!!.name == "dynamiteLoader" }
+                                    val dynamiteGroup = threadGroups.find { it?.name == "dynamiteLoader" }
                                         ?: ThreadGroup(mainThreadGroup, "dynamiteLoader")
                                     val threads = arrayOfNulls<Thread>(dynamiteGroup.activeCount())
                                     dynamiteGroup.enumerate(threads)
-                                    thread = threads.find { it!!.name == "GmsDynamite" }
+                                    thread = threads.find { it?.name == "GmsDynamite" }
                                     if (thread == null) {
                                         val newThread = DynamiteThreadRunner(dynamiteGroup)
                                         thread = newThread

@@ -135,8 +135,8 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
 
     /**
      * selectedSet is rebuilt from the slot tiles, while the stored rows come from selectedApps.
-     * Result is 2 when overrideResult is set, 0 when every selected app was already chosen, and 1
-     * otherwise.
+     * Result is 2 when overrideResult is set, 0 when the selected apps are the ones already chosen,
+     * and 1 otherwise.
      */
     public final void saveSelection(boolean overrideResult) {
         Intent intent = new Intent();
@@ -213,7 +213,7 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         }
         if (overrideResult) {
             setResult(2, intent);
-        } else if (this.chosenApps.containsAll(hashSet)) {
+        } else if (this.chosenApps.containsAll(hashSet) && hashSet.containsAll(this.chosenApps)) {
             setResult(0, intent);
         } else {
             setResult(1, intent);
@@ -277,8 +277,8 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         this.scrollView = (CustomScrollView) findViewById(R.id.app_chooser_scrollview);
         this.gridLayout = (GridLayout) findViewById(R.id.glApp_chooser);
         this.gridLayout.setColumnCount(4);
-        // Integer division: 7 apps give 2 rows, and 11 apps give 3.
-        this.gridLayout.setRowCount((this.apps.size() + 1) / 4);
+        // Rounded up: 5 to 8 apps give 2 rows, and 9 to 12 give 3.
+        this.gridLayout.setRowCount((this.apps.size() + 3) / 4);
         // Runs later on the UI thread, once the grid is attached and laid out.
         this.gridLayout.post(new ChooserTask(this, 1));
         ((View) new AppTile(this, R.id.tempViewAnimation).view).setVisibility(8);
