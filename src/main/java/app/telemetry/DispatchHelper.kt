@@ -277,44 +277,48 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
             }
             file.renameTo(temp)
             val byteArray = ByteArray(Math.pow(2.0, 10.0).toInt())
-            val zipInputStream = ZipInputStream(AndroidUtils.openFileStream(FileInputStream(temp), temp))
-            val zipOutputStream2 = ZipOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(file), file))
-            var zipEntry: ZipEntry? = zipInputStream.nextEntry
-            while (zipEntry != null) {
-                val entryName = zipEntry.getName()
-                val entryNotDeleted = mlvisFile.name != entryName
-                // Entries whose name equals mlvisFile's are dropped, so the new copy replaces the
-                // old one. Entries with a compressed size of exactly 0 are dropped too. An unknown
-                // size reads as -1, not 0, so those entries are still copied.
-                if (zipEntry.compressedSize != 0L && entryNotDeleted) {
-                    // A fresh ZipEntry keeps only the name, so the copied entry takes new
-                    // metadata.
-                    zipOutputStream2.putNextEntry(ZipEntry(entryName))
-                    while (true) {
-                        val read = zipInputStream.read(byteArray)
-                        if (read <= 0) {
-                            break
-                        } else {
-                            zipOutputStream2.write(byteArray, 0, read)
+            // The streams are closed, and the temp copy deleted, however the rebuild ends.
+            try {
+                ZipInputStream(AndroidUtils.openFileStream(FileInputStream(temp), temp)).use { zipInputStream ->
+                    ZipOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(file), file)).use { zipOutputStream2 ->
+                        var zipEntry: ZipEntry? = zipInputStream.nextEntry
+                        while (zipEntry != null) {
+                            val entryName = zipEntry.getName()
+                            val entryNotDeleted = mlvisFile.name != entryName
+                            // Entries whose name equals mlvisFile's are dropped, so the new copy replaces the
+                            // old one. Entries with a compressed size of exactly 0 are dropped too. An unknown
+                            // size reads as -1, not 0, so those entries are still copied.
+                            if (zipEntry.compressedSize != 0L && entryNotDeleted) {
+                                // A fresh ZipEntry keeps only the name, so the copied entry takes new
+                                // metadata.
+                                zipOutputStream2.putNextEntry(ZipEntry(entryName))
+                                while (true) {
+                                    val read = zipInputStream.read(byteArray)
+                                    if (read <= 0) {
+                                        break
+                                    } else {
+                                        zipOutputStream2.write(byteArray, 0, read)
+                                    }
+                                }
+                                zipOutputStream2.closeEntry()
+                            }
+                            // A failure while reading the next entry ends the copy quietly. Entries after a
+                            // damaged one are lost, but the new file is still appended.
+                            zipEntry = try {
+                                zipInputStream.nextEntry
+                            } catch (e: Exception) {
+                                null
+                            }
+                        }
+                        // Appended after the copied entries, so the newest log is always the last entry.
+                        AndroidUtils.openFileStream(FileInputStream(mlvisFile), mlvisFile).use { mlvisInput ->
+                            copyToZip(zipOutputStream2, mlvisFile, mlvisInput)
                         }
                     }
-                    zipOutputStream2.closeEntry()
                 }
-                // A failure while reading the next entry ends the copy quietly. Entries after a
-                // damaged one are lost, but the new file is still appended.
-                zipEntry = try {
-                    zipInputStream.nextEntry
-                } catch (e: Exception) {
-                    null
-                }
+            } finally {
+                temp.delete()
             }
-            val mlvisInput = AndroidUtils.openFileStream(FileInputStream(mlvisFile), mlvisFile)
-            // Appended after the copied entries, so the newest log is always the last entry.
-            copyToZip(zipOutputStream2, mlvisFile, mlvisInput)
-            mlvisInput.close()
-            zipInputStream.close()
-            zipOutputStream2.close()
-            temp.delete()
         }
         return file
     }
