@@ -360,11 +360,13 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         val currentTime = System.currentTimeMillis()
         // Written on the first start only (while the first-launch flag below is unset), so the
         // stored time stays that of the first start.
-        if (ConfigStore.getInstance().isFirstRun()) ConfigStore.getInstance().getPreferences().edit()
-                .putLong(
-                        "pref_first_start_time",
-                        currentTime
-                ).apply()
+        if (ConfigStore.getInstance().isFirstRun()) {
+            ConfigStore.getInstance().getPreferences().edit()
+                    .putLong(
+                            "pref_first_start_time",
+                            currentTime
+                    ).apply()
+        }
         ConfigStore.getInstance().getPreferences().edit()
                 .putBoolean(
                         "pref_is_first_time_launch",
