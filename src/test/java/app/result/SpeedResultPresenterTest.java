@@ -8,6 +8,7 @@ import app.rating.PerformanceLevel;
 import app.rating.ResultRatings;
 import app.ui.ColorPalette;
 import android.os.SystemClock;
+import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +18,16 @@ import remoteconfig.RemoteConfigRepositoryTest;
 /** A result's display: each figure's rating and colour, the rocket override and the relative date. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedResultPresenterTest {
+    /** Today at noon, so that a few hours back is still today whenever the test runs. */
+    private static long now;
+
     @Before
     public void setUp() {
-        // DateUtils reads the framework's clock, which Robolectric runs on its own: set it to now.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        now = noon.getTimeInMillis();
+        // DateUtils reads the framework's clock, which Robolectric runs on its own: set it to the same time.
+        SystemClock.setCurrentTimeMillis(now);
     }
 
     private static SpeedTestResult result(long downloadKbps, long uploadKbps, long latencyMs, long ageMillis) {
@@ -28,7 +35,7 @@ public class SpeedResultPresenterTest {
         result.downloadSpeedTrimmed = downloadKbps;
         result.uploadSpeedTrimmed = uploadKbps;
         result.minMedianLatency = latencyMs;
-        result.timeMillis = System.currentTimeMillis() - ageMillis;
+        result.timeMillis = now - ageMillis;
         return result;
     }
 
@@ -61,8 +68,8 @@ public class SpeedResultPresenterTest {
     }
 
     private static String relative(long ageMillis) {
-        // Half a minute more, so a clock step between the two readings does not drop a minute; the
-        // time of day after the comma is left out.
+        // Half a minute more, so the age is not on a minute's edge; the time of day after the comma
+        // is left out.
         String text = new SpeedResultPresenter(result(0, 0, 0, ageMillis + 30_000), false).relativeTime;
         return text.contains(", ") ? text.substring(0, text.indexOf(", ")) : text;
     }
