@@ -21,15 +21,15 @@ public final class CallbackRunnable implements Runnable {
 
   @Override
   public final void run() {
-    int row = this.mode;
-    Payload columnFamilyHandle2 = this.argument;
-    ResultCallback columnFamilyHandle3 = this.callback;
-    switch (row) {
+    int mode = this.mode;
+    Payload argument = this.argument;
+    ResultCallback callback = this.callback;
+    switch (mode) {
       case 0:
-        columnFamilyHandle3.onResult(columnFamilyHandle2);
+        callback.onResult(argument);
         break;
       default:
-        columnFamilyHandle3.onResult(columnFamilyHandle2);
+        callback.onResult(argument);
         break;
     }
   }
