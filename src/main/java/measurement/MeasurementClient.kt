@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.view.InputEvent
 import executor.ReceiverCallback
-import app.coroutine.outcome.f_2
+import app.coroutine.outcome.ExceptionOutcomeReceiver
 import kotlinx.coroutines.suspendCancellableCoroutine
 import app.speedtest.util.SpeedTestUtils
 
@@ -27,14 +27,14 @@ class MeasurementClient(context: Context) : SpeedTestUtils() {
         }
 
     /**
-     * Suspends until the callback passed through f_2 resumes cont. Cancelling the coroutine does
+     * Suspends until the callback passed through ExceptionOutcomeReceiver resumes cont. Cancelling the coroutine does
      * not withdraw the platform request.
      */
     override suspend fun fetchConfig() =
         suspendCancellableCoroutine<Int> { cont ->
             manager.getMeasurementApiStatus(
                 ReceiverCallback(2),
-                f_2(cont)
+                ExceptionOutcomeReceiver(cont)
             )
         }
 
@@ -48,7 +48,7 @@ class MeasurementClient(context: Context) : SpeedTestUtils() {
                 uri,
                 inputEvent,
                 ReceiverCallback(6),
-                f_2(cont)
+                ExceptionOutcomeReceiver(cont)
             )
         }
     }
@@ -61,7 +61,7 @@ class MeasurementClient(context: Context) : SpeedTestUtils() {
             manager.registerTrigger(
                 uri,
                 ReceiverCallback(3),
-                f_2(cont)
+                ExceptionOutcomeReceiver(cont)
             )
         }
     }

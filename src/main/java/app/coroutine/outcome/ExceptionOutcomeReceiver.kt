@@ -1,4 +1,4 @@
 package app.coroutine.outcome
 
 /** The OutcomeReceiver MeasurementManager takes (errors are Exceptions) over a continuation. */
-typealias f_2<T> = ContinuationOutcomeReceiver<T, Exception>
+typealias ExceptionOutcomeReceiver<T> = ContinuationOutcomeReceiver<T, Exception>
