@@ -30,7 +30,7 @@ import util.WelcomePresenter
 class SdkConfigManager(
     val configMapper: MeasurementHelper,
     val configRepository: ConfigRepository,
-    val taskScheduler: ApiSecretResult,
+    val taskScheduler: TaskScheduler,
     val triggerRegistry: TriggerRegistry,
     val dateTimeRepository: MeasurementHelper,
     val crashReporter: CrashReporter,
@@ -219,7 +219,7 @@ class SdkConfigManager(
                 clientTask.summary()
                 val clientTaskUpdated = taskScheduler.updateTask(clientTask, foundClientTask)
                 if (!clientTask.schedule.persist) {
-                    ApiSecretResult.reschedule(
+                    TaskScheduler.reschedule(
                         taskScheduler,
                         clientTaskUpdated,
                         true,

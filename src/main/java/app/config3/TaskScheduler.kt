@@ -1,4 +1,4 @@
 package app.config3
 
 /** The task scheduler, under the name SdkConfigManager uses. */
-typealias ApiSecretResult = scheduling.TaskScheduler
+typealias TaskScheduler = scheduling.TaskScheduler
