@@ -1,6 +1,6 @@
 package app.config3
 
-import mapping.TaskMapper as e1_2
+import mapping.TaskMapper
 import config.ConfigMapError
 import config.ConfigMapSuccess
 import config.MeasurementConfigDefaults
@@ -34,7 +34,7 @@ class SdkConfigManager(
     val triggerRegistry: TriggerRegistry,
     val dateTimeRepository: MeasurementHelper,
     val crashReporter: CrashReporter,
-    val taskItemConfigMapper: e1_2,
+    val taskItemConfigMapper: TaskMapper,
     val featureToggler: WelcomePresenter,
     val sdkInSdkPreferencesRepository: SdkPreferencesRepository,
 ) {
