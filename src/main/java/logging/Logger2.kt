@@ -1,4 +1,4 @@
 package logging
 
-/** The app's logger is app.logging.Logger2. */
-typealias Logger2 = app.logging.Logger2
+/** The app's logger is app.logging.AppLogger. */
+typealias Logger2 = app.logging.AppLogger

@@ -21,7 +21,7 @@ import crypto.ApiKeyDecryptor
 import crypto.CryptoStore
 import app.database.stats.TaskStat
 import app.jobs.JobIdFactory
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.measure.MeasurementHelper
 import remoteconfig.RemoteConfigRepository
 import app.util.AndroidUtils
@@ -467,7 +467,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
             }
         }
         apiSecret.toString()
-        Logger2.log()
+        AppLogger.log()
         // Rewriting only happens for the split format with a successfully decrypted secret.
         if (isSplitFormat && apiSecret != null) {
             val dataApiSentinelValue = options as String

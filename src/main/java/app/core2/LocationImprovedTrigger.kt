@@ -7,7 +7,7 @@ import app.config3.TriggerListener
 import app.location.LocationImprovedObserver
 import app.location.LocationRepository
 import app.measure.MeasurementHelper
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.trigger.ConnectionTriggerType
 import app.trigger.TriggerType
 import app.validation.LocationValidator
@@ -57,7 +57,7 @@ class LocationImprovedTrigger(locationRepository: LocationRepository, val locati
         task.prepare()
         deviceLocation.toString()
         lastLocation.toString()
-        Logger2.log()
+        AppLogger.log()
         // Distance in metres from the task's location to the current device location
         val results = FloatArray(1)
         // distanceBetween writes the distance in metres into results[0].

@@ -1,4 +1,4 @@
 package app.log
 
-/** The app's logger is app.logging.Logger2. */
-typealias Logger = app.logging.Logger2
+/** The app's logger is app.logging.AppLogger. */
+typealias Logger = app.logging.AppLogger

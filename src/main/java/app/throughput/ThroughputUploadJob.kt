@@ -5,7 +5,7 @@ import app.common.AndroidUtils
 import app.connection.ConnectionRepository
 import app.event.EventRecorder
 import app.job.JobIdFactory
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.measure.MeasurementHelper
 import app.network.ContinuousNetworkDetector
 import app.network.ServiceStateDetector
@@ -68,7 +68,7 @@ class ThroughputUploadJob(
 
         super.finishJob(taskId, taskName)
 
-        Logger2.log()
+        AppLogger.log()
 
         val result = uploadPartialEvent(throughputUploadTestResult, events)
         resultReporter?.onJobComplete(jobType, result)
@@ -87,11 +87,11 @@ class ThroughputUploadJob(
      * Null samples or errors leave the JSON fields null, not empty arrays.
      */
     fun uploadPartialEvent(result: ThroughputResult, eventHistory: String): StateController {
-        Logger2.log()
+        AppLogger.log()
         val measurementsJson = result.samples?.let { AndroidUtils.listToJson(it) }
         val errorsJson = result.errors?.let { AndroidUtils.listToJson(it) }
-        Logger2.log()
-        Logger2.log()
+        AppLogger.log()
+        AppLogger.log()
 
         // A detected connection change overrides the test's own status code.
         return StateController(

@@ -1,4 +1,4 @@
 package app.util
 
-/** The app's logger is app.logging.Logger2. */
-typealias DebugLogger = app.logging.Logger2
+/** The app's logger is app.logging.AppLogger. */
+typealias DebugLogger = app.logging.AppLogger

@@ -14,7 +14,7 @@ import app.common.util.MapUtils;
 import app.common.worksource.WorkSourceReflection;
 import app.creator.ParcelCreator;
 import app.location.core.RequestBuilder;
-import app.logging.Logger2;
+import app.logging.AppLogger;
 import app.parcel.AbstractParcelable;
 
 /**
@@ -97,13 +97,13 @@ public final class LocationRequestInternal extends AbstractParcelable {
                         } catch (Exception e) {
                             // A failed reflective call is logged and the remaining callers are
                             // still added.
-                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e);
+                            AppLogger.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e);
                         }
                     } else if (!(WorkSourceReflection.addUidMethod==null)) {
                         try {
                             WorkSourceReflection.addUidMethod.invoke(workSource, i);
                         } catch (Exception e2) {
-                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e2);
+                            AppLogger.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e2);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.logging
 import android.util.Log
 
 /** The app's logger: a stripped debug trace point and warnings/errors to the Android log. */
-object Logger2 {
+object AppLogger {
     /** Debug trace point whose arguments were stripped from the build; it records nothing. */
     @JvmStatic
     fun log() {
