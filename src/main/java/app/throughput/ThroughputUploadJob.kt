@@ -10,7 +10,7 @@ import app.measure.MeasurementHelper
 import app.network.ContinuousNetworkDetector
 import app.network.ServiceStateDetector
 import app.result.ThroughputResult
-import app.state.StateController
+import app.state.UploadJobResult
 import app.status.ServerResponseStatus
 import app.uploadtest.ThroughputTestListener
 import app.uploadtest.ThroughputUploadTest
@@ -86,7 +86,7 @@ class ThroughputUploadJob(
     /**
      * Null samples or errors leave the JSON fields null, not empty arrays.
      */
-    fun uploadPartialEvent(result: ThroughputResult, eventHistory: String): StateController {
+    fun uploadPartialEvent(result: ThroughputResult, eventHistory: String): UploadJobResult {
         AppLogger.log()
         val measurementsJson = result.samples?.let { AndroidUtils.listToJson(it) }
         val errorsJson = result.errors?.let { AndroidUtils.listToJson(it) }
@@ -94,7 +94,7 @@ class ThroughputUploadJob(
         AppLogger.log()
 
         // A detected connection change overrides the test's own status code.
-        return StateController(
+        return UploadJobResult(
             testId = testId,
             clientId = clientId,
             sessionId = sessionId,

@@ -15,7 +15,7 @@ import app.measure.MeasurementHelper;
 import app.network.detector.ContinuousNetworkDetector;
 import app.network.detector.ServiceStateDetector;
 import app.network.state.ConnectionRepository;
-import app.state.StateController;
+import app.state.UploadJobResult;
 import com.google.android.exoplayer2.e1_2;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ThroughputUploadJobTest {
                     (jobType, result) -> reported.add(((TaskJobResult) result).getResult()));
             factory.createJob("THROUGHPUT_UPLOAD", "upload-task").execute(5L, "upload-task", server.url("/results"), false);
             assertEquals("reported once", 1, reported.size());
-            StateController result = (StateController) reported.get(0);
+            UploadJobResult result = (UploadJobResult) reported.get(0);
             assertEquals("THROUGHPUT_UPLOAD", result.getTestType());
             assertEquals(Integer.valueOf(200), result.getResponseStatus());
             assertTrue(result.getSentCount() > 0);

@@ -1,7 +1,7 @@
 package app.state
 
 /** The upload job's reported result: ids, the test's figures, its samples and errors (JSON) and the run's events. */
-data class StateController(
+data class UploadJobResult(
     val testId: String,
     val clientId: String?,
     val sessionId: String,
