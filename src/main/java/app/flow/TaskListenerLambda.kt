@@ -1,7 +1,7 @@
 package app.flow
 
 import app.config3.ResultReporter
-import app.tasks.LocationBannerDefaults
+import app.tasks.TaskListListener
 
 class TaskListenerLambda(
     private val kind: Int,
@@ -15,11 +15,11 @@ class TaskListenerLambda(
     override fun invoke(listener: Any?): Any = when (kind) {
         0 -> task.id == (listener as ResultReporter).id
         1 -> {
-            (listener as LocationBannerDefaults).onTaskAdded(task.id, task.name)
+            (listener as TaskListListener).onTaskAdded(task.id, task.name)
             Unit
         }
         else -> {
-            (listener as LocationBannerDefaults).onTaskRemoved(task.id, task.name)
+            (listener as TaskListListener).onTaskRemoved(task.id, task.name)
             Unit
         }
     }
