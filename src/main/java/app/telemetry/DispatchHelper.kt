@@ -115,7 +115,7 @@ import dependencies.PlayerType
  * type it needs, so calling a method meant for another target throws ClassCastException. For
  * example, the write*Field methods need the a6_2 constructor.
  */
-class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallback, CancelCallback,
+class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, FailureCallback, CancelCallback,
     ViewCommand, CallbackListener, InsetsListener, CrashListener, UdpListener {
 
     constructor(context: Application) {

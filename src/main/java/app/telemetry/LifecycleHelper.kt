@@ -4,7 +4,7 @@ import android.os.Bundle
 import java.util.LinkedList
 
 /** Told when a deferred lifecycle delegate has been created. */
-interface RolloutParser {
+interface DelegateCreatedListener {
     fun onDelegateCreated(delegate: LifecycleDelegate)
 }
 
