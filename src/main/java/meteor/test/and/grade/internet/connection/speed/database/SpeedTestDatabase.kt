@@ -1,7 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.database
 
 import android.content.Context
-import app.persistence.MenuItemWrapper
+import app.persistence.DatabaseBuilder
 import app.persistence.RoomDatabaseWrapper
 import app.prefs.Preferences
 import app.speedtest.data.DataMigration
@@ -36,7 +36,7 @@ abstract class SpeedTestDatabase : RoomDatabaseWrapper() {
                     require(!"speed_frontend".isBlank()) {
                         "Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder"
                     }
-                    val builder = MenuItemWrapper(applicationContext, SpeedTestDatabase::class.java, "speed_frontend")
+                    val builder = DatabaseBuilder(applicationContext, SpeedTestDatabase::class.java, "speed_frontend")
                     // Each of these versions jumps straight to 3037000. A database at 3030000, for
                     // example, takes one step to 3037000 and then continues through the later
                     // migrations.

@@ -10,7 +10,7 @@ import androidx.room.migration.Migration
  * Builds a Room database of the given class and file name, opened through the app's open-helper
  * factory. Callbacks and the main-thread setting are applied when build() runs.
  */
-class MenuItemWrapper<T : RoomDatabase>(context: Context, klass: Class<T>, name: String) {
+class DatabaseBuilder<T : RoomDatabase>(context: Context, klass: Class<T>, name: String) {
     private val builder = Room.databaseBuilder(context, klass, name).openHelperFactory(c1_2())
 
     @JvmField
