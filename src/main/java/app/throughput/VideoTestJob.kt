@@ -36,7 +36,7 @@ import app.network.ContinuousNetworkDetector
 import app.network.ServiceStateDetector
 import app.platform.Platform
 import app.receivers.TrafficStatsSampler
-import app.remoteurl.ResultHandler
+import app.remoteurl.RemoteUrlResolver
 import app.remoteurl.TestIdentity
 import app.results.TestResultEvent
 import ads.AdvertisingIds
@@ -347,12 +347,12 @@ class VideoTestJob(
         }
         // A result handler is built only for YouTube, Facebook and Twitch, and only when quality
         // contains ADAPTIVE or LIVE. The match is case-sensitive.
-        val processor: ResultHandler? = when (platform) {
+        val processor: RemoteUrlResolver? = when (platform) {
             Platform.YOUTUBE,
             Platform.FACEBOOK,
             Platform.TWITCH ->
                 if (!quality.contains("ADAPTIVE") && !quality.contains("LIVE")) null
-                else ResultHandler(
+                else RemoteUrlResolver(
                         sourceDependencies.measurementHelper as MeasurementHelper,
                         sourceDependencies.dependencies as SourceDependencies,
                         remoteUrlResponseMapper,

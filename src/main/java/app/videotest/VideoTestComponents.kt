@@ -1,7 +1,7 @@
 package app.videotest
 
 import app.platform.Platform
-import app.remoteurl.ResultHandler
+import app.remoteurl.RemoteUrlResolver
 import app.videoplayer.VideoTest
 import media.BaseStreamSource
 
@@ -13,5 +13,5 @@ class VideoTestComponents(
     val resourceFormat: String?,
     val streamSource: BaseStreamSource?,
     val timeoutMs: Long,
-    val resultHandler: ResultHandler?
+    val resultHandler: RemoteUrlResolver?
 )

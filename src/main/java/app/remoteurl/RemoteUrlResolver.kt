@@ -14,7 +14,7 @@ import org.json.JSONObject
  * items): the test's identity and the page URL are posted as JSON to the app's API endpoint, whose
  * answer names the stream ("url"). Without API credentials or an answer there is nothing (null).
  */
-class ResultHandler(
+class RemoteUrlResolver(
     private val measurementHelper: MeasurementHelper,
     private val presenter: WelcomePresenter,
     private val remoteUrlResponseMapper: JobIdFactory,
