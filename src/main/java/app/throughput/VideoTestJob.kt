@@ -40,7 +40,7 @@ import app.remoteurl.RemoteUrlResolver
 import app.remoteurl.TestIdentity
 import app.results.TestResultEvent
 import ads.AdvertisingIds
-import app.tasks.AppsLoaderTask
+import app.tasks.VideoInfoLoaderTask
 import app.testconfig.VideoTestConfig
 import app.connection.ConnectionDetailsFetcher
 import app.traffic.TrafficStatsMonitor
@@ -543,7 +543,7 @@ class VideoTestJob(
 
             val loaderListener = ExoPlayerAppsLoaderListener(exoPlayerTest)
 
-            val tmpLoader = AppsLoaderTask(loaderListener)
+            val tmpLoader = VideoInfoLoaderTask(loaderListener)
             // THREAD_POOL_EXECUTOR runs the loader in parallel rather than queuing it behind other
             // AsyncTasks on the serial executor.
             tmpLoader.executeOnExecutor(

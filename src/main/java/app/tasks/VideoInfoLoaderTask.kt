@@ -10,7 +10,7 @@ import java.net.URL
  * URL) off the main thread and hands it to the listener.
  */
 @Suppress("DEPRECATION")
-class AppsLoaderTask(private val listener: ExoPlayerAppsLoaderListener) : AsyncTask<String, Void, Map<String, Any?>>() {
+class VideoInfoLoaderTask(private val listener: ExoPlayerAppsLoaderListener) : AsyncTask<String, Void, Map<String, Any?>>() {
     override fun doInBackground(vararg urls: String): Map<String, Any?> {
         var connection: HttpURLConnection? = null
         return try {
