@@ -12,7 +12,7 @@ import connection.ConnectionType
 import records.SubRecord
 import snapshots.ParcelSnapshot
 import tasks.ParcelableTask
-import app.common.util.MapUtils
+import app.common.util.SafeParcelUtils
 import v4.SourceRecord
 import v4.TriggerRecord
 
@@ -45,7 +45,7 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
             0 -> {
                 // The returned value serves as the end position of this object's block, and fields
                 // are read until dataPosition reaches it.
-                val header = MapUtils.beginHeader(parcel)
+                val header = SafeParcelUtils.beginHeader(parcel)
                 var inputEvent: SourceRecord? = null
                 // enrollmentId stays 0 and inputEvent stays null when their fields are absent.
                 var enrollmentId = 0
@@ -56,22 +56,22 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
                     // are skipped instead of failing the whole read.
                     when (field.toChar()) {
                         '\u0001' -> enrollmentId =
-                            MapUtils.readIntField(field, parcel)
+                            SafeParcelUtils.readIntField(field, parcel)
 
-                        '\u0002' -> inputEvent = MapUtils.readParcelableField(
+                        '\u0002' -> inputEvent = SafeParcelUtils.readParcelableField(
                             parcel,
                             field,
                             SourceRecord.CREATOR
                         ) as SourceRecord?
 
-                        else -> MapUtils.skipUnknownField(
+                        else -> SafeParcelUtils.skipUnknownField(
                             field,
                             parcel
                         )
                     }
                 }
                 // The same bound is passed back so the block is closed at its recorded end.
-                MapUtils.endHeader(
+                SafeParcelUtils.endHeader(
                     header,
                     parcel
                 )
@@ -79,7 +79,7 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
             }
 
             1 -> {
-                val header = MapUtils.beginHeader(parcel)
+                val header = SafeParcelUtils.beginHeader(parcel)
                 var webTrigger: SubRecord? = null
                 var webSource: TriggerRecord? = null
                 // Absent fields leave enrollmentId at 0 and both records null.
@@ -89,30 +89,30 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
                     val field = parcel.readInt()
                     when (field.toChar()) {
                         '\u0001' -> enrollmentId =
-                            MapUtils.readIntField(
+                            SafeParcelUtils.readIntField(
                                 field,
                                 parcel
                             )
 
-                        '\u0002' -> webTrigger = MapUtils.readParcelableField(
+                        '\u0002' -> webTrigger = SafeParcelUtils.readParcelableField(
                             parcel,
                             field,
                             SubRecord.CREATOR
                         ) as SubRecord?
 
-                        '\u0003' -> webSource = MapUtils.readParcelableField(
+                        '\u0003' -> webSource = SafeParcelUtils.readParcelableField(
                             parcel,
                             field,
                             TriggerRecord.CREATOR
                         ) as TriggerRecord?
 
-                        else -> MapUtils.skipUnknownField(
+                        else -> SafeParcelUtils.skipUnknownField(
                             field,
                             parcel
                         )
                     }
                 }
-                MapUtils.endHeader(
+                SafeParcelUtils.endHeader(
                     header,
                     parcel
                 )

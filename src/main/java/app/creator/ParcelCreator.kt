@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
-import app.common.util.MapUtils
+import app.common.util.SafeParcelUtils
 import app.location.request.LocationRequestInternal
 import app.location.request.LocationRequestUpdate
 import com.google.android.gms.location.LocationRequest
@@ -21,7 +21,7 @@ class ParcelCreator<T>(private val creatorIndex: Int) : Parcelable.Creator<T> {
     override fun createFromParcel(parcel: Parcel): T = when (creatorIndex) {
         2 -> {
             // LocationRequestUpdate writes fields 1 to 4 and 6.
-            val header = MapUtils.beginHeader(parcel)
+            val header = SafeParcelUtils.beginHeader(parcel)
             var version = 0
             var requestCallback: IBinder? = null
             var listenerBinder: IBinder? = null
@@ -30,40 +30,40 @@ class ParcelCreator<T>(private val creatorIndex: Int) : Parcelable.Creator<T> {
             while (parcel.dataPosition() < header) {
                 val field = parcel.readInt()
                 when (field.toChar()) {
-                    '\u0001' -> version = MapUtils.readIntField(field, parcel)
-                    '\u0002' -> requestCallback = MapUtils.readIBinderField(parcel, field)
-                    '\u0003' -> listenerBinder = MapUtils.readIBinderField(parcel, field)
-                    '\u0004' -> pendingIntent = MapUtils.readParcelableField(
+                    '\u0001' -> version = SafeParcelUtils.readIntField(field, parcel)
+                    '\u0002' -> requestCallback = SafeParcelUtils.readIBinderField(parcel, field)
+                    '\u0003' -> listenerBinder = SafeParcelUtils.readIBinderField(parcel, field)
+                    '\u0004' -> pendingIntent = SafeParcelUtils.readParcelableField(
                         parcel,
                         field,
                         PendingIntent.CREATOR
                     ) as PendingIntent?
 
-                    '\u0006' -> tag = MapUtils.readStringField(parcel, field)
-                    else -> MapUtils.skipUnknownField(field, parcel)
+                    '\u0006' -> tag = SafeParcelUtils.readStringField(parcel, field)
+                    else -> SafeParcelUtils.skipUnknownField(field, parcel)
                 }
             }
-            MapUtils.endHeader(header, parcel)
+            SafeParcelUtils.endHeader(header, parcel)
             LocationRequestUpdate(version, requestCallback, listenerBinder, pendingIntent, tag)
         }
 
         else -> {
             // LocationRequestInternal writes its request as field 1.
-            val header = MapUtils.beginHeader(parcel)
+            val header = SafeParcelUtils.beginHeader(parcel)
             var request: LocationRequest? = null
             while (parcel.dataPosition() < header) {
                 val field = parcel.readInt()
                 when (field.toChar()) {
-                    '\u0001' -> request = MapUtils.readParcelableField(
+                    '\u0001' -> request = SafeParcelUtils.readParcelableField(
                         parcel,
                         field,
                         LocationRequest.CREATOR
                     ) as LocationRequest?
 
-                    else -> MapUtils.skipUnknownField(field, parcel)
+                    else -> SafeParcelUtils.skipUnknownField(field, parcel)
                 }
             }
-            MapUtils.endHeader(header, parcel)
+            SafeParcelUtils.endHeader(header, parcel)
             LocationRequestInternal(request!!, null, false, false, false, false, Long.MAX_VALUE)
         }
     } as T

@@ -14,7 +14,7 @@ import app.provider.SdkProviderUris
 import app.source.DataProvider
 import app.speedtest.PermissionRequestClickListener
 import app.speedtest.SpeedTestFragment
-import app.utils.MapUtils
+import app.utils.Preconditions
 import listener.UiListener
 import meteor.test.and.grade.internet.connection.speed.R
 
@@ -83,12 +83,12 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 	}
 
 	fun put(key: Int) {
-		MapUtils.checkState(!closing)
+		Preconditions.checkState(!closing)
 		(owner as SparseBooleanArray).append(key, true)
 	}
 
 	fun buildSet(): FlagSet {
-		MapUtils.checkState(!closing)
+		Preconditions.checkState(!closing)
 		// After buildSet, closing stays true, so any further put or buildSet call fails the state
 		// check.
 		closing = true

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import app.common.internal.CallerIdentity;
-import app.common.util.MapUtils;
+import app.common.util.SafeParcelUtils;
 import app.common.worksource.WorkSourceReflection;
 import app.creator.ParcelCreator;
 import app.location.core.RequestBuilder;
@@ -31,20 +31,20 @@ public final class LocationRequestInternal extends AbstractParcelable {
         long minUpdateIntervalMillis = request.r;
         // The value -1 marks the implicit minimum interval and is accepted alongside any
         // non-negative value.
-        MapUtils.checkArgument("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL", minUpdateIntervalMillis == -1 || minUpdateIntervalMillis >= 0);
+        SafeParcelUtils.checkArgument("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL", minUpdateIntervalMillis == -1 || minUpdateIntervalMillis >= 0);
         builder.minUpdateIntervalMillis = minUpdateIntervalMillis;
         long maxUpdateDelayMillis = request.s;
-        MapUtils.checkArgument("maxUpdateDelayMillis must be greater than or equal to 0", maxUpdateDelayMillis >= 0);
+        SafeParcelUtils.checkArgument("maxUpdateDelayMillis must be greater than or equal to 0", maxUpdateDelayMillis >= 0);
         builder.maxUpdateDelayMillis = maxUpdateDelayMillis;
         long durationMillis = request.t;
         // Duration and maxUpdates must be strictly positive; zero is rejected.
-        MapUtils.checkArgument("durationMillis must be greater than 0", durationMillis > 0);
+        SafeParcelUtils.checkArgument("durationMillis must be greater than 0", durationMillis > 0);
         builder.durationMillis = durationMillis;
         int maxUpdates = request.u;
-        MapUtils.checkArgument("maxUpdates must be greater than 0", maxUpdates > 0);
+        SafeParcelUtils.checkArgument("maxUpdates must be greater than 0", maxUpdates > 0);
         builder.maxUpdates = maxUpdates;
         float minUpdateDistanceMeters = request.v;
-        MapUtils.checkArgument("minUpdateDistanceMeters must be greater than or equal to 0", minUpdateDistanceMeters >= 0.0f);
+        SafeParcelUtils.checkArgument("minUpdateDistanceMeters must be greater than or equal to 0", minUpdateDistanceMeters >= 0.0f);
         builder.minUpdateDistanceMeters = minUpdateDistanceMeters;
         builder.waitForAccurateLocation = request.w;
         builder.setMaxUpdateAgeMillis(request.x);
@@ -62,7 +62,7 @@ public final class LocationRequestInternal extends AbstractParcelable {
         } else {
             resolvedThrottle = throttleBehavior;
         }
-        MapUtils.checkArgumentWithFormat(validThrottle, "throttle behavior %d must be a ThrottleBehavior.THROTTLE_* constant", resolvedThrottle);
+        SafeParcelUtils.checkArgumentWithFormat(validThrottle, "throttle behavior %d must be a ThrottleBehavior.THROTTLE_* constant", resolvedThrottle);
 
         // Stored unchanged here; the implicit flag below may still overwrite it with 2.
         builder.throttleBehavior = throttleBehavior;
@@ -70,7 +70,7 @@ public final class LocationRequestInternal extends AbstractParcelable {
         builder.workSource = request.B;
         RequestOrigin config = request.C;
         // A request origin that itself has an inner origin is rejected.
-        MapUtils.checkState(config == null || config.innerOrigin == null);
+        SafeParcelUtils.checkState(config == null || config.innerOrigin == null);
 
         // A null list keeps the request's own WorkSource; an empty list sets it to null.
         if (modulesWithN != null) {
@@ -142,7 +142,7 @@ public final class LocationRequestInternal extends AbstractParcelable {
         if (!(obj instanceof LocationRequestInternal)) {
             return false;
         }
-        return MapUtils.equal(this.locationRequest, ((LocationRequestInternal) obj).locationRequest);
+        return SafeParcelUtils.equal(this.locationRequest, ((LocationRequestInternal) obj).locationRequest);
     }
 
     @Override
@@ -158,8 +158,8 @@ public final class LocationRequestInternal extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int g1 = MapUtils.beginObjectHeader(20293, parcel);
-        MapUtils.writeParcelable(parcel, 1, this.locationRequest, i);
-        MapUtils.finishObjectHeader(g1, parcel);
+        int g1 = SafeParcelUtils.beginObjectHeader(20293, parcel);
+        SafeParcelUtils.writeParcelable(parcel, 1, this.locationRequest, i);
+        SafeParcelUtils.finishObjectHeader(g1, parcel);
     }
 }

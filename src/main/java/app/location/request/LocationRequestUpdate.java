@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.util.MapUtils;
+import app.common.util.SafeParcelUtils;
 import app.creator.ParcelCreator;
 import app.parcel.AbstractParcelable;
 
@@ -33,14 +33,14 @@ public final class LocationRequestUpdate extends AbstractParcelable {
     public final void writeToParcel(Parcel parcel, int i) {
         // Fields are written as numbered entries inside one object header; ids run 1 to 4, then 6,
         // with no 5.
-        int g1 = MapUtils.beginObjectHeader(20293, parcel);
+        int g1 = SafeParcelUtils.beginObjectHeader(20293, parcel);
         // Field 1 is an int, so its header gives a size of 4 bytes before the raw value.
-        MapUtils.writeHeader(parcel, 1, 4);
+        SafeParcelUtils.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
-        MapUtils.writeIBinder(parcel, 2, this.requestCallback);
-        MapUtils.writeIBinder(parcel, 3, this.listenerBinder);
-        MapUtils.writeParcelable(parcel, 4, this.pendingIntent, i);
-        MapUtils.writeString(parcel, 6, this.tag);
-        MapUtils.finishObjectHeader(g1, parcel);
+        SafeParcelUtils.writeIBinder(parcel, 2, this.requestCallback);
+        SafeParcelUtils.writeIBinder(parcel, 3, this.listenerBinder);
+        SafeParcelUtils.writeParcelable(parcel, 4, this.pendingIntent, i);
+        SafeParcelUtils.writeString(parcel, 6, this.tag);
+        SafeParcelUtils.finishObjectHeader(g1, parcel);
     }
 }

@@ -29,7 +29,7 @@ import app.shared.TaskNetworkStatsCollectorFactory
 import app.system.SystemStatus
 import app.task.Task
 import app.trigger.TriggerFactory
-import app.utils.MapUtils
+import app.utils.Preconditions
 import app.video.WelcomePresenter
 import java.util.ArrayList
 import java.util.Collections
@@ -134,7 +134,7 @@ class e1_2 {
 		val configBuilder = f as i1_2
 
 		// The builder may have b set only when a is also set.
-		MapUtils.checkState(configBuilder.b == null || configBuilder.a != null)
+		Preconditions.checkState(configBuilder.b == null || configBuilder.a != null)
 		val filterUri = d as Uri?
 
 		val filter = if (filterUri == null) {

@@ -9,10 +9,10 @@ import android.os.Parcelable;
  * each a header (low 16 bits the field id, high 16 bits its size, or 0xFFFF and the size in the
  * next int) and its value. Also the argument and state checks of the location request.
  */
-public final class MapUtils {
+public final class SafeParcelUtils {
     private static final int OBJECT_HEADER = 20293;
 
-    private MapUtils() {
+    private SafeParcelUtils() {
     }
 
     public static void checkArgument(String message, boolean condition) {
