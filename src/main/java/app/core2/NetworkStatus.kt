@@ -2,7 +2,7 @@ package app.core2
 
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
-import app.config.WifiState
+import app.config.ConnectionStatus
 import app.connection.ConnectionCallbacks
 import app.permission.PermissionChecker
 import app.device.DeviceSdk
@@ -54,26 +54,26 @@ class NetworkStatus(
      * Only one argument is used per call: transportType when the network API is available,
      * networkType otherwise.
      */
-    fun getConnectionStatus(transportType: Int, networkType: Int): WifiState {
-        val connectionStatus: WifiState
+    fun getConnectionStatus(transportType: Int, networkType: Int): ConnectionStatus {
+        val connectionStatus: ConnectionStatus
         val networkApiAvailable = deviceSdk.isNetworkApiAvailable()
         if (networkApiAvailable) {
             val networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork())
             // UNKNOWN is returned when the active network has no capabilities. Otherwise the
             // result is CONNECTED only if it carries the requested transport.
-            connectionStatus = if (networkCapabilities == null) WifiState.UNKNOWN else if (networkCapabilities.hasTransport(transportType)) WifiState.CONNECTED else WifiState.DISCONNECTED
+            connectionStatus = if (networkCapabilities == null) ConnectionStatus.UNKNOWN else if (networkCapabilities.hasTransport(transportType)) ConnectionStatus.CONNECTED else ConnectionStatus.DISCONNECTED
         } else {
             val activeNetworkInfo = connectivityManager.getActiveNetworkInfo()
             if (activeNetworkInfo == null) {
                 // With no active network the state is UNKNOWN, not DISCONNECTED.
-                return WifiState.UNKNOWN
+                return ConnectionStatus.UNKNOWN
             }
             val connected = activeNetworkInfo.isConnected()
             // The network must both match the requested type and be connected.
             val connectedToType = activeNetworkInfo.getType() == networkType && connected
             describeNetworkType(activeNetworkInfo.getType())
             activeNetworkInfo.isConnected()
-            connectionStatus = if (connectedToType) WifiState.CONNECTED else WifiState.DISCONNECTED
+            connectionStatus = if (connectedToType) ConnectionStatus.CONNECTED else ConnectionStatus.DISCONNECTED
         }
         return connectionStatus
     }

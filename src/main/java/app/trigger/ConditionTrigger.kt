@@ -11,7 +11,7 @@ import android.telephony.CellInfoNr
 import android.telephony.CellInfoWcdma
 import android.telephony.TelephonyManager
 import app.trigger.base.Trigger
-import app.config.WifiState
+import app.config.ConnectionStatus
 import app.config3.ResultReporter
 import app.core2.AudioDataSource
 import app.core2.CellularDataSource
@@ -177,9 +177,9 @@ class CellularTrigger(
      */
     override fun evaluate(task: ResultReporter): Boolean {
         return if (cellularConnectedTriggerType == CellularState.CONNECTED) {
-            dataSource.networkStatus.getConnectionStatus(0, 0) == WifiState.CONNECTED
+            dataSource.networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.CONNECTED
         } else {
-            dataSource.networkStatus.getConnectionStatus(0, 0) == WifiState.DISCONNECTED
+            dataSource.networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.DISCONNECTED
         }
     }
 
@@ -289,12 +289,12 @@ class NetworkTrigger(
         networkStatus.getConnectionStatus(1, 1).toString()
         return when (networkConnectedTriggerType) {
             NetworkState.CONNECTED -> {
-                networkStatus.getConnectionStatus(1, 1) == WifiState.CONNECTED ||
-                    networkStatus.getConnectionStatus(0, 0) == WifiState.CONNECTED
+                networkStatus.getConnectionStatus(1, 1) == ConnectionStatus.CONNECTED ||
+                    networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.CONNECTED
             }
             NetworkState.DISCONNECTED -> {
-                networkStatus.getConnectionStatus(0, 0) == WifiState.DISCONNECTED &&
-                    networkStatus.getConnectionStatus(1, 1) == WifiState.DISCONNECTED
+                networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.DISCONNECTED &&
+                    networkStatus.getConnectionStatus(1, 1) == ConnectionStatus.DISCONNECTED
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.config.WifiState as ConnectionStatus
+import app.config.ConnectionStatus
 import app.config3.ResultReporter
 import app.core2.DeviceDataSource
 import app.jobs.JobIdFactory

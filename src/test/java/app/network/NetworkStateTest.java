@@ -15,7 +15,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import app.config.TriggerChecker;
-import app.config.WifiState;
+import app.config.ConnectionStatus;
 import app.core.ConnectivityMonitor;
 import app.core2.CellInfoCollector;
 import app.core2.CellsInfoListener;
@@ -101,8 +101,8 @@ public class NetworkStateTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(network, wifi);
         NetworkStatus status = status(monitor);
-        assertEquals(WifiState.CONNECTED, status.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI));
-        assertEquals(WifiState.DISCONNECTED, status.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE));
+        assertEquals(ConnectionStatus.CONNECTED, status.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI));
+        assertEquals(ConnectionStatus.DISCONNECTED, status.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE));
         assertEquals("WIFI (1)", NetworkStatus.describeNetworkType(1));
     }
 

@@ -1,0 +1,4 @@
+package app.config
+
+/** A connection's state. */
+enum class ConnectionStatus { CONNECTED, DISCONNECTED, UNKNOWN }
