@@ -15,16 +15,16 @@ class AppLifecycleDataSource(val appVisibilityRepository: AppVisibilityRepositor
         TriggerType.APP_FOREGROUND
     )
 
-    private var listener2: TriggerChecker? = null
+    private var checker: TriggerChecker? = null
         /**
          * Setting a checker registers this source with the visibility repository. Setting null
          * removes it while holding the repository's listener-list lock, so the removal cannot
          * interleave with other code synchronized on that list.
          */
         override var listener: TriggerChecker?
-            get() = listener2
+            get() = checker
             set(value) {
-                listener2 = value
+                checker = value
                 if (value == null) {
                     synchronized(appVisibilityRepository.listeners) {
                         if (appVisibilityRepository.listeners.contains(this)) {
