@@ -88,8 +88,8 @@ class JobManager(
         var result = ThroughputResult()
         val test = ThroughputUploadTest(ThroughputTestConfig("$serverUrl/upload", uploadMs, 1), measurementHelper, measurementHelper, 25)
         test.listener = object : ThroughputTestListener {
-            override fun onTestFinished(result2: ThroughputResult) {
-                result = result2
+            override fun onTestFinished(testResult: ThroughputResult) {
+                result = testResult
                 done.countDown()
             }
         }
