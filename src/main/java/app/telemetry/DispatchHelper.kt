@@ -280,7 +280,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
             // The streams are closed, and the temp copy deleted, however the rebuild ends.
             try {
                 ZipInputStream(AndroidUtils.openFileStream(FileInputStream(temp), temp)).use { zipInputStream ->
-                    ZipOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(file), file)).use { zipOutputStream2 ->
+                    ZipOutputStream(SentryFileOutputStream.Factory.create(FileOutputStream(file), file)).use { zipOutputStream ->
                         var zipEntry: ZipEntry? = zipInputStream.nextEntry
                         while (zipEntry != null) {
                             val entryName = zipEntry.getName()
@@ -291,16 +291,16 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
                             if (zipEntry.compressedSize != 0L && entryNotDeleted) {
                                 // A fresh ZipEntry keeps only the name, so the copied entry takes new
                                 // metadata.
-                                zipOutputStream2.putNextEntry(ZipEntry(entryName))
+                                zipOutputStream.putNextEntry(ZipEntry(entryName))
                                 while (true) {
                                     val read = zipInputStream.read(byteArray)
                                     if (read <= 0) {
                                         break
                                     } else {
-                                        zipOutputStream2.write(byteArray, 0, read)
+                                        zipOutputStream.write(byteArray, 0, read)
                                     }
                                 }
-                                zipOutputStream2.closeEntry()
+                                zipOutputStream.closeEntry()
                             }
                             // A failure while reading the next entry ends the copy quietly. Entries after a
                             // damaged one are lost, but the new file is still appended.
@@ -312,7 +312,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
                         }
                         // Appended after the copied entries, so the newest log is always the last entry.
                         AndroidUtils.openFileStream(FileInputStream(mlvisFile), mlvisFile).use { mlvisInput ->
-                            copyToZip(zipOutputStream2, mlvisFile, mlvisInput)
+                            copyToZip(zipOutputStream, mlvisFile, mlvisInput)
                         }
                     }
                 }
@@ -415,8 +415,8 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
                 // Absent types are written as UNSET, so the length always equals the number of
                 // types plus one.
                 val sb = StringBuilder("1")
-                for (k in ConsentType.values()) {
-                    var status = (target as EnumMap<ConsentType, ConsentStatus>).get(k)
+                for (type in ConsentType.values()) {
+                    var status = (target as EnumMap<ConsentType, ConsentStatus>).get(type)
                     if (status == null)
                         status = ConsentStatus.UNSET
                     sb.append(ConsentStatus.toCode(status))
@@ -766,15 +766,15 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
         }
 
         @JvmStatic
-        fun fromConsentString(consent_code: String): DispatchHelper {
+        fun fromConsentString(consentCode: String): DispatchHelper {
             val consents = EnumMap<ConsentType, ConsentStatus>(ConsentType::class.java)
 
             // Reads the format written by toString. A string that does not start with '1' or is
             // too short yields an empty map, which prints as all UNSET.
-            if (consent_code.length > ConsentType.values().size && consent_code[0] == '1') {
+            if (consentCode.length > ConsentType.values().size && consentCode[0] == '1') {
                 var i = 1
-                for (k in ConsentType.values()) {
-                    consents[k] = ConsentStatus.fromCode(consent_code[i])
+                for (type in ConsentType.values()) {
+                    consents[type] = ConsentStatus.fromCode(consentCode[i])
                     i++
                 }
                 return DispatchHelper(consents)
