@@ -71,7 +71,7 @@ class ComponentHub {
 		when (variant) {
 			2 -> auxiliary = SignInOptions.DEFAULT
 			// Fills only the trace and span slots; parent span, baggage and sampled stay null.
-			12 -> init1(io.sentry.protocol.s_2(null as UUID?), f4_2(), null, null, null)
+			12 -> initSpanContext(io.sentry.protocol.s_2(null as UUID?), f4_2(), null, null, null)
 			13 -> {
 				auxiliary = Collections.emptyMap<Any, Any>()
 				secondary = "GET"
@@ -88,7 +88,7 @@ class ComponentHub {
 		}
 	}
 
-	private fun init1(
+	private fun initSpanContext(
 		traceId: io.sentry.protocol.s_2?,
 		spanId: f4_2?,
 		parentSpanId: f4_2?,
@@ -105,7 +105,7 @@ class ComponentHub {
 	}
 
 	constructor(traceId: io.sentry.protocol.s_2?, spanId: f4_2?, parentSpanId: f4_2?, baggage: io.sentry.c_2?, sampled: Boolean?) {
-		init1(traceId, spanId, parentSpanId, baggage, sampled)
+		initSpanContext(traceId, spanId, parentSpanId, baggage, sampled)
 	}
 
 	/**
@@ -179,17 +179,17 @@ class ComponentHub {
 
 	fun setUrl(url: String?) {
 		if (url == null) throw NullPointerException("url == null")
-		var s: String = url
+		var httpUrl: String = url
 		when {
-			s.regionMatches(0, "ws:", 0, 3, ignoreCase = true) -> {
-				s = "http:" + s.substring(3)
+			httpUrl.regionMatches(0, "ws:", 0, 3, ignoreCase = true) -> {
+				httpUrl = "http:" + httpUrl.substring(3)
 			}
-			s.regionMatches(0, "wss:", 0, 4, ignoreCase = true) -> {
-				s = "https:" + s.substring(4)
+			httpUrl.regionMatches(0, "wss:", 0, 4, ignoreCase = true) -> {
+				httpUrl = "https:" + httpUrl.substring(4)
 			}
 		}
 		val builder = UrlBuilder()
-		builder.parse(null, s)
+		builder.parse(null, httpUrl)
 		this.primary = builder.build()
 	}
 
@@ -251,8 +251,8 @@ class ComponentHub {
 		(this.auxiliary as Logger).debug("Created eager instances in $elapsedTime ms")
 	}
 
-	fun setTag(s: String) {
-		(this.tertiary as HeaderListBuilder).removeAll(s)
+	fun removeHeader(name: String) {
+		(this.tertiary as HeaderListBuilder).removeAll(name)
 	}
 
 	fun buildRequest(): io.sentry.l_2 {
