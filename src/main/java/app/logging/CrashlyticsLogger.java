@@ -10,7 +10,7 @@ import app.events.NetworksLoaded;
  */
 public final class CrashlyticsLogger implements EventLogger {
   @Override
-  public final void onEvent(NetworksLoaded request) {
+  public final void onEvent(NetworksLoaded event) {
     Log.isLoggable("FirebaseCrashlytics", 3);
   }
 }

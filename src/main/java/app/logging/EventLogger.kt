@@ -4,5 +4,5 @@ import app.events.NetworksLoaded
 
 /** Receives app events to log. */
 interface EventLogger {
-    fun onEvent(request: NetworksLoaded)
+    fun onEvent(event: NetworksLoaded)
 }
