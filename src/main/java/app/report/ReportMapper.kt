@@ -51,32 +51,32 @@ class ReportMapper (
             MapUtils.putIfNotNull(map, "LTE_CI_CONNECTION_STATUS", lte?.ciConnectionStatus)
         }
 
-        private fun putWcdmaFields(w: WcdmaCellInfo?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "WCDMA_CID", w?.cid)
-            MapUtils.putIfNotNull(map, "WCDMA_LAC", w?.lac)
-            MapUtils.putIfNotNull(map, "WCDMA_MCC", w?.mcc)
-            MapUtils.putIfNotNull(map, "WCDMA_MNC", w?.mnc)
-            MapUtils.putIfNotNull(map, "WCDMA_PSC", w?.psc)
-            MapUtils.putIfNotNull(map, "WCDMA_UARFCN", w?.uarfcn)
-            MapUtils.putIfNotNull(map, "CS_WCDMA_ASU", w?.asu)
-            MapUtils.putIfNotNull(map, "CS_WCDMA_DBM", w?.dbm)
-            MapUtils.putIfNotNull(map, "CS_WCDMA_LEVEL", w?.level)
+        private fun putWcdmaFields(wcdma: WcdmaCellInfo?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "WCDMA_CID", wcdma?.cid)
+            MapUtils.putIfNotNull(map, "WCDMA_LAC", wcdma?.lac)
+            MapUtils.putIfNotNull(map, "WCDMA_MCC", wcdma?.mcc)
+            MapUtils.putIfNotNull(map, "WCDMA_MNC", wcdma?.mnc)
+            MapUtils.putIfNotNull(map, "WCDMA_PSC", wcdma?.psc)
+            MapUtils.putIfNotNull(map, "WCDMA_UARFCN", wcdma?.uarfcn)
+            MapUtils.putIfNotNull(map, "CS_WCDMA_ASU", wcdma?.asu)
+            MapUtils.putIfNotNull(map, "CS_WCDMA_DBM", wcdma?.dbm)
+            MapUtils.putIfNotNull(map, "CS_WCDMA_LEVEL", wcdma?.level)
         }
 
-        private fun putCdmaFields(c: CdmaCellInfo?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "CDMA_BSID", c?.bsid)
-            MapUtils.putIfNotNull(map, "CDMA_SYS_ID", c?.sysId)
-            MapUtils.putIfNotNull(map, "CDMA_NET_ID", c?.netId)
-            MapUtils.putIfNotNull(map, "CDMA_LAT", c?.lat)
-            MapUtils.putIfNotNull(map, "CDMA_LNG", c?.lng)
-            MapUtils.putIfNotNull(map, "CS_CDMA_ASU", c?.asu)
-            MapUtils.putIfNotNull(map, "CS_CDMA_DBM", c?.dbm)
-            MapUtils.putIfNotNull(map, "CS_CDMA_ECIO", c?.ecio)
-            MapUtils.putIfNotNull(map, "CS_CDMA_LEVEL", c?.level)
-            MapUtils.putIfNotNull(map, "CS_EVDO_DBM", c?.evdoDbm)
-            MapUtils.putIfNotNull(map, "CS_EVDO_ECIO", c?.evdoEcio)
-            MapUtils.putIfNotNull(map, "CS_EVDO_LEVEL", c?.evdoLevel)
-            MapUtils.putIfNotNull(map, "CS_EVDO_SNR", c?.evdoSnr)
+        private fun putCdmaFields(cdma: CdmaCellInfo?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "CDMA_BSID", cdma?.bsid)
+            MapUtils.putIfNotNull(map, "CDMA_SYS_ID", cdma?.sysId)
+            MapUtils.putIfNotNull(map, "CDMA_NET_ID", cdma?.netId)
+            MapUtils.putIfNotNull(map, "CDMA_LAT", cdma?.lat)
+            MapUtils.putIfNotNull(map, "CDMA_LNG", cdma?.lng)
+            MapUtils.putIfNotNull(map, "CS_CDMA_ASU", cdma?.asu)
+            MapUtils.putIfNotNull(map, "CS_CDMA_DBM", cdma?.dbm)
+            MapUtils.putIfNotNull(map, "CS_CDMA_ECIO", cdma?.ecio)
+            MapUtils.putIfNotNull(map, "CS_CDMA_LEVEL", cdma?.level)
+            MapUtils.putIfNotNull(map, "CS_EVDO_DBM", cdma?.evdoDbm)
+            MapUtils.putIfNotNull(map, "CS_EVDO_ECIO", cdma?.evdoEcio)
+            MapUtils.putIfNotNull(map, "CS_EVDO_LEVEL", cdma?.evdoLevel)
+            MapUtils.putIfNotNull(map, "CS_EVDO_SNR", cdma?.evdoSnr)
         }
 
         private fun putSimFields(sim: SimInfo?, map: HashMap<String, Any?>) {
@@ -89,68 +89,68 @@ class ReportMapper (
             MapUtils.putIfNotNull(map, "ACCESS_POINT_NAME", sim?.accessPointName)
         }
 
-        private fun putPhysicalChannelFields(pc: PhysicalChannelInfo?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_STRING", pc?.configString)
-            MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", pc?.configTimestamp)
+        private fun putPhysicalChannelFields(channel: PhysicalChannelInfo?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_STRING", channel?.configString)
+            MapUtils.putIfNotNull(map, "PHYSICAL_CHANNEL_CONFIG_TIMESTAMP", channel?.configTimestamp)
         }
 
-        private fun putEsimFields(e: EsimInfo?, map: HashMap<String, Any?>) {
+        private fun putEsimFields(esim: EsimInfo?, map: HashMap<String, Any?>) {
             // enabled follows the 1/0 rule; a null value leaves IS_ESIM_ENABLED out.
-            MapUtils.putIfNotNull(map, "IS_ESIM_ENABLED", e?.enabled?.let { if (it) 1 else 0 })
-            MapUtils.putIfNotNull(map, "ESIM_OS_VERSION", e?.osVersion)
-            MapUtils.putIfNotNull(map, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", e?.defaultEuiccCardId)
+            MapUtils.putIfNotNull(map, "IS_ESIM_ENABLED", esim?.enabled?.let { if (it) 1 else 0 })
+            MapUtils.putIfNotNull(map, "ESIM_OS_VERSION", esim?.osVersion)
+            MapUtils.putIfNotNull(map, "ESIM_CARD_ID_FOR_DEFAULT_EUICC", esim?.defaultEuiccCardId)
         }
 
-        private fun putDisplayFields(d: DisplayNetworkInfo?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_INT", d?.networkType)
-            MapUtils.putIfNotNull(map, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", d?.overrideNetworkType)
-            MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", d?.updateTime)
+        private fun putDisplayFields(display: DisplayNetworkInfo?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_INT", display?.networkType)
+            MapUtils.putIfNotNull(map, "DISPLAY_OVERRIDE_NETWORK_TYPE_INT", display?.overrideNetworkType)
+            MapUtils.putIfNotNull(map, "DISPLAY_NETWORK_TYPE_UPDATE_TIME", display?.updateTime)
         }
 
-        private fun putSignalFields(s: SignalStrength?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "GSM_SIGNAL_STRENGTH", s?.gsmSignalStrength)
-            MapUtils.putIfNotNull(map, "GSM_BIT_ERROR_RATE", s?.gsmBitErrorRate)
-            MapUtils.putIfNotNull(map, "CDMA_DBM", s?.cdmaDbm)
-            MapUtils.putIfNotNull(map, "CDMA_ECIO", s?.cdmaEcio)
-            MapUtils.putIfNotNull(map, "EVDO_DBM", s?.evdoDbm)
-            MapUtils.putIfNotNull(map, "EVDO_ECIO", s?.evdoEcio)
-            MapUtils.putIfNotNull(map, "EVDO_SNR", s?.evdoSnr)
-            MapUtils.putIfNotNull(map, "SIGNAL_STRENGTH_STRING", s?.signalStrengthString)
-            MapUtils.putIfNotNull(map, "SIGNAL_STRENGTH_TIME", s?.signalStrengthTime)
+        private fun putSignalFields(signal: SignalStrength?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "GSM_SIGNAL_STRENGTH", signal?.gsmSignalStrength)
+            MapUtils.putIfNotNull(map, "GSM_BIT_ERROR_RATE", signal?.gsmBitErrorRate)
+            MapUtils.putIfNotNull(map, "CDMA_DBM", signal?.cdmaDbm)
+            MapUtils.putIfNotNull(map, "CDMA_ECIO", signal?.cdmaEcio)
+            MapUtils.putIfNotNull(map, "EVDO_DBM", signal?.evdoDbm)
+            MapUtils.putIfNotNull(map, "EVDO_ECIO", signal?.evdoEcio)
+            MapUtils.putIfNotNull(map, "EVDO_SNR", signal?.evdoSnr)
+            MapUtils.putIfNotNull(map, "SIGNAL_STRENGTH_STRING", signal?.signalStrengthString)
+            MapUtils.putIfNotNull(map, "SIGNAL_STRENGTH_TIME", signal?.signalStrengthTime)
         }
 
-        private fun putPublicIpFields(p: PublicIpInfo?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "LAST_PUBLIC_IP", p?.ip)
-            MapUtils.putIfNotNull(map, "LAST_PUBLIC_IP_TIMESTAMP", p?.timestamp)
-            MapUtils.putIfNotNull(map, "LAST_PUBLIC_IPS", p?.ips)
+        private fun putPublicIpFields(publicIp: PublicIpInfo?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "LAST_PUBLIC_IP", publicIp?.ip)
+            MapUtils.putIfNotNull(map, "LAST_PUBLIC_IP_TIMESTAMP", publicIp?.timestamp)
+            MapUtils.putIfNotNull(map, "LAST_PUBLIC_IPS", publicIp?.ips)
         }
 
-        private fun putTrafficFields(t: TrafficStats2?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "DT_DELTA_TX_BYTES_WIFI", t?.deltaTxBytesWifi)
-            MapUtils.putIfNotNull(map, "DT_DELTA_RX_BYTES_WIFI", t?.deltaRxBytesWifi)
-            MapUtils.putIfNotNull(map, "DT_DELTA_TX_BYTES_CELL", t?.deltaTxBytesCell)
-            MapUtils.putIfNotNull(map, "DT_DELTA_RX_BYTES_CELL", t?.deltaRxBytesCell)
-            MapUtils.putIfNotNull(map, "DT_DELTA_INTERVAL", t?.deltaInterval)
-            MapUtils.putIfNotNull(map, "DT_DELTA_TX_DROPS_WIFI", t?.deltaTxDropsWifi)
-            MapUtils.putIfNotNull(map, "DT_DELTA_TX_PACKETS_WIFI", t?.deltaTxPacketsWifi)
-            MapUtils.putIfNotNull(map, "DT_DELTA_TX_DROPS_CELL", t?.deltaTxDropsCell)
-            MapUtils.putIfNotNull(map, "DT_DELTA_TX_PACKETS_CELL", t?.deltaTxPacketsCell)
-            MapUtils.putIfNotNull(map, "DT_DELTA_RX_DROPS_WIFI", t?.deltaRxDropsWifi)
-            MapUtils.putIfNotNull(map, "DT_DELTA_RX_PACKETS_WIFI", t?.deltaRxPacketsWifi)
-            MapUtils.putIfNotNull(map, "DT_DELTA_RX_DROPS_CELL", t?.deltaRxDropsCell)
-            MapUtils.putIfNotNull(map, "DT_DELTA_RX_PACKETS_CELL", t?.deltaRxPacketsCell)
-            MapUtils.putIfNotNull(map, "DT_TOT_TX_DROPS_WIFI", t?.totTxDropsWifi)
-            MapUtils.putIfNotNull(map, "DT_TOT_TX_PACKETS_WIFI", t?.totTxPacketsWifi)
-            MapUtils.putIfNotNull(map, "DT_TOT_TX_DROPS_CELL", t?.totTxDropsCell)
-            MapUtils.putIfNotNull(map, "DT_TOT_TX_PACKETS_CELL", t?.totTxPacketsCell)
-            MapUtils.putIfNotNull(map, "DT_TOT_RX_DROPS_WIFI", t?.totRxDropsWifi)
-            MapUtils.putIfNotNull(map, "DT_TOT_RX_PACKETS_WIFI", t?.totRxPacketsWifi)
-            MapUtils.putIfNotNull(map, "DT_TOT_RX_DROPS_CELL", t?.totRxDropsCell)
-            MapUtils.putIfNotNull(map, "DT_TOT_RX_PACKETS_CELL", t?.totRxPacketsCell)
-            MapUtils.putIfNotNull(map, "DT_TOT_RX_BYTES_CELL", t?.totRxBytesCell)
-            MapUtils.putIfNotNull(map, "DT_TOT_RX_BYTES_WIFI", t?.totRxBytesWifi)
-            MapUtils.putIfNotNull(map, "DT_TOT_TX_BYTES_CELL", t?.totTxBytesCell)
-            MapUtils.putIfNotNull(map, "DT_TOT_TX_BYTES_WIFI", t?.totTxBytesWifi)
+        private fun putTrafficFields(traffic: TrafficStats2?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "DT_DELTA_TX_BYTES_WIFI", traffic?.deltaTxBytesWifi)
+            MapUtils.putIfNotNull(map, "DT_DELTA_RX_BYTES_WIFI", traffic?.deltaRxBytesWifi)
+            MapUtils.putIfNotNull(map, "DT_DELTA_TX_BYTES_CELL", traffic?.deltaTxBytesCell)
+            MapUtils.putIfNotNull(map, "DT_DELTA_RX_BYTES_CELL", traffic?.deltaRxBytesCell)
+            MapUtils.putIfNotNull(map, "DT_DELTA_INTERVAL", traffic?.deltaInterval)
+            MapUtils.putIfNotNull(map, "DT_DELTA_TX_DROPS_WIFI", traffic?.deltaTxDropsWifi)
+            MapUtils.putIfNotNull(map, "DT_DELTA_TX_PACKETS_WIFI", traffic?.deltaTxPacketsWifi)
+            MapUtils.putIfNotNull(map, "DT_DELTA_TX_DROPS_CELL", traffic?.deltaTxDropsCell)
+            MapUtils.putIfNotNull(map, "DT_DELTA_TX_PACKETS_CELL", traffic?.deltaTxPacketsCell)
+            MapUtils.putIfNotNull(map, "DT_DELTA_RX_DROPS_WIFI", traffic?.deltaRxDropsWifi)
+            MapUtils.putIfNotNull(map, "DT_DELTA_RX_PACKETS_WIFI", traffic?.deltaRxPacketsWifi)
+            MapUtils.putIfNotNull(map, "DT_DELTA_RX_DROPS_CELL", traffic?.deltaRxDropsCell)
+            MapUtils.putIfNotNull(map, "DT_DELTA_RX_PACKETS_CELL", traffic?.deltaRxPacketsCell)
+            MapUtils.putIfNotNull(map, "DT_TOT_TX_DROPS_WIFI", traffic?.totTxDropsWifi)
+            MapUtils.putIfNotNull(map, "DT_TOT_TX_PACKETS_WIFI", traffic?.totTxPacketsWifi)
+            MapUtils.putIfNotNull(map, "DT_TOT_TX_DROPS_CELL", traffic?.totTxDropsCell)
+            MapUtils.putIfNotNull(map, "DT_TOT_TX_PACKETS_CELL", traffic?.totTxPacketsCell)
+            MapUtils.putIfNotNull(map, "DT_TOT_RX_DROPS_WIFI", traffic?.totRxDropsWifi)
+            MapUtils.putIfNotNull(map, "DT_TOT_RX_PACKETS_WIFI", traffic?.totRxPacketsWifi)
+            MapUtils.putIfNotNull(map, "DT_TOT_RX_DROPS_CELL", traffic?.totRxDropsCell)
+            MapUtils.putIfNotNull(map, "DT_TOT_RX_PACKETS_CELL", traffic?.totRxPacketsCell)
+            MapUtils.putIfNotNull(map, "DT_TOT_RX_BYTES_CELL", traffic?.totRxBytesCell)
+            MapUtils.putIfNotNull(map, "DT_TOT_RX_BYTES_WIFI", traffic?.totRxBytesWifi)
+            MapUtils.putIfNotNull(map, "DT_TOT_TX_BYTES_CELL", traffic?.totTxBytesCell)
+            MapUtils.putIfNotNull(map, "DT_TOT_TX_BYTES_WIFI", traffic?.totTxBytesWifi)
         }
 
         private fun putLightFields(light: LightSensor?, map: HashMap<String, Any?>) {
@@ -163,11 +163,11 @@ class ReportMapper (
             MapUtils.putIfNotNull(map, "CONNECTION_START_TIME", conn?.startTime)
         }
 
-        private fun putStorageFields(s: StorageInfo?, map: HashMap<String, Any?>) {
-            MapUtils.putIfNotNull(map, "DEVICE_STORAGE_FREE_BYTES", s?.storageFreeBytes)
-            MapUtils.putIfNotNull(map, "DEVICE_STORAGE_USED_BYTES", s?.storageUsedBytes)
-            MapUtils.putIfNotNull(map, "DEVICE_RAM_FREE_BYTES", s?.ramFreeBytes)
-            MapUtils.putIfNotNull(map, "DEVICE_RAM_USED_BYTES", s?.ramUsedBytes)
+        private fun putStorageFields(storage: StorageInfo?, map: HashMap<String, Any?>) {
+            MapUtils.putIfNotNull(map, "DEVICE_STORAGE_FREE_BYTES", storage?.storageFreeBytes)
+            MapUtils.putIfNotNull(map, "DEVICE_STORAGE_USED_BYTES", storage?.storageUsedBytes)
+            MapUtils.putIfNotNull(map, "DEVICE_RAM_FREE_BYTES", storage?.ramFreeBytes)
+            MapUtils.putIfNotNull(map, "DEVICE_RAM_USED_BYTES", storage?.ramUsedBytes)
         }
     }
 
@@ -220,65 +220,65 @@ class ReportMapper (
         MapUtils.putIfNotNull(map, "CELLS_INFO", record.cellsInfo)
 
         // DataSettings
-        val ds = record.dataSettings
+        val dataSettings = record.dataSettings
         // Booleans are stored as 1 for true and 0 for false. A null Boolean, or a null section,
         // writes no key at all rather than 0.
-        MapUtils.putIfNotNull(map, "DATA_ENABLED", ds?.dataEnabled?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "PREFERRED_NETWORK_MODE", ds?.preferredNetworkMode)
-        MapUtils.putIfNotNull(map, "ADAPTIVE_CONNECTIVITY_ENABLED", ds?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "IS_AIRPLANE_MODE_ON", ds?.airplaneModeOn?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "IS_TETHERING", ds?.tetheringOn?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "DATA_ENABLED", dataSettings?.dataEnabled?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "PREFERRED_NETWORK_MODE", dataSettings?.preferredNetworkMode)
+        MapUtils.putIfNotNull(map, "ADAPTIVE_CONNECTIVITY_ENABLED", dataSettings?.adaptiveConnectivityEnabled?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "IS_AIRPLANE_MODE_ON", dataSettings?.airplaneModeOn?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "IS_TETHERING", dataSettings?.tetheringOn?.let { if (it) 1 else 0 })
 
         // ServiceState2
-        val ss = record.serviceState
+        val serviceState = record.serviceState
         // isManual and roaming are read as plain values, so both keys are present as 0 or 1
         // whenever serviceState exists. The other SS_ flags are dropped when their own value is
         // null.
-        MapUtils.putIfNotNull(map, "SS_IS_MANUAL", ss?.let { if (it.isManual) 1 else 0 })
-        MapUtils.putIfNotNull(map, "SS_OPERATOR_ALPHA_LNG", ss?.operatorAlphaLong)
-        MapUtils.putIfNotNull(map, "SS_OPERATOR_NUM", ss?.operatorNumeric)
-        MapUtils.putIfNotNull(map, "SS_ROAMING", ss?.let { if (it.roaming) 1 else 0 })
-        MapUtils.putIfNotNull(map, "SS_STATE", ss?.state)
-        MapUtils.putIfNotNull(map, "SS_IS_USING_CARRIER_AGGREGATION", ss?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "SS_STRING_VALUE", ss?.stringValue)
-        MapUtils.putIfNotNull(map, "SS_CELL_BANDWIDTHS", ss?.cellBandwidths)
-        MapUtils.putIfNotNull(map, "SS_UPDATE_TIME", ss?.updateTime)
-        MapUtils.putIfNotNull(map, "NETWORK_REGISTRATION_INFO", ss?.networkRegistrationInfo)
+        MapUtils.putIfNotNull(map, "SS_IS_MANUAL", serviceState?.let { if (it.isManual) 1 else 0 })
+        MapUtils.putIfNotNull(map, "SS_OPERATOR_ALPHA_LNG", serviceState?.operatorAlphaLong)
+        MapUtils.putIfNotNull(map, "SS_OPERATOR_NUM", serviceState?.operatorNumeric)
+        MapUtils.putIfNotNull(map, "SS_ROAMING", serviceState?.let { if (it.roaming) 1 else 0 })
+        MapUtils.putIfNotNull(map, "SS_STATE", serviceState?.state)
+        MapUtils.putIfNotNull(map, "SS_IS_USING_CARRIER_AGGREGATION", serviceState?.isUsingCarrierAggregation?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "SS_STRING_VALUE", serviceState?.stringValue)
+        MapUtils.putIfNotNull(map, "SS_CELL_BANDWIDTHS", serviceState?.cellBandwidths)
+        MapUtils.putIfNotNull(map, "SS_UPDATE_TIME", serviceState?.updateTime)
+        MapUtils.putIfNotNull(map, "NETWORK_REGISTRATION_INFO", serviceState?.networkRegistrationInfo)
 
         // PermissionStates (optional)
-        val ps = record.permissionStates
+        val permissionStates = record.permissionStates
         // The five PM_ keys are all or nothing. When permissionStates is null, none are written.
         // When it is set, all five are written by plain assignment, so a null result from
         // permissionMapper still leaves the key present with a null value.
-        if (ps != null) {
-            map["PM_READ_PHONE_STATE"] = permissionMapper.transform(ps.readPhoneState)
-            map["PM_READ_BASIC_PHONE_STATE"] = permissionMapper.transform(ps.readBasicPhoneState)
-            map["PM_ACCESS_FINE_LOCATION"] = permissionMapper.transform(ps.fineLocation)
-            map["PM_ACCESS_COARSE_LOCATION"] = permissionMapper.transform(ps.coarseLocation)
-            map["PM_ACCESS_BACKGROUND_LOCATION"] = permissionMapper.transform(ps.backgroundLocation)
+        if (permissionStates != null) {
+            map["PM_READ_PHONE_STATE"] = permissionMapper.transform(permissionStates.readPhoneState)
+            map["PM_READ_BASIC_PHONE_STATE"] = permissionMapper.transform(permissionStates.readBasicPhoneState)
+            map["PM_ACCESS_FINE_LOCATION"] = permissionMapper.transform(permissionStates.fineLocation)
+            map["PM_ACCESS_COARSE_LOCATION"] = permissionMapper.transform(permissionStates.coarseLocation)
+            map["PM_ACCESS_BACKGROUND_LOCATION"] = permissionMapper.transform(permissionStates.backgroundLocation)
         }
 
         // LocationInfo (set only if both lat & lon present)
-        val li = record.locationInfo
-        if (li != null) {
-            val lat = li.latitude
-            val lon = li.longitude
+        val locationInfo = record.locationInfo
+        if (locationInfo != null) {
+            val lat = locationInfo.latitude
+            val lon = locationInfo.longitude
             // Both coordinates must be non-null before anything from locationInfo is written. With
             // latitude alone, altitude, accuracy, provider and the other location keys are dropped
             // too, not just LONGITUDE.
             if (lat != null && lon != null) {
-                MapUtils.putIfNotNull(map, "ALTITUDE", li.altitude)
+                MapUtils.putIfNotNull(map, "ALTITUDE", locationInfo.altitude)
                 MapUtils.putIfNotNull(map, "LATITUDE", lat)
                 MapUtils.putIfNotNull(map, "LONGITUDE", lon)
-                MapUtils.putIfNotNull(map, "LOC_ACCURACY", li.accuracy)
-                MapUtils.putIfNotNull(map, "LOC_AGE", li.age)
-                MapUtils.putIfNotNull(map, "LOC_MOCKING_ENABLED", li.mocking?.let { if (it) 1 else 0 })
-                MapUtils.putIfNotNull(map, "LOC_SPEED", li.speed)
-                MapUtils.putIfNotNull(map, "LOC_TIME", li.time)
-                MapUtils.putIfNotNull(map, "LOC_PROVIDER", li.provider)
-                MapUtils.putIfNotNull(map, "LOC_MSL_ALTITUDE_METERS", li.mslAltitudeMeters)
-                MapUtils.putIfNotNull(map, "LOC_MSL_ALTITUDE_ACCURACY_METERS", li.mslAltitudeAccuracyMeters)
-                MapUtils.putIfNotNull(map, "ALTITUDE_ACCURACY_METERS", li.altitudeAccuracyMeters)
+                MapUtils.putIfNotNull(map, "LOC_ACCURACY", locationInfo.accuracy)
+                MapUtils.putIfNotNull(map, "LOC_AGE", locationInfo.age)
+                MapUtils.putIfNotNull(map, "LOC_MOCKING_ENABLED", locationInfo.mocking?.let { if (it) 1 else 0 })
+                MapUtils.putIfNotNull(map, "LOC_SPEED", locationInfo.speed)
+                MapUtils.putIfNotNull(map, "LOC_TIME", locationInfo.time)
+                MapUtils.putIfNotNull(map, "LOC_PROVIDER", locationInfo.provider)
+                MapUtils.putIfNotNull(map, "LOC_MSL_ALTITUDE_METERS", locationInfo.mslAltitudeMeters)
+                MapUtils.putIfNotNull(map, "LOC_MSL_ALTITUDE_ACCURACY_METERS", locationInfo.mslAltitudeAccuracyMeters)
+                MapUtils.putIfNotNull(map, "ALTITUDE_ACCURACY_METERS", locationInfo.altitudeAccuracyMeters)
             }
         }
 
@@ -333,122 +333,122 @@ class ReportMapper (
         MapUtils.putIfNotNull(map, "IS_MOBILE_DATE_ENABLED_BY_USER", net?.isMobileDataEnabledByUser?.let { if (it) 1 else 0 })
 
         // AppStateInfo
-        val ai = record.appStateInfo
-        MapUtils.putIfNotNull(map, "IS_APP_INACTIVE", ai?.isAppInactive?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "FOREGROUND_APP_PROCESS", ai?.isForegroundAppProcess?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "IS_DEVICE_IDLE", ai?.isDeviceIdle?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "IS_POWER_SAVE_MODE", ai?.isPowerSaveMode?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "APP_STANDBY_BUCKET", ai?.appStandbyBucket)
-        MapUtils.putIfNotNull(map, "IS_IGNORING_BATTERY_OPTIMIZATIONS", ai?.isIgnoringBatteryOptimizations?.let { if (it) 1 else 0 })
+        val appState = record.appStateInfo
+        MapUtils.putIfNotNull(map, "IS_APP_INACTIVE", appState?.isAppInactive?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "FOREGROUND_APP_PROCESS", appState?.isForegroundAppProcess?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "IS_DEVICE_IDLE", appState?.isDeviceIdle?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "IS_POWER_SAVE_MODE", appState?.isPowerSaveMode?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "APP_STANDBY_BUCKET", appState?.appStandbyBucket)
+        MapUtils.putIfNotNull(map, "IS_IGNORING_BATTERY_OPTIMIZATIONS", appState?.isIgnoringBatteryOptimizations?.let { if (it) 1 else 0 })
 
         // Experimental
         MapUtils.putIfNotNull(map, "EXPERIMENTAL", record.experimental)
 
         // WifiInfo
-        val w = record.wifiInfo
-        MapUtils.putIfNotNull(map, "WF_BSSID", w?.bssid)
-        MapUtils.putIfNotNull(map, "WF_FREQ", w?.freq)
-        MapUtils.putIfNotNull(map, "WF_SSID", w?.ssid)
-        MapUtils.putIfNotNull(map, "WF_HIDDEN_SSID", w?.hiddenSsid?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "WF_LINK_SPD", w?.linkSpeed)
-        MapUtils.putIfNotNull(map, "WF_RSSI", w?.rssi)
-        MapUtils.putIfNotNull(map, "WF_IP", w?.ip)
-        MapUtils.putIfNotNull(map, "WF_SUPPLICANT_STATE", w?.supplicantState)
+        val wifi = record.wifiInfo
+        MapUtils.putIfNotNull(map, "WF_BSSID", wifi?.bssid)
+        MapUtils.putIfNotNull(map, "WF_FREQ", wifi?.freq)
+        MapUtils.putIfNotNull(map, "WF_SSID", wifi?.ssid)
+        MapUtils.putIfNotNull(map, "WF_HIDDEN_SSID", wifi?.hiddenSsid?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "WF_LINK_SPD", wifi?.linkSpeed)
+        MapUtils.putIfNotNull(map, "WF_RSSI", wifi?.rssi)
+        MapUtils.putIfNotNull(map, "WF_IP", wifi?.ip)
+        MapUtils.putIfNotNull(map, "WF_SUPPLICANT_STATE", wifi?.supplicantState)
 
-        MapUtils.putIfNotNull(map, "WF_CAPABILITIES", w?.capabilities)
-        MapUtils.putIfNotNull(map, "WF_CENTER_FQ_0", w?.centerFq0)
-        MapUtils.putIfNotNull(map, "WF_CENTER_FQ_1", w?.centerFq1)
-        MapUtils.putIfNotNull(map, "WF_CHANNEL_WD", w?.channelWidth)
-        MapUtils.putIfNotNull(map, "WF_FQ", w?.fq)
-        MapUtils.putIfNotNull(map, "WF_80211MC", w?.is80211mc?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "WF_PASSPOINT", w?.isPasspoint?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "WF_CAPABILITIES", wifi?.capabilities)
+        MapUtils.putIfNotNull(map, "WF_CENTER_FQ_0", wifi?.centerFq0)
+        MapUtils.putIfNotNull(map, "WF_CENTER_FQ_1", wifi?.centerFq1)
+        MapUtils.putIfNotNull(map, "WF_CHANNEL_WD", wifi?.channelWidth)
+        MapUtils.putIfNotNull(map, "WF_FQ", wifi?.fq)
+        MapUtils.putIfNotNull(map, "WF_80211MC", wifi?.is80211mc?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "WF_PASSPOINT", wifi?.isPasspoint?.let { if (it) 1 else 0 })
 
-        MapUtils.putIfNotNull(map, "WF_LEVEL", w?.level)
-        MapUtils.putIfNotNull(map, "WF_OPERATOR_NAME", w?.operatorName)
-        MapUtils.putIfNotNull(map, "WF_VENUE_NAME", w?.venueName)
-        MapUtils.putIfNotNull(map, "WF_SCAN_AGE", w?.scanAge)
-        MapUtils.putIfNotNull(map, "WIFI_ON", w?.wifiOn?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "WF_STANDARD", w?.standard)
-        MapUtils.putIfNotNull(map, "WF_SUBSCRIPTION_ID", w?.subscriptionId)
-        MapUtils.putIfNotNull(map, "WF_TX_LINK_SPEED_MBPS", w?.txLinkSpeedMbps)
-        MapUtils.putIfNotNull(map, "WF_RX_LINK_SPEED_MBPS", w?.rxLinkSpeedMbps)
-        MapUtils.putIfNotNull(map, "WF_PROVISIONER_CARRIER_NAME", w?.provisionerCarrierName)
-        MapUtils.putIfNotNull(map, "WF_CURRENT_SECURITY_TYPE", w?.currentSecurityType)
-        MapUtils.putIfNotNull(map, "WF_INFO_STRING", w?.infoString)
-        MapUtils.putIfNotNull(map, "WF_OBTAINING_IP_ADDRESS_DURATION", w?.obtainingIpAddressDuration)
-        MapUtils.putIfNotNull(map, "WF_AUTHENTICATION_DURATION", w?.authenticationDuration)
-        MapUtils.putIfNotNull(map, "LAST_WF_BSSID", w?.lastBssid)
-        MapUtils.putIfNotNull(map, "LAST_WF_BSSID_TIMESTAMP", w?.lastBssidTimestamp)
+        MapUtils.putIfNotNull(map, "WF_LEVEL", wifi?.level)
+        MapUtils.putIfNotNull(map, "WF_OPERATOR_NAME", wifi?.operatorName)
+        MapUtils.putIfNotNull(map, "WF_VENUE_NAME", wifi?.venueName)
+        MapUtils.putIfNotNull(map, "WF_SCAN_AGE", wifi?.scanAge)
+        MapUtils.putIfNotNull(map, "WIFI_ON", wifi?.wifiOn?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "WF_STANDARD", wifi?.standard)
+        MapUtils.putIfNotNull(map, "WF_SUBSCRIPTION_ID", wifi?.subscriptionId)
+        MapUtils.putIfNotNull(map, "WF_TX_LINK_SPEED_MBPS", wifi?.txLinkSpeedMbps)
+        MapUtils.putIfNotNull(map, "WF_RX_LINK_SPEED_MBPS", wifi?.rxLinkSpeedMbps)
+        MapUtils.putIfNotNull(map, "WF_PROVISIONER_CARRIER_NAME", wifi?.provisionerCarrierName)
+        MapUtils.putIfNotNull(map, "WF_CURRENT_SECURITY_TYPE", wifi?.currentSecurityType)
+        MapUtils.putIfNotNull(map, "WF_INFO_STRING", wifi?.infoString)
+        MapUtils.putIfNotNull(map, "WF_OBTAINING_IP_ADDRESS_DURATION", wifi?.obtainingIpAddressDuration)
+        MapUtils.putIfNotNull(map, "WF_AUTHENTICATION_DURATION", wifi?.authenticationDuration)
+        MapUtils.putIfNotNull(map, "LAST_WF_BSSID", wifi?.lastBssid)
+        MapUtils.putIfNotNull(map, "LAST_WF_BSSID_TIMESTAMP", wifi?.lastBssidTimestamp)
 
         // DhcpInfo
-        val dh = record.dhcpInfo
-        MapUtils.putIfNotNull(map, "DHCP_DNS1", dh?.dns1)
-        MapUtils.putIfNotNull(map, "DHCP_DNS2", dh?.dns2)
-        MapUtils.putIfNotNull(map, "DHCP_GATEWAY", dh?.gateway)
-        MapUtils.putIfNotNull(map, "DHCP_IP", dh?.ip)
-        MapUtils.putIfNotNull(map, "DHCP_LEASE_DUR", dh?.leaseDuration)
-        MapUtils.putIfNotNull(map, "DHCP_NETMASK", dh?.netmask)
-        MapUtils.putIfNotNull(map, "DHCP_SERVER_ADDR", dh?.serverAddress)
+        val dhcp = record.dhcpInfo
+        MapUtils.putIfNotNull(map, "DHCP_DNS1", dhcp?.dns1)
+        MapUtils.putIfNotNull(map, "DHCP_DNS2", dhcp?.dns2)
+        MapUtils.putIfNotNull(map, "DHCP_GATEWAY", dhcp?.gateway)
+        MapUtils.putIfNotNull(map, "DHCP_IP", dhcp?.ip)
+        MapUtils.putIfNotNull(map, "DHCP_LEASE_DUR", dhcp?.leaseDuration)
+        MapUtils.putIfNotNull(map, "DHCP_NETMASK", dhcp?.netmask)
+        MapUtils.putIfNotNull(map, "DHCP_SERVER_ADDR", dhcp?.serverAddress)
 
         // NetworkCapabilities2 (Boolean flags as 1/0)
-        val nc = record.networkCapabilities
+        val capabilities = record.networkCapabilities
             // Same 1/0 encoding as elsewhere, kept local so the NC_ lines stay short. When
             // networkCapabilities is null, every NC_ key is skipped, including the bandwidth
             // values and NC_CAPABILITIES.
-            fun asInt(x: Boolean?) = x?.let { if (it) 1 else 0 }
+            fun asInt(flag: Boolean?) = flag?.let { if (it) 1 else 0 }
 
-            MapUtils.putIfNotNull(map, "NC_IS_CAPTIVE_PORTAL", asInt(nc?.isCaptivePortal))
-            MapUtils.putIfNotNull(map, "NC_IS_CBS_AVAILABLE", asInt(nc?.isCbsAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_DUN_AVAILABLE", asInt(nc?.isDunAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_EIMS_AVAILABLE", asInt(nc?.isEimsAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_FOREGROUND_APPS", asInt(nc?.isForegroundApps))
-            MapUtils.putIfNotNull(map, "NC_IS_FOTA_AVAILABLE", asInt(nc?.isFotaAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_IA_AVAILABLE", asInt(nc?.isIaAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_IMS_AVAILABLE", asInt(nc?.isImsAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_INTERNET_AVAILABLE", asInt(nc?.isInternetAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_MMS_AVAILABLE", asInt(nc?.isMmsAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_RCS_AVAILABLE", asInt(nc?.isRcsAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_SUPL_AVAILABLE", asInt(nc?.isSuplAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_WIFI_P2P_AVAILABLE", asInt(nc?.isWifiP2pAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_XCAP_AVAILABLE", asInt(nc?.isXcapAvailable))
-            MapUtils.putIfNotNull(map, "NC_IS_NOT_CONGESTED", asInt(nc?.isNotCongested))
-            MapUtils.putIfNotNull(map, "NC_IS_NOT_METERED", asInt(nc?.isNotMetered))
-            MapUtils.putIfNotNull(map, "NC_IS_NOT_RESTRICTED", asInt(nc?.isNotRestricted))
-            MapUtils.putIfNotNull(map, "NC_IS_NOT_ROAMING", asInt(nc?.isNotRoaming))
-            MapUtils.putIfNotNull(map, "NC_IS_NOT_SUSPENDED", asInt(nc?.isNotSuspended))
-            MapUtils.putIfNotNull(map, "NC_IS_NOT_VPN", asInt(nc?.isNotVpn))
-            MapUtils.putIfNotNull(map, "NC_IS_TRUSTED", asInt(nc?.isTrusted))
-            MapUtils.putIfNotNull(map, "NC_IS_VALIDATED", asInt(nc?.isValidated))
-            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_BLUETOOTH", asInt(nc?.isTransportBluetooth))
-            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_CELLULAR", asInt(nc?.isTransportCellular))
-            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_ETHERNET", asInt(nc?.isTransportEthernet))
-            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_LOWPAN", asInt(nc?.isTransportLowpan))
-            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_VPN", asInt(nc?.isTransportVpn))
-            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_WIFI", asInt(nc?.isTransportWifi))
-            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_WIFI_AWARE", asInt(nc?.isTransportWifiAware))
-            MapUtils.putIfNotNull(map, "NC_UPSTREAM_BANDWIDTH_KBPS", nc?.upstreamBandwidthKbps)
-            MapUtils.putIfNotNull(map, "NC_DOWNSTREAM_BANDWIDTH_KBPS", nc?.downstreamBandwidthKbps)
-            MapUtils.putIfNotNull(map, "NC_IS_NETWORK_ENTERPRISE", asInt(nc?.isNetworkEnterprise))
-            MapUtils.putIfNotNull(map, "NC_IS_CONNECTED_TO_HEAD_UNIT", asInt(nc?.isConnectedToHeadUnit))
-            MapUtils.putIfNotNull(map, "NC_CAPABILITIES", nc?.capabilities)
+            MapUtils.putIfNotNull(map, "NC_IS_CAPTIVE_PORTAL", asInt(capabilities?.isCaptivePortal))
+            MapUtils.putIfNotNull(map, "NC_IS_CBS_AVAILABLE", asInt(capabilities?.isCbsAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_DUN_AVAILABLE", asInt(capabilities?.isDunAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_EIMS_AVAILABLE", asInt(capabilities?.isEimsAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_FOREGROUND_APPS", asInt(capabilities?.isForegroundApps))
+            MapUtils.putIfNotNull(map, "NC_IS_FOTA_AVAILABLE", asInt(capabilities?.isFotaAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_IA_AVAILABLE", asInt(capabilities?.isIaAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_IMS_AVAILABLE", asInt(capabilities?.isImsAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_INTERNET_AVAILABLE", asInt(capabilities?.isInternetAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_MMS_AVAILABLE", asInt(capabilities?.isMmsAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_RCS_AVAILABLE", asInt(capabilities?.isRcsAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_SUPL_AVAILABLE", asInt(capabilities?.isSuplAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_WIFI_P2P_AVAILABLE", asInt(capabilities?.isWifiP2pAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_XCAP_AVAILABLE", asInt(capabilities?.isXcapAvailable))
+            MapUtils.putIfNotNull(map, "NC_IS_NOT_CONGESTED", asInt(capabilities?.isNotCongested))
+            MapUtils.putIfNotNull(map, "NC_IS_NOT_METERED", asInt(capabilities?.isNotMetered))
+            MapUtils.putIfNotNull(map, "NC_IS_NOT_RESTRICTED", asInt(capabilities?.isNotRestricted))
+            MapUtils.putIfNotNull(map, "NC_IS_NOT_ROAMING", asInt(capabilities?.isNotRoaming))
+            MapUtils.putIfNotNull(map, "NC_IS_NOT_SUSPENDED", asInt(capabilities?.isNotSuspended))
+            MapUtils.putIfNotNull(map, "NC_IS_NOT_VPN", asInt(capabilities?.isNotVpn))
+            MapUtils.putIfNotNull(map, "NC_IS_TRUSTED", asInt(capabilities?.isTrusted))
+            MapUtils.putIfNotNull(map, "NC_IS_VALIDATED", asInt(capabilities?.isValidated))
+            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_BLUETOOTH", asInt(capabilities?.isTransportBluetooth))
+            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_CELLULAR", asInt(capabilities?.isTransportCellular))
+            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_ETHERNET", asInt(capabilities?.isTransportEthernet))
+            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_LOWPAN", asInt(capabilities?.isTransportLowpan))
+            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_VPN", asInt(capabilities?.isTransportVpn))
+            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_WIFI", asInt(capabilities?.isTransportWifi))
+            MapUtils.putIfNotNull(map, "NC_IS_TRANSPORT_WIFI_AWARE", asInt(capabilities?.isTransportWifiAware))
+            MapUtils.putIfNotNull(map, "NC_UPSTREAM_BANDWIDTH_KBPS", capabilities?.upstreamBandwidthKbps)
+            MapUtils.putIfNotNull(map, "NC_DOWNSTREAM_BANDWIDTH_KBPS", capabilities?.downstreamBandwidthKbps)
+            MapUtils.putIfNotNull(map, "NC_IS_NETWORK_ENTERPRISE", asInt(capabilities?.isNetworkEnterprise))
+            MapUtils.putIfNotNull(map, "NC_IS_CONNECTED_TO_HEAD_UNIT", asInt(capabilities?.isConnectedToHeadUnit))
+            MapUtils.putIfNotNull(map, "NC_CAPABILITIES", capabilities?.capabilities)
 
         // BatteryInfo
-        val bt = record.batteryInfo
-        MapUtils.putIfNotNull(map, "BT_LEVEL", bt?.level)
-        MapUtils.putIfNotNull(map, "BT_SCALE", bt?.scale)
-        MapUtils.putIfNotNull(map, "BT_HEALTH", bt?.health)
-        MapUtils.putIfNotNull(map, "BT_PLUGGED", bt?.plugged)
-        MapUtils.putIfNotNull(map, "BT_STATUS", bt?.status)
-        MapUtils.putIfNotNull(map, "BT_TECH", bt?.tech)
-        MapUtils.putIfNotNull(map, "BT_TEMP", bt?.temp)
-        MapUtils.putIfNotNull(map, "BT_VOLT", bt?.volt)
+        val battery = record.batteryInfo
+        MapUtils.putIfNotNull(map, "BT_LEVEL", battery?.level)
+        MapUtils.putIfNotNull(map, "BT_SCALE", battery?.scale)
+        MapUtils.putIfNotNull(map, "BT_HEALTH", battery?.health)
+        MapUtils.putIfNotNull(map, "BT_PLUGGED", battery?.plugged)
+        MapUtils.putIfNotNull(map, "BT_STATUS", battery?.status)
+        MapUtils.putIfNotNull(map, "BT_TECH", battery?.tech)
+        MapUtils.putIfNotNull(map, "BT_TEMP", battery?.temp)
+        MapUtils.putIfNotNull(map, "BT_VOLT", battery?.volt)
 
-        MapUtils.putIfNotNull(map, "BT_PRESENT", bt?.present?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "BT_CURRENT_AVERAGE", bt?.currentAverage)
-        MapUtils.putIfNotNull(map, "BT_CURRENT_NOW", bt?.currentNow)
-        MapUtils.putIfNotNull(map, "BT_CHARGE_COUNTER", bt?.chargeCounter)
-        MapUtils.putIfNotNull(map, "BT_ENERGY_COUNTER", bt?.energyCounter)
-        MapUtils.putIfNotNull(map, "BT_CHARGING_CYCLE_COUNT", bt?.chargingCycleCount)
+        MapUtils.putIfNotNull(map, "BT_PRESENT", battery?.present?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "BT_CURRENT_AVERAGE", battery?.currentAverage)
+        MapUtils.putIfNotNull(map, "BT_CURRENT_NOW", battery?.currentNow)
+        MapUtils.putIfNotNull(map, "BT_CHARGE_COUNTER", battery?.chargeCounter)
+        MapUtils.putIfNotNull(map, "BT_ENERGY_COUNTER", battery?.energyCounter)
+        MapUtils.putIfNotNull(map, "BT_CHARGING_CYCLE_COUNT", battery?.chargingCycleCount)
 
 
         // GsmCellInfo
@@ -516,48 +516,48 @@ class ReportMapper (
 
     private fun buildUploadRecord(input: Any?): Map<String, Any?> {
         // Throws if input is null or not an UploadRecord.
-        val ur = input as UploadRecord
+        val record = input as UploadRecord
         val map = HashMap<String, Any?>()
         // These keys are set by plain assignment and are always present, null values included.
-        map["COHORT_ID"] = ur.cohortId
-        map["APP_VRS_CODE"] = ur.appVrsCode
-        map["DC_VRS_CODE"] = ur.dcVrsCode
-        map["DB_VRS_CODE"] = ur.dbVrsCode
-        map["ANDROID_VRS"] = ur.androidVrs
-        map["ANDROID_SDK"] = ur.androidSdk
-        map["CLIENT_VRS_CODE"] = ur.clientVrsCode
-        map["REPORT_CONFIG_REVISION"] = ur.reportConfigRevision
-        map["REPORT_CONFIG_ID"] = ur.reportConfigId
-        map["CONFIG_HASH"] = ur.configHash
-        map["TIME"] = ur.time
+        map["COHORT_ID"] = record.cohortId
+        map["APP_VRS_CODE"] = record.appVrsCode
+        map["DC_VRS_CODE"] = record.dcVrsCode
+        map["DB_VRS_CODE"] = record.dbVrsCode
+        map["ANDROID_VRS"] = record.androidVrs
+        map["ANDROID_SDK"] = record.androidSdk
+        map["CLIENT_VRS_CODE"] = record.clientVrsCode
+        map["REPORT_CONFIG_REVISION"] = record.reportConfigRevision
+        map["REPORT_CONFIG_ID"] = record.reportConfigId
+        map["CONFIG_HASH"] = record.configHash
+        map["TIME"] = record.time
         // networkRoaming is a plain Boolean here, so NETWORK_ROAMING is always 0 or 1, never
         // absent.
-        map["NETWORK_ROAMING"] = if (ur.networkRoaming) 1 else 0
+        map["NETWORK_ROAMING"] = if (record.networkRoaming) 1 else 0
         // All five permission keys are always written on this path, even when permissionMapper
         // returns null. In the report path, their presence depends on permissionStates.
-        map["PM_READ_PHONE_STATE"] = permissionMapper.transform(ur.pmReadPhoneState)
-        map["PM_READ_BASIC_PHONE_STATE"] = permissionMapper.transform(ur.pmReadBasicPhoneState)
-        map["PM_ACCESS_FINE_LOCATION"] = permissionMapper.transform(ur.pmAccessFineLocation)
-        map["PM_ACCESS_COARSE_LOCATION"] = permissionMapper.transform(ur.pmAccessCoarseLocation)
-        map["PM_ACCESS_BACKGROUND_LOCATION"] = permissionMapper.transform(ur.pmAccessBackgroundLocation)
-        MapUtils.putIfNotNull(map, "EXOPLAYER_VERSION", ur.exoplayerVersion)
-        MapUtils.putIfNotNull(map, "EXOPLAYER_DASH_AVAILABLE", ur.exoplayerDashAvailable?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "EXOPLAYER_DASH_INFERRED_VERSION", ur.exoplayerDashInferredVersion)
-        MapUtils.putIfNotNull(map, "EXOPLAYER_HLS_AVAILABLE", ur.exoplayerHlsAvailable?.let { if (it) 1 else 0 })
-        MapUtils.putIfNotNull(map, "EXOPLAYER_HLS_INFERRED_VERSION", ur.exoplayerHlsInferredVersion)
-        MapUtils.putIfNotNull(map, "KOTLIN_VERSION", ur.kotlinVersion)
-        MapUtils.putIfNotNull(map, "ANDROID_MIN_SDK", ur.androidMinSdk)
-        MapUtils.putIfNotNull(map, "APP_STANDBY_BUCKET", ur.appStandbyBucket)
-        MapUtils.putIfNotNull(map, "SDK_DATA_USAGE_INFO", ur.sdkDataUsageInfo)
+        map["PM_READ_PHONE_STATE"] = permissionMapper.transform(record.pmReadPhoneState)
+        map["PM_READ_BASIC_PHONE_STATE"] = permissionMapper.transform(record.pmReadBasicPhoneState)
+        map["PM_ACCESS_FINE_LOCATION"] = permissionMapper.transform(record.pmAccessFineLocation)
+        map["PM_ACCESS_COARSE_LOCATION"] = permissionMapper.transform(record.pmAccessCoarseLocation)
+        map["PM_ACCESS_BACKGROUND_LOCATION"] = permissionMapper.transform(record.pmAccessBackgroundLocation)
+        MapUtils.putIfNotNull(map, "EXOPLAYER_VERSION", record.exoplayerVersion)
+        MapUtils.putIfNotNull(map, "EXOPLAYER_DASH_AVAILABLE", record.exoplayerDashAvailable?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "EXOPLAYER_DASH_INFERRED_VERSION", record.exoplayerDashInferredVersion)
+        MapUtils.putIfNotNull(map, "EXOPLAYER_HLS_AVAILABLE", record.exoplayerHlsAvailable?.let { if (it) 1 else 0 })
+        MapUtils.putIfNotNull(map, "EXOPLAYER_HLS_INFERRED_VERSION", record.exoplayerHlsInferredVersion)
+        MapUtils.putIfNotNull(map, "KOTLIN_VERSION", record.kotlinVersion)
+        MapUtils.putIfNotNull(map, "ANDROID_MIN_SDK", record.androidMinSdk)
+        MapUtils.putIfNotNull(map, "APP_STANDBY_BUCKET", record.appStandbyBucket)
+        MapUtils.putIfNotNull(map, "SDK_DATA_USAGE_INFO", record.sdkDataUsageInfo)
 
         // A null connectionDetails leaves out both CONNECTION_ keys. They use the same names as
         // putConnectionFields in the report path.
-        val cd = ur.connectionDetails
-        MapUtils.putIfNotNull(map, "CONNECTION_ID", cd?.id)
-        MapUtils.putIfNotNull(map, "CONNECTION_START_TIME", cd?.startTime)
+        val connectionDetails = record.connectionDetails
+        MapUtils.putIfNotNull(map, "CONNECTION_ID", connectionDetails?.id)
+        MapUtils.putIfNotNull(map, "CONNECTION_START_TIME", connectionDetails?.startTime)
 
-        MapUtils.putIfNotNull(map, "ACCESS_POINT_NAME", ur.accessPointName)
-        MapUtils.putIfNotNull(map, "SIM_CARRIER_ID", ur.simCarrierId)
+        MapUtils.putIfNotNull(map, "ACCESS_POINT_NAME", record.accessPointName)
+        MapUtils.putIfNotNull(map, "SIM_CARRIER_ID", record.simCarrierId)
         return map
     }
 
