@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.os.Process
 import android.telephony.TelephonyManager
@@ -177,13 +178,13 @@ class SdkInitializer : DependencyResolver {
         val layoutParams = fourth as WindowManager.LayoutParams
         layoutParams.setTitle(SdkInitializer::class.java.simpleName)
         layoutParams.packageName = (first as Context).packageName
-        // Panel window, wrap content, translucent, neither focusable nor touchable
-        layoutParams.type = 1002
-        layoutParams.width = -2
-        layoutParams.height = -2
-        layoutParams.format = -3
+        // Sub-panel window, wrap content, translucent, neither focusable nor touchable
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+        layoutParams.format = PixelFormat.TRANSLUCENT
         layoutParams.windowAnimations = R.style.Animation_AppCompat_Tooltip
-        layoutParams.flags = 24
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
     }
 
     constructor(
