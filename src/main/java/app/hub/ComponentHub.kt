@@ -1,6 +1,7 @@
 package app.hub
 
 import android.accounts.Account
+import android.telephony.TelephonyDisplayInfo
 import androidx.fragment.app.c1_2
 import app.config.ServerResponseTestConfig
 import app.config.TaskTriggerRule
@@ -491,9 +492,9 @@ class ComponentHub {
 		// Overrides outside 3, 4 and 5, or no display info at all, fall through to the raw type.
 		val networkTypeOverride = (this.primary as TelephonyInfoHolder).displayInfo?.overrideNetworkType
 		// Display overrides 3, 4 and 5 are reported as 5G
-		if (networkTypeOverride == 5 ||
-			networkTypeOverride == 3 ||
-			networkTypeOverride == 4
+		if (networkTypeOverride == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED ||
+			networkTypeOverride == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA ||
+			networkTypeOverride == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
 		) {
 			return NetworkGeneration.FIVE_G
 		}
