@@ -11,6 +11,6 @@ import app.events.NetworksLoaded;
 public final class CrashlyticsLogger implements EventLogger {
   @Override
   public final void onEvent(NetworksLoaded event) {
-    Log.isLoggable("FirebaseCrashlytics", 3);
+    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
   }
 }

@@ -241,7 +241,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
         synchronized(controller) {
             error.toString()
             thread.getName()
-            Log.isLoggable("FirebaseCrashlytics", 3)
+            Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
             val currentTimeMillis = System.currentTimeMillis()
             val pendingTask = controller.backgroundWorker.submitTask(
                 CrashHandlingCallable(controller, currentTimeMillis, error, thread, settings)
@@ -727,8 +727,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
         var rtl = false
         if ((target as SwipeDismissBehavior<*>).canSwipeDismissView(view)) {
             val viewMap: WeakHashMap<*, *> = ViewHelper.viewMap
-            // Layout direction 1 is right-to-left.
-            rtl = LayoutDirectionHelper.layoutDirection(view) == 1
+            rtl = LayoutDirectionHelper.layoutDirection(view) == View.LAYOUT_DIRECTION_RTL
             val swipeDirection = SwipeDismissBehavior::class.java.getDeclaredField("swipeDirection").apply { isAccessible = true }.getInt(target)
             // Slides the view one full width. It goes left for direction 0 in RTL or direction 1
             // in LTR, and right otherwise.
