@@ -3,6 +3,8 @@ package app.trigger
 import android.content.Context
 import android.content.IntentFilter
 import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.telephony.CellIdentityNr
 import android.telephony.CellInfoCdma
 import android.telephony.CellInfoGsm
@@ -177,9 +179,9 @@ class CellularTrigger(
      */
     override fun evaluate(task: ResultReporter): Boolean {
         return if (cellularConnectedTriggerType == CellularState.CONNECTED) {
-            dataSource.networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.CONNECTED
+            dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE) == ConnectionStatus.CONNECTED
         } else {
-            dataSource.networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.DISCONNECTED
+            dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE) == ConnectionStatus.DISCONNECTED
         }
     }
 
@@ -284,17 +286,17 @@ class NetworkTrigger(
      * holds.
      */
     override fun evaluate(task: ResultReporter): Boolean {
-        dataSource.networkStatus.getConnectionStatus(0, 0).toString()
+        dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE).toString()
         val networkStatus = dataSource.networkStatus
-        networkStatus.getConnectionStatus(1, 1).toString()
+        networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI).toString()
         return when (networkConnectedTriggerType) {
             NetworkState.CONNECTED -> {
-                networkStatus.getConnectionStatus(1, 1) == ConnectionStatus.CONNECTED ||
-                    networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.CONNECTED
+                networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI) == ConnectionStatus.CONNECTED ||
+                    networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE) == ConnectionStatus.CONNECTED
             }
             NetworkState.DISCONNECTED -> {
-                networkStatus.getConnectionStatus(0, 0) == ConnectionStatus.DISCONNECTED &&
-                    networkStatus.getConnectionStatus(1, 1) == ConnectionStatus.DISCONNECTED
+                networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE) == ConnectionStatus.DISCONNECTED &&
+                    networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI) == ConnectionStatus.DISCONNECTED
             }
         }
     }

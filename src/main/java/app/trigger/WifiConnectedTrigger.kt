@@ -1,5 +1,7 @@
 package app.trigger
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import app.config.ConnectionStatus
 import app.config3.ResultReporter
 import app.core2.DeviceDataSource
@@ -26,14 +28,14 @@ class WifiConnectedTrigger(
         {
             WifiState.CONNECTED ->
             {
-                if (dataSource.networkStatus.getConnectionStatus(1, 1) == ConnectionStatus.CONNECTED)
+                if (dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI) == ConnectionStatus.CONNECTED)
                 {
                     return true;
                 }
             }
             WifiState.DISCONNECTED ->
             {
-                if (dataSource.networkStatus.getConnectionStatus(1, 1) == ConnectionStatus.DISCONNECTED)
+                if (dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI) == ConnectionStatus.DISCONNECTED)
                 {
                     return true
                 }
@@ -44,7 +46,7 @@ class WifiConnectedTrigger(
                 // false.
                 if (filter != null)
                 {
-                    val wiFiConnected = dataSource.networkStatus.getConnectionStatus(1, 1) == ConnectionStatus.CONNECTED
+                    val wiFiConnected = dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI) == ConnectionStatus.CONNECTED
                     val ssid = dataSource.networkStatus.currentWifiStatus.ssid()
 
                     val networkFilter = task.pattern
