@@ -389,13 +389,13 @@ class ComponentHub {
 		}
 	}
 
-	fun isTriggerReady(trigger: TaskTriggerRule, task: Task, lastIntensiveTaskRuntime: Long): Boolean {
+	fun isTriggerReady(trigger: TaskTriggerRule, task: Task, lastRunTime: Long): Boolean {
 		task.taskName()
 		val taskTriggers = (this.tertiary as TriggerFactory).create(trigger.triggers)
 		return if ((this.secondary as TriggerChecker).areTriggersMet(task, taskTriggers)) {
 			// Ready once now reaches the last run plus the rule delay, e.g. last run 1000 and
 			// delay 500 are ready from 1500 ms on.
-			val timeLimit = lastIntensiveTaskRuntime + trigger.delayMillis
+			val timeLimit = lastRunTime + trigger.delayMillis
 			val currentTime = System.currentTimeMillis()
 			currentTime >= timeLimit
 		} else {
@@ -418,12 +418,12 @@ class ComponentHub {
 						if (getTriggers().isEmpty()) return finalState
 						if (ruleKeys.isEmpty()) return TaskState.DO_NOTHING
 
-						val foregroundServiceAppList: List<TaskTriggerRule> =
+						val nonBlankKeyRules: List<TaskTriggerRule> =
 							getTriggers().filter { !it.key.isBlank() }
 
 						// A non-intensive task runs only if every non-blank rule whose key it
 						// carries is ready; one unready rule yields DO_NOTHING.
-						for (rule in foregroundServiceAppList) {
+						for (rule in nonBlankKeyRules) {
 							task.taskName()
 							for (ruleKey in ruleKeys) {
 								task.taskName()
@@ -454,12 +454,12 @@ class ComponentHub {
 			when (finalState) {
 				TaskState.EXECUTE_IMMEDIATELY, TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY -> {
 					if (getTriggers().isNotEmpty()) {
-						val nonForegroundServiceAppList: List<TaskTriggerRule> =
+						val blankKeyRules: List<TaskTriggerRule> =
 							getTriggers().filter { it.key.isBlank() }
 
-						if (nonForegroundServiceAppList.isNotEmpty()) {
+						if (blankKeyRules.isNotEmpty()) {
 							var isIntensiveTaskReady = false
-							for (rule in nonForegroundServiceAppList) {
+							for (rule in blankKeyRules) {
 								// Every blank-key rule is measured from the same stored run time,
 								// defaulting to 0 when it was never written.
 								val lastIntensiveTaskRuntime: Long = (this.quaternary as TaskRepository)
