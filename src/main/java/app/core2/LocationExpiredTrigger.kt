@@ -54,14 +54,14 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
 
 
     /**
-     * The validator's primary must be a MeasurementHelper and its secondary a ConfigRepository.
+     * The validator's clock must be a MeasurementHelper and its configRepository a ConfigRepository.
      */
     override fun isLocationValid(task: ResultReporter): Boolean {
         val lastLocation = task.getLocation()
         val validator = locationValidator
         return lastLocation.isValid(
-            validator.primary as MeasurementHelper,
-            (validator.secondary as ConfigRepository).getSettings().getLocationSettings().getValidation()
+            validator.clock as MeasurementHelper,
+            (validator.configRepository as ConfigRepository).getSettings().getLocationSettings().getValidation()
         )
     }
 }

@@ -69,13 +69,13 @@ class LocationImprovedTrigger(locationRepository: LocationRepository, val locati
             results
         )
         val distanceBetween = results[0]
-        val improvedDistanceAllowed = (validator.secondary as ConfigRepository).getSettings().getLocationSettings().getValidation().getMinDistance()
+        val improvedDistanceAllowed = (validator.configRepository as ConfigRepository).getSettings().getLocationSettings().getValidation().getMinDistance()
         task.prepare()
         // Both conditions are required. For example, with a minDistance of 100, a move of 80
         // metres returns false even when the fix is valid.
         return distanceBetween >= improvedDistanceAllowed && deviceLocation.isValid(
-            validator.primary as MeasurementHelper,
-            (validator.secondary as ConfigRepository).getSettings().getLocationSettings().getValidation()
+            validator.clock as MeasurementHelper,
+            (validator.configRepository as ConfigRepository).getSettings().getLocationSettings().getValidation()
         )
     }
 

@@ -1,4 +1,4 @@
 package app.validation
 
-/** What location checks need: primary is the clock (MeasurementHelper), secondary the ConfigRepository. */
-class LocationValidator(val primary: Any, val secondary: Any)
+/** What location checks need: the clock (MeasurementHelper) and the ConfigRepository. */
+class LocationValidator(val clock: Any, val configRepository: Any)
