@@ -321,9 +321,9 @@ class SdkInitializer : DependencyResolver {
         get() {
             var mainProcessName: String? = null
             val pid = Process.myPid()
-            val manager = (second as ActivityManager).runningAppProcesses
-            if (manager != null) {
-                for (processInfo in manager) {
+            val processes = (second as ActivityManager).runningAppProcesses
+            if (processes != null) {
+                for (processInfo in processes) {
                     if (processInfo.pid == pid) {
                         mainProcessName = processInfo.processName
                         break
@@ -697,14 +697,14 @@ class SdkInitializer : DependencyResolver {
             // setup file headers
             outputStream.writeBytes("--*****\r\n")
             // assuming that the encoding used is a single byte encoding (As with UTF-8/ISO-8859-*/etc) so length of string matches number of characters
-            val header1 = String.format(
+            val header = String.format(
                 Locale.ENGLISH,
                 "Content-Disposition: form-data; name=\"%s\";filename=\"%s\"%s",
                 "uploadedfilelocation",
                 fileName,
                 "\r\n"
             )
-            outputStream.writeBytes(header1)
+            outputStream.writeBytes(header)
             outputStream.writeBytes("\r\n")
 
             // send the file contents as a series of chunks
