@@ -125,8 +125,8 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
         // A non-null value with an empty stack is the whole document, so it becomes the root and
         // parsing stops. A top-level null falls through and is not stored.
         if (currentToken() == null && value != null) {
-            val local = e1_2(value)
-            (target as ArrayList<Any>).add(local)
+            val root = e1_2(value)
+            (target as ArrayList<Any>).add(root)
             return true
         }
 
