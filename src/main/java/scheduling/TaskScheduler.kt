@@ -14,7 +14,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.core2.ActiveConfig
 import app.core2.GdprConsentChecker
 import app.core2.KeyValueRepository
@@ -213,7 +213,7 @@ class TaskScheduler(private val serviceLocator: ServiceLocator) {
             taskRepository.getAll().filter { it.executeTriggers.isNotEmpty() }
                 .map { TaskTriggerChecker.WatchedTask(it, it.executeTriggers) }
         },
-        { task: ResultReporter -> taskRepository.get(task.id)?.takeIf { runsLeft(it) }?.let { execute(it) } }
+        { task: ScheduledTask -> taskRepository.get(task.id)?.takeIf { runsLeft(it) }?.let { execute(it) } }
     )
 
     private val gate = ComponentHub(

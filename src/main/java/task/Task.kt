@@ -1,7 +1,7 @@
 package task
 
 /** What the trigger-rule gate reads of a task. */
-interface Task : app.config3.ResultReporter {
+interface Task : app.config3.ScheduledTask {
     override val name: String
     val isIntensive: Boolean
     val ruleKeys: List<String>

@@ -13,7 +13,7 @@ import app.config.ApiSecret
 import config.ConfigJsonMapper
 import app.provider.ConfigProvider
 import app.store.ConfigStore
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.core2.ConfigRepository
 import app.core2.TaskStatsRepository
 import app.crash.CrashReporter
@@ -309,7 +309,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         tasks: ArrayList<TaskStat>? = null,
         days: Long,
         appStatusMode: AppStatusMode,
-        task: ResultReporter? = null,
+        task: ScheduledTask? = null,
         ignoreNetworkError: Boolean = false
     ): Long {
         val stats: List<TaskStat>

@@ -1,6 +1,6 @@
 package app.core2
 
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.config3.TriggerListener
 import app.location.LocationExpiredObserver
 import app.location.LocationRepository
@@ -56,7 +56,7 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
     /**
      * The validator's clock must be a MeasurementHelper and its configRepository a ConfigRepository.
      */
-    override fun isLocationValid(task: ResultReporter): Boolean {
+    override fun isLocationValid(task: ScheduledTask): Boolean {
         val lastLocation = task.getLocation()
         val validator = locationValidator
         return lastLocation.isValid(

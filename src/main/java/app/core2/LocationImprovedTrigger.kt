@@ -2,7 +2,7 @@ package app.core2
 
 import android.location.Location
 import app.config.GeoLocation
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.config3.TriggerListener
 import app.location.LocationImprovedObserver
 import app.location.LocationRepository
@@ -50,7 +50,7 @@ class LocationImprovedTrigger(locationRepository: LocationRepository, val locati
         }
     }
 
-    override fun isLocationValid(task: ResultReporter): Boolean {
+    override fun isLocationValid(task: ScheduledTask): Boolean {
         val deviceLocation = (locationRepository as LocationRepositoryImpl).deviceLocation
         val lastLocation = task.getLocation()
         val validator = locationValidator

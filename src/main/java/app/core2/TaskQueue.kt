@@ -1,7 +1,7 @@
 package app.core2
 
 import app.comparator.TaskComparator
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.measure.MeasurementHelper
 
 class TaskQueue(val dateTimeRepository: MeasurementHelper) {
@@ -10,7 +10,7 @@ class TaskQueue(val dateTimeRepository: MeasurementHelper) {
     /**
      * Sorts first, then caps core tasks at 10, then caps the whole list at 15.
      */
-    fun addTask(task: ResultReporter) {
+    fun addTask(task: ScheduledTask) {
         synchronized(tasks) {
             task.prepare()
             tasks.add(TaskData(task.name, task.id, dateTimeRepository.getTimeMillis()))

@@ -1,11 +1,11 @@
 package app.flow
 
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.tasks.TaskListListener
 
 class TaskListenerLambda(
     private val kind: Int,
-    private val task: ResultReporter,
+    private val task: ScheduledTask,
 ) : (Any?) -> Any? {
 
     /**
@@ -13,7 +13,7 @@ class TaskListenerLambda(
      * removed.
      */
     override fun invoke(listener: Any?): Any = when (kind) {
-        0 -> task.id == (listener as ResultReporter).id
+        0 -> task.id == (listener as ScheduledTask).id
         1 -> {
             (listener as TaskListListener).onTaskAdded(task.id, task.name)
             Unit

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.trigger.base.Trigger
 
 /**
@@ -14,7 +14,7 @@ class AppLifecycleTrigger(
 
     override fun getTriggerType(): TriggerType = triggerType
 
-    override fun evaluate(task: ResultReporter): Boolean = with(dataSource.appVisibilityRepository) {
+    override fun evaluate(task: ScheduledTask): Boolean = with(dataSource.appVisibilityRepository) {
         when (triggerType) {
             TriggerType.APP_FOREGROUND -> isInForeground
             TriggerType.APP_BACKGROUND -> !isInForeground

@@ -14,7 +14,7 @@ import android.telephony.CellInfoWcdma
 import android.telephony.TelephonyManager
 import app.trigger.base.Trigger
 import app.config.ConnectionStatus
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.core2.AudioDataSource
 import app.core2.CellularDataSource
 import app.core2.DeviceDataSource
@@ -43,7 +43,7 @@ class NetworkGenerationTrigger(
         return triggerType
     }
 
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         return when (networkGenerationTriggerType) {
             NetworkGenerationState.TWO_G_CONNECTED -> dataSource.telephonyInfo.getNetworkGeneration() == NetworkGeneration.TWO_G
             NetworkGenerationState.TWO_G_DISCONNECTED -> dataSource.telephonyInfo.getNetworkGeneration() != NetworkGeneration.TWO_G
@@ -95,7 +95,7 @@ class PowerConnectionTrigger(
         return triggerType
     }
 
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         // CONNECTED follows isCharging, and any other state is its negation.
         return if (powerConnectedTriggerType == PowerConnectionState.CONNECTED) {
             dataSource.isCharging()
@@ -122,7 +122,7 @@ class BatteryTrigger(
      * without registering anything, so nothing needs unregistering. dataSource.source must be a
      * Context, or the cast throws.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         val filter = IntentFilter("android.intent.action.BATTERY_CHANGED")
         val intent = (dataSource.source as Context).registerReceiver(null, filter)
         // Battery level as a percentage of the reported scale (multiplied before dividing, so
@@ -152,7 +152,7 @@ class ScreenTrigger(
         return triggerType
     }
 
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         // SCREEN_ON follows isScreenOn, and any other state is its negation.
         return if (screenStateTriggerType == ScreenState.SCREEN_ON) {
             dataSource.isScreenOn()
@@ -177,7 +177,7 @@ class CellularTrigger(
     /**
      * If the status is neither CONNECTED nor DISCONNECTED, both states evaluate false.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         return if (cellularConnectedTriggerType == CellularState.CONNECTED) {
             dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE) == ConnectionStatus.CONNECTED
         } else {
@@ -203,7 +203,7 @@ class AudioTrigger(
      * telephony set and the VoIP set. RINGTONE and CALL_SCREENING appear in both, so they count as
      * both call kinds.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         // A call of either kind: telephony modes or VoIP modes
         val isOnAnyCall = when (dataSource.audioManager.mode) {
             AudioManager.MODE_RINGTONE,
@@ -258,7 +258,7 @@ class WifiPowerTrigger(
         return triggerType
     }
 
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         // ON follows isWifiEnabled, and any other state is its negation.
         return if (wifiOnTriggerType == WifiPowerState.ON) {
             dataSource.wifiRepository.wifiManager.isWifiEnabled
@@ -285,7 +285,7 @@ class NetworkTrigger(
      * DISCONNECTED. If neither query is CONNECTED and not both are DISCONNECTED, neither state
      * holds.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         dataSource.networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_CELLULAR, ConnectivityManager.TYPE_MOBILE).toString()
         val networkStatus = dataSource.networkStatus
         networkStatus.getConnectionStatus(NetworkCapabilities.TRANSPORT_WIFI, ConnectivityManager.TYPE_WIFI).toString()
@@ -314,7 +314,7 @@ class WifiScanTrigger(
         return triggerType
     }
 
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         return true
     }
 
@@ -336,7 +336,7 @@ class CellTypeTrigger(
      * false, and a source of another type makes the cast throw. A type holds if any listed cell
      * matches.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         return when (cellTriggerType) {
             CellType.LTE_CELL -> (dataSource.source as TelephonyInfo?)?.cellInfoList()?.any { it is CellInfoLte } ?: false
             // NR cells count only when the config reports NR support. A configured ARFCN range of
@@ -387,7 +387,7 @@ class LocationSettingTrigger(
      * Only the mandatory states read the location setting. Both optional states are always
      * satisfied.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         return when (locationSettingsTriggerType) {
             LocationState.LOCATION_DISABLED_MANDATORY -> !dataSource.locationSettingsRepository.locationSettings.locationEnabled
             LocationState.LOCATION_ENABLED_MANDATORY -> dataSource.locationSettingsRepository.locationSettings.locationEnabled
@@ -412,7 +412,7 @@ class LocationUpdateTrigger(
     /**
      * The two states are exact complements of isLocationValid for the same task.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         return when (locationTriggerType) {
             LocationUpdate.LOCATION_EXPIRED -> !dataSource.isLocationValid(task)
             LocationUpdate.LOCATION_HAS_IMPROVED -> dataSource.isLocationValid(task)
@@ -437,7 +437,7 @@ class AppStandbyBucketTrigger(
      * the target's raw value. For example, a bucket of 10 with a target of 20 passes, and a bucket
      * of 30 does not.
      */
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         val bucket = dataSource.systemStatus.currentBucket()
         val targetBucket = appStandbyBucketTriggerType.rawBucketValue
         return if (bucket != null) {

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.core2.DeviceTrigger
 import app.trigger.base.Trigger
 
@@ -32,7 +32,7 @@ class DeviceStateTrigger : Trigger
     }
 
     // Both states are satisfied unconditionally, and the task is not consulted.
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         when (deviceStateEvent)
         {
             0 ->

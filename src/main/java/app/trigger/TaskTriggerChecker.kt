@@ -1,7 +1,7 @@
 package app.trigger
 
 import app.config.TriggerChecker
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.trigger.base.Trigger
 import task.Task
 
@@ -13,18 +13,18 @@ import task.Task
  */
 class TaskTriggerChecker(
     private val watchedTasks: () -> List<WatchedTask>,
-    private val runTask: (ResultReporter) -> Unit
+    private val runTask: (ScheduledTask) -> Unit
 ) : TriggerChecker {
 
     /** A task waiting for all of its triggers. */
-    class WatchedTask(val task: ResultReporter, val triggers: List<Trigger>)
+    class WatchedTask(val task: ScheduledTask, val triggers: List<Trigger>)
 
     override val lock = Any()
     private var tasks: List<WatchedTask> = emptyList()
     private var changedSource: TriggerDataSource? = null
     private val held = HashSet<Any>()
 
-    private fun key(task: ResultReporter): Any = task.id.takeIf { it != 0L } ?: task
+    private fun key(task: ScheduledTask): Any = task.id.takeIf { it != 0L } ?: task
 
     override fun updateTasks() {
         tasks = watchedTasks()

@@ -3,7 +3,7 @@ package app.trigger
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.config.ConnectionStatus
-import app.config3.ResultReporter
+import app.config3.ScheduledTask
 import app.core2.DeviceDataSource
 import app.jobs.JobIdFactory
 import app.trigger.base.Trigger
@@ -23,7 +23,7 @@ class WifiConnectedTrigger(
 
     override fun getTriggerType(): TriggerType = triggerType
 
-    override fun evaluate(task: ResultReporter): Boolean {
+    override fun evaluate(task: ScheduledTask): Boolean {
         when (wifiConnectedTriggerType)
         {
             WifiState.CONNECTED ->

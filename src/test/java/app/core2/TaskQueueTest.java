@@ -2,15 +2,15 @@ package app.core2;
 
 import static org.junit.Assert.assertEquals;
 
-import app.config3.ResultReporter;
+import app.config3.ScheduledTask;
 import app.measure.MeasurementHelper;
 import org.junit.Test;
 
 /** The recent-task history keeps at most 10 "core" tasks and 15 in all, the most recent ones. */
 public class TaskQueueTest {
 
-    static ResultReporter task(String name, long id) {
-        return new ResultReporter() {
+    static ScheduledTask task(String name, long id) {
+        return new ScheduledTask() {
             @Override public String getName() { return name; }
             @Override public long getId() { return id; }
         };

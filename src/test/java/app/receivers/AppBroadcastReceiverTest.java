@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.telephony.TelephonyDisplayInfo;
 import android.telephony.TelephonyManager;
 import app.config.GeoLocation;
-import app.config3.ResultReporter;
+import app.config3.ScheduledTask;
 import app.connection.NetworkEventStabiliser;
 import app.core2.ActiveConfig;
 import app.core2.CellularDataSource;
@@ -134,9 +134,9 @@ public class AppBroadcastReceiverTest {
                 new WifiStatusMeasurement(wifi));
         NetworkEventStabiliser stabiliser = new NetworkEventStabiliser(2000L, Looper.getMainLooper());
         ConnectionChangedTrigger source = new ConnectionChangedTrigger(new DeviceConnectionRepository(monitor, status), status, stabiliser);
-        ResultReporter onNetwork = task();
-        ResultReporter onCellular = task();
-        List<ResultReporter> ran = new ArrayList<>();
+        ScheduledTask onNetwork = task();
+        ScheduledTask onCellular = task();
+        List<ScheduledTask> ran = new ArrayList<>();
         source.setListener(new TaskTriggerChecker(() -> List.of(
                 new TaskTriggerChecker.WatchedTask(onNetwork, List.of(new NetworkTrigger(NetworkState.CONNECTED, new NetworkDataSource(status)))),
                 new TaskTriggerChecker.WatchedTask(onCellular, List.of(new CellularTrigger(CellularState.CONNECTED, new CellularDataSource(status))))),
@@ -157,8 +157,8 @@ public class AppBroadcastReceiverTest {
         assertEquals(List.of(onNetwork), ran);
     }
 
-    private static ResultReporter task() {
-        return new ResultReporter() {
+    private static ScheduledTask task() {
+        return new ScheduledTask() {
             @Override public String getName() { return "task"; }
             @Override public String getPattern() { return null; }
             @Override public GeoLocation getLocation() { return null; }

@@ -14,7 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import app.config.GeoLocation;
-import app.config3.ResultReporter;
+import app.config3.ScheduledTask;
 import app.core2.AppVisibilityRepository;
 import app.core2.CellularDataSource;
 import app.core2.ActiveConfig;
@@ -54,7 +54,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataSourceCheckerTest {
-    private final List<ResultReporter> ran = new ArrayList<>();
+    private final List<ScheduledTask> ran = new ArrayList<>();
 
     private TaskTriggerChecker checker(List<TaskTriggerChecker.WatchedTask> tasks) {
         return new TaskTriggerChecker(() -> tasks, task -> {
@@ -70,8 +70,8 @@ public class DataSourceCheckerTest {
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkStatus status = TriggerEvaluationTest.networkStatus(context);
         ConnectionChangedTrigger source = new SdkTriggerFactory(context, new MeasurementHelper(), () -> null).getConnectionChanged();
-        ResultReporter onNetwork = TriggerEvaluationTest.task(null, null);
-        ResultReporter onCellular = TriggerEvaluationTest.task(null, null);
+        ScheduledTask onNetwork = TriggerEvaluationTest.task(null, null);
+        ScheduledTask onCellular = TriggerEvaluationTest.task(null, null);
         source.setListener(checker(List.of(
                 new TaskTriggerChecker.WatchedTask(onNetwork, List.of(new NetworkTrigger(NetworkState.CONNECTED, new NetworkDataSource(status)))),
                 new TaskTriggerChecker.WatchedTask(onCellular, List.of(new CellularTrigger(CellularState.CONNECTED, new CellularDataSource(status)))))));
@@ -93,7 +93,7 @@ public class DataSourceCheckerTest {
         LocationSettingsRepository repository = new LocationSettingsRepository(context);
         repository.start();
         LocationSettingsTrigger settings = new LocationSettingsTrigger(repository);
-        ResultReporter whenOff = TriggerEvaluationTest.task(null, new GeoLocation());
+        ScheduledTask whenOff = TriggerEvaluationTest.task(null, new GeoLocation());
         settings.setListener(checker(List.of(new TaskTriggerChecker.WatchedTask(whenOff,
                 List.of(new LocationSettingTrigger(LocationState.LOCATION_DISABLED_MANDATORY, settings))))));
         context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
@@ -113,7 +113,7 @@ public class DataSourceCheckerTest {
                 new MeasurementSettings(new ReportSettings(""), new NrStateConfig(List.of()))),
                 new SdkSettings(new LocationSettings(new LocationValidation(100.0, 60_000L))));
         LocationImprovedTrigger improved = new LocationImprovedTrigger(locations, new LocationValidator(clock, config));
-        ResultReporter ranFarAway = TriggerEvaluationTest.task(null, new GeoLocation(40.0, 13.0, 1L));
+        ScheduledTask ranFarAway = TriggerEvaluationTest.task(null, new GeoLocation(40.0, 13.0, 1L));
         ran.clear();
         improved.setListener(checker(List.of(new TaskTriggerChecker.WatchedTask(ranFarAway,
                 List.of(new LocationUpdateTrigger(LocationUpdate.LOCATION_HAS_IMPROVED, improved))))));

@@ -23,7 +23,7 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import org.robolectric.RuntimeEnvironment;
 import app.config.GeoLocation;
-import app.config3.ResultReporter;
+import app.config3.ScheduledTask;
 import app.core2.ActiveConfig;
 import app.core2.AudioDataSource;
 import app.core2.CellularDataSource;
@@ -79,8 +79,8 @@ public class TriggerEvaluationTest {
     private WifiManager wifiManager;
     private NetworkStatus networkStatus;
 
-    static ResultReporter task(String pattern, GeoLocation location) {
-        return new ResultReporter() {
+    static ScheduledTask task(String pattern, GeoLocation location) {
+        return new ScheduledTask() {
             @Override public String getName() { return "task"; }
             @Override public String getPattern() { return pattern; }
             @Override public GeoLocation getLocation() { return location; }
@@ -122,7 +122,7 @@ public class TriggerEvaluationTest {
     @Test
     public void batteryIsLowAtFifteenPercentAndOkAtSixteenAndPowerFollowsThePlug() {
         DeviceDataSource device = new DeviceDataSource(context, networkStatus, context);
-        ResultReporter task = task(null, new GeoLocation());
+        ScheduledTask task = task(null, new GeoLocation());
         BatteryTrigger low = new BatteryTrigger(BatteryState.LOW, device);
         BatteryTrigger ok = new BatteryTrigger(BatteryState.OK, device);
         PowerConnectionTrigger charging = new PowerConnectionTrigger(PowerConnectionState.CONNECTED, device);
@@ -167,7 +167,7 @@ public class TriggerEvaluationTest {
         AudioManager audio = context.getSystemService(AudioManager.class);
         audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
         AudioDataSource audioSource = new AudioDataSource(audio);
-        ResultReporter task = task(null, null);
+        ScheduledTask task = task(null, null);
         assertTrue(new AudioTrigger(AudioState.AUDIO_ON_VOIP_CALL, audioSource).evaluate(task));
         assertFalse(new AudioTrigger(AudioState.AUDIO_ON_TELEPHONY_CALL, audioSource).evaluate(task));
         assertTrue(new AudioTrigger(AudioState.AUDIO_ON_CALL, audioSource).evaluate(task));
@@ -196,7 +196,7 @@ public class TriggerEvaluationTest {
         TelephonyInfo inRange = new TelephonyInfo(telephony, new TelephonyConfig(true, false), new NrArfcnRange(620000, 680000), new TelephonyInfoHolder());
         TelephonyInfo outOfRange = new TelephonyInfo(telephony, new TelephonyConfig(true, false), new NrArfcnRange(700000, 720000), new TelephonyInfoHolder());
         TelephonyInfo anyRange = new TelephonyInfo(telephony, new TelephonyConfig(true, false), new NrArfcnRange(0, 0), new TelephonyInfoHolder());
-        ResultReporter task = task(null, null);
+        ScheduledTask task = task(null, null);
         assertTrue(new CellTypeTrigger(CellType.NR_CELL, new DeviceDataSource(context, networkStatus, inRange)).evaluate(task));
         assertFalse(new CellTypeTrigger(CellType.NR_CELL, new DeviceDataSource(context, networkStatus, outOfRange)).evaluate(task));
         assertTrue(new CellTypeTrigger(CellType.NR_CELL, new DeviceDataSource(context, networkStatus, anyRange)).evaluate(task));
@@ -214,7 +214,7 @@ public class TriggerEvaluationTest {
     public void locationSettingExpiryAndImprovement() {
         shadowOf(context.getSystemService(LocationManager.class)).setLocationEnabled(false);
         LocationSettingsTrigger settings = new LocationSettingsTrigger(new LocationSettingsRepository(context));
-        ResultReporter none = task(null, null);
+        ScheduledTask none = task(null, null);
         assertTrue(new LocationSettingTrigger(LocationState.LOCATION_DISABLED_MANDATORY, settings).evaluate(none));
         assertFalse(new LocationSettingTrigger(LocationState.LOCATION_ENABLED_MANDATORY, settings).evaluate(none));
         assertTrue(new LocationSettingTrigger(LocationState.LOCATION_ENABLED_OPTIONAL, settings).evaluate(none));
@@ -234,7 +234,7 @@ public class TriggerEvaluationTest {
 
         LocationImprovedTrigger improved = new LocationImprovedTrigger(repository, validator);
         LocationUpdateTrigger improvedTrigger = new LocationUpdateTrigger(LocationUpdate.LOCATION_HAS_IMPROVED, improved);
-        ResultReporter ranAt = task(null, new GeoLocation(52.0, 13.0, 900_000L));
+        ScheduledTask ranAt = task(null, new GeoLocation(52.0, 13.0, 900_000L));
         repository.updateLocation(new GeoLocation(52.0 + 80 / 111_195.0, 13.0, 995_000L));
         assertFalse(improvedTrigger.evaluate(ranAt));
         repository.updateLocation(new GeoLocation(52.0 + 150 / 111_195.0, 13.0, 995_000L));

@@ -1,6 +1,6 @@
 package app.trigger.base;
 
-import app.config3.ResultReporter;
+import app.config3.ScheduledTask;
 import app.trigger.TriggerDataSource;
 import app.trigger.TriggerType;
 
@@ -19,9 +19,9 @@ public abstract class Trigger {
     public abstract TriggerType getTriggerType();
 
     /** Whether the condition holds now for the task. */
-    public abstract boolean evaluate(ResultReporter task);
+    public abstract boolean evaluate(ScheduledTask task);
 
-    public final boolean isSatisfied(ResultReporter task) {
+    public final boolean isSatisfied(ScheduledTask task) {
         return evaluate(task);
     }
 }

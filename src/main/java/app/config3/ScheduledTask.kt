@@ -3,7 +3,7 @@ package app.config3
 import app.config.GeoLocation
 
 /** A scheduled task, as the code that filters, reports or triggers on it sees it. */
-interface ResultReporter {
+interface ScheduledTask {
     val name: String
 
     /** The stored task's id; 0 for a reporter that is not a stored task. */
