@@ -96,7 +96,7 @@ import mappers.JobResultDataMapper
 import database.DatabaseTable
 import app.jobs.JobIdFactory
 import app.config3.JsonTreeBuilder
-import tasks.Task as ResultReporter
+import tasks.Task
 import app.job.Job
 import encoding.EncoderConfig
 import encoding.JsonObjectWriter
@@ -201,7 +201,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
      * True only if every job's dependencies load. Only "VIDEO" jobs need one (EXOPLAYER), and an
      * empty job list returns true.
      */
-    fun allJobsAvailable(task: ResultReporter): Boolean {
+    fun allJobsAvailable(task: Task): Boolean {
         for (job in task.jobs) {
             val type = (job as Job).jobName
             val deps = when (type) {
