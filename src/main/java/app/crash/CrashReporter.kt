@@ -34,8 +34,8 @@ open class CrashReporter {
         fun report(e: Exception, message: String) = reportError(e, message)
 
         @JvmStatic
-        fun reportError(t: Throwable, message: String) {
-            Log.e(TAG, message, t)
+        fun reportError(throwable: Throwable, message: String) {
+            Log.e(TAG, message, throwable)
         }
     }
 }
