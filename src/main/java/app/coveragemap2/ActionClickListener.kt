@@ -15,10 +15,10 @@ import app.util.AndroidUtils
 
 import app.analytics.AnalyticsTracker
 
-import app.common.LegendBinding as WelcomePresenter
+import app.common.LegendBinding
 import app.common.CoroutineLauncher
 
-import app.widgets.FilterCardBinding as ComponentNameProvider
+import app.widgets.FilterCardBinding
 
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
@@ -73,7 +73,7 @@ class ActionClickListener(
                     rotationX = -90.0f
                     animate().rotationX(0.0f).setDuration(200).setListener(SearchAnimationListener(fragment, 1))
                 }
-                (this.componentLayout as ComponentNameProvider).card.animate().scaleY(0.0f).alpha(0.0f).setDuration(200)
+                (this.componentLayout as FilterCardBinding).card.animate().scaleY(0.0f).alpha(0.0f).setDuration(200)
                     .setListener(SearchAnimationListener(fragment, 2))
                 }
             }
@@ -100,7 +100,7 @@ class ActionClickListener(
                     val height = (this.connectivityCard as ConnectivityMonitor).root.height.toFloat()
                     fragment.animateTranslationY((this.connectivityCard as ConnectivityMonitor).root, height)
                     fragment.animateTranslationY((this.locationPermissionMapImage as ImageView), height)
-                    fragment.animateTranslationY((this.welcomeLayout as WelcomePresenter).root, height)
+                    fragment.animateTranslationY((this.welcomeLayout as LegendBinding).root, height)
                     fragment.animateTranslationY((this.locateMeButton as FloatingActionButton), height)
                     fragment.animateTranslationY((this.locationSearchButton as FloatingActionButton), height)
                 }
@@ -117,7 +117,7 @@ class ActionClickListener(
                     val height = -(this.connectivityCard as ConnectivityMonitor).root.height.toFloat()
                     fragment.animateTranslationY((this.connectivityCard as ConnectivityMonitor).root, height)
                     fragment.animateTranslationY((this.locationPermissionMapImage as ImageView), height)
-                    fragment.animateTranslationY((this.welcomeLayout as WelcomePresenter).root, height)
+                    fragment.animateTranslationY((this.welcomeLayout as LegendBinding).root, height)
                     fragment.animateTranslationY((this.locateMeButton as FloatingActionButton), height)
                     fragment.animateTranslationY((this.locationSearchButton as FloatingActionButton), height)
                 }

@@ -8,7 +8,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 
-import app.widgets.FilterCardBinding as ComponentNameProvider
+import app.widgets.FilterCardBinding
 
 /**
  * step 0–2 finish opening search (hide button, enable card, hide component card); 3–5 do the
@@ -34,7 +34,7 @@ class SearchAnimationListener(
             }
             2 -> {
                 super.onAnimationEnd(animation)
-                (fragment.binding!!.componentLayout as ComponentNameProvider).card.visibility = View.GONE
+                (fragment.binding!!.componentLayout as FilterCardBinding).card.visibility = View.GONE
             }
             3 -> {
                 super.onAnimationEnd(animation)
@@ -46,8 +46,8 @@ class SearchAnimationListener(
             }
             else -> {
                 super.onAnimationEnd(animation)
-                (fragment.binding!!.componentLayout as ComponentNameProvider).card.visibility = View.VISIBLE
-                (fragment.binding!!.componentLayout as ComponentNameProvider).card.isEnabled = true
+                (fragment.binding!!.componentLayout as FilterCardBinding).card.visibility = View.VISIBLE
+                (fragment.binding!!.componentLayout as FilterCardBinding).card.isEnabled = true
             }
         }
     }

@@ -50,7 +50,7 @@ import connection.ConnectionStateProvider
 import connection.ConnectionInfo
 import connection.ConnectionType
 
-import app.receivers.OverflowMenuController as c1_2
+import app.receivers.OverflowMenuController
 
 import app.alert.DialogHelper
 import dialogs.DialogManager
@@ -730,7 +730,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                     val manager = dialogManager!!
                     ConfigStore.getInstance().setShouldRequestLocationPermission(true)
                     manager.showMonster()
-                    dialogManager!!.showMonsterMessage(c1_2(this, false))
+                    dialogManager!!.showMonsterMessage(OverflowMenuController(this, false))
                 }
             } else if (!ConfigStore.getInstance().hasShown("pref_monster_dialog_run_speedtest")) {
                 if (ConfigStore.getInstance().canShowDialogs()) {

@@ -1,14 +1,13 @@
 package meteor.test.and.grade.internet.connection.speed.database
 
 import androidx.fragment.app.c1_2
-import androidx.room.DatabaseConfiguration as DatabaseConfig
+import androidx.room.DatabaseConfiguration
 import app.persistence.OpenHelper
-import androidx.room.InvalidationTracker as TableTracker
+import androidx.room.InvalidationTracker
 import app.receivers.SpeedTestOpenDelegate
 import app.speedtest.data.DatabaseHolder
 import app.speedtest.data.SpeedTestDao
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration as OpenHelperConfiguration
-import androidx.sqlite.db.SupportSQLiteOpenHelper as SqlOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.Collections
 
 /**
@@ -23,18 +22,18 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
   @JvmField
   public var _appChoiceDao: DatabaseHolder? = null
 
-  override fun createOpenHelper(config: DatabaseConfig): SqlOpenHelper {
+  override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
     val _openCallback: OpenHelper = OpenHelper(config, SpeedTestOpenDelegate(this))
     val context = config.context
-    val _sqliteConfig: OpenHelperConfiguration = OpenHelperConfiguration(context, config.name, _openCallback)
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration(context, config.name, _openCallback)
     return (config.sqliteOpenHelperFactory as c1_2).r0(_sqliteConfig)
   }
 
-  public override fun createTableTracker(): TableTracker {
+  public override fun createTableTracker(): InvalidationTracker {
     val _shadowTablesMap: HashMap<String, String> = HashMap(0)
     val _viewTables: HashMap<String, Set<String>> = HashMap(0)
     // No shadow tables or views. Only speed_test and app_choice are tracked for invalidation.
-    return TableTracker(this, _shadowTablesMap, _viewTables, "speed_test", "app_choice")
+    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "speed_test", "app_choice")
   }
 
   /**
