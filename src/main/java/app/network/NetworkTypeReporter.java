@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.reflect.ReflectedMember;
 import app.reflect.ScanConfig;
-import app.welcome.WelcomePresenter;
+import app.welcome.ScanNameFilter;
 
 /**
  * Reflective serializer of the device data scan: turns an object into JSON, field by field and
@@ -24,9 +24,9 @@ public final class NetworkTypeReporter {
     private final Object target;
     private final int level;
     private final ScanConfig config;
-    private final WelcomePresenter filter;
+    private final ScanNameFilter filter;
 
-    public NetworkTypeReporter(Object target, int level, ScanConfig config, WelcomePresenter filter) {
+    public NetworkTypeReporter(Object target, int level, ScanConfig config, ScanNameFilter filter) {
         this.target = target;
         this.level = level;
         this.config = config;

@@ -16,7 +16,7 @@ import app.util.AndroidUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.welcome.WelcomePresenter;
+import app.welcome.ScanNameFilter;
 
 public final class DataCollector {
   public final AtomicBoolean started = new AtomicBoolean(false);
@@ -47,7 +47,7 @@ public final class DataCollector {
   }
 
   public static void putCollectedObject(
-      Object object, JSONObject outputObject, ScanConfig config, WelcomePresenter filter) {
+      Object object, JSONObject outputObject, ScanConfig config, ScanNameFilter filter) {
     // A null object adds nothing. Otherwise the result is stored under the object's simple class
     // name.
     if (object != null) {

@@ -7,7 +7,7 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Objects;
 
-import app.welcome.WelcomePresenter;
+import app.welcome.ScanNameFilter;
 
 /**
  * Reads the value of one field or zero-argument method, but only when the filter lists allow its
@@ -17,13 +17,13 @@ public final class ReflectedMember {
 
     public final Object member;
     public final Object target;
-    public final WelcomePresenter filter;
+    public final ScanNameFilter filter;
     public MemberKind kind;
     public Object value;
     public String memberName;
     public boolean isStatic;
 
-    public ReflectedMember(Object member, Object target, WelcomePresenter filter){
+    public ReflectedMember(Object member, Object target, ScanNameFilter filter){
         this.target = target;
         this.filter = filter;
         this.member = member;
@@ -106,14 +106,14 @@ public final class ReflectedMember {
     public final boolean isAllowed(){
         String name = memberName;
         if (kind == MemberKind.FIELD) {
-            return !WelcomePresenter.matchesAny(name, (List) filter.fieldBlacklist);
+            return !ScanNameFilter.matchesAny(name, (List) filter.fieldBlacklist);
         }
         // Methods must match the whitelist and must not match the blacklist.
         if (kind != MemberKind.METHOD) {
             throw new RuntimeException("Unexpected type" + kind);
         }
         // methods must match the whitelist and must not match the blacklist
-        return WelcomePresenter.matchesAny(name, (List) filter.methodWhitelist)
-                && !WelcomePresenter.matchesAny(name, (List) filter.methodBlacklist);
+        return ScanNameFilter.matchesAny(name, (List) filter.methodWhitelist)
+                && !ScanNameFilter.matchesAny(name, (List) filter.methodBlacklist);
     }
 }

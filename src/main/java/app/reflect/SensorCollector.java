@@ -9,7 +9,7 @@ import app.network.NetworkTypeReporter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.welcome.WelcomePresenter;
+import app.welcome.ScanNameFilter;
 
 /**
  * Serialises each sensor event into outputObject under the key "SensorEvent". Every event replaces
@@ -20,9 +20,9 @@ public final class SensorCollector implements SensorEventListener {
   public final DataCollector owner;
   public final JSONObject outputObject;
   public final ScanConfig config;
-  public final WelcomePresenter filter;
+  public final ScanNameFilter filter;
 
-  public SensorCollector(DataCollector owner, JSONObject outputObject, ScanConfig config, WelcomePresenter filter) {
+  public SensorCollector(DataCollector owner, JSONObject outputObject, ScanConfig config, ScanNameFilter filter) {
     this.owner = owner;
     this.outputObject = outputObject;
     this.config = config;

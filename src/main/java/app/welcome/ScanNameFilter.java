@@ -12,12 +12,12 @@ import app.reflect.ScanConfig;
  * Name filter of the reflection scan: the scan config's pattern arrays as lists of regular
  * expressions.
  */
-public final class WelcomePresenter {
+public final class ScanNameFilter {
     public final List<Pattern> fieldBlacklist;
     public final List<Pattern> methodWhitelist;
     public final List<Pattern> methodBlacklist;
 
-    public WelcomePresenter(ScanConfig config) {
+    public ScanNameFilter(ScanConfig config) {
         this.fieldBlacklist = patterns(config.fieldBlacklist);
         this.methodWhitelist = patterns(config.methodWhitelist);
         this.methodBlacklist = patterns(config.methodBlacklist);
