@@ -168,7 +168,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
             LazyThreadSafetyMode.SYNCHRONIZED,
             b_2(TelephonyManager::class.java, null, null, 1)
     )
-    val resultsObserver = ResultsObserver(this)
+    val connectionObserver = ConnectionObserver(this)
     /**
      * One instance is kept so removeCallbacks in showTestResults and onDestroy cancels exactly
      * what startPingTest posted.
@@ -294,7 +294,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
 
         // testRunner was created in onCreate, which runs before onCreateView. Observing with
         // viewLifecycleOwner stops delivery when the view is destroyed.
-        testRunner.observe(viewLifecycleOwner, resultsObserver)
+        testRunner.observe(viewLifecycleOwner, connectionObserver)
         return view
     }
 
@@ -628,11 +628,11 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                         dialogHelper = DialogHelper(dialogManager)
                     dialogHelper!!.setPositiveButton(
                         resources.getString(R.string.got_it),
-                        ShareClickListener(this, dontShowAgainCheckBox, 0)
+                        DataUsageClickListener(this, dontShowAgainCheckBox, 0)
                     )
                     dialogHelper!!.setNegativeButton(
                         getString(R.string.data_usage_button_secondary),
-                        ShareClickListener(this, dontShowAgainCheckBox, 1)
+                        DataUsageClickListener(this, dontShowAgainCheckBox, 1)
                     )
                     dialogHelper!!.show(
                         getString(R.string.data_usage_title), getString(

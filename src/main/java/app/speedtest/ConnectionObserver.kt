@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import connection.ConnectionInfo
 
 /** Shows each new connection on the fragment ("Connected to" before a result, "Results on" after). */
-class ResultsObserver(val fragment: SpeedTestFragment) : Observer<ConnectionInfo> {
+class ConnectionObserver(val fragment: SpeedTestFragment) : Observer<ConnectionInfo> {
     override fun onChanged(value: ConnectionInfo) {
         fragment.connectionInfo = value
         val context = fragment.context ?: return
