@@ -3,7 +3,7 @@ package app.result;
 import android.database.Cursor;
 
 import app.rating.ResultRatings;
-import app.speedtest.data.DatabaseHolder;
+import app.speedtest.data.AppChoiceDao;
 
 import util.AndroidUtils;
 
@@ -24,7 +24,7 @@ public final class AppChoiceLoader {
      */
     public int choicePosition = -1;
 
-    public AppChoiceLoader(ResultRatings key, DatabaseHolder database) {
+    public AppChoiceLoader(ResultRatings key, AppChoiceDao database) {
         this.key = key;
         String name = key.id;
         AppChoice choice = null;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import app.rating.PerformanceLevel;
 import app.result.AppChoice;
 import app.result.SpeedTestResult;
-import app.speedtest.data.DatabaseHolder;
+import app.speedtest.data.AppChoiceDao;
 import remoteconfig.RemoteConfigRepositoryTest;
 import speedserver.SpeedTestServer;
 import state.CellType;
@@ -108,7 +108,7 @@ public class SpeedTestFragmentTest {
         charlie.applicationInfo.packageName = charlie.packageName;
         charlie.applicationInfo.nonLocalizedLabel = "Charlie";
         shadowOf(context.getPackageManager()).installPackage(charlie);
-        DatabaseHolder choices = SpeedTestDatabase.getInstance(context).appChoiceDao();
+        AppChoiceDao choices = SpeedTestDatabase.getInstance(context).appChoiceDao();
         SupportSQLiteStatement insert = choices.insertAdapter.acquire();
         choices.insertAdapter.bind(insert, new AppChoice(charlie.packageName, 0));
         insert.executeInsert();

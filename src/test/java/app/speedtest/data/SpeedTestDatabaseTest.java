@@ -110,7 +110,7 @@ public class SpeedTestDatabaseTest {
 
     @Test
     public void appChoiceIsReadBackUnderTheKeyItWasSavedUnder() {
-        DatabaseHolder dao = SpeedTestDatabase.getInstance(context).appChoiceDao();
+        AppChoiceDao dao = SpeedTestDatabase.getInstance(context).appChoiceDao();
         ResultRatings app = new ResultRatings();
         app.id = "com.example.video";
         app.name = "Video";

@@ -22,7 +22,7 @@ import common.AppUtils;
 
 import component.AppContainer;
 
-import app.speedtest.data.DatabaseHolder;
+import app.speedtest.data.AppChoiceDao;
 
 import app.alert.DialogHelper;
 import dialog.DialogOwner;
@@ -152,7 +152,7 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         }
         AppChoiceLoader[] appChoiceLoaderArr = this.selectedApps;
         if (appChoiceLoaderArr != null) {
-            DatabaseHolder appChoiceDao = SpeedTestDatabase.getInstance(this).appChoiceDao();
+            AppChoiceDao appChoiceDao = SpeedTestDatabase.getInstance(this).appChoiceDao();
             // Clear the stored choices, then insert the current ones with their positions
             ISpan span = Sentry.getSpan();
             ISpan clearSpan = span != null ? span.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao") : null;

@@ -6,7 +6,7 @@ import app.persistence.RoomDatabaseWrapper
 import app.prefs.Preferences
 import app.speedtest.data.DataMigration
 import app.speedtest.data.DatabaseCallback
-import app.speedtest.data.DatabaseHolder
+import app.speedtest.data.AppChoiceDao
 import app.speedtest.data.SpeedTestDao
 import app.speedtest.data.SpeedTestMigration
 
@@ -98,5 +98,5 @@ abstract class SpeedTestDatabase : RoomDatabaseWrapper() {
         public val migration3039 = SpeedTestMigration(3039000, 3040000, 1)
     }
     abstract fun speedTestDao(): SpeedTestDao
-    abstract fun appChoiceDao(): DatabaseHolder
+    abstract fun appChoiceDao(): AppChoiceDao
 }

@@ -5,7 +5,7 @@ import androidx.room.DatabaseConfiguration
 import app.persistence.OpenHelper
 import androidx.room.InvalidationTracker
 import app.receivers.SpeedTestOpenDelegate
-import app.speedtest.data.DatabaseHolder
+import app.speedtest.data.AppChoiceDao
 import app.speedtest.data.SpeedTestDao
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.Collections
@@ -20,7 +20,7 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
 
   @Volatile
   @JvmField
-  public var _appChoiceDao: DatabaseHolder? = null
+  public var _appChoiceDao: AppChoiceDao? = null
 
   override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
     val _openCallback: OpenHelper = OpenHelper(config, SpeedTestOpenDelegate(this))
@@ -50,7 +50,7 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
     val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
     // Both DAO classes are registered with no type converters.
     _typeConvertersMap.put(SpeedTestDao::class.java, Collections.emptyList())
-    _typeConvertersMap.put(DatabaseHolder::class.java, Collections.emptyList())
+    _typeConvertersMap.put(AppChoiceDao::class.java, Collections.emptyList())
     return _typeConvertersMap
   }
 
@@ -73,13 +73,13 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
   /**
    * Same double-checked pattern as speedTestDao, locking on the same instance.
    */
-  public override fun appChoiceDao(): DatabaseHolder {
+  public override fun appChoiceDao(): AppChoiceDao {
     if (_appChoiceDao != null) {
       return _appChoiceDao!!
     }
     synchronized(this) {
       if (_appChoiceDao == null) {
-        _appChoiceDao = DatabaseHolder(this)
+        _appChoiceDao = AppChoiceDao(this)
       }
       return _appChoiceDao!!
     }

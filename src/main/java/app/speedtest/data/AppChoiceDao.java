@@ -21,12 +21,12 @@ import util.AndroidUtils;
  * Data access for the app_choice table: the statements that empty it and insert into it, and the
  * list of stored choices. AppChoiceLoader reads a single choice through database.
  */
-public final class DatabaseHolder {
+public final class AppChoiceDao {
     public final RoomDatabaseWrapper database;
     public final InsertAdapter insertAdapter;
     public final SharedSqlStatement clearStatement;
 
-    public DatabaseHolder(SpeedTestDatabase speedTestDatabase) {
+    public AppChoiceDao(SpeedTestDatabase speedTestDatabase) {
         this.database = speedTestDatabase;
         this.insertAdapter = new InsertAdapter(this, speedTestDatabase, 0);
         this.clearStatement = new StatementAdapter(this, speedTestDatabase, 0);
