@@ -72,7 +72,7 @@ public final class RectPathBuilder {
 
         int index;
         AndroidUtils cornerTreatment;
-        EdgeTreatment cornerSize;
+        FixedCornerSize cornerSize;
         // Build each corner and the transform of the edge that follows it.
         for(index = 0; index < 4; ++index) {
             switch(index) {

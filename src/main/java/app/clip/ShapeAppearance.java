@@ -8,10 +8,10 @@ public final class ShapeAppearance {
     public AndroidUtils topRightCorner;
     public AndroidUtils bottomRightCorner;
     public AndroidUtils bottomLeftCorner;
-    public EdgeTreatment topLeftCornerSize;
-    public EdgeTreatment topRightCornerSize;
-    public EdgeTreatment bottomRightCornerSize;
-    public EdgeTreatment bottomLeftCornerSize;
+    public FixedCornerSize topLeftCornerSize;
+    public FixedCornerSize topRightCornerSize;
+    public FixedCornerSize bottomRightCornerSize;
+    public FixedCornerSize bottomLeftCornerSize;
     public Object topEdge;
     public Object rightEdge;
     public Object bottomEdge;

@@ -3,10 +3,10 @@ package app.clip;
 import android.graphics.RectF;
 
 /** The size of a corner within given bounds; this one is a fixed size. */
-public final class EdgeTreatment {
+public final class FixedCornerSize {
     private final float size;
 
-    public EdgeTreatment(float size) {
+    public FixedCornerSize(float size) {
         this.size = size;
     }
 
