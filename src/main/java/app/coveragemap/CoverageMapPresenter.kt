@@ -108,7 +108,7 @@ class CoverageMapPresenter(
     /** Which location card is due: no permission, location off, background location missing, or none. */
     fun computeLocationBannerState(): LocationBannerState? = when {
         !permissionChecker.hasLocationPermission() -> NoPermissionBanner
-        !locationServices.isLocationEnabled() -> LocationPermissionNeeded()
+        !locationServices.isLocationEnabled() -> LocationDisabled()
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
             !permissionChecker.hasPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION) -> BackgroundLocationNeeded()
         else -> null

@@ -41,7 +41,7 @@ abstract class LocationBannerState
 object NoPermissionBanner : LocationBannerState()
 
 /** Permission, but location is off: the location-disabled card. */
-class LocationPermissionNeeded : LocationBannerState()
+class LocationDisabled : LocationBannerState()
 
 /** Foreground permission only: the background-location card. */
 class BackgroundLocationNeeded : LocationBannerState()

@@ -50,7 +50,7 @@ import app.coveragemap.CoverageMapPresenter
 import app.coveragemap.CoverageMapUiState
 import app.coveragemap.CoverageMapViewState
 import app.coveragemap.FilterSettingsState
-import app.coveragemap.LocationPermissionNeeded
+import app.coveragemap.LocationDisabled
 import app.coveragemap.LocationStateUpdate
 import app.coveragemap.NetworkRefreshAction
 import app.coveragemap.NoPermissionBanner
@@ -185,7 +185,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                         hideNoPermissionCard()
                         hideLocationPermissionCard()
                     }
-                    is LocationPermissionNeeded -> {
+                    is LocationDisabled -> {
                         // The no-permission card slides out before the location-disabled card is
                         // shown or shaken.
                         animateOutThen { showOrShakeCard() }
