@@ -12,7 +12,7 @@ import app.clip.ShapeOutlineHelper;
 
 /**
  * Sets a view's outline from its clip helper's shape and mask bounds: mode 1 as a round rect of
- * radius ShapeOutlineHelper.outlineOffset, mode 2 as the shape's path.
+ * radius ShapeOutlineHelper.cornerRadius, mode 2 as the shape's path.
  */
 public final class ShapeOutlineProvider extends ViewOutlineProvider {
     private final OutlineClipHelper helper;
@@ -31,7 +31,7 @@ public final class ShapeOutlineProvider extends ViewOutlineProvider {
         if (mode == 1) {
             outline.setRoundRect((int) helper.maskBounds.left, (int) helper.maskBounds.top,
                     (int) helper.maskBounds.right, (int) helper.maskBounds.bottom,
-                    ((ShapeOutlineHelper) helper).outlineOffset);
+                    ((ShapeOutlineHelper) helper).cornerRadius);
         } else {
             Path path = new Path();
             ShapeAppearancePathProvider.getInstance().calculatePath(helper.shapeAppearance, 1f, helper.maskBounds, path);
