@@ -22,9 +22,9 @@ public final class RectPathBuilder {
     public final ShapePath[] cornerPaths;
     public final Matrix[] cornerTransforms;
     public final Matrix[] edgeTransforms;
-    public final PointF interpolatedPoint;
+    public final PointF cornerPoint;
     public final Path edgePath;
-    public final Path overlapEdge;
+    public final Path boundsPath;
     public final ShapePath edgeShadow;
     public final float[] pointsScratch;
     public final float[] edgeScratch;
@@ -39,9 +39,9 @@ public final class RectPathBuilder {
         this.cornerPaths = new ShapePath[4];
         this.cornerTransforms = new Matrix[4];
         this.edgeTransforms = new Matrix[4];
-        this.interpolatedPoint = new PointF();
+        this.cornerPoint = new PointF();
         this.edgePath = new Path();
-        this.overlapEdge = new Path();
+        this.boundsPath = new Path();
         this.edgeShadow = new ShapePath();
         this.pointsScratch = new float[2];
         this.edgeScratch = new float[2];
@@ -65,7 +65,7 @@ public final class RectPathBuilder {
         path.rewind();
         Path edges = this.edgePath;
         edges.rewind();
-        Path boundsPath = this.overlapEdge;
+        Path boundsPath = this.boundsPath;
         boundsPath.rewind();
         // Path of the bounds rectangle, used for the DIFFERENCE op on edges that overlap a corner.
         boundsPath.addRect(bounds, Path.Direction.CW);
@@ -111,7 +111,7 @@ public final class RectPathBuilder {
             // 180°, 2 to 270°, 3 to 0°.
             float angle = (index + 1) % 4 * 90;
             this.cornerTransforms[index].reset();
-            PointF point = this.interpolatedPoint;
+            PointF point = this.cornerPoint;
             switch(index) {
             case 1:
                 point.set(bounds.right, bounds.bottom);
@@ -180,7 +180,7 @@ public final class RectPathBuilder {
             this.cornerTransforms[nextIndex].mapPoints(this.edgeScratch);
             // Straight-line gap between the end of corner i and the start of corner i+1, both in
             // view coordinates.
-            float distance = (float)Math.hypot((double)(this.pointsScratch[0] - this.edgeScratch[0]), (double)(this.pointsScratch[1] - this.edgeScratch[1]));
+            float distance = (float)Math.hypot(this.pointsScratch[0] - this.edgeScratch[0], this.pointsScratch[1] - this.edgeScratch[1]);
             this.pointsScratch[0] = this.cornerPaths[index].endX;
             this.pointsScratch[1] = this.cornerPaths[index].endY;
             this.cornerTransforms[index].mapPoints(this.pointsScratch);
@@ -217,7 +217,7 @@ public final class RectPathBuilder {
             // Each call replaces scaledEdgePath with its intersection, so the second test runs on
             // what the first one left. An edge that touches either neighbouring corner goes to the
             // separate edges path, and any other edge is added to the main outline.
-            if (this.shadowCompatEnabled && (this.pathIntersectsBounds(this.scaledEdgePath, index) || this.pathIntersectsBounds(this.scaledEdgePath, nextIndex))) {
+            if (this.shadowCompatEnabled && (this.edgeOverlapsCorner(this.scaledEdgePath, index) || this.edgeOverlapsCorner(this.scaledEdgePath, nextIndex))) {
                 this.scaledEdgePath.op(this.scaledEdgePath, boundsPath, Path.Op.DIFFERENCE);
                 this.pointsScratch[0] = this.edgeShadow.startX;
                 this.pointsScratch[1] = this.edgeShadow.startY;
@@ -252,7 +252,7 @@ public final class RectPathBuilder {
     /**
      * Intersects edge with corner index's transformed path. The edge argument is changed in place.
      */
-    public final boolean pathIntersectsBounds(Path edge, int index) {
+    public final boolean edgeOverlapsCorner(Path edge, int index) {
         this.intersectPath.reset();
         this.cornerPaths[index].applyToPath(this.cornerTransforms[index], this.intersectPath);
         RectF bounds = new RectF();
