@@ -17,46 +17,46 @@ import tiles.AppTile
 class TouchHandler(val activity: AppChooserActivity, val kind: Int) : View.OnTouchListener {
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val a = activity
+        val chooser = activity
         val tile = view.tag as? AppTile ?: return false
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 val app = tile.app ?: return false
-                if (tile === a.tempView) return false
-                a.downX = event.rawX
-                a.downY = event.rawY
-                a.downTime = event.eventTime
-                a.dragging = false
-                a.draggedIndex = a.slots.indexOf(tile)
-                a.tempView.bind(app, TileState.CHOSEN)
+                if (tile === chooser.tempView) return false
+                chooser.downX = event.rawX
+                chooser.downY = event.rawY
+                chooser.downTime = event.eventTime
+                chooser.dragging = false
+                chooser.draggedIndex = chooser.slots.indexOf(tile)
+                chooser.tempView.bind(app, TileState.CHOSEN)
                 // Keeps the scroll view from taking over the gesture of a tile.
                 view.parent?.requestDisallowInterceptTouchEvent(true)
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                if (a.tempView.app == null) return false
-                val slop = ViewConfiguration.get(a).scaledTouchSlop
-                if (!a.dragging && Math.hypot((event.rawX - a.downX).toDouble(), (event.rawY - a.downY).toDouble()) > slop) {
-                    a.dragging = true
-                    a.tempView.view.visibility = View.VISIBLE
+                if (chooser.tempView.app == null) return false
+                val slop = ViewConfiguration.get(chooser).scaledTouchSlop
+                if (!chooser.dragging && Math.hypot((event.rawX - chooser.downX).toDouble(), (event.rawY - chooser.downY).toDouble()) > slop) {
+                    chooser.dragging = true
+                    chooser.tempView.view.visibility = View.VISIBLE
                 }
-                if (a.dragging) {
+                if (chooser.dragging) {
                     moveFloatingTile(event.rawX, event.rawY)
-                    a.targetIndex = slotAt(event.rawX, event.rawY)
+                    chooser.targetIndex = slotAt(event.rawX, event.rawY)
                 }
                 return true
             }
             MotionEvent.ACTION_UP -> {
-                val app = a.tempView.app ?: return false
-                a.upX = event.rawX
-                a.upY = event.rawY
-                a.upTime = event.eventTime
-                if (a.dragging) {
-                    drop(app, slotAt(a.upX, a.upY))
-                } else if (a.draggedIndex >= 0) {
-                    empty(a.draggedIndex)
-                } else if (a.selectedApps.indexOf(app) < 0) {
-                    val free = a.selectedApps.indexOf(null)
+                val app = chooser.tempView.app ?: return false
+                chooser.upX = event.rawX
+                chooser.upY = event.rawY
+                chooser.upTime = event.eventTime
+                if (chooser.dragging) {
+                    drop(app, slotAt(chooser.upX, chooser.upY))
+                } else if (chooser.draggedIndex >= 0) {
+                    empty(chooser.draggedIndex)
+                } else if (chooser.selectedApps.indexOf(app) < 0) {
+                    val free = chooser.selectedApps.indexOf(null)
                     if (free >= 0) put(app, free)
                 }
                 endDrag()
@@ -71,15 +71,15 @@ class TouchHandler(val activity: AppChooserActivity, val kind: Int) : View.OnTou
     }
 
     private fun drop(app: AppChoiceLoader, target: Int) {
-        val a = activity
-        val from = a.draggedIndex
+        val chooser = activity
+        val from = chooser.draggedIndex
         if (target < 0) {
             if (from >= 0) empty(from)
             return
         }
         if (target == from) return
-        val previous = a.selectedApps[target]
-        val current = a.selectedApps.indexOf(app)
+        val previous = chooser.selectedApps[target]
+        val current = chooser.selectedApps.indexOf(app)
         if (current >= 0) empty(current)
         put(app, target)
         if (previous != null && previous !== app && from >= 0) put(previous, from)
@@ -109,12 +109,12 @@ class TouchHandler(val activity: AppChooserActivity, val kind: Int) : View.OnTou
     }
 
     private fun endDrag() {
-        val a = activity
-        a.dragging = false
-        a.draggedIndex = -1
-        a.targetIndex = -1
-        a.tempView.view.visibility = View.GONE
-        a.tempView.app = null
-        a.handler.post(a.updateRunnable)
+        val chooser = activity
+        chooser.dragging = false
+        chooser.draggedIndex = -1
+        chooser.targetIndex = -1
+        chooser.tempView.view.visibility = View.GONE
+        chooser.tempView.app = null
+        chooser.handler.post(chooser.updateRunnable)
     }
 }

@@ -22,11 +22,11 @@ class FilterCheckListener(
         when (filterKind) {
             0 -> {
                 // A hidden 5G box counts only when it is visible and checked.
-                val isCheckedOrGone = isChecked || (fragment.filterBinding!!.checkBox4g as AppCompatCheckBox).isChecked ||
+                val anyTypeSelected = isChecked || (fragment.filterBinding!!.checkBox4g as AppCompatCheckBox).isChecked ||
                         ((fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).visibility == View.VISIBLE &&
                         (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).isChecked)
 
-                if (isCheckedOrGone) {
+                if (anyTypeSelected) {
                     filterSettings.show3g = isChecked
                     fragment.getViewModel().applyFilters()
                 } else {
@@ -36,10 +36,10 @@ class FilterCheckListener(
             }
             1 -> {
                 // Same rule as for 3G.
-                val isCheckedOrGone = isChecked || (fragment.filterBinding!!.checkBox3g as AppCompatCheckBox).isChecked ||
+                val anyTypeSelected = isChecked || (fragment.filterBinding!!.checkBox3g as AppCompatCheckBox).isChecked ||
                         ((fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).visibility == View.VISIBLE &&
                         (fragment.filterBinding!!.checkBox5g as AppCompatCheckBox).isChecked)
-                if (isCheckedOrGone) {
+                if (anyTypeSelected) {
                     filterSettings.show4g = isChecked
                     fragment.getViewModel().applyFilters()
                 } else {
@@ -50,9 +50,9 @@ class FilterCheckListener(
             else -> {
                 // Visibility plays no part here; 5G can be unchecked only while 3G or 4G is
                 // checked.
-                val isCheckedOrGone = isChecked || (fragment.filterBinding!!.checkBox3g as AppCompatCheckBox).isChecked ||
+                val anyTypeSelected = isChecked || (fragment.filterBinding!!.checkBox3g as AppCompatCheckBox).isChecked ||
                         (fragment.filterBinding!!.checkBox4g as AppCompatCheckBox).isChecked
-                if (isCheckedOrGone) {
+                if (anyTypeSelected) {
                     filterSettings.show5g = isChecked
                     fragment.getViewModel().applyFilters()
                 } else {
