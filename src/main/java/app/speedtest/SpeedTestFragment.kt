@@ -181,7 +181,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
     val permissionRequested = AtomicBoolean(false)
     lateinit var connectionStateProvider: ConnectionStateProvider
     var speedTestResult: SpeedTestResult? = null
-    lateinit var testRunner: NetworkStateMonitor
+    lateinit var networkStateMonitor: NetworkStateMonitor
     lateinit var performanceClassifier: PerformanceClassifier
     lateinit var deviceInfoProvider: DeviceSdk
     var dialogManager: DialogManager? = null
@@ -292,9 +292,9 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         currentColor = ColorPalette.colorPoor
         AsyncTask.execute(SpeedtestTask(this, 0))
 
-        // testRunner was created in onCreate, which runs before onCreateView. Observing with
+        // networkStateMonitor was created in onCreate, which runs before onCreateView. Observing with
         // viewLifecycleOwner stops delivery when the view is destroyed.
-        testRunner.observe(viewLifecycleOwner, connectionObserver)
+        networkStateMonitor.observe(viewLifecycleOwner, connectionObserver)
         return view
     }
 
@@ -313,7 +313,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val deviceSdk = DeviceSdk(0)
-        testRunner = NetworkStateMonitor(
+        networkStateMonitor = NetworkStateMonitor(
                 context,
                 telephony,
                 connectivityManager,
@@ -322,7 +322,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                 deviceSdk,
                 ConnectionInfo(-1, ConnectionType.NONE, -1, "", ""),
                 LocationPermissionChecker(context, DeviceSdk(0)),
-                if (Build.VERSION.SDK_INT >= 30) ConfigHelper() else null
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ConfigHelper() else null
         )
 
         animationHelper = y2_2(getContext(), 6)
@@ -519,9 +519,8 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                 }
             }
         }
-        val activity1 = this.activity
-        if (activity1 is MainActivity) {
-            val mainActivity = activity1
+        val mainActivity = this.activity
+        if (mainActivity is MainActivity) {
             if (mainActivity.drawerLayout != null) {
                 val isMenuIconWhite = mainActivity.isMenuIconWhite
                 // True only when the current icon state differs from enabled, so the icon is
@@ -553,7 +552,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
 
     fun animateCircleIntro(circleView: Circle, offset: Int) {
         val circleAnimator = y2_2(context, 6)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             circleAnimator.c = AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
         } else {
             circleAnimator.c = DecelerateInterpolator()
