@@ -7,6 +7,6 @@ import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCo
 /** Kind 0: the data-collection switch stores the consent. */
 class CheckedChangeListener(val activity: Activity, val kind: Int) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
-        (activity as SettingsDataCollectionActivity).viewModel.setDataCollectionEnabled(checked)
+        (activity as SettingsDataCollectionActivity).configStore.setDataCollectionEnabled(checked)
     }
 }

@@ -93,20 +93,20 @@ public class Application extends android.app.Application {
         n1_2.q(this);
         ((ConfigProvider) b2_2.j(ConfigProvider.class)).load();
         int myPid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // A missing ActivityManager and a null process list both degrade to an empty list. In that
         // case the main-process setup below is skipped.
-        List<ActivityManager.RunningAppProcessInfo> emptyList = activityManager == null ? Collections.emptyList() : activityManager.getRunningAppProcesses();
-        if (emptyList == null) {
-            emptyList = Collections.emptyList();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager == null ? Collections.emptyList() : activityManager.getRunningAppProcesses();
+        if (processes == null) {
+            processes = Collections.emptyList();
         }
-        Iterator<ActivityManager.RunningAppProcessInfo> it = emptyList.iterator();
+        Iterator<ActivityManager.RunningAppProcessInfo> it = processes.iterator();
         // Only the main process initialises analytics and remote config
         while (it.hasNext()) {
-            ActivityManager.RunningAppProcessInfo next = it.next();
-            if (next.pid == myPid) {
-                String str = next.processName;
-                if (str != null && str.equals("meteor.test.and.grade.internet.connection.speed")) {
+            ActivityManager.RunningAppProcessInfo process = it.next();
+            if (process.pid == myPid) {
+                String processName = process.processName;
+                if (processName != null && processName.equals("meteor.test.and.grade.internet.connection.speed")) {
                     AnalyticsTracker.INSTANCE.init(this);
                     ((RemoteConfigSource) b2_2.j(RemoteConfigRepository.class)).fetchConfig(new x1_2(this));
                 }

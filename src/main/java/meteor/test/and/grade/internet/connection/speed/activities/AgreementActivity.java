@@ -43,30 +43,29 @@ public class AgreementActivity extends ToolbarActivity implements AgreementView 
         // The presenter wraps an inner EventSubscriber built on the config store and provider,
         // with work running on the shared AsyncTask thread pool.
         this.presenter = new EventSubscriber(this, new EventSubscriber(ConfigStore.getInstance(), (ConfigProvider) b2_2.j(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
-        this.progressBar = progressBar;
+        this.progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
         Button button = (Button) findViewById(R.id.buttonAgree);
         this.agreeButton = button;
         button.setOnClickListener(new AgreementClickListener(this, 0));
         findViewById(R.id.dismissButton).setOnClickListener(new AgreementClickListener(this, 1));
         this.presenter.logEvent("agreement_shown");
-        TextView textView = (TextView) findViewById(R.id.descriptionAgreement);
+        TextView descriptionText = (TextView) findViewById(R.id.descriptionAgreement);
         // LinkMovementMethod is needed for the anchors produced from the HTML to respond to taps.
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
         ActivityAction activityAction = new ActivityAction(this, 6);
-        String string = getResources().getString(R.string.gdpr_content);
-        String lowerCase = getResources().getString(R.string.on_first_start_message_settings_span).toLowerCase();
+        String content = getResources().getString(R.string.gdpr_content);
+        String settingsPhrase = getResources().getString(R.string.on_first_start_message_settings_span).toLowerCase();
         // Turn the settings phrase into an internal link to the data collection settings screen
-        if (string.toLowerCase().contains(lowerCase)) {
+        if (content.toLowerCase().contains(settingsPhrase)) {
             // The (?i) prefix makes the match case-insensitive. Every occurrence is replaced by
             // the lowercased phrase wrapped in the link.
-            string = string.replaceAll(h_2.f("(?i)", lowerCase), "<a href=\"internal:meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity\">" + lowerCase + "</a>");
+            content = content.replaceAll(h_2.f("(?i)", settingsPhrase), "<a href=\"internal:meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity\">" + settingsPhrase + "</a>");
         }
         // The same activityAction handles links in both the description and the privacy policy
         // text.
-        textView.setText(AppUtils.linkify(AppUtils.parseHtml(string), activityAction));
-        TextView textView2 = (TextView) findViewById(R.id.privacyPolicyText);
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
-        textView2.setText(AppUtils.linkify(AppUtils.parseHtml(getResources().getString(R.string.gdpr_privacy_policy_text)), activityAction));
+        descriptionText.setText(AppUtils.linkify(AppUtils.parseHtml(content), activityAction));
+        TextView privacyPolicyText = (TextView) findViewById(R.id.privacyPolicyText);
+        privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyPolicyText.setText(AppUtils.linkify(AppUtils.parseHtml(getResources().getString(R.string.gdpr_privacy_policy_text)), activityAction));
     }
 }

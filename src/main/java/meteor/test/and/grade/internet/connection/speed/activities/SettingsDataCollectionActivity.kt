@@ -20,7 +20,7 @@ open class SettingsDataCollectionActivity : ToolbarActivity() {
     @JvmField
     var fromGdprAgreement: Boolean = false
     @JvmField
-    val viewModel: ConfigStore = b2_2.k(ConfigStore::class.java, null, null) as ConfigStore
+    val configStore: ConfigStore = b2_2.k(ConfigStore::class.java, null, null) as ConfigStore
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,14 +43,14 @@ open class SettingsDataCollectionActivity : ToolbarActivity() {
 
         toolbar.setNavigationOnClickListener(NavigationClickListener(this, 0))
 
-        val checked: SwitchCompat = findViewById(R.id.swDataCollection)
+        val dataCollectionSwitch: SwitchCompat = findViewById(R.id.swDataCollection)
         // Set before the listener is attached, so the initial state does not trigger it.
-        checked.isChecked = gdprAllowed
-        checked.setOnCheckedChangeListener(CheckedChangeListener(this, 0))
+        dataCollectionSwitch.isChecked = gdprAllowed
+        dataCollectionSwitch.setOnCheckedChangeListener(CheckedChangeListener(this, 0))
 
         val dataContributionTextView: TextView = findViewById(R.id.tvDataContributionTitle)
         dataContributionTextView.isClickable = true
         // The title gets the switch so that tapping it can act on the switch.
-        dataContributionTextView.setOnClickListener(ContributionClickListener(3, this, checked))
+        dataContributionTextView.setOnClickListener(ContributionClickListener(3, this, dataCollectionSwitch))
     }
 }

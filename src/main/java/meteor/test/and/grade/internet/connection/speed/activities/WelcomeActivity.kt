@@ -39,14 +39,14 @@ open class WelcomeActivity : ToolbarActivity(), WelcomeView {
             findViewById<View>(R.id.brandingGroup).visibility = View.GONE
         }
         val preferences = b2_2.k(ConfigStore::class.java, null, null) as ConfigStore
-        val remoteConfig = b2_2.k(ConfigProvider::class.java, null, null) as ConfigProvider
-        val regionPack = b2_2.k(RemoteConfigRepository::class.java, null, null) as RemoteConfigRepository
-        val locationMonitor = ConnectivityMonitor(this, preferences, remoteConfig, regionPack)
-        presenter = WelcomePresenter(this, locationMonitor, AnalyticsTracker)
+        val configProvider = b2_2.k(ConfigProvider::class.java, null, null) as ConfigProvider
+        val remoteConfig = b2_2.k(RemoteConfigRepository::class.java, null, null) as RemoteConfigRepository
+        val monitor = ConnectivityMonitor(this, preferences, configProvider, remoteConfig)
+        presenter = WelcomePresenter(this, monitor, AnalyticsTracker)
         // The config fetch starts on every onCreate, and its results reach the presenter through
         // cityListFilter.
         val cityListFilter = CityListFilter(presenter, 3)
-        (locationMonitor.observers as RemoteConfigRepository).fetchConfig(cityListFilter)
+        (monitor.observers as RemoteConfigRepository).fetchConfig(cityListFilter)
     }
 
     /**
