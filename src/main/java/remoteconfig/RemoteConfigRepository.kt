@@ -156,31 +156,31 @@ class RemoteConfigRepository(
         val minZoom = firebaseRemoteConfig.getLong("coverage_tab_coverage_min_zoom").toInt()
         val maxZoom = firebaseRemoteConfig.getLong("coverage_tab_coverage_max_zoom").toInt()
         val fiveGEnabled: Boolean
-        val firebaseRemoteConfigService = firebaseRemoteConfig.valueReader
-        val activatedCache = firebaseRemoteConfigService.activatedCache
-        val string2 = ConfigValueReader.getString(activatedCache, "coverage_tab_5g_enabled")
-        val pattern = ConfigValueReader.TRUE_PATTERN
-        val pattern2 = ConfigValueReader.FALSE_PATTERN
+        val valueReader = firebaseRemoteConfig.valueReader
+        val activatedCache = valueReader.activatedCache
+        val activatedValue = ConfigValueReader.getString(activatedCache, "coverage_tab_5g_enabled")
+        val truePattern = ConfigValueReader.TRUE_PATTERN
+        val falsePattern = ConfigValueReader.FALSE_PATTERN
 
         // Activated values win; otherwise fall back to the defaults
-        if (string2 != null) {
-            if (pattern.matcher(string2)
+        if (activatedValue != null) {
+            if (truePattern.matcher(activatedValue)
                     .matches()
             ) {
-                firebaseRemoteConfigService.notifyListeners(ConfigValueReader.getConfigs(activatedCache), "coverage_tab_5g_enabled")
+                valueReader.notifyListeners(ConfigValueReader.getConfigs(activatedCache), "coverage_tab_5g_enabled")
                 fiveGEnabled = true
             } else {
-                if (pattern2.matcher(string2).matches()) {
-                    firebaseRemoteConfigService.notifyListeners(ConfigValueReader.getConfigs(activatedCache), "coverage_tab_5g_enabled")
+                if (falsePattern.matcher(activatedValue).matches()) {
+                    valueReader.notifyListeners(ConfigValueReader.getConfigs(activatedCache), "coverage_tab_5g_enabled")
                     fiveGEnabled = false
                 }
                 else {
-                    val string =
-                        ConfigValueReader.getString(firebaseRemoteConfigService.defaultsCache, "coverage_tab_5g_enabled")
-                    if (string != null) {
-                        if (pattern.matcher(string).matches()) {
+                    val defaultValue =
+                        ConfigValueReader.getString(valueReader.defaultsCache, "coverage_tab_5g_enabled")
+                    if (defaultValue != null) {
+                        if (truePattern.matcher(defaultValue).matches()) {
                             fiveGEnabled = true
-                        } else if (pattern2.matcher(string).matches()) {
+                        } else if (falsePattern.matcher(defaultValue).matches()) {
                             fiveGEnabled = false
                         } else {
                             fiveGEnabled = false
@@ -195,12 +195,12 @@ class RemoteConfigRepository(
                 }
             }
         } else {
-            val string =
-                ConfigValueReader.getString(firebaseRemoteConfigService.defaultsCache, "coverage_tab_5g_enabled")
-            if (string != null) {
-                if (pattern.matcher(string).matches()) {
+            val defaultValue =
+                ConfigValueReader.getString(valueReader.defaultsCache, "coverage_tab_5g_enabled")
+            if (defaultValue != null) {
+                if (truePattern.matcher(defaultValue).matches()) {
                     fiveGEnabled = true
-                } else if (pattern2.matcher(string).matches()) {
+                } else if (falsePattern.matcher(defaultValue).matches()) {
                     fiveGEnabled = false
                 } else {
                     fiveGEnabled = false
@@ -214,8 +214,7 @@ class RemoteConfigRepository(
         }
         val rankMinZoom = firebaseRemoteConfig.getLong("coverage_tab_network_rank_min_zoom").toInt()
         val rankMaxZoom = firebaseRemoteConfig.getLong("coverage_tab_network_rank_max_zoom").toInt()
-        val coverageConfig = CoverageConfig(defaultZoom, minZoom, maxZoom, fiveGEnabled, rankMinZoom, rankMaxZoom)
-        return coverageConfig
+        return CoverageConfig(defaultZoom, minZoom, maxZoom, fiveGEnabled, rankMinZoom, rankMaxZoom)
     }
 
     /** The activated (else the default) "rocket_speed_config", which ResultRatings.isRocket reads. */
