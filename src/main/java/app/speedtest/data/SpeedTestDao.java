@@ -214,54 +214,54 @@ public final class SpeedTestDao {
             SpeedTestResult speedTestResult = null;
             // moveToFirst is false on an empty result, which leaves null to be returned.
             if (cursor.moveToFirst()) {
-                SpeedTestResult speedTestResult2 = new SpeedTestResult();
-                speedTestResult2.id = cursor.getLong(indexId);
+                SpeedTestResult row = new SpeedTestResult();
+                row.id = cursor.getLong(indexId);
                 if (cursor.isNull(indexName)) {
-                    speedTestResult2.name = null;
+                    row.name = null;
                 } else {
-                    speedTestResult2.name = cursor.getString(indexName);
+                    row.name = cursor.getString(indexName);
                 }
-                speedTestResult2.timeMillis = cursor.getLong(indexTime);
-                speedTestResult2.latitude = cursor.getDouble(indexLatitude);
-                speedTestResult2.longitude = cursor.getDouble(indexLongitude);
-                speedTestResult2.networkConnectionType = cursor.getInt(indexConnectionType);
+                row.timeMillis = cursor.getLong(indexTime);
+                row.latitude = cursor.getDouble(indexLatitude);
+                row.longitude = cursor.getDouble(indexLongitude);
+                row.networkConnectionType = cursor.getInt(indexConnectionType);
                 if (cursor.isNull(indexNetworkNameSim)) {
-                    speedTestResult2.networkNameSim = null;
+                    row.networkNameSim = null;
                 } else {
-                    speedTestResult2.networkNameSim = cursor.getString(indexNetworkNameSim);
+                    row.networkNameSim = cursor.getString(indexNetworkNameSim);
                 }
                 if (cursor.isNull(indexNetworkName)) {
-                    speedTestResult2.networkOperator = null;
+                    row.networkOperator = null;
                 } else {
-                    speedTestResult2.networkOperator = cursor.getString(indexNetworkName);
+                    row.networkOperator = cursor.getString(indexNetworkName);
                 }
-                speedTestResult2.minMedianLatency = cursor.getLong(indexLatency);
-                speedTestResult2.downloadSpeedTrimmed = cursor.getLong(indexDownloadSpeed);
-                speedTestResult2.uploadSpeedTrimmed = cursor.getLong(indexUploadSpeed);
+                row.minMedianLatency = cursor.getLong(indexLatency);
+                row.downloadSpeedTrimmed = cursor.getLong(indexDownloadSpeed);
+                row.uploadSpeedTrimmed = cursor.getLong(indexUploadSpeed);
                 if (cursor.isNull(indexPublicIp)) {
-                    speedTestResult2.publicIp = null;
+                    row.publicIp = null;
                 } else {
-                    speedTestResult2.publicIp = cursor.getString(indexPublicIp);
+                    row.publicIp = cursor.getString(indexPublicIp);
                 }
                 if (cursor.isNull(indexInternalIp)) {
-                    speedTestResult2.internalIp = null;
+                    row.internalIp = null;
                 } else {
-                    speedTestResult2.internalIp = cursor.getString(indexInternalIp);
+                    row.internalIp = cursor.getString(indexInternalIp);
                 }
                 if (cursor.isNull(indexSsid)) {
-                    speedTestResult2.ssid = null;
+                    row.ssid = null;
                 } else {
-                    speedTestResult2.ssid = cursor.getString(indexSsid);
+                    row.ssid = cursor.getString(indexSsid);
                 }
                 if (cursor.isNull(indexAppPerformance)) {
-                    speedTestResult2.appsPerformanceJson = null;
+                    row.appsPerformanceJson = null;
                 } else {
-                    speedTestResult2.appsPerformanceJson = cursor.getString(indexAppPerformance);
+                    row.appsPerformanceJson = cursor.getString(indexAppPerformance);
                 }
-                speedTestResult2.networkType = cursor.getInt(indexNetworkType);
-                speedTestResult2.downloadSize = cursor.getLong(indexDownloadSize);
-                speedTestResult2.uploadSize = cursor.getLong(indexUploadSize);
-                speedTestResult = speedTestResult2;
+                row.networkType = cursor.getInt(indexNetworkType);
+                row.downloadSize = cursor.getLong(indexDownloadSize);
+                row.uploadSize = cursor.getLong(indexUploadSize);
+                speedTestResult = row;
             }
             return speedTestResult;
         } finally {
@@ -343,54 +343,54 @@ public final class SpeedTestDao {
             int indexUploadSize = AndroidUtils.getColumnIndexOrThrow(cursor, "upload_size");
             SpeedTestResult speedTestResult = null;
             if (cursor.moveToFirst()) {
-                SpeedTestResult speedTestResult2 = new SpeedTestResult();
-                speedTestResult2.id = cursor.getLong(indexId);
+                SpeedTestResult row = new SpeedTestResult();
+                row.id = cursor.getLong(indexId);
                 if (cursor.isNull(indexName)) {
-                    speedTestResult2.name = null;
+                    row.name = null;
                 } else {
-                    speedTestResult2.name = cursor.getString(indexName);
+                    row.name = cursor.getString(indexName);
                 }
-                speedTestResult2.timeMillis = cursor.getLong(indexTime);
-                speedTestResult2.latitude = cursor.getDouble(indexLatitude);
-                speedTestResult2.longitude = cursor.getDouble(indexLongitude);
-                speedTestResult2.networkConnectionType = cursor.getInt(indexConnectionType);
+                row.timeMillis = cursor.getLong(indexTime);
+                row.latitude = cursor.getDouble(indexLatitude);
+                row.longitude = cursor.getDouble(indexLongitude);
+                row.networkConnectionType = cursor.getInt(indexConnectionType);
                 if (cursor.isNull(indexNetworkNameSim)) {
-                    speedTestResult2.networkNameSim = null;
+                    row.networkNameSim = null;
                 } else {
-                    speedTestResult2.networkNameSim = cursor.getString(indexNetworkNameSim);
+                    row.networkNameSim = cursor.getString(indexNetworkNameSim);
                 }
                 if (cursor.isNull(indexNetworkName)) {
-                    speedTestResult2.networkOperator = null;
+                    row.networkOperator = null;
                 } else {
-                    speedTestResult2.networkOperator = cursor.getString(indexNetworkName);
+                    row.networkOperator = cursor.getString(indexNetworkName);
                 }
-                speedTestResult2.minMedianLatency = cursor.getLong(indexLatency);
-                speedTestResult2.downloadSpeedTrimmed = cursor.getLong(indexDownloadSpeed);
-                speedTestResult2.uploadSpeedTrimmed = cursor.getLong(indexUploadSpeed);
+                row.minMedianLatency = cursor.getLong(indexLatency);
+                row.downloadSpeedTrimmed = cursor.getLong(indexDownloadSpeed);
+                row.uploadSpeedTrimmed = cursor.getLong(indexUploadSpeed);
                 if (cursor.isNull(indexPublicIp)) {
-                    speedTestResult2.publicIp = null;
+                    row.publicIp = null;
                 } else {
-                    speedTestResult2.publicIp = cursor.getString(indexPublicIp);
+                    row.publicIp = cursor.getString(indexPublicIp);
                 }
                 if (cursor.isNull(indexInternalIp)) {
-                    speedTestResult2.internalIp = null;
+                    row.internalIp = null;
                 } else {
-                    speedTestResult2.internalIp = cursor.getString(indexInternalIp);
+                    row.internalIp = cursor.getString(indexInternalIp);
                 }
                 if (cursor.isNull(indexSsid)) {
-                    speedTestResult2.ssid = null;
+                    row.ssid = null;
                 } else {
-                    speedTestResult2.ssid = cursor.getString(indexSsid);
+                    row.ssid = cursor.getString(indexSsid);
                 }
                 if (cursor.isNull(indexAppPerformance)) {
-                    speedTestResult2.appsPerformanceJson = null;
+                    row.appsPerformanceJson = null;
                 } else {
-                    speedTestResult2.appsPerformanceJson = cursor.getString(indexAppPerformance);
+                    row.appsPerformanceJson = cursor.getString(indexAppPerformance);
                 }
-                speedTestResult2.networkType = cursor.getInt(indexNetworkType);
-                speedTestResult2.downloadSize = cursor.getLong(indexDownloadSize);
-                speedTestResult2.uploadSize = cursor.getLong(indexUploadSize);
-                speedTestResult = speedTestResult2;
+                row.networkType = cursor.getInt(indexNetworkType);
+                row.downloadSize = cursor.getLong(indexDownloadSize);
+                row.uploadSize = cursor.getLong(indexUploadSize);
+                speedTestResult = row;
             }
             return speedTestResult;
         } finally {

@@ -44,14 +44,11 @@ import meteor.test.and.grade.internet.connection.speed.customviews.CustomScrollV
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 import app.speedtest.data.InsertAdapter;
-import app.persistence.RoomDatabaseWrapper;
 
 import screens.ChooserClickListener;
 import screens.ChooserTask;
 import screens.TileState;
 import screens.ToolbarActivity;
-
-import app.database.statement.SharedSqlStatement;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -100,14 +97,14 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
      */
     public static void addAppView(AppChooserActivity appChooserActivity, AppChoiceLoader appChoiceLoader) {
         AppTile appTile = new AppTile(appChooserActivity, appChoiceLoader);
-        appChooserActivity.gridLayout.addView((View) appTile.view);
-        GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) ((View) appTile.view).getLayoutParams();
+        appChooserActivity.gridLayout.addView(appTile.view);
+        GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) appTile.view.getLayoutParams();
         int width = appChooserActivity.gridLayout.getWidth() / 4;
         layoutParams.height = AppUtils.dpToPx(appChooserActivity, 15) + width;
         layoutParams.width = width;
         layoutParams.topMargin = AppUtils.dpToPx(appChooserActivity, 15);
-        ((View) appTile.view).setLayoutParams(layoutParams);
-        ((View) appTile.view).invalidate();
+        appTile.view.setLayoutParams(layoutParams);
+        appTile.view.invalidate();
     }
 
     /**
@@ -144,52 +141,52 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         hashSet.clear();
         for (AppTile appTile : this.slots) {
             if (appTile != null) {
-                AppChoiceLoader appChoiceLoader = (AppChoiceLoader) appTile.app;
+                AppChoiceLoader appChoiceLoader = appTile.app;
                 if (appChoiceLoader != null) {
                     hashSet.add(appChoiceLoader);
                 }
             }
         }
-        AppChoiceLoader[] appChoiceLoaderArr = this.selectedApps;
-        if (appChoiceLoaderArr != null) {
+        AppChoiceLoader[] selected = this.selectedApps;
+        if (selected != null) {
             AppChoiceDao appChoiceDao = SpeedTestDatabase.getInstance(this).appChoiceDao();
             // Clear the stored choices, then insert the current ones with their positions
             ISpan span = Sentry.getSpan();
             ISpan clearSpan = span != null ? span.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao") : null;
-            ((RoomDatabaseWrapper) appChoiceDao.database).assertNotSuspendingTransaction();
+            appChoiceDao.database.assertNotSuspendingTransaction();
             // The clear commits in its own transaction before any insert, and each insert below
             // commits separately.
-            SupportSQLiteStatement statement = ((SharedSqlStatement) appChoiceDao.clearStatement).acquire();
+            SupportSQLiteStatement statement = appChoiceDao.clearStatement.acquire();
             try {
-                ((RoomDatabaseWrapper) appChoiceDao.database).beginTransaction();
+                appChoiceDao.database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    ((RoomDatabaseWrapper) appChoiceDao.database).setTransactionSuccessful();
+                    appChoiceDao.database.setTransactionSuccessful();
                     if (clearSpan != null) {
                         clearSpan.setStatus(SpanStatus.OK);
                     }
                 } finally {
-                    ((RoomDatabaseWrapper) appChoiceDao.database).endTransaction();
+                    appChoiceDao.database.endTransaction();
                     if (clearSpan != null) {
                         clearSpan.finish();
                     }
                 }
             } finally {
-                ((SharedSqlStatement) appChoiceDao.clearStatement).release(statement);
+                appChoiceDao.clearStatement.release(statement);
             }
             int index = 0;
-            while (index < appChoiceLoaderArr.length) {
-                AppChoiceLoader appChoiceLoader2 = appChoiceLoaderArr[index];
-                if (appChoiceLoader2 != null) {
+            while (index < selected.length) {
+                AppChoiceLoader selectedApp = selected[index];
+                if (selectedApp != null) {
                     // The stored position is the array index, so null slots leave gaps. For
                     // example, apps in slots 0 and 2 are stored with positions 0 and 2.
-                    AppChoice appChoice = new AppChoice(appChoiceLoader2.key.id, index);
+                    AppChoice appChoice = new AppChoice(selectedApp.key.id, index);
                     ISpan currentSpan = Sentry.getSpan();
                     ISpan insertSpan = currentSpan != null ? currentSpan.startChild("db.sql.room", "meteor.test.and.grade.internet.connection.speed.database.AppChoiceDao") : null;
-                    ((RoomDatabaseWrapper) appChoiceDao.database).assertNotSuspendingTransaction();
-                    ((RoomDatabaseWrapper) appChoiceDao.database).beginTransaction();
+                    appChoiceDao.database.assertNotSuspendingTransaction();
+                    appChoiceDao.database.beginTransaction();
                     try {
-                        InsertAdapter insertAdapter = (InsertAdapter) appChoiceDao.insertAdapter;
+                        InsertAdapter insertAdapter = appChoiceDao.insertAdapter;
                         SupportSQLiteStatement insertStatement = insertAdapter.acquire();
                         try {
                             insertAdapter.bind(insertStatement, appChoice);
@@ -197,12 +194,12 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
                         } finally {
                             insertAdapter.release(insertStatement);
                         }
-                        ((RoomDatabaseWrapper) appChoiceDao.database).setTransactionSuccessful();
+                        appChoiceDao.database.setTransactionSuccessful();
                         if (insertSpan != null) {
                             insertSpan.setStatus(SpanStatus.OK);
                         }
                     } finally {
-                        ((RoomDatabaseWrapper) appChoiceDao.database).endTransaction();
+                        appChoiceDao.database.endTransaction();
                         if (insertSpan != null) {
                             insertSpan.finish();
                         }
@@ -249,7 +246,7 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
             actionBar.showHome();
             actionBar.setTitleRes(R.string.app_chooser_title);
         }
-        AppChoiceLoader[] appChoiceLoaderArr = new AppChoiceLoader[6];
+        AppChoiceLoader[] selected = new AppChoiceLoader[6];
         AppTile[] appTiles = new AppTile[6];
         // Iterates over a copy, so changes to the container's list cannot affect this loop.
         ArrayList chosenApps = new ArrayList(this.chosenApps);
@@ -263,7 +260,7 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
                 // Each chosen app goes back to its saved slot; an out-of-range position, or a
                 // slot already taken, leaves the app out.
                 if (position >= 0 && position < 6 && appTiles[position] == null) {
-                    appChoiceLoaderArr[position] = appChoiceLoader;
+                    selected[position] = appChoiceLoader;
                     appTiles[position] = new AppTile(this, appChoiceLoader, emptySlotIds[position]);
                 }
             }
@@ -272,7 +269,7 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         for (slotIndex = 0; slotIndex < 6; slotIndex++) {
             if (appTiles[slotIndex] == null) appTiles[slotIndex] = new AppTile(this, emptySlotIds[slotIndex]);
         }
-        this.selectedApps = appChoiceLoaderArr;
+        this.selectedApps = selected;
         this.slots = appTiles;
         this.scrollView = (CustomScrollView) findViewById(R.id.app_chooser_scrollview);
         this.gridLayout = (GridLayout) findViewById(R.id.glApp_chooser);
@@ -281,13 +278,13 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         this.gridLayout.setRowCount((this.apps.size() + 3) / 4);
         // Runs later on the UI thread, once the grid is attached and laid out.
         this.gridLayout.post(new ChooserTask(this, 1));
-        ((View) new AppTile(this, R.id.tempViewAnimation).view).setVisibility(8);
+        new AppTile(this, R.id.tempViewAnimation).view.setVisibility(View.GONE);
         AppTile appTile = new AppTile(this, R.id.tempView);
         this.tempView = appTile;
         // The floating tile starts as CHOSEN and stays hidden until a touch shows it.
         appTile.state = TileState.CHOSEN;
-        ((View) appTile.view).setVisibility(8);
-        ((View) this.tempView.view).setOnTouchListener(new TouchHandler(this, 2));
+        appTile.view.setVisibility(View.GONE);
+        this.tempView.view.setOnTouchListener(new TouchHandler(this, 2));
         this.draggedIndex = -1;
         ((Button) findViewById(R.id.btRequestMoreApps)).setOnClickListener(new ChooserClickListener(this, 0));
         Button button = (Button) findViewById(R.id.testPerformance);
@@ -299,9 +296,8 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
 
     @Override // android.app.Activity
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is Back. It saves the selection and closes instead of running the default
-        // handling.
-        if (keyCode != 4) {
+        // Back saves the selection and closes instead of running the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, keyEvent);
         }
         saveSelection(false);
@@ -340,8 +336,8 @@ public class AppChooserActivity extends ToolbarActivity implements AppChooserVie
         DialogManager dialogManager = this.dialogManager;
         if (dialogManager != null) {
             View view = dialogManager.overlay;
-            // 0 is View.VISIBLE, so only an overlay that is currently shown gets dismissed.
-            if (view != null && view.getVisibility() == 0) {
+            // Only an overlay that is currently shown gets dismissed.
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 dialogManager.dismiss();
             }
         }
