@@ -579,8 +579,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 operatorFilterCardView,
                 topBarBarrier)
 
-        val view = binding!!.root as ConstraintLayout
-        return view
+        return binding!!.root as ConstraintLayout
     }
 
     /**

@@ -60,9 +60,8 @@ public final class SpeedResultPresenter {
 		// The refresh task is posted only when the caller asks for the date text to be refreshed.
 		if (animateDateRefresh) this.handler.post(this.refreshTask);
 		AppContainer container2 = Application.getSpeedTestComponent();
-		final SpeedTestResult result2 = this.result;
 		container2.initialize();
-		this.overallRating = ResultRatings.rate(container2.performanceClassifier, result2);
+		this.overallRating = ResultRatings.rate(container2.performanceClassifier, this.result);
 		this.downloadRating = this.ratingCalculator.classify(
 						this.result.downloadSpeedTrimmed,
 						TestType.DOWNLOAD

@@ -259,7 +259,7 @@ abstract class SpeedTestUtils : Codec {
             val cellularNetworkType = getCellularNetworkType(networkType)
 
             // The when covers every enum value. UNKNOWN falls back to the general threshold.
-            val testSec = when (cellularNetworkType) {
+            return when (cellularNetworkType) {
                 CellularNetworkType.FOUR_G -> testConfig.serverSelectionLatencyThreshold4g
                 CellularNetworkType.THREE_G_P -> testConfig.serverSelectionLatencyThreshold3gp
                 CellularNetworkType.THREE_G -> testConfig.serverSelectionLatencyThreshold3g
@@ -267,7 +267,6 @@ abstract class SpeedTestUtils : Codec {
                 CellularNetworkType.TWO_G -> testConfig.serverSelectionLatencyThreshold2g
                 CellularNetworkType.UNKNOWN -> testConfig.serverSelectionLatencyThreshold
             }
-            return testSec
         }
 
         @JvmStatic
