@@ -7,51 +7,51 @@ import android.os.Bundle;
 /** Watches the activity being recreated: once its old instance is destroyed without a stop, the stop is queued. */
 public final class RecreateCallbacks implements Application.ActivityLifecycleCallbacks {
     public Object currentlyRecreatingToken;
-    private Activity activity;
-    private final int filter;
+    private Activity recreatingActivity;
+    private final int activityHash;
     private boolean started;
     private boolean destroyed;
     private boolean stopQueued;
 
     public RecreateCallbacks(Activity activity) {
-        this.activity = activity;
-        this.filter = activity.hashCode();
+        this.recreatingActivity = activity;
+        this.activityHash = activity.hashCode();
     }
 
     @Override
-    public void onActivityStarted(Activity a) {
-        if (activity == a) started = true;
+    public void onActivityStarted(Activity activity) {
+        if (recreatingActivity == activity) started = true;
     }
 
     @Override
-    public void onActivityDestroyed(Activity a) {
-        if (activity == a) {
-            activity = null;
+    public void onActivityDestroyed(Activity activity) {
+        if (recreatingActivity == activity) {
+            recreatingActivity = null;
             destroyed = true;
         }
     }
 
     @Override
-    public void onActivityPaused(Activity a) {
-        if (destroyed && !stopQueued && !started && RecreateReflection.queueOnStop(currentlyRecreatingToken, filter, a)) {
+    public void onActivityPaused(Activity activity) {
+        if (destroyed && !stopQueued && !started && RecreateReflection.queueOnStop(currentlyRecreatingToken, activityHash, activity)) {
             stopQueued = true;
             currentlyRecreatingToken = null;
         }
     }
 
     @Override
-    public void onActivityCreated(Activity a, Bundle state) {
+    public void onActivityCreated(Activity activity, Bundle state) {
     }
 
     @Override
-    public void onActivityResumed(Activity a) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public void onActivityStopped(Activity a) {
+    public void onActivityStopped(Activity activity) {
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity a, Bundle state) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle state) {
     }
 }

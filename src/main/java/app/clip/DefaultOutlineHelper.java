@@ -13,13 +13,13 @@ public final class DefaultOutlineHelper extends OutlineClipHelper {
     }
 
     @Override
-    public final void applyClip(View v) {
-        v.setClipToOutline(!forceCompatClipping);
+    public final void applyClip(View view) {
+        view.setClipToOutline(!forceCompatClipping);
 
         if (forceCompatClipping)
-            v.invalidate();
+            view.invalidate();
         else
-            v.invalidateOutline();
+            view.invalidateOutline();
     }
 
     @Override

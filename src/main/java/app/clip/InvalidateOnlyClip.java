@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class InvalidateOnlyClip extends OutlineClipHelper {
   @Override
-  public final void applyClip(View v) {
+  public final void applyClip(View view) {
     if (shapeAppearance != null && !maskBounds.isEmpty()) {
-      v.invalidate();
+      view.invalidate();
     }
   }
 
