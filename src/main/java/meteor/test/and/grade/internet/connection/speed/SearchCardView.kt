@@ -14,7 +14,6 @@ import androidx.cardview.widget.CardView
 import app.core.ConnectivityMonitor
 import app.coveragemap2.CityListAdapter
 import app.sdk.SearchTextWatcher
-import app.search.SearchCardViewStyleable
 import app.search.SearchClickListener
 import app.search.SearchEditorActionListener
 import app.search.SearchItemClickListener
@@ -22,7 +21,7 @@ import app.ui.ViewLookup
 
 /**
  * Search bar card holding an autocomplete text field with exit and clear buttons, styled from
- * SearchCardViewStyleable.SearchView attributes.
+ * R.styleable.SearchCardView attributes.
  */
 class SearchCardView : CardView {
 
@@ -77,7 +76,7 @@ class SearchCardView : CardView {
 
         // Attributes are read only after binding is assigned, because the hintText and color
         // setters write through to the text field.
-        context.obtainStyledAttributes(attrs, SearchCardViewStyleable.SearchView, 0, 0).run {
+        context.obtainStyledAttributes(attrs, R.styleable.SearchCardView, 0, 0).run {
             if (hasValue(0))
                 // The hint is set only when the attribute is present; otherwise it stays the empty
                 // default.
