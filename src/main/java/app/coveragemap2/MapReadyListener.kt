@@ -1,6 +1,5 @@
 package app.coveragemap2
 
-import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -50,9 +49,7 @@ class MapReadyListener(
                     map.isMyLocationEnabled = true
                 }
                 map.setOnCameraIdleListener(fragment)
-                val update: CameraUpdate =
-                    CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, fragment.zoomLevel)
-                map.animateCamera(update)
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(GoogleMapManager.DEFAULT_LOCATION, fragment.zoomLevel))
             }
             else -> {
                 val fragment = owner as MapViewFragment
