@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.text.method.ScrollingMovementMethod
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -269,16 +270,16 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 // A "package:" URI with this action opens this app's details page in system
                 // settings. NEW_TASK lets it start as its own task.
                 val uri = Uri.parse("package:" + activityContext.packageName)
-                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri)
-                intent.addCategory("android.intent.category.DEFAULT")
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 activityContext.startActivity(intent)
             }
             CoverageMapActionType.OPEN_APP_SETTINGS_AND_DISMISS -> {
                 val activityContext: Context = requireActivity()
                 val uri = Uri.parse("package:" + activityContext.packageName)
-                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri)
-                intent.addCategory("android.intent.category.DEFAULT")
+                val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
+                intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 activityContext.startActivity(intent)
                 // This is the same settings launch as above, followed by closing the
@@ -427,8 +428,8 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 if (openSettingsOnDeny) {
                     val activityContext: Context = requireActivity()
                     val uri = Uri.parse("package:" + activityContext.packageName)
-                    val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri)
-                    intent.addCategory("android.intent.category.DEFAULT")
+                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri)
+                    intent.addCategory(Intent.CATEGORY_DEFAULT)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     activityContext.startActivity(intent)
                 } else {
