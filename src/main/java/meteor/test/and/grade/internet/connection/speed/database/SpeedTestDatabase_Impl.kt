@@ -1,14 +1,13 @@
 package meteor.test.and.grade.internet.connection.speed.database
 
 import androidx.fragment.app.c1_2
-import androidx.room.DatabaseConfiguration as DatabaseConfig
+import androidx.room.DatabaseConfiguration
 import app.persistence.OpenHelper
-import androidx.room.InvalidationTracker as TableTracker
+import androidx.room.InvalidationTracker
 import app.receivers.SpeedTestOpenDelegate
-import app.speedtest.data.DatabaseHolder
+import app.speedtest.data.AppChoiceDao
 import app.speedtest.data.SpeedTestDao
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration as OpenHelperConfiguration
-import androidx.sqlite.db.SupportSQLiteOpenHelper as SqlOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.Collections
 
 /**
@@ -21,20 +20,20 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
 
   @Volatile
   @JvmField
-  public var _appChoiceDao: DatabaseHolder? = null
+  public var _appChoiceDao: AppChoiceDao? = null
 
-  override fun createOpenHelper(config: DatabaseConfig): SqlOpenHelper {
+  override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
     val _openCallback: OpenHelper = OpenHelper(config, SpeedTestOpenDelegate(this))
     val context = config.context
-    val _sqliteConfig: OpenHelperConfiguration = OpenHelperConfiguration(context, config.name, _openCallback)
+    val _sqliteConfig: SupportSQLiteOpenHelper.Configuration = SupportSQLiteOpenHelper.Configuration(context, config.name, _openCallback)
     return (config.sqliteOpenHelperFactory as c1_2).r0(_sqliteConfig)
   }
 
-  public override fun createTableTracker(): TableTracker {
+  public override fun createTableTracker(): InvalidationTracker {
     val _shadowTablesMap: HashMap<String, String> = HashMap(0)
     val _viewTables: HashMap<String, Set<String>> = HashMap(0)
     // No shadow tables or views. Only speed_test and app_choice are tracked for invalidation.
-    return TableTracker(this, _shadowTablesMap, _viewTables, "speed_test", "app_choice")
+    return InvalidationTracker(this, _shadowTablesMap, _viewTables, "speed_test", "app_choice")
   }
 
   /**
@@ -51,7 +50,7 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
     val _typeConvertersMap: HashMap<Class<*>, List<Class<*>>> = HashMap()
     // Both DAO classes are registered with no type converters.
     _typeConvertersMap.put(SpeedTestDao::class.java, Collections.emptyList())
-    _typeConvertersMap.put(DatabaseHolder::class.java, Collections.emptyList())
+    _typeConvertersMap.put(AppChoiceDao::class.java, Collections.emptyList())
     return _typeConvertersMap
   }
 
@@ -74,13 +73,13 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
   /**
    * Same double-checked pattern as speedTestDao, locking on the same instance.
    */
-  public override fun appChoiceDao(): DatabaseHolder {
+  public override fun appChoiceDao(): AppChoiceDao {
     if (_appChoiceDao != null) {
       return _appChoiceDao!!
     }
     synchronized(this) {
       if (_appChoiceDao == null) {
-        _appChoiceDao = DatabaseHolder(this)
+        _appChoiceDao = AppChoiceDao(this)
       }
       return _appChoiceDao!!
     }
