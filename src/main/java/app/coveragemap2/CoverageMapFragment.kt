@@ -26,6 +26,7 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.cardview.widget.CardView
@@ -74,9 +75,6 @@ import app.analytics.AnalyticsTracker
 import app.util.AppUtils
 import app.widgets.FilterCardBinding
 import b7.b_2
-import app.receivers.k_2
-import app.receivers.p_2
-import app.receivers.q_2
 import ec.i_2
 import io.sentry.y2_2
 import kf.c_2
@@ -107,7 +105,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
      */
     lateinit var map: GoogleMap
     private lateinit var searchViewAdapter: CityListAdapter
-    lateinit var filtersDialog: q_2
+    lateinit var filtersDialog: AlertDialog
     private lateinit var radioButtonLayoutParams: LinearLayout.LayoutParams
     private var backgroundLocationPermissionDialog: h_2? = null
     var filterBinding: LayoutBinding? = null
@@ -375,9 +373,9 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 coverageFilterCardView.getLocationOnScreen(location)
                 val cardHeight = coverageFilterCardView.height
 
-                filtersDialog = p_2(requireContext()).run {
-                    (this.r as k_2).o = view
-                    this.d()
+                filtersDialog = AlertDialog.Builder(requireContext()).run {
+                    setView(view)
+                    this.create()
                 }
                 filtersDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 filtersDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
