@@ -55,9 +55,9 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		}
 		closing = true
 
-		val actionMenuView = (owner as ToolbarHolder).decorToolbar.toolbar.c_3
+		val actionMenuView = (owner as ToolbarHolder).decorToolbar.toolbar.actionMenuView
 		if (actionMenuView != null) {
-			val presenter = actionMenuView.I
+			val presenter = actionMenuView.presenter
 			if (presenter != null) {
 				presenter.hideOverflowMenu()
 				val subMenuPopup = presenter.subMenuPopup

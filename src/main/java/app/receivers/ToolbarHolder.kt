@@ -8,11 +8,11 @@ class ToolbarHolder(val windowCallback: Window.Callback, val decorToolbar: Decor
 
 class DecorToolbar(val toolbar: ToolbarMenu)
 
-/** c_3: the toolbar's action-menu view, if any. */
-class ToolbarMenu(@JvmField var c_3: ActionMenu?)
+/** A toolbar: its action-menu view, if any. */
+class ToolbarMenu(@JvmField var actionMenuView: ActionMenu?)
 
-/** I: the action-menu view's presenter, if any. */
-class ActionMenu(@JvmField var I: OverflowPresenter?)
+/** An action-menu view: its presenter, if any. */
+class ActionMenu(@JvmField var presenter: OverflowPresenter?)
 
 /** The overflow menu and its open sub-menu popup. */
 open class OverflowPresenter(var subMenuPopup: SubMenuPopup?) {
