@@ -63,7 +63,7 @@ public final class ClientRegistrar implements ClientProvider, ClientCall {
                     UpdateRequest request = new UpdateRequest(2, null, client, result);
                     // Transaction 75 carries the removal request to the service
                     Parcel parcel = service.obtainParcel();
-                    CoverageMapViewModel.putParcelable(parcel, request);
+                    ParcelWriter.putParcelable(parcel, request);
                     service.send(75, parcel);
                 }
             }

@@ -56,7 +56,7 @@ public final class LocationClient extends BaseClient implements ConnectedClient 
 
     private void send(UpdateRequest request) {
         Parcel parcel = service.obtainParcel();
-        CoverageMapViewModel.putParcelable(parcel, request);
+        ParcelWriter.putParcelable(parcel, request);
         service.send(75, parcel);
     }
 }

@@ -25,7 +25,7 @@ public final class UpdateRequest extends AbstractParcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(operation);
-        CoverageMapViewModel.putParcelable(parcel, (Parcelable) request);
+        ParcelWriter.putParcelable(parcel, (Parcelable) request);
         parcel.writeStrongBinder(holder);
         parcel.writeStrongBinder(callback);
     }

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Writes a nullable Parcelable as a presence flag followed by its fields. */
-public final class CoverageMapViewModel {
-    private CoverageMapViewModel() {
+public final class ParcelWriter {
+    private ParcelWriter() {
     }
 
     public static void putParcelable(Parcel parcel, Parcelable value) {
