@@ -20,13 +20,13 @@ import app.welcome.WelcomePresenter;
  * zero-argument method by method, within the scan config's scope and size limits and the filter's
  * name lists.
  */
-public final class NetworkTypeReporter {
+public final class ReflectiveSerializer {
     private final Object target;
     private final int level;
     private final ScanConfig config;
     private final WelcomePresenter filter;
 
-    public NetworkTypeReporter(Object target, int level, ScanConfig config, WelcomePresenter filter) {
+    public ReflectiveSerializer(Object target, int level, ScanConfig config, WelcomePresenter filter) {
         this.target = target;
         this.level = level;
         this.config = config;
@@ -95,7 +95,7 @@ public final class NetworkTypeReporter {
     }
 
     private Object child(Object value) {
-        return new NetworkTypeReporter(value, level + 1, config, filter).toJson();
+        return new ReflectiveSerializer(value, level + 1, config, filter).toJson();
     }
 
     private String cut(String text) {

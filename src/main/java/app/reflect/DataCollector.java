@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.host.HostComponent;
 
-import app.network.NetworkTypeReporter;
+import app.network.ReflectiveSerializer;
 
 import app.sink.ResultSink;
 
@@ -51,9 +51,9 @@ public final class DataCollector {
     // A null object adds nothing. Otherwise the result is stored under the object's simple class
     // name.
     if (object != null) {
-      NetworkTypeReporter networkTypeReporter = new NetworkTypeReporter(object, 0, config, filter);
+      ReflectiveSerializer serializer = new ReflectiveSerializer(object, 0, config, filter);
       AndroidUtils.putJson(
-          outputObject, object.getClass().getSimpleName(), networkTypeReporter.toJson());
+          outputObject, object.getClass().getSimpleName(), serializer.toJson());
     }
   }
 }

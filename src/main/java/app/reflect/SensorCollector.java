@@ -4,7 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import app.network.NetworkTypeReporter;
+import app.network.ReflectiveSerializer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,8 +36,8 @@ public final class SensorCollector implements SensorEventListener {
     try {
       // The walk starts at recursion level 0, under the same limits and filters as other collected
       // objects.
-      NetworkTypeReporter networkTypeReporter = new NetworkTypeReporter(event, 0, config, filter);
-      outputObject.put(SensorEvent.class.getSimpleName(), networkTypeReporter.toJson());
+      ReflectiveSerializer serializer = new ReflectiveSerializer(event, 0, config, filter);
+      outputObject.put(SensorEvent.class.getSimpleName(), serializer.toJson());
     } catch (JSONException ignore) {}
   }
 
