@@ -36,7 +36,7 @@ internal class HttpDownloader(
          * @return the connected HttpURLConnection
          */
         @JvmStatic
-        fun openConnection3(
+        fun openConnection(
             link: String,
             headers: HashMap<String, String>,
         ): HttpURLConnection {
@@ -71,7 +71,7 @@ internal class HttpDownloader(
         trafficStatTagger.tagThreadStats(Thread.currentThread())
 
         // Try to make the primary connection.
-        val primaryConnection = openConnection3(url, headers)
+        val primaryConnection = openConnection(url, headers)
         connection = primaryConnection
         // For a status of 400 or more, reading connection.inputStream throws
         // (FileNotFoundException for 404), so handleError reports an ErrorResult.
