@@ -2,5 +2,5 @@ package app.connection
 
 import util.MapUtils
 
-/** A download's body, handed to ConnectionEventListener.onError like the other outcomes. */
+/** A download's body, handed to ConnectionEventListener.onResult like the other outcomes. */
 class ByteResult(val bytes: ByteArray) : MapUtils()

@@ -3,10 +3,11 @@ package app.connection;
 import util.MapUtils;
 
 public interface ConnectionEventListener {
-    void onConnectionChanged(int i);
+    void onProgress(int bytesRead);
 
     /**
-     * Errors arrive as MapUtils subclasses, such as ConnectionErrorType or EndpointError.
+     * Every outcome arrives as a MapUtils subclass: a ByteResult body, or an error such as
+     * ConnectionErrorType or EndpointError.
      */
-    void onError(MapUtils mapUtils);
+    void onResult(MapUtils result);
 }

@@ -15,10 +15,10 @@ internal class LiveCheckCallback(
     private val isLive: Ref.BooleanRef,
     private val latch: CountDownLatch,
 ) : ConnectionEventListener {
-    override fun onConnectionChanged(status: Int) {
+    override fun onProgress(bytesRead: Int) {
     }
 
-    override fun onError(result: MapUtils) {
+    override fun onResult(result: MapUtils) {
         // A body containing "FBWasLive" marks the video as no longer live.
         if (result is ByteResult && String(result.bytes).contains("FBWasLive")) {
             isLive.element = false

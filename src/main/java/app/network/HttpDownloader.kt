@@ -24,7 +24,7 @@ internal class HttpDownloader(
     private val trafficStatTagger: MeasurementHelper,
 ) : Downloader {
    /**
-    * download reports every outcome, success included, through onError; with no listener set,
+    * download reports every outcome, success included, through onResult; with no listener set,
     * results are dropped.
     */
    var listener : ConnectionEventListener? = null
@@ -79,11 +79,11 @@ internal class HttpDownloader(
         // A 304 is reported as TIMEOUT_ERROR without reading a body.
         if (primaryStatus == HttpURLConnection.HTTP_NOT_MODIFIED) {
             primaryConnection.disconnect()
-            listener?.onError(ConnectionErrorType.TIMEOUT_ERROR)
+            listener?.onResult(ConnectionErrorType.TIMEOUT_ERROR)
         } else {
             val buffer = readResponse(primaryConnection)
             DebugLogger.log()
-            listener?.onError(ByteResult(buffer.toByteArray()))         // Return the buffer as a byte array
+            listener?.onResult(ByteResult(buffer.toByteArray()))         // Return the buffer as a byte array
         }
 
     } catch (e: Exception) {
@@ -101,15 +101,15 @@ internal class HttpDownloader(
     private fun handleError(e: Exception, url: String, headers: HashMap<String, String>, retry: Int) {
         if (e is SocketException || e is SocketTimeoutException || e is SSLException || e is ConnectException) {
             // Starting from 0 allows four attempts before UNKNOWN_ERROR.
-            if (retry >= 3) listener?.onError(ConnectionErrorType.UNKNOWN_ERROR)
+            if (retry >= 3) listener?.onResult(ConnectionErrorType.UNKNOWN_ERROR)
         else {
                 download(url, headers,retry + 1)
             }
         } else if (e is UnknownHostException || e is NoRouteToHostException) {
             // Host lookup and routing failures are reported at once, without retry.
-            listener?.onError(ConnectionErrorType.UNKNOWN_ERROR)
+            listener?.onResult(ConnectionErrorType.UNKNOWN_ERROR)
         } else {
-            listener?.onError(ErrorResult(2,null,e))
+            listener?.onResult(ErrorResult(2,null,e))
         }
     }
 
@@ -127,7 +127,7 @@ internal class HttpDownloader(
                 }
                 // Called after every read, including the final end-of-stream read; e.g. reads of
                 // 1024, 1024 and 452 bytes report 1024, 2048, 2500, then 2500 again.
-                listener?.onConnectionChanged(output.size()) // report bytes read so far
+                listener?.onProgress(output.size()) // report bytes read so far
             } while (read != -1)
 
 

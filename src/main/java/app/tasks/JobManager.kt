@@ -71,8 +71,8 @@ class JobManager(
         var failure: MapUtils? = null
         val downloader = HttpDownloader(measurementHelper)
         downloader.listener = object : ConnectionEventListener {
-            override fun onConnectionChanged(i: Int) {}
-            override fun onError(mapUtils: MapUtils) {
+            override fun onProgress(bytesRead: Int) {}
+            override fun onResult(mapUtils: MapUtils) {
                 if (mapUtils is ByteResult) body = mapUtils.bytes else failure = mapUtils
             }
         }

@@ -33,8 +33,8 @@ public class HttpDownloaderTest {
         server = SpeedTestServer.start();
         downloader = new HttpDownloader(new MeasurementHelper());
         downloader.setListener(new ConnectionEventListener() {
-            @Override public void onConnectionChanged(int bytes) { lastProgress = bytes; }
-            @Override public void onError(MapUtils result) { outcomes.add(result); }
+            @Override public void onProgress(int bytes) { lastProgress = bytes; }
+            @Override public void onResult(MapUtils result) { outcomes.add(result); }
         });
     }
 
