@@ -9,35 +9,35 @@ import java.util.List;
 public interface ConnectivityInfoProvider {
     Integer getActiveSubId();
 
-    Integer getBandwidth(int i);
+    Integer getSimSlotIndex(int subscriptionId);
 
-    Integer getCellId(int i);
+    Integer getSubscriptionId(int subscriptionId);
 
-    List getCellList();
+    List getSubscriptionIds();
 
-    String getMcc(int i);
+    String getValidMccMnc(int subscriptionId);
 
-    String getMnc(int i);
+    String getDisplayName(int subscriptionId);
 
-    String getNetworkName();
+    String getMccMncJson();
 
-    String getOperatorName(int i);
+    String getMccMnc(int subscriptionId);
 
-    Integer getPsc(int i);
+    Integer getDataRoaming(int subscriptionId);
 
-    String getRat(int i);
+    String getCarrierName(int subscriptionId);
 
-    Integer getSignalLevel();
+    Integer getActiveSubscriptionCount();
 
-    Boolean isDataEnabled(int i);
+    Boolean isDefaultVoiceSubscription(int subscriptionId);
 
-    Integer getLac(int i);
+    Integer getCardId(int subscriptionId);
 
-    Boolean isRegistered(int i);
+    Boolean isDefaultSubscription(int subscriptionId);
 
-    Boolean isRoaming(int i);
+    Boolean isDefaultSmsSubscription(int subscriptionId);
 
-    Boolean isPrimary(int i);
+    Boolean isEmbedded(int subscriptionId);
 
-    Boolean isVisible(int i);
+    Boolean isDefaultDataSubscription(int subscriptionId);
 }

@@ -28,22 +28,22 @@ internal class SubscriptionInfoProvider(
      * Returns the number of active subscriptions; null without READ_PHONE_STATE or a
      * SubscriptionManager.
      */
-    override fun getSignalLevel(): Int? {
+    override fun getActiveSubscriptionCount(): Int? {
             if (!permissionChecker.hasPermissions(Manifest.permission.READ_PHONE_STATE)) return null
 
             return this.subscriptionManager?.activeSubscriptionInfoCount
         }
 
     private lateinit var _mccMncJson: String
-    override fun getOperatorName(subscriptionId: Int): String? {
+    override fun getMccMnc(subscriptionId: Int): String? {
         return getMccMnc(getSubscriptionInfo(subscriptionId))
     }
 
-    override fun getCellId(subscriptionId: Int): Int? {
+    override fun getSubscriptionId(subscriptionId: Int): Int? {
         return getSubscriptionInfo(subscriptionId)?.subscriptionId
     }
 
-    override fun getNetworkName(): String {
+    override fun getMccMncJson(): String {
         // Computed once and cached, including an empty result from a missing permission or no
         // subscriptions, which is then returned for the life of the object.
         if (!this::_mccMncJson.isInitialized) {
@@ -62,7 +62,7 @@ internal class SubscriptionInfoProvider(
         return this._mccMncJson
     }
 
-    override fun getCellList(): List<Int> {
+    override fun getSubscriptionIds(): List<Int> {
         val list = mutableListOf<Int>()
 
         // Both early exits return an empty list: a missing permission and a missing manager.
@@ -76,7 +76,7 @@ internal class SubscriptionInfoProvider(
         return list
     }
 
-    override fun getLac(subscriptionId: Int): Int? {
+    override fun getCardId(subscriptionId: Int): Int? {
         val subscriptionInfo = getSubscriptionInfo(subscriptionId) ?: return null
 
         // cardId is returned only where deviceSdk reports support; otherwise null even for an
@@ -88,7 +88,7 @@ internal class SubscriptionInfoProvider(
         }
     }
 
-    override fun isRegistered(subscriptionId: Int): Boolean? {
+    override fun isDefaultSubscription(subscriptionId: Int): Boolean? {
         // With default ids unsupported the value is -1, so only a subscriptionId of -1 compares
         // equal.
         val defaultSubId = if (deviceSdk.hasDefaultSubscriptionIds())
@@ -99,15 +99,15 @@ internal class SubscriptionInfoProvider(
         return defaultSubId == subscriptionId
     }
 
-    override fun getPsc(subscriptionId: Int): Int? {
+    override fun getDataRoaming(subscriptionId: Int): Int? {
         return getSubscriptionInfo(subscriptionId)?.dataRoaming
     }
 
-    override fun getRat(subscriptionId: Int): String? {
+    override fun getCarrierName(subscriptionId: Int): String? {
         return getSubscriptionInfo(subscriptionId)?.carrierName?.toString()
     }
 
-    override fun getMcc(subscriptionId: Int): String? {
+    override fun getValidMccMnc(subscriptionId: Int): String? {
         val subscriptionInfo = getSubscriptionInfo(subscriptionId)
 
         return subscriptionInfo
@@ -115,15 +115,15 @@ internal class SubscriptionInfoProvider(
             ?.takeIf { it != "null" }
     }
 
-    override fun getMnc(subscriptionId: Int): String? {
+    override fun getDisplayName(subscriptionId: Int): String? {
         return getSubscriptionInfo(subscriptionId)?.displayName?.toString()
     }
 
-    override fun getBandwidth(subscriptionId: Int): Int? {
+    override fun getSimSlotIndex(subscriptionId: Int): Int? {
         return getSubscriptionInfo(subscriptionId)?.simSlotIndex
     }
 
-    override fun isRoaming(subscriptionId: Int): Boolean? {
+    override fun isDefaultSmsSubscription(subscriptionId: Int): Boolean? {
         val defaultSubId = if (deviceSdk.hasDefaultSubscriptionIds())
             SubscriptionManager.getDefaultSmsSubscriptionId()
         else
@@ -132,7 +132,7 @@ internal class SubscriptionInfoProvider(
         return defaultSubId == subscriptionId
     }
 
-    override fun isDataEnabled(subscriptionId: Int): Boolean? {
+    override fun isDefaultVoiceSubscription(subscriptionId: Int): Boolean? {
         val defaultSubId = if (deviceSdk.hasDefaultSubscriptionIds())
             SubscriptionManager.getDefaultVoiceSubscriptionId()
         else
@@ -145,7 +145,7 @@ internal class SubscriptionInfoProvider(
         return this.defaultDataSubscriptionId
     }
 
-    override fun isPrimary(subscriptionId: Int): Boolean? {
+    override fun isEmbedded(subscriptionId: Int): Boolean? {
         return getSubscriptionInfo(subscriptionId)?.let {
             if (deviceSdk.supportsEmbeddedSim())
                 it.isEmbedded
@@ -154,7 +154,7 @@ internal class SubscriptionInfoProvider(
         }
     }
 
-    override fun isVisible(subscriptionId: Int): Boolean? {
+    override fun isDefaultDataSubscription(subscriptionId: Int): Boolean? {
         val defaultSubId = if (deviceSdk.hasDefaultSubscriptionIds())
             SubscriptionManager.getDefaultDataSubscriptionId()
         else
@@ -164,15 +164,15 @@ internal class SubscriptionInfoProvider(
     }
 
     @SuppressLint("MissingPermission")
-    private fun getSubscriptionInfo(slot: Int): SubscriptionInfo? {
+    private fun getSubscriptionInfo(subscriptionId: Int): SubscriptionInfo? {
         // Every per-subscription getter goes through here, so all of them return null without
         // READ_PHONE_STATE.
         if (!permissionChecker.hasPermissions(Manifest.permission.READ_PHONE_STATE)) return null
 
-        // The Int.MAX_VALUE check applies only when cardId is supported and slot equals the
+        // The Int.MAX_VALUE check applies only when cardId is supported and subscriptionId equals the
         // default data subscription id.
         if (deviceSdk.supportsCardId()
-            && slot == if (deviceSdk.hasDefaultSubscriptionIds())
+            && subscriptionId == if (deviceSdk.hasDefaultSubscriptionIds())
                 SubscriptionManager.getDefaultDataSubscriptionId()
             else
                 -1
@@ -189,7 +189,7 @@ internal class SubscriptionInfoProvider(
             if (shouldDiscard) return null
         }
         return try {
-            this.subscriptionManager?.getActiveSubscriptionInfo(slot)
+            this.subscriptionManager?.getActiveSubscriptionInfo(subscriptionId)
         } catch (e: NoClassDefFoundError) {
             null
         }

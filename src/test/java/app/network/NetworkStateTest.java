@@ -139,13 +139,13 @@ public class NetworkStateTest {
                 SubscriptionInfoBuilder.newBuilder().setId(1).setMcc("310").setMnc("260").buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setMcc("234").setMnc("05").buildSubscriptionInfo());
         SubscriptionInfoProvider denied = new SubscriptionInfoProvider(sdk, permissions, manager);
-        assertNull(denied.getSignalLevel());
-        assertEquals("", denied.getNetworkName());
+        assertNull(denied.getActiveSubscriptionCount());
+        assertEquals("", denied.getMccMncJson());
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SubscriptionInfoProvider provider = new SubscriptionInfoProvider(sdk, permissions, manager);
-        assertEquals(Integer.valueOf(2), provider.getSignalLevel());
-        assertEquals("[\"310260\",\"23405\"]", provider.getNetworkName());
-        assertEquals(List.of(1, 2), provider.getCellList());
+        assertEquals(Integer.valueOf(2), provider.getActiveSubscriptionCount());
+        assertEquals("[\"310260\",\"23405\"]", provider.getMccMncJson());
+        assertEquals(List.of(1, 2), provider.getSubscriptionIds());
     }
 
     @Test
