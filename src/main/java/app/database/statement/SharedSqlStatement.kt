@@ -24,7 +24,7 @@ abstract class SharedSqlStatement {
     @JvmField
     var statementInUse: Any? = null
 
-    abstract fun getCursor(): BaseArrayMap<Any?, Any?>
+    abstract fun getMap(): BaseArrayMap<Any?, Any?>
 
     constructor(
         context: Context?,
@@ -52,7 +52,7 @@ abstract class SharedSqlStatement {
 
     abstract fun indexOf(value: Any?): Int
 
-    abstract fun set2(key: Any?, value: Any?)
+    abstract fun put(key: Any?, value: Any?)
 
     abstract fun removeAt(index: Int)
 

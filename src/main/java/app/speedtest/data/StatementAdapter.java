@@ -24,12 +24,12 @@ public final class StatementAdapter extends SharedSqlStatement {
     }
 
     // SharedSqlStatement's collection-view role does not apply to a statement.
-    @Override public SimpleArrayMap<Object, Object> getCursor() { throw new UnsupportedOperationException(); }
+    @Override public SimpleArrayMap<Object, Object> getMap() { throw new UnsupportedOperationException(); }
     @Override public Object getCell(int index, int offset) { throw new UnsupportedOperationException(); }
     @Override public int getSize() { throw new UnsupportedOperationException(); }
     @Override public int lastIndexOf(Object value) { throw new UnsupportedOperationException(); }
     @Override public int indexOf(Object value) { throw new UnsupportedOperationException(); }
-    @Override public void set2(Object key, Object value) { throw new UnsupportedOperationException(); }
+    @Override public void put(Object key, Object value) { throw new UnsupportedOperationException(); }
     @Override public void removeAt(int index) { throw new UnsupportedOperationException(); }
     @Override public void invalidateCache() { throw new UnsupportedOperationException(); }
     @Override public Object setAt(int index, Object value) { throw new UnsupportedOperationException(); }
