@@ -14,10 +14,10 @@ public final class ClientHolder extends ListenerBinder {
     }
 
     public final synchronized void setClient(CallbackHolder newClient) {
-        CallbackHolder ctx = this.client;
+        CallbackHolder oldClient = this.client;
         // Only a different holder clears the old one; passing the current holder changes nothing.
-        if(ctx != newClient) {
-            ctx.clear();
+        if(oldClient != newClient) {
+            oldClient.clear();
             this.client = newClient;
         }
     }

@@ -32,9 +32,9 @@ public final class ClientRegistrar implements ClientProvider, ClientCall {
 
     @Override
     public final synchronized void setClient(CallbackHolder newClient) {
-        CallbackHolder ctx = this.client;
-        if(ctx != newClient) {
-            ctx.clear();
+        CallbackHolder oldClient = this.client;
+        if(oldClient != newClient) {
+            oldClient.clear();
             this.client = newClient;
         }
     }
@@ -45,22 +45,22 @@ public final class ClientRegistrar implements ClientProvider, ClientCall {
         LocationClient locationClient = (LocationClient)iface;
         ApiDescriptor api = LocationApi.api;
         // With no key nothing is removed and the task is never completed here.
-        CallbackKey ctx = this.client.key;
-        if(ctx != null) {
+        CallbackKey key = this.client.key;
+        if(key != null) {
             ListenerMap map = locationClient.listeners;
             // Lookup, removal and the send to the service all run while holding the map's lock.
             synchronized (map) {
-                ClientHolder client = (ClientHolder)locationClient.listeners.remove(ctx);
-                if(client == null) {
+                ClientHolder holder = (ClientHolder)locationClient.listeners.remove(key);
+                if(holder == null) {
                     // An unknown key completes the task with FALSE and sends nothing.
                     task.setResult(Boolean.FALSE);
                 } else {
                     // The holder is cleared before the removal is sent; the task gets TRUE through
                     // the callback, not directly here.
-                    client.releaseClient();
+                    holder.releaseClient();
                     BaseProxy service = (LocationService)locationClient.getService();
                     BooleanResultCallback result = new BooleanResultCallback(Boolean.TRUE, task);
-                    UpdateRequest request = new UpdateRequest(2, null, client, result);
+                    UpdateRequest request = new UpdateRequest(2, null, holder, result);
                     // Transaction 75 carries the removal request to the service
                     Parcel parcel = service.obtainParcel();
                     ParcelWriter.putParcelable(parcel, request);

@@ -11,10 +11,10 @@ public final class RequestLocationUpdatesOp extends ClientOperation {
     public final CallbackHolder client;
     public final LocationRequest request;
 
-    public RequestLocationUpdatesOp(ApiClient client, CallbackHolder request, LocationRequest locationRequest) {
-        super(client);
-        this.client = request;
-        this.request = locationRequest;
+    public RequestLocationUpdatesOp(ApiClient apiClient, CallbackHolder client, LocationRequest request) {
+        super(apiClient);
+        this.client = client;
+        this.request = request;
     }
 
     @Override

@@ -8,11 +8,11 @@ import app.location.core.UpdateListener;
 import app.tasks.TaskSource;
 
 public final class ServiceRequestOp extends ClientOperation {
-    public final UpdateListener api;
+    public final UpdateListener listener;
 
-    public ServiceRequestOp(ApiClient client, UpdateListener api) {
+    public ServiceRequestOp(ApiClient client, UpdateListener listener) {
         super(client);
-        this.api = api;
+        this.listener = listener;
     }
 
     @Override
@@ -20,11 +20,11 @@ public final class ServiceRequestOp extends ClientOperation {
         LocationClient client = (LocationClient)iface;
         String simpleName = UpdateListener.class.getSimpleName();
         // The key pairs the listener instance with the UpdateListener class's simple name.
-        CallbackKey instance = CallbackKeys.create(api, simpleName);
+        CallbackKey key = CallbackKeys.create(listener, simpleName);
         TaskSource task = new TaskSource();
         CityListFilter filter = new CityListFilter(this, 0);
         task.future.addListener(filter);
         // The outcome arrives through the task, where the filter added above picks it up.
-        client.removeListener(instance, true, task);
+        client.removeListener(key, true, task);
     }
 }
