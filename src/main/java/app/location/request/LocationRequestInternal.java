@@ -26,7 +26,7 @@ public final class LocationRequestInternal extends AbstractParcelable {
 
     public final LocationRequest locationRequest;
 
-    public LocationRequestInternal(LocationRequest request, ArrayList modulesWithN, boolean trigger, boolean implicit, boolean hideAppOps, boolean coarsePackage, long maxUpdateAgeMillis) {
+    public LocationRequestInternal(LocationRequest request, ArrayList clients, boolean forceCoarseLocation, boolean exemptFromBackgroundThrottle, boolean bypass, boolean waitForAccurateLocation, long maxUpdateAgeMillis) {
         RequestBuilder builder = new RequestBuilder(request.c, request.q);
         long minUpdateIntervalMillis = request.r;
         // The value -1 marks the implicit minimum interval and is accepted alongside any
@@ -64,36 +64,36 @@ public final class LocationRequestInternal extends AbstractParcelable {
         }
         MapUtils.checkArgumentWithFormat(validThrottle, "throttle behavior %d must be a ThrottleBehavior.THROTTLE_* constant", resolvedThrottle);
 
-        // Stored unchanged here; the implicit flag below may still overwrite it with 2.
+        // Stored unchanged here; exemptFromBackgroundThrottle below may still overwrite it with 2.
         builder.throttleBehavior = throttleBehavior;
         builder.bypass = request.A;
         builder.workSource = request.B;
-        RequestOrigin config = request.C;
+        RequestOrigin origin = request.C;
         // A request origin that itself has an inner origin is rejected.
-        MapUtils.checkState(config == null || config.innerOrigin == null);
+        MapUtils.checkState(origin == null || origin.innerOrigin == null);
 
         // A null list keeps the request's own WorkSource; an empty list sets it to null.
-        if (modulesWithN != null) {
+        if (clients != null) {
             WorkSource workSource;
-            boolean isEmpty = modulesWithN.isEmpty();
+            boolean isEmpty = clients.isEmpty();
             if (isEmpty) {
                 workSource = null;
             } else {
                 workSource = new WorkSource();
-                for(Object mo : modulesWithN) {
-                    CallerIdentity moduleWithName = (CallerIdentity) mo;
-                    int i = moduleWithName.uid;
+                for(Object item : clients) {
+                    CallerIdentity client = (CallerIdentity) item;
+                    int uid = client.uid;
                     // Prefers adding the uid with its package name, falls back to the uid alone,
                     // and skips it when neither method exists.
-                    Method method2 = WorkSourceReflection.addUidNameMethod;
-                    if (method2 != null) {
-                        String str = moduleWithName.packageName;
-                        if (str == null) {
+                    Method addUidName = WorkSourceReflection.addUidNameMethod;
+                    if (addUidName != null) {
+                        String packageName = client.packageName;
+                        if (packageName == null) {
                             // A missing package name is passed as an empty string.
-                            str = "";
+                            packageName = "";
                         }
                         try {
-                            method2.invoke(workSource, i, str);
+                            addUidName.invoke(workSource, uid, packageName);
                         } catch (Exception e) {
                             // A failed reflective call is logged and the remaining callers are
                             // still added.
@@ -101,9 +101,9 @@ public final class LocationRequestInternal extends AbstractParcelable {
                         }
                     } else if (!(WorkSourceReflection.addUidMethod==null)) {
                         try {
-                            WorkSourceReflection.addUidMethod.invoke(workSource, i);
-                        } catch (Exception e2) {
-                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e2);
+                            WorkSourceReflection.addUidMethod.invoke(workSource, uid);
+                        } catch (Exception e) {
+                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e);
                         }
                     }
                 }
@@ -112,19 +112,19 @@ public final class LocationRequestInternal extends AbstractParcelable {
         }
 
         // These flags only override the builder; false leaves the copied values in place.
-        if (trigger) {
+        if (forceCoarseLocation) {
             builder.setGranularity(1);
         }
 
-        if (implicit) {
+        if (exemptFromBackgroundThrottle) {
             builder.throttleBehavior = 2;
         }
 
-        if (hideAppOps) {
+        if (bypass) {
             builder.bypass = true;
         }
 
-        if(coarsePackage) {
+        if(waitForAccurateLocation) {
             builder.waitForAccurateLocation = true;
         }
 
@@ -157,9 +157,9 @@ public final class LocationRequestInternal extends AbstractParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int g1 = MapUtils.beginObjectHeader(20293, parcel);
-        MapUtils.writeParcelable(parcel, 1, this.locationRequest, i);
-        MapUtils.finishObjectHeader(g1, parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = MapUtils.beginObjectHeader(20293, parcel);
+        MapUtils.writeParcelable(parcel, 1, this.locationRequest, flags);
+        MapUtils.finishObjectHeader(start, parcel);
     }
 }

@@ -21,26 +21,26 @@ public final class LocationRequestUpdate extends AbstractParcelable {
     public final IBinder listenerBinder;
     public final int version;
 
-    public LocationRequestUpdate(int i, IBinder callback, IBinder listener, PendingIntent pendingIntent, String str) {
-        this.version = i;
+    public LocationRequestUpdate(int version, IBinder callback, IBinder listener, PendingIntent pendingIntent, String tag) {
+        this.version = version;
         this.requestCallback = callback;
         this.listenerBinder = listener;
         this.pendingIntent = pendingIntent;
-        this.tag = str;
+        this.tag = tag;
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written as numbered entries inside one object header; ids run 1 to 4, then 6,
         // with no 5.
-        int g1 = MapUtils.beginObjectHeader(20293, parcel);
+        int start = MapUtils.beginObjectHeader(20293, parcel);
         // Field 1 is an int, so its header gives a size of 4 bytes before the raw value.
         MapUtils.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
         MapUtils.writeIBinder(parcel, 2, this.requestCallback);
         MapUtils.writeIBinder(parcel, 3, this.listenerBinder);
-        MapUtils.writeParcelable(parcel, 4, this.pendingIntent, i);
+        MapUtils.writeParcelable(parcel, 4, this.pendingIntent, flags);
         MapUtils.writeString(parcel, 6, this.tag);
-        MapUtils.finishObjectHeader(g1, parcel);
+        MapUtils.finishObjectHeader(start, parcel);
     }
 }
