@@ -7,8 +7,8 @@ import util.MapUtils;
 public final class EndpointError extends MapUtils {
     public final int responseCode;
 
-    public EndpointError(int i) {
-        this.responseCode = i;
+    public EndpointError(int responseCode) {
+        this.responseCode = responseCode;
     }
 
     /**

@@ -108,14 +108,14 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         this.options = dataApiSentinelValue
     }
 
-    constructor(path: Context?, responseData: ConfigStore?, encryptedLocations: ConfigProvider?, method: RemoteConfigRepository?) {
-        // Unlike the other constructors, the Context goes into options and responseData into
+    constructor(context: Context?, configStore: ConfigStore?, configProvider: ConfigProvider?, remoteConfigRepository: RemoteConfigRepository?) {
+        // Unlike the other constructors, the Context goes into options and configStore into
         // context.
         this.mode = 5
-        this.options = path
-        this.context = responseData
-        this.logger = encryptedLocations
-        this.observers = method
+        this.options = context
+        this.context = configStore
+        this.logger = configProvider
+        this.observers = remoteConfigRepository
     }
 
     constructor(context: Context?, logger: ILogger?, options: b0_2?) {

@@ -5,11 +5,11 @@ import app.util.IdGenerator
 
 class DeviceIdProvider(val repository: KeyValueRepository, val dateTimeRepository: MeasurementHelper) {
     fun getDeviceId(): String {
-        val string = repository.getString("DEVICE_ID_TIME", null)
+        val storedId = repository.getString("DEVICE_ID_TIME", null)
         // An empty stored value counts as missing, so a new id is generated.
-        return if (!(string == null || string.length == 0)) {
-            "Device id - $string"
-            string
+        return if (!(storedId == null || storedId.length == 0)) {
+            "Device id - $storedId"
+            storedId
 
         } else {
             // The id is "<millis>_<8 chars from the 62-char alphabet>", for example

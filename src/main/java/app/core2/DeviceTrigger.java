@@ -17,12 +17,12 @@ public final class DeviceTrigger extends TriggerDataSource {
      * Mode 1 selects shutdown and mode 2 selects Wi-Fi scan. Any other value, including 0, falls
      * back to the boot trigger.
      */
-    public DeviceTrigger(int i) {
-        this.mode = i;
-        if (i == 1) {
+    public DeviceTrigger(int mode) {
+        this.mode = mode;
+        if (mode == 1) {
             this.trigger = ConnectionTriggerType.DEVICE_SHUTDOWN_TRIGGER;
             this.events = CollectionsKt.listOf(TriggerType.DEVICE_SHUTDOWN);
-        } else if (i == 2) {
+        } else if (mode == 2) {
             this.trigger = ConnectionTriggerType.WIFI_SCAN_TRIGGER;
             this.events = CollectionsKt.listOf(TriggerType.WIFI_SCAN);
         } else {

@@ -10,14 +10,14 @@ val countReducer: (Any?, CoroutineContext.Element) -> Any? = ElementCounter
 internal val NO_THREAD_ELEMENTS = Symbol("NO_THREAD_ELEMENTS")
 
 /**
- * Restores the thread context that [updateThreadContext] captured in [o].
+ * Restores the thread context that [updateThreadContext] captured in [oldState].
  */
-internal fun restoreThreadContext(context: CoroutineContext, o: Any?) {
+internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     // NO_THREAD_ELEMENTS from updateThreadContext means nothing was captured, so there is nothing
     // to restore.
-    if (o === NO_THREAD_ELEMENTS) return // very fast path when there are no thread context elements
+    if (oldState === NO_THREAD_ELEMENTS) return // very fast path when there are no thread context elements
     // Any other state that is not a ThreadState ends in an exception after the element lookup.
-    if (o !is ThreadState) {
+    if (oldState !is ThreadState) {
         @Suppress("UNCHECKED_CAST")
         val element = context.fold(
             null,
@@ -26,7 +26,7 @@ internal fun restoreThreadContext(context: CoroutineContext, o: Any?) {
         ErrorThrower.checkValue(element)
         throw NullPointerException()
     }
-    if (o.elements.isNotEmpty()) {
+    if (oldState.elements.isNotEmpty()) {
         // A captured element cannot be restored.
         throw NullPointerException()
     }
@@ -42,17 +42,17 @@ val updateState: (ThreadState, CoroutineContext.Element) -> ThreadState =
  * Captures the thread context state of [context] for [restoreThreadContext], or just returns
  * [NO_THREAD_ELEMENTS] if there were no elements in the [context] coroutine context.
  */
-internal fun updateThreadContext(context: CoroutineContext, o: Any?): Any? {
-    @Suppress("NAME_SHADOWING") var o = o
-    if (o == null) {
+internal fun updateThreadContext(context: CoroutineContext, countOrElement: Any?): Any? {
+    @Suppress("NAME_SHADOWING") var countOrElement = countOrElement
+    if (countOrElement == null) {
         // Without a given count, elements are counted by folding the context from 0.
-        o = context.fold<Any?>(0, countReducer)!!
+        countOrElement = context.fold<Any?>(0, countReducer)!!
     }
-    if (o === 0) return NO_THREAD_ELEMENTS   // very fast path for no thread context elements
-    if (o !is Int) {
-        ErrorThrower.checkValue(o)
+    if (countOrElement === 0) return NO_THREAD_ELEMENTS   // very fast path for no thread context elements
+    if (countOrElement !is Int) {
+        ErrorThrower.checkValue(countOrElement)
         throw NullPointerException()
     }
-    // updateState returns its input, so this yields ThreadState(context, o).
-    return context.fold(ThreadState(context, o), updateState)
+    // updateState returns its input, so this yields ThreadState(context, countOrElement).
+    return context.fold(ThreadState(context, countOrElement), updateState)
 }

@@ -82,17 +82,17 @@ internal class NetworkStateMonitor(
     private fun hasNoListeners(): Boolean {
         // Each list is read under its own lock; the result is a snapshot across three separate
         // reads.
-        val hasNoRadioStatusListeners = synchronized(capabilityListeners) {
+        val hasNoCapabilityListeners = synchronized(capabilityListeners) {
             capabilityListeners.isEmpty()
         }
-        val hasNoDeviceStatusListeners = synchronized(networkListeners) {
+        val hasNoNetworkListeners = synchronized(networkListeners) {
             networkListeners.isEmpty()
         }
-        val hasNoNetworkInfoListeners = synchronized(connectivityListeners) {
+        val hasNoConnectivityListeners = synchronized(connectivityListeners) {
             connectivityListeners.isEmpty()
         }
 
-        return hasNoRadioStatusListeners && hasNoDeviceStatusListeners && hasNoNetworkInfoListeners
+        return hasNoCapabilityListeners && hasNoNetworkListeners && hasNoConnectivityListeners
     }
 
     fun registerCallback() {

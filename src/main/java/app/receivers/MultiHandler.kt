@@ -92,10 +92,10 @@ class MultiHandler : Handler {
                                 params.presentationTimeUs,
                                 params.flags
                             )
-                        } catch (e2: RuntimeException) {
+                        } catch (e: RuntimeException) {
                             val pendingException = codecWrapper.pendingException
                             // Keeps only the first pending exception
-                            while (!pendingException.compareAndSet(null, e2) && pendingException.get() == null) {
+                            while (!pendingException.compareAndSet(null, e) && pendingException.get() == null) {
                             }
                         }
                     }
@@ -113,9 +113,9 @@ class MultiHandler : Handler {
                                     params.flags
                                 )
                             }
-                        } catch (e3: RuntimeException) {
+                        } catch (e: RuntimeException) {
                             val pendingException = codecWrapper.pendingException
-                            while (!pendingException.compareAndSet(null, e3) && pendingException.get() == null) {
+                            while (!pendingException.compareAndSet(null, e) && pendingException.get() == null) {
                             }
                         }
                     }
