@@ -16,7 +16,7 @@ import app.connection.NetworkEvent
 import measurement.AppMeasurementService
 import measurement.MeasurementFlags
 import app.connectivity.LocationSettingsMonitor
-import app.connectivity.ServiceStateMonitor as NetworkStateMonitor
+import app.connectivity.ServiceStateMonitor
 import networktype.BuildVersion
 import networktype.NetworkTypeReporter
 import networktype.TelephonyCallbackAdapter
@@ -145,8 +145,8 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 } else {
                     val action = intent.action
                     if (action == null) {
-                        val appService2 = target as AppMeasurementService
-                        val logSink = appService2.logs
+                        val appService = target as AppMeasurementService
+                        val logSink = appService.logs
                         AppMeasurementService.checkInitialized(logSink)
                         logSink.warnLog.log("App receiver called with null action")
                         return
@@ -154,24 +154,24 @@ class AppBroadcastReceiver : BroadcastReceiver {
                         // Only this action does any work, and only while the triggers flag is on;
                         // any other non-null action is logged as unknown.
                         if (action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
-                            val appService3 = target as AppMeasurementService
+                            val appService = target as AppMeasurementService
                             na_2.a()
-                            if (appService3.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
-                                val logSink2 = appService3.logs
-                                AppMeasurementService.checkInitialized(logSink2)
-                                logSink2.infoLog.log("App receiver notified triggers are available")
-                                val triggerExecutor = appService3.triggers
+                            if (appService.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
+                                val logSink = appService.logs
+                                AppMeasurementService.checkInitialized(logSink)
+                                logSink.infoLog.log("App receiver notified triggers are available")
+                                val triggerExecutor = appService.triggers
                                 AppMeasurementService.checkInitialized(triggerExecutor)
-                                triggerExecutor.execute(k_2(appService3, 14))
+                                triggerExecutor.execute(k_2(appService, 14))
                                 return
                             } else {
                                 return
                             }
                         } else {
-                            val appService4 = target as AppMeasurementService
-                            val logSink3 = appService4.logs
-                            AppMeasurementService.checkInitialized(logSink3)
-                            logSink3.warnLog.log("App receiver called with unknown action")
+                            val appService = target as AppMeasurementService
+                            val logSink = appService.logs
+                            AppMeasurementService.checkInitialized(logSink)
+                            logSink.warnLog.log("App receiver called with unknown action")
                             return
                         }
                     }
@@ -289,10 +289,10 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 // Acts only when the broadcast carries a networkInfo extra and a service state is
                 // already known.
                 if (intent?.getParcelableExtra<NetworkInfo>("networkInfo") != null) {
-                    val networkStateMonitor = target as NetworkStateMonitor
-                    val serviceState = networkStateMonitor.serviceState
+                    val serviceStateMonitor = target as ServiceStateMonitor
+                    val serviceState = serviceStateMonitor.serviceState
                     if (serviceState != null) {
-                        NetworkStateMonitor.updateFromServiceState(networkStateMonitor, serviceState)
+                        ServiceStateMonitor.updateFromServiceState(serviceStateMonitor, serviceState)
                     }
                 }
             }
