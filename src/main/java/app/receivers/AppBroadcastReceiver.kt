@@ -27,7 +27,6 @@ import app.videoplayer.SignalMonitor
 import state.ConnectionState
 import app.trigger.TelephonyInfoHolder
 import ui.ActivityContextRef
-import app.util.AppUtils
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 
 /**
@@ -61,8 +60,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
     override fun onReceive(context: Context?, intent: Intent?) {
         when (kind) {
             0 -> {
-                val stateOwner = target as StateOwner
-                val stateHolder = stateOwner as StateHolder
+                val stateHolder = target as StateHolder
                 if (stateHolder.mode != 0) {
                     stateHolder.controller.refresh(true, true)
                     return
@@ -259,7 +257,6 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 if (activity == null) {
                     return
                 }
-                val random = AppUtils.random
                 var connectionStatus = false
                 val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
                 if (connectivityManager != null) {
@@ -280,7 +277,6 @@ class AppBroadcastReceiver : BroadcastReceiver {
                     return
                 }
                 val locationSettingsMonitor = target as LocationSettingsMonitor
-                val requestCode = LocationSettingsMonitor.REQUEST_CODE
                 locationSettingsMonitor.checkLocationSettings()
             }
             else -> {
