@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
 import androidx.activity.k_2
 import com.google.android.gms.internal.measurement.na_2
@@ -83,7 +84,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
             }
             3 -> {
                 // The !! throws if the broadcast arrives with a null context.
-                val connectivityManager = context!!.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 val networkType = run compute@{
                     if (connectivityManager == null) {
                         return@compute 0
@@ -121,7 +122,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 if (BuildVersion.sdkInt >= 31 && networkType == 5) {
                     val reporter = target as NetworkTypeReporter
                     try {
-                        val telephonyManager = context.getSystemService("phone") as TelephonyManager
+                        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         val callback = TelephonyCallbackAdapter(reporter)
                         telephonyManager.registerTelephonyCallback(context.mainExecutor, callback)
                         telephonyManager.unregisterTelephonyCallback(callback)
@@ -177,7 +178,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
             }
             5 -> {
                 val signalMonitor = target as SignalMonitor
-                val connectivityManager = context!!.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 val networkType = run compute@{
                     if (connectivityManager == null) {
                         return@compute 0
@@ -197,9 +198,9 @@ class AppBroadcastReceiver : BroadcastReceiver {
                     // Display overrides and the NR connected state take precedence over the
                     // subtype, so a connected NR state yields 9 whatever the subtype says.
                     when {
-                        overrideNetworkType == 5 -> 9
-                        overrideNetworkType == 3 -> 10
-                        overrideNetworkType == 4 -> 11
+                        overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED -> 9
+                        overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA -> 10
+                        overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE -> 11
                         infoProvider.nrState == i_2.CONNECTED.value -> 9
                         else -> when (type) {
                             0, 4, 5 -> when (activeNetworkInfo.subtype) {
@@ -222,7 +223,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 // from listen falls through to dispatch the computed type.
                 if (signalMonitor.permissionsController.isPermissionsGranted() && networkType == 5) {
                     try {
-                        val telephonyManager = context.getSystemService("phone") as TelephonyManager
+                        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         val phoneStateListener = PhoneStateListener(signalMonitor)
                         if (signalMonitor.permissionsController.isExtendedPhonePermissionGranted()) {
                             telephonyManager.listen(phoneStateListener, android.telephony.PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED)
@@ -258,7 +259,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                     return
                 }
                 var connectionStatus = false
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     val activeNetworkInfo = connectivityManager.activeNetworkInfo
                     // A network that is still connecting counts as connected.
