@@ -1,6 +1,8 @@
 package app.receivers
 
+import android.content.Context
 import android.util.SparseBooleanArray
+import androidx.appcompat.app.AppCompatDelegate
 import app.alert.DialogHelper
 import app.core.ServiceLocator
 import app.datasource.ContentDataProvider
@@ -43,7 +45,7 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 	}
 
 	override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
-		(owner as ToolbarHolder).windowCallback.onMenuOpened(108, subMenu)
+		(owner as ToolbarHolder).windowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, subMenu)
 
 		return true
 	}
@@ -67,7 +69,7 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 			}
 		}
 
-		(owner as ToolbarHolder).windowCallback.onPanelClosed(108, menu)
+		(owner as ToolbarHolder).windowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
 		// The flag is reset so that later closes are handled again.
 		closing = false
 	}
@@ -128,7 +130,7 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		ConfigStore.getInstance()
 		val context = (owner as SpeedTestFragment).requireContext()
 		val requestPermission =
-			context.applicationContext.getSharedPreferences("preferences", 0)
+			context.applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 				.getBoolean("pref_should_request_location_permission", false) &&
 				!(owner as SpeedTestFragment).permissionRequested.get()
 		// permissionRequested is set here, so a fragment asks at most once.
@@ -152,7 +154,7 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		val context2 = (owner as SpeedTestFragment).requireContext()
 		// The preference is written only after it is read, so the first dialog never offers
 		// settings and later ones can.
-		context2.applicationContext.getSharedPreferences("preferences", 0).edit()
+		context2.applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
 			.putBoolean("pref_should_request_location_permission", true).apply()
 		(owner as SpeedTestFragment).dialogHelper!!.show(
 			1,
