@@ -1,5 +1,6 @@
 package app.core
 
+import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
@@ -25,7 +26,6 @@ import app.logging.Logger2
 import app.measure.MeasurementHelper
 import remoteconfig.RemoteConfigRepository
 import app.util.AndroidUtils
-import app.util.NetworkCapabilityUtils as NetworkCapabilityChecker
 import app.util.NetworkCapabilityUtils
 
 import io.sentry.IConnectionStatusProvider
@@ -145,7 +145,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         val logger = this.logger as ILogger
         val connectivityManager = getSystemService(context, logger) ?: return ConnectionStatus.UNKNOWN
         val status: ConnectionStatus
-        if (!AndroidUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
+        if (!AndroidUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             logger.log(SentryLevel.INFO, "No permission (ACCESS_NETWORK_STATE) to check network status.")
             status = ConnectionStatus.NO_PERMISSION
         } else {
@@ -194,7 +194,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         var connectionType: String? = null
         if (connectivityManager != null) {
             var isEthernet = false
-            if (!AndroidUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
+            if (!AndroidUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 logger.log(SentryLevel.INFO, "No permission (ACCESS_NETWORK_STATE) to check network status.")
             } else {
                 try {
@@ -213,7 +213,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
                             logger.log(SentryLevel.INFO, "NetworkCapabilities is null and cannot check network type")
                             return connectionType
                         }
-                        isEthernet = NetworkCapabilityChecker.isEthernet(networkCapabilities)
+                        isEthernet = NetworkCapabilityUtils.isEthernet(networkCapabilities)
                         isWifi = NetworkCapabilityUtils.isWifi(networkCapabilities)
                         isCellular = NetworkCapabilityUtils.isCellular(networkCapabilities)
                     } else {
@@ -224,15 +224,15 @@ class ConnectivityMonitor : IConnectionStatusProvider {
                         }
                         // Legacy network types: 0 mobile, 1 wifi, 9 ethernet
                         when (activeNetworkInfo.type) {
-                            0 -> {
+                            ConnectivityManager.TYPE_MOBILE -> {
                                 isCellular = true
                                 isWifi = false
                             }
-                            1 -> {
+                            ConnectivityManager.TYPE_WIFI -> {
                                 isCellular = false
                                 isWifi = true
                             }
-                            9 -> {
+                            ConnectivityManager.TYPE_ETHERNET -> {
                                 isCellular = false
                                 isWifi = false
                                 isEthernet = true
@@ -561,8 +561,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
 
         @JvmStatic
         fun getSystemService(context: Context, logger: ILogger): ConnectivityManager? {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-            val systemService = context.getSystemService("connectivity") as ConnectivityManager?
+            val systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             if (systemService == null) {
                 logger.log(SentryLevel.INFO, "ConnectivityManager is null and cannot check network status")
             }
@@ -582,7 +581,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
                 return false
             }
             val connectivityManager = getSystemService(context, logger) ?: return false
-            if (!AndroidUtils.hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
+            if (!AndroidUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 logger.log(SentryLevel.INFO, "No permission (ACCESS_NETWORK_STATE) to check network status.")
                 return false
             }

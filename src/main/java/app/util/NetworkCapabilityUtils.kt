@@ -2,7 +2,7 @@ package app.util
 
 import android.net.NetworkCapabilities
 
-/** Transport checks on NetworkCapabilities (also imported as NetworkCapabilityChecker). */
+/** Transport checks on NetworkCapabilities. */
 object NetworkCapabilityUtils {
     @JvmStatic
     fun isWifi(capabilities: NetworkCapabilities): Boolean =
