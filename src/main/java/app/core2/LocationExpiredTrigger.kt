@@ -34,7 +34,7 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
             // registerListener.
             synchronized(locationRepository) {
                 if ((locationRepository as LocationRepositoryImpl).isListening(this)) {
-                    (locationRepository as LocationRepositoryImpl).removeListener(this)
+                    locationRepository.removeListener(this)
                 }
             }
         } else {
@@ -47,7 +47,7 @@ class LocationExpiredTrigger(locationRepository: LocationRepository, val locatio
             // Adds this trigger only if it is not already listening, so repeated registration
             // leaves one entry.
             if (!(locationRepository as LocationRepositoryImpl).isListening(this)) {
-                (locationRepository as LocationRepositoryImpl).addListener(this)
+                locationRepository.addListener(this)
             }
         }
     }

@@ -8,8 +8,7 @@ import androidx.lifecycle.ViewModelStore
 import app.coroutines.CompletedExceptionally
 import app.coroutines.CompletedWithCancellation
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.Job as JobKey
-import kotlinx.coroutines.Job as JobSupport
+import kotlinx.coroutines.Job
 import app.coroutines.ThreadLocalEventLoop
 import app.coroutines.updateUndispatchedCompletion
 import module.Module
@@ -170,10 +169,10 @@ fun <T> Continuation<T>.resumeCancellableWith(
                 // The use count is raised for the inline run and always lowered in finally.
                 eventLoop.incrementUseCount(true)
                 try {
-                    val job = continuation.context[JobKey]
+                    val job = continuation.context[Job]
                     // A cancelled job turns the result into its cancellation exception.
                     if (job != null && !job.isActive) {
-                        val cause = (job as JobSupport).getCancellationException()
+                        val cause = job.getCancellationException()
                         cancelCompletedResult(state, cause)
                         resumeWith(Result.failure(cause))
                     } else {

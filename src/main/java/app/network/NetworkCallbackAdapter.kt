@@ -19,7 +19,7 @@ class NetworkCallbackAdapter(private val owner: Any, private val mode: Int) : Co
                     networkListener.onNetworkChanged(network)
                 }
             }
-            synchronized((owner as NetworkStateMonitor).connectivityListeners) {
+            synchronized(owner.connectivityListeners) {
                 for (connectivityListener in owner.connectivityListeners) {
                     connectivityListener.eventSink.submit(NetworkEvent.CONNECTIVITY_STATE_UPDATED)
                 }
