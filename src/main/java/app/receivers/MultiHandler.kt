@@ -78,7 +78,6 @@ class MultiHandler : Handler {
             }
             2 -> {
                 val codecWrapper = target as CodecWrapper
-                val paramsPool = CodecWrapper.paramsPool
                 var bufferInfo: BufferInfo? = null
                 when (message.what) {
                     0 -> {
