@@ -137,10 +137,10 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		if (requestPermission) {
 			(owner as SpeedTestFragment).permissionRequested.set(true)
 		}
-		val string = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.settings else R.string.got_it)
-		val string2 = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.speed_test_dialog_no_permission_text else R.string.speed_test_dialog_message_text)
+		val buttonText = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.settings else R.string.got_it)
+		val message = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.speed_test_dialog_no_permission_text else R.string.speed_test_dialog_message_text)
 		(owner as SpeedTestFragment).dialogHelper!!.setPrimaryButton(
-			string,
+			buttonText,
 			PermissionRequestClickListener(this, requestPermission)
 		)
 		if (requestPermission) {
@@ -151,15 +151,14 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		}
 
 		ConfigStore.getInstance()
-		val context2 = (owner as SpeedTestFragment).requireContext()
 		// The preference is written only after it is read, so the first dialog never offers
 		// settings and later ones can.
-		context2.applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+		(owner as SpeedTestFragment).requireContext().applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
 			.putBoolean("pref_should_request_location_permission", true).apply()
 		(owner as SpeedTestFragment).dialogHelper!!.show(
 			1,
 			(owner as SpeedTestFragment).getString(R.string.speed_test_dialog_button_text),
-			string2
+			message
 		)
 	}
 }
