@@ -1,7 +1,6 @@
 package cell
 
 /**
- * A measurement snapshot read by parcel.ParcelCreator 8: its 29 values in the writer's order. The
- * first commit names none of them, so they are kept as read.
+ * A measurement snapshot read by parcel.ParcelCreator 8: its 29 values in the writer's order.
  */
 class CellSignalInfo(vararg val values: Any?)
