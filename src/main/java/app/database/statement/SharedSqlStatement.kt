@@ -89,9 +89,9 @@ abstract class SharedSqlStatement {
                 this.statementInUse = ArrayMap<Any?, Any?>()
             }
             val cache = this.statementInUse as ArrayMap<Any?, Any?>
-            val orDefault = cache.getOrDefault(menuItem, null) as MenuItem?
-            if (orDefault != null) {
-                return orDefault
+            val cached = cache.getOrDefault(menuItem, null) as MenuItem?
+            if (cached != null) {
+                return cached
             }
             val menuItemWrapper = MenuItemWrapper(
                 this.database as Context,
@@ -113,7 +113,7 @@ abstract class SharedSqlStatement {
      * component type; in a longer one the slot after the last cell is set to null. E.g. size 3,
      * length 5: indices 0..2 filled, 3 null, 4 untouched.
      */
-    fun fillArgs(offset: Int, array: Array<Any?>): Array<Any?> {
+    fun toArray(offset: Int, array: Array<Any?>): Array<Any?> {
         var array = array
         val size = this.getSize()
         if (array.size < size) {
