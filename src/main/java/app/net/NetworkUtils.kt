@@ -215,15 +215,15 @@ fun <T> Continuation<T>.resumeCancellableWith(
 @Throws(IOException::class)
 public fun Socket.sink(): TimeoutSink {
     // One SocketTimeout serves both the stream wrapper and the returned sink.
-    val period = SocketTimeout(this)
-    val sink = OutputStreamSink(getOutputStream(), period)
-    return TimeoutSink(period, sink)
+    val timeout = SocketTimeout(this)
+    val sink = OutputStreamSink(getOutputStream(), timeout)
+    return TimeoutSink(timeout, sink)
 }
 
 @Throws(IOException::class)
 public fun Socket.source(): StreamSource {
     // As in sink, one SocketTimeout wraps both the stream and the result.
-    val period = SocketTimeout(this)
-    val source = StreamSource(getInputStream(), period)
-    return StreamSource(period, source)
+    val timeout = SocketTimeout(this)
+    val source = StreamSource(getInputStream(), timeout)
+    return StreamSource(timeout, source)
 }
