@@ -75,7 +75,7 @@ class LocationImprovedTrigger(locationRepository: LocationRepository, val locati
         // metres returns false even when the fix is valid.
         return distanceBetween >= improvedDistanceAllowed && deviceLocation.isValid(
             validator.primary as MeasurementHelper,
-            validator.secondary.getSettings().getLocationSettings().getValidation()
+            (validator.secondary as ConfigRepository).getSettings().getLocationSettings().getValidation()
         )
     }
 

@@ -68,9 +68,9 @@ public final class LocationRequestInternal extends AbstractParcelable {
         builder.throttleBehavior = throttleBehavior;
         builder.bypass = request.A;
         builder.workSource = request.B;
-        RequestOrigin origin = request.C;
+        RequestOrigin config = request.C;
         // A request origin that itself has an inner origin is rejected.
-        MapUtils.checkState(origin == null || origin.innerOrigin == null);
+        MapUtils.checkState(config == null || config.innerOrigin == null);
 
         // A null list keeps the request's own WorkSource; an empty list sets it to null.
         if (clients != null) {
@@ -102,8 +102,8 @@ public final class LocationRequestInternal extends AbstractParcelable {
                     } else if (!(WorkSourceReflection.addUidMethod==null)) {
                         try {
                             WorkSourceReflection.addUidMethod.invoke(workSource, uid);
-                        } catch (Exception e) {
-                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e);
+                        } catch (Exception e2) {
+                            Logger2.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e2);
                         }
                     }
                 }
@@ -157,9 +157,9 @@ public final class LocationRequestInternal extends AbstractParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int flags) {
-        int start = MapUtils.beginObjectHeader(20293, parcel);
-        MapUtils.writeParcelable(parcel, 1, this.locationRequest, flags);
-        MapUtils.finishObjectHeader(start, parcel);
+    public final void writeToParcel(Parcel parcel, int i) {
+        int g1 = MapUtils.beginObjectHeader(20293, parcel);
+        MapUtils.writeParcelable(parcel, 1, this.locationRequest, i);
+        MapUtils.finishObjectHeader(g1, parcel);
     }
 }

@@ -30,17 +30,17 @@ public final class LocationRequestUpdate extends AbstractParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int flags) {
+    public final void writeToParcel(Parcel parcel, int i) {
         // Fields are written as numbered entries inside one object header; ids run 1 to 4, then 6,
         // with no 5.
-        int start = MapUtils.beginObjectHeader(20293, parcel);
+        int g1 = MapUtils.beginObjectHeader(20293, parcel);
         // Field 1 is an int, so its header gives a size of 4 bytes before the raw value.
         MapUtils.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
         MapUtils.writeIBinder(parcel, 2, this.requestCallback);
         MapUtils.writeIBinder(parcel, 3, this.listenerBinder);
-        MapUtils.writeParcelable(parcel, 4, this.pendingIntent, flags);
+        MapUtils.writeParcelable(parcel, 4, this.pendingIntent, i);
         MapUtils.writeString(parcel, 6, this.tag);
-        MapUtils.finishObjectHeader(start, parcel);
+        MapUtils.finishObjectHeader(g1, parcel);
     }
 }
