@@ -8,8 +8,7 @@ import androidx.lifecycle.ViewModelStore
 import app.coroutines.CompletedExceptionally
 import app.coroutines.CompletedWithCancellation
 import kotlinx.coroutines.InternalCoroutinesApi
-import kotlinx.coroutines.Job as JobKey
-import kotlinx.coroutines.Job as JobSupport
+import kotlinx.coroutines.Job
 import app.coroutines.ThreadLocalEventLoop
 import app.coroutines.updateUndispatchedCompletion
 import module.Module
@@ -170,10 +169,10 @@ fun <T> Continuation<T>.resumeCancellableWith(
                 // The use count is raised for the inline run and always lowered in finally.
                 eventLoop.incrementUseCount(true)
                 try {
-                    val job = continuation.context[JobKey]
+                    val job = continuation.context[Job]
                     // A cancelled job turns the result into its cancellation exception.
                     if (job != null && !job.isActive) {
-                        val cause = (job as JobSupport).getCancellationException()
+                        val cause = job.getCancellationException()
                         cancelCompletedResult(state, cause)
                         resumeWith(Result.failure(cause))
                     } else {
@@ -216,15 +215,15 @@ fun <T> Continuation<T>.resumeCancellableWith(
 @Throws(IOException::class)
 public fun Socket.sink(): TimeoutSink {
     // One SocketTimeout serves both the stream wrapper and the returned sink.
-    val period = SocketTimeout(this)
-    val sink = OutputStreamSink(getOutputStream(), period)
-    return TimeoutSink(period, sink)
+    val timeout = SocketTimeout(this)
+    val sink = OutputStreamSink(getOutputStream(), timeout)
+    return TimeoutSink(timeout, sink)
 }
 
 @Throws(IOException::class)
 public fun Socket.source(): StreamSource {
     // As in sink, one SocketTimeout wraps both the stream and the result.
-    val period = SocketTimeout(this)
-    val source = StreamSource(getInputStream(), period)
-    return StreamSource(period, source)
+    val timeout = SocketTimeout(this)
+    val source = StreamSource(getInputStream(), timeout)
+    return StreamSource(timeout, source)
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
 import androidx.activity.k_2
 import com.google.android.gms.internal.measurement.na_2
@@ -16,7 +17,7 @@ import app.connection.NetworkEvent
 import measurement.AppMeasurementService
 import measurement.MeasurementFlags
 import app.connectivity.LocationSettingsMonitor
-import app.connectivity.ServiceStateMonitor as NetworkStateMonitor
+import app.connectivity.ServiceStateMonitor
 import networktype.BuildVersion
 import networktype.NetworkTypeReporter
 import networktype.TelephonyCallbackAdapter
@@ -27,7 +28,6 @@ import app.videoplayer.SignalMonitor
 import state.ConnectionState
 import app.trigger.TelephonyInfoHolder
 import ui.ActivityContextRef
-import app.util.AppUtils
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 
 /**
@@ -61,8 +61,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
     override fun onReceive(context: Context?, intent: Intent?) {
         when (kind) {
             0 -> {
-                val stateOwner = target as StateOwner
-                val stateHolder = stateOwner as StateHolder
+                val stateHolder = target as StateHolder
                 if (stateHolder.mode != 0) {
                     stateHolder.controller.refresh(true, true)
                     return
@@ -85,7 +84,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
             }
             3 -> {
                 // The !! throws if the broadcast arrives with a null context.
-                val connectivityManager = context!!.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 val networkType = run compute@{
                     if (connectivityManager == null) {
                         return@compute 0
@@ -123,7 +122,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 if (BuildVersion.sdkInt >= 31 && networkType == 5) {
                     val reporter = target as NetworkTypeReporter
                     try {
-                        val telephonyManager = context.getSystemService("phone") as TelephonyManager
+                        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         val callback = TelephonyCallbackAdapter(reporter)
                         telephonyManager.registerTelephonyCallback(context.mainExecutor, callback)
                         telephonyManager.unregisterTelephonyCallback(callback)
@@ -145,8 +144,8 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 } else {
                     val action = intent.action
                     if (action == null) {
-                        val appService2 = target as AppMeasurementService
-                        val logSink = appService2.logs
+                        val appService = target as AppMeasurementService
+                        val logSink = appService.logs
                         AppMeasurementService.checkInitialized(logSink)
                         logSink.warnLog.log("App receiver called with null action")
                         return
@@ -154,24 +153,24 @@ class AppBroadcastReceiver : BroadcastReceiver {
                         // Only this action does any work, and only while the triggers flag is on;
                         // any other non-null action is logged as unknown.
                         if (action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
-                            val appService3 = target as AppMeasurementService
+                            val appService = target as AppMeasurementService
                             na_2.a()
-                            if (appService3.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
-                                val logSink2 = appService3.logs
-                                AppMeasurementService.checkInitialized(logSink2)
-                                logSink2.infoLog.log("App receiver notified triggers are available")
-                                val triggerExecutor = appService3.triggers
+                            if (appService.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
+                                val logSink = appService.logs
+                                AppMeasurementService.checkInitialized(logSink)
+                                logSink.infoLog.log("App receiver notified triggers are available")
+                                val triggerExecutor = appService.triggers
                                 AppMeasurementService.checkInitialized(triggerExecutor)
-                                triggerExecutor.execute(k_2(appService3, 14))
+                                triggerExecutor.execute(k_2(appService, 14))
                                 return
                             } else {
                                 return
                             }
                         } else {
-                            val appService4 = target as AppMeasurementService
-                            val logSink3 = appService4.logs
-                            AppMeasurementService.checkInitialized(logSink3)
-                            logSink3.warnLog.log("App receiver called with unknown action")
+                            val appService = target as AppMeasurementService
+                            val logSink = appService.logs
+                            AppMeasurementService.checkInitialized(logSink)
+                            logSink.warnLog.log("App receiver called with unknown action")
                             return
                         }
                     }
@@ -179,7 +178,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
             }
             5 -> {
                 val signalMonitor = target as SignalMonitor
-                val connectivityManager = context!!.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 val networkType = run compute@{
                     if (connectivityManager == null) {
                         return@compute 0
@@ -199,9 +198,9 @@ class AppBroadcastReceiver : BroadcastReceiver {
                     // Display overrides and the NR connected state take precedence over the
                     // subtype, so a connected NR state yields 9 whatever the subtype says.
                     when {
-                        overrideNetworkType == 5 -> 9
-                        overrideNetworkType == 3 -> 10
-                        overrideNetworkType == 4 -> 11
+                        overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED -> 9
+                        overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA -> 10
+                        overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE -> 11
                         infoProvider.nrState == i_2.CONNECTED.value -> 9
                         else -> when (type) {
                             0, 4, 5 -> when (activeNetworkInfo.subtype) {
@@ -224,7 +223,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 // from listen falls through to dispatch the computed type.
                 if (signalMonitor.permissionsController.isPermissionsGranted() && networkType == 5) {
                     try {
-                        val telephonyManager = context.getSystemService("phone") as TelephonyManager
+                        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                         val phoneStateListener = PhoneStateListener(signalMonitor)
                         if (signalMonitor.permissionsController.isExtendedPhonePermissionGranted()) {
                             telephonyManager.listen(phoneStateListener, android.telephony.PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED)
@@ -259,9 +258,8 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 if (activity == null) {
                     return
                 }
-                val random = AppUtils.random
                 var connectionStatus = false
-                val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
+                val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
                 if (connectivityManager != null) {
                     val activeNetworkInfo = connectivityManager.activeNetworkInfo
                     // A network that is still connecting counts as connected.
@@ -280,7 +278,6 @@ class AppBroadcastReceiver : BroadcastReceiver {
                     return
                 }
                 val locationSettingsMonitor = target as LocationSettingsMonitor
-                val requestCode = LocationSettingsMonitor.REQUEST_CODE
                 locationSettingsMonitor.checkLocationSettings()
             }
             else -> {
@@ -289,10 +286,10 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 // Acts only when the broadcast carries a networkInfo extra and a service state is
                 // already known.
                 if (intent?.getParcelableExtra<NetworkInfo>("networkInfo") != null) {
-                    val networkStateMonitor = target as NetworkStateMonitor
-                    val serviceState = networkStateMonitor.serviceState
+                    val serviceStateMonitor = target as ServiceStateMonitor
+                    val serviceState = serviceStateMonitor.serviceState
                     if (serviceState != null) {
-                        NetworkStateMonitor.updateFromServiceState(networkStateMonitor, serviceState)
+                        ServiceStateMonitor.updateFromServiceState(serviceStateMonitor, serviceState)
                     }
                 }
             }

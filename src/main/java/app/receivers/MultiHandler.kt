@@ -78,7 +78,6 @@ class MultiHandler : Handler {
             }
             2 -> {
                 val codecWrapper = target as CodecWrapper
-                val paramsPool = CodecWrapper.paramsPool
                 var bufferInfo: BufferInfo? = null
                 when (message.what) {
                     0 -> {
@@ -92,10 +91,10 @@ class MultiHandler : Handler {
                                 params.presentationTimeUs,
                                 params.flags
                             )
-                        } catch (e2: RuntimeException) {
+                        } catch (e: RuntimeException) {
                             val pendingException = codecWrapper.pendingException
                             // Keeps only the first pending exception
-                            while (!pendingException.compareAndSet(null, e2) && pendingException.get() == null) {
+                            while (!pendingException.compareAndSet(null, e) && pendingException.get() == null) {
                             }
                         }
                     }
@@ -113,9 +112,9 @@ class MultiHandler : Handler {
                                     params.flags
                                 )
                             }
-                        } catch (e3: RuntimeException) {
+                        } catch (e: RuntimeException) {
                             val pendingException = codecWrapper.pendingException
-                            while (!pendingException.compareAndSet(null, e3) && pendingException.get() == null) {
+                            while (!pendingException.compareAndSet(null, e) && pendingException.get() == null) {
                             }
                         }
                     }

@@ -1,6 +1,8 @@
 package app.receivers
 
+import android.content.Context
 import android.util.SparseBooleanArray
+import androidx.appcompat.app.AppCompatDelegate
 import app.alert.DialogHelper
 import app.core.ServiceLocator
 import app.datasource.ContentDataProvider
@@ -43,7 +45,7 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 	}
 
 	override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
-		(owner as ToolbarHolder).windowCallback.onMenuOpened(108, subMenu)
+		(owner as ToolbarHolder).windowCallback.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, subMenu)
 
 		return true
 	}
@@ -55,9 +57,9 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		}
 		closing = true
 
-		val actionMenuView = (owner as ToolbarHolder).decorToolbar.toolbar.c_3
+		val actionMenuView = (owner as ToolbarHolder).decorToolbar.toolbar.actionMenuView
 		if (actionMenuView != null) {
-			val presenter = actionMenuView.I
+			val presenter = actionMenuView.presenter
 			if (presenter != null) {
 				presenter.hideOverflowMenu()
 				val subMenuPopup = presenter.subMenuPopup
@@ -67,7 +69,7 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 			}
 		}
 
-		(owner as ToolbarHolder).windowCallback.onPanelClosed(108, menu)
+		(owner as ToolbarHolder).windowCallback.onPanelClosed(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, menu)
 		// The flag is reset so that later closes are handled again.
 		closing = false
 	}
@@ -128,17 +130,17 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		ConfigStore.getInstance()
 		val context = (owner as SpeedTestFragment).requireContext()
 		val requestPermission =
-			context.applicationContext.getSharedPreferences("preferences", 0)
+			context.applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 				.getBoolean("pref_should_request_location_permission", false) &&
 				!(owner as SpeedTestFragment).permissionRequested.get()
 		// permissionRequested is set here, so a fragment asks at most once.
 		if (requestPermission) {
 			(owner as SpeedTestFragment).permissionRequested.set(true)
 		}
-		val string = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.settings else R.string.got_it)
-		val string2 = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.speed_test_dialog_no_permission_text else R.string.speed_test_dialog_message_text)
+		val buttonText = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.settings else R.string.got_it)
+		val message = (owner as SpeedTestFragment).getString(if (requestPermission) R.string.speed_test_dialog_no_permission_text else R.string.speed_test_dialog_message_text)
 		(owner as SpeedTestFragment).dialogHelper!!.setPrimaryButton(
-			string,
+			buttonText,
 			PermissionRequestClickListener(this, requestPermission)
 		)
 		if (requestPermission) {
@@ -149,15 +151,14 @@ class OverflowMenuController : MenuPresenter, PermissionDialogCallback, UiListen
 		}
 
 		ConfigStore.getInstance()
-		val context2 = (owner as SpeedTestFragment).requireContext()
 		// The preference is written only after it is read, so the first dialog never offers
 		// settings and later ones can.
-		context2.applicationContext.getSharedPreferences("preferences", 0).edit()
+		(owner as SpeedTestFragment).requireContext().applicationContext.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
 			.putBoolean("pref_should_request_location_permission", true).apply()
 		(owner as SpeedTestFragment).dialogHelper!!.show(
 			1,
 			(owner as SpeedTestFragment).getString(R.string.speed_test_dialog_button_text),
-			string2
+			message
 		)
 	}
 }

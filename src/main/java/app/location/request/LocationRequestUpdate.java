@@ -21,12 +21,12 @@ public final class LocationRequestUpdate extends AbstractParcelable {
     public final IBinder listenerBinder;
     public final int version;
 
-    public LocationRequestUpdate(int i, IBinder callback, IBinder listener, PendingIntent pendingIntent, String str) {
-        this.version = i;
+    public LocationRequestUpdate(int version, IBinder callback, IBinder listener, PendingIntent pendingIntent, String tag) {
+        this.version = version;
         this.requestCallback = callback;
         this.listenerBinder = listener;
         this.pendingIntent = pendingIntent;
-        this.tag = str;
+        this.tag = tag;
     }
 
     @Override
