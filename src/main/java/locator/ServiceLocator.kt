@@ -129,7 +129,7 @@ class ServiceLocator(private val application: Application) {
             dispatchHelper = app.telemetry.DispatchHelper(mapper)
         }
         val dependencies = com.google.android.exoplayer2.e1_2().apply {
-            a = application; d = presenter; i = MeasurementHelper(); k = com.google.android.gms.internal.measurement.k1_2()
+            a = application; d = presenter; i = MeasurementHelper(); k = com.google.android.gms.internal.measurement.DaemonThreadFactory()
             l = app.core.TutThreadFactory(); m = MeasurementHelper()
         }
         // Each result is reported, and a result of a task is kept for the later jobs of that task (the assistant).

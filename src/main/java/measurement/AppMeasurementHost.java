@@ -1,6 +1,6 @@
 package measurement;
 
-import com.google.android.gms.internal.measurement.u0_2;
+import com.google.android.gms.internal.measurement.ResultCallbackBinder;
 import java.util.EnumSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,7 +45,7 @@ public class AppMeasurementHost {
     }
 
     public interface ResultReporter {
-        void report(String appInstanceId, u0_2 callback);
+        void report(String appInstanceId, ResultCallbackBinder callback);
     }
 
     public Prefs getPrefs() {

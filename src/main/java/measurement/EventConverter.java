@@ -1,14 +1,14 @@
 package measurement;
 
 import android.os.Bundle;
-import com.google.android.gms.internal.measurement.c_2;
-import com.google.android.gms.internal.measurement.o3_2;
+import com.google.android.gms.internal.measurement.EesEvent;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Converts events between the service's form (EventData) and the event engine's (c_2). */
+/** Converts events between the service's form (EventData) and the event engine's (EesEvent). */
 public class EventConverter {
-    public void putValue(o3_2 param, Object value) {
+    public void putValue(EventParamBuilder param, Object value) {
         param.value = value;
     }
 
@@ -22,14 +22,14 @@ public class EventConverter {
         return map;
     }
 
-    public static EventData toEvent(c_2 event) {
+    public static EventData toEvent(EesEvent event) {
         Bundle bundle = new Bundle();
-        for (Map.Entry<String, Object> entry : event.c.entrySet()) {
+        for (Map.Entry<String, Object> entry : event.params.entrySet()) {
             Object value = entry.getValue();
             if (value instanceof Long) bundle.putLong(entry.getKey(), (Long) value);
             else if (value instanceof Double) bundle.putDouble(entry.getKey(), (Double) value);
             else bundle.putString(entry.getKey(), String.valueOf(value));
         }
-        return new EventData(event.a, new EventParams(bundle), "app", event.b);
+        return new EventData(event.name, new EventParams(bundle), "app", event.timestamp);
     }
 }

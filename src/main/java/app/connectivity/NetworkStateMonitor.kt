@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData
 import app.config.ConfigHelper
 import app.device.DeviceSdk
 import app.permission.LocationPermissionChecker
-import com.raltatia.sdk.common.measurements.base.j_2
+import com.raltatia.sdk.common.measurements.base.NetworkTypeReader
 import connection.ConnectionInfo
 import connection.ConnectionType
 
@@ -26,7 +26,7 @@ class NetworkStateMonitor(
     val telephonyManager: TelephonyManager,
     val connectivityManager: ConnectivityManager?,
     val wifiManager: WifiManager?,
-    val networkInfo: j_2,
+    val networkInfo: NetworkTypeReader,
     val deviceSdk: DeviceSdk,
     initial: ConnectionInfo,
     val permissionChecker: LocationPermissionChecker,

@@ -7,8 +7,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.telephony.TelephonyManager
 import androidx.activity.k_2
-import com.google.android.gms.internal.measurement.na_2
-import com.raltatia.sdk.common.measurements.base.i_2
+import com.google.android.gms.internal.measurement.MeasurementFlagHolder
+import com.raltatia.sdk.common.measurements.base.NrState
 import app.core2.ConnectivityUpdater
 import app.device.DeviceSdk
 import a2.ErrorThrower
@@ -155,7 +155,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                         // any other non-null action is logged as unknown.
                         if (action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
                             val appService3 = target as AppMeasurementService
-                            na_2.a()
+                            MeasurementFlagHolder.warmUp()
                             if (appService3.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
                                 val logSink2 = appService3.logs
                                 AppMeasurementService.checkInitialized(logSink2)
@@ -202,7 +202,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                         overrideNetworkType == 5 -> 9
                         overrideNetworkType == 3 -> 10
                         overrideNetworkType == 4 -> 11
-                        infoProvider.nrState == i_2.CONNECTED.value -> 9
+                        infoProvider.nrState == NrState.CONNECTED.value -> 9
                         else -> when (type) {
                             0, 4, 5 -> when (activeNetworkInfo.subtype) {
                                 1, 2 -> 3

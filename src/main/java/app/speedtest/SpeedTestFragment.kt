@@ -43,7 +43,7 @@ import binding.BinderMessageHandler
 import binding.TaskServiceBinder
 import bundles.BundleUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.raltatia.sdk.common.measurements.base.j_2
+import com.raltatia.sdk.common.measurements.base.NetworkTypeReader
 import app.config.ConfigHelper
 import app.store.ConfigStore
 import connection.ConnectionStateProvider
@@ -318,7 +318,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                 telephony,
                 connectivityManager,
                 wifiManager,
-                j_2(deviceSdk),
+                NetworkTypeReader(deviceSdk),
                 deviceSdk,
                 ConnectionInfo(-1, ConnectionType.NONE, -1, "", ""),
                 LocationPermissionChecker(context, DeviceSdk(0)),

@@ -12,13 +12,13 @@ import androidx.fragment.app.c1_2
 
 import throughput.ThroughputController
 
-import com.google.android.gms.internal.measurement.a6_2
-import com.google.android.gms.internal.measurement.m6_2
-import com.google.android.gms.internal.measurement.m7_2
-import com.google.android.gms.internal.measurement.p5_2
-import com.google.android.gms.internal.measurement.tb_2
-import com.google.android.gms.internal.measurement.z5_2
-import com.google.android.gms.internal.measurement.z7_2
+import com.google.android.gms.internal.measurement.ProtoOutput
+import com.google.android.gms.internal.measurement.ProtoInternal
+import com.google.android.gms.internal.measurement.ProtoMessage
+import com.google.android.gms.internal.measurement.SizedProtoMessage
+import com.google.android.gms.internal.measurement.MeasurementLogLevel
+import com.google.android.gms.internal.measurement.ProtoBytes
+import com.google.android.gms.internal.measurement.ProtoSchema
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.android.material.button.MaterialButtonToggleGroup
 
@@ -113,7 +113,7 @@ import dependencies.PlayerType
 /**
  * Holds one target and a numeric kind set by the constructor, and every method casts target to the
  * type it needs, so calling a method meant for another target throws ClassCastException. For
- * example, the write*Field methods need the a6_2 constructor.
+ * example, the write*Field methods need the ProtoOutput constructor.
  */
 class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallback, CancelCallback,
     ViewCommand, CallbackListener, InsetsListener, CrashListener, UdpListener {
@@ -172,16 +172,16 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
     }
 
     /**
-     * Tags kind 1 and fails fast on a null output. It also stores this helper in output.b, so
+     * Tags kind 1 and fails fast on a null output. It also stores this helper in output.fieldWriter, so
      * output and helper refer to each other and writer calls can be routed back here.
      */
-    constructor(output: a6_2?) {
+    constructor(output: ProtoOutput?) {
         this.kind = 1
-        val charset: Charset = m6_2.a
+        val charset: Charset = ProtoInternal.UTF_8
         if (output == null)
             throw NullPointerException("output")
         target = output
-        output.b = this
+        output.fieldWriter = this
     }
 
     constructor() {
@@ -220,7 +220,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
     fun getCachedSize(): Int {
         return when (kind) {
             1 -> { 1 }
-            else -> (target as z5_2).o()
+            else -> (target as ProtoBytes).size()
         }
     }
 
@@ -446,10 +446,10 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
         (target as EnumMap<ConsentType, ConsentStatus>).put(type, status)
     }
 
-    fun logAtLevel(level: tb_2, message: String, args: List<*>, service: Boolean, primary: Boolean) {
+    fun logAtLevel(level: MeasurementLogLevel, message: String, args: List<*>, service: Boolean, primary: Boolean) {
         val logger: ConsentLogger = when (level) {
-            tb_2.DEBUG -> (target as AnalyticsService).logger().debug
-            tb_2.ERROR -> {
+            MeasurementLogLevel.DEBUG -> (target as AnalyticsService).logger().debug
+            MeasurementLogLevel.ERROR -> {
                 // service wins over primary: a service error goes to serviceError even when
                 // primary is false.
                 if (service) {
@@ -460,7 +460,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
                     (target as AnalyticsService).logger().error
                 }
             }
-            tb_2.WARN -> {
+            MeasurementLogLevel.WARN -> {
                 if (service) {
                     (target as AnalyticsService).logger().serviceWarning
                 } else if (!primary) {
@@ -469,7 +469,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
                     (target as AnalyticsService).logger().warning
                 }
             }
-            tb_2.VERBOSE -> (target as AnalyticsService).logger().verbose
+            MeasurementLogLevel.VERBOSE -> (target as AnalyticsService).logger().verbose
             else -> (target as AnalyticsService).logger().info
         }
         // Only 1 to 3 args are forwarded. With 0 or more than 3, only the message is logged and
@@ -606,121 +606,121 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
     }
 
     fun writeBoolField(fieldNumber: Int, value: Boolean) {
-        val output = target as a6_2
-        // The second argument of r is the wire type: 0 varint, 1 64-bit, 2 length-delimited, 3 and
+        val output = target as ProtoOutput
+        // The second argument of writeTag is the wire type: 0 varint, 1 64-bit, 2 length-delimited, 3 and
         // 4 group start and end, 5 32-bit. This matches the protobuf encoding.
-        output.r(fieldNumber, 0)
-        output.b((if (value) 1 else 0).toByte())
+        output.writeTag(fieldNumber, 0)
+        output.writeByte((if (value) 1 else 0).toByte())
     }
 
-    fun writeBytesField(fieldNumber: Int, value: z5_2) {
-        val output = target as a6_2
-        output.r(fieldNumber, 2)
-        output.e(value)
+    fun writeBytesField(fieldNumber: Int, value: ProtoBytes) {
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 2)
+        output.writeBytes(value)
     }
 
     fun writeDouble(fieldNumber: Int, value: Double) {
-        val output = target as a6_2
+        val output = target as ProtoOutput
         // Raw bits keep NaN payloads and the sign of -0.0 exactly.
         val doubleToRawLongBits = java.lang.Double.doubleToRawLongBits(value)
-        output.r(fieldNumber, 1)
-        output.d(doubleToRawLongBits)
+        output.writeTag(fieldNumber, 1)
+        output.writeFixed64(doubleToRawLongBits)
     }
 
     fun writeFixed64Field(fieldNumber: Int, value: Long) {
-        val output = target as a6_2
-        output.r(fieldNumber, 1)
-        output.d(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 1)
+        output.writeFixed64(value)
     }
 
     fun writeFloat(value: Float, fieldNumber: Int) {
-        val output = target as a6_2
+        val output = target as ProtoOutput
         val floatToRawIntBits = java.lang.Float.floatToRawIntBits(value)
-        output.r(fieldNumber, 5)
-        output.c(floatToRawIntBits)
+        output.writeTag(fieldNumber, 5)
+        output.writeFixed32(floatToRawIntBits)
     }
 
-    fun writeGroupField(fieldNumber: Int, schema: z7_2, message: Any?) {
-        val output = target as a6_2
-        val groupMessage = message as m7_2
+    fun writeGroupField(fieldNumber: Int, schema: ProtoSchema, message: Any?) {
+        val output = target as ProtoOutput
+        val groupMessage = message as ProtoMessage
         // The start tag (3) and end tag (4) must use the same field number, with the body written
         // between them.
-        output.r(fieldNumber, 3)
-        schema.f(groupMessage, output.b)
-        output.r(fieldNumber, 4)
+        output.writeTag(fieldNumber, 3)
+        schema.writeTo(groupMessage, output.fieldWriter)
+        output.writeTag(fieldNumber, 4)
     }
 
     fun writeFixed32Field(fieldNumber: Int, value: Int) {
-        val output = target as a6_2
-        output.r(fieldNumber, 5)
-        output.c(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 5)
+        output.writeFixed32(value)
     }
 
     fun writeInt32Field(fieldNumber: Int, value: Int) {
-        val output = target as a6_2
-        output.r(fieldNumber, 0)
-        output.m(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 0)
+        output.writeInt32(value)
     }
 
     fun writeInt32Raw(fieldNumber: Int, value: Int) {
-        val output = target as a6_2
-        output.r(fieldNumber, 0)
-        output.q(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 0)
+        output.writeUInt32(value)
     }
 
     fun writeInt64Field(fieldNumber: Int, value: Long) {
-        val output = target as a6_2
-        output.r(fieldNumber, 0)
-        output.n(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 0)
+        output.writeUInt64(value)
     }
 
     fun writeInt64Raw(fieldNumber: Int, value: Long) {
-        val output = target as a6_2
-        // Uses wire type 1 and d, the same as writeFixed64Field, so the value takes 8 bytes.
-        output.r(fieldNumber, 1)
-        output.d(value)
+        val output = target as ProtoOutput
+        // Uses wire type 1 and writeFixed64, the same as writeFixed64Field, so the value takes 8 bytes.
+        output.writeTag(fieldNumber, 1)
+        output.writeFixed64(value)
     }
 
-    fun writeMessageField(fieldNumber: Int, schema: z7_2, message: Any?) {
-        val output = target as a6_2
-        val fieldMessage = message as m7_2
-        output.r(fieldNumber, 2)
+    fun writeMessageField(fieldNumber: Int, schema: ProtoSchema, message: Any?) {
+        val output = target as ProtoOutput
+        val fieldMessage = message as ProtoMessage
+        output.writeTag(fieldNumber, 2)
         // The length prefix is computed from the schema and written before the body. It must match
-        // the bytes f then writes.
-        output.q((fieldMessage as p5_2).a(schema))
-        schema.f(fieldMessage, output.b)
+        // the bytes writeTo then writes.
+        output.writeUInt32((fieldMessage as SizedProtoMessage).serializedSize(schema))
+        schema.writeTo(fieldMessage, output.fieldWriter)
     }
 
     fun writeSFixed32Field(fieldNumber: Int, value: Int) {
-        val output = target as a6_2
-        output.r(fieldNumber, 5)
-        output.c(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 5)
+        output.writeFixed32(value)
     }
 
     fun writeSInt32Field(fieldNumber: Int, value: Int) {
-        val output = target as a6_2
-        output.r(fieldNumber, 0)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 0)
         // Zigzag encoding keeps small negatives short: 0→0, -1→1, 1→2, -2→3.
-        output.q(value shr 31 xor (value shl 1))
+        output.writeUInt32(value shr 31 xor (value shl 1))
     }
 
     fun writeSInt64Field(fieldNumber: Int, value: Long) {
-        val output = target as a6_2
-        output.r(fieldNumber, 0)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 0)
         // Same zigzag mapping on 64 bits, for example -3→5.
-        output.n(value shr 63 xor (value shl 1))
+        output.writeUInt64(value shr 63 xor (value shl 1))
     }
 
     fun writeUInt32Field(fieldNumber: Int, value: Int) {
-        val output = target as a6_2
-        output.r(fieldNumber, 0)
-        output.m(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 0)
+        output.writeInt32(value)
     }
 
     fun writeUInt64Field(fieldNumber: Int, value: Long) {
-        val output = target as a6_2
-        output.r(fieldNumber, 0)
-        output.n(value)
+        val output = target as ProtoOutput
+        output.writeTag(fieldNumber, 0)
+        output.writeUInt64(value)
     }
 
     override fun perform(view: View): Boolean {

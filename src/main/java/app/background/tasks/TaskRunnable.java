@@ -21,18 +21,18 @@ import android.widget.TextView;
 import androidx.emoji2.text.o_2;
 
 import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.internal.measurement.c_2;
-import com.google.android.gms.internal.measurement.g0_2;
-import com.google.android.gms.internal.measurement.i0_2;
-import com.google.android.gms.internal.measurement.j0_2;
-import com.google.android.gms.internal.measurement.k0_2;
-import com.google.android.gms.internal.measurement.k3_2;
-import com.google.android.gms.internal.measurement.l3_2;
-import com.google.android.gms.internal.measurement.o3_2;
-import com.google.android.gms.internal.measurement.p3_2;
-import com.google.android.gms.internal.measurement.u0_2;
-import com.google.android.gms.internal.measurement.v2_2;
-import com.google.android.gms.internal.measurement.w_2;
+import com.google.android.gms.internal.measurement.EesEvent;
+import com.google.android.gms.internal.measurement.NullableParcelables;
+import com.google.android.gms.internal.measurement.InstallReferrerService;
+import com.google.android.gms.internal.measurement.EesException;
+import com.google.android.gms.internal.measurement.InstallReferrerServiceProxy;
+import com.google.android.gms.internal.measurement.DefaultEventParamsBuilder;
+import com.google.android.gms.internal.measurement.DefaultEventParams;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
+import com.google.android.gms.internal.measurement.EventParam;
+import com.google.android.gms.internal.measurement.ResultCallbackBinder;
+import com.google.android.gms.internal.measurement.EesConfig;
+import com.google.android.gms.internal.measurement.EesEngine;
 
 import video.VideoInfoCallback;
 import video.VideoInfoFetcher;
@@ -185,21 +185,21 @@ public final class TaskRunnable implements Runnable {
                 Object obj6 = this.third;
                 LifecycleInfo lifecycleInfo = (LifecycleInfo) obj6;
                 Object obj7 = this.first;
-                // Callbacks replay cumulatively by level. Level 1 calls e with the bundle saved
-                // under the key in second, level 2 adds h, 3 adds f and 4 adds i, always in that
-                // order. With no saved state e gets null, and level 0 or below calls nothing.
+                // Callbacks replay cumulatively by level. Level 1 calls onCreate with the bundle saved
+                // under the key in second, level 2 adds onStart, 3 adds onResume and 4 adds onStop, always
+                // in that order. With no saved state onCreate gets null, and level 0 or below calls nothing.
                 if (lifecycleInfo.level > 0) {
                     Bundle savedState = lifecycleInfo.savedState;
-                    ((LifecycleCallback) obj7).e(savedState != null ? savedState.getBundle((String) this.second) : null);
+                    ((LifecycleCallback) obj7).onCreate(savedState != null ? savedState.getBundle((String) this.second) : null);
                 }
                 if (((LifecycleInfo) obj6).level >= 2) {
-                    ((LifecycleCallback) obj7).h();
+                    ((LifecycleCallback) obj7).onStart();
                 }
                 if (((LifecycleInfo) obj6).level >= 3) {
-                    ((LifecycleCallback) obj7).f();
+                    ((LifecycleCallback) obj7).onResume();
                 }
                 if (((LifecycleInfo) obj6).level >= 4) {
-                    ((LifecycleCallback) obj7).i();
+                    ((LifecycleCallback) obj7).onStop();
                 }
                 return;
             }
@@ -210,16 +210,16 @@ public final class TaskRunnable implements Runnable {
                 // Same cumulative replay as job 3, driven by the saved-state info.
                 if (savedStateInfo.level > 0) {
                     Bundle savedState = savedStateInfo.savedState;
-                    ((LifecycleCallback) obj9).e(savedState != null ? savedState.getBundle((String) this.second) : null);
+                    ((LifecycleCallback) obj9).onCreate(savedState != null ? savedState.getBundle((String) this.second) : null);
                 }
                 if (((SavedStateInfo) obj8).level >= 2) {
-                    ((LifecycleCallback) obj9).h();
+                    ((LifecycleCallback) obj9).onStart();
                 }
                 if (((SavedStateInfo) obj8).level >= 3) {
-                    ((LifecycleCallback) obj9).f();
+                    ((LifecycleCallback) obj9).onResume();
                 }
                 if (((SavedStateInfo) obj8).level >= 4) {
-                    ((LifecycleCallback) obj9).i();
+                    ((LifecycleCallback) obj9).onStop();
                 }
                 return;
             }
@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable {
                 ReferrerRequest referrerRequest = (ReferrerRequest) this.third;
                 ReferrerContext referrerContext = referrerRequest.context;
                 String packageName = referrerRequest.packageName;
-                i0_2 installReferrerService = (i0_2) this.first;
+                InstallReferrerService installReferrerService = (InstallReferrerService) this.first;
                 AppMeasurementService appMeasurementService = referrerContext.service;
                 TriggerExecutor triggers = appMeasurementService.triggers;
                 AppMeasurementService.checkInitialized(triggers);
@@ -237,14 +237,14 @@ public final class TaskRunnable implements Runnable {
                     Bundle bundle = new Bundle();
                     bundle.putString("package_name", packageName);
                     try {
-                        BaseProxy proxy = (k0_2) installReferrerService;
+                        BaseProxy proxy = (InstallReferrerServiceProxy) installReferrerService;
                         Parcel obtainParcel = proxy.obtainParcel();
-                        g0_2.c(obtainParcel, bundle);
+                        NullableParcelables.write(obtainParcel, bundle);
                         // Transaction code 1 carries a bundle holding only the package name. The
                         // reply parcel is recycled as soon as the bundle is read from it, so it
                         // must not be touched afterwards.
                         Parcel reply = proxy.transact(1, obtainParcel);
-                        Bundle bundle2 = (Bundle) g0_2.a(reply, Bundle.CREATOR);
+                        Bundle bundle2 = (Bundle) NullableParcelables.read(reply, Bundle.CREATOR);
                         reply.recycle();
                         if (bundle2 == null) {
                             AppMeasurementService.checkInitialized(logs);
@@ -319,19 +319,19 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 EventConverter eventConverter = measurementBase.eventConverter();
-                k3_2 paramsBuilder = l3_2.E();
-                paramsBuilder.d();
-                l3_2.B(0L, (l3_2) paramsBuilder.q);
+                DefaultEventParamsBuilder paramsBuilder = DefaultEventParams.newBuilder();
+                paramsBuilder.ensureWritable();
+                DefaultEventParams.setTime(0L, paramsBuilder.message);
                 Bundle params = eventParams.bundle;
                 for (String str2 : params.keySet()) {
-                    o3_2 paramEntryBuilder = p3_2.F();
-                    paramEntryBuilder.g(str2);
+                    EventParamBuilder paramEntryBuilder = EventParam.newBuilder();
+                    paramEntryBuilder.setName(str2);
                     Object obj10 = params.get(str2);
                     MapUtils.checkNotNull(obj10);
                     eventConverter.putValue(paramEntryBuilder, obj10);
-                    paramsBuilder.f(paramEntryBuilder);
+                    paramsBuilder.addParam(paramEntryBuilder);
                 }
-                byte[] toByteArray = ((l3_2) paramsBuilder.b()).c();
+                byte[] toByteArray = ((DefaultEventParams) paramsBuilder.build()).toByteArray();
                 LogSink logSink = measurementBase.logger();
                 String appName = measurementBase.getNamer().name(str);
                 logSink.verboseLog.logTriple(appName, Integer.valueOf(toByteArray.length), "Saving default event parameters, appId, data size");
@@ -405,15 +405,15 @@ public final class TaskRunnable implements Runnable {
                 // engine, or a failed or unapplied run, and in edited form only when the engine
                 // changed it.
                 if (!TextUtils.isEmpty(str2)) {
-                    w_2 loader = null;
-                    v2_2 eesConfig = (v2_2) eesStore.configs.getOrDefault(str2, null);
-                    if (eesConfig != null && eesConfig.r() != 0) {
+                    EesEngine loader = null;
+                    EesConfig eesConfig = eesStore.configs.getOrDefault(str2, null);
+                    if (eesConfig != null && eesConfig.ruleCount() != 0) {
                         String key = context.key;
                         appMeasurementImpl.logger().verboseLog.logPair(key, "EES config found for");
                         EesStore eesStore2 = appMeasurementImpl.eesStore;
                         AppMeasurementImpl.checkNotNull(eesStore2);
                         if (!TextUtils.isEmpty(key)) {
-                            loader = (w_2) eesStore2.loaders.get(key);
+                            loader = eesStore2.loaders.get(key);
                         }
                         if (loader == null) {
                             appMeasurementImpl.logger().verboseLog.logPair(key, "EES not loaded for");
@@ -427,8 +427,8 @@ public final class TaskRunnable implements Runnable {
                             String sanitize = EventNames.sanitize(str, EventConstants.EVENT_TYPE, EventConstants.PARAM_TYPE);
                             // Falls back to the raw event name when sanitizing yields null.
                             String eventName = sanitize == null ? str : sanitize;
-                            applied = loader.b(new c_2(eventName, eventData.timestamp, map));
-                        } catch (j0_2 e2) {
+                            applied = loader.apply(new EesEvent(eventName, eventData.timestamp, map));
+                        } catch (EesException e2) {
                             appMeasurementImpl.logger().errorLog.logTriple(context.appId, str, "EES error. appId, eventName");
                         }
                         if (!applied) {
@@ -436,23 +436,23 @@ public final class TaskRunnable implements Runnable {
                             eventHandler.dispatchEvent(eventData, context);
                             return;
                         }
-                        EventTriple state = loader.c;
+                        EventTriple state = loader.state;
                         // The event counts as edited only when second of the loader state differs
                         // from first.
-                        boolean z2 = !((c_2) state.second).equals((c_2) state.first);
-                        EventTriple state2 = loader.c;
+                        boolean z2 = !((EesEvent) state.second).equals((EesEvent) state.first);
+                        EventTriple state2 = loader.state;
                         if (z2) {
                             appMeasurementImpl.logger().verboseLog.logPair(str, "EES edited event");
                             AppMeasurementImpl.checkNotNull(eventConverter2);
-                            eventHandler.dispatchEvent(EventConverter.toEvent((c_2) state2.second), context);
+                            eventHandler.dispatchEvent(EventConverter.toEvent((EesEvent) state2.second), context);
                         } else {
                             eventHandler.dispatchEvent(eventData, context);
                         }
                         // Events created by the engine are dispatched after the main event, in
                         // list order.
-                        if (!((List) loader.c.third).isEmpty()) {
-                            for (c_2 event : (List<c_2>) state2.third) {
-                                appMeasurementImpl.logger().verboseLog.logPair(event.a, "EES logging created event");
+                        if (!((List) loader.state.third).isEmpty()) {
+                            for (EesEvent event : (List<EesEvent>) state2.third) {
+                                appMeasurementImpl.logger().verboseLog.logPair(event.name, "EES logging created event");
                                 AppMeasurementImpl.checkNotNull(eventConverter2);
                                 eventHandler.dispatchEvent(EventConverter.toEvent(event), context);
                             }
@@ -543,7 +543,7 @@ public final class TaskRunnable implements Runnable {
                 } finally {
                     // The result is always reported from finally. It is null when consent is
                     // denied, the service is missing or the call fails.
-                    appMeasurementHost.getResultReporter().report(instanceId, (u0_2) this.second);
+                    appMeasurementHost.getResultReporter().report(instanceId, (ResultCallbackBinder) this.second);
                 }
                 return;
             }

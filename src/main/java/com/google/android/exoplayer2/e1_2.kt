@@ -98,7 +98,7 @@ class e1_2 {
 		systemClockCompat: JobIdFactory,
 		trafficStatTagger: MeasurementHelper,
 		parentApplication: AppIdentity,
-		threadFactory: com.google.android.gms.internal.measurement.k1_2,
+		threadFactory: com.google.android.gms.internal.measurement.DaemonThreadFactory,
 		tutThreadFactory: TutThreadFactory,
 		handlerThreadFactory: MeasurementHelper
 	) {

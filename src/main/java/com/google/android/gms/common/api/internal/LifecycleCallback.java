@@ -2,17 +2,17 @@ package com.google.android.gms.common.api.internal;
 
 import android.os.Bundle;
 
-/** A callback that follows its host's lifecycle: e create, h start, f resume, i stop. */
+/** A callback that follows its host's lifecycle: create, start, resume, stop. */
 public class LifecycleCallback {
-    public void e(Bundle savedState) {
+    public void onCreate(Bundle savedState) {
     }
 
-    public void h() {
+    public void onStart() {
     }
 
-    public void f() {
+    public void onResume() {
     }
 
-    public void i() {
+    public void onStop() {
     }
 }

@@ -1,10 +1,10 @@
 package com.google.android.gms.internal.measurement;
 
 /** The measurement flag holder's warm-up call (its flags are read through the service's config). */
-public final class na_2 {
-    private na_2() {
+public final class MeasurementFlagHolder {
+    private MeasurementFlagHolder() {
     }
 
-    public static void a() {
+    public static void warmUp() {
     }
 }

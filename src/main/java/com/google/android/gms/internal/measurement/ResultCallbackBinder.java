@@ -1,5 +1,5 @@
 package com.google.android.gms.internal.measurement;
 
 /** The caller's result callback (a binder). */
-public interface u0_2 {
+public interface ResultCallbackBinder {
 }

@@ -1,7 +1,7 @@
 package com.google.android.gms.internal.measurement
 
 /** Immutable bytes (the ByteString role). */
-class z5_2(val bytes: ByteArray) {
+class ProtoBytes(val bytes: ByteArray) {
     /** Size in bytes. */
-    fun o(): Int = bytes.size
+    fun size(): Int = bytes.size
 }

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager
 import app.device.DeviceSdk
 
 /** Reads the cellular network's facts that need READ_PHONE_STATE, giving UNKNOWN without it. */
-class j_2(val deviceSdk: DeviceSdk) {
+class NetworkTypeReader(val deviceSdk: DeviceSdk) {
     fun networkType(context: android.content.Context, telephony: TelephonyManager): Int {
         if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return TelephonyManager.NETWORK_TYPE_UNKNOWN

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Writes and reads a nullable parcelable (a presence flag, then the value). */
-public final class g0_2 {
-    private g0_2() {
+public final class NullableParcelables {
+    private NullableParcelables() {
     }
 
-    public static void c(Parcel parcel, Parcelable value) {
+    public static void write(Parcel parcel, Parcelable value) {
         if (value == null) {
             parcel.writeInt(0);
         } else {
@@ -17,7 +17,7 @@ public final class g0_2 {
         }
     }
 
-    public static Object a(Parcel parcel, Parcelable.Creator<?> creator) {
+    public static Object read(Parcel parcel, Parcelable.Creator<?> creator) {
         return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
     }
 }

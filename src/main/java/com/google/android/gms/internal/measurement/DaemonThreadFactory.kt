@@ -3,6 +3,6 @@ package com.google.android.gms.internal.measurement
 import java.util.concurrent.ThreadFactory
 
 /** The jobs' handler-thread factory (e1_2.k). */
-open class k1_2 : ThreadFactory {
+open class DaemonThreadFactory : ThreadFactory {
     override fun newThread(r: Runnable): Thread = Thread(r).apply { isDaemon = true }
 }

@@ -1,4 +1,4 @@
 package com.google.android.gms.internal.measurement
 
 /** A protobuf message. */
-interface m7_2
+interface ProtoMessage

@@ -3,8 +3,8 @@ package com.google.android.gms.internal.measurement;
 import android.os.IBinder;
 
 /** The install-referrer service's binder proxy. */
-public final class k0_2 extends binder.BaseProxy implements i0_2 {
-    public k0_2(IBinder remote) {
+public final class InstallReferrerServiceProxy extends binder.BaseProxy implements InstallReferrerService {
+    public InstallReferrerServiceProxy(IBinder remote) {
         super(remote, "com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
     }
 }

@@ -6,25 +6,25 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The default event parameters message: a time and the parameters, written as bytes by c(). */
-public final class l3_2 {
+/** The default event parameters message: a time and the parameters, written as bytes by toByteArray(). */
+public final class DefaultEventParams {
     public long time;
-    public final List<o3_2> params = new ArrayList<>();
+    public final List<EventParamBuilder> params = new ArrayList<>();
 
-    public static k3_2 E() {
-        return new k3_2();
+    public static DefaultEventParamsBuilder newBuilder() {
+        return new DefaultEventParamsBuilder();
     }
 
-    public static void B(long time, l3_2 message) {
+    public static void setTime(long time, DefaultEventParams message) {
         message.time = time;
     }
 
-    public byte[] c() {
+    public byte[] toByteArray() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes)) {
             out.writeLong(time);
             out.writeInt(params.size());
-            for (o3_2 param : params) {
+            for (EventParamBuilder param : params) {
                 out.writeUTF(param.name);
                 out.writeUTF(String.valueOf(param.value));
             }
