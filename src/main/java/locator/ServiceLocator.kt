@@ -117,7 +117,7 @@ class ServiceLocator(private val application: Application) {
     fun triggerFactory(): SdkTriggerFactory = single("triggers") { SdkTriggerFactory(application, timeSource()) { configRepository() } }
 
     /**
-     * Makes the configured tasks' jobs (e1_2.b) with the settings of the config in force; each job's
+     * Makes the configured tasks' jobs (JobDependencies.buildTask) with the settings of the config in force; each job's
      * result is POSTed by JobResultDataMapper.
      */
     fun jobFactory(): JobFactory = single("jobFactory") {
@@ -128,7 +128,7 @@ class ServiceLocator(private val application: Application) {
             measurementHelper = MeasurementHelper(application); jobResultRepo = jobResults; configRepo = configRepository()
             dispatchHelper = app.telemetry.DispatchHelper(mapper)
         }
-        val dependencies = com.google.android.exoplayer2.e1_2().apply {
+        val dependencies = com.google.android.exoplayer2.JobDependencies().apply {
             a = application; d = presenter; i = MeasurementHelper(); k = com.google.android.gms.internal.measurement.DaemonThreadFactory()
             l = app.core.TutThreadFactory(); m = MeasurementHelper()
         }

@@ -11,7 +11,7 @@ class TaskMapper(val serviceLocator: ServiceLocator) {
 
     fun toTask(config: TaskItemConfig): Task {
         val triggers = serviceLocator.triggerFactory()
-        // Job names the factory does not know give null and are dropped (e1_2.b).
+        // Job names the factory does not know give null and are dropped (JobDependencies.buildTask).
         val jobs = config.jobs.mapNotNull { serviceLocator.jobFactory().createJob(it, config.name) }
         return Task(
             (config.name.hashCode().toLong() and 0x7fffffffL), config.name, config.dataEndpoint,

@@ -25,7 +25,7 @@ import app.throughput.JobConfig
 import app.throughput.JobResultReporter
 import app.throughput.JobTestConfig
 import app.video.WelcomePresenter
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 import filters.FilterRule
 import io.sentry.hints.i_2
 import mappers.JobResultDataMapper
@@ -89,7 +89,7 @@ class ConnectivityAssistantJobTest {
             SdkSettings(LocationSettings(), RecipeSettings(RecipeGroup(listOf(recipe))))
         )
         presenter.dispatchHelper = DispatchHelper(JobResultDataMapper(ReportMapper(identity, 0), null))
-        val dependencies = e1_2()
+        val dependencies = JobDependencies()
         dependencies.d = presenter
         val factory = JobFactory(app, dependencies, MeasurementHelper(), object : JobIdFactory {}, EventRecorder(),
             ContinuousNetworkDetector(), ServiceStateDetector(), LocationRepository(), ConnectionRepository(), { JobConfig(JobTestConfig()) }, reporter)

@@ -1,4 +1,4 @@
 package app.core
 
-/** The app a task's jobs run in (handed to the jobs through e1_2). */
+/** The app a task's jobs run in (handed to the jobs through JobDependencies). */
 open class AppIdentity

@@ -31,17 +31,17 @@ import app.location.request.VideoMeasurementResultMapper
 import app.mediasource.HttpDataSourceFactoryProvider
 import app.telemetry.DispatchHelper
 import app.udp.ThroughputUdpJob
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 
 /**
- * Makes a task's jobs from their names (e1_2.b): each job gets the shared helpers (testFactory is the
- * job-dependency e1_2), its task's configuration (by task name), the reporter its result goes to
+ * Makes a task's jobs from their names (JobDependencies.b): each job gets the shared helpers (testFactory is the
+ * job-dependency JobDependencies), its task's configuration (by task name), the reporter its result goes to
  * (with the job's task) and, for VIDEO, the api secret. A name it does not know gives null, and the
  * task drops it.
  */
 class JobFactory @JvmOverloads constructor(
     private val context: Application,
-    private val testFactory: e1_2,
+    private val testFactory: JobDependencies,
     private val dateTimeRepository: MeasurementHelper,
     private val jobIdFactory: JobIdFactory,
     private val eventRecorder: EventRecorder,
@@ -64,7 +64,7 @@ class JobFactory @JvmOverloads constructor(
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
             "THROUGHPUT_UPLOAD" -> ThroughputUploadJob(context, testFactory, dateTimeRepository, jobIdFactory, eventRecorder,
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
-            // The assistant gets the shared HTTP/stores holder (e1_2.d) and broadcasts its result's JSON.
+            // The assistant gets the shared HTTP/stores holder (JobDependencies.d) and broadcasts its result's JSON.
             "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as WelcomePresenter, dateTimeRepository, context,
                 i_2 { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
             "VIDEO" -> {

@@ -1,4 +1,4 @@
 package app.shared
 
-/** Handed to each task (e1_2.b). */
+/** Handed to each task (JobDependencies.buildTask). */
 open class TaskNetworkStatsCollectorFactory

@@ -26,7 +26,7 @@ import app.network.state.ConnectionRepository
 import app.result.IcmpJobResult
 import app.test.IcmpTest
 import app.util.AppContextHolder
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -42,7 +42,7 @@ import java.util.regex.Pattern
 
 class IcmpTestJob(
     application: Application,
-    testFactory: e1_2,
+    testFactory: JobDependencies,
     dateTimeRepository: MeasurementHelper,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,
@@ -59,7 +59,7 @@ class IcmpTestJob(
 ) {
     private val appContext: Context = application
     override val jobType: String = "THROUGHPUT_ICMP"
-    private val testFactory: e1_2 = testFactory
+    private val testFactory: JobDependencies = testFactory
     /**
      * Assigned in runTest before any read.
      */

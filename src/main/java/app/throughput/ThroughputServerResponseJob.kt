@@ -5,7 +5,7 @@ import android.content.Context
 import android.location.Location
 import android.os.SystemClock
 import app.jobresult.ThroughputResultEvent
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.SocketException
@@ -41,7 +41,7 @@ import app.testresult.ThroughputServerResponseResult
  * or against the default host. It blocks until the test ends, then reports the result.
  */
 internal class ThroughputServerResponseJob(context: Application,
-                                         private val testFactory: e1_2,
+                                         private val testFactory: JobDependencies,
                                          private val dateTimeRepository: MeasurementHelper,
                                          jobIdFactory: JobIdFactory,
                                          eventRecorder: EventRecorder,

@@ -14,12 +14,12 @@ import app.state.StateController
 import app.status.ServerResponseStatus
 import app.uploadtest.ThroughputTestListener
 import app.uploadtest.ThroughputUploadTest
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 import java.util.concurrent.CountDownLatch
 
 class ThroughputUploadJob(
     private val context: Application,
-    private val testFactory: e1_2,
+    private val testFactory: JobDependencies,
     private val dateTimeRepository: MeasurementHelper,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,

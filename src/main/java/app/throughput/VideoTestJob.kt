@@ -61,7 +61,7 @@ import app.stream.FormPostStreamSource
 import app.stream.InnerTubeStreamSource
 import app.stream.PlayerResponseSource
 import app.stream.RegexStreamMapParser
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 import org.json.JSONException
 import java.io.IOException
 import java.util.Locale
@@ -70,7 +70,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ThreadFactory
 
 class VideoTestJob(
-            testFactory: e1_2,
+            testFactory: JobDependencies,
             videoMeasurementResultMapper: VideoMeasurementResultMapper,
             dateTimeRepository: MeasurementHelper,
             sharedJobDataRepository: SharedJobDataRepository,
@@ -93,7 +93,7 @@ class VideoTestJob(
       serviceStateDetector,
       connectionRepository
 ), JobCallback {
-    val eventFactory: e1_2 = testFactory
+    val eventFactory: JobDependencies = testFactory
     val betterTestDataRepository: SharedJobDataRepository = sharedJobDataRepository
     val videoMeasurementResultMapper: VideoMeasurementResultMapper = videoMeasurementResultMapper
     val dateTimeRepository: MeasurementHelper = dateTimeRepository

@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 import java.util.concurrent.TimeUnit
 
 /**
- * The video jobs' stream-source dependencies (e1_2.d, also app.di.SourceDependencies and
+ * The video jobs' stream-source dependencies (JobDependencies.d, also app.di.SourceDependencies and
  * presenter.WelcomePresenter): the HTTP poster the stream sources send their requests through.
  * For the connectivity assistant it holds the task's stored results (SharedJobDataRepository), the
  * config (ConfigRepository, with the recipes) and the DispatchHelper on the result mapper.

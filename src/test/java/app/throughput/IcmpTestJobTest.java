@@ -19,7 +19,7 @@ import app.network.detector.ServiceStateDetector;
 import app.network.state.ConnectionRepository;
 import app.result.IcmpJobResult;
 import app.telemetry.ServerResponseStatus;
-import com.google.android.exoplayer2.e1_2;
+import com.google.android.exoplayer2.JobDependencies;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class IcmpTestJobTest {
     private IcmpJobResult run(IcmpTestConfig config) {
         List<Object> reported = new ArrayList<>();
-        e1_2 dependencies = new e1_2();
+        JobDependencies dependencies = new JobDependencies();
         dependencies.m = new MeasurementHelper();
         JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), dependencies, new MeasurementHelper(),
                 new JobIdFactory() { }, new EventRecorder(), new ContinuousNetworkDetector(), new ServiceStateDetector(),

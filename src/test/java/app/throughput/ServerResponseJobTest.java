@@ -19,7 +19,7 @@ import app.network.detector.ContinuousNetworkDetector;
 import app.network.detector.ServiceStateDetector;
 import app.network.state.ConnectionRepository;
 import app.telemetry.ServerResponseStatus;
-import com.google.android.exoplayer2.e1_2;
+import com.google.android.exoplayer2.JobDependencies;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -50,7 +50,7 @@ public class ServerResponseJobTest {
     }
 
     private ThroughputResultEvent run(ServerResponseTestConfig config) {
-        e1_2 dependencies = new e1_2();
+        JobDependencies dependencies = new JobDependencies();
         dependencies.i = new MeasurementHelper();
         dependencies.l = new TutThreadFactory();
         JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), dependencies, new MeasurementHelper(),

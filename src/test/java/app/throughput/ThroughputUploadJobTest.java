@@ -16,7 +16,7 @@ import app.network.detector.ContinuousNetworkDetector;
 import app.network.detector.ServiceStateDetector;
 import app.network.state.ConnectionRepository;
 import app.state.StateController;
-import com.google.android.exoplayer2.e1_2;
+import com.google.android.exoplayer2.JobDependencies;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -34,7 +34,7 @@ public class ThroughputUploadJobTest {
         SpeedTestServer server = SpeedTestServer.start();
         try {
             List<Object> reported = new ArrayList<>();
-            e1_2 dependencies = new e1_2();
+            JobDependencies dependencies = new JobDependencies();
             dependencies.i = new MeasurementHelper();
             dependencies.m = new MeasurementHelper();
             ThroughputTestConfig upload = new ThroughputTestConfig(server.url("/upload"), 600, 2);

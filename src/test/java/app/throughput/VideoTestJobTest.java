@@ -22,7 +22,7 @@ import app.results.TestResultEvent;
 import app.video.ManifestType;
 import app.report.ReportMapper;
 import app.video.WelcomePresenter;
-import com.google.android.exoplayer2.e1_2;
+import com.google.android.exoplayer2.JobDependencies;
 import io.sentry.hints.i_2;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class VideoTestJobTest {
         Application app = RuntimeEnvironment.getApplication();
         WelcomePresenter presenter = new WelcomePresenter();
         presenter.setMeasurementHelper(new MeasurementHelper(app));
-        e1_2 dependencies = new e1_2();
+        JobDependencies dependencies = new JobDependencies();
         dependencies.a = app;
         dependencies.d = presenter;
         dependencies.i = new MeasurementHelper();

@@ -22,7 +22,7 @@ import app.telemetry.ServerResponseStatus;
 import app.throughput.JobConfig;
 import app.throughput.JobTestConfig;
 import app.throughput.TaskJobResult;
-import com.google.android.exoplayer2.e1_2;
+import com.google.android.exoplayer2.JobDependencies;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -84,7 +84,7 @@ public class UdpSendJobTest {
         List<Object> reported = new ArrayList<>();
         System.setProperty("speed.server.udp.port", Integer.toString(port));
         try {
-            JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), new e1_2(), new MeasurementHelper(),
+            JobFactory factory = new JobFactory((Application) RuntimeEnvironment.getApplication(), new JobDependencies(), new MeasurementHelper(),
                     new JobIdFactory() { }, new EventRecorder(), new ContinuousNetworkDetector(), new ServiceStateDetector(),
                     new LocationRepository(), new ConnectionRepository(),
                     task -> new JobConfig(new JobTestConfig(new IcmpTestConfig(), new ServerResponseTestConfig(), new ThroughputTestConfig(),

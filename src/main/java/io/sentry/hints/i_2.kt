@@ -4,7 +4,7 @@ import app.evrovia.Transformer
 import app.mapping.Mapper
 
 /**
- * The merged mapper handed to e1_2 (cast to Mapper there: a task's schedule) and to the connectivity
+ * The merged mapper handed to JobDependencies (cast to Mapper there: a task's schedule) and to the connectivity
  * assistant (a Transformer: its result to the broadcast JSON).
  */
 open class i_2(private val mapping: (Any?) -> Any?) : Mapper, Transformer {

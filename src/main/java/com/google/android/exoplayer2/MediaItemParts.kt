@@ -3,58 +3,58 @@ package com.google.android.exoplayer2
 import android.net.Uri
 import app.collect.ReadOnlyList
 
-// The media item e1_2.a() builds (TTQoSExoPlayer.buildMediaSourceWithUri): id, clipping, the local
-// configuration with the URI, live settings and metadata. Only the members e1_2 reads.
+// The media item JobDependencies.a() builds (TTQoSExoPlayer.buildMediaSourceWithUri): id, clipping, the local
+// configuration with the URI, live settings and metadata. Only the members JobDependencies reads.
 
 /** Clipping settings builder. */
-class f1_2
+class MediaItemClippingBuilder
 
-/** Clipping properties built from f1_2. */
-class h1_2(val builder: f1_2)
+/** Clipping properties built from MediaItemClippingBuilder. */
+class MediaItemClipping(val builder: MediaItemClippingBuilder)
 
-/** DRM configuration builder: scheme (a) and licence URI (b). */
-class i1_2 {
-    @JvmField var a: Any? = null
-    @JvmField var b: Uri? = null
+/** DRM configuration builder: scheme and licence URI. */
+class MediaItemDrmBuilder {
+    @JvmField var scheme: Any? = null
+    @JvmField var licenseUri: Uri? = null
 }
 
-/** DRM configuration built from i1_2. */
-class j1_2(val builder: i1_2)
+/** DRM configuration built from MediaItemDrmBuilder. */
+class MediaItemDrm(val builder: MediaItemDrmBuilder)
 
 /** Live configuration builder: target, min and max offsets (ms), min and max playback speeds. */
-class k1_2 {
-    @JvmField var a: Long = -9223372036854775807L
-    @JvmField var b: Long = -9223372036854775807L
-    @JvmField var c: Long = -9223372036854775807L
-    @JvmField var d: Float = -3.4028235E38f
-    @JvmField var e: Float = -3.4028235E38f
+class MediaItemLiveBuilder {
+    @JvmField var targetOffsetMs: Long = C.TIME_UNSET
+    @JvmField var minOffsetMs: Long = C.TIME_UNSET
+    @JvmField var maxOffsetMs: Long = C.TIME_UNSET
+    @JvmField var minPlaybackSpeed: Float = C.RATE_UNSET
+    @JvmField var maxPlaybackSpeed: Float = C.RATE_UNSET
 }
 
 /** Live configuration. */
-class l1_2(val targetOffsetMs: Long, val minOffsetMs: Long, val maxOffsetMs: Long, val minPlaybackSpeed: Float, val maxPlaybackSpeed: Float)
+class MediaItemLive(val targetOffsetMs: Long, val minOffsetMs: Long, val maxOffsetMs: Long, val minPlaybackSpeed: Float, val maxPlaybackSpeed: Float)
 
 /** Ads configuration. */
-class d1_2
+class MediaItemAds
 
 /** Local configuration: URI, MIME type, DRM, ads, stream keys, cache key, subtitles, tag. */
-class m1_2(val uri: Uri, val mimeType: String?, val drm: j1_2?, val ads: d1_2?, val streamKeys: List<*>?, val customCacheKey: String?, val subtitles: ReadOnlyList?, val tag: Any?)
+class MediaItemLocalConfig(val uri: Uri, val mimeType: String?, val drm: MediaItemDrm?, val ads: MediaItemAds?, val streamKeys: List<*>?, val customCacheKey: String?, val subtitles: ReadOnlyList?, val tag: Any?)
 
-/** Media metadata; X is the empty one. */
-class t1_2 {
+/** Media metadata; EMPTY is the empty one. */
+class MediaItemMetadata {
     companion object {
-        @JvmField val X = t1_2()
+        @JvmField val EMPTY = MediaItemMetadata()
     }
 }
 
-/** Request metadata; s is the empty one. */
-class n1_2 {
+/** Request metadata; EMPTY is the empty one. */
+class MediaItemRequestMetadata {
     companion object {
-        @JvmField val s = n1_2()
+        @JvmField val EMPTY = MediaItemRequestMetadata()
     }
 }
 
-/** The media item; v is the empty one. */
-class r1_2(val mediaId: String, val clipping: h1_2, val localConfiguration: m1_2?, val liveConfiguration: l1_2, val mediaMetadata: t1_2, val requestMetadata: n1_2?) {
+/** The media item; EMPTY is the empty one. */
+class MediaItemSpec(val mediaId: String, val clipping: MediaItemClipping, val localConfiguration: MediaItemLocalConfig?, val liveConfiguration: MediaItemLive, val mediaMetadata: MediaItemMetadata, val requestMetadata: MediaItemRequestMetadata?) {
     /** The player's MediaItem of this item: id, URI, MIME type, cache key and live offsets. */
     fun toMediaItem(): MediaItem = MediaItem.Builder()
         .setMediaId(mediaId)
@@ -68,6 +68,6 @@ class r1_2(val mediaId: String, val clipping: h1_2, val localConfiguration: m1_2
         .build()
 
     companion object {
-        @JvmField val v = r1_2("", h1_2(f1_2()), null, k1_2().let { l1_2(it.a, it.b, it.c, it.d, it.e) }, t1_2.X, n1_2.s)
+        @JvmField val EMPTY = MediaItemSpec("", MediaItemClipping(MediaItemClippingBuilder()), null, MediaItemLiveBuilder().let { MediaItemLive(it.targetOffsetMs, it.minOffsetMs, it.maxOffsetMs, it.minPlaybackSpeed, it.maxPlaybackSpeed) }, MediaItemMetadata.EMPTY, MediaItemRequestMetadata.EMPTY)
     }
 }

@@ -8,11 +8,11 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.b3_2;
-import com.google.android.exoplayer2.e1_2;
+import com.google.android.exoplayer2.PlayerBuilder;
+import com.google.android.exoplayer2.JobDependencies;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.r1_2;
+import com.google.android.exoplayer2.MediaItemSpec;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.LoadEventInfo;
@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
-import com.google.android.exoplayer2.trackselection.b_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelectionFactory;
 import com.google.android.exoplayer2.Format;
 
 import java.io.ByteArrayInputStream;
@@ -211,10 +211,10 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         if (!useMediaItem) {
             return factory.createMediaSource(MediaItem.fromUri(uri));
         }
-        r1_2 mediaItemClassInit = r1_2.v;
-        e1_2 mediaItemBuilder = new e1_2();
+        MediaItemSpec mediaItemClassInit = MediaItemSpec.EMPTY;
+        JobDependencies mediaItemBuilder = new JobDependencies();
         mediaItemBuilder.d = uri;
-        return factory.createMediaSource(mediaItemBuilder.a().toMediaItem());
+        return factory.createMediaSource(mediaItemBuilder.buildMediaItem().toMediaItem());
     }
 
     /**
@@ -256,29 +256,26 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
 
             if(exoplayerVersion >= ExoPlayerVersionEnum.exoV214.getValue()) {
                 if(adaptiveVideoConfig == null) {
-                    b3_2 playerBuilder = new b3_2(context);
-
-                    player = playerBuilder.a();
+                    player = new PlayerBuilder(context).build();
                 } else{
-                    b_2 f = getFactory(this.adaptiveVideoConfig);
-                    DefaultTrackSelector tsf = getDefaultTrackSelector(context, f);
+                    AdaptiveTrackSelectionFactory factory = getFactory(this.adaptiveVideoConfig);
+                    DefaultTrackSelector trackSelector = getDefaultTrackSelector(context, factory);
                     BandwidthMeter meter = getBandwidthMeter();
 
                     // A custom track selector and bandwidth meter are used only together. Without
-                    // a meter, the player falls back to library defaults and tsf is unused.
+                    // a meter, the player falls back to library defaults and trackSelector is unused.
                     if(meter != null) {
-                        b3_2 playerBuilder = new b3_2(context);
-                        playerBuilder.c(tsf);
-                        playerBuilder.b(meter);
+                        PlayerBuilder playerBuilder = new PlayerBuilder(context);
+                        playerBuilder.setTrackSelector(trackSelector);
+                        playerBuilder.setBandwidthMeter(meter);
 
-                        player = playerBuilder.a();
+                        player = playerBuilder.build();
                     } else{
-                        b3_2 playerBuilder = new b3_2(context);
-                        player = playerBuilder.a();
+                        player = new PlayerBuilder(context).build();
                     }
                 }
             } else {
-                player = new b3_2(context).a();
+                player = new PlayerBuilder(context).build();
             }
 
             player.setVolume(0F);
@@ -450,8 +447,8 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         releasePlayer();
     }
 
-    private b_2 getFactory(TTQoSExoplayerConfig adaptiveVideoConfig){
-        b_2 f;
+    private AdaptiveTrackSelectionFactory getFactory(TTQoSExoplayerConfig adaptiveVideoConfig){
+        AdaptiveTrackSelectionFactory factory;
 
         // If any one of the four ABR settings is unset, all four are ignored and the default
         // factory is used.
@@ -459,23 +456,23 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                 || adaptiveVideoConfig.getMaxDurationForQualityDecreaseMs() == T_StaticDefaultValues.getDefaultTestNotPerformedCode()
                 || adaptiveVideoConfig.getMinDurationToRetainAfterDiscardMs() == T_StaticDefaultValues.getDefaultTestNotPerformedCode()
                 || adaptiveVideoConfig.getBandwidthFraction() == T_StaticDefaultValues.getDefaultTestNotPerformedCode()){
-            f = new b_2();
+            factory = new AdaptiveTrackSelectionFactory();
         } else {
             int minDurationForQualityIncreaseMs = adaptiveVideoConfig.getMinDurationForQualityIncreaseMs();
             int maxDurationForQualityDecreaseMs = adaptiveVideoConfig.getMaxDurationForQualityDecreaseMs();
             int minDurationToRetainAfterDiscardMs = adaptiveVideoConfig.getMinDurationToRetainAfterDiscardMs();
             float bandwidthFraction = adaptiveVideoConfig.getBandwidthFraction();
             // bandwidthFraction is passed first, before the three durations.
-            f = new b_2(bandwidthFraction, minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs,
+            factory = new AdaptiveTrackSelectionFactory(bandwidthFraction, minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs,
                     minDurationToRetainAfterDiscardMs);
         }
-        return f;
+        return factory;
     }
 
-    private DefaultTrackSelector getDefaultTrackSelector(Context c, b_2 f)
+    private DefaultTrackSelector getDefaultTrackSelector(Context c, AdaptiveTrackSelectionFactory factory)
             throws IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException {
-        DefaultTrackSelector df;
+        DefaultTrackSelector trackSelector;
 
         // Forces initialisation of the DefaultTrackSelector class
         Object trackSelectorClassInit = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT;
@@ -483,8 +480,8 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         Constructor<DefaultTrackSelector> constructor = DefaultTrackSelector.class.getConstructor(
                 Context.class, ExoTrackSelection.Factory.class);
 
-        df = constructor.newInstance(c, f);
-        return df;
+        trackSelector = constructor.newInstance(c, factory);
+        return trackSelector;
     }
 
 

@@ -35,10 +35,10 @@ import java.util.ArrayList
 import java.util.Collections
 
 /**
- * Fields a to m are untyped, and their meaning depends on which constructor filled them. a() and
- * b() cast them back, so each method works only on an instance built by the matching constructor.
+ * Fields a to m are untyped, and their meaning depends on which constructor filled them. buildMediaItem()
+ * and buildTask() cast them back, so each method works only on an instance built by the matching constructor.
  */
-class e1_2 {
+class JobDependencies {
 	@JvmField var a: Any? = null
 	@JvmField var d: Any? = null
 	@JvmField var b: Any? = null
@@ -84,7 +84,7 @@ class e1_2 {
 	}
 
 	/**
-	 * This constructor stores unrelated types in the same fields, so b() cannot run on an instance
+	 * This constructor stores unrelated types in the same fields, so buildTask() cannot run on an instance
 	 * built this way.
 	 */
 	constructor(
@@ -118,33 +118,33 @@ class e1_2 {
 	}
 
 	/**
-	 * Only this constructor puts into e, f and l the types that a() casts to. Any other field a()
+	 * Only this constructor puts into e, f and l the types that buildMediaItem() casts to. Any other field it
 	 * reads stays null until it is assigned.
 	 */
 	constructor() {
-		e = f1_2()
-		f = i1_2()
+		e = MediaItemClippingBuilder()
+		f = MediaItemDrmBuilder()
 		g = Collections.emptyList<Any?>()
 		h = RegularReadOnlyList.EMPTY
-		l = k1_2()
-		m = n1_2.s
+		l = MediaItemLiveBuilder()
+		m = MediaItemRequestMetadata.EMPTY
 	}
 
-	fun a(): r1_2 {
-		val configBuilder = f as i1_2
+	fun buildMediaItem(): MediaItemSpec {
+		val configBuilder = f as MediaItemDrmBuilder
 
-		// The builder may have b set only when a is also set.
-		MapUtils.checkState(configBuilder.b == null || configBuilder.a != null)
+		// The builder may have licenseUri set only when scheme is also set.
+		MapUtils.checkState(configBuilder.licenseUri == null || configBuilder.scheme != null)
 		val filterUri = d as Uri?
 
 		val filter = if (filterUri == null) {
 			null
 		} else {
-			m1_2(
+			MediaItemLocalConfig(
 				filterUri,
 				b as String?,
-				if (configBuilder.a != null) j1_2(configBuilder) else null,
-				i as d1_2?,
+				if (configBuilder.scheme != null) MediaItemDrm(configBuilder) else null,
+				i as MediaItemAds?,
 				g as List<*>?,
 				c as String?,
 				h as ReadOnlyList?,
@@ -152,18 +152,18 @@ class e1_2 {
 			)
 		}
 
-		// A null a becomes an empty string, and a null k falls back to t1_2.X.
-		return r1_2(
+		// A null a becomes an empty string, and a null k falls back to MediaItemMetadata.EMPTY.
+		return MediaItemSpec(
 			a as String? ?: "",
-			(e as f1_2).let { h1_2(it) },
+			(e as MediaItemClippingBuilder).let { MediaItemClipping(it) },
 			filter,
-			(l as k1_2).let { l1_2(it.a, it.b, it.c, it.d, it.e) },
-			k as t1_2? ?: t1_2.X,
-			m as n1_2?
+			(l as MediaItemLiveBuilder).let { MediaItemLive(it.targetOffsetMs, it.minOffsetMs, it.maxOffsetMs, it.minPlaybackSpeed, it.maxPlaybackSpeed) },
+			k as MediaItemMetadata? ?: MediaItemMetadata.EMPTY,
+			m as MediaItemRequestMetadata?
 		)
 	}
 
-	fun b(input: TaskItemConfig): Task {
+	fun buildTask(input: TaskItemConfig): Task {
 		// The task id is the creation time offset by the hash of the task name.
 		val nameHash = input.name.hashCode().toLong()
 		// The hash can be any Int, including a negative one. For example, time 1000 with hash -7

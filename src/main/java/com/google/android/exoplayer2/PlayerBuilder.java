@@ -5,26 +5,26 @@ import android.content.Context;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
-/** The player builder (SimpleExoPlayer.Builder's role): track selector (c), bandwidth meter (b), build (a). */
+/** The player builder (SimpleExoPlayer.Builder's role): track selector, bandwidth meter, build. */
 @SuppressWarnings("deprecation")
-public final class b3_2 {
+public final class PlayerBuilder {
     private final SimpleExoPlayer.Builder builder;
 
-    public b3_2(Context context) {
+    public PlayerBuilder(Context context) {
         builder = new SimpleExoPlayer.Builder(context);
     }
 
-    public b3_2 c(TrackSelector trackSelector) {
+    public PlayerBuilder setTrackSelector(TrackSelector trackSelector) {
         builder.setTrackSelector(trackSelector);
         return this;
     }
 
-    public b3_2 b(BandwidthMeter bandwidthMeter) {
+    public PlayerBuilder setBandwidthMeter(BandwidthMeter bandwidthMeter) {
         builder.setBandwidthMeter(bandwidthMeter);
         return this;
     }
 
-    public SimpleExoPlayer a() {
+    public SimpleExoPlayer build() {
         return builder.build();
     }
 }
