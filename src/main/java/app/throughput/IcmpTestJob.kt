@@ -42,7 +42,7 @@ import java.util.regex.Pattern
 
 class IcmpTestJob(
     application: Application,
-    testFactory: JobDependencies,
+    dependencies: JobDependencies,
     dateTimeRepository: MeasurementHelper,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,
@@ -59,7 +59,7 @@ class IcmpTestJob(
 ) {
     private val appContext: Context = application
     override val jobType: String = "THROUGHPUT_ICMP"
-    private val testFactory: JobDependencies = testFactory
+    private val dependencies: JobDependencies = dependencies
     /**
      * Assigned in runTest before any read.
      */
@@ -85,7 +85,7 @@ class IcmpTestJob(
         val icmpConfig: IcmpTestConfig = getTaskConfig().testConfig.icmpTestConfig
         icmpTestResult = IcmpTestResult()
 
-        val icmpTest = IcmpTest(icmpConfig, testFactory.m as MeasurementHelper)
+        val icmpTest = IcmpTest(icmpConfig, dependencies.m as MeasurementHelper)
         icmpTest.listener = this
         runIcmpTest(appContext, icmpTest)
 
@@ -561,7 +561,7 @@ class IcmpTestJob(
         )
     }
 
-    override fun cancel(l: Long, taskName: String) {
-        super.cancel(l, taskName)
+    override fun cancel(taskId: Long, taskName: String) {
+        super.cancel(taskId, taskName)
     }
 }

@@ -41,7 +41,7 @@ import app.testresult.ThroughputServerResponseResult
  * or against the default host. It blocks until the test ends, then reports the result.
  */
 internal class ThroughputServerResponseJob(context: Application,
-                                         private val testFactory: JobDependencies,
+                                         private val dependencies: JobDependencies,
                                          private val dateTimeRepository: MeasurementHelper,
                                          jobIdFactory: JobIdFactory,
                                          eventRecorder: EventRecorder,
@@ -64,7 +64,7 @@ internal class ThroughputServerResponseJob(context: Application,
         var config: ServerResponseTestConfig = getJobConfig().testConfig.serverResponseTestConfig
         throughputResult = ThroughputServerResponseResult()
 
-        val hub = ComponentHub(config, locationRepository, testFactory.i as MeasurementHelper, testFactory.l as ThreadFactory)
+        val hub = ComponentHub(config, locationRepository, dependencies.i as MeasurementHelper, dependencies.l as ThreadFactory)
         hub.auxiliary = this
 
         ContextHolder.context = context

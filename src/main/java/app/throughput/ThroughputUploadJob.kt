@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch
 
 class ThroughputUploadJob(
     private val context: Application,
-    private val testFactory: JobDependencies,
+    private val dependencies: JobDependencies,
     private val dateTimeRepository: MeasurementHelper,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,
@@ -56,8 +56,8 @@ class ThroughputUploadJob(
 
         val dataTest = ThroughputUploadTest(
             taskConfig,
-            testFactory.i as MeasurementHelper,
-            testFactory.m as MeasurementHelper,
+            dependencies.i as MeasurementHelper,
+            dependencies.m as MeasurementHelper,
             25
         )
         // Attached before start so the test can call back from the moment it begins.

@@ -70,7 +70,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ThreadFactory
 
 class VideoTestJob(
-            testFactory: JobDependencies,
+            dependencies: JobDependencies,
             videoMeasurementResultMapper: VideoMeasurementResultMapper,
             dateTimeRepository: MeasurementHelper,
             sharedJobDataRepository: SharedJobDataRepository,
@@ -93,15 +93,15 @@ class VideoTestJob(
       serviceStateDetector,
       connectionRepository
 ), JobCallback {
-    val eventFactory: JobDependencies = testFactory
-    val betterTestDataRepository: SharedJobDataRepository = sharedJobDataRepository
+    val dependencies: JobDependencies = dependencies
+    val sharedJobDataRepository: SharedJobDataRepository = sharedJobDataRepository
     val videoMeasurementResultMapper: VideoMeasurementResultMapper = videoMeasurementResultMapper
     val dateTimeRepository: MeasurementHelper = dateTimeRepository
     /**
      * When this is still null, reportResults reports a failure instead of a result.
      */
     var lastResult: VideoTestResult? = null
-    val someStuffUtils: DeviceSdk = deviceSdk
+    val deviceSdk: DeviceSdk = deviceSdk
     val componentHub: ComponentHub? = componentHub
     var videoTestComponents: VideoTestComponents? = null
     val listener: VideoJobListener = VideoJobListener(this)
@@ -158,18 +158,18 @@ class VideoTestJob(
 
         val videoConfig: VideoConfig = getTaskConfig().mVideoTest.mVideoConfig
         val exoPlayerTest = ExoPlayerTest(
-                eventFactory.a as Context,
+                dependencies.a as Context,
                 networkDetector,
-                someStuffUtils,
+                deviceSdk,
                 componentHub,
                 exoPlayerVersionChecker,
                 exoPlayerVideoListenerFactory,
                 exoPlayerEventListenerFactory,
                 httpDataSourceFactoryProvider,
                 dateTimeRepository,
-                eventFactory.i as MeasurementHelper,
-                eventFactory.k as ThreadFactory,
-                eventFactory.m as MeasurementHelper
+                dependencies.i as MeasurementHelper,
+                dependencies.k as ThreadFactory,
+                dependencies.m as MeasurementHelper
         )
         val videoConfigs: List<VideoConfigItem> = videoConfig.configItems
         // randomly pick one of the list based on probability percentage (int)
@@ -254,7 +254,7 @@ class VideoTestJob(
         } else if (platform == Platform.TWITCH) {
             resourceFormat = "%s"
         }
-        val sourceDependencies = eventFactory.d as SourceDependencies
+        val sourceDependencies = dependencies.d as SourceDependencies
         var sourceType: Int = videoConfig.sourceType
         val streamSource: VideoStreamSource?
         when (platform) {
@@ -388,9 +388,9 @@ class VideoTestJob(
         if (ignoreDeviceScreenResolutionProbability >= 0 &&
                         ignoreDeviceScreenResolutionProbability < 101
         ) {
-            val toBeChoosen = Random()
-            val toBeDisabled = toBeChoosen.nextInt(100) + 1
-            val useProbe = toBeDisabled <= ignoreDeviceScreenResolutionProbability
+            val random = Random()
+            val roll = random.nextInt(100) + 1
+            val useProbe = roll <= ignoreDeviceScreenResolutionProbability
             // This copy keeps every field of the configured AdaptiveConfiguration and replaces
             // only useProbe.
             adaptiveConfigurationClone = AdaptiveConfiguration(
@@ -520,9 +520,9 @@ class VideoTestJob(
             exoPlayerTest.resourceUrl = resourceUrl
             // uptimeMillis is monotonic but does not advance during deep sleep.
             exoPlayerTest.startedAt = SystemClock.uptimeMillis()
-            val variable = exoPlayerTest.jobListener
-            if (variable != null) {
-                variable.owner.javaClass
+            val jobListener = exoPlayerTest.jobListener
+            if (jobListener != null) {
+                jobListener.owner.javaClass
             }
 
             val progressThread = exoPlayerTest.progressThread
@@ -558,16 +558,16 @@ class VideoTestJob(
 
             exoPlayerTest.setupPlayer()
 
-            val gTimeout: Long = exoPlayerTest.videoTestConfig.globalTimeoutMs
+            val globalTimeout: Long = exoPlayerTest.videoTestConfig.globalTimeoutMs
             // The global timeout is set only when positive, and globalTimeoutMs is assigned before
             // message 3 is posted. The other timeouts are always scheduled.
-            if (gTimeout > 0L) {
-                exoPlayerTest.globalTimeoutMs = gTimeout
+            if (globalTimeout > 0L) {
+                exoPlayerTest.globalTimeoutMs = globalTimeout
                 val handler = Handler(exoPlayerTest.mainHandlerThread.looper)
                 handler.post(ExoPlayerMessage(exoPlayerTest, 3))
                 // toInt() keeps only the low 32 bits, so a timeout above Int.MAX_VALUE ms (about
                 // 24.8 days) does not keep its value.
-                exoPlayerTest.scheduleTimeout(gTimeout.toInt(), "GLOBAL_TIMEOUT")
+                exoPlayerTest.scheduleTimeout(globalTimeout.toInt(), "GLOBAL_TIMEOUT")
             }
             val initTimeout = exoPlayerTest.videoTestConfig.initialTimeoutMs
             exoPlayerTest.initTimeoutMs = initTimeout
@@ -834,8 +834,8 @@ class VideoTestJob(
         )
         // Host and IP are stored under this job's startTime, so a later job with a different start
         // time does not overwrite them.
-        betterTestDataRepository.setHash(this.startTime, videoResult.host)
-        betterTestDataRepository.setToken(this.startTime, videoResult.ip)
+        sharedJobDataRepository.setHash(this.startTime, videoResult.host)
+        sharedJobDataRepository.setToken(this.startTime, videoResult.ip)
         resultReporter?.onResult(jobType, result)
     }
 
