@@ -44,23 +44,23 @@ class UdpSendJob(config:SendConfig, executorService:ScheduledExecutorService, nu
         return computed
     }
     override fun run(){
-        var sanitizedTime:Long
-        var epoch:Long
+        var timestampNanos:Long
+        var now:Long
         // Zero marks the first run; later runs keep the first start time.
         if(startTime.get()==0L){
             startTime.set(System.currentTimeMillis())
         }
         val scheduled=computeScheduledTime(sequence)
-        epoch=System.currentTimeMillis()
+        now=System.currentTimeMillis()
         // how late this run is against its planned send time
-        var delta=epoch-scheduled
+        var delta=now-scheduled
         val id=config.params.id
         var params=config.params
 
         var listener=config.listener
         var packetSize=params.packetSize
         // Wall-clock milliseconds times 1,000,000, so the precision is one millisecond.
-        sanitizedTime= TimeUnit.NANOSECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+        timestampNanos= TimeUnit.NANOSECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
         // Measured on the monotonic elapsed-realtime clock from the relativeTime baseline.
         val elapsedNanos=SystemClock.elapsedRealtimeNanos()-sourceElapsedNanos
         var elapsedMicros=TimeUnit.MICROSECONDS.convert(elapsedNanos, TimeUnit.NANOSECONDS)
@@ -70,10 +70,10 @@ class UdpSendJob(config:SendConfig, executorService:ScheduledExecutorService, nu
         pkt.sequence=sequence
         pkt.reserved=0
         pkt.elapsedMicros=elapsedMicros
-        pkt.timestampNanos=sanitizedTime
+        pkt.timestampNanos=timestampNanos
         pkt.id=id
-        val b8:ByteArray= ByteArray(packetSize)
-        val pack:DatagramPacket=DatagramPacket(b8, packetSize)
+        val payload:ByteArray= ByteArray(packetSize)
+        val pack:DatagramPacket=DatagramPacket(payload, packetSize)
         // The big-endian header is sessionId, a 2-byte sequence (low 16 bits, so it wraps past
         // 32767), 2 zero bytes, two 8-byte longs and 1 id byte, which is 21 bytes after sessionId.
         // A smaller packetSize throws BufferOverflowException out of run before the try.
@@ -131,10 +131,10 @@ class UdpSendJob(config:SendConfig, executorService:ScheduledExecutorService, nu
                 val packetList=this.packets
                 packetList.toString()
                 // The sink's target must be a SendConfig, or this cast throws.
-                val pushPullConfig=sink.target as SendConfig
-                val pushPluginHandle=pushPullConfig.listener
-                if (pushPluginHandle != null) {
-                    pushPluginHandle.onComplete(packetList)
+                val sendConfig=sink.target as SendConfig
+                val completeListener=sendConfig.listener
+                if (completeListener != null) {
+                    completeListener.onComplete(packetList)
                 }
                 // false lets the current run finish instead of interrupting it.
                 config.future.cancel(false)
@@ -144,17 +144,17 @@ class UdpSendJob(config:SendConfig, executorService:ScheduledExecutorService, nu
                  // With start 1000 and interval 20, the run for index 2 at 1045 has delta 5 and
                  // the next planned time is 1060, so the delay is 1060-5-1045 = 10 rather than 15.
                  // The delay is not clamped, and a negative one runs at once.
-                 executor.schedule(this, computeScheduledTime(totalPackets)-delta-epoch, TimeUnit.MILLISECONDS)
+                 executor.schedule(this, computeScheduledTime(totalPackets)-delta-now, TimeUnit.MILLISECONDS)
             } else {
-                var l=computeScheduledTime(totalPackets) - epoch
-                var p:Long
+                var delay=computeScheduledTime(totalPackets) - now
+                var nextDelay:Long
                 // When this run is late, the next one is scheduled immediately.
-                if (l > 0) {
-                    p = l
+                if (delay > 0) {
+                    nextDelay = delay
                 } else {
-                    p = 0L
+                    nextDelay = 0L
                 }
-                executor.schedule(this, p, TimeUnit.MILLISECONDS)
+                executor.schedule(this, nextDelay, TimeUnit.MILLISECONDS)
             }
         }
     }
