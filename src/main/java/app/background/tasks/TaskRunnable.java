@@ -122,23 +122,23 @@ public final class TaskRunnable implements Runnable {
     public final Object second;
     public final Object third;
 
-    public TaskRunnable(Object obj, Object obj2, Parcelable parcelable, int i) {
-        this.id = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = parcelable;
+    public TaskRunnable(Object first, Object second, Parcelable third, int id) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
-     * This constructor rotates its arguments: obj goes to third, obj2 to first and obj3 to second,
-     * unlike the Parcelable constructor, which keeps them in order. Jobs that treat third as their
-     * main object expect it as the first argument here.
+     * This constructor rotates its arguments: the first goes to third, the second to first and the
+     * third to second, unlike the Parcelable constructor, which keeps them in order. Jobs that treat
+     * third as their main object expect it as the first argument here.
      */
-    public TaskRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.id = i;
-        this.third = obj;
-        this.first = obj2;
-        this.second = obj3;
+    public TaskRunnable(Object third, Object first, Object second, int id) {
+        this.id = id;
+        this.third = third;
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -167,59 +167,57 @@ public final class TaskRunnable implements Runnable {
                 ((ResultListener) this.first).onResult(this.second);
                 return;
             case 2: {
-                Object obj4 = null;
+                Object result = null;
                 try {
                     // Any exception from the callable is swallowed and the listener receives null,
                     // so a null result looks the same as a failure.
-                    obj4 = ((Callable) this.first).call();
+                    result = ((Callable) this.first).call();
                 } catch (Exception unused) {
                 }
 
                 ResultListener resultListener = (ResultListener) this.second;
 
                 // Hands the result to the listener on the handler's thread (job 1).
-                ((Handler) this.third).post(new TaskRunnable(this, resultListener, obj4, 1));
+                ((Handler) this.third).post(new TaskRunnable(this, resultListener, result, 1));
                 return;
             }
             case 3: {
-                Object obj6 = this.third;
-                LifecycleInfo lifecycleInfo = (LifecycleInfo) obj6;
-                Object obj7 = this.first;
+                LifecycleInfo lifecycleInfo = (LifecycleInfo) this.third;
+                Object callback = this.first;
                 // Callbacks replay cumulatively by level. Level 1 calls onCreate with the bundle saved
                 // under the key in second, level 2 adds onStart, 3 adds onResume and 4 adds onStop, always
                 // in that order. With no saved state onCreate gets null, and level 0 or below calls nothing.
                 if (lifecycleInfo.level > 0) {
                     Bundle savedState = lifecycleInfo.savedState;
-                    ((LifecycleCallback) obj7).onCreate(savedState != null ? savedState.getBundle((String) this.second) : null);
+                    ((LifecycleCallback) callback).onCreate(savedState != null ? savedState.getBundle((String) this.second) : null);
                 }
-                if (((LifecycleInfo) obj6).level >= 2) {
-                    ((LifecycleCallback) obj7).onStart();
+                if (lifecycleInfo.level >= 2) {
+                    ((LifecycleCallback) callback).onStart();
                 }
-                if (((LifecycleInfo) obj6).level >= 3) {
-                    ((LifecycleCallback) obj7).onResume();
+                if (lifecycleInfo.level >= 3) {
+                    ((LifecycleCallback) callback).onResume();
                 }
-                if (((LifecycleInfo) obj6).level >= 4) {
-                    ((LifecycleCallback) obj7).onStop();
+                if (lifecycleInfo.level >= 4) {
+                    ((LifecycleCallback) callback).onStop();
                 }
                 return;
             }
             case 4: {
-                Object obj8 = this.third;
-                SavedStateInfo savedStateInfo = (SavedStateInfo) obj8;
-                Object obj9 = this.first;
+                SavedStateInfo savedStateInfo = (SavedStateInfo) this.third;
+                Object callback = this.first;
                 // Same cumulative replay as job 3, driven by the saved-state info.
                 if (savedStateInfo.level > 0) {
                     Bundle savedState = savedStateInfo.savedState;
-                    ((LifecycleCallback) obj9).onCreate(savedState != null ? savedState.getBundle((String) this.second) : null);
+                    ((LifecycleCallback) callback).onCreate(savedState != null ? savedState.getBundle((String) this.second) : null);
                 }
-                if (((SavedStateInfo) obj8).level >= 2) {
-                    ((LifecycleCallback) obj9).onStart();
+                if (savedStateInfo.level >= 2) {
+                    ((LifecycleCallback) callback).onStart();
                 }
-                if (((SavedStateInfo) obj8).level >= 3) {
-                    ((LifecycleCallback) obj9).onResume();
+                if (savedStateInfo.level >= 3) {
+                    ((LifecycleCallback) callback).onResume();
                 }
-                if (((SavedStateInfo) obj8).level >= 4) {
-                    ((LifecycleCallback) obj9).onStop();
+                if (savedStateInfo.level >= 4) {
+                    ((LifecycleCallback) callback).onStop();
                 }
                 return;
             }
@@ -244,9 +242,9 @@ public final class TaskRunnable implements Runnable {
                         // reply parcel is recycled as soon as the bundle is read from it, so it
                         // must not be touched afterwards.
                         Parcel reply = proxy.transact(1, obtainParcel);
-                        Bundle bundle2 = (Bundle) NullableParcelables.read(reply, Bundle.CREATOR);
+                        Bundle response = (Bundle) NullableParcelables.read(reply, Bundle.CREATOR);
                         reply.recycle();
-                        if (bundle2 == null) {
+                        if (response == null) {
                             AppMeasurementService.checkInitialized(logs);
                             logs.errorLog.log("Install Referrer Service returned a null response");
                         }
@@ -268,48 +266,48 @@ public final class TaskRunnable implements Runnable {
             }
             case 6: {
                 EventHandler eventHandler = (EventHandler) this.first;
-                String str = (String) this.second;
-                Bundle bundle3 = (Bundle) this.third;
+                String appId = (String) this.second;
+                Bundle defaultParams = (Bundle) this.third;
                 MeasurementBase measurementBase = eventHandler.impl.base;
                 AppMeasurementImpl.checkNotNull(measurementBase);
                 measurementBase.assertMainThread();
                 measurementBase.assertWorkerThread();
-                AppMeasurementService appMeasurementService2 = (AppMeasurementService) measurementBase.service;
-                MapUtils.checkNotEmpty(str);
+                AppMeasurementService appMeasurementService = (AppMeasurementService) measurementBase.service;
+                MapUtils.checkNotEmpty(appId);
                 MapUtils.checkNotEmpty("dep");
                 TextUtils.isEmpty("");
                 EventParams eventParams;
-                if (bundle3 != null && !bundle3.isEmpty()) {
+                if (defaultParams != null && !defaultParams.isEmpty()) {
                     // The bundle is copied so that dropping rejected entries never alters the
                     // caller's bundle. A null or empty bundle skips this and stores an empty
                     // parameter set.
-                    Bundle bundle = new Bundle(bundle3);
+                    Bundle bundle = new Bundle(defaultParams);
                     Iterator<String> iterator = bundle.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         // Entries with a null key are dropped through the iterator with a log line
                         // instead of failing the whole set.
                         if (key == null) {
-                            LogSink logs = appMeasurementService2.logs;
+                            LogSink logs = appMeasurementService.logs;
                             AppMeasurementService.checkInitialized(logs);
                             logs.errorLog.log("Param name can't be null");
                             iterator.remove();
                             continue;
                         }
-                        ParamValidator validator = appMeasurementService2.validator;
+                        ParamValidator validator = appMeasurementService.validator;
                         AppMeasurementService.checkAvailable(validator);
                         Object value = validator.normalizeParam(bundle.get(key), key);
                         // A value that normalizes to null is dropped and logged under its display
                         // name. Other values are written back in normalized form.
                         if (value == null) {
-                            LogSink logs = appMeasurementService2.logs;
+                            LogSink logs = appMeasurementService.logs;
                             AppMeasurementService.checkInitialized(logs);
-                            String paramName = appMeasurementService2.namer.paramName(key);
+                            String paramName = appMeasurementService.namer.paramName(key);
                             logs.warnLog.logPair(paramName, "Param value can't be null");
                             iterator.remove();
                             continue;
                         }
-                        ParamValidator validator2 = appMeasurementService2.validator;
+                        ParamValidator validator2 = appMeasurementService.validator;
                         AppMeasurementService.checkAvailable(validator2);
                         validator2.putParam(bundle, key, value);
                     }
@@ -323,32 +321,32 @@ public final class TaskRunnable implements Runnable {
                 paramsBuilder.ensureWritable();
                 DefaultEventParams.setTime(0L, paramsBuilder.message);
                 Bundle params = eventParams.bundle;
-                for (String str2 : params.keySet()) {
+                for (String name : params.keySet()) {
                     EventParamBuilder paramEntryBuilder = EventParam.newBuilder();
-                    paramEntryBuilder.setName(str2);
-                    Object obj10 = params.get(str2);
-                    MapUtils.checkNotNull(obj10);
-                    eventConverter.putValue(paramEntryBuilder, obj10);
+                    paramEntryBuilder.setName(name);
+                    Object paramValue = params.get(name);
+                    MapUtils.checkNotNull(paramValue);
+                    eventConverter.putValue(paramEntryBuilder, paramValue);
                     paramsBuilder.addParam(paramEntryBuilder);
                 }
                 byte[] toByteArray = ((DefaultEventParams) paramsBuilder.build()).toByteArray();
                 LogSink logSink = measurementBase.logger();
-                String appName = measurementBase.getNamer().name(str);
+                String appName = measurementBase.getNamer().name(appId);
                 logSink.verboseLog.logTriple(appName, Integer.valueOf(toByteArray.length), "Saving default event parameters, appId, data size");
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("app_id", str);
+                contentValues.put("app_id", appId);
                 contentValues.put("parameters", toByteArray);
                 try {
                     // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row that
                     // clashes on a unique key is replaced rather than kept. A result of -1 means
                     // the insert failed, and that is only logged.
                     if (measurementBase.database().insertWithOnConflict("default_event_params", null, contentValues, 5) == -1L) {
-                        measurementBase.logger().errorLog.logPair(LogSink.keyFor(str), "Failed to insert default event parameters (got -1). appId");
+                        measurementBase.logger().errorLog.logPair(LogSink.keyFor(appId), "Failed to insert default event parameters (got -1). appId");
                     }
                 } catch (SQLiteException e) {
                     // Database errors are logged with the app id and not rethrown; the job returns
                     // normally either way.
-                    measurementBase.logger().errorLog.logTriple(LogSink.keyFor(str), e, "Error storing default event parameters. appId");
+                    measurementBase.logger().errorLog.logTriple(LogSink.keyFor(appId), e, "Error storing default event parameters. appId");
                 }
                 return;
             }
@@ -393,20 +391,20 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                String str = eventData.name;
+                String name = eventData.name;
                 AppContext context = (AppContext) this.second;
                 AppMeasurementImpl appMeasurementImpl = eventHandler.impl;
                 EesStore eesStore = appMeasurementImpl.eesStore;
-                EventConverter eventConverter2 = appMeasurementImpl.converter;
+                EventConverter eventConverter = appMeasurementImpl.converter;
                 AppMeasurementImpl.checkNotNull(eesStore);
-                String str2 = context.key;
+                String contextKey = context.key;
                 // Every path in this job dispatches the main event exactly once. It goes out
                 // unchanged when there is no key, no config, a config reporting zero, no loaded
                 // engine, or a failed or unapplied run, and in edited form only when the engine
                 // changed it.
-                if (!TextUtils.isEmpty(str2)) {
+                if (!TextUtils.isEmpty(contextKey)) {
                     EesEngine loader = null;
-                    EesConfig eesConfig = eesStore.configs.getOrDefault(str2, null);
+                    EesConfig eesConfig = eesStore.configs.getOrDefault(contextKey, null);
                     if (eesConfig != null && eesConfig.ruleCount() != 0) {
                         String key = context.key;
                         appMeasurementImpl.logger().verboseLog.logPair(key, "EES config found for");
@@ -422,28 +420,28 @@ public final class TaskRunnable implements Runnable {
                         }
                         boolean applied = false;
                         try {
-                            AppMeasurementImpl.checkNotNull(eventConverter2);
+                            AppMeasurementImpl.checkNotNull(eventConverter);
                             HashMap map = EventConverter.toMap(eventData.params.getBundle(), true);
-                            String sanitize = EventNames.sanitize(str, EventConstants.EVENT_TYPE, EventConstants.PARAM_TYPE);
+                            String sanitize = EventNames.sanitize(name, EventConstants.EVENT_TYPE, EventConstants.PARAM_TYPE);
                             // Falls back to the raw event name when sanitizing yields null.
-                            String eventName = sanitize == null ? str : sanitize;
+                            String eventName = sanitize == null ? name : sanitize;
                             applied = loader.apply(new EesEvent(eventName, eventData.timestamp, map));
                         } catch (EesException e2) {
-                            appMeasurementImpl.logger().errorLog.logTriple(context.appId, str, "EES error. appId, eventName");
+                            appMeasurementImpl.logger().errorLog.logTriple(context.appId, name, "EES error. appId, eventName");
                         }
                         if (!applied) {
-                            appMeasurementImpl.logger().verboseLog.logPair(str, "EES was not applied to event");
+                            appMeasurementImpl.logger().verboseLog.logPair(name, "EES was not applied to event");
                             eventHandler.dispatchEvent(eventData, context);
                             return;
                         }
                         EventTriple state = loader.state;
                         // The event counts as edited only when second of the loader state differs
                         // from first.
-                        boolean z2 = !((EesEvent) state.second).equals((EesEvent) state.first);
+                        boolean edited = !((EesEvent) state.second).equals((EesEvent) state.first);
                         EventTriple state2 = loader.state;
-                        if (z2) {
-                            appMeasurementImpl.logger().verboseLog.logPair(str, "EES edited event");
-                            AppMeasurementImpl.checkNotNull(eventConverter2);
+                        if (edited) {
+                            appMeasurementImpl.logger().verboseLog.logPair(name, "EES edited event");
+                            AppMeasurementImpl.checkNotNull(eventConverter);
                             eventHandler.dispatchEvent(EventConverter.toEvent((EesEvent) state2.second), context);
                         } else {
                             eventHandler.dispatchEvent(eventData, context);
@@ -453,7 +451,7 @@ public final class TaskRunnable implements Runnable {
                         if (!((List) loader.state.third).isEmpty()) {
                             for (EesEvent event : (List<EesEvent>) state2.third) {
                                 appMeasurementImpl.logger().verboseLog.logPair(event.name, "EES logging created event");
-                                AppMeasurementImpl.checkNotNull(eventConverter2);
+                                AppMeasurementImpl.checkNotNull(eventConverter);
                                 eventHandler.dispatchEvent(EventConverter.toEvent(event), context);
                             }
                         }
@@ -464,11 +462,11 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 10: {
-                EventHandler eventHandler3 = (EventHandler) this.third;
-                eventHandler3.impl.ensureInitialized();
+                EventHandler eventHandler = (EventHandler) this.third;
+                eventHandler.impl.ensureInitialized();
                 UserPropertyRecord userPropertyRecord = (UserPropertyRecord) this.first;
                 Object value = userPropertyRecord.getValue();
-                AppMeasurementImpl impl = eventHandler3.impl;
+                AppMeasurementImpl impl = eventHandler.impl;
                 if (value == null) {
                     impl.handleUserPropertyWithoutValue(userPropertyRecord.name, (AppContext) this.second);
                 } else {
@@ -520,10 +518,10 @@ public final class TaskRunnable implements Runnable {
                 String instanceId = null;
                 try {
                     if (appMeasurementHost.getPrefs().getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                        AppInstanceService appInstanceService2 = appMeasurementHost.appInstanceService;
-                        if (appInstanceService2 != null) {
+                        AppInstanceService appInstanceService = appMeasurementHost.appInstanceService;
+                        if (appInstanceService != null) {
                             MapUtils.checkNotNull((AppContext) this.first);
-                            instanceId = appInstanceService2.getAppInstanceId((AppContext) this.first);
+                            instanceId = appInstanceService.getAppInstanceId((AppContext) this.first);
                             if (instanceId != null) {
                                 appMeasurementHost.getStore().setAppInstanceId(instanceId);
                                 appMeasurementHost.getPrefs().appInstanceId.set(instanceId);
@@ -549,15 +547,15 @@ public final class TaskRunnable implements Runnable {
             }
             case 13: {
                 AppMeasurementHost appMeasurementHost = (AppMeasurementHost) this.third;
-                AppInstanceService appInstanceService3 = appMeasurementHost.appInstanceService;
+                AppInstanceService appInstanceService = appMeasurementHost.appInstanceService;
                 // Without a service the parameters are dropped after a log line; nothing here
                 // retries them.
-                if (appInstanceService3 == null) {
+                if (appInstanceService == null) {
                     appMeasurementHost.logger().errorLog.log("Failed to send default event parameters to service");
                 } else {
                     try {
                         MapUtils.checkNotNull((AppContext) this.first);
-                        appInstanceService3.sendDefaultParams((Bundle) this.second, (AppContext) this.first);
+                        appInstanceService.sendDefaultParams((Bundle) this.second, (AppContext) this.first);
                     } catch (RemoteException e) {
                         appMeasurementHost.logger().errorLog.logPair(e, "Failed to send default event parameters to service");
                     }
@@ -566,9 +564,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 14: {
                 o_2 jobCallback = (o_2) this.first;
-                LogSink logSink2 = (LogSink) this.second;
+                LogSink logSink = (LogSink) this.second;
                 JobParameters jobParameters = (JobParameters) this.third;
-                logSink2.verboseLog.log("AppMeasurementJobService processed last upload request.");
+                logSink.verboseLog.log("AppMeasurementJobService processed last upload request.");
                 ((JobHost) jobCallback.a).finishJob(jobParameters);
                 return;
             }
@@ -669,15 +667,15 @@ public final class TaskRunnable implements Runnable {
             case 19: {
                 VideoInfoFetcher videoInfoFetcher = (VideoInfoFetcher) this.third;
                 String videoId = videoInfoFetcher.videoId;
-                boolean z;
+                boolean canFetch;
                 // Fetching needs a non-empty videoId and available settings. Otherwise the result
                 // below is filled from whatever the fetcher already holds.
                 if (TextUtils.isEmpty(videoId)) {
-                    z = false;
+                    canFetch = false;
                 } else {
-                    z = videoInfoFetcher.settings.isAvailable();
+                    canFetch = videoInfoFetcher.settings.isAvailable();
                 }
-                if (z) {
+                if (canFetch) {
                     videoInfoFetcher.setState("GETTING_INFORMATION", null);
                     // With a positive timeout the fetch runs on its own thread and is cancelled
                     // with an interrupt when the wait runs out. Other failures are ignored, and
@@ -715,12 +713,12 @@ public final class TaskRunnable implements Runnable {
             }
             default: {
                 PerformanceView performanceView = (PerformanceView) this.third;
-                LayoutInflater from = LayoutInflater.from(performanceView.getContext());
+                LayoutInflater inflater = LayoutInflater.from(performanceView.getContext());
 
                 Map map = (Map) this.first;
                 // One cell per map key, showing that key's performance level and a label.
                 for (ActivityEntry activityEntry : (Set<ActivityEntry>) map.keySet()) {
-                    LinearLayout linearLayout = (LinearLayout) from.inflate(R.layout.app_performance_single_activity, null);
+                    LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.app_performance_single_activity, null);
 
                     CircularTextView circularTextView = (CircularTextView) linearLayout.findViewById(R.id.ctvPerformance);
                     TextView textView = (TextView) linearLayout.findViewById(R.id.tvActivity_name);
