@@ -67,8 +67,8 @@ open class CompatDelegate :
     Marker {
     var type: Int
 
-    constructor(t: Int) {
-        type = t
+    constructor(type: Int) {
+        this.type = type
     }
 
     constructor() : this(18) {
@@ -81,7 +81,7 @@ open class CompatDelegate :
     constructor(task: Any) : this(21) {
     }
 
-    constructor(taskId: ErrorThrower) : this(22) {
+    constructor(errorThrower: ErrorThrower) : this(22) {
     }
     override fun getCodecInfo(codecIndex: Int): MediaCodecInfo{
         return MediaCodecList.getCodecInfoAt(codecIndex)
@@ -247,11 +247,10 @@ open class CompatDelegate :
     companion object {
         @JvmStatic
         fun registerLifecycleDispatcher(handle:Activity):Unit{
-            var Handle=handle
             if(Build.VERSION.SDK_INT>=29){
-                ReportFragment.injectIfNeededIn(Handle)
+                ReportFragment.injectIfNeededIn(handle)
             }
-            val mgr:FragmentManager=Handle.getFragmentManager()
+            val mgr:FragmentManager=handle.getFragmentManager()
             if(mgr.findFragmentByTag("androidx.lifecycle.LifecycleDispatcher.report_fragment_tag")==null){
                 mgr.beginTransaction().add(ReportFragment(),"androidx.lifecycle.LifecycleDispatcher.report_fragment_tag").commit()
                 // Runs the add immediately so that a second call finds the tag and does not add a
@@ -262,9 +261,8 @@ open class CompatDelegate :
         }
         @JvmStatic
         fun dispatchLifecycleEvent(activity:Activity,event:Lifecycle.Event):Unit{
-            var activity=activity
             if(activity is LifecycleOwner){
-                var lifecycle = (activity as LifecycleOwner).lifecycle
+                var lifecycle = activity.lifecycle
                 if(lifecycle is LifecycleRegistry){
                     lifecycle.handleLifecycleEvent(event)
                 }
