@@ -247,7 +247,7 @@ open class CompatDelegate :
     companion object {
         @JvmStatic
         fun registerLifecycleDispatcher(handle:Activity):Unit{
-            if(Build.VERSION.SDK_INT>=29){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 ReportFragment.injectIfNeededIn(handle)
             }
             val mgr:FragmentManager=handle.getFragmentManager()

@@ -2,6 +2,7 @@ package app.background.tasks;
 
 import android.app.job.JobParameters;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -337,10 +339,9 @@ public final class TaskRunnable implements Runnable {
                 contentValues.put("app_id", appId);
                 contentValues.put("parameters", toByteArray);
                 try {
-                    // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row that
-                    // clashes on a unique key is replaced rather than kept. A result of -1 means
-                    // the insert failed, and that is only logged.
-                    if (measurementBase.database().insertWithOnConflict("default_event_params", null, contentValues, 5) == -1L) {
+                    // With CONFLICT_REPLACE a row that clashes on a unique key is replaced rather
+                    // than kept. A result of -1 means the insert failed, and that is only logged.
+                    if (measurementBase.database().insertWithOnConflict("default_event_params", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE) == -1L) {
                         measurementBase.logger().errorLog.logPair(LogSink.keyFor(appId), "Failed to insert default event parameters (got -1). appId");
                     }
                 } catch (SQLiteException e) {
@@ -590,7 +591,7 @@ public final class TaskRunnable implements Runnable {
                 double exponent = backoffPolicy.getExponent();
                 deviation = Math.min(3.6E6, Math.pow(backoffPolicy.multiplier, exponent) * deviation);
                 String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(deviation / 1000.0)});
-                Log.isLoggable("FirebaseCrashlytics", 3);
+                Log.isLoggable("FirebaseCrashlytics", Log.DEBUG);
                 try {
                     // Blocks the running thread for the whole delay. An interrupt ends the wait
                     // early, and the job returns without rethrowing it or restoring the interrupt
@@ -737,10 +738,9 @@ public final class TaskRunnable implements Runnable {
                     gridLayout.addView(linearLayout);
                     GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) linearLayout.getLayoutParams();
                     // Each cell gets an equal share of the grid width; before the grid is laid out
-                    // getWidth returns 0, giving zero-width cells. Height -2 is
-                    // LayoutParams.WRAP_CONTENT.
+                    // getWidth returns 0, giving zero-width cells.
                     layoutParams.width = gridLayout.getWidth() / performanceView.columns;
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.bottomMargin = AppUtils.dpToPx(performanceView.getContext(), 8);
                     layoutParams.topMargin = AppUtils.dpToPx(performanceView.getContext(), 8);
                     linearLayout.setLayoutParams(layoutParams);

@@ -2,6 +2,7 @@ package com.raltatia.sdk.common.measurements.base
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Build
 import android.telephony.TelephonyManager
 import app.device.DeviceSdk
 
@@ -12,7 +13,7 @@ class NetworkTypeReader(val deviceSdk: DeviceSdk) {
             return TelephonyManager.NETWORK_TYPE_UNKNOWN
         }
         return try {
-            if (deviceSdk.sdkInt >= 24) telephony.dataNetworkType else @Suppress("DEPRECATION") telephony.networkType
+            if (deviceSdk.sdkInt >= Build.VERSION_CODES.N) telephony.dataNetworkType else @Suppress("DEPRECATION") telephony.networkType
         } catch (e: SecurityException) {
             TelephonyManager.NETWORK_TYPE_UNKNOWN
         }
