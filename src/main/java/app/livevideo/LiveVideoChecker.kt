@@ -16,12 +16,12 @@ internal class LiveVideoChecker(
     private val connectionDetailsFetcher: ConnectionDetailsFetcher,
 ) : LiveVideoDetector {
     override fun isLiveVideo(url: String): Boolean {
-        var responseMap: HttpResponse
+        var response: HttpResponse
         val handler = connectionDetailsFetcher.measurementHelper as MeasurementHelper
 
         var connection: HttpURLConnection? = null
         try {
-            responseMap = try {
+            response = try {
                 handler.tagThreadStats(Thread.currentThread())
                 connection = ConnectionDetailsFetcher.openConnection(url)
                 HttpResponse(connection.responseCode, connection.headerFields)
@@ -37,14 +37,14 @@ internal class LiveVideoChecker(
         }
 
         // Only a response with content type application/dash+xml is checked further.
-        val contentType = responseMap.headers?.get("content-type")?.get(0) ?: "Unknown"
+        val contentType = response.headers?.get("content-type")?.get(0) ?: "Unknown"
         if (contentType != "application/dash+xml") {
             "Facebook live video wrong response content type: $contentType"
             return false
         }
 
         // Redirect responses are not treated as live.
-        val responseCode = responseMap.statusCode
+        val responseCode = response.statusCode
         if (responseCode != null) {
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
                 return false
@@ -54,8 +54,8 @@ internal class LiveVideoChecker(
         val isLive = Ref.BooleanRef().apply { element = true }
 
         val latch = CountDownLatch(1)
-        val livecheckcallback = LiveCheckCallback(this, isLive, latch)
-        (downloader as HttpDownloader).listener = livecheckcallback
+        val liveCheckCallback = LiveCheckCallback(this, isLive, latch)
+        (downloader as HttpDownloader).listener = liveCheckCallback
         try {
             // Exceptions are ignored here; the outcome comes only through the callback.
             downloader.download(url, HashMap(),0)

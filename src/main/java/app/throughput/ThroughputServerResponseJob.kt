@@ -81,12 +81,12 @@ internal class ThroughputServerResponseJob(context: Application,
                 if ((serverLocs == null) || (geoLocation == null) || serverLocs.isEmpty()) {
                     return null
                 }
-                var selectedIp: ServerLocation? = null
+                var selectedServer: ServerLocation? = null
                 try {
                     val currentLoc = Location("LastDevLoc")
                     currentLoc.latitude = geoLocation.latitude
                     currentLoc.longitude = geoLocation.longitude
-                    var curLocTemp: Location?
+                    var serverLocation: Location?
                     var minDist = Double.MAX_VALUE
                     // -32768.0 marks an unavailable coordinate
                     if ((currentLoc.latitude == -32768.0) || (currentLoc.longitude == -32768.0) ||
@@ -98,29 +98,29 @@ internal class ThroughputServerResponseJob(context: Application,
                         // selected.
                         if(loc.latitude == -32768.0) continue
                         if(loc.longitude == -32768.0) continue
-                        curLocTemp = Location("Server Loc")
-                        curLocTemp.latitude = loc.latitude
-                        curLocTemp.longitude = loc.longitude
-                        if (!AndroidUtils.isValidLocation(curLocTemp)) {
+                        serverLocation = Location("Server Loc")
+                        serverLocation.latitude = loc.latitude
+                        serverLocation.longitude = loc.longitude
+                        if (!AndroidUtils.isValidLocation(serverLocation)) {
                             continue
                         }
                         // distanceTo gives metres as a Float. The first valid server always beats
                         // the starting MAX_VALUE.
-                        val dist = curLocTemp.distanceTo(currentLoc).toDouble()
+                        val dist = serverLocation.distanceTo(currentLoc).toDouble()
                         if (dist < minDist) {
                             minDist = dist
-                            selectedIp = loc
+                            selectedServer = loc
                         }
                     }
                 } catch (e: Exception) {
                     // Keep the closest server found so far
                 }
-                return selectedIp
+                return selectedServer
             }
 
             var ip: String
-            val nsl = getNewServerForCurrentLocation()
-            ip = if (nsl != null) nsl.host else config.defaultHost
+            val nearestServer = getNewServerForCurrentLocation()
+            ip = if (nearestServer != null) nearestServer.host else config.defaultHost
 
             val serverTest = ServerResponseSocketTest()
             val testConfig = hub.primary as ServerResponseTestConfig

@@ -507,41 +507,41 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         return bandwidthMeter;
     }
 
-    private void setInitialBitrateBasedOnNetwork(x_2 x_2Builder, int preference){
+    private void setInitialBitrateBasedOnNetwork(x_2 meterBuilder, int preference){
         // Each setting is applied only when it differs from the not-performed code, so unset
         // values keep the builder's defaults. The method c(...) and the field c are separate
         // members of the builder.
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate()) {
-            x_2Builder.c(adaptiveVideoConfig.getInitialBitrateEstimate());
+            meterBuilder.c(adaptiveVideoConfig.getInitialBitrateEstimate());
         }
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getSlidingWindowMaxWeight()) {
-            x_2Builder.c = adaptiveVideoConfig.getSlidingWindowMaxWeight();
+            meterBuilder.c = adaptiveVideoConfig.getSlidingWindowMaxWeight();
         }
 
         if(preference == 2) {
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateWifi()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate2G()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate3G()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateLte()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5G()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GNsa()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
             }
             if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GSa()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
             }
             if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave()) {
-                x_2Builder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
+                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
             }
         }
     }
@@ -550,36 +550,36 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
      * Same rule as the other overload, but per-network estimates are always considered here, with
      * no preference check.
      */
-    private void setInitialBitrateBasedOnNetwork(TUDefaultBandwidthMeter.TUDefaultInnerBandwidthMeter.Builder x_2Builder){
+    private void setInitialBitrateBasedOnNetwork(TUDefaultBandwidthMeter.TUDefaultInnerBandwidthMeter.Builder meterBuilder){
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate()) {
-            x_2Builder.setInitialBitrateEstimate(adaptiveVideoConfig.getInitialBitrateEstimate());
+            meterBuilder.setInitialBitrateEstimate(adaptiveVideoConfig.getInitialBitrateEstimate());
         }
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getSlidingWindowMaxWeight()) {
-            x_2Builder.setSlidingWindowMaxWeight(adaptiveVideoConfig.getSlidingWindowMaxWeight());
+            meterBuilder.setSlidingWindowMaxWeight(adaptiveVideoConfig.getSlidingWindowMaxWeight());
         }
         if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateWifi()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
         }
         if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate2G()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
         }
         if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate3G()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
         }
         if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateLte()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
         }
         if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5G()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
         }
         if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GNsa()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
         }
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GSa()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
         }
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave()) {
-            x_2Builder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
+            meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
         }
     }
 
