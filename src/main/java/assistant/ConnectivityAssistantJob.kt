@@ -51,7 +51,7 @@ class ConnectivityAssistantJob(
         isZeroDelayTask: Boolean
     ) {
         super.performJob(taskId, taskName, dataEndpoint, isZeroDelayTask)
-        val assistantResults2 = extractAssistantResults(taskId)
+        val assistantResults = extractAssistantResults(taskId)
 
         connectivityCheckResult = AssistantJobResult(
             id = nextJobId(),
@@ -60,11 +60,11 @@ class ConnectivityAssistantJob(
             jobType = jobType,
             dataEndpoint = dataEndpoint,
             timeOfResult = System.currentTimeMillis(),
-            assistantResults = assistantResults2,
+            assistantResults = assistantResults,
             entityId = UUID.randomUUID().toString()
         )
-        val jSONObject = assistantJobToBroadcastMapper.transform(connectivityCheckResult) as JSONObject
-        val message = jSONObject.toString()
+        val json = assistantJobToBroadcastMapper.transform(connectivityCheckResult) as JSONObject
+        val message = json.toString()
         val intent = Intent().apply {
             action = "sdk.assistant.action.new_result_received"
             putExtra("ASSISTANT_RESULT", message)
@@ -100,7 +100,7 @@ class ConnectivityAssistantJob(
             val dispatchHelper = assistant.dispatchHelper as DispatchHelper
             val allOf = element.allOf
             val anyOfElement = element.anyOf
-            var aResult: AssistantResult? = null
+            var matchedResult: AssistantResult? = null
 
             if (results.isNotEmpty()) {
                 // An item with neither allOf nor anyOf rules never produces a result.
@@ -126,28 +126,28 @@ class ConnectivityAssistantJob(
                     }
                     // The allOf rules go first, then anyOf, deduplicated by type, giving the set
                     // of sub-job types this item references.
-                    val tempAnyOfList = mutableListOf<RecipeRule>()
-                    tempAnyOfList.addAll(allOfList)
-                    tempAnyOfList.addAll(anyOfList)
-                    val finalAnyOfList: ArrayList<RecipeRule> = ArrayList()
+                    val allRules = mutableListOf<RecipeRule>()
+                    allRules.addAll(allOfList)
+                    allRules.addAll(anyOfList)
+                    val referencedRules: ArrayList<RecipeRule> = ArrayList()
                     run {
                         val seenPaths = HashSet<String>()
-                        for (item in tempAnyOfList) {
+                        for (item in allRules) {
                             val path = item.path.split(".")[0]
-                            if (seenPaths.add(path)) finalAnyOfList.add(item)
+                            if (seenPaths.add(path)) referencedRules.add(item)
                         }
                     }
-                    val atlesatOneSubJobMatches = finalAnyOfList.size
-                    val subJobTypesFromRules = finalAnyOfList.map { item ->
+                    val referencedTypeCount = referencedRules.size
+                    val subJobTypesFromRules = referencedRules.map { item ->
                         item.path.split(".")[0].uppercase()
                     }
                     // This counts distinct types. For example, rules on "ping" and "download"
                     // give 2, and results of types PING, PING and DOWNLOAD also give 2.
-                    val matchingSubJobIds = results.filter { taskResult ->
+                    val matchingTypeCount = results.filter { taskResult ->
                         subJobTypesFromRules.contains(taskResult.jobType)
                     }.distinctBy { it.jobType }.size
                     // Rules are only evaluated when every referenced sub-job type has a result
-                    if (atlesatOneSubJobMatches == matchingSubJobIds) {
+                    if (referencedTypeCount == matchingTypeCount) {
                         var atLeastOneMatch: Boolean? = null
                         var allMatches: Boolean? = null
                         for (subJob in results) {
@@ -172,14 +172,14 @@ class ConnectivityAssistantJob(
                             val results: MutableMap<String, Any?> = resultMapper.toValueMap(jobResult)
                             // These loops use the original allOf and anyOf lists, so every rule is
                             // evaluated, including repeated types.
-                            for (resultResultAssertion in allOf) {
-                                var rule: RecipeRule = resultResultAssertion
+                            for (allOfRule in allOf) {
+                                var rule: RecipeRule = allOfRule
                                 val split = rule.path.split(".")
                                 val subJobType = split[0]
                                 // A path without a "." makes this index throw.
                                 val subJobThresholdType = split[1]
-                                val subJobType2 = subJobType.uppercase()
-                                if (subJob.jobType == subJobType2) {
+                                val upperSubJobType = subJobType.uppercase()
+                                if (subJob.jobType == upperSubJobType) {
                                     var subJobMeasuredValue = results[subJobThresholdType]
                                     // For cell-info and HTTP-latency fields, the resolver may
                                     // replace both the rule and the measured value before
@@ -206,38 +206,37 @@ class ConnectivityAssistantJob(
                                     allMatches = allMatches?.and(doesRuleMatch) ?: doesRuleMatch
                                 }
                             }
-                            for (anyOfRules in anyOfElement) {
-                                var anyOfRule: RecipeRule = anyOfRules
-                                val split2 = anyOfRule.path.split(".")
-                                val subJobType3: String = split2[0]
-                                var subJobThresholdType3 = split2[1]
-                                val subJobType4 = subJobType3.uppercase()
-                                if (subJob.jobType == subJobType4) {
-                                    var subJobThresholdType4 = results[subJobThresholdType3]
-                                    if (subJobThresholdType3.contains("CELLS_INFO")) {
-                                        val operatorFact = split2
+                            for (anyOfEntry in anyOfElement) {
+                                var anyOfRule: RecipeRule = anyOfEntry
+                                val split = anyOfRule.path.split(".")
+                                val subJobType: String = split[0]
+                                var subJobThresholdType = split[1]
+                                val upperSubJobType = subJobType.uppercase()
+                                if (subJob.jobType == upperSubJobType) {
+                                    var subJobMeasuredValue = results[subJobThresholdType]
+                                    if (subJobThresholdType.contains("CELLS_INFO")) {
                                         val pair = DispatchHelper.resolveRegisteredValue(
-                                            operatorFact, subJobThresholdType4, anyOfRule
+                                            split, subJobMeasuredValue, anyOfRule
                                         )
                                         anyOfRule = pair.first
-                                        subJobThresholdType4 = pair.second
+                                        subJobMeasuredValue = pair.second
                                     }
-                                    if (subJobThresholdType3.contains("http_head_latency")) {
+                                    if (subJobThresholdType.contains("http_head_latency")) {
                                         val resolved = DispatchHelper.resolveEndpointValue(
-                                            split2,
-                                            subJobThresholdType4,
+                                            split,
+                                            subJobMeasuredValue,
                                             anyOfRule,
                                         );
 
                                         anyOfRule = resolved.first
-                                        subJobThresholdType4 = resolved.second
+                                        subJobMeasuredValue = resolved.second
                                     }
-                                    val doesRuleMatch2 = DispatchHelper.matchesFilter(
-                                        anyOfRule, subJobThresholdType4
+                                    val doesRuleMatch = DispatchHelper.matchesFilter(
+                                        anyOfRule, subJobMeasuredValue
                                     )
                                     // This stays null until a rule applies, then ORs every anyOf
                                     // outcome across all sub-jobs.
-                                    atLeastOneMatch = atLeastOneMatch?.or(doesRuleMatch2) ?: doesRuleMatch2
+                                    atLeastOneMatch = atLeastOneMatch?.or(doesRuleMatch) ?: doesRuleMatch
                                 }
                             }
                         }
@@ -250,13 +249,13 @@ class ConnectivityAssistantJob(
                             atLeastOneMatch ?: allMatches ?: false
                         }
                         if (matches) {
-                            aResult = element.result
+                            matchedResult = element.result
                         }
                     }
                 }
             }
-            if (aResult != null) {
-                assistantResults.add(aResult)
+            if (matchedResult != null) {
+                assistantResults.add(matchedResult)
             }
         }
         // Results with position -1 are never returned.
