@@ -29,25 +29,25 @@ public abstract class BaseStreamSource {
         return fetch(url, format);
     }
 
-    /** Posts the video id to the page that {@code credential} names and parses the answer. */
-    public StreamResult fetch(String handle, String credential) {
-        if (TextUtils.isEmpty(handle) || !measurementHelper.isNetworkConnected()) {
+    /** Posts the video id to the page that {@code pageFormat} names and parses the answer. */
+    public StreamResult fetch(String videoId, String pageFormat) {
+        if (TextUtils.isEmpty(videoId) || !measurementHelper.isNetworkConnected()) {
             return parseResponse("");
         }
         String body;
         try {
-            body = "video_id=" + URLEncoder.encode(handle, "UTF-8");
+            body = "video_id=" + URLEncoder.encode(videoId, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            body = "video_id=" + handle;
+            body = "video_id=" + videoId;
         }
-        return parseResponse(postForm(body, String.format(credential, handle)));
+        return parseResponse(postForm(body, String.format(pageFormat, videoId)));
     }
 
-    /** Form-posts {@code body} to the URL {@code credential}; null when the post fails. */
-    public String postForm(String body, String credential) {
+    /** Form-posts {@code body} to the URL {@code pageUrl}; null when the post fails. */
+    public String postForm(String body, String pageUrl) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
-        return presenter.post(headers, credential, body);
+        return presenter.post(headers, pageUrl, body);
     }
 
     public abstract StreamResult parseResponse(String rawResponse);

@@ -28,8 +28,8 @@ public final class FormPostStreamSource extends StreamSource
     public final String url;
 
 
-    public FormPostStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String request, ManifestType type, VideoMeasurementResultMapper factory, MeasurementHelper params, String url, AdvertisingIds ad) {
-        super(toolbox, http, request, type, factory, ad);
+    public FormPostStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, MeasurementHelper params, String url, AdvertisingIds ad) {
+        super(toolbox, http, qualityLabel, type, parser, ad);
         this.params = params;
         this.url = url;
     }
@@ -37,10 +37,10 @@ public final class FormPostStreamSource extends StreamSource
 
 
     @Override
-    public final String postForm(String formBody, String credential)
+    public final String postForm(String formBody, String pageUrl)
     {
 
-        String response = super.postForm(formBody, credential);
+        String response = super.postForm(formBody, pageUrl);
         MeasurementHelper holder = this.params;
         // A fresh map on every call, so pairs from an earlier response never carry over.
         holder.second = new HashMap<>();

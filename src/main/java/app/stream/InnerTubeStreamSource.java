@@ -28,23 +28,23 @@ public final class InnerTubeStreamSource extends StreamSource {
     public final InnerTubeConfig config;
 
 
-    public InnerTubeStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String request, ManifestType type, VideoMeasurementResultMapper factory, InnerTubeConfig config, AdvertisingIds ad) {
-        super(toolbox, http, request, type, factory, ad);
+    public InnerTubeStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, InnerTubeConfig config, AdvertisingIds ad) {
+        super(toolbox, http, qualityLabel, type, parser, ad);
         this.config = config;
     }
 
     @Override
-    public final StreamResult fetch(String handle, String credential) {
-        String rs;
+    public final StreamResult fetch(String videoId, String pageFormat) {
+        String response;
 
-        // An empty handle or no network sends nothing, and the empty string then yields an empty
+        // An empty video id or no network sends nothing, and the empty string then yields an empty
         // result in parseResponse.
-        if (!TextUtils.isEmpty(handle) && this.measurementHelper.isNetworkConnected()) {
+        if (!TextUtils.isEmpty(videoId) && this.measurementHelper.isNetworkConnected()) {
 
             Uri link = Uri.parse(config.getUrl())
                     .buildUpon()
                     .appendQueryParameter("key", config.getKey())
-                    .appendQueryParameter("video_id", handle)
+                    .appendQueryParameter("video_id", videoId)
                     .build();
 
             HashMap headers = new HashMap();
@@ -74,12 +74,12 @@ public final class InnerTubeStreamSource extends StreamSource {
             } catch (JSONException ignored) {
             }
 
-            rs = http.post(headers, link.toString(), body);
+            response = http.post(headers, link.toString(), body);
         } else {
-            rs = "";
+            response = "";
         }
 
-        return parseResponse(rs);
+        return parseResponse(response);
     }
 
 

@@ -19,8 +19,8 @@ import app.video.WelcomePresenter;
  */
 public final class PlayerResponseSource extends StreamSource {
 
-    public PlayerResponseSource(MeasurementHelper toolbox, WelcomePresenter http, String by, ManifestType type, VideoMeasurementResultMapper factory, AdvertisingIds ad) {
-        super(toolbox,http,by,type,factory,ad);
+    public PlayerResponseSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
+        super(toolbox,http,qualityLabel,type,parser,ad);
     }
 
     @Override

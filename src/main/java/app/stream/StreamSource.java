@@ -28,29 +28,29 @@ public abstract class StreamSource extends BaseStreamSource {
     public StreamFormat quality;
     public StreamFormat altQuality;
 
-    public StreamSource(MeasurementHelper toolbox, WelcomePresenter http, String by, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
+    public StreamSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
         super(toolbox, http,ad);
 
         this.parser = parser;
         // Picks the stream format from the requested quality label
-        if (TextUtils.isEmpty(by)) {
+        if (TextUtils.isEmpty(qualityLabel)) {
             this.quality = StreamFormat.HD720_AUDIOVIDEO_MP4;
-        } else if (ManifestType.HLS == type || by.contains("LIVE")) {
+        } else if (ManifestType.HLS == type || qualityLabel.contains("LIVE")) {
             this.quality = StreamFormat.LIVE;
-        } else if (ManifestType.DASH == type || by.contains("ADAPTIVE")) {
+        } else if (ManifestType.DASH == type || qualityLabel.contains("ADAPTIVE")) {
             this.quality = StreamFormat.ADAPTIVE;
         } else {
             // 2300 and 2641 are the String hash codes of "HD" and "SD"; equals is still checked
             // because other strings can share a hash.
-            switch(by.hashCode()) {
+            switch(qualityLabel.hashCode()) {
                 case 2300:
 
-                    if (by.equals("HD")) {
+                    if (qualityLabel.equals("HD")) {
                         this.quality = StreamFormat.HD720_AUDIOVIDEO_MP4;
                     }
                     break;
                 case 2641:
-                    if (by.equals("SD")) {
+                    if (qualityLabel.equals("SD")) {
                         this.quality = StreamFormat.SD360_AUDIOVIDEO_MP4;
                     } else {
                         this.quality = StreamFormat.HD720_AUDIOVIDEO_MP4;
@@ -63,8 +63,8 @@ public abstract class StreamSource extends BaseStreamSource {
 
             // Any label other than SD or HD selects a video-only format, including unknown labels,
             // which fall to HD720 video.
-            if (!by.equals("SD") && !by.equals("HD")) {
-                switch(by) {
+            if (!qualityLabel.equals("SD") && !qualityLabel.equals("HD")) {
+                switch(qualityLabel) {
                     case "HD_720":
                     default:
                         this.quality = StreamFormat.HD720_VIDEO_MP4;
@@ -104,13 +104,13 @@ public abstract class StreamSource extends BaseStreamSource {
     @Override
     public StreamResult parseResponse(String rawResponse) {
 
-        StreamResult rs;
+        StreamResult result;
         if (TextUtils.isEmpty(rawResponse)) {
-            rs = new EmptyStreamResult();
+            result = new EmptyStreamResult();
         } else {
-            rs = this.extractStreams(rawResponse);
+            result = this.extractStreams(rawResponse);
         }
-        return rs;
+        return result;
     }
 
 
