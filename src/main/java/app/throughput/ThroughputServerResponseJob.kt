@@ -58,8 +58,8 @@ internal class ThroughputServerResponseJob(context: Application,
     lateinit var throughputResult : ThroughputServerResponseResult
     private val stopLatch = CountDownLatch(1)
 
-    override fun execute(startTime: Long, taskName: String, dataEndpoint: String, isDataBudgetingEnabled: Boolean) {
-        super.execute(startTime, taskName, dataEndpoint, isDataBudgetingEnabled)
+    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        super.execute(taskId, taskName, dataEndpoint, isManualExecution)
 
         var config: ServerResponseTestConfig = getJobConfig().testConfig.serverResponseTestConfig
         throughputResult = ThroughputServerResponseResult()
@@ -164,10 +164,10 @@ internal class ThroughputServerResponseJob(context: Application,
                     // timeSent[0] means sending failed and stops at once. Otherwise the loop stops
                     // at the deadline.
                     while ((!serverTest.testFinished)) {
-                        val sendError: Boolean? = (serverTest.timeSent[0] != 0L)
-                        val sendResult: Boolean? = (serverTest.timeSent[0] < 0)
-                        if ((SystemClock.elapsedRealtime() >= timeOut) || sendResult == true) {
-                            if (sendResult == true) {
+                        val packetSent: Boolean? = (serverTest.timeSent[0] != 0L)
+                        val sendFailed: Boolean? = (serverTest.timeSent[0] < 0)
+                        if ((SystemClock.elapsedRealtime() >= timeOut) || sendFailed == true) {
+                            if (sendFailed == true) {
                                 // A send failure of exactly -1 is reported as ERROR. Any other
                                 // negative value is reported as SEND_PACKET_ERROR.
                                 result.status = if (serverTest.timeSent[0] != -1L) ServerResponseStatus.SEND_PACKET_ERROR.value else ServerResponseStatus.ERROR.value
@@ -175,7 +175,7 @@ internal class ThroughputServerResponseJob(context: Application,
                                 // At the deadline, TIMEOUT is reported only if timeSent[0] was
                                 // set, meaning at least one packet went out. With nothing sent,
                                 // the status is ERROR.
-                                result.status = if (sendError == true) ServerResponseStatus.TIMEOUT.value else ServerResponseStatus.ERROR.value
+                                result.status = if (packetSent == true) ServerResponseStatus.TIMEOUT.value else ServerResponseStatus.ERROR.value
                             }
                             break
                         }
@@ -235,14 +235,14 @@ internal class ThroughputServerResponseJob(context: Application,
 
     /*-----------------------Stop of Server Response Test ----------------------*/
         stopLatch.await()
-        super.finishJob(startTime, taskName)
+        super.finishJob(taskId, taskName)
         Objects.toString(throughputResult)
         Logger2.log()
         postResult(throughputResult)
     }
 
-    override fun cancel(startTime: Long, taskName: String) {
-        super.cancel(startTime, taskName)
+    override fun cancel(taskId: Long, taskName: String) {
+        super.cancel(taskId, taskName)
     }
 
     private fun postResult(throughputResult : ThroughputServerResponseResult) {
@@ -260,30 +260,29 @@ internal class ThroughputServerResponseJob(context: Application,
         val testStartTime = startTime
         val userId = this.userId
         val jobType = this.jobType
-        // Values reach ThroughputResultEvent by position only. The local names here do not match
-        // the result fields they hold, so the read order below must stay aligned with the
-        // constructor's parameter order.
-        val thresholdExceeded = result.maxLatency
-        val errorCode = result.minLatency
-        val timeSent = result.averageLatency
-        val timeReceived = result.medianLatency
-        val rtt = result.latencyStdDev
-        val serialNumber = result.jitter
-        val receivePort = result.packetsSent
-        val receiveIpAddress = result.packetsLost
-        val sendIpAddress = result.packetLossPercent
-        val totalPacketSent = result.packetsDiscarded
-        val packets2Sec = result.discardedPercent
-        val totalPktLost = result.serverAddresses
-        val lostPacketPer = result.packetsOutOfOrder
-        val outOfOrder = result.packetsDuplicated
-        val outOfOrderPercent = result.packetsReceived
+        // Values reach ThroughputResultEvent by position only, so the read order below must stay
+        // aligned with the constructor's parameter order.
+        val maxLatency = result.maxLatency
+        val minLatency = result.minLatency
+        val averageLatency = result.averageLatency
+        val medianLatency = result.medianLatency
+        val latencyStdDev = result.latencyStdDev
+        val jitter = result.jitter
+        val packetsSent = result.packetsSent
+        val packetsLost = result.packetsLost
+        val packetLossPercent = result.packetLossPercent
+        val packetsDiscarded = result.packetsDiscarded
+        val discardedPercent = result.discardedPercent
+        val serverAddresses = result.serverAddresses
+        val packetsOutOfOrder = result.packetsOutOfOrder
+        val packetsDuplicated = result.packetsDuplicated
+        val packetsReceived = result.packetsReceived
         // A connection change during the job replaces whatever status the test produced.
         val status = if (isConnectionChanged) ServerResponseStatus.CONNECTION_CHANGED.value else  result.status
-        val sendDns = result.dnsLookupTime
-        val recvDns = result.sentTimes
-        val sendSocketIpAddress = result.receivedTimes
-        val socketOpenTime = result.latencies
+        val dnsLookupTime = result.dnsLookupTime
+        val sentTimes = result.sentTimes
+        val receivedTimes = result.receivedTimes
+        val latencies = result.latencies
 
         return ThroughputResultEvent(
             measurementId,
@@ -292,26 +291,26 @@ internal class ThroughputServerResponseJob(context: Application,
             testStartTime,
             userId,
             jobType,
-            thresholdExceeded,
-            errorCode,
-            timeSent,
-            timeReceived,
-            rtt,
-            serialNumber,
-            receivePort,
-            receiveIpAddress,
-            sendIpAddress,
-            totalPacketSent,
-            packets2Sec,
-            totalPktLost,
-            lostPacketPer,
-            outOfOrder,
-            outOfOrderPercent,
+            maxLatency,
+            minLatency,
+            averageLatency,
+            medianLatency,
+            latencyStdDev,
+            jitter,
+            packetsSent,
+            packetsLost,
+            packetLossPercent,
+            packetsDiscarded,
+            discardedPercent,
+            serverAddresses,
+            packetsOutOfOrder,
+            packetsDuplicated,
+            packetsReceived,
             status,
-            sendDns,
-            recvDns,
-            sendSocketIpAddress,
-            socketOpenTime,
+            dnsLookupTime,
+            sentTimes,
+            receivedTimes,
+            latencies,
             events
         )
     }
