@@ -71,16 +71,16 @@ class IcmpTestJob(
 
     @Throws(IOException::class, InterruptedException::class, JSONException::class)
     override fun execute(
-        taskStartTimestamp: Long,
+        taskId: Long,
         taskName: String,
         dataEndpoint: String,
-        inMeasurements: Boolean
+        isManualExecution: Boolean
     ) {
         super.execute(
-            taskStartTimestamp,
+            taskId,
             taskName,
             dataEndpoint,
-            inMeasurements
+            isManualExecution
         )
         val icmpConfig: IcmpTestConfig = getTaskConfig().testConfig.icmpTestConfig
         icmpTestResult = IcmpTestResult()
@@ -92,7 +92,7 @@ class IcmpTestJob(
         // Blocks until runIcmpTest, through its listener, stores the result and counts the latch
         // down. The latch has a count of 1 and is never reset.
         resultLatch.await()
-        finishJob(taskStartTimestamp, taskName)
+        finishJob(taskId, taskName)
         Logger.log()
         val record = buildRecord(icmpTestResult, events)
         val finalReporter = resultReporter
@@ -138,7 +138,7 @@ class IcmpTestJob(
         var dnsFailed = false
         // On API 28 no lookup is done here. isIpv6 stays false, so plain ping is used, and
         // hostAddress is later taken from the ping output.
-        if (sdkInt != 28) {
+        if (sdkInt != Build.VERSION_CODES.P) {
             try {
                 val address = InetAddress.getByName(server)
                 hostAddress = address.hostAddress
@@ -153,7 +153,7 @@ class IcmpTestJob(
             hostAddress = null
         } else {
             // On API 28 the host name is handed to ping unresolved
-            val target = if (sdkInt != 28) hostAddress else server
+            val target = if (sdkInt != Build.VERSION_CODES.P) hostAddress else server
             // These flags are shared and static, so they are reset before every ping run.
             ServerResponseSocketTest.finished = false
             ServerResponseSocketTest.timedOut = false
@@ -298,7 +298,7 @@ class IcmpTestJob(
                 }
             }
 
-            if (Build.VERSION.SDK_INT == 28) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 hostAddress = if (output != null) {
                     try {
                         val matcher = Pattern.compile("[^(]*\\(([^)]*)\\)").matcher(output)
@@ -356,7 +356,7 @@ class IcmpTestJob(
             val bundle = Bundle()
             var traceIpv6 = false
             var resolved = true
-            if (Build.VERSION.SDK_INT != 28) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
                 try {
                     traceIpv6 = InetAddress.getByName(hostAddress ?: throw UnknownHostException(server)) is Inet6Address
                 } catch (e: Exception) {

@@ -54,15 +54,15 @@ class ThroughputUploadJob(
 
         val taskConfig = config.testConfig.throughputTestConfig
 
-        val dataTest = ThroughputUploadTest(
+        val uploadTest = ThroughputUploadTest(
             taskConfig,
             dependencies.i as MeasurementHelper,
             dependencies.m as MeasurementHelper,
             25
         )
         // Attached before start so the test can call back from the moment it begins.
-        dataTest.listener = this
-        dataTest.start(context)
+        uploadTest.listener = this
+        uploadTest.start(context)
         // Blocks the calling thread until the test has reported its result.
         latch.await()
 
@@ -70,7 +70,7 @@ class ThroughputUploadJob(
 
         Logger2.log()
 
-        val result = uploadPartialEvent(throughputUploadTestResult, events)
+        val result = buildResult(throughputUploadTestResult, events)
         resultReporter?.onJobComplete(jobType, result)
     }
 
@@ -86,7 +86,7 @@ class ThroughputUploadJob(
     /**
      * Null samples or errors leave the JSON fields null, not empty arrays.
      */
-    fun uploadPartialEvent(result: ThroughputResult, eventHistory: String): StateController {
+    fun buildResult(result: ThroughputResult, eventHistory: String): StateController {
         Logger2.log()
         val measurementsJson = result.samples?.let { AndroidUtils.listToJson(it) }
         val errorsJson = result.errors?.let { AndroidUtils.listToJson(it) }

@@ -153,8 +153,8 @@ class VideoTestJob(
 
 
     @Throws(IOException::class, InterruptedException::class, JSONException::class)
-    override fun execute(checkpoint: Long, taskName: String, dataEndpoint: String, endOnFirstByte: Boolean) {
-        super.execute(checkpoint, taskName, dataEndpoint, endOnFirstByte)
+    override fun execute(taskId: Long, taskName: String, dataEndpoint: String, isManualExecution: Boolean) {
+        super.execute(taskId, taskName, dataEndpoint, isManualExecution)
 
         val videoConfig: VideoConfig = getTaskConfig().mVideoTest.mVideoConfig
         val exoPlayerTest = ExoPlayerTest(
@@ -659,7 +659,7 @@ class VideoTestJob(
         // execute blocks here until startLatch is counted down: by the listener when the test ends
         // (with its result or a failure, the failure paths above included) or by cancel.
         startLatch.await()
-        super.finishJob(checkpoint, taskName)
+        super.finishJob(taskId, taskName)
         reportResults()
     }
 
@@ -668,7 +668,7 @@ class VideoTestJob(
      * and only then release the latch in execute.
      */
     override fun cancel(
-            checkpoint: Long,
+            taskId: Long,
             taskName: String
     ) {
         val components = videoTestComponents
@@ -685,7 +685,7 @@ class VideoTestJob(
         run({
             reportResults()
         })
-        super.cancel(checkpoint, taskName)
+        super.cancel(taskId, taskName)
         // This is what frees execute from startLatch.await. After that, execute runs finishJob;
         // its reportResults reports nothing, since this one did.
         startLatch.countDown()
