@@ -7,14 +7,14 @@ import java.util.concurrent.atomic.AtomicReference
 
 /**
  * A MediaCodec whose input buffers are queued on a handler thread (MultiHandler kind 2): the first
- * queueing error waits in [pendingException]; [listener] opens once the queue is drained.
+ * queueing error waits in [pendingException]; [drained] opens once the queue is drained.
  */
 class CodecWrapper(@JvmField val codec: MediaCodec) {
     @JvmField
     val pendingException = AtomicReference<RuntimeException?>()
 
     @JvmField
-    val listener = ConditionVariable()
+    val drained = ConditionVariable()
 
     companion object {
         @JvmField

@@ -120,7 +120,7 @@ class MultiHandler : Handler {
                         }
                     }
                     2 -> {
-                        codecWrapper.listener.open()
+                        codecWrapper.drained.open()
                     }
                     else -> {
                         // An unknown code is stored as the pending error, with the code as its
