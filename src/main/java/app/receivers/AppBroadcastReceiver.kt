@@ -8,8 +8,8 @@ import android.net.NetworkInfo
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
 import androidx.activity.k_2
-import com.google.android.gms.internal.measurement.na_2
-import com.raltatia.sdk.common.measurements.base.i_2
+import com.google.android.gms.internal.measurement.MeasurementFlagHolder
+import com.raltatia.sdk.common.measurements.base.NrState
 import app.core2.ConnectivityUpdater
 import app.device.DeviceSdk
 import a2.ErrorThrower
@@ -154,7 +154,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                         // any other non-null action is logged as unknown.
                         if (action == "com.google.android.gms.measurement.TRIGGERS_AVAILABLE") {
                             val appService = target as AppMeasurementService
-                            na_2.a()
+                            MeasurementFlagHolder.warmUp()
                             if (appService.config.isFlagEnabled(null, MeasurementFlags.TRIGGERS_ENABLED)) {
                                 val logSink = appService.logs
                                 AppMeasurementService.checkInitialized(logSink)
@@ -201,7 +201,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                         overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED -> 9
                         overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA -> 10
                         overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE -> 11
-                        infoProvider.nrState == i_2.CONNECTED.value -> 9
+                        infoProvider.nrState == NrState.CONNECTED.value -> 9
                         else -> when (type) {
                             0, 4, 5 -> when (activeNetworkInfo.subtype) {
                                 1, 2 -> 3

@@ -26,7 +26,7 @@ import app.network.state.ConnectionRepository
 import app.result.IcmpJobResult
 import app.test.IcmpTest
 import app.util.AppContextHolder
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -42,7 +42,7 @@ import java.util.regex.Pattern
 
 class IcmpTestJob(
     application: Application,
-    testFactory: e1_2,
+    dependencies: JobDependencies,
     dateTimeRepository: MeasurementHelper,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,
@@ -59,7 +59,7 @@ class IcmpTestJob(
 ) {
     private val appContext: Context = application
     override val jobType: String = "THROUGHPUT_ICMP"
-    private val testFactory: e1_2 = testFactory
+    private val dependencies: JobDependencies = dependencies
     /**
      * Assigned in runTest before any read.
      */
@@ -71,28 +71,28 @@ class IcmpTestJob(
 
     @Throws(IOException::class, InterruptedException::class, JSONException::class)
     override fun execute(
-        taskStartTimestamp: Long,
+        taskId: Long,
         taskName: String,
         dataEndpoint: String,
-        inMeasurements: Boolean
+        isManualExecution: Boolean
     ) {
         super.execute(
-            taskStartTimestamp,
+            taskId,
             taskName,
             dataEndpoint,
-            inMeasurements
+            isManualExecution
         )
         val icmpConfig: IcmpTestConfig = getTaskConfig().testConfig.icmpTestConfig
         icmpTestResult = IcmpTestResult()
 
-        val icmpTest = IcmpTest(icmpConfig, testFactory.m as MeasurementHelper)
+        val icmpTest = IcmpTest(icmpConfig, dependencies.m as MeasurementHelper)
         icmpTest.listener = this
         runIcmpTest(appContext, icmpTest)
 
         // Blocks until runIcmpTest, through its listener, stores the result and counts the latch
         // down. The latch has a count of 1 and is never reset.
         resultLatch.await()
-        finishJob(taskStartTimestamp, taskName)
+        finishJob(taskId, taskName)
         Logger.log()
         val record = buildRecord(icmpTestResult, events)
         val finalReporter = resultReporter
@@ -138,7 +138,7 @@ class IcmpTestJob(
         var dnsFailed = false
         // On API 28 no lookup is done here. isIpv6 stays false, so plain ping is used, and
         // hostAddress is later taken from the ping output.
-        if (sdkInt != 28) {
+        if (sdkInt != Build.VERSION_CODES.P) {
             try {
                 val address = InetAddress.getByName(server)
                 hostAddress = address.hostAddress
@@ -153,7 +153,7 @@ class IcmpTestJob(
             hostAddress = null
         } else {
             // On API 28 the host name is handed to ping unresolved
-            val target = if (sdkInt != 28) hostAddress else server
+            val target = if (sdkInt != Build.VERSION_CODES.P) hostAddress else server
             // These flags are shared and static, so they are reset before every ping run.
             ServerResponseSocketTest.finished = false
             ServerResponseSocketTest.timedOut = false
@@ -298,7 +298,7 @@ class IcmpTestJob(
                 }
             }
 
-            if (Build.VERSION.SDK_INT == 28) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 hostAddress = if (output != null) {
                     try {
                         val matcher = Pattern.compile("[^(]*\\(([^)]*)\\)").matcher(output)
@@ -356,7 +356,7 @@ class IcmpTestJob(
             val bundle = Bundle()
             var traceIpv6 = false
             var resolved = true
-            if (Build.VERSION.SDK_INT != 28) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
                 try {
                     traceIpv6 = InetAddress.getByName(hostAddress ?: throw UnknownHostException(server)) is Inet6Address
                 } catch (e: Exception) {
@@ -561,7 +561,7 @@ class IcmpTestJob(
         )
     }
 
-    override fun cancel(l: Long, taskName: String) {
-        super.cancel(l, taskName)
+    override fun cancel(taskId: Long, taskName: String) {
+        super.cancel(taskId, taskName)
     }
 }

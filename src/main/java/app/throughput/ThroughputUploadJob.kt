@@ -14,12 +14,12 @@ import app.state.UploadJobResult
 import app.status.ServerResponseStatus
 import app.uploadtest.ThroughputTestListener
 import app.uploadtest.ThroughputUploadTest
-import com.google.android.exoplayer2.e1_2
+import com.google.android.exoplayer2.JobDependencies
 import java.util.concurrent.CountDownLatch
 
 class ThroughputUploadJob(
     private val context: Application,
-    private val testFactory: e1_2,
+    private val dependencies: JobDependencies,
     private val dateTimeRepository: MeasurementHelper,
     jobIdFactory: JobIdFactory,
     eventRecorder: EventRecorder,
@@ -54,15 +54,15 @@ class ThroughputUploadJob(
 
         val taskConfig = config.testConfig.throughputTestConfig
 
-        val dataTest = ThroughputUploadTest(
+        val uploadTest = ThroughputUploadTest(
             taskConfig,
-            testFactory.i as MeasurementHelper,
-            testFactory.m as MeasurementHelper,
+            dependencies.i as MeasurementHelper,
+            dependencies.m as MeasurementHelper,
             25
         )
         // Attached before start so the test can call back from the moment it begins.
-        dataTest.listener = this
-        dataTest.start(context)
+        uploadTest.listener = this
+        uploadTest.start(context)
         // Blocks the calling thread until the test has reported its result.
         latch.await()
 
@@ -70,7 +70,7 @@ class ThroughputUploadJob(
 
         AppLogger.log()
 
-        val result = uploadPartialEvent(throughputUploadTestResult, events)
+        val result = buildResult(throughputUploadTestResult, events)
         resultReporter?.onJobComplete(jobType, result)
     }
 
@@ -86,7 +86,7 @@ class ThroughputUploadJob(
     /**
      * Null samples or errors leave the JSON fields null, not empty arrays.
      */
-    fun uploadPartialEvent(result: ThroughputResult, eventHistory: String): UploadJobResult {
+    fun buildResult(result: ThroughputResult, eventHistory: String): UploadJobResult {
         AppLogger.log()
         val measurementsJson = result.samples?.let { AndroidUtils.listToJson(it) }
         val errorsJson = result.errors?.let { AndroidUtils.listToJson(it) }
