@@ -1,8 +1,8 @@
 package functions
 
-import io.sentry.z0_2
+import io.sentry.NextJsonValue
 
 /** Functions picked by [kind]; 16 is the JSON null value. */
-class IndexedFunction(val kind: Int) : z0_2 {
-    override fun g(): Any? = null
+class IndexedFunction(val kind: Int) : NextJsonValue {
+    override fun nextValue(): Any? = null
 }

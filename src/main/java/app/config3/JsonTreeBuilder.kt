@@ -1,20 +1,20 @@
 package app.config3
 
-import io.sentry.a1_2
-import io.sentry.b1_2
-import io.sentry.c1_2
-import io.sentry.d1_2
-import io.sentry.e1_2
-import io.sentry.f1_2
+import io.sentry.JsonTreeToken
+import io.sentry.JsonArrayToken
+import io.sentry.JsonObjectToken
+import io.sentry.JsonNameToken
+import io.sentry.JsonValueToken
+import io.sentry.JsonObjectReader
 import io.sentry.f3_2
 import io.sentry.s2_2
 import io.sentry.t2_2
 import io.sentry.transport.q_2
-import io.sentry.x0_2
-import io.sentry.z0_2
+import io.sentry.JsonPrimitiveValue
+import io.sentry.NextJsonValue
 
 import app.analytics.AnalyticsTracker
-import androidx.fragment.app.f_2
+import androidx.fragment.app.JsonNumberValue
 import datausage.DataUsageLimitsRepository
 import app.alert.DialogHelper
 import dialog.DialogOwner
@@ -79,10 +79,10 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
 
     override fun b(): s2_2 = (target as t2_2).b()
 
-    fun currentToken(): a1_2? {
+    fun currentToken(): JsonTreeToken? {
         val parents = target as ArrayList<*>
 
-        return if (parents.isEmpty()) null else parents[parents.size - 1] as a1_2?
+        return if (parents.isEmpty()) null else parents[parents.size - 1] as JsonTreeToken?
     }
 
     fun jobResult(): JobResult? {
@@ -103,42 +103,42 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
         val child = currentToken()
         popToken()
 
-        if (currentToken() is d1_2) {
-            val parentName = currentToken() as d1_2?
+        if (currentToken() is JsonNameToken) {
+            val parentName = currentToken() as JsonNameToken?
             popToken()
-            val parent = currentToken() as c1_2?
+            val parent = currentToken() as JsonObjectToken?
             if (parentName != null && child != null && parent != null) {
-                parent.a[parentName.a] = child.getValue()
+                parent.members[parentName.name] = child.getValue()
             }
-        } else if (currentToken() is b1_2) {
-            val parent = currentToken() as b1_2?
+        } else if (currentToken() is JsonArrayToken) {
+            val parent = currentToken() as JsonArrayToken?
             if (child != null && parent != null) {
-                parent.a.add(child.getValue())
+                parent.values.add(child.getValue())
             }
         }
 
         return false
     }
 
-    fun addValue(pendingVal: z0_2): Boolean {
-        val value = pendingVal.g()
+    fun addValue(pendingVal: NextJsonValue): Boolean {
+        val value = pendingVal.nextValue()
         // A non-null value with an empty stack is the whole document, so it becomes the root and
         // parsing stops. A top-level null falls through and is not stored.
         if (currentToken() == null && value != null) {
-            val local = e1_2(value)
+            val local = JsonValueToken(value)
             (target as ArrayList<Any>).add(local)
             return true
         }
 
         // A value after a name consumes that name, so the next key starts clean.
-        if (currentToken() is d1_2) {
-            val key = currentToken() as d1_2
+        if (currentToken() is JsonNameToken) {
+            val key = currentToken() as JsonNameToken
             popToken()
-            val obj = currentToken() as c1_2
-            obj.a[key.a] = value
-        } else if (currentToken() is b1_2) {
-            val obj = currentToken() as b1_2
-            obj.a.add(value)
+            val obj = currentToken() as JsonObjectToken
+            obj.members[key.name] = value
+        } else if (currentToken() is JsonArrayToken) {
+            val obj = currentToken() as JsonArrayToken
+            obj.values.add(value)
         }
 
         return false
@@ -151,45 +151,45 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
      * grows to object, name a, array; closing the array stores it under a, and closing the object
      * leaves it as the sole root.
      */
-    tailrec fun parse(reader: f1_2) {
+    tailrec fun parse(reader: JsonObjectReader) {
         val isObjCompleted: Boolean
-        when (reader.I0().name) {
+        when (reader.peek().name) {
             "BEGIN_ARRAY" -> {
-                reader.a()
-                val arrayObj = b1_2()
+                reader.beginArray()
+                val arrayObj = JsonArrayToken()
                 (target as ArrayList<Any>).add(arrayObj)
                 return parse(reader)
             }
             "END_ARRAY" -> {
-                reader.g0()
+                reader.endArray()
                 isObjCompleted = closeContainer()
             }
             "BEGIN_OBJECT" -> {
-                reader.g()
-                val mapObj = c1_2()
+                reader.beginObject()
+                val mapObj = JsonObjectToken()
                 (target as ArrayList<Any>).add(mapObj)
                 return parse(reader)
             }
             "END_OBJECT" -> {
-                reader.h0()
+                reader.endObject()
                 isObjCompleted = closeContainer()
             }
             "NAME" -> {
-                val pendingName = d1_2(reader.x0())
+                val pendingName = JsonNameToken(reader.nextName())
                 (target as ArrayList<Any>).add(pendingName)
                 return parse(reader)
             }
             "STRING" -> {
-                isObjCompleted = addValue(x0_2(reader, 0))
+                isObjCompleted = addValue(JsonPrimitiveValue(reader, 0))
             }
             "NUMBER" -> {
-                isObjCompleted = addValue(f_2(22, this, reader))
+                isObjCompleted = addValue(JsonNumberValue(22, this, reader))
             }
             "BOOLEAN" -> {
-                isObjCompleted = addValue(x0_2(reader, 1))
+                isObjCompleted = addValue(JsonPrimitiveValue(reader, 1))
             }
             "NULL" -> {
-                reader.z0()
+                reader.nextNull()
                 isObjCompleted = addValue(IndexedFunction(16))
             }
             "END_DOCUMENT" -> {

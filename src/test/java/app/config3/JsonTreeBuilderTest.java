@@ -2,7 +2,7 @@ package app.config3;
 
 import static org.junit.Assert.assertEquals;
 
-import io.sentry.f1_2;
+import io.sentry.JsonObjectReader;
 import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,7 +17,7 @@ public class JsonTreeBuilderTest {
     @Test
     public void buildsNestedObjectsAndArrays() {
         JsonTreeBuilder builder = new JsonTreeBuilder(2);
-        builder.parse(new f1_2(new StringReader("{\"a\":[1,\"x\",true,null],\"b\":{\"c\":2.5},\"d\":null}")));
+        builder.parse(new JsonObjectReader(new StringReader("{\"a\":[1,\"x\",true,null],\"b\":{\"c\":2.5},\"d\":null}")));
         Map<String, Object> expected = new HashMap<>();
         expected.put("a", Arrays.asList(1, "x", true, null));
         expected.put("b", Collections.singletonMap("c", 2.5));
@@ -30,7 +30,7 @@ public class JsonTreeBuilderTest {
         StringBuilder json = new StringBuilder("[0");
         for (int i = 1; i < 200_000; i++) json.append(',').append(i);
         JsonTreeBuilder builder = new JsonTreeBuilder(2);
-        builder.parse(new f1_2(new StringReader(json.append(']').toString())));
+        builder.parse(new JsonObjectReader(new StringReader(json.append(']').toString())));
         List<?> values = (List<?>) builder.currentToken().getValue();
         assertEquals(200_000, values.size());
         assertEquals(199_999, values.get(199_999));

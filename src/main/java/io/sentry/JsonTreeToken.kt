@@ -1,6 +1,6 @@
 package io.sentry
 
 /** A token of the JSON tree being built (JsonTreeBuilder kind 2): its value once complete. */
-abstract class a1_2 {
+abstract class JsonTreeToken {
     abstract fun getValue(): Any?
 }
