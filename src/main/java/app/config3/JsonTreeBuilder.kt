@@ -6,10 +6,10 @@ import io.sentry.JsonObjectToken
 import io.sentry.JsonNameToken
 import io.sentry.JsonValueToken
 import io.sentry.JsonObjectReader
-import io.sentry.f3_2
-import io.sentry.s2_2
-import io.sentry.t2_2
-import io.sentry.transport.q_2
+import io.sentry.WallClockDateProvider
+import io.sentry.TimePoint
+import io.sentry.DateProvider
+import io.sentry.transport.DefaultDateProvider
 import io.sentry.JsonPrimitiveValue
 import io.sentry.NextJsonValue
 
@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Depending on kind, this acts as a dialog callback, a delegate, or a recursive JSON tree builder.
  * As a builder, target is a stack of open containers and pending names.
  */
-class JsonTreeBuilder : t2_2, UiCallback, UiListener {
+class JsonTreeBuilder : DateProvider, UiCallback, UiListener {
     var kind: Int
 
     // What this holds depends on kind: a token stack, a context map, a delegate or a screen
@@ -57,8 +57,8 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
         this.kind = kind
         this.target = when (kind) {
             2 -> ArrayList<Any>()
-            4 -> f3_2(1)
-            5 -> q_2()
+            4 -> WallClockDateProvider(1)
+            5 -> DefaultDateProvider()
             else -> ConcurrentHashMap<Any, Any>()
         }
     }
@@ -70,14 +70,14 @@ class JsonTreeBuilder : t2_2, UiCallback, UiListener {
 
     constructor() {
         this.kind = 5
-        this.target = q_2()
+        this.target = DefaultDateProvider()
     }
 
     override fun onDismiss() {
         (target as DialogOwner).dialog.dismiss(true)
     }
 
-    override fun b(): s2_2 = (target as t2_2).b()
+    override fun now(): TimePoint = (target as DateProvider).now()
 
     fun currentToken(): JsonTreeToken? {
         val parents = target as ArrayList<*>

@@ -1,0 +1,6 @@
+package io.sentry
+
+/** A clock: now() is the current time. */
+interface DateProvider {
+    fun now(): TimePoint
+}
