@@ -3,11 +3,11 @@ package binding
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import io.sentry.b2_2
+import io.sentry.DiContainer
 
 /** Takes the task service's replies to [binder] on the main thread. */
 class BinderMessageHandler(val binder: TaskServiceBinder) : Handler(Looper.getMainLooper()) {
     override fun handleMessage(msg: Message) {
-        b2_2.h("TaskServiceBinder", "${binder.binderType} reply ${msg.what}")
+        DiContainer.logDebug("TaskServiceBinder", "${binder.binderType} reply ${msg.what}")
     }
 }

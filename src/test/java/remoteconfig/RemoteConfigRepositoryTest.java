@@ -2,7 +2,7 @@ package remoteconfig;
 
 import com.sun.net.httpserver.HttpServer;
 
-import io.sentry.b2_2;
+import io.sentry.DiContainer;
 import model.RocketConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class RemoteConfigRepositoryTest {
 
     @Test
     public void fetchedValuesReplaceTheDefaults() throws Exception {
-        RemoteConfigRepository repository = (RemoteConfigRepository) b2_2.j(RemoteConfigRepository.class);
+        RemoteConfigRepository repository = (RemoteConfigRepository) DiContainer.get(RemoteConfigRepository.class);
         AtomicBoolean fetched = new AtomicBoolean();
         repository.fetchConfig(new ConfigCallback() {
             @Override
@@ -76,7 +76,7 @@ public class RemoteConfigRepositoryTest {
 
     /** Puts [key] = [value] among the values as fetched and activates them, for what reads them. */
     public static void activate(String key, String value) throws Exception {
-        RemoteConfigClient client = ((RemoteConfigRepository) b2_2.j(RemoteConfigRepository.class)).getFirebaseRemoteConfig();
+        RemoteConfigClient client = ((RemoteConfigRepository) DiContainer.get(RemoteConfigRepository.class)).getFirebaseRemoteConfig();
         client.getFetchHandler().getFetchedCache().put(new ConfigContainer(new JSONObject().put(key, value), new Date(), new JSONArray(), new JSONObject(), 0L, new JSONArray()));
         client.activate();
     }

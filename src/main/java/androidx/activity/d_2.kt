@@ -33,7 +33,7 @@ import drm.SessionReservation
 import endicons.ClearTextIconDelegate
 import endicons.DropdownIconDelegate
 import executors.SerialTaskExecutor
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -361,9 +361,9 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                             it.flush()
                         }
                     } catch (ffe: FileNotFoundException) {
-                        b2_2.g(ffe, "NewShareImage")
+                        DiContainer.reportError(ffe, "NewShareImage")
                     } catch (io: IOException) {
-                        b2_2.g(io, "NewShareImage")
+                        DiContainer.reportError(io, "NewShareImage")
                     }
                 }
 
@@ -420,7 +420,7 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                 try {
                     (currentView as ViewGroup).removeAllViews()
                 } catch (e: Exception) {
-                    b2_2.g(e, "NewShareImage")
+                    DiContainer.reportError(e, "NewShareImage")
                 }
             }
         }

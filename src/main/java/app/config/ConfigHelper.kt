@@ -41,7 +41,7 @@ import kotlin.concurrent.withLock
 import kotlin.random.Random
 
 @Suppress("DEPRECATION")
-class ConfigHelper() : PhoneStateListener(Runnable::run), io.sentry.hints.h_2, okhttp3.p_2, FileStore, ITransportFactory, okhttp3.r_2, Component,
+class ConfigHelper() : PhoneStateListener(Runnable::run), io.sentry.hints.CrashReportingRole, okhttp3.p_2, FileStore, ITransportFactory, okhttp3.r_2, Component,
     okhttp3.b_2 {
 
     companion object {

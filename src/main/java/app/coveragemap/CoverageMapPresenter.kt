@@ -14,7 +14,7 @@ import app.mvvm.MapOverlayCallbacks
 import app.network.state.FilterSettings
 import app.network.state.NetworkQueryParams
 import app.permission.LocationPermissionChecker
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import meteor.test.and.grade.internet.connection.speed.R
@@ -148,10 +148,10 @@ class CoverageMapPresenter(
             val operators = try {
                 coverageRepository.getOperators(params)
             } catch (e: IOException) {
-                b2_2.g(e, "CoverageMapPresenter")
+                DiContainer.reportError(e, "CoverageMapPresenter")
                 return@launch
             } catch (e: JsonDataException) {
-                b2_2.g(e, "CoverageMapPresenter")
+                DiContainer.reportError(e, "CoverageMapPresenter")
                 return@launch
             }
             // An answer for a viewport the map has left meanwhile is dropped.

@@ -8,7 +8,7 @@ class LoadCitiesCoroutine(val vm: CoverageMapPresenter, val continuation: Any?) 
         val cities = try {
             vm.coverageRepository.getCities()
         } catch (e: java.io.IOException) {
-            io.sentry.b2_2.g(e, "LoadCities")
+            io.sentry.DiContainer.reportError(e, "LoadCities")
             emptyList()
         }
         vm.postState(SearchResultsState(cities))

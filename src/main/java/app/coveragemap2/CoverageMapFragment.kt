@@ -78,7 +78,7 @@ import app.receivers.k_2
 import app.receivers.p_2
 import app.receivers.q_2
 import ec.i_2
-import io.sentry.y2_2
+import io.sentry.ViewAnimationHelper
 import kf.c_2
 import kf.d_2
 import meteor.test.and.grade.internet.connection.speed.R
@@ -178,7 +178,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                             noPermissionLayoutContainer.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_shake))
                         } else {
                             noPermissionLayoutContainer.visibility = View.VISIBLE
-                            ((binding!!.third as y2_2).c as CardView).visibility = View.GONE
+                            ((binding!!.third as ViewAnimationHelper).held as CardView).visibility = View.GONE
                         }
                         // Both helpers run after either branch. hideLocationPermissionCard returns
                         // early when its card is already GONE.
@@ -530,7 +530,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
 
         val locationDisabledView = b_2.v(rootView, R.id.layoutLocationDisabled)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.layoutLocationDisabled))
-        val layoutLocationDisabled = y2_2.f(locationDisabledView)
+        val layoutLocationDisabled = ViewAnimationHelper.bindLocationDisabledCard(locationDisabledView)
         val noPermissionView = b_2.v(rootView, R.id.layoutNoPermissionCoverage)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.layoutNoPermissionCoverage))
         val layoutNoPermissionCoverage = CardBinding.bind(noPermissionView)
@@ -672,7 +672,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
         ((binding!!.first as CardBinding).textView as TextView).setOnClickListener(CoverageClickListener(this, 7))
 
         ((binding!!.fourth as CardBinding).textView as TextView).text = resources.getString(R.string.message_no_permission_coverage_map)
-        ((binding!!.third as y2_2).q as TextView).text = resources.getString(R.string.message_location_disabled_coverage_map)
+        ((binding!!.third as ViewAnimationHelper).message as TextView).text = resources.getString(R.string.message_location_disabled_coverage_map)
         ((binding!!.fourth as CardBinding).button as Button).setOnClickListener(CoverageClickListener(this, 8))
 
         (binding!!.first as CardBinding).root.visibility = View.GONE
@@ -770,7 +770,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
      * A card that is already visible shakes; otherwise it is made visible.
      */
     private fun showOrShakeCard() {
-        with((binding!!.third as y2_2).c as CardView) {
+        with((binding!!.third as ViewAnimationHelper).held as CardView) {
             if (visibility == View.VISIBLE) {
                 startAnimation(AnimationUtils.loadAnimation(this@CoverageMapFragment.context, R.anim.anim_shake))
             } else {
@@ -798,7 +798,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     }
 
     private fun hideNoPermissionCard() {
-        ((binding!!.third as y2_2).c as CardView).visibility = View.GONE
+        ((binding!!.third as ViewAnimationHelper).held as CardView).visibility = View.GONE
     }
 
     /**

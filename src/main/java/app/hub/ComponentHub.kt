@@ -80,8 +80,8 @@ class ComponentHub {
 			14 -> {
 				primary = ScopeRegistry(this)
 				secondary = InstanceRegistry(this)
-				tertiary = io.sentry.y2_2(this, 11)
-				quaternary = io.sentry.y2_2(this, 10)
+				tertiary = io.sentry.ViewAnimationHelper(this, 11)
+				quaternary = io.sentry.ViewAnimationHelper(this, 10)
 				auxiliary = Logger()
 			}
 			else -> {}

@@ -1,7 +1,7 @@
 package app.rating;
 
 import app.result.SpeedTestResult;
-import io.sentry.b2_2;
+import io.sentry.DiContainer;
 import model.RocketConfig;
 import remoteconfig.RemoteConfigRepository;
 
@@ -28,7 +28,7 @@ public class ResultRatings {
      * result reaches its minimum speeds and maximum latency.
      */
     public static boolean isRocket(SpeedTestResult result) {
-        RocketConfig config = ((RemoteConfigRepository) b2_2.j(RemoteConfigRepository.class)).getRocketConfig();
+        RocketConfig config = ((RemoteConfigRepository) DiContainer.get(RemoteConfigRepository.class)).getRocketConfig();
         return result != null && config.getEnabled()
                 && result.downloadSpeedTrimmed >= config.getMinimumDownloadKb()
                 && result.uploadSpeedTrimmed >= config.getMinimumUploadKb()

@@ -6,7 +6,7 @@ import app.result.SpeedTestResult
 import app.store.ConfigStore
 import connection.ConnectionType
 import engine.StageListener
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import listener.UiListener
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
@@ -28,7 +28,7 @@ class DialogOkListener(val fragment: SpeedTestFragment) : StageListener, UiListe
         if (fragment.testState == CellType.COMPLETED) return
         fragment.testState = state
         if (hasError) {
-            b2_2.h("SpeedtestFragment", "test failed at $state")
+            DiContainer.logDebug("SpeedtestFragment", "test failed at $state")
             fragment.testState = CellType.COMPLETED
             fragment.showTestFailed()
             return

@@ -59,9 +59,9 @@ import host.FragmentInjector
 import host.MainNavigationListener
 import host.MenuActionListener
 
-import io.sentry.android.sqlite.b_2
-import io.sentry.b2_2
-import io.sentry.y2_2
+import io.sentry.android.sqlite.LazyDiLookup
+import io.sentry.DiContainer
+import io.sentry.ViewAnimationHelper
 
 import java.util.Arrays
 import java.util.Locale
@@ -162,11 +162,11 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
      */
     val viewModelLazy: Lazy<Any?> = lazy(
             LazyThreadSafetyMode.SYNCHRONIZED,
-            b_2(SpeedTestViewModel::class.java, null, null, 1)
+            LazyDiLookup(SpeedTestViewModel::class.java, null, null, 1)
     )
     val telephonyManagerLazy: Lazy<Any?> = lazy(
             LazyThreadSafetyMode.SYNCHRONIZED,
-            b_2(TelephonyManager::class.java, null, null, 1)
+            LazyDiLookup(TelephonyManager::class.java, null, null, 1)
     )
     val resultsObserver = ResultsObserver(this)
     /**
@@ -188,7 +188,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
     var mainNavigationListener: MainNavigationListener? = null
     var menuActionListener: MenuActionListener? = null
     lateinit var permissionHelper: LocationPermissionChecker
-    lateinit var animationHelper: y2_2
+    lateinit var animationHelper: ViewAnimationHelper
 
     var accelerateInterpolator: AccelerateDecelerateInterpolator? = null
     var decelerateInterpolator: DecelerateInterpolator? = null
@@ -325,10 +325,10 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                 if (Build.VERSION.SDK_INT >= 30) ConfigHelper() else null
         )
 
-        animationHelper = y2_2(getContext(), 6)
+        animationHelper = ViewAnimationHelper(getContext(), 6)
         accelerateInterpolator = AccelerateDecelerateInterpolator()
         decelerateInterpolator = DecelerateInterpolator()
-        connectionStateProvider = b2_2.k(ConnectionStateProvider::class.java, null, null) as ConnectionStateProvider
+        connectionStateProvider = DiContainer.get(ConnectionStateProvider::class.java, null, null) as ConnectionStateProvider
         getViewModel().resultListener = DialogOkListener(this)
 
         // Wire the task client to its binder and bind to the task SDK service
@@ -541,24 +541,24 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
     }
 
     fun animateCircleToResult(circleView: Circle, offset: Int) {
-        val circleAnimator = y2_2(context, 6)
+        val circleAnimator = ViewAnimationHelper(context, 6)
         val destY = layoutResultHeader.y + layoutResultHeader.height
         val guidelineY = centerGuideline.y
         // Centres the circle halfway between the bottom of the result header and the guideline.
         // Example: header at y 100 with height 200 gives 300; guideline at 700 gives 700 - 200 =
         // 500, minus half the circle height.
         val y = guidelineY - (guidelineY - destY) / 2.00f - circleView.height / 2
-        circleAnimator.b(circleView.x, y, offset.toLong(), 600.toLong(), circleView)
+        circleAnimator.moveTo(circleView.x, y, offset.toLong(), 600.toLong(), circleView)
     }
 
     fun animateCircleIntro(circleView: Circle, offset: Int) {
-        val circleAnimator = y2_2(context, 6)
+        val circleAnimator = ViewAnimationHelper(context, 6)
         if (Build.VERSION.SDK_INT >= 21) {
-            circleAnimator.c = AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
+            circleAnimator.held = AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
         } else {
-            circleAnimator.c = DecelerateInterpolator()
+            circleAnimator.held = DecelerateInterpolator()
         }
-        circleAnimator.b(
+        circleAnimator.moveTo(
             (screenWidth / 2 - circleView.width / 2).toFloat(),
             (screenHeight / 2 - circleView.height / 2).toFloat(),
             500.toLong(),
@@ -675,33 +675,33 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         } else {
             screenWidth.let {
                 animationHelper
-                    .d(
+                    .moveWithListener(
                         circlePing,
                         it.toFloat(), circlePing.y, 20,
                         100, null, accelerateInterpolator
                     )
-                animationHelper.d(
+                animationHelper.moveWithListener(
                     circleUpload, circleUpload.x + it, circleUpload.y, 120,
                     200, null, accelerateInterpolator
                 )
-                animationHelper.d(
+                animationHelper.moveWithListener(
                     circleDownload,
                     (it - 10).toFloat(), circleDownload.y, 220, 300, null, decelerateInterpolator
                 )
-                animationHelper.d(
+                animationHelper.moveWithListener(
                     recyclerView,
                     recyclerView.x + it, recyclerView.y, 20, 500, null, accelerateInterpolator
                 )
-                animationHelper.d(
+                animationHelper.moveWithListener(
                     refreshLayout,
                     refreshLayout.x + it, refreshLayout.y, 20, 500, null, accelerateInterpolator
                 )
-                animationHelper.d(
+                animationHelper.moveWithListener(
                     startAgainButton,
                     it - startAgainButton.width / 2.00f, startAgainButton.y, 20, 360, null,
                     decelerateInterpolator
                 )
-                animationHelper.d(
+                animationHelper.moveWithListener(
                     shareResultButton,
                     it - shareResultButton.width / 2.00f, shareResultButton.y, 20, 360, null,
                     decelerateInterpolator
@@ -777,11 +777,11 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                     PorterDuff.Mode.SRC_ATOP
             )
         } catch (exception: Resources.NotFoundException) {
-            b2_2.g(exception, "SpeedtestFragment")
+            DiContainer.reportError(exception, "SpeedtestFragment")
         } catch (exception: NullPointerException) {
-            b2_2.g(exception, "SpeedtestFragment")
+            DiContainer.reportError(exception, "SpeedtestFragment")
         } catch (exception: IllegalArgumentException) {
-            b2_2.g(exception, "SpeedtestFragment")
+            DiContainer.reportError(exception, "SpeedtestFragment")
         }
     }
 
@@ -820,7 +820,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
             speedProgressBar.setColorChangeAnimationDuration(900)
             speedProgressBar.updateColor(performanceColor)
         } catch (exception: Exception) {
-            b2_2.g(exception, "SpeedtestFragment")
+            DiContainer.reportError(exception, "SpeedtestFragment")
         }
     }
 
@@ -857,11 +857,11 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
             speedProgressBar.setColorChangeAnimationDuration(900)
             speedProgressBar.updateColor(performanceColor)
         } catch (exception: Resources.NotFoundException) {
-            b2_2.g(exception, "SpeedtestFragment")
+            DiContainer.reportError(exception, "SpeedtestFragment")
         } catch (exception: NullPointerException) {
-            b2_2.g(exception, "SpeedtestFragment")
+            DiContainer.reportError(exception, "SpeedtestFragment")
         } catch (exception: IllegalArgumentException) {
-            b2_2.g(exception, "SpeedtestFragment")
+            DiContainer.reportError(exception, "SpeedtestFragment")
         }
     }
 
@@ -1045,7 +1045,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
                 getViewModel().resultListener = null
                 getViewModel().unbind(context)
             } catch (e: RemoteException) {
-                b2_2.g(e, "SpeedtestFragment")
+                DiContainer.reportError(e, "SpeedtestFragment")
             }
         }
         super.onDestroy()

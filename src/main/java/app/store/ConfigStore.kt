@@ -2,7 +2,7 @@ package app.store
 
 import android.content.Context
 import android.content.SharedPreferences
-import io.sentry.b2_2
+import io.sentry.DiContainer
 
 /** The app's preferences ("preferences"): consent, first-run and dialog flags. */
 class ConfigStore(context: Context) {
@@ -42,7 +42,7 @@ class ConfigStore(context: Context) {
         const val PREF_DATA_COLLECTION = "pref_data_collection_consent"
 
         @JvmStatic
-        fun getInstance(): ConfigStore = b2_2.j(ConfigStore::class.java) as ConfigStore
+        fun getInstance(): ConfigStore = DiContainer.get(ConfigStore::class.java) as ConfigStore
 
         @JvmStatic
         fun getBoolean(key: String): Boolean = getInstance().preferences.getBoolean(key, false)

@@ -9,7 +9,7 @@ import results.MeasurementsResult
 import results.PingResult
 import results.ServerInfoResult
 import results.UploadResult
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 import state.CellType
@@ -26,7 +26,7 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
     override fun onJobError(time: Long, jobType: String, error: String) {
         val engine = useCaseRef.get()?.session as TestEngine? ?: return
         val controller = engine.controller ?: return
-        b2_2.h("NewSpeedTestService", "On error for $jobType on $time")
+        DiContainer.logDebug("NewSpeedTestService", "On error for $jobType on $time")
         // Only a SEND_RESULTS error is passed to the controller as a completed job; errors from
         // other jobs are only logged.
         if (jobType == "SEND_RESULTS") {

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.mapdata.CityItem;
-import io.sentry.b2_2;
+import io.sentry.DiContainer;
 import remoteconfig.ConfigCallback;
 import remoteconfig.RemoteConfigRepository;
 import app.widgets.FilterCardBinding;
@@ -178,7 +178,7 @@ public class CoverageMapFragmentTest {
 
         remoteConfig = "{\"coverage_tab_5g_enabled\":\"true\"}";
         AtomicBoolean fetched = new AtomicBoolean();
-        ((RemoteConfigRepository) b2_2.j(RemoteConfigRepository.class)).fetchConfig(new ConfigCallback() {
+        ((RemoteConfigRepository) DiContainer.get(RemoteConfigRepository.class)).fetchConfig(new ConfigCallback() {
             @Override public void onFetchComplete(boolean successful) { }
             @Override public void onFetchSuccess() { fetched.set(true); }
         });

@@ -15,7 +15,7 @@ import cellular.CellularGeneration
 import cellular.CellularNetworkType
 import connection.ConnectionInfo
 import connection.ConnectionType
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.FileInputStream
@@ -333,7 +333,7 @@ abstract class SpeedTestUtils : Codec {
 
             else -> {
                 // A null connectionInfo also lands here and logs the type as "null".
-                b2_2.h(
+                DiContainer.logDebug(
                     "NetworkTypeUtils",
                     "Unhandled network connection type: ${connectionInfo?.type}"
                 )

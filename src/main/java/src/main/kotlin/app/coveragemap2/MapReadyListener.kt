@@ -6,7 +6,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MapStyleOptions
 
-import io.sentry.b2_2
+import io.sentry.DiContainer
 
 import app.maps.GoogleMapManager
 import app.maps.MarkerClickHandler
@@ -68,7 +68,7 @@ class MapReadyListener(
                     try {
                         styledMap.setMapStyle(options)
                     } catch (e: Exception) {
-                        b2_2.g(e, "GoogleMapManager")
+                        DiContainer.reportError(e, "GoogleMapManager")
                     }
                 }
                 // Jumps without animation to zoom 12, unlike kind 0, which animates to the remote

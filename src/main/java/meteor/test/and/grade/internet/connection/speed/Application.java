@@ -8,9 +8,9 @@ import app.analytics.AnalyticsTracker;
 
 import component.AppContainer;
 
-import io.sentry.b2_2;
-import io.sentry.n1_2;
-import io.sentry.x1_2;
+import io.sentry.DiContainer;
+import io.sentry.CrashReportingInit;
+import io.sentry.StartupConfigCallback;
 
 import java.io.File;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class Application extends android.app.Application {
     public static Application instance;
 
     public static AppContainer getSpeedTestComponent() {
-        return (AppContainer) b2_2.j(AppContainer.class);
+        return (AppContainer) DiContainer.get(AppContainer.class);
     }
 
     /**
@@ -84,14 +84,14 @@ public class Application extends android.app.Application {
         UiSetup.init();
         // Modules are loaded and registered before instance is published and before the component
         // lookups below.
-        ModuleLoader moduleLoader = b2_2.c(this);
+        ModuleLoader moduleLoader = DiContainer.start(this);
         moduleLoader.loadModules(ModuleProvider.provide(), datamodule.ModuleProvider.provide(),
                 domainmodule.ModuleProvider.provide(), featuremodule.ModuleProvider.provide(),
                 viewmodule.ModuleProvider.provide());
         ModuleRegistry.instance.register(moduleLoader);
         instance = this;
-        n1_2.q(this);
-        ((ConfigProvider) b2_2.j(ConfigProvider.class)).load();
+        CrashReportingInit.init(this);
+        ((ConfigProvider) DiContainer.get(ConfigProvider.class)).load();
         int myPid = android.os.Process.myPid();
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         // A missing ActivityManager and a null process list both degrade to an empty list. In that
@@ -108,7 +108,7 @@ public class Application extends android.app.Application {
                 String str = next.processName;
                 if (str != null && str.equals("meteor.test.and.grade.internet.connection.speed")) {
                     AnalyticsTracker.INSTANCE.init(this);
-                    ((RemoteConfigSource) b2_2.j(RemoteConfigRepository.class)).fetchConfig(new x1_2(this));
+                    ((RemoteConfigSource) DiContainer.get(RemoteConfigRepository.class)).fetchConfig(new StartupConfigCallback(this));
                 }
                 // Stop at the entry for this pid. Other processes of the app have different names
                 // and skip analytics and remote config.

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 
 import app.provider.ConfigProvider;
-import io.sentry.b2_2;
+import io.sentry.DiContainer;
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity;
 
 import org.junit.Test;
@@ -24,8 +24,8 @@ public class AppStartTest {
     public void startsTheApplicationItsContainerAndTheLauncher() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
         assertSame(RuntimeEnvironment.getApplication(), Application.instance);
-        Object provider = b2_2.j(ConfigProvider.class);
-        assertSame(provider, b2_2.k(ConfigProvider.class, null, null));
+        Object provider = DiContainer.get(ConfigProvider.class);
+        assertSame(provider, DiContainer.get(ConfigProvider.class, null, null));
 
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());

@@ -18,7 +18,7 @@ import common.AppUtils;
 
 import events.EventSubscriber;
 
-import io.sentry.b2_2;
+import io.sentry.DiContainer;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -42,7 +42,7 @@ public class AgreementActivity extends ToolbarActivity implements AgreementView 
         setContentView(R.layout.activity_agreement);
         // The presenter wraps an inner EventSubscriber built on the config store and provider,
         // with work running on the shared AsyncTask thread pool.
-        this.presenter = new EventSubscriber(this, new EventSubscriber(ConfigStore.getInstance(), (ConfigProvider) b2_2.j(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
+        this.presenter = new EventSubscriber(this, new EventSubscriber(ConfigStore.getInstance(), (ConfigProvider) DiContainer.get(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
         this.progressBar = progressBar;
         Button button = (Button) findViewById(R.id.buttonAgree);

@@ -9,7 +9,7 @@ import app.base.NavigationClickListener
 import screens.ToolbarActivity
 import app.sdk.ContributionClickListener
 import app.store.ConfigStore
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import meteor.test.and.grade.internet.connection.speed.R
 
 /**
@@ -20,7 +20,7 @@ open class SettingsDataCollectionActivity : ToolbarActivity() {
     @JvmField
     var fromGdprAgreement: Boolean = false
     @JvmField
-    val viewModel: ConfigStore = b2_2.k(ConfigStore::class.java, null, null) as ConfigStore
+    val viewModel: ConfigStore = DiContainer.get(ConfigStore::class.java, null, null) as ConfigStore
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +37,7 @@ open class SettingsDataCollectionActivity : ToolbarActivity() {
         try {
             getCompatActionBar().setHomeAsUpShown(true)
         } catch (ex: NullPointerException) {
-            b2_2.g(ex, "SettingsDataCollectionA")
+            DiContainer.reportError(ex, "SettingsDataCollectionA")
         }
         getCompatActionBar().showHome()
 

@@ -8,7 +8,7 @@ import app.location.request.CityListFilter
 import app.receivers.ClickHandler
 import remoteconfig.RemoteConfigRepository
 import app.provider.ConfigProvider
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import app.branding.BrandingInitializer
 import meteor.test.and.grade.internet.connection.speed.R
 import screens.ToolbarActivity
@@ -26,7 +26,7 @@ open class WelcomeActivity : ToolbarActivity(), WelcomeView {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val deviceSdk = b2_2.k(DeviceSdk::class.java, null, null) as DeviceSdk
+        val deviceSdk = DiContainer.get(DeviceSdk::class.java, null, null) as DeviceSdk
         // Branding is installed before setContentView so that it is in place when the layout is
         // inflated.
         if (deviceSdk.isBranded()) {
@@ -38,9 +38,9 @@ open class WelcomeActivity : ToolbarActivity(), WelcomeView {
         if (!deviceSdk.isBranded()) {
             findViewById<View>(R.id.brandingGroup).visibility = View.GONE
         }
-        val preferences = b2_2.k(ConfigStore::class.java, null, null) as ConfigStore
-        val remoteConfig = b2_2.k(ConfigProvider::class.java, null, null) as ConfigProvider
-        val regionPack = b2_2.k(RemoteConfigRepository::class.java, null, null) as RemoteConfigRepository
+        val preferences = DiContainer.get(ConfigStore::class.java, null, null) as ConfigStore
+        val remoteConfig = DiContainer.get(ConfigProvider::class.java, null, null) as ConfigProvider
+        val regionPack = DiContainer.get(RemoteConfigRepository::class.java, null, null) as RemoteConfigRepository
         val locationMonitor = ConnectivityMonitor(this, preferences, remoteConfig, regionPack)
         presenter = WelcomePresenter(this, locationMonitor, AnalyticsTracker)
         // The config fetch starts on every onCreate, and its results reach the presenter through

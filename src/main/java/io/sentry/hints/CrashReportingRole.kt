@@ -1,4 +1,4 @@
 package io.sentry.hints
 
 /** A role ConfigHelper plays for crash reporting; it declares nothing. */
-interface h_2
+interface CrashReportingRole

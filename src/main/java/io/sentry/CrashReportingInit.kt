@@ -3,9 +3,9 @@ package io.sentry
 import android.app.Application
 
 /** Start-up initialiser of crash reporting: Sentry without a DSN, so nothing leaves the device. */
-object n1_2 {
+object CrashReportingInit {
     @JvmStatic
-    fun q(application: Application) {
+    fun init(application: Application) {
         Sentry.init { options -> options.dsn = "" }
     }
 }

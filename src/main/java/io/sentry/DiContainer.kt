@@ -6,28 +6,28 @@ import app.di2.ModuleLoader
 import registry.ModuleRegistry
 
 /** The app's DI facade (start the container, look components up) and its error and message reporter. */
-object b2_2 {
+object DiContainer {
     @JvmStatic
-    fun c(context: Context): ModuleLoader {
+    fun start(context: Context): ModuleLoader {
         ModuleRegistry.instance.context = context.applicationContext ?: context
         return ModuleLoader()
     }
 
     @JvmStatic
-    fun j(clazz: Class<*>): Any = k(clazz, null, null)
+    fun get(clazz: Class<*>): Any = get(clazz, null, null)
 
     @JvmStatic
-    fun k(clazz: Class<*>, qualifier: String?, parameters: Any?): Any =
+    fun get(clazz: Class<*>, qualifier: String?, parameters: Any?): Any =
         ModuleRegistry.instance.get(clazz, qualifier, parameters)
 
     @JvmStatic
-    fun g(throwable: Throwable, tag: String) {
+    fun reportError(throwable: Throwable, tag: String) {
         Log.e(tag, throwable.message, throwable)
         Sentry.captureException(throwable)
     }
 
     @JvmStatic
-    fun h(tag: String, message: String) {
+    fun logDebug(tag: String, message: String) {
         Log.d(tag, message)
     }
 }
