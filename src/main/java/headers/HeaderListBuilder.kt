@@ -1,6 +1,6 @@
 package headers
 
-import okhttp3.u_2
+import okhttp3.HeaderList
 
 /** Builds a header list; kind 3 is the empty list of a new request. */
 class HeaderListBuilder(initial: List<String>) {
@@ -20,5 +20,5 @@ class HeaderListBuilder(initial: List<String>) {
         }
     }
 
-    fun build() = u_2(ArrayList(namesAndValues))
+    fun build() = HeaderList(ArrayList(namesAndValues))
 }

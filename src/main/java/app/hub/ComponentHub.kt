@@ -22,7 +22,7 @@ import errors.DefinitionOverrideException
 import headers.HeaderListBuilder
 import instance.InstanceFactory
 import instance.SingleInstanceFactory
-import io.sentry.f4_2
+import io.sentry.SpanId
 import logging.Level
 import logging.Logger
 import module.Module
@@ -71,7 +71,7 @@ class ComponentHub {
 		when (variant) {
 			2 -> auxiliary = SignInOptions.DEFAULT
 			// Fills only the trace and span slots; parent span, baggage and sampled stay null.
-			12 -> init1(io.sentry.protocol.s_2(null as UUID?), f4_2(), null, null, null)
+			12 -> init1(io.sentry.protocol.SentryId(null as UUID?), SpanId(), null, null, null)
 			13 -> {
 				auxiliary = Collections.emptyMap<Any, Any>()
 				secondary = "GET"
@@ -89,10 +89,10 @@ class ComponentHub {
 	}
 
 	private fun init1(
-		traceId: io.sentry.protocol.s_2?,
-		spanId: f4_2?,
-		parentSpanId: f4_2?,
-		baggage: io.sentry.c_2?,
+		traceId: io.sentry.protocol.SentryId?,
+		spanId: SpanId?,
+		parentSpanId: SpanId?,
+		baggage: io.sentry.Baggage?,
 		sampled: Boolean?
 	) {
 		// The sampled flag goes to quaternary and baggage to auxiliary; the copy constructor reads
@@ -104,7 +104,7 @@ class ComponentHub {
 		this.quaternary = sampled
 	}
 
-	constructor(traceId: io.sentry.protocol.s_2?, spanId: f4_2?, parentSpanId: f4_2?, baggage: io.sentry.c_2?, sampled: Boolean?) {
+	constructor(traceId: io.sentry.protocol.SentryId?, spanId: SpanId?, parentSpanId: SpanId?, baggage: io.sentry.Baggage?, sampled: Boolean?) {
 		init1(traceId, spanId, parentSpanId, baggage, sampled)
 	}
 
@@ -158,23 +158,23 @@ class ComponentHub {
 
 	// Copies the slots, with a fresh copy of the baggage
 	constructor(other: ComponentHub) : this(
-		other.primary as io.sentry.protocol.s_2?,
-		other.secondary as f4_2?,
-		other.tertiary as f4_2?,
-		(other.auxiliary as io.sentry.c_2?)?.let { io.sentry.c_2(it.a, it.b, it.c, it.d) },
+		other.primary as io.sentry.protocol.SentryId?,
+		other.secondary as SpanId?,
+		other.tertiary as SpanId?,
+		(other.auxiliary as io.sentry.Baggage?)?.let { io.sentry.Baggage(it) },
 		other.quaternary as Boolean?
 	)
 
-	constructor(request: io.sentry.l_2) {
+	constructor(request: io.sentry.HttpRequest) {
 		auxiliary = Collections.emptyMap<Any, Any>()
-		primary = request.c as okhttp3.v_2?
-		secondary = request.d as String?
-		quaternary = request.f as androidx.activity.result.j_2?
-		val tags = request.b
+		primary = request.url as okhttp3.RequestUrl?
+		secondary = request.method as String?
+		quaternary = request.body as androidx.activity.result.RequestBody?
+		val tags = request.tags
 		// An empty tag map is replaced by the shared empty map; otherwise the tags are copied so
 		// the builder does not share the request's map.
 		auxiliary = if (tags.isEmpty()) Collections.emptyMap<Any, Any>() else LinkedHashMap(tags)
-		tertiary = (request.e as okhttp3.u_2).e()
+		tertiary = (request.headers as okhttp3.HeaderList).newBuilder()
 	}
 
 	fun setUrl(url: String?) {
@@ -255,10 +255,10 @@ class ComponentHub {
 		(this.tertiary as HeaderListBuilder).removeAll(s)
 	}
 
-	fun buildRequest(): io.sentry.l_2 {
+	fun buildRequest(): io.sentry.HttpRequest {
 		// A URL must have been set first; method and headers may stay at their defaults.
 		if (this.primary == null) throw IllegalStateException("url == null")
-		return io.sentry.l_2(this)
+		return io.sentry.HttpRequest(this)
 	}
 
 	fun getTriggers(): List<TaskTriggerRule> {
@@ -310,7 +310,7 @@ class ComponentHub {
 		return StackFrame(this.primary as Long, this.secondary as String, this.tertiary as String?, this.quaternary as Long, this.auxiliary as Int)
 	}
 
-	fun setMethod(method: String?, body: androidx.activity.result.j_2?) {
+	fun setMethod(method: String?, body: androidx.activity.result.RequestBody?) {
 		if (method == null) {
 			throw NullPointerException("method == null")
 		}
@@ -382,7 +382,7 @@ class ComponentHub {
 			put("logs", logMessagesArray)
 		}
 
-		val writer: Writer = io.sentry.instrumentation.file.l_2(outputMlvisFile, 0)
+		val writer: Writer = io.sentry.instrumentation.file.ModeFileWriter(outputMlvisFile, 0)
 		writer.use {
 			it.write(output.toString())
 		}

@@ -35,7 +35,6 @@ import inject.ComponentProvider
 import inject.DeferredProvider
 import installations.AuthTokenResult
 import installations.RegistrationStatus
-import io.sentry.instrumentation.file.f_2
 import java.io.DataOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -611,7 +610,7 @@ class SdkInitializer : DependencyResolver {
      * @param mlvisFile File whose data is compressed and uploaded.
      */
     fun uploadMlvisFile(mlvisFile: File) {
-        var inputStream: f_2? = null
+        var inputStream: FileInputStream? = null
         var connection: HttpsURLConnection? = null
         try {
             (fourth as MeasurementHelper).tagThreadStats(Thread.currentThread())
@@ -688,7 +687,7 @@ class SdkInitializer : DependencyResolver {
         @Throws(IOException::class)
         fun writeFilePart(
             outputStream: DataOutputStream,
-            inputStream: f_2,
+            inputStream: FileInputStream,
             fileName: String?,
             logFile: File
         ) {

@@ -1,13 +1,13 @@
 package app.trigger
 
-import okhttp3.v_2
+import okhttp3.RequestUrl
 import java.net.URI
 
 /** Parses an http or https URL (optionally against a base) and builds it. */
 class UrlBuilder {
     private var uri: URI? = null
 
-    fun parse(base: v_2?, input: String): UrlBuilder {
+    fun parse(base: RequestUrl?, input: String): UrlBuilder {
         val parsed = if (base != null) URI(base.url).resolve(input.trim()) else URI(input.trim())
         val scheme = parsed.scheme?.lowercase()
         require(scheme == "http" || scheme == "https") { "Expected URL scheme 'http' or 'https' but was '$scheme'" }
@@ -16,5 +16,5 @@ class UrlBuilder {
         return this
     }
 
-    fun build(): v_2 = v_2(uri?.toString() ?: throw IllegalStateException("scheme == null"))
+    fun build(): RequestUrl = RequestUrl(uri?.toString() ?: throw IllegalStateException("scheme == null"))
 }

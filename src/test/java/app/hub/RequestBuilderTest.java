@@ -2,7 +2,7 @@ package app.hub;
 
 import static org.junit.Assert.assertEquals;
 
-import okhttp3.v_2;
+import okhttp3.RequestUrl;
 import org.junit.Test;
 
 /** ComponentHub in its request-builder role (13): web-socket URLs and method/body rules. */
@@ -12,9 +12,9 @@ public class RequestBuilderTest {
     public void webSocketSchemesBecomeHttp() {
         ComponentHub builder = new ComponentHub(13);
         builder.setUrl("ws://127.0.0.1:8094/latency");
-        assertEquals("http://127.0.0.1:8094/latency", ((v_2) builder.getPrimary()).getUrl());
+        assertEquals("http://127.0.0.1:8094/latency", ((RequestUrl) builder.getPrimary()).getUrl());
         builder.setUrl("WSS://127.0.0.1/x");
-        assertEquals("https://127.0.0.1/x", ((v_2) builder.getPrimary()).getUrl());
+        assertEquals("https://127.0.0.1/x", ((RequestUrl) builder.getPrimary()).getUrl());
     }
 
     @Test

@@ -1,4 +1,4 @@
 package androidx.activity.result
 
 /** A request body: its content type and bytes. */
-class j_2(val contentType: String?, val content: ByteArray)
+class RequestBody(val contentType: String?, val content: ByteArray)

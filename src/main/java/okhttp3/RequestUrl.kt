@@ -1,6 +1,6 @@
 package okhttp3
 
 /** An http or https URL. */
-data class v_2(val url: String) {
+data class RequestUrl(val url: String) {
     override fun toString() = url
 }

@@ -4,4 +4,4 @@ import java.io.File
 import java.io.FileWriter
 
 /** A file writer; mode 0 replaces the file, any other mode appends. */
-class l_2(file: File, mode: Int) : FileWriter(file, mode != 0)
+class ModeFileWriter(file: File, mode: Int) : FileWriter(file, mode != 0)
