@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector
 import com.google.android.exoplayer2.util.Clock
 import com.google.android.exoplayer2.util.ListenerSet
 
-/** The player's analytics collector; d_2 code 12 is its release step (player-released event, then listeners released). */
+/** The player's analytics collector; TargetRunnable code 12 is its release step (player-released event, then listeners released). */
 class PlaybackEventCollector(clock: Clock) : DefaultAnalyticsCollector(clock) {
     /** The collector's listeners (private in the library). */
     @Suppress("UNCHECKED_CAST")

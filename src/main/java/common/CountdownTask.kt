@@ -1,6 +1,6 @@
 package common
 
-/** Counts down [remaining] runs (d_2 code 15): completes at zero, fails below it. */
+/** Counts down [remaining] runs (TargetRunnable code 15): completes at zero, fails below it. */
 abstract class CountdownTask(@JvmField var remaining: Long) {
     @JvmField
     val lock = Any()

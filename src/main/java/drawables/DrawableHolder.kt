@@ -2,5 +2,5 @@ package drawables
 
 import android.graphics.drawable.Drawable
 
-/** Holds a state drawable whose animation d_2 code 17 skips to its end. */
+/** Holds a state drawable whose animation TargetRunnable code 17 skips to its end. */
 class DrawableHolder(@JvmField val stateDrawable: Drawable)

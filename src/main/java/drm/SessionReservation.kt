@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.drm.DrmSessionEventListener
 
 /**
  * A session acquired ahead of playback and kept in its manager's [Manager.reservations] until
- * released (d_2 code 13 releases it once, on the playback thread).
+ * released (TargetRunnable code 13 releases it once, on the playback thread).
  */
 class SessionReservation(val manager: Manager, val eventDispatcher: DrmSessionEventListener.EventDispatcher?) {
     var session: ManagedDrmSession? = null

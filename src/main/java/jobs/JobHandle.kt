@@ -1,4 +1,4 @@
 package jobs
 
-/** A job's work and the executor it is submitted to (d_2 code 10 submits it as a DispatchTask). */
+/** A job's work and the executor it is submitted to (TargetRunnable code 10 submits it as a DispatchTask). */
 class JobHandle(val executor: Any, val work: Runnable)

@@ -12,7 +12,7 @@ class AppMeasurementService(@JvmField val config: MeasurementConfig = Measuremen
         fun paramName(name: String?): String? = name
     }
 
-    /** The platform's measurement triggers are available (androidx.activity.k_2 case 14): noted on the worker. */
+    /** The platform's measurement triggers are available (androidx.activity.RefreshRunnable case 14): noted on the worker. */
     fun onTriggersAvailable() {
         logs.verboseLog.log("Triggers available")
     }

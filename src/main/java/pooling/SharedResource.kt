@@ -2,7 +2,7 @@ package pooling
 
 import java.io.Closeable
 
-/** A resource shared by [users] while active; d_2 code 9 closes it and forgets its users. */
+/** A resource shared by [users] while active; TargetRunnable code 9 closes it and forgets its users. */
 class SharedResource(@JvmField var handle: Closeable?) {
     @JvmField
     val lock = Any()

@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** The hidden activity-thread members that recreating an activity below API 28 uses (d_2 code 4); null where absent. */
+/** The hidden activity-thread members that recreating an activity below API 28 uses (TargetRunnable code 4); null where absent. */
 public final class RecreateReflection {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final Class<?> activityThreadClass = find();

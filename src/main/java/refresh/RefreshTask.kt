@@ -1,6 +1,6 @@
 package refresh
 
-/** A refresh in progress; finish reports whether it refreshed (d_2 code 23 ends it unrefreshed). */
+/** A refresh in progress; finish reports whether it refreshed (TargetRunnable code 23 ends it unrefreshed). */
 class RefreshTask(private val onFinished: (Boolean) -> Unit) {
     fun finish(refreshed: Boolean) = onFinished(refreshed)
 }

@@ -1,4 +1,4 @@
 package results
 
-/** The fragment whose filter card d_2 code 26 rounds into a pill (posted from onViewCreated). */
+/** The fragment whose filter card TargetRunnable code 26 rounds into a pill (posted from onViewCreated). */
 typealias ResultCardFragment = app.coveragemap2.CoverageMapFragment

@@ -1,11 +1,11 @@
 package sheets
 
 import android.view.View
-import androidx.activity.d_2
+import androidx.activity.TargetRunnable
 import androidx.core.view.ViewCompat
 
 /**
- * Drives a side sheet's settle animation: [settleTo] posts d_2 code 19 on the next animation
+ * Drives a side sheet's settle animation: [settleTo] posts TargetRunnable code 19 on the next animation
  * frame of [view], at most one at a time; code 19 re-posts until the drag helper stops moving.
  */
 class SettleTracker(val behavior: Any, private val view: View) {
@@ -15,7 +15,7 @@ class SettleTracker(val behavior: Any, private val view: View) {
     fun settleTo(state: Int) {
         targetState = state
         if (!posted) {
-            ViewCompat.postOnAnimation(view, d_2(this, 19))
+            ViewCompat.postOnAnimation(view, TargetRunnable(this, 19))
             posted = true
         }
     }

@@ -8,8 +8,8 @@ import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
 import java.lang.reflect.Field
 
-// d_2 reaches members these libraries keep private, under the short names it uses; these reach
-// them by reflection (lifecycle-process 2.6, Material 1.9).
+// TargetRunnable reaches members these libraries keep private; these reach them by reflection
+// (lifecycle-process 2.6, Material 1.9).
 
 private fun field(type: Class<*>, name: String): Field = type.getDeclaredField(name).apply { isAccessible = true }
 
@@ -19,38 +19,36 @@ private val pauseSent = field(ProcessLifecycleOwner::class.java, "pauseSent")
 private val stopSent = field(ProcessLifecycleOwner::class.java, "stopSent")
 
 /** Resumed activities. */
-internal val ProcessLifecycleOwner.q: Int get() = resumedCounter.getInt(this)
+internal val ProcessLifecycleOwner.resumedCount: Int get() = resumedCounter.getInt(this)
 
 /** Started activities. */
-internal val ProcessLifecycleOwner.c: Int get() = startedCounter.getInt(this)
+internal val ProcessLifecycleOwner.startedCount: Int get() = startedCounter.getInt(this)
 
 /** ON_PAUSE was sent. */
-internal var ProcessLifecycleOwner.r: Boolean
+internal var ProcessLifecycleOwner.isPauseSent: Boolean
     get() = pauseSent.getBoolean(this)
     set(value) = pauseSent.setBoolean(this, value)
 
 /** ON_STOP was sent. */
-internal var ProcessLifecycleOwner.s: Boolean
+internal var ProcessLifecycleOwner.isStopSent: Boolean
     get() = stopSent.getBoolean(this)
     set(value) = stopSent.setBoolean(this, value)
 
 /** The process lifecycle's registry. */
-internal val ProcessLifecycleOwner.u: LifecycleRegistry get() = lifecycle as LifecycleRegistry
-
-internal fun LifecycleRegistry.e(event: Lifecycle.Event) = handleLifecycleEvent(event)
+internal val ProcessLifecycleOwner.lifecycleRegistry: LifecycleRegistry get() = lifecycle as LifecycleRegistry
 
 /** Drops the carousel's keylines and lays it out again, so they are worked out anew. */
-internal fun CarouselLayoutManager.l0() {
+internal fun CarouselLayoutManager.refreshKeylines() {
     field(CarouselLayoutManager::class.java, "keylineStateList").set(this, null)
     requestLayout()
 }
 
 /** The side sheet's drag helper. */
-internal val SideSheetBehavior<*>.x: ViewDragHelper?
+internal val SideSheetBehavior<*>.dragHelper: ViewDragHelper?
     get() = field(SideSheetBehavior::class.java, "viewDragHelper").get(this) as ViewDragHelper?
 
 /** Sets the side sheet's state without starting a settle (setStateInternal). */
-internal fun SideSheetBehavior<*>.x(state: Int) {
+internal fun SideSheetBehavior<*>.setStateWithoutSettling(state: Int) {
     SideSheetBehavior::class.java.getDeclaredMethod("setStateInternal", Int::class.javaPrimitiveType)
         .apply { isAccessible = true }.invoke(this, state)
 }

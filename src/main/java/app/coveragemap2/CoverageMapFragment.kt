@@ -655,7 +655,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             mapView?.getMapAsync(MapReadyListener(this, 0))
         }
 
-        ((binding!!.ninth as FilterCardBinding).third as CardView).post(androidx.activity.d_2(this, 26))
+        ((binding!!.ninth as FilterCardBinding).third as CardView).post(androidx.activity.TargetRunnable(this, 26))
 
         searchViewAdapter = CityListAdapter(requireContext(), CityListFilter(searchResults))
         (binding!!.eighth as SearchCardView).apply {

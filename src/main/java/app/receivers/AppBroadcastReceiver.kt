@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.telephony.TelephonyManager
-import androidx.activity.k_2
+import androidx.activity.RefreshRunnable
 import com.google.android.gms.internal.measurement.na_2
 import com.raltatia.sdk.common.measurements.base.i_2
 import app.core2.ConnectivityUpdater
@@ -162,7 +162,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                                 logSink2.infoLog.log("App receiver notified triggers are available")
                                 val triggerExecutor = appService3.triggers
                                 AppMeasurementService.checkInitialized(triggerExecutor)
-                                triggerExecutor.execute(k_2(appService3, 14))
+                                triggerExecutor.execute(RefreshRunnable(appService3, 14))
                                 return
                             } else {
                                 return

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.format.DateUtils;
 
-import androidx.activity.k_2;
+import androidx.activity.RefreshRunnable;
 
 import app.rating.PerformanceClassifier;
 import app.rating.PerformanceLevel;
@@ -38,7 +38,7 @@ public final class SpeedResultPresenter {
 	public final Handler handler = new Handler();
 	public ResultRecord record;
 	public boolean refreshing = false;
-	public final k_2 refreshTask = new k_2(
+	public final RefreshRunnable refreshTask = new RefreshRunnable(
 					this,
 					27
 	);

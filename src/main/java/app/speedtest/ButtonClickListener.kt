@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.activity.d_2
+import androidx.activity.TargetRunnable
 import meteor.test.and.grade.internet.connection.speed.R
 import sharing.ShareImageTask
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity
 
 /** The fragment's buttons: 0 Start, 1 Start again, 2 Share, 3 Add more apps, 4 close the card, 5 refresh (test again). */
 class ButtonClickListener(val fragment: SpeedTestFragment, val kind: Int) : View.OnClickListener {
-    /** Shares the result's three figures as a 1080 by 600 image (d_2 code 28). */
+    /** Shares the result's three figures as a 1080 by 600 image (TargetRunnable code 28). */
     private fun share() {
         val result = fragment.speedTestResult ?: return
         val context = fragment.requireContext()
@@ -22,7 +22,7 @@ class ButtonClickListener(val fragment: SpeedTestFragment, val kind: Int) : View
         card.findViewById<TextView>(R.id.sharePing).text = context.getString(R.string.ping_ms, result.latency)
         card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         card.layout(0, 0, 1080, 600)
-        d_2(ShareImageTask(context, card, card.width, card.height), 28).run()
+        TargetRunnable(ShareImageTask(context, card, card.width, card.height), 28).run()
     }
 
     override fun onClick(view: View?) {

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
 import android.os.SystemClock
-import androidx.activity.k_2
+import androidx.activity.RefreshRunnable
 import androidx.fragment.app.c1_2
 import app.clip.ClipDetector
 import app.config.AdaptiveConfiguration
@@ -598,7 +598,7 @@ class VideoTestJob(
             val trafficThread = trafficMonitor.trafficThread as Thread?
             if (trafficThread == null || trafficThread.isInterrupted) {
                 val thread = threadFactory.newThread(
-                        k_2(
+                        RefreshRunnable(
                                 trafficMonitor,
                                 23
                         )

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadFactory
 
 /**
  * Samples the app's byte counters on its own thread (trafficThread, started through
- * androidx.activity.k_2 case 23) every sampler interval (tenths of a second) and hands each
+ * androidx.activity.RefreshRunnable case 23) every sampler interval (tenths of a second) and hands each
  * sample to the listener, until the thread is interrupted.
  */
 class TrafficStatsMonitor(

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import sharing.ShareImageTask;
 
-/** d_2 code 28: a view shared as a JPEG in the cache directory, through the app's FileProvider. */
+/** TargetRunnable code 28: a view shared as a JPEG in the cache directory, through the app's FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
     @Test
@@ -41,7 +41,7 @@ public class ShareImageTest {
         view.addView(new TextView(activity));
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 600);
-        new d_2(new ShareImageTask(activity, view, 1080, 600), 28).run();
+        new TargetRunnable(new ShareImageTask(activity, view, 1080, 600), 28).run();
 
         File image = new File(app.getCacheDir(), "RaltaTia_SpeedTest.jpg");
         assertTrue(image.length() > 0);

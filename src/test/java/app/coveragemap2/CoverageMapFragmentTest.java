@@ -195,7 +195,7 @@ public class CoverageMapFragmentTest {
     public void filterCardIsRoundedIntoAPillOnceMeasured() {
         CardView card = (CardView) ((FilterCardBinding) fragment.getBinding().getNinth()).getThird();
         card.layout(0, 0, 300, 120);
-        card.post(new androidx.activity.d_2(fragment, 26));
+        card.post(new androidx.activity.TargetRunnable(fragment, 26));
         shadowOf(getMainLooper()).idle();
         assertEquals(60f, card.getRadius(), 0f);
     }

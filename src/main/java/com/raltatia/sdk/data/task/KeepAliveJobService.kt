@@ -2,14 +2,14 @@ package com.raltatia.sdk.data.task
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import androidx.activity.d_2
+import androidx.activity.TargetRunnable
 import locator.SdkServiceLocator
 
-/** The SDK's keep-alive job: each run schedules the next one (d_2 code 25) while a network is known. */
+/** The SDK's keep-alive job: each run schedules the next one (TargetRunnable code 25) while a network is known. */
 class KeepAliveJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         SdkServiceLocator.instance(this)
-        d_2(this, 25).run()
+        TargetRunnable(this, 25).run()
         return false
     }
 

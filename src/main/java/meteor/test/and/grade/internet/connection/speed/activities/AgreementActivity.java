@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
+import androidx.activity.Strings;
 
 import actions.ActivityAction;
 
@@ -60,7 +60,7 @@ public class AgreementActivity extends ToolbarActivity implements AgreementView 
         if (string.toLowerCase().contains(lowerCase)) {
             // The (?i) prefix makes the match case-insensitive. Every occurrence is replaced by
             // the lowercased phrase wrapped in the link.
-            string = string.replaceAll(h_2.f("(?i)", lowerCase), "<a href=\"internal:meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity\">" + lowerCase + "</a>");
+            string = string.replaceAll(Strings.concat("(?i)", lowerCase), "<a href=\"internal:meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity\">" + lowerCase + "</a>");
         }
         // The same activityAction handles links in both the description and the privacy policy
         // text.

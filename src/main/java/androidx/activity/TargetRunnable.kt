@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.k1_2
+import androidx.fragment.app.ViewVisibility
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import callbacks.PendingResult
@@ -55,45 +55,45 @@ import sheets.SettleTracker
 import streams.OutputStreams
 import tasks.PairedTask
 
-class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
+class TargetRunnable(@JvmField val target: Any, @JvmField val code: Int) : Runnable {
     override fun run() {
-        when (c) {
+        when (code) {
             0 -> {
-                q as Activity
-                q.invalidateOptionsMenu()
+                target as Activity
+                target.invalidateOptionsMenu()
             }
 
             1 -> {
-                q as n_2
+                target as PendingTaskHolder
                 // Cleared after running so a repeated run does not invoke the same task twice.
-                q.q?.run()
-                q.q = null
+                target.task?.run()
+                target.task = null
             }
 
             2 -> {
-                q as q_2
-                q_2.b(q)
+                target as BackFallbackDialog
+                BackFallbackDialog.onBackFallback(target)
             }
 
             3 -> {
-                q as r_2
-                // The flag is cleared and e is invoked under the same lock as c and b, so the idle
-                // check and the callback cannot interleave with other holders of f.
-                synchronized(q.f) {
-                    q.a = false
-                    if (q.c == 0 && !q.b) {
-                        (q.e as Function0<*>).invoke()
-                        q.a()
+                target as FullyDrawnState
+                // The flag is cleared and the report is made under the lock that also guards the counts, so
+                // the idle check and the callback cannot interleave with other holders of the lock.
+                synchronized(target.lock) {
+                    target.reportPosted = false
+                    if (target.reporterCount == 0 && !target.reportedFullyDrawn) {
+                        target.reportFullyDrawn.invoke()
+                        target.markReported()
                     }
                 }
             }
 
             4 -> {
-                q as Activity
-                if (!q.isFinishing) {
+                target as Activity
+                if (!target.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
                     if (sdkInt >= 28) {
-                        q.recreate()
+                        target.recreate()
                     } else {
                         // API 26 and 27 relaunch through the activity thread instead of recreate()
                         val needsRelaunch = sdkInt == 26 || sdkInt == 27
@@ -106,11 +106,11 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                             (RecreateReflection.performStopMethod != null || RecreateReflection.performStopLegacyMethod != null)
                         ) {
                             try {
-                                val token = RecreateReflection.tokenField.get(q)
-                                val activityThread = if (token != null) RecreateReflection.mainThreadField.get(q) else null
+                                val token = RecreateReflection.tokenField.get(target)
+                                val activityThread = if (token != null) RecreateReflection.mainThreadField.get(target) else null
                                 if (token != null && activityThread != null) {
-                                    val application = q.application
-                                    val callbacks = RecreateCallbacks(q)
+                                    val application = target.application
+                                    val callbacks = RecreateCallbacks(target)
                                     // Callbacks are registered before the recreate so they can
                                     // observe the relaunched instance.
                                     application.registerActivityLifecycleCallbacks(callbacks)
@@ -120,7 +120,7 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                                     handler.post(PairedTask(callbacks, token, 1))
                                     try {
                                         if (!needsRelaunch) {
-                                            q.recreate()
+                                            target.recreate()
                                         } else {
                                             // The argument list must match the hidden method's
                                             // signature exactly, or invoke throws and the fallback
@@ -139,99 +139,99 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                             }
                         }
                         if (!recreated) {
-                            q.recreate()
+                            target.recreate()
                         }
                     }
                 }
             }
 
             5 -> {
-                q as View
-                val imm = q.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.showSoftInput(q, 0)
+                target as View
+                val imm = target.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.showSoftInput(target, 0)
             }
 
             6 -> {
-                q as ArrayList<*>
-                k1_2.a(4, q)
+                target as ArrayList<*>
+                ViewVisibility.setVisibility(4, target)
             }
 
             7 -> {
-                q as Fragment
-                q.startPostponedEnterTransition()
+                target as Fragment
+                target.startPostponedEnterTransition()
             }
 
             8 -> {
-                q as ProcessLifecycleOwner
-                if (q.q == 0) {
-                    q.r = true
-                    q.u.e(Lifecycle.Event.ON_PAUSE)
+                target as ProcessLifecycleOwner
+                if (target.resumedCount == 0) {
+                    target.isPauseSent = true
+                    target.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                // ON_STOP is sent only once r has been set by the pause step, so a stop never goes
+                // ON_STOP is sent only once isPauseSent has been set by the pause step, so a stop never goes
                 // out before its pause.
-                if (q.c == 0 && q.r) {
-                    q.u.e(Lifecycle.Event.ON_STOP)
-                    q.s = true
+                if (target.startedCount == 0 && target.isPauseSent) {
+                    target.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                    target.isStopSent = true
                 }
             }
 
             9 -> {
-                q as SharedResource
-                synchronized(q.lock) {
-                    q.active = false
-                    q.users.clear()
-                    q.handle?.close()
+                target as SharedResource
+                synchronized(target.lock) {
+                    target.active = false
+                    target.users.clear()
+                    target.handle?.close()
                 }
             }
 
             10 -> {
-                q as JobHandle
-                val task = DispatchTask(q, 6)
-                (q.executor as SerialTaskExecutor).submit(task)
+                target as JobHandle
+                val task = DispatchTask(target, 6)
+                (target.executor as SerialTaskExecutor).submit(task)
             }
 
             11 -> {
-                ValueChecks.verify(q)
+                ValueChecks.verify(target)
                 throw NullPointerException()
             }
 
             12 -> {
-                q as PlaybackEventCollector
-                val eventTime = q.currentEventTime()
-                q.sendEvent(eventTime, 1028, EventTask(eventTime, 3))
-                q.listeners.release()
+                target as PlaybackEventCollector
+                val eventTime = target.currentEventTime()
+                target.sendEvent(eventTime, 1028, EventTask(eventTime, 3))
+                target.listeners.release()
             }
 
             13 -> {
-                q as SessionReservation
+                target as SessionReservation
                 // The released flag makes later runs no-ops, so the session is released and the
                 // reservation removed only once.
-                if (!q.released) {
-                    q.session?.release(q.eventDispatcher)
-                    q.manager.reservations.remove(q)
-                    q.released = true
+                if (!target.released) {
+                    target.session?.release(target.eventDispatcher)
+                    target.manager.reservations.remove(target)
+                    target.released = true
                 }
             }
 
             14 -> {
-                q as ManagedDrmSession
-                q.release(null)
+                target as ManagedDrmSession
+                target.release(null)
             }
 
             15 -> {
-                q as CountdownTask
-                synchronized(q.lock) {
-                    if (!q.finished) {
+                target as CountdownTask
+                synchronized(target.lock) {
+                    if (!target.finished) {
                         // Exactly zero completes; going below zero fails instead. For example,
                         // remaining 1 becomes 0 and completes, while a further run with finished
                         // still false fails with IllegalStateException.
-                        val remaining = q.remaining - 1L
-                        q.remaining = remaining
+                        val remaining = target.remaining - 1L
+                        target.remaining = remaining
                         if (remaining <= 0L) {
                             if (remaining < 0L) {
-                                q.fail(IllegalStateException())
+                                target.fail(IllegalStateException())
                             } else {
-                                q.complete()
+                                target.complete()
                             }
                         }
                     }
@@ -239,91 +239,91 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
             }
 
             16 -> {
-                q as CarouselLayoutManager
-                q.l0()
+                target as CarouselLayoutManager
+                target.refreshKeylines()
             }
 
             17 -> {
-                q as DrawableHolder
-                q.stateDrawable.jumpToCurrentState()
+                target as DrawableHolder
+                target.stateDrawable.jumpToCurrentState()
             }
 
             18 -> {
-                q as PendingResult
-                q.receiver?.deliver(q.first, q.second, true)
+                target as PendingResult
+                target.receiver?.deliver(target.first, target.second, true)
             }
 
             19 -> {
-                q as SettleTracker
+                target as SettleTracker
                 // Cleared first so a new settle can be posted while this one is running.
-                q.posted = false
-                val dragHelper = (q.behavior as SideSheetBehavior<*>).x
+                target.posted = false
+                val dragHelper = (target.behavior as SideSheetBehavior<*>).dragHelper
                 // Re-posts while the drag helper is still moving; the target is applied only once
                 // settling has stopped.
                 if (dragHelper != null && dragHelper.continueSettling(true)) {
-                    q.settleTo(q.targetState)
+                    target.settleTo(target.targetState)
                 } else {
-                    val behavior = q.behavior as SideSheetBehavior<*>
+                    val behavior = target.behavior as SideSheetBehavior<*>
                     if (behavior.state == 2) {
-                        behavior.x(q.targetState)
+                        behavior.setStateWithoutSettling(target.targetState)
                     }
                 }
             }
 
             20 -> {
-                q as ClearTextIconDelegate
-                q.animateIcon(true)
+                target as ClearTextIconDelegate
+                target.animateIcon(true)
             }
 
             21 -> {
-                q as DropdownIconDelegate
-                val popupShowing = q.textView.isPopupShowing
-                q.setIconChecked(popupShowing)
-                q.popupDirty = popupShowing
+                target as DropdownIconDelegate
+                val popupShowing = target.textView.isPopupShowing
+                target.setIconChecked(popupShowing)
+                target.popupDirty = popupShowing
             }
 
             22 -> {
-                q as TextInputLayout
-                q.editText!!.requestLayout()
+                target as TextInputLayout
+                target.editText!!.requestLayout()
             }
 
             23 -> {
-                q as RefreshTask
-                q.finish(false)
+                target as RefreshTask
+                target.finish(false)
             }
 
             24 -> {
-                q as Function0<*>
-                q.invoke()
+                target as Function0<*>
+                target.invoke()
             }
 
             25 -> {
-                q as KeepAliveJobService
+                target as KeepAliveJobService
                 val environment = ServiceLocator.instance
                 val cachedUserNetwork = environment.networkStore().cachedNetwork()
                 if (cachedUserNetwork != null) {
-                    val context: Context = Contexts.appContext(q)
+                    val context: Context = Contexts.appContext(target)
                     KeepAliveScheduler.schedule(context, cachedUserNetwork)
                 }
             }
 
             26 -> {
-                q as ResultCardFragment
+                target as ResultCardFragment
                 // rounds the card into a pill shape once it has been measured
-                val cardHeight = ((q.binding?.cardBinding as CardBinding?)?.card as CardView?)?.height ?: 0
+                val cardHeight = ((target.binding?.cardBinding as CardBinding?)?.card as CardView?)?.height ?: 0
                 // Height is 0 before the card is laid out, so the radius is set only after
                 // measurement. A height of 120 gives a radius of 60.
                 if (cardHeight > 0) {
-                    val card = (q.binding?.cardBinding as CardBinding?)?.card as CardView?
+                    val card = (target.binding?.cardBinding as CardBinding?)?.card as CardView?
                     card?.radius = cardHeight / 2.0f
                 }
             }
 
             27 -> {
-                q as SlidingPanel
-                val viewsWidth = q.containerWidth
-                val panelWidth = q.panel.width
-                val listViewWidth = q.listView.width
+                target as SlidingPanel
+                val viewsWidth = target.containerWidth
+                val panelWidth = target.panel.width
+                val listViewWidth = target.listView.width
 
                 // With containerWidth 1000, panel 400 and list 300: gap is 200, the panel moves to
                 // x 600, and the list moves to 600 + 50 = 650, centred within the panel's width.
@@ -331,17 +331,17 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                 val gap = viewsWidth / 5f
                 val panelWidthToSet = viewsWidth - gap - (panelWidth / 2f)
 
-                q.panel.animate().x(panelWidthToSet).setDuration(500L).start()
-                q.listView.animate().x((widthDifference / 2f) + panelWidthToSet).setDuration(500L).start()
+                target.panel.animate().x(panelWidthToSet).setDuration(500L).start()
+                target.listView.animate().x((widthDifference / 2f) + panelWidthToSet).setDuration(500L).start()
             }
 
             else -> {
-                q as ShareImageTask
+                target as ShareImageTask
 
-                val currentView = q.view
-                val currentViewWidth = q.width
-                val currentViewHeight = q.height
-                val context = q.context
+                val currentView = target.view
+                val currentViewWidth = target.width
+                val currentViewHeight = target.height
+                val context = target.context
                 var shareFile: File? = null
                 // Bitmap.createBitmap throws on a zero width or height, so an unmeasured view
                 // shares nothing.
@@ -387,7 +387,7 @@ class d_2(@JvmField val q: Any, @JvmField val c: Int) : Runnable {
                         }
                     }
                     if (root == null) {
-                        throw IllegalArgumentException(h_2.f("Failed to find configured root that contains ", canonicalPath))
+                        throw IllegalArgumentException(Strings.concat("Failed to find configured root that contains ", canonicalPath))
                     }
                     val rootPath = (root.value as File).path
                     // Strips the root plus its separator: root /a/cache and file /a/cache/s.jpg

@@ -2,10 +2,10 @@ package androidx.fragment.app
 
 import android.view.View
 
-object k1_2 {
+object ViewVisibility {
     /** Sets [visibility] on each view of [views]. */
     @JvmStatic
-    fun a(visibility: Int, views: ArrayList<*>) {
+    fun setVisibility(visibility: Int, views: ArrayList<*>) {
         for (view in views) (view as View).visibility = visibility
     }
 }

@@ -11,13 +11,13 @@ import meteor.test.and.grade.internet.connection.speed.Application
  * Case 14: the measurement service's triggers are available; 23 runs a TrafficStatsMonitor's
  * sampling loop; 27 refreshes a SpeedResultPresenter's relative date, then again a minute later.
  */
-class k_2(@JvmField val q: Any, @JvmField val kind: Int) : Runnable {
+class RefreshRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            14 -> (q as AppMeasurementService).onTriggersAvailable()
-            23 -> (q as TrafficStatsMonitor).run()
+            14 -> (target as AppMeasurementService).onTriggersAvailable()
+            23 -> (target as TrafficStatsMonitor).run()
             27 -> {
-                val presenter = q as SpeedResultPresenter
+                val presenter = target as SpeedResultPresenter
                 val result = presenter.result ?: return
                 presenter.relativeTime = DateUtils.getRelativeDateTimeString(
                     Application.instance.applicationContext, result.timeMillis,
@@ -25,7 +25,7 @@ class k_2(@JvmField val q: Any, @JvmField val kind: Int) : Runnable {
                 ).toString()
                 presenter.handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS)
             }
-            else -> throw IllegalArgumentException("k_2 case $kind")
+            else -> throw IllegalArgumentException("RefreshRunnable case $kind")
         }
     }
 }

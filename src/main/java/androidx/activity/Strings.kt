@@ -1,0 +1,7 @@
+package androidx.activity
+
+object Strings {
+    /** Joins two strings. */
+    @JvmStatic
+    fun concat(first: String, second: String): String = a2.ErrorThrower.concat(first, second)
+}
