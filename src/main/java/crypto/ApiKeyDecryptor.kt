@@ -1,6 +1,6 @@
 package crypto
 
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import java.nio.charset.Charset
 import java.security.SecureRandom
 import javax.crypto.Cipher
@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec
  * rebuilt from the constant in decryptApiKey.
  */
 class ApiKeyDecryptor(
-    val base64: c1_2,
+    val base64: PlatformUtils,
     val masterKey: MasterKeyHolder,
 ) {
 
@@ -24,7 +24,7 @@ class ApiKeyDecryptor(
             "j70UUkwW+JEfWjpZJRWun8WQxLBoXVAR67p+D5zddDDJnK7qE0RlUbiJ079tWcKEqN39xeKw9Zmq+k8svN97Og=="
 
         // Decode the Base64-encoded obfuscated master key
-        val decoded = c1_2.u0(obfuscatedKey)
+        val decoded = PlatformUtils.decodeBase64(obfuscatedKey)
 
         // Bytes at even positions are the data, bytes at odd positions the XOR mask
         val half = decoded.size / 2
@@ -50,8 +50,8 @@ class ApiKeyDecryptor(
 
         // Decrypt the API key
         val decryptedApiKey = decryptAes(
-            c1_2.u0(masterKey),
-            c1_2.u0(encryptedApiKey)
+            PlatformUtils.decodeBase64(masterKey),
+            PlatformUtils.decodeBase64(encryptedApiKey)
         )
 
         return String(decryptedApiKey, Charsets.UTF_8)

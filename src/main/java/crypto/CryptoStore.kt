@@ -1,10 +1,10 @@
 package crypto
 
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import java.nio.charset.Charset
 import app.crash.CrashReporter
 
-class CryptoStore(val encoder: c1_2, val cryptor: ApiKeyDecryptor) {
+class CryptoStore(val encoder: PlatformUtils, val cryptor: ApiKeyDecryptor) {
 
     val charset: Charset = Charset.forName("UTF-8")
     /**

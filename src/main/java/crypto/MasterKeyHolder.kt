@@ -1,8 +1,8 @@
 package crypto
 
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 
 /**
  * Holds only the Base64 codec and carries no key bytes.
  */
-class MasterKeyHolder(val base64: c1_2)
+class MasterKeyHolder(val base64: PlatformUtils)

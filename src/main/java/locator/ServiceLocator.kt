@@ -149,7 +149,7 @@ class ServiceLocator(private val application: Application) {
 
     /** The decryptor of the api key and of the coexistence gate's package names (SdkInitialiser). */
     fun apiKeyDecryptor(): crypto.ApiKeyDecryptor = single("apiKeyDecryptor") {
-        val base64 = androidx.fragment.app.c1_2()
+        val base64 = androidx.fragment.app.PlatformUtils()
         crypto.ApiKeyDecryptor(base64, crypto.MasterKeyHolder(base64))
     }
 

@@ -1,6 +1,6 @@
 package remoteconfig
 
-import androidx.emoji2.text.v_2
+import androidx.emoji2.text.RemoteConfigSettings
 import callables.NumberedCallable
 import continuations.NumberedContinuation
 import executors.DirectExecutor
@@ -31,10 +31,10 @@ class RemoteConfigRepository(
 
     override fun fetchConfig(callback: ConfigCallback) {
         // Build the config settings and apply them on the client's executor
-        val settingsBuilder = v_2()
-        settingsBuilder.b = 3600L
-        settingsBuilder.a = 10L
-        val settings = v_2(settingsBuilder)
+        val settingsBuilder = RemoteConfigSettings()
+        settingsBuilder.minimumFetchIntervalSeconds = 3600L
+        settingsBuilder.fetchTimeoutSeconds = 10L
+        val settings = RemoteConfigSettings(settingsBuilder)
 
         val settingsCallable = NumberedCallable(1, firebaseRemoteConfig, settings)
         val executor = firebaseRemoteConfig.executor

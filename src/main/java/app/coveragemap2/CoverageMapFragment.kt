@@ -73,7 +73,7 @@ import app.tiles.CoverageTileProvider
 import app.analytics.AnalyticsTracker
 import app.util.AppUtils
 import app.widgets.FilterCardBinding
-import b7.b_2
+import b7.ViewBindings
 import app.receivers.k_2
 import app.receivers.p_2
 import app.receivers.q_2
@@ -308,25 +308,25 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 val operatorList: List<OperatorNetwork> = viewAction.operatorList
                 operatorList.toString()
                 val rootView: View = layoutInflater.inflate(R.layout.coverage_map_network_filter_dialog, null, false)
-                val checkBox2g = b_2.v(rootView, R.id.checkBox2g) as AppCompatCheckBox?
+                val checkBox2g = ViewBindings.findChildViewById(rootView, R.id.checkBox2g) as AppCompatCheckBox?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.checkBox2g))
-                val checkBox4g = b_2.v(rootView, R.id.checkBox4g) as AppCompatCheckBox?
+                val checkBox4g = ViewBindings.findChildViewById(rootView, R.id.checkBox4g) as AppCompatCheckBox?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.checkBox4g))
-                val checkBox5g = b_2.v(rootView, R.id.checkBox5g) as AppCompatCheckBox?
+                val checkBox5g = ViewBindings.findChildViewById(rootView, R.id.checkBox5g) as AppCompatCheckBox?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.checkBox5g))
-                val closeIcon = b_2.v(rootView, R.id.closeIcon) as ImageView?
+                val closeIcon = ViewBindings.findChildViewById(rootView, R.id.closeIcon) as ImageView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.closeIcon))
-                val guideline1 = b_2.v(rootView, R.id.guideline1) as Guideline?
+                val guideline1 = ViewBindings.findChildViewById(rootView, R.id.guideline1) as Guideline?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.guideline1))
-                val guideline3 = b_2.v(rootView, R.id.guideline3) as Guideline?
+                val guideline3 = ViewBindings.findChildViewById(rootView, R.id.guideline3) as Guideline?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.guideline3))
-                val infoIcon = b_2.v(rootView, R.id.infoIcon) as ImageView?
+                val infoIcon = ViewBindings.findChildViewById(rootView, R.id.infoIcon) as ImageView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.infoIcon))
-                val networkRadioGroup = b_2.v(rootView, R.id.networkRadioGroup) as RadioGroup?
+                val networkRadioGroup = ViewBindings.findChildViewById(rootView, R.id.networkRadioGroup) as RadioGroup?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.networkRadioGroup))
-                val operatorLabel = b_2.v(rootView, R.id.operatorLabel) as TextView?
+                val operatorLabel = ViewBindings.findChildViewById(rootView, R.id.operatorLabel) as TextView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.operatorLabel))
-                val typeLabel = b_2.v(rootView, R.id.typeLabel) as TextView?
+                val typeLabel = ViewBindings.findChildViewById(rootView, R.id.typeLabel) as TextView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.typeLabel))
                 filterBinding = LayoutBinding(rootView as CardView, checkBox2g, checkBox4g, checkBox5g, closeIcon,
                         guideline1, guideline3, infoIcon, networkRadioGroup, operatorLabel, typeLabel)
@@ -510,56 +510,56 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_coverage, container, false)
 
-        val backgroundLocationView = b_2.v(rootView, R.id.backgroundLocationPermissionView)
+        val backgroundLocationView = ViewBindings.findChildViewById(rootView, R.id.backgroundLocationPermissionView)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.backgroundLocationPermissionView))
-        val learnHowButton = b_2.v(backgroundLocationView, R.id.learnHowButton) as Button?
+        val learnHowButton = ViewBindings.findChildViewById(backgroundLocationView, R.id.learnHowButton) as Button?
                 ?: throw NullPointerException("Missing required view with ID: " + backgroundLocationView.resources.getResourceName(R.id.learnHowButton))
-        val minimiseButton = b_2.v(backgroundLocationView, R.id.minimiseButton) as TextView?
+        val minimiseButton = ViewBindings.findChildViewById(backgroundLocationView, R.id.minimiseButton) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + backgroundLocationView.resources.getResourceName(R.id.minimiseButton))
-        val shortMessageBackgroundLocation = b_2.v(backgroundLocationView, R.id.shortMessageBackgroundLocation) as TextView?
+        val shortMessageBackgroundLocation = ViewBindings.findChildViewById(backgroundLocationView, R.id.shortMessageBackgroundLocation) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + backgroundLocationView.resources.getResourceName(R.id.shortMessageBackgroundLocation))
         val backgroundLocation = CardBinding(6, backgroundLocationView as CardView, learnHowButton, minimiseButton, shortMessageBackgroundLocation)
 
-        val legendView = b_2.v(rootView, R.id.coverageMapLegend)
+        val legendView = ViewBindings.findChildViewById(rootView, R.id.coverageMapLegend)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.coverageMapLegend))
-        val legend = b_2.v(legendView, R.id.legend)
+        val legend = ViewBindings.findChildViewById(legendView, R.id.legend)
                 ?: throw NullPointerException("Missing required view with ID: " + legendView.resources.getResourceName(R.id.legend))
-        val textViewBad = b_2.v(legendView, R.id.textViewBad) as TextView?
+        val textViewBad = ViewBindings.findChildViewById(legendView, R.id.textViewBad) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + legendView.resources.getResourceName(R.id.textViewBad))
         val coverageMapLegend = LegendBinding(legendView as RelativeLayout, legend, textViewBad)
 
-        val locationDisabledView = b_2.v(rootView, R.id.layoutLocationDisabled)
+        val locationDisabledView = ViewBindings.findChildViewById(rootView, R.id.layoutLocationDisabled)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.layoutLocationDisabled))
         val layoutLocationDisabled = ViewAnimationHelper.bindLocationDisabledCard(locationDisabledView)
-        val noPermissionView = b_2.v(rootView, R.id.layoutNoPermissionCoverage)
+        val noPermissionView = ViewBindings.findChildViewById(rootView, R.id.layoutNoPermissionCoverage)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.layoutNoPermissionCoverage))
         val layoutNoPermissionCoverage = CardBinding.bind(noPermissionView)
-        val locateMeButton = b_2.v(rootView, R.id.locateMeButton) as FloatingActionButton?
+        val locateMeButton = ViewBindings.findChildViewById(rootView, R.id.locateMeButton) as FloatingActionButton?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locateMeButton))
-        val locationPermissionMapImage = b_2.v(rootView, R.id.locationPermissionMapImage) as ImageView?
+        val locationPermissionMapImage = ViewBindings.findChildViewById(rootView, R.id.locationPermissionMapImage) as ImageView?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locationPermissionMapImage))
-        val locationSearchButton = b_2.v(rootView, R.id.locationSearchButton) as FloatingActionButton?
+        val locationSearchButton = ViewBindings.findChildViewById(rootView, R.id.locationSearchButton) as FloatingActionButton?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locationSearchButton))
-        val locationSearchView = b_2.v(rootView, R.id.locationSearchView) as SearchCardView?
+        val locationSearchView = ViewBindings.findChildViewById(rootView, R.id.locationSearchView) as SearchCardView?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locationSearchView))
 
-        val filterCardView = b_2.v(rootView, R.id.operatorFilterCardView)
+        val filterCardView = ViewBindings.findChildViewById(rootView, R.id.operatorFilterCardView)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.operatorFilterCardView))
-        val changeFilterButton = b_2.v(filterCardView, R.id.changeFilterButton) as Button?
+        val changeFilterButton = ViewBindings.findChildViewById(filterCardView, R.id.changeFilterButton) as Button?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.changeFilterButton))
-        val networkTypeTextView = b_2.v(filterCardView, R.id.networkTypeTextView) as TextView?
+        val networkTypeTextView = ViewBindings.findChildViewById(filterCardView, R.id.networkTypeTextView) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.networkTypeTextView))
         val filterCard = filterCardView as CardView
-        val operatorTextView = b_2.v(filterCardView, R.id.operatorTextView) as TextView?
+        val operatorTextView = ViewBindings.findChildViewById(filterCardView, R.id.operatorTextView) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.operatorTextView))
-        val showNetworkRankButton = b_2.v(filterCardView, R.id.showNetworkRankButton) as Button?
+        val showNetworkRankButton = ViewBindings.findChildViewById(filterCardView, R.id.showNetworkRankButton) as Button?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.showNetworkRankButton))
         // filterCard fills both the root slot and the third slot. The third slot is what other
         // code reads as the filter CardView, while first is the change-filter button, second the
         // network-type label and fourth the operator label.
         val operatorFilterCardView = FilterCardBinding(filterCard, changeFilterButton, networkTypeTextView, filterCard, operatorTextView, showNetworkRankButton)
 
-        val topBarBarrier = b_2.v(rootView, R.id.topBarBarrier) as Barrier?
+        val topBarBarrier = ViewBindings.findChildViewById(rootView, R.id.topBarBarrier) as Barrier?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.topBarBarrier))
         // Code elsewhere casts binding.first through binding.ninth to the types passed here, in
         // this argument order. first is the background-location card, third the location-disabled

@@ -22,7 +22,7 @@ import assistant.ConnectivityAssistantJob
 import io.sentry.hints.i_2
 import org.json.JSONObject
 import app.throughput.VideoTestJob
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.config.ApiSecret
 import app.connection.ConnectionDetailsFetcher
 import app.core2.SharedJobDataRepository
@@ -69,9 +69,9 @@ class JobFactory @JvmOverloads constructor(
                 i_2 { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
             "VIDEO" -> {
                 val contextHelper = MeasurementHelper(context)
-                val dispatchHelper = DispatchHelper(c1_2())
+                val dispatchHelper = DispatchHelper(PlatformUtils())
                 VideoTestJob(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
-                    jobIdFactory, DeviceSdk(), null, c1_2(), ConnectionDetailsFetcher(dateTimeRepository), dispatchHelper,
+                    jobIdFactory, DeviceSdk(), null, PlatformUtils(), ConnectionDetailsFetcher(dateTimeRepository), dispatchHelper,
                     HttpDataSourceFactoryProvider(), jobIdFactory, contextHelper, apiSecret(), dispatchHelper,
                     dateTimeRepository, contextHelper, serviceStateDetector, eventRecorder, continuousNetworkDetector,
                     connectionRepository)

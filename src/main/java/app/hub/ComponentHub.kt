@@ -1,7 +1,7 @@
 package app.hub
 
 import android.accounts.Account
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.config.ServerResponseTestConfig
 import app.config.TaskTriggerRule
 import app.config.TriggerChecker
@@ -120,7 +120,7 @@ class ComponentHub {
 		this.auxiliary = dateTimeRepository
 	}
 
-	constructor(dateTimeRepository: MeasurementHelper, configRepository: ConfigRepository, handlerFactory: c1_2) {
+	constructor(dateTimeRepository: MeasurementHelper, configRepository: ConfigRepository, handlerFactory: PlatformUtils) {
 		this.primary = dateTimeRepository
 		this.secondary = configRepository
 		this.tertiary = handlerFactory

@@ -42,7 +42,7 @@ open class MeasurementHelper @JvmOverloads constructor(@JvmField val first: Any?
     val connectionDetails: Any get() = app.connection.ConnectionDetailsFetcher(this)
 
     /** The version of the player module, null when it is absent. */
-    fun getDependencyVersion(type: dependencies.PlayerType): String? = androidx.fragment.app.c1_2.playerVersion(type)
+    fun getDependencyVersion(type: dependencies.PlayerType): String? = androidx.fragment.app.PlatformUtils.playerVersion(type)
 
     /** A handler thread of that name, not started (as the handler-thread factory). */
     fun createHandlerThread(name: String): android.os.HandlerThread = android.os.HandlerThread(name)

@@ -1,7 +1,7 @@
 package app.persistence
 
 import android.content.Context
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
@@ -11,7 +11,7 @@ import androidx.room.migration.Migration
  * factory. Callbacks and the main-thread setting are applied when build() runs.
  */
 class MenuItemWrapper<T : RoomDatabase>(context: Context, klass: Class<T>, name: String) {
-    private val builder = Room.databaseBuilder(context, klass, name).openHelperFactory(c1_2())
+    private val builder = Room.databaseBuilder(context, klass, name).openHelperFactory(PlatformUtils())
 
     @JvmField
     val callbacks: MutableList<RoomDatabase.Callback> = ArrayList()

@@ -11,8 +11,8 @@ import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.fragment.app.b0_2
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.UndeclaredDependencyException
+import androidx.fragment.app.PlatformUtils
 import app.core2.ConfigRepository
 import app.measure.MeasurementHelper
 import app.telemetry.DispatchHelper
@@ -106,7 +106,7 @@ class SdkInitializer : DependencyResolver {
         trafficStatTagger: MeasurementHelper,
         mlvisFileCompressor: DispatchHelper,
         crashReporter: CrashReporter,
-        mlvisUtils: c1_2
+        mlvisUtils: PlatformUtils
     ) {
         first = context
         second = configRepository
@@ -221,7 +221,7 @@ class SdkInitializer : DependencyResolver {
      */
     override fun getComponent(componentClass: Class<*>?): Any? {
         if (!(first as Set<*>).contains(DependencyKey.of(componentClass))) {
-            throw b0_2(String.format("Attempting to request an undeclared dependency %s.", componentClass))
+            throw UndeclaredDependencyException(String.format("Attempting to request an undeclared dependency %s.", componentClass))
         }
         val component: Any? = (seventh as DependencyResolver).getComponent(componentClass)
         // RegistrarMarker is never returned directly. The resolved instance is cast, so a wrong
@@ -235,14 +235,14 @@ class SdkInitializer : DependencyResolver {
 
     override fun getDeferredProvider(key: DependencyKey?): DeferredProvider {
         if (!(third as Set<*>).contains(key)) {
-            throw b0_2(String.format("Attempting to request an undeclared dependency Deferred<%s>.", key))
+            throw UndeclaredDependencyException(String.format("Attempting to request an undeclared dependency Deferred<%s>.", key))
         }
         return (seventh as DependencyResolver).getDeferredProvider(key)
     }
 
     override fun getComponentInstance(key: DependencyKey?): Any? {
         if (!(first as Set<*>).contains(key)) {
-            throw b0_2(String.format("Attempting to request an undeclared dependency %s.", key))
+            throw UndeclaredDependencyException(String.format("Attempting to request an undeclared dependency %s.", key))
         }
         return (seventh as DependencyResolver).getComponentInstance(key)
     }
@@ -253,14 +253,14 @@ class SdkInitializer : DependencyResolver {
 
     override fun getComponentSet(key: DependencyKey?): Set<Any?>? {
         if (!(fourth as Set<*>).contains(key)) {
-            throw b0_2(String.format("Attempting to request an undeclared dependency Set<%s>.", key))
+            throw UndeclaredDependencyException(String.format("Attempting to request an undeclared dependency Set<%s>.", key))
         }
         return (seventh as DependencyResolver).getComponentSet(key)
     }
 
     override fun getProviderForKey(key: DependencyKey?): ComponentProvider {
         if (!(second as Set<*>).contains(key)) {
-            throw b0_2(String.format("Attempting to request an undeclared dependency Provider<%s>.", key))
+            throw UndeclaredDependencyException(String.format("Attempting to request an undeclared dependency Provider<%s>.", key))
         }
         return (seventh as DependencyResolver).getProviderForKey(key)
     }
@@ -620,7 +620,7 @@ class SdkInitializer : DependencyResolver {
             val resettableId = installationData.resettableId
             val logFile = (fifth as DispatchHelper).zipLogFile(mlvisFile)
             val logHash =
-                c1_2.I0(logFile, installationData.hashSalt, resettableId)
+                PlatformUtils.logFileHash(logFile, installationData.hashSalt, resettableId)
             val uploadInfo =
                 (second as ConfigRepository).currentConfig.uploadConfig
             val url = URL(uploadInfo?.exportUrl)

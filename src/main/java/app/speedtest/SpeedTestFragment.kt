@@ -348,7 +348,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
         SdkServiceLocator.instance(binderContext)
         val serviceBundle = Bundle()
         BundleUtils.putEnum(serviceBundle, "BINDER_TYPE", binderType)
-        val serviceIntent = androidx.fragment.app.c1_2.J0(binderContext, serviceBundle)
+        val serviceIntent = androidx.fragment.app.PlatformUtils.taskServiceIntent(binderContext, serviceBundle)
         // BIND_AUTO_CREATE starts the service if it is not already running, and keeps the binding
         // alive until unbind in onDestroy.
         binderContext.bindService(serviceIntent, binder.serviceConnection, Context.BIND_AUTO_CREATE)

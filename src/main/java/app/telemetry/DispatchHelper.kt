@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 
 import throughput.ThroughputController
 
@@ -123,7 +123,7 @@ class DispatchHelper : RolloutParser, ResultListener, TaskCallback, FailureCallb
         this.target = context
     }
 
-    constructor(exoPlayerVersionChecker: c1_2) {
+    constructor(exoPlayerVersionChecker: PlatformUtils) {
         this.kind = 21
         this.target = exoPlayerVersionChecker
     }

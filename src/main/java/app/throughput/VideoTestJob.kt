@@ -8,7 +8,7 @@ import android.os.Looper
 import android.os.Messenger
 import android.os.SystemClock
 import androidx.activity.RefreshRunnable
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.clip.ClipDetector
 import app.config.AdaptiveConfiguration
 import app.config.ApiSecret
@@ -77,7 +77,7 @@ class VideoTestJob(
             jobIdFactory: JobIdFactory,
             deviceSdk: DeviceSdk,
             componentHub: ComponentHub?,
-            exoPlayerVersionChecker: c1_2,
+            exoPlayerVersionChecker: PlatformUtils,
             exoPlayerVideoListenerFactory: ConnectionDetailsFetcher,
             exoPlayerEventListenerFactory: DispatchHelper,
             defaultHttpDataSourceFactoryProvider: HttpDataSourceFactoryProvider, remoteUrlResponseMapper: JobIdFactory,
@@ -105,7 +105,7 @@ class VideoTestJob(
     val componentHub: ComponentHub? = componentHub
     var videoTestComponents: VideoTestComponents? = null
     val listener: VideoJobListener = VideoJobListener(this)
-    val exoPlayerVersionChecker: c1_2 = exoPlayerVersionChecker
+    val exoPlayerVersionChecker: PlatformUtils = exoPlayerVersionChecker
     val exoPlayerVideoListenerFactory: ConnectionDetailsFetcher = exoPlayerVideoListenerFactory
     val exoPlayerEventListenerFactory: DispatchHelper = exoPlayerEventListenerFactory
     val httpDataSourceFactoryProvider: HttpDataSourceFactoryProvider = defaultHttpDataSourceFactoryProvider
@@ -478,11 +478,11 @@ class VideoTestJob(
         // a null type leave available true, so mediaType!! below only runs for DASH or HLS.
         when (mediaType) {
             MediaSourceType.DASH -> {
-                available = c1_2.K0("com.google.android.exoplayer2.source.dash.DashMediaSource")
+                available = PlatformUtils.isClassPresent("com.google.android.exoplayer2.source.dash.DashMediaSource")
             }
 
             MediaSourceType.HLS -> {
-                available = c1_2.K0(
+                available = PlatformUtils.isClassPresent(
                         "com.google.android.exoplayer2.source.hls.HlsMediaSource"
                 )
             }
@@ -777,10 +777,10 @@ class VideoTestJob(
         val pDashExists =
                 DispatchHelper.isDependencyAvailable(PlayerType.EXOPLAYER_DASH)
         exoPlayerVersionChecker.javaClass
-        val pDashVersion = c1_2.w0()
+        val pDashVersion = PlatformUtils.dashVersion()
         val pHlsExists =
                 DispatchHelper.isDependencyAvailable(PlayerType.EXOPLAYER_HLS)
-        val pHlsVersion = c1_2.x0()
+        val pHlsVersion = PlatformUtils.hlsVersion()
         val pLive = videoResult.isLive
 
         val result = TestResultEvent(

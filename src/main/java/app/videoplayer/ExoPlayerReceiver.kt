@@ -3,7 +3,7 @@ package app.videoplayer
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.hub.ComponentHub
 import app.measure.MeasurementHelper
 
@@ -12,6 +12,6 @@ class ExoPlayerReceiver(
     val context: Context,
     looper: Looper,
     val componentHub: ComponentHub?,
-    val exoPlayerVersionChecker: c1_2,
+    val exoPlayerVersionChecker: PlatformUtils,
     val measurementHelper: MeasurementHelper
 ) : Handler(looper)

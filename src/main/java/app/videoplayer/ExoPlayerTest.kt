@@ -8,7 +8,7 @@ import android.os.HandlerThread
 import android.os.Message
 import android.os.Messenger
 import android.os.SystemClock
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.config.AdaptiveConfiguration
 import app.connection.ConnectionDetailsFetcher
 import app.device.DeviceSdk
@@ -48,7 +48,7 @@ open class ExoPlayerTest() : VideoTest(), OnVideoMeasurementFinishedListener {
     @Transient lateinit var context: Context
     @Transient lateinit var connectivityObserver: MeasurementHelper
     @Transient var componentHub: ComponentHub? = null
-    @Transient lateinit var exoPlayerVersionChecker: c1_2
+    @Transient lateinit var exoPlayerVersionChecker: PlatformUtils
     @Transient lateinit var measurementHelper: MeasurementHelper
     @Transient lateinit var threadFactory: ThreadFactory
     @Transient lateinit var threadHelper: MeasurementHelper
@@ -102,7 +102,7 @@ open class ExoPlayerTest() : VideoTest(), OnVideoMeasurementFinishedListener {
         networkDetector: MeasurementHelper,
         deviceSdk: DeviceSdk,
         componentHub: ComponentHub?,
-        exoPlayerVersionChecker: c1_2,
+        exoPlayerVersionChecker: PlatformUtils,
         videoListenerFactory: ConnectionDetailsFetcher,
         eventListenerFactory: DispatchHelper,
         httpDataSourceFactoryProvider: HttpDataSourceFactoryProvider,

@@ -2,7 +2,7 @@ package app.sdk;
 
 import android.app.Application;
 
-import androidx.fragment.app.c1_2;
+import androidx.fragment.app.PlatformUtils;
 
 import app.config.UploadConfig;
 import app.core2.ActiveConfig;
@@ -108,7 +108,7 @@ public class MlvisLogUploadTest {
     public void uploadPostsTheZippedExportAndDeletesTheZipOn200() throws Exception {
         File exported = export("{\"a\":1}");
         UploadConfig upload = new UploadConfig(1 << 20, 10, "MLVisLogs", "warning", receiver.url("/v2/upload.php"), true);
-        c1_2 utils = new c1_2();
+        PlatformUtils utils = new PlatformUtils();
         new SdkInitializer(app, config(upload), new DeviceInstallationFactory(app), new MeasurementHelper(),
                 new DispatchHelper(app), new CrashReporter(), utils).uploadMlvisFile(exported);
 
@@ -123,7 +123,7 @@ public class MlvisLogUploadTest {
         byte[] zip = post.parts.get("uploadedfilelocation");
         File copy = File.createTempFile("received", ".zip");
         Files.write(copy.toPath(), zip);
-        assertEquals(c1_2.I0(copy, new DeviceInstallationFactory(app).create().getHashSalt(), id), post.part("hash"));
+        assertEquals(PlatformUtils.logFileHash(copy, new DeviceInstallationFactory(app).create().getHashSalt(), id), post.part("hash"));
         try (ZipInputStream entries = new ZipInputStream(new ByteArrayInputStream(zip))) {
             ZipEntry entry = entries.getNextEntry();
             assertEquals("mlvis.json", entry.getName());
@@ -137,7 +137,7 @@ public class MlvisLogUploadTest {
     @Test
     public void anUploadWithoutUploadConfigIsReportedNotThrown() throws Exception {
         new SdkInitializer(app, config(null), new DeviceInstallationFactory(app), new MeasurementHelper(),
-                new DispatchHelper(app), new CrashReporter(), new c1_2()).uploadMlvisFile(export("{\"a\":1}"));
+                new DispatchHelper(app), new CrashReporter(), new PlatformUtils()).uploadMlvisFile(export("{\"a\":1}"));
         assertTrue(receiver.received().isEmpty());
         assertTrue(ShadowLog.getLogsForTag(CrashReporter.TAG).stream()
                 .anyMatch(l -> l.msg.equals("Failed to upload mlvis zip file")));

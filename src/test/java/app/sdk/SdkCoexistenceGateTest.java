@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
-import androidx.fragment.app.c1_2;
+import androidx.fragment.app.PlatformUtils;
 
 import crypto.ApiKeyDecryptor;
 import crypto.MasterKeyHolder;
@@ -46,7 +46,7 @@ public class SdkCoexistenceGateTest {
     }
 
     private SdkInitializer gate(String priorityPackage) {
-        c1_2 base64 = new c1_2();
+        PlatformUtils base64 = new PlatformUtils();
         SdkInitializer sdk = new SdkInitializer(app, (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE),
                 repository, new ApiKeyDecryptor(base64, new MasterKeyHolder(base64)));
         sdk.fifth = "org.example.sdkhost";

@@ -18,7 +18,7 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.JobCallback;
 
 import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.android.gms.internal.measurement.c_2;
@@ -565,11 +565,11 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 14: {
-                o_2 jobCallback = (o_2) this.first;
+                JobCallback jobCallback = (JobCallback) this.first;
                 LogSink logSink2 = (LogSink) this.second;
                 JobParameters jobParameters = (JobParameters) this.third;
                 logSink2.verboseLog.log("AppMeasurementJobService processed last upload request.");
-                ((JobHost) jobCallback.a).finishJob(jobParameters);
+                ((JobHost) jobCallback.host).finishJob(jobParameters);
                 return;
             }
             case 15:

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.InputEvent
 import android.view.ViewGroup
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.config.TestConfig
 import cc.c0_2
 import cellular.CellularGeneration
@@ -178,7 +178,7 @@ abstract class SpeedTestUtils : Codec {
             m0_2(
                 a0_2(produceFile, 1),
                 listOf(v0.d_2(migrations, null)),
-                corruptionHandler ?: c1_2(),
+                corruptionHandler ?: PlatformUtils(),
                 scope,
             )
         )

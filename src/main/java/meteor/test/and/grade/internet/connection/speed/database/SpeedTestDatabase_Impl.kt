@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.database
 
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import androidx.room.DatabaseConfiguration as DatabaseConfig
 import app.persistence.OpenHelper
 import androidx.room.InvalidationTracker as TableTracker
@@ -27,7 +27,7 @@ public class SpeedTestDatabase_Impl : SpeedTestDatabase() {
     val _openCallback: OpenHelper = OpenHelper(config, SpeedTestOpenDelegate(this))
     val context = config.context
     val _sqliteConfig: OpenHelperConfiguration = OpenHelperConfiguration(context, config.name, _openCallback)
-    return (config.sqliteOpenHelperFactory as c1_2).r0(_sqliteConfig)
+    return (config.sqliteOpenHelperFactory as PlatformUtils).createOpenHelper(_sqliteConfig)
   }
 
   public override fun createTableTracker(): TableTracker {

@@ -4,7 +4,7 @@ import android.view.View
 import app.util.AndroidUtils
 
 /** View-binding helper: finds a child view by id (ViewBindings.findChildViewById). */
-object b_2 {
+object ViewBindings {
     @JvmStatic
-    fun v(rootView: View, id: Int): View? = AndroidUtils.findChildViewById(rootView, id)
+    fun findChildViewById(rootView: View, id: Int): View? = AndroidUtils.findChildViewById(rootView, id)
 }

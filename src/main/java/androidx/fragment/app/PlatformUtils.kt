@@ -9,23 +9,23 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
  * w0.a_2) and, as the SQLite open-helper factory, it opens databases through the framework's
  * SQLiteOpenHelper. Only the members called so far are here.
  */
-open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
+open class PlatformUtils : w0.a_2, SupportSQLiteOpenHelper.Factory {
 
     /** Decodes Base64 text. */
-    fun u0(encoded: String): ByteArray = Companion.u0(encoded)
+    fun decodeBase64(encoded: String): ByteArray = Companion.decodeBase64(encoded)
 
     /** Encodes bytes as Base64 text on one line. */
-    fun v0(bytes: ByteArray): String = Base64.encodeToString(bytes, Base64.NO_WRAP)
+    fun encodeBase64(bytes: ByteArray): String = Base64.encodeToString(bytes, Base64.NO_WRAP)
 
-    override fun create(configuration: SupportSQLiteOpenHelper.Configuration) = r0(configuration)
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration) = createOpenHelper(configuration)
 
-    fun r0(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper =
+    fun createOpenHelper(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper =
         FrameworkSQLiteOpenHelperFactory().create(configuration)
 
     companion object {
         /** Whether the class of that name can be loaded (an optional player module is present). */
         @JvmStatic
-        fun K0(className: String): Boolean = try {
+        fun isClassPresent(className: String): Boolean = try {
             Class.forName(className)
             true
         } catch (e: ClassNotFoundException) {
@@ -37,27 +37,27 @@ open class c1_2 : w0.a_2, SupportSQLiteOpenHelper.Factory {
         /** The ExoPlayer version when that player module is present, else null. */
         @JvmStatic
         fun playerVersion(type: dependencies.PlayerType): String? =
-            if (K0(type.className)) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
+            if (isClassPresent(type.className)) com.google.android.exoplayer2.ExoPlayerLibraryInfo.VERSION else null
 
         /** The version of the ExoPlayer DASH module, null when it is absent. */
         @JvmStatic
-        fun w0(): String? = playerVersion(dependencies.PlayerType.EXOPLAYER_DASH)
+        fun dashVersion(): String? = playerVersion(dependencies.PlayerType.EXOPLAYER_DASH)
 
         /** The version of the ExoPlayer HLS module, null when it is absent. */
         @JvmStatic
-        fun x0(): String? = playerVersion(dependencies.PlayerType.EXOPLAYER_HLS)
+        fun hlsVersion(): String? = playerVersion(dependencies.PlayerType.EXOPLAYER_HLS)
 
         /** The intent that binds the SDK's task service (binding.TaskService), with [extras] ("BINDER_TYPE"). */
         @JvmStatic
-        fun J0(context: android.content.Context, extras: android.os.Bundle): android.content.Intent =
+        fun taskServiceIntent(context: android.content.Context, extras: android.os.Bundle): android.content.Intent =
             android.content.Intent(context, binding.TaskService::class.java).putExtras(extras)
 
         /** Decodes Base64 text; throws IllegalArgumentException when it is not Base64. */
-        fun u0(encoded: String): ByteArray = Base64.decode(encoded, Base64.DEFAULT)
+        fun decodeBase64(encoded: String): ByteArray = Base64.decode(encoded, Base64.DEFAULT)
 
         /** Hash of an uploaded log: SHA-256 (hex) of the salt, the installation id and the file's bytes. */
         @JvmStatic
-        fun I0(file: java.io.File, salt: String, id: String): String {
+        fun logFileHash(file: java.io.File, salt: String, id: String): String {
             val digest = java.security.MessageDigest.getInstance("SHA-256")
             digest.update(salt.toByteArray(Charsets.UTF_8))
             digest.update(id.toByteArray(Charsets.UTF_8))
