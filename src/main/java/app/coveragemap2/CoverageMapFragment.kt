@@ -77,19 +77,19 @@ import b7.ViewBindings
 import app.receivers.k_2
 import app.receivers.p_2
 import app.receivers.q_2
-import ec.i_2
+import ec.PermissionRequester
 import io.sentry.ViewAnimationHelper
-import kf.c_2
-import kf.d_2
+import kf.PermissionCallbacks
+import kf.PermissionRequest
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 import app.di.inject
 import app.di.viewModel
-import p6.m_2
-import u5.h_2
+import p6.SnackbarWrapper
+import u5.SheetDialog
 
-class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewState, CoverageMapAction>(), GoogleMap.OnCameraIdleListener, c_2, MapOverlayCallbacks {
+class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewState, CoverageMapAction>(), GoogleMap.OnCameraIdleListener, PermissionCallbacks, MapOverlayCallbacks {
 
     /**
      * Zoom level used when the camera is moved to a location
@@ -109,7 +109,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     private lateinit var searchViewAdapter: CityListAdapter
     lateinit var filtersDialog: q_2
     private lateinit var radioButtonLayoutParams: LinearLayout.LayoutParams
-    private var backgroundLocationPermissionDialog: h_2? = null
+    private var backgroundLocationPermissionDialog: SheetDialog? = null
     var filterBinding: LayoutBinding? = null
     var binding: LayoutBinding? = null
     private var tileOverlay: TileOverlay? = null
@@ -223,14 +223,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 if (!permissionChecker.hasPermissions(*locationPermissions)) {
                     // do not have permissions, request them now
                     val perms = locationPermissions.copyOf(2)
-                    val helper = l0.k_2.l(this)
-                    val rationaleLabel = helper.j().getString(R.string.missing_location_permissions_rationale_label)
-                    val rationale = rationaleLabel ?: helper.j().getString(R.string.rationale_ask)
-                    val positiveLabel = helper.j().getString(android.R.string.ok)
-                    val negativeLabel = helper.j().getString(android.R.string.cancel)
-                    // Request code 10 must match the branches in f and o that handle this request.
-                    val request = d_2(helper, perms, 10, rationale, positiveLabel, negativeLabel, R.style.AlertDialogCustom)
-                    i_2.l(request)
+                    val helper = l0.PermissionHelper.of(this)
+                    val rationaleLabel = helper.context().getString(R.string.missing_location_permissions_rationale_label)
+                    val rationale = rationaleLabel ?: helper.context().getString(R.string.rationale_ask)
+                    val positiveLabel = helper.context().getString(android.R.string.ok)
+                    val negativeLabel = helper.context().getString(android.R.string.cancel)
+                    // Request code 10 must match the branches of the permission callbacks that handle it.
+                    val request = PermissionRequest(helper, perms, 10, rationale, positiveLabel, negativeLabel, R.style.AlertDialogCustom)
+                    PermissionRequester.request(request)
                 } else {
                     presenter.onLocationGranted()
                 }
@@ -240,7 +240,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 if (backgroundLocationPermissionDialog == null) {
                     val view: View = requireActivity().layoutInflater.inflate(R.layout.background_permission_request_dialog, null)
 
-                    backgroundLocationPermissionDialog = h_2(requireContext())
+                    backgroundLocationPermissionDialog = SheetDialog(requireContext())
                     backgroundLocationPermissionDialog!!.setContentView(view)
 
                     val messageBackgroundLocation = view.findViewById<TextView>(R.id.messageBackgroundLocation)
@@ -253,12 +253,12 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                     view.findViewById<View>(R.id.iAmInButton).setOnClickListener(CoverageClickListener(this, 2))
                 }
                 val dialog = backgroundLocationPermissionDialog!!
-                if (dialog.u == null) {
-                    dialog.g()
+                if (dialog.behaviorHandle == null) {
+                    dialog.lookUpBehavior()
                 }
-                val behavior = dialog.u
-                behavior.Z = false
-                behavior.I(3)
+                val behavior = dialog.behaviorHandle
+                behavior.draggable = false
+                behavior.setState(3)
                 dialog.show()
             }
             CoverageMapActionType.DISMISS_BACKGROUND_DIALOG -> {
@@ -287,17 +287,17 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             }
             CoverageMapActionType.REQUEST_BACKGROUND_LOCATION -> {
                 val permission = arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                val helper = l0.k_2.l(this)
+                val helper = l0.PermissionHelper.of(this)
                 var shouldShowRationale = false
                 for (perm in arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                    if (helper.n(perm)) {
+                    if (helper.shouldShowRationale(perm)) {
                         shouldShowRationale = true
                         break
                     }
                 }
                 // if the system should NOT show the rationale, the permission is treated as permanently denied.
                 openSettingsOnDeny = !shouldShowRationale
-                // Request code 20 is matched in f and o. openSettingsOnDeny is set before the
+                // Request code 20 is matched in the permission callbacks. openSettingsOnDeny is set before the
                 // request, so f reads the value decided here.
                 requestPermissions(permission, 20)
                 dismissBackgroundDialog()
@@ -395,21 +395,21 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             CoverageMapActionType.SHOW_THANKS_SNACKBAR -> {
                 val view = requireView()
                 val snackBarText = view.resources.getText(R.string.background_location_thanks_message)
-                val snackbar = m_2.f(view, snackBarText, 0)
+                val snackbar = SnackbarWrapper.make(view, snackBarText, 0)
                 val snackBarTextColor = resources.getColor(R.color.backgroundLocationPermissionColorPrimary)
-                val snackBarLayout = snackbar.i
+                val snackBarLayout = snackbar.layout
                 // The first child of the snackbar layout is expected to be a
                 // SnackbarContentLayout; any other child makes this cast throw.
                 val textView = (snackBarLayout.getChildAt(0) as SnackbarContentLayout).messageView
                 textView.setTextColor(snackBarTextColor)
                 val backgroundTint = resources.getColor(R.color.backgroundLocationPermissionColor)
                 snackBarLayout.backgroundTintList = ColorStateList.valueOf(backgroundTint)
-                snackbar.g()
+                snackbar.show()
             }
         }
     }
 
-    override fun f(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         perms.toString()
         when (requestCode) {
             10 -> {
@@ -441,7 +441,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
         }
     }
 
-    override fun o(requestCode: Int, permissions: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String>) {
         permissions.toString()
         when (requestCode) {
             10 -> {
@@ -609,7 +609,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        i_2.j(requestCode, permissions, grantResults, this)
+        PermissionRequester.dispatchResults(requestCode, permissions, grantResults, this)
     }
 
     override fun onResume() {

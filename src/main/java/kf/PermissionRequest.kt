@@ -1,10 +1,10 @@
 package kf
 
-import l0.k_2
+import l0.PermissionHelper
 
 /** A permission request: who asks, the permissions, its code and the rationale dialog's texts and style. */
-class d_2(
-    val helper: k_2,
+class PermissionRequest(
+    val helper: PermissionHelper,
     val perms: Array<String?>,
     val requestCode: Int,
     val rationale: String,
