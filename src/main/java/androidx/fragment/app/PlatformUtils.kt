@@ -6,10 +6,10 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 
 /**
  * The app's merged helper: its Base64 codec (also the default DataStore corruption handler, hence
- * w0.a_2) and, as the SQLite open-helper factory, it opens databases through the framework's
+ * w0.CorruptionHandler) and, as the SQLite open-helper factory, it opens databases through the framework's
  * SQLiteOpenHelper. Only the members called so far are here.
  */
-open class PlatformUtils : w0.a_2, SupportSQLiteOpenHelper.Factory {
+open class PlatformUtils : w0.CorruptionHandler, SupportSQLiteOpenHelper.Factory {
 
     /** Decodes Base64 text. */
     fun decodeBase64(encoded: String): ByteArray = Companion.decodeBase64(encoded)

@@ -10,7 +10,7 @@ import android.view.InputEvent
 import android.view.ViewGroup
 import androidx.fragment.app.PlatformUtils
 import app.config.TestConfig
-import cc.c0_2
+import cc.DataStoreScope
 import cellular.CellularGeneration
 import cellular.CellularNetworkType
 import connection.ConnectionInfo
@@ -29,8 +29,8 @@ import job.TaskResultInput
 import org.json.JSONArray
 import org.json.JSONObject
 import results.TaskResult
-import v0.a0_2
-import v0.m0_2
+import v0.PreferencesFileStorage
+import v0.SingleProcessDataStore
 
 abstract class SpeedTestUtils : Codec {
 
@@ -170,14 +170,14 @@ abstract class SpeedTestUtils : Codec {
 
         @JvmStatic
         fun createDataStore(
-            corruptionHandler: w0.a_2?,
+            corruptionHandler: w0.CorruptionHandler?,
             migrations: List<Any?>,
-            scope: c0_2,
-            produceFile: x0.b_2,
-        ): y0.d_2 = y0.d_2(
-            m0_2(
-                a0_2(produceFile, 1),
-                listOf(v0.d_2(migrations, null)),
+            scope: DataStoreScope,
+            produceFile: x0.FileProducer,
+        ): datastore.DelegatingDataStore = datastore.DelegatingDataStore(
+            SingleProcessDataStore(
+                PreferencesFileStorage(produceFile, 1),
+                listOf(v0.DataMigrationTask(migrations, null)),
                 corruptionHandler ?: PlatformUtils(),
                 scope,
             )

@@ -7,12 +7,12 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
 /** DataStore storage over the file that [produceFile] gives, in the serializer [kind]. */
-class a0_2(val produceFile: x0.b_2, val kind: Int) {
+class PreferencesFileStorage(val produceFile: x0.FileProducer, val kind: Int) {
 
     /** Reads the stored data; kind 1 (preferences): the name-to-value map, empty without a file. */
-    fun a(): Any? {
+    fun read(): Any? {
         if (kind != 1) return null
-        val file = produceFile.a()
+        val file = produceFile.file()
         if (!file.exists()) return MutablePreferences(true)
         val stored = ObjectInputStream(file.inputStream()).use { it.readObject() as Map<*, *> }
         val map = LinkedHashMap<PreferencesKey<*>, Any>()
@@ -21,9 +21,9 @@ class a0_2(val produceFile: x0.b_2, val kind: Int) {
     }
 
     /** Writes [data] to a temporary file and moves it over the stored one. */
-    fun b(data: Any?) {
+    fun write(data: Any?) {
         if (kind != 1) return
-        val file = produceFile.a()
+        val file = produceFile.file()
         val map = LinkedHashMap<String, Any>()
         (data as MutablePreferences).preferencesMap.forEach { (key, value) -> map[key.name] = value }
         val scratch = File(file.path + ".tmp")

@@ -1,4 +1,4 @@
 package w0
 
 /** DataStore corruption handler (the role of androidx.datastore's CorruptionHandler). */
-interface a_2
+interface CorruptionHandler

@@ -1,4 +1,4 @@
 package cc
 
 /** Coroutine scope that DataStore work runs in. */
-interface c0_2
+interface DataStoreScope
