@@ -431,7 +431,7 @@ abstract class SpeedTestUtils : Codec {
         put("job_type", input.jobType)
     }
 
-    abstract suspend fun runTask(params: n1.a_2): Any?
+    abstract suspend fun runTask(params: n1.DeletionRequest): Any?
 
     abstract suspend fun fetchConfig(): Any?
 
@@ -439,8 +439,8 @@ abstract class SpeedTestUtils : Codec {
 
     abstract suspend fun handleUri(uri: Uri): Any?
 
-    abstract suspend fun processResult(request: n1.c_2): Any?
+    abstract suspend fun processResult(request: n1.WebSourceRegistrationRequest): Any?
 
-    abstract suspend fun processError(request: n1.d_2): Any?
+    abstract suspend fun processError(request: n1.WebTriggerRegistrationRequest): Any?
 
 }

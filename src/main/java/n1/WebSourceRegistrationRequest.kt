@@ -1,4 +1,4 @@
 package n1
 
 /** Measurement API web-source registration request. */
-class c_2
+class WebSourceRegistrationRequest

@@ -1,4 +1,4 @@
 package n1
 
 /** Measurement API web-trigger registration request. */
-class d_2
+class WebTriggerRegistrationRequest

@@ -1,4 +1,4 @@
 package n1
 
 /** Measurement API deletion request. */
-class a_2
+class DeletionRequest
