@@ -99,7 +99,7 @@ import testservice.SpeedTestViewModel
 import app.analytics.AnalyticsTracker
 import app.util.AppUtils
 import app.ui.ColorPalette
-import utils.TimeUnit2
+import utils.TimeSpan
 
 class SpeedTestFragment : Fragment(), PermissionResultListener {
     lateinit var startButton: Button
@@ -610,7 +610,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
     fun onStartTestClicked() {
         val isAppChooserElementsEnabled =
                 SpeedTestDatabase.getInstance(requireContext()).speedTestDao()
-                        .getNewerThan(System.currentTimeMillis() - TimeUnit2.HOUR.lengthMillis).size >= 5
+                        .getNewerThan(System.currentTimeMillis() - TimeSpan.HOUR.lengthMillis).size >= 5
         // Shown at most once per fragment instance, and never after it has been marked shown in
         // ConfigStore.
         if (!dataUsageDialogShown && !ConfigStore.getInstance().hasShown("pref_monster_dialog_data_usage") && isAppChooserElementsEnabled) {
