@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.measure.MeasurementHelper
 import app.telemetry.DispatchHelper
-import io.sentry.hints.i_2
+import io.sentry.hints.LambdaMapper
 import job.BaseJob
 import job.TaskResultInput
 import jobid.JobIdFactory
@@ -30,7 +30,7 @@ class ConnectivityAssistantJob(
     private val assistant: WelcomePresenter,
     private val dateTimeRepository: MeasurementHelper,
     context: Application,
-    assistantJobToBroadcastMapper: i_2,
+    assistantJobToBroadcastMapper: LambdaMapper,
     jobIdFactory: JobIdFactory
 ) : BaseJob(jobIdFactory) {
 

@@ -121,7 +121,7 @@ class ServiceLocator(private val application: Application) {
      * result is POSTed by JobResultDataMapper.
      */
     fun jobFactory(): JobFactory = single("jobFactory") {
-        val mapper = mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.i_2 { it }, 0), null)
+        val mapper = mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.LambdaMapper { it }, 0), null)
         val jobResults = app.core2.SharedJobDataRepository()
         // The stream sources' and the assistant's shared holder: the stored sub-job results, the config, the dispatch.
         val presenter = app.video.WelcomePresenter().apply {

@@ -27,7 +27,7 @@ import app.throughput.JobTestConfig
 import app.video.WelcomePresenter
 import com.google.android.exoplayer2.e1_2
 import filters.FilterRule
-import io.sentry.hints.i_2
+import io.sentry.hints.LambdaMapper
 import mappers.JobResultDataMapper
 import measurement.EventLogger
 import measurement.MeasurementRecord
@@ -56,7 +56,7 @@ import java.net.ServerSocket
 @RunWith(RobolectricTestRunner::class)
 class ConnectivityAssistantJobTest {
     private val app = RuntimeEnvironment.getApplication() as Application
-    private val identity = i_2 { it }
+    private val identity = LambdaMapper { it }
 
     /** Response logger that keeps what it was told. */
     private class Responses : EventLogger() {

@@ -33,8 +33,8 @@ import io.sentry.IConnectionStatusProvider.ConnectionStatus
 import io.sentry.IConnectionStatusProvider.IConnectionStatusObserver
 import io.sentry.ILogger
 import io.sentry.SentryLevel
-import io.sentry.android.core.b0_2
-import io.sentry.android.core.internal.util.a_2
+import io.sentry.android.core.BuildInfoProvider
+import io.sentry.android.core.internal.util.ConnectionStatusCallback
 
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
@@ -118,7 +118,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         this.observers = method
     }
 
-    constructor(context: Context?, logger: ILogger?, options: b0_2?) {
+    constructor(context: Context?, logger: ILogger?, options: BuildInfoProvider?) {
         // Mode 3 backs the connection-status provider. The map keeps each observer's callback so
         // removal can unregister that same callback.
         this.mode = 3
@@ -170,14 +170,14 @@ class ConnectivityMonitor : IConnectionStatusProvider {
 
     @Suppress("UNCHECKED_CAST")
     override fun addConnectionStatusObserver(observer: IConnectionStatusObserver): Boolean {
-        val options = this.options as b0_2
+        val options = this.options as BuildInfoProvider
         val logger = this.logger
         // Below API 21 the observer is not stored at all.
         if (Build.VERSION.SDK_INT < 21) {
             (logger as ILogger).log(SentryLevel.DEBUG, "addConnectionStatusObserver requires Android 5+.")
             return false
         }
-        val callback = a_2(this, observer)
+        val callback = ConnectionStatusCallback(this, observer)
         (observers as MutableMap<IConnectionStatusObserver, ConnectivityManager.NetworkCallback>)[observer] = callback
         // Returns false on API 21–23, because registerNetworkCallback needs API 24.
         return registerNetworkCallback(this.context as Context, logger as ILogger, options, callback)
@@ -573,7 +573,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         fun registerNetworkCallback(
             context: Context,
             logger: ILogger,
-            manager: b0_2,
+            manager: BuildInfoProvider,
             callback: ConnectivityManager.NetworkCallback
         ): Boolean {
             // registerDefaultNetworkCallback is only available from API 24.

@@ -19,7 +19,7 @@ import app.throughput.ThroughputUploadJob
 import app.video.WelcomePresenter
 import assistant.AssistantJobResult
 import assistant.ConnectivityAssistantJob
-import io.sentry.hints.i_2
+import io.sentry.hints.LambdaMapper
 import org.json.JSONObject
 import app.throughput.VideoTestJob
 import androidx.fragment.app.PlatformUtils
@@ -66,7 +66,7 @@ class JobFactory @JvmOverloads constructor(
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
             // The assistant gets the shared HTTP/stores holder (e1_2.d) and broadcasts its result's JSON.
             "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as WelcomePresenter, dateTimeRepository, context,
-                i_2 { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
+                LambdaMapper { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
             "VIDEO" -> {
                 val contextHelper = MeasurementHelper(context)
                 val dispatchHelper = DispatchHelper(PlatformUtils())

@@ -35,7 +35,7 @@ import app.trigger.TriggerDataSource;
 import com.raltatia.sdk.common.measurements.base.WifiStatusMeasurement;
 import io.sentry.IConnectionStatusProvider;
 import io.sentry.NoOpLogger;
-import io.sentry.android.core.b0_2;
+import io.sentry.android.core.BuildInfoProvider;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -73,7 +73,7 @@ public class NetworkStateTest {
 
     @Test
     public void connectivityMonitorGivesSentryTheConnectionStatus() {
-        ConnectivityMonitor monitor = new ConnectivityMonitor(context, NoOpLogger.getInstance(), new b0_2());
+        ConnectivityMonitor monitor = new ConnectivityMonitor(context, NoOpLogger.getInstance(), new BuildInfoProvider());
         assertEquals(IConnectionStatusProvider.ConnectionStatus.NO_PERMISSION, monitor.getConnectionStatus());
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         assertEquals(IConnectionStatusProvider.ConnectionStatus.CONNECTED, monitor.getConnectionStatus());

@@ -1,7 +1,7 @@
 package app.report
 
 import app.config.DeviceInfo
-import io.sentry.hints.i_2
+import io.sentry.hints.LambdaMapper
 import measurement.DataSettings
 import measurement.LocationInfo
 import measurement.MeasurementRecord
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 /** ReportMapper's rules: flags as 1/0, location only with both coordinates, permissions through the mapper, phone count -1. */
 @RunWith(RobolectricTestRunner::class)
 class ReportMapperTest {
-    private val doubled = i_2 { (it as Int) * 2 }
+    private val doubled = LambdaMapper { (it as Int) * 2 }
 
     @Test
     fun recordFieldsFollowTheReportRules() {

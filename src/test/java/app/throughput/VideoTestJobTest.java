@@ -23,7 +23,7 @@ import app.video.ManifestType;
 import app.report.ReportMapper;
 import app.video.WelcomePresenter;
 import com.google.android.exoplayer2.e1_2;
-import io.sentry.hints.i_2;
+import io.sentry.hints.LambdaMapper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,7 +150,7 @@ public class VideoTestJobTest {
 
         SpeedTestServer results = SpeedTestServer.start();
         try {
-            reporter = new JobResultDataMapper(new ReportMapper(new i_2(result -> result), 0), null, results.url("/results"));
+            reporter = new JobResultDataMapper(new ReportMapper(new LambdaMapper(result -> result), 0), null, results.url("/results"));
             run(config(youtube(100, "zzz")));
         } finally {
             results.stop();

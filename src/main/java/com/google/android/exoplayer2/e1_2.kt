@@ -58,7 +58,7 @@ class e1_2 {
 		triggerFactory: TriggerFactory,
 		jobFactory: JobFactory,
 		jobResultRepository: JobResultRepository,
-		scheduleConfigMapper: io.sentry.hints.i_2,
+		scheduleConfigMapper: io.sentry.hints.LambdaMapper,
 		sharedJobDataRepository: SharedJobDataRepository,
 		privacyRepository: PrivacyRepository,
 		systemStatus: SystemStatus,

@@ -1,4 +1,4 @@
 package io.sentry.android.core
 
 /** Build-info provider handed to the connection-status provider (ConnectivityMonitor mode 3). */
-class b0_2
+class BuildInfoProvider

@@ -6,7 +6,7 @@ import app.core.ConnectivityMonitor
 import io.sentry.IConnectionStatusProvider.IConnectionStatusObserver
 
 /** Network callback that tells [observer] the provider's connection status whenever it may change. */
-class a_2(
+class ConnectionStatusCallback(
     private val provider: ConnectivityMonitor,
     private val observer: IConnectionStatusObserver
 ) : ConnectivityManager.NetworkCallback() {

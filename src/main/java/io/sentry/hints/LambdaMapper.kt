@@ -7,7 +7,7 @@ import app.mapping.Mapper
  * The merged mapper handed to e1_2 (cast to Mapper there: a task's schedule) and to the connectivity
  * assistant (a Transformer: its result to the broadcast JSON).
  */
-open class i_2(private val mapping: (Any?) -> Any?) : Mapper, Transformer {
+open class LambdaMapper(private val mapping: (Any?) -> Any?) : Mapper, Transformer {
     override fun map(value: Any?): Any? = mapping(value)
 
     override fun transform(input: Any?): Any? = mapping(input)
