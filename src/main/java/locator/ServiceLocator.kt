@@ -121,7 +121,7 @@ class ServiceLocator(private val application: Application) {
      * result is POSTed by JobResultDataMapper.
      */
     fun jobFactory(): JobFactory = single("jobFactory") {
-        val mapper = mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.i_2 { it }, 0), null)
+        val mapper = mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.LambdaMapper { it }, 0), null)
         val jobResults = app.core2.SharedJobDataRepository()
         // The stream sources' and the assistant's shared holder: the stored sub-job results, the config, the dispatch.
         val presenter = app.video.WelcomePresenter().apply {
@@ -149,7 +149,7 @@ class ServiceLocator(private val application: Application) {
 
     /** The decryptor of the api key and of the coexistence gate's package names (SdkInitialiser). */
     fun apiKeyDecryptor(): crypto.ApiKeyDecryptor = single("apiKeyDecryptor") {
-        val base64 = androidx.fragment.app.c1_2()
+        val base64 = androidx.fragment.app.PlatformUtils()
         crypto.ApiKeyDecryptor(base64, crypto.MasterKeyHolder(base64))
     }
 

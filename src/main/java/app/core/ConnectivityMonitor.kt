@@ -33,8 +33,8 @@ import io.sentry.IConnectionStatusProvider.ConnectionStatus
 import io.sentry.IConnectionStatusProvider.IConnectionStatusObserver
 import io.sentry.ILogger
 import io.sentry.SentryLevel
-import io.sentry.android.core.b0_2
-import io.sentry.android.core.internal.util.a_2
+import io.sentry.android.core.BuildInfoProvider
+import io.sentry.android.core.internal.util.ConnectionStatusCallback
 
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
@@ -118,7 +118,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         this.observers = remoteConfigRepository
     }
 
-    constructor(context: Context?, logger: ILogger?, options: b0_2?) {
+    constructor(context: Context?, logger: ILogger?, options: BuildInfoProvider?) {
         // Mode 3 backs the connection-status provider. The map keeps each observer's callback so
         // removal can unregister that same callback.
         this.mode = 3
@@ -170,14 +170,14 @@ class ConnectivityMonitor : IConnectionStatusProvider {
 
     @Suppress("UNCHECKED_CAST")
     override fun addConnectionStatusObserver(observer: IConnectionStatusObserver): Boolean {
-        val options = this.options as b0_2
+        val options = this.options as BuildInfoProvider
         val logger = this.logger
         // Below API 21 the observer is not stored at all.
         if (Build.VERSION.SDK_INT < 21) {
             (logger as ILogger).log(SentryLevel.DEBUG, "addConnectionStatusObserver requires Android 5+.")
             return false
         }
-        val callback = a_2(this, observer)
+        val callback = ConnectionStatusCallback(this, observer)
         (observers as MutableMap<IConnectionStatusObserver, ConnectivityManager.NetworkCallback>)[observer] = callback
         // Returns false on API 21–23, because registerNetworkCallback needs API 24.
         return registerNetworkCallback(this.context as Context, logger as ILogger, options, callback)
@@ -391,14 +391,14 @@ class ConnectivityMonitor : IConnectionStatusProvider {
             apiSecret = try {
                 val parts = encryptedApiSecrets.split("&").toTypedArray()
                 // parts[0] is the single key used to decrypt all seven other fields.
-                val key = codec.u0(parts[0])
-                val encryptedId = codec.u0(parts[1])
-                val encryptedSecret = codec.u0(parts[2])
-                val encryptedHmac = codec.u0(parts[3])
-                val encryptedCode = codec.u0(parts[4])
-                val encryptedApiEndpoint = codec.u0(parts[5])
-                val encryptedDataEndpoint = codec.u0(parts[6])
-                val encryptedSentryUrl = codec.u0(parts[7])
+                val key = codec.decodeBase64(parts[0])
+                val encryptedId = codec.decodeBase64(parts[1])
+                val encryptedSecret = codec.decodeBase64(parts[2])
+                val encryptedHmac = codec.decodeBase64(parts[3])
+                val encryptedCode = codec.decodeBase64(parts[4])
+                val encryptedApiEndpoint = codec.decodeBase64(parts[5])
+                val encryptedDataEndpoint = codec.decodeBase64(parts[6])
+                val encryptedSentryUrl = codec.decodeBase64(parts[7])
                 val id = cryptor.decrypt(key, encryptedId)
                 val secret = cryptor.decrypt(key, encryptedSecret)
                 val hmac = cryptor.decrypt(key, encryptedHmac)
@@ -503,14 +503,14 @@ class ConnectivityMonitor : IConnectionStatusProvider {
                     val encryptedApiEndpoint = cryptor.encrypt(key, apiEndpoint.toByteArray(charset))
                     val encryptedDataEndpoint = cryptor.encrypt(key, dataEndpoint.toByteArray(charset))
                     val encryptedSentryUrl = cryptor.encrypt(key, sentryUrl.toByteArray(charset))
-                    val encodedKey = codec.v0(key)
-                    val encodedId = codec.v0(encryptedId)
-                    val encodedSecret = codec.v0(encryptedSecret)
-                    val encodedHmac = codec.v0(encryptedHmac)
-                    val encodedCode = codec.v0(encryptedCode)
-                    val encodedApiEndpoint = codec.v0(encryptedApiEndpoint)
-                    val encodedDataEndpoint = codec.v0(encryptedDataEndpoint)
-                    val encodedSentryUrl = codec.v0(encryptedSentryUrl)
+                    val encodedKey = codec.encodeBase64(key)
+                    val encodedId = codec.encodeBase64(encryptedId)
+                    val encodedSecret = codec.encodeBase64(encryptedSecret)
+                    val encodedHmac = codec.encodeBase64(encryptedHmac)
+                    val encodedCode = codec.encodeBase64(encryptedCode)
+                    val encodedApiEndpoint = codec.encodeBase64(encryptedApiEndpoint)
+                    val encodedDataEndpoint = codec.encodeBase64(encryptedDataEndpoint)
+                    val encodedSentryUrl = codec.encodeBase64(encryptedSentryUrl)
                     String.format(
                         Locale.US, "%s&%s&%s&%s&%s&%s&%s&%s",
                         encodedKey, encodedId, encodedSecret, encodedHmac,
@@ -572,7 +572,7 @@ class ConnectivityMonitor : IConnectionStatusProvider {
         fun registerNetworkCallback(
             context: Context,
             logger: ILogger,
-            manager: b0_2,
+            manager: BuildInfoProvider,
             callback: ConnectivityManager.NetworkCallback
         ): Boolean {
             // registerDefaultNetworkCallback is only available from API 24.

@@ -75,20 +75,20 @@ import app.tiles.CoverageTileProvider
 import app.analytics.AnalyticsTracker
 import app.util.AppUtils
 import app.widgets.FilterCardBinding
-import b7.b_2
-import ec.i_2
-import io.sentry.y2_2
-import kf.c_2
-import kf.d_2
+import b7.ViewBindings
+import ec.PermissionRequester
+import io.sentry.ViewAnimationHelper
+import kf.PermissionCallbacks
+import kf.PermissionRequest
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.SearchCardView
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 import app.di.inject
 import app.di.viewModel
-import p6.m_2
-import u5.h_2
+import p6.SnackbarWrapper
+import u5.SheetDialog
 
-class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewState, CoverageMapAction>(), GoogleMap.OnCameraIdleListener, c_2, MapOverlayCallbacks {
+class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewState, CoverageMapAction>(), GoogleMap.OnCameraIdleListener, PermissionCallbacks, MapOverlayCallbacks {
 
     /**
      * Zoom level used when the camera is moved to a location
@@ -108,7 +108,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     private lateinit var searchViewAdapter: CityListAdapter
     lateinit var filtersDialog: AlertDialog
     private lateinit var radioButtonLayoutParams: LinearLayout.LayoutParams
-    private var backgroundLocationPermissionDialog: h_2? = null
+    private var backgroundLocationPermissionDialog: SheetDialog? = null
     var filterBinding: LayoutBinding? = null
     var binding: LayoutBinding? = null
     private var tileOverlay: TileOverlay? = null
@@ -177,7 +177,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                             noPermissionLayoutContainer.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_shake))
                         } else {
                             noPermissionLayoutContainer.visibility = View.VISIBLE
-                            ((binding!!.third as y2_2).c as CardView).visibility = View.GONE
+                            ((binding!!.third as ViewAnimationHelper).held as CardView).visibility = View.GONE
                         }
                         // Both helpers run after either branch. hideLocationPermissionCard returns
                         // early when its card is already GONE.
@@ -222,14 +222,14 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 if (!permissionChecker.hasPermissions(*locationPermissions)) {
                     // do not have permissions, request them now
                     val perms = locationPermissions.copyOf(2)
-                    val helper = l0.k_2.l(this)
-                    val rationaleLabel = helper.j().getString(R.string.missing_location_permissions_rationale_label)
-                    val rationale = rationaleLabel ?: helper.j().getString(R.string.rationale_ask)
-                    val positiveLabel = helper.j().getString(android.R.string.ok)
-                    val negativeLabel = helper.j().getString(android.R.string.cancel)
-                    // Request code 10 must match the branches in f and o that handle this request.
-                    val request = d_2(helper, perms, 10, rationale, positiveLabel, negativeLabel, R.style.AlertDialogCustom)
-                    i_2.l(request)
+                    val helper = l0.PermissionHelper.of(this)
+                    val rationaleLabel = helper.context().getString(R.string.missing_location_permissions_rationale_label)
+                    val rationale = rationaleLabel ?: helper.context().getString(R.string.rationale_ask)
+                    val positiveLabel = helper.context().getString(android.R.string.ok)
+                    val negativeLabel = helper.context().getString(android.R.string.cancel)
+                    // Request code 10 must match the branches of the permission callbacks that handle it.
+                    val request = PermissionRequest(helper, perms, 10, rationale, positiveLabel, negativeLabel, R.style.AlertDialogCustom)
+                    PermissionRequester.request(request)
                 } else {
                     presenter.onLocationGranted()
                 }
@@ -239,7 +239,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 if (backgroundLocationPermissionDialog == null) {
                     val view: View = requireActivity().layoutInflater.inflate(R.layout.background_permission_request_dialog, null)
 
-                    backgroundLocationPermissionDialog = h_2(requireContext())
+                    backgroundLocationPermissionDialog = SheetDialog(requireContext())
                     backgroundLocationPermissionDialog!!.setContentView(view)
 
                     val messageBackgroundLocation = view.findViewById<TextView>(R.id.messageBackgroundLocation)
@@ -252,12 +252,12 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                     view.findViewById<View>(R.id.iAmInButton).setOnClickListener(CoverageClickListener(this, 2))
                 }
                 val dialog = backgroundLocationPermissionDialog!!
-                if (dialog.u == null) {
-                    dialog.g()
+                if (dialog.behaviorHandle == null) {
+                    dialog.lookUpBehavior()
                 }
-                val behavior = dialog.u
-                behavior.Z = false
-                behavior.I(3)
+                val behavior = dialog.behaviorHandle
+                behavior.draggable = false
+                behavior.setState(3)
                 dialog.show()
             }
             CoverageMapActionType.DISMISS_BACKGROUND_DIALOG -> {
@@ -286,17 +286,17 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             }
             CoverageMapActionType.REQUEST_BACKGROUND_LOCATION -> {
                 val permission = arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                val helper = l0.k_2.l(this)
+                val helper = l0.PermissionHelper.of(this)
                 var shouldShowRationale = false
                 for (perm in arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                    if (helper.n(perm)) {
+                    if (helper.shouldShowRationale(perm)) {
                         shouldShowRationale = true
                         break
                     }
                 }
                 // if the system should NOT show the rationale, the permission is treated as permanently denied.
                 openSettingsOnDeny = !shouldShowRationale
-                // Request code 20 is matched in f and o. openSettingsOnDeny is set before the
+                // Request code 20 is matched in the permission callbacks. openSettingsOnDeny is set before the
                 // request, so f reads the value decided here.
                 requestPermissions(permission, 20)
                 dismissBackgroundDialog()
@@ -307,25 +307,25 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 val operatorList: List<OperatorNetwork> = viewAction.operatorList
                 operatorList.toString()
                 val rootView: View = layoutInflater.inflate(R.layout.coverage_map_network_filter_dialog, null, false)
-                val checkBox2g = b_2.v(rootView, R.id.checkBox2g) as AppCompatCheckBox?
+                val checkBox2g = ViewBindings.findChildViewById(rootView, R.id.checkBox2g) as AppCompatCheckBox?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.checkBox2g))
-                val checkBox4g = b_2.v(rootView, R.id.checkBox4g) as AppCompatCheckBox?
+                val checkBox4g = ViewBindings.findChildViewById(rootView, R.id.checkBox4g) as AppCompatCheckBox?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.checkBox4g))
-                val checkBox5g = b_2.v(rootView, R.id.checkBox5g) as AppCompatCheckBox?
+                val checkBox5g = ViewBindings.findChildViewById(rootView, R.id.checkBox5g) as AppCompatCheckBox?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.checkBox5g))
-                val closeIcon = b_2.v(rootView, R.id.closeIcon) as ImageView?
+                val closeIcon = ViewBindings.findChildViewById(rootView, R.id.closeIcon) as ImageView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.closeIcon))
-                val guideline1 = b_2.v(rootView, R.id.guideline1) as Guideline?
+                val guideline1 = ViewBindings.findChildViewById(rootView, R.id.guideline1) as Guideline?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.guideline1))
-                val guideline3 = b_2.v(rootView, R.id.guideline3) as Guideline?
+                val guideline3 = ViewBindings.findChildViewById(rootView, R.id.guideline3) as Guideline?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.guideline3))
-                val infoIcon = b_2.v(rootView, R.id.infoIcon) as ImageView?
+                val infoIcon = ViewBindings.findChildViewById(rootView, R.id.infoIcon) as ImageView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.infoIcon))
-                val networkRadioGroup = b_2.v(rootView, R.id.networkRadioGroup) as RadioGroup?
+                val networkRadioGroup = ViewBindings.findChildViewById(rootView, R.id.networkRadioGroup) as RadioGroup?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.networkRadioGroup))
-                val operatorLabel = b_2.v(rootView, R.id.operatorLabel) as TextView?
+                val operatorLabel = ViewBindings.findChildViewById(rootView, R.id.operatorLabel) as TextView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.operatorLabel))
-                val typeLabel = b_2.v(rootView, R.id.typeLabel) as TextView?
+                val typeLabel = ViewBindings.findChildViewById(rootView, R.id.typeLabel) as TextView?
                         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.typeLabel))
                 filterBinding = LayoutBinding(rootView as CardView, checkBox2g, checkBox4g, checkBox5g, closeIcon,
                         guideline1, guideline3, infoIcon, networkRadioGroup, operatorLabel, typeLabel)
@@ -394,21 +394,21 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             CoverageMapActionType.SHOW_THANKS_SNACKBAR -> {
                 val view = requireView()
                 val snackBarText = view.resources.getText(R.string.background_location_thanks_message)
-                val snackbar = m_2.f(view, snackBarText, 0)
+                val snackbar = SnackbarWrapper.make(view, snackBarText, 0)
                 val snackBarTextColor = resources.getColor(R.color.backgroundLocationPermissionColorPrimary)
-                val snackBarLayout = snackbar.i
+                val snackBarLayout = snackbar.layout
                 // The first child of the snackbar layout is expected to be a
                 // SnackbarContentLayout; any other child makes this cast throw.
                 val textView = (snackBarLayout.getChildAt(0) as SnackbarContentLayout).messageView
                 textView.setTextColor(snackBarTextColor)
                 val backgroundTint = resources.getColor(R.color.backgroundLocationPermissionColor)
                 snackBarLayout.backgroundTintList = ColorStateList.valueOf(backgroundTint)
-                snackbar.g()
+                snackbar.show()
             }
         }
     }
 
-    override fun f(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         perms.toString()
         when (requestCode) {
             10 -> {
@@ -440,7 +440,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
         }
     }
 
-    override fun o(requestCode: Int, permissions: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String>) {
         permissions.toString()
         when (requestCode) {
             10 -> {
@@ -509,56 +509,56 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_coverage, container, false)
 
-        val backgroundLocationView = b_2.v(rootView, R.id.backgroundLocationPermissionView)
+        val backgroundLocationView = ViewBindings.findChildViewById(rootView, R.id.backgroundLocationPermissionView)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.backgroundLocationPermissionView))
-        val learnHowButton = b_2.v(backgroundLocationView, R.id.learnHowButton) as Button?
+        val learnHowButton = ViewBindings.findChildViewById(backgroundLocationView, R.id.learnHowButton) as Button?
                 ?: throw NullPointerException("Missing required view with ID: " + backgroundLocationView.resources.getResourceName(R.id.learnHowButton))
-        val minimiseButton = b_2.v(backgroundLocationView, R.id.minimiseButton) as TextView?
+        val minimiseButton = ViewBindings.findChildViewById(backgroundLocationView, R.id.minimiseButton) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + backgroundLocationView.resources.getResourceName(R.id.minimiseButton))
-        val shortMessageBackgroundLocation = b_2.v(backgroundLocationView, R.id.shortMessageBackgroundLocation) as TextView?
+        val shortMessageBackgroundLocation = ViewBindings.findChildViewById(backgroundLocationView, R.id.shortMessageBackgroundLocation) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + backgroundLocationView.resources.getResourceName(R.id.shortMessageBackgroundLocation))
         val backgroundLocation = CardBinding(6, backgroundLocationView as CardView, learnHowButton, minimiseButton, shortMessageBackgroundLocation)
 
-        val legendView = b_2.v(rootView, R.id.coverageMapLegend)
+        val legendView = ViewBindings.findChildViewById(rootView, R.id.coverageMapLegend)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.coverageMapLegend))
-        val legend = b_2.v(legendView, R.id.legend)
+        val legend = ViewBindings.findChildViewById(legendView, R.id.legend)
                 ?: throw NullPointerException("Missing required view with ID: " + legendView.resources.getResourceName(R.id.legend))
-        val textViewBad = b_2.v(legendView, R.id.textViewBad) as TextView?
+        val textViewBad = ViewBindings.findChildViewById(legendView, R.id.textViewBad) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + legendView.resources.getResourceName(R.id.textViewBad))
         val coverageMapLegend = LegendBinding(legendView as RelativeLayout, legend, textViewBad)
 
-        val locationDisabledView = b_2.v(rootView, R.id.layoutLocationDisabled)
+        val locationDisabledView = ViewBindings.findChildViewById(rootView, R.id.layoutLocationDisabled)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.layoutLocationDisabled))
-        val layoutLocationDisabled = y2_2.f(locationDisabledView)
-        val noPermissionView = b_2.v(rootView, R.id.layoutNoPermissionCoverage)
+        val layoutLocationDisabled = ViewAnimationHelper.bindLocationDisabledCard(locationDisabledView)
+        val noPermissionView = ViewBindings.findChildViewById(rootView, R.id.layoutNoPermissionCoverage)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.layoutNoPermissionCoverage))
         val layoutNoPermissionCoverage = CardBinding.bind(noPermissionView)
-        val locateMeButton = b_2.v(rootView, R.id.locateMeButton) as FloatingActionButton?
+        val locateMeButton = ViewBindings.findChildViewById(rootView, R.id.locateMeButton) as FloatingActionButton?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locateMeButton))
-        val locationPermissionMapImage = b_2.v(rootView, R.id.locationPermissionMapImage) as ImageView?
+        val locationPermissionMapImage = ViewBindings.findChildViewById(rootView, R.id.locationPermissionMapImage) as ImageView?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locationPermissionMapImage))
-        val locationSearchButton = b_2.v(rootView, R.id.locationSearchButton) as FloatingActionButton?
+        val locationSearchButton = ViewBindings.findChildViewById(rootView, R.id.locationSearchButton) as FloatingActionButton?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locationSearchButton))
-        val locationSearchView = b_2.v(rootView, R.id.locationSearchView) as SearchCardView?
+        val locationSearchView = ViewBindings.findChildViewById(rootView, R.id.locationSearchView) as SearchCardView?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.locationSearchView))
 
-        val filterCardView = b_2.v(rootView, R.id.operatorFilterCardView)
+        val filterCardView = ViewBindings.findChildViewById(rootView, R.id.operatorFilterCardView)
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.operatorFilterCardView))
-        val changeFilterButton = b_2.v(filterCardView, R.id.changeFilterButton) as Button?
+        val changeFilterButton = ViewBindings.findChildViewById(filterCardView, R.id.changeFilterButton) as Button?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.changeFilterButton))
-        val networkTypeTextView = b_2.v(filterCardView, R.id.networkTypeTextView) as TextView?
+        val networkTypeTextView = ViewBindings.findChildViewById(filterCardView, R.id.networkTypeTextView) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.networkTypeTextView))
         val filterCard = filterCardView as CardView
-        val operatorTextView = b_2.v(filterCardView, R.id.operatorTextView) as TextView?
+        val operatorTextView = ViewBindings.findChildViewById(filterCardView, R.id.operatorTextView) as TextView?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.operatorTextView))
-        val showNetworkRankButton = b_2.v(filterCardView, R.id.showNetworkRankButton) as Button?
+        val showNetworkRankButton = ViewBindings.findChildViewById(filterCardView, R.id.showNetworkRankButton) as Button?
                 ?: throw NullPointerException("Missing required view with ID: " + filterCardView.resources.getResourceName(R.id.showNetworkRankButton))
         // filterCard fills both the root slot and the third slot. The third slot is what other
         // code reads as the filter CardView, while first is the change-filter button, second the
         // network-type label and fourth the operator label.
         val operatorFilterCardView = FilterCardBinding(filterCard, changeFilterButton, networkTypeTextView, filterCard, operatorTextView, showNetworkRankButton)
 
-        val topBarBarrier = b_2.v(rootView, R.id.topBarBarrier) as Barrier?
+        val topBarBarrier = ViewBindings.findChildViewById(rootView, R.id.topBarBarrier) as Barrier?
                 ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.topBarBarrier))
         // Code elsewhere casts binding.first through binding.ninth to the types passed here, in
         // this argument order. first is the background-location card, third the location-disabled
@@ -607,7 +607,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        i_2.j(requestCode, permissions, grantResults, this)
+        PermissionRequester.dispatchResults(requestCode, permissions, grantResults, this)
     }
 
     override fun onResume() {
@@ -653,7 +653,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
             mapView?.getMapAsync(MapReadyListener(this, 0))
         }
 
-        ((binding!!.ninth as FilterCardBinding).third as CardView).post(androidx.activity.d_2(this, 26))
+        ((binding!!.ninth as FilterCardBinding).third as CardView).post(androidx.activity.TargetRunnable(this, 26))
 
         searchViewAdapter = CityListAdapter(requireContext(), CityListFilter(searchResults))
         (binding!!.eighth as SearchCardView).apply {
@@ -670,7 +670,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
         ((binding!!.first as CardBinding).textView as TextView).setOnClickListener(CoverageClickListener(this, 7))
 
         ((binding!!.fourth as CardBinding).textView as TextView).text = resources.getString(R.string.message_no_permission_coverage_map)
-        ((binding!!.third as y2_2).q as TextView).text = resources.getString(R.string.message_location_disabled_coverage_map)
+        ((binding!!.third as ViewAnimationHelper).message as TextView).text = resources.getString(R.string.message_location_disabled_coverage_map)
         ((binding!!.fourth as CardBinding).button as Button).setOnClickListener(CoverageClickListener(this, 8))
 
         (binding!!.first as CardBinding).root.visibility = View.GONE
@@ -768,7 +768,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
      * A card that is already visible shakes; otherwise it is made visible.
      */
     private fun showOrShakeCard() {
-        with((binding!!.third as y2_2).c as CardView) {
+        with((binding!!.third as ViewAnimationHelper).held as CardView) {
             if (visibility == View.VISIBLE) {
                 startAnimation(AnimationUtils.loadAnimation(this@CoverageMapFragment.context, R.anim.anim_shake))
             } else {
@@ -796,7 +796,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
     }
 
     private fun hideNoPermissionCard() {
-        ((binding!!.third as y2_2).c as CardView).visibility = View.GONE
+        ((binding!!.third as ViewAnimationHelper).held as CardView).visibility = View.GONE
     }
 
     /**

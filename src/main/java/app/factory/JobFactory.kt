@@ -19,10 +19,10 @@ import app.throughput.ThroughputUploadJob
 import app.video.WelcomePresenter
 import assistant.AssistantJobResult
 import assistant.ConnectivityAssistantJob
-import io.sentry.hints.i_2
+import io.sentry.hints.LambdaMapper
 import org.json.JSONObject
 import app.throughput.VideoTestJob
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.config.ApiSecret
 import app.connection.ConnectionDetailsFetcher
 import app.core2.SharedJobDataRepository
@@ -66,12 +66,12 @@ class JobFactory @JvmOverloads constructor(
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
             // The assistant gets the shared HTTP/stores holder (JobDependencies.d) and broadcasts its result's JSON.
             "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as WelcomePresenter, dateTimeRepository, context,
-                i_2 { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
+                LambdaMapper { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
             "VIDEO" -> {
                 val contextHelper = MeasurementHelper(context)
-                val dispatchHelper = DispatchHelper(c1_2())
+                val dispatchHelper = DispatchHelper(PlatformUtils())
                 VideoTestJob(testFactory, VideoMeasurementResultMapper(), dateTimeRepository, sharedJobDataRepository,
-                    jobIdFactory, DeviceSdk(), null, c1_2(), ConnectionDetailsFetcher(dateTimeRepository), dispatchHelper,
+                    jobIdFactory, DeviceSdk(), null, PlatformUtils(), ConnectionDetailsFetcher(dateTimeRepository), dispatchHelper,
                     HttpDataSourceFactoryProvider(), jobIdFactory, contextHelper, apiSecret(), dispatchHelper,
                     dateTimeRepository, contextHelper, serviceStateDetector, eventRecorder, continuousNetworkDetector,
                     connectionRepository)

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
-import androidx.activity.k_2
+import androidx.activity.RefreshRunnable
 import com.google.android.gms.internal.measurement.MeasurementFlagHolder
 import com.raltatia.sdk.common.measurements.base.NrState
 import app.core2.ConnectivityUpdater
@@ -161,7 +161,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                                 logSink.infoLog.log("App receiver notified triggers are available")
                                 val triggerExecutor = appService.triggers
                                 AppMeasurementService.checkInitialized(triggerExecutor)
-                                triggerExecutor.execute(k_2(appService, 14))
+                                triggerExecutor.execute(RefreshRunnable(appService, 14))
                                 return
                             } else {
                                 return

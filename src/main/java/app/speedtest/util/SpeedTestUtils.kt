@@ -8,14 +8,14 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.InputEvent
 import android.view.ViewGroup
-import androidx.fragment.app.c1_2
+import androidx.fragment.app.PlatformUtils
 import app.config.TestConfig
-import cc.c0_2
+import cc.DataStoreScope
 import cellular.CellularGeneration
 import cellular.CellularNetworkType
 import connection.ConnectionInfo
 import connection.ConnectionType
-import io.sentry.b2_2
+import io.sentry.DiContainer
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.FileInputStream
@@ -29,8 +29,8 @@ import job.TaskResultInput
 import org.json.JSONArray
 import org.json.JSONObject
 import results.TaskResult
-import v0.a0_2
-import v0.m0_2
+import v0.PreferencesFileStorage
+import v0.SingleProcessDataStore
 
 abstract class SpeedTestUtils : Codec {
 
@@ -170,15 +170,15 @@ abstract class SpeedTestUtils : Codec {
 
         @JvmStatic
         fun createDataStore(
-            corruptionHandler: w0.a_2?,
+            corruptionHandler: w0.CorruptionHandler?,
             migrations: List<Any?>,
-            scope: c0_2,
-            produceFile: x0.b_2,
-        ): y0.d_2 = y0.d_2(
-            m0_2(
-                a0_2(produceFile, 1),
-                listOf(v0.d_2(migrations, null)),
-                corruptionHandler ?: c1_2(),
+            scope: DataStoreScope,
+            produceFile: x0.FileProducer,
+        ): datastore.DelegatingDataStore = datastore.DelegatingDataStore(
+            SingleProcessDataStore(
+                PreferencesFileStorage(produceFile, 1),
+                listOf(v0.DataMigrationTask(migrations, null)),
+                corruptionHandler ?: PlatformUtils(),
                 scope,
             )
         )
@@ -332,7 +332,7 @@ abstract class SpeedTestUtils : Codec {
 
             else -> {
                 // A null connectionInfo also lands here and logs the type as "null".
-                b2_2.h(
+                DiContainer.logDebug(
                     "NetworkTypeUtils",
                     "Unhandled network connection type: ${connectionInfo?.type}"
                 )
@@ -430,7 +430,7 @@ abstract class SpeedTestUtils : Codec {
         put("job_type", input.jobType)
     }
 
-    abstract suspend fun runTask(params: n1.a_2): Any?
+    abstract suspend fun runTask(params: n1.DeletionRequest): Any?
 
     abstract suspend fun fetchConfig(): Any?
 
@@ -438,8 +438,8 @@ abstract class SpeedTestUtils : Codec {
 
     abstract suspend fun handleUri(uri: Uri): Any?
 
-    abstract suspend fun processResult(request: n1.c_2): Any?
+    abstract suspend fun processResult(request: n1.WebSourceRegistrationRequest): Any?
 
-    abstract suspend fun processError(request: n1.d_2): Any?
+    abstract suspend fun processError(request: n1.WebTriggerRegistrationRequest): Any?
 
 }

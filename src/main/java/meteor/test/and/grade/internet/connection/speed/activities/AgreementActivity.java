@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
+import androidx.activity.Strings;
 
 import actions.ActivityAction;
 
@@ -18,7 +18,7 @@ import common.AppUtils;
 
 import events.EventSubscriber;
 
-import io.sentry.b2_2;
+import io.sentry.DiContainer;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -42,7 +42,7 @@ public class AgreementActivity extends ToolbarActivity implements AgreementView 
         setContentView(R.layout.activity_agreement);
         // The presenter wraps an inner EventSubscriber built on the config store and provider,
         // with work running on the shared AsyncTask thread pool.
-        this.presenter = new EventSubscriber(this, new EventSubscriber(ConfigStore.getInstance(), (ConfigProvider) b2_2.j(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
+        this.presenter = new EventSubscriber(this, new EventSubscriber(ConfigStore.getInstance(), (ConfigProvider) DiContainer.get(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
         this.progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
         Button button = (Button) findViewById(R.id.buttonAgree);
         this.agreeButton = button;
@@ -59,7 +59,7 @@ public class AgreementActivity extends ToolbarActivity implements AgreementView 
         if (content.toLowerCase().contains(settingsPhrase)) {
             // The (?i) prefix makes the match case-insensitive. Every occurrence is replaced by
             // the lowercased phrase wrapped in the link.
-            content = content.replaceAll(h_2.f("(?i)", settingsPhrase), "<a href=\"internal:meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity\">" + settingsPhrase + "</a>");
+            content = content.replaceAll(Strings.concat("(?i)", settingsPhrase), "<a href=\"internal:meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity\">" + settingsPhrase + "</a>");
         }
         // The same activityAction handles links in both the description and the privacy policy
         // text.

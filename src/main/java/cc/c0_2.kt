@@ -1,4 +1,0 @@
-package cc
-
-/** Coroutine scope that DataStore work runs in. */
-interface c0_2

@@ -1,4 +1,0 @@
-package n1
-
-/** Measurement API deletion request. */
-class a_2

@@ -1,4 +1,0 @@
-package n1
-
-/** Measurement API web-source registration request. */
-class c_2

@@ -1,4 +1,0 @@
-package n1
-
-/** Measurement API web-trigger registration request. */
-class d_2

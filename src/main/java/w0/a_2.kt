@@ -1,4 +1,0 @@
-package w0
-
-/** DataStore corruption handler (the role of androidx.datastore's CorruptionHandler). */
-interface a_2
