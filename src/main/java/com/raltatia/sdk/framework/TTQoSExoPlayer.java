@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSpec;
-import m4.x_2;
+import m4.BandwidthMeterBuilder;
 import m4.z_2;
 
 import com.google.android.exoplayer2.util.Util;
@@ -491,13 +491,13 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         // Overrides 1 and 2 use the same builder; only 2 also applies per-network estimates.
         // Override 3 uses the TU meter with every setting. Any other value returns null.
         if (adaptiveVideoConfig.getBandwidthOverride() == 1) {
-            x_2 builder = new x_2(context);
+            BandwidthMeterBuilder builder = new BandwidthMeterBuilder(context);
             setInitialBitrateBasedOnNetwork(builder, adaptiveVideoConfig.getBandwidthOverride());
-            bandwidthMeter = builder.a();
+            bandwidthMeter = builder.build();
         } else if (adaptiveVideoConfig.getBandwidthOverride() == 2) {
-            x_2 builder = new x_2(context);
+            BandwidthMeterBuilder builder = new BandwidthMeterBuilder(context);
             setInitialBitrateBasedOnNetwork(builder, adaptiveVideoConfig.getBandwidthOverride());
-            bandwidthMeter = builder.a();
+            bandwidthMeter = builder.build();
         } else if (adaptiveVideoConfig.getBandwidthOverride() == 3) {
             TUDefaultBandwidthMeter.TUDefaultInnerBandwidthMeter.Builder builder = new TUDefaultBandwidthMeter.TUDefaultInnerBandwidthMeter.Builder(context);
             setInitialBitrateBasedOnNetwork(builder);
@@ -507,41 +507,40 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
         return bandwidthMeter;
     }
 
-    private void setInitialBitrateBasedOnNetwork(x_2 meterBuilder, int preference){
+    private void setInitialBitrateBasedOnNetwork(BandwidthMeterBuilder meterBuilder, int preference){
         // Each setting is applied only when it differs from the not-performed code, so unset
-        // values keep the builder's defaults. The method c(...) and the field c are separate
-        // members of the builder.
+        // values keep the builder's defaults.
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate()) {
-            meterBuilder.c(adaptiveVideoConfig.getInitialBitrateEstimate());
+            meterBuilder.setInitialBitrateEstimate(adaptiveVideoConfig.getInitialBitrateEstimate());
         }
         if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getSlidingWindowMaxWeight()) {
-            meterBuilder.c = adaptiveVideoConfig.getSlidingWindowMaxWeight();
+            meterBuilder.slidingWindowMaxWeight = adaptiveVideoConfig.getSlidingWindowMaxWeight();
         }
 
         if(preference == 2) {
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateWifi()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_WIFI.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateWifi());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate2G()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_2G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate2G());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate3G()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_3G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate3G());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimateLte()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_4G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimateLte());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5G()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5G());
             }
             if (T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GNsa()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_NSA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GNsa());
             }
             if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GSa()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_SA.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GSa());
             }
             if(T_StaticDefaultValues.getDefaultTestNotPerformedCode() != adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave()) {
-                meterBuilder.b(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
+                meterBuilder.setInitialBitrateEstimate(TUEnums.EXOPLAYER_NETWORK_TYPE.TYPE_5G_MMWAVE.getValue(), adaptiveVideoConfig.getInitialBitrateEstimate5GMmWave());
             }
         }
     }

@@ -6,31 +6,31 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 /**
- * The bandwidth meter builder (DefaultBandwidthMeter.Builder's role): initial estimate (c), per
- * network type (b), sliding window weight (field c), build (a).
+ * The bandwidth meter builder: wraps DefaultBandwidthMeter.Builder and applies the sliding window
+ * weight only when it is set.
  */
-public final class x_2 {
+public final class BandwidthMeterBuilder {
     private final DefaultBandwidthMeter.Builder builder;
     /** Sliding window maximum weight; 0 keeps the default. */
-    public int c;
+    public int slidingWindowMaxWeight;
 
-    public x_2(Context context) {
+    public BandwidthMeterBuilder(Context context) {
         builder = new DefaultBandwidthMeter.Builder(context);
     }
 
-    public x_2 c(long initialBitrateEstimate) {
+    public BandwidthMeterBuilder setInitialBitrateEstimate(long initialBitrateEstimate) {
         builder.setInitialBitrateEstimate(initialBitrateEstimate);
         return this;
     }
 
-    public x_2 b(int networkType, long initialBitrateEstimate) {
+    public BandwidthMeterBuilder setInitialBitrateEstimate(int networkType, long initialBitrateEstimate) {
         builder.setInitialBitrateEstimate(networkType, initialBitrateEstimate);
         return this;
     }
 
-    public BandwidthMeter a() {
-        if (c > 0) {
-            builder.setSlidingWindowMaxWeight(c);
+    public BandwidthMeter build() {
+        if (slidingWindowMaxWeight > 0) {
+            builder.setSlidingWindowMaxWeight(slidingWindowMaxWeight);
         }
         return builder.build();
     }
