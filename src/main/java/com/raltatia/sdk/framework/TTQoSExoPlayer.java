@@ -35,8 +35,8 @@ import java.util.Locale;
 
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import m4.BandwidthMeterBuilder;
-import m4.z_2;
 
 import com.google.android.exoplayer2.util.Util;
 
@@ -189,7 +189,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
      * A parse failure returns null, which startVideoTest reports as MEDIA_INVALID_STATE.
      */
     private MediaSource buildMediaSourceWithManifest(Context context, String manifestXml) {
-        z_2 dataSourceFactory = new z_2(context, 0);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context);
         DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
         DashManifestParser parser = new DashManifestParser();
         ByteArrayInputStream stream = new ByteArrayInputStream(manifestXml.getBytes());
@@ -206,7 +206,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
      * factory directly.
      */
     private MediaSource buildMediaSourceWithUri(Context context, Uri uri, boolean useMediaItem) {
-        z_2 dataSourceFactory = new z_2(context, 0);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(context);
         DashMediaSource.Factory factory = new DashMediaSource.Factory(dataSourceFactory);
         if (!useMediaItem) {
             return factory.createMediaSource(MediaItem.fromUri(uri));
