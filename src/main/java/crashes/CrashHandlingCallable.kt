@@ -6,7 +6,7 @@ import java.util.concurrent.Callable
 
 /** Records one uncaught exception for the crash controller. */
 class CrashHandlingCallable(
-    private val controller: CoverageMapUiStateUpdate,
+    private val controller: CrashController,
     private val time: Long,
     private val error: Throwable,
     private val thread: Thread,

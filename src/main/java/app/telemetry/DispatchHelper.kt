@@ -68,7 +68,7 @@ import accessibility.ViewCommand
 import settings.UncaughtContext
 
 import crashes.TaskUtils
-import crashes.CoverageMapUiStateUpdate
+import crashes.CrashController
 import crashes.CrashHandlingCallable
 
 import crash.CrashListener
@@ -235,7 +235,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
     }
 
     override fun handleUncaughtException(settings: UncaughtContext, thread: Thread, error: Throwable) {
-        val controller = target as CoverageMapUiStateUpdate
+        val controller = target as CrashController
         // Synchronizing on the controller makes concurrent crashes queue up. The crashing thread
         // blocks until the submitted task finishes or times out.
         synchronized(controller) {

@@ -6,7 +6,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
 /** The crash controller: crash reports are handled on its background worker. */
-open class CoverageMapUiStateUpdate {
+open class CrashController {
     val backgroundWorker = Worker(Executors.newSingleThreadExecutor())
 
     class Worker(private val executor: ExecutorService) {
