@@ -1,6 +1,6 @@
 package config
 
-import a2.ErrorThrower
+import a2.SharedHelpers
 import app.config.AdaptiveConfiguration
 import app.config.HttpHeadLatencyEndpoint
 import app.config.InnerTubeConfig
@@ -112,7 +112,7 @@ class ConfigJsonMapper(
 				put("live_max_playback_speed",input.liveMaxPlaybackSpeed)
 			}
 		} catch (e: JSONException) {
-			ErrorThrower.handleSerializationError(crashReporter, e)
+			SharedHelpers.handleSerializationError(crashReporter, e)
 		}
 
 	fun triggerConfigToJson(input: TriggerConfig): JSONObject =
@@ -139,7 +139,7 @@ class ConfigJsonMapper(
 				put("test_timeout_ms", input.testTimeoutMs)
 			}
 		} catch (e: JSONException) {
-			ErrorThrower.handleSerializationError(crashReporter, e)
+			SharedHelpers.handleSerializationError(crashReporter, e)
 		}
 
 	fun innerTubeConfigToJson(input: InnerTubeConfig): JSONObject {
@@ -155,7 +155,7 @@ class ConfigJsonMapper(
 				SpeedTestUtils.putIfNotNull(this, "user_agent", input.userAgent)
 			}
 		} catch (e: JSONException) {
-			ErrorThrower.handleSerializationError(crashReporter, e)
+			SharedHelpers.handleSerializationError(crashReporter, e)
 		}
 	}
 
@@ -170,7 +170,7 @@ class ConfigJsonMapper(
 				put("export_url", input.exportUrl)
 			}
 		} catch (e: JSONException) {
-			ErrorThrower.handleSerializationError(crashReporter, e)
+			SharedHelpers.handleSerializationError(crashReporter, e)
 		}
 
 	fun parseServerList(input: JSONArray): ArrayList<ServerLocation> =

@@ -1,6 +1,6 @@
 package app.connection;
 
-import a2.ErrorThrower;
+import a2.SharedHelpers;
 
 import util.MapUtils;
 
@@ -33,6 +33,6 @@ public final class EndpointError extends MapUtils {
 
     @Override
     public final String toString() {
-        return ErrorThrower.build(new StringBuilder("EndpointError(responseCode="), this.responseCode, ')');
+        return SharedHelpers.build(new StringBuilder("EndpointError(responseCode="), this.responseCode, ')');
     }
 }

@@ -1,6 +1,6 @@
 package app.net
 
-import a2.ErrorThrower
+import a2.SharedHelpers
 import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 import v4.Symbol
@@ -23,7 +23,7 @@ internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
             null,
             findElement
         ) as ThreadContextElement<Any?>
-        ErrorThrower.checkValue(element)
+        SharedHelpers.checkValue(element)
         throw NullPointerException()
     }
     if (oldState.elements.isNotEmpty()) {
@@ -50,7 +50,7 @@ internal fun updateThreadContext(context: CoroutineContext, countOrElement: Any?
     }
     if (countOrElement === 0) return NO_THREAD_ELEMENTS   // very fast path for no thread context elements
     if (countOrElement !is Int) {
-        ErrorThrower.checkValue(countOrElement)
+        SharedHelpers.checkValue(countOrElement)
         throw NullPointerException()
     }
     // updateState returns its input, so this yields ThreadState(context, countOrElement).

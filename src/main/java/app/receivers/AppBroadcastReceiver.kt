@@ -12,7 +12,7 @@ import com.google.android.gms.internal.measurement.MeasurementFlagHolder
 import com.raltatia.sdk.common.measurements.base.NrState
 import app.core2.ConnectivityUpdater
 import app.device.DeviceSdk
-import a2.ErrorThrower
+import a2.SharedHelpers
 import app.connection.NetworkEvent
 import measurement.AppMeasurementService
 import measurement.MeasurementFlags
@@ -71,7 +71,7 @@ class AppBroadcastReceiver : BroadcastReceiver {
                 }
             }
             1 -> {
-                ErrorThrower.check(target)
+                SharedHelpers.check(target)
                 throw NullPointerException()
             }
             2 -> {

@@ -8,7 +8,7 @@ import codec.BufferInfo
 import codec.CodecWrapper
 import app.common.CoroutineLauncher
 import coroutines.CoroutineScopes
-import errors.ErrorThrower
+import errors.SharedHelpers
 import logging.LogWriter
 import sessions.SessionUpdateAction
 import java.lang.ref.WeakReference
@@ -63,17 +63,17 @@ class MultiHandler : Handler {
             1 -> {
                 val what = message.what
                 if (what == 1) {
-                    ErrorThrower.check(target)
+                    SharedHelpers.check(target)
                     throw NullPointerException()
                 }
                 if (what == 2) {
-                    ErrorThrower.check(target)
+                    SharedHelpers.check(target)
                     throw NullPointerException()
                 }
                 if (what != 3) {
                     throw RuntimeException("Unknown message $message")
                 }
-                ErrorThrower.check(target)
+                SharedHelpers.check(target)
                 throw NullPointerException()
             }
             2 -> {

@@ -54,7 +54,7 @@ import permissions.PermissionChecker
 import prefs.SdkPreferencesRepository
 import registrar.RegistrarMarker
 import storage.PreferenceUtils
-import a2.ErrorThrower
+import a2.SharedHelpers
 import subscribers.EventSubscriber
 import app.util.AndroidUtils
 import worker.BackgroundWorker
@@ -286,7 +286,7 @@ class SdkInitializer : DependencyResolver {
                 missing = missing + " expiresInSecs"
             }
             if ((sixth as Long?) == null) {
-                missing = ErrorThrower.concat(missing, " tokenCreationEpochInSecs")
+                missing = SharedHelpers.concat(missing, " tokenCreationEpochInSecs")
             }
             if (missing.isNotEmpty()) {
                 throw IllegalStateException("Missing required properties:" + missing)

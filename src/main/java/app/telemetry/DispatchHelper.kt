@@ -1,6 +1,6 @@
 package app.telemetry
 
-import errors.ErrorThrower
+import errors.SharedHelpers
 
 import android.app.Application
 import android.graphics.Rect
@@ -261,7 +261,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
         // The archive always lives at filesDir/logs/mlvis.zip. Each call adds mlvisFile as an
         // entry named by its file name only, so the zip stays flat.
         val logsDir = (target as Application).filesDir.absolutePath + "/logs/"
-        val file = File(ErrorThrower.concat(logsDir, "mlvis.zip"))
+        val file = File(SharedHelpers.concat(logsDir, "mlvis.zip"))
         if (!file.exists()) {
             // Both streams are closed however the copy ends.
             AndroidUtils.openFileStream(FileInputStream(mlvisFile), mlvisFile).use { inputStream ->
@@ -271,7 +271,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
             }
         } else {
             // Rebuild the archive without the old copy of the file, then append the new one
-            val temp = File(ErrorThrower.concat(logsDir, "temp-mlvis.zip"))
+            val temp = File(SharedHelpers.concat(logsDir, "temp-mlvis.zip"))
             if (temp.exists()) {
                 temp.delete()
             }

@@ -44,13 +44,13 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import com.google.android.exoplayer2.text.CueGroup;
 
-import a2.ErrorThrower;
+import a2.SharedHelpers;
 
 import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Forwards selected player analytics callbacks to a VideoTest as named events. Most reporting
- * handlers build the event list the same way: start from ErrorThrower.createEventList(mVideoTest),
+ * handlers build the event list the same way: start from SharedHelpers.createEventList(mVideoTest),
  * add the callback's own fields, and then append VideoTest.getEventTimeData(eventTime) last.
  */
 public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializable {
@@ -87,7 +87,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         long timeMs = eventTime.realtimeMs;
         Objects.toString(surface);
         // The event-time list is passed straight to reportEvent and is not built through
-        // ErrorThrower.createEventList, so this event carries only the event-time fields.
+        // SharedHelpers.createEventList, so this event carries only the event-time fields.
         mVideoTest.reportEvent("RENDERED_FIRST_FRAME",
                                     VideoTest.
                                             getEventTimeData(eventTime));
@@ -109,7 +109,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onVideoDecoderInitialized(EventTime eventTime, String decoderName,
             long initializationDurationMs) {
         Objects.toString(eventTime);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(decoderName, "DECODER_NAME"));
         list.add(new Event(initializationDurationMs, "INITIALIZATION_DURATION_MS"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -120,7 +120,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onVideoInputFormatChanged(EventTime eventTime, Format format) {
         Objects.toString(eventTime);
         Objects.toString(format);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.addAll(VideoTest.getFormatData(format));
         list.addAll(VideoTest.getEventTimeData(eventTime));
         mVideoTest.reportEvent("VIDEO_INPUT_FORMAT_CHANGED", list);
@@ -153,7 +153,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
             MediaLoadData mediaLoadData) {
         Objects.toString(eventTime);
         Objects.toString(mediaLoadData);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.addAll(VideoTest.getFormatData(mediaLoadData.trackFormat));
         list.add(new Event(mediaLoadData.trackType, "TRACK_TYPE"));
         list.add(new Event(mediaLoadData.mediaStartTimeMs, "MEDIA_START_TIME_MS"));
@@ -182,7 +182,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.addAll(VideoTest.getLoadEventData(eventTime, loadEventInfo, mediaLoadData));
         mVideoTest.reportEvent("LOAD_CANCELED", list);
     }
@@ -192,7 +192,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.addAll(VideoTest.getLoadEventData(eventTime, loadEventInfo, mediaLoadData));
         mVideoTest.reportEvent("LOAD_COMPLETED", list);
     }
@@ -203,7 +203,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         Objects.toString(eventTime);
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.addAll(VideoTest.getLoadEventData(eventTime, loadEventInfo, mediaLoadData));
         this.mVideoTest.reportEvent("LOAD_STARTED", list);
     }
@@ -219,7 +219,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         Objects.toString(loadEventInfo);
         Objects.toString(mediaLoadData);
         Objects.toString(exception);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.addAll(VideoTest.getLoadEventData(eventTime, loadEventInfo, mediaLoadData));
         // The exception object itself is the event value, not its message.
         list.add(new Event(exception, "EXCEPTION"));
@@ -240,7 +240,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onPositionDiscontinuity(EventTime eventTime, int reason) {
         final long timeMs = eventTime.realtimeMs;
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(reason, "REASON"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
         mVideoTest.reportEvent("POSITION_DISCONTINUITY", list);
@@ -267,7 +267,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
             PlaybackParameters playbackParameters) {
         long timeMs = eventTime.realtimeMs;
         Objects.toString(playbackParameters);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(playbackParameters.speed, "PLAYBACK_SPEED"));
         list.add(new Event(playbackParameters.pitch, "PLAYBACK_PITCH"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -289,7 +289,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
             int totalLoadTimeMs, long totalBytesLoaded,
             long bitrateEstimate) {
         long timeMs = eventTime.realtimeMs;
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(totalLoadTimeMs, "TOTAL_LOAD_TIME_MS"));
         list.add(new Event(totalBytesLoaded, "TOTAL_BYTES_LOADED"));
         list.add(new Event(bitrateEstimate, "BITRATE_ESTIMATE"));
@@ -332,7 +332,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         long timeMs = eventTime.realtimeMs;
         // 2 is the video track type
         if (trackType == 2) {
-            ArrayList list = ErrorThrower.createEventList(mVideoTest);
+            ArrayList list = SharedHelpers.createEventList(mVideoTest);
             list.add(new Event(decoderName, "DECODER_NAME"));
             list.add(new Event(initializationDurationMs, "INITIALIZATION_DURATION_MS"));
             list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -350,7 +350,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         Objects.toString(format);
         // 2 is the video track type
         if (trackType == 2) {
-            ArrayList list = ErrorThrower.createEventList(mVideoTest);
+            ArrayList list = SharedHelpers.createEventList(mVideoTest);
             list.addAll(VideoTest.getFormatData(format));
             list.addAll(VideoTest.getEventTimeData(eventTime));
             mVideoTest.reportEvent("DECODER_INPUT_FORMAT_CHANGED", list);
@@ -383,7 +383,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
         long timeMs = eventTime.realtimeMs;
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(droppedFrames, "DROPPED_FRAMES"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
         mVideoTest.reportEvent("DROPPED_VIDEO_FRAMES", list);
@@ -426,7 +426,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onVideoFrameProcessingOffset(EventTime eventTime, long totalProcessingOffsetUs,
             int frameCount) {
         Objects.toString(eventTime);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(totalProcessingOffsetUs, "TOTAL_PROCESSING_OFFSET_US"));
         list.add(new Event(frameCount, "FRAME_COUNT"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
@@ -492,7 +492,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady,
             int playbackState) {
         long timeMs = eventTime.realtimeMs;
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(playbackState, "STATE"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
         mVideoTest.reportEvent("PLAYER_STATE_CHANGED", list);
@@ -509,7 +509,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
         // other VideoTest makes this callback throw ClassCastException.
         ExoPlayerTest videoTest = (ExoPlayerTest) this.mVideoTest;
 
-        // This list is created directly and not through ErrorThrower.createEventList, so it holds
+        // This list is created directly and not through SharedHelpers.createEventList, so it holds
         // only IS_PLAYING and the event-time fields added below.
         ArrayList list = new ArrayList<>();
         list.add(new Event(isPlaying, "IS_PLAYING"));
@@ -559,7 +559,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onLoadingChanged(EventTime eventTime, boolean isLoading) {
         long timeMs = eventTime.realtimeMs;
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(isLoading, "IS_LOADING"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
         mVideoTest.reportEvent("LOADING_CHANGED", list);
@@ -589,7 +589,7 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
     @Override
     public void onPlaybackStateChanged(EventTime eventTime, int state) {
         Objects.toString(eventTime);
-        ArrayList list = ErrorThrower.createEventList(mVideoTest);
+        ArrayList list = SharedHelpers.createEventList(mVideoTest);
         list.add(new Event(state, "STATE"));
         list.addAll(VideoTest.getEventTimeData(eventTime));
         mVideoTest.reportEvent("PLAYBACK_STATE_CHANGED", list);

@@ -4,7 +4,11 @@ import app.crash.CrashReporter
 import org.json.JSONException
 import org.json.JSONObject
 
-object ErrorThrower {
+/**
+ * Helpers shared across the app: null checks, string joining, the end of a toString, the fallback
+ * for a failed serialisation and a video-test event's field list.
+ */
+object SharedHelpers {
     /** Throws NullPointerException when [value] is null. */
     @JvmStatic
     fun check(value: Any?) {
