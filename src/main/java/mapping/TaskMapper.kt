@@ -6,9 +6,6 @@ import tasks.Task
 
 /** Makes the task of a configured task item; its id is fixed by its name. */
 class TaskMapper(val serviceLocator: ServiceLocator) {
-    /** The task of a configured item (SdkConfigManager's name for toTask). */
-    fun b(config: TaskItemConfig): Task = toTask(config)
-
     fun toTask(config: TaskItemConfig): Task {
         val triggers = serviceLocator.triggerFactory()
         // Job names the factory does not know give null and are dropped (JobDependencies.buildTask).

@@ -177,7 +177,7 @@ class SdkConfigManager(
         triggerRegistry.clearTriggers()
         val registry = triggerRegistry
         val tasks = registry.serviceLocator.configRepository().currentConfig.taskSchedulerConfig.taskItemConfigs.map {
-            registry.serviceLocator.taskItemConfigMapper().b(it)
+            registry.serviceLocator.taskItemConfigMapper().toTask(it)
         }
         synchronized(registry.lock()) {
             for (task in tasks) {
@@ -195,7 +195,7 @@ class SdkConfigManager(
      */
     fun reconcileTasks() {
         val configClientTasks = configRepository.currentConfig.taskSchedulerConfig.taskItemConfigs.map {
-            taskItemConfigMapper.b(it)
+            taskItemConfigMapper.toTask(it)
         }
 
         synchronized(taskScheduler.lock) {
