@@ -43,7 +43,7 @@ public class ParcelCreatorTest {
 
         assertNotSame(request, back);
         assertEquals(request, back);
-        assertEquals(60000, back.locationRequest.t);
+        assertEquals(60000, back.locationRequest.durationMillis);
     }
 
     @Test

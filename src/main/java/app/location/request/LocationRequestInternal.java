@@ -27,30 +27,30 @@ public final class LocationRequestInternal extends AbstractParcelable {
     public final LocationRequest locationRequest;
 
     public LocationRequestInternal(LocationRequest request, ArrayList clients, boolean forceCoarseLocation, boolean exemptFromBackgroundThrottle, boolean bypass, boolean waitForAccurateLocation, long maxUpdateAgeMillis) {
-        RequestBuilder builder = new RequestBuilder(request.c, request.q);
-        long minUpdateIntervalMillis = request.r;
+        RequestBuilder builder = new RequestBuilder(request.priority, request.intervalMillis);
+        long minUpdateIntervalMillis = request.minUpdateIntervalMillis;
         // The value -1 marks the implicit minimum interval and is accepted alongside any
         // non-negative value.
         SafeParcelUtils.checkArgument("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL", minUpdateIntervalMillis == -1 || minUpdateIntervalMillis >= 0);
         builder.minUpdateIntervalMillis = minUpdateIntervalMillis;
-        long maxUpdateDelayMillis = request.s;
+        long maxUpdateDelayMillis = request.maxUpdateDelayMillis;
         SafeParcelUtils.checkArgument("maxUpdateDelayMillis must be greater than or equal to 0", maxUpdateDelayMillis >= 0);
         builder.maxUpdateDelayMillis = maxUpdateDelayMillis;
-        long durationMillis = request.t;
+        long durationMillis = request.durationMillis;
         // Duration and maxUpdates must be strictly positive; zero is rejected.
         SafeParcelUtils.checkArgument("durationMillis must be greater than 0", durationMillis > 0);
         builder.durationMillis = durationMillis;
-        int maxUpdates = request.u;
+        int maxUpdates = request.maxUpdates;
         SafeParcelUtils.checkArgument("maxUpdates must be greater than 0", maxUpdates > 0);
         builder.maxUpdates = maxUpdates;
-        float minUpdateDistanceMeters = request.v;
+        float minUpdateDistanceMeters = request.minUpdateDistanceMeters;
         SafeParcelUtils.checkArgument("minUpdateDistanceMeters must be greater than or equal to 0", minUpdateDistanceMeters >= 0.0f);
         builder.minUpdateDistanceMeters = minUpdateDistanceMeters;
-        builder.waitForAccurateLocation = request.w;
-        builder.setMaxUpdateAgeMillis(request.x);
-        builder.setGranularity(request.y);
+        builder.waitForAccurateLocation = request.waitForAccurateLocation;
+        builder.setMaxUpdateAgeMillis(request.maxUpdateAgeMillis);
+        builder.setGranularity(request.granularity);
 
-        int throttleBehavior = request.z;
+        int throttleBehavior = request.throttleBehavior;
         // Validate the throttle behavior
         int resolvedThrottle = 2;
         boolean validThrottle = true;
@@ -66,9 +66,9 @@ public final class LocationRequestInternal extends AbstractParcelable {
 
         // Stored unchanged here; exemptFromBackgroundThrottle below may still overwrite it with 2.
         builder.throttleBehavior = throttleBehavior;
-        builder.bypass = request.A;
-        builder.workSource = request.B;
-        RequestOrigin config = request.C;
+        builder.bypass = request.bypass;
+        builder.workSource = request.workSource;
+        RequestOrigin config = request.origin;
         // A request origin that itself has an inner origin is rejected.
         SafeParcelUtils.checkState(config == null || config.innerOrigin == null);
 

@@ -9,11 +9,8 @@ import java.util.Objects;
 import app.location.request.RequestOrigin;
 
 /**
- * Stands in for play-services-location's LocationRequest (not served), with the field names the
- * app's location client reads: c priority, q interval, r min update interval, s max update delay,
- * t duration, u max updates, v min update distance, w wait for accurate location, x max update
- * age, y granularity, z throttle behavior, A bypass, B work source, C origin. The origin does not
- * travel in a parcel.
+ * Stands in for play-services-location's LocationRequest (not served), with the fields the app's
+ * location client reads. The origin does not travel in a parcel.
  */
 public final class LocationRequest implements Parcelable {
     public static final Parcelable.Creator<LocationRequest> CREATOR = new Parcelable.Creator<LocationRequest>() {
@@ -30,39 +27,40 @@ public final class LocationRequest implements Parcelable {
         }
     };
 
-    public final int c;
-    public final long q;
-    public final long r;
-    public final long s;
-    public final long t;
-    public final int u;
-    public final float v;
-    public final boolean w;
-    public final long x;
-    public final int y;
-    public final int z;
-    public final boolean A;
-    public final WorkSource B;
-    public final RequestOrigin C;
+    public final int priority;
+    public final long intervalMillis;
+    public final long minUpdateIntervalMillis;
+    public final long maxUpdateDelayMillis;
+    public final long durationMillis;
+    public final int maxUpdates;
+    public final float minUpdateDistanceMeters;
+    public final boolean waitForAccurateLocation;
+    public final long maxUpdateAgeMillis;
+    public final int granularity;
+    public final int throttleBehavior;
+    public final boolean bypass;
+    public final WorkSource workSource;
+    public final RequestOrigin origin;
 
-    public LocationRequest(int priority, long interval, long minUpdateInterval, long maxUpdateDelay, long duration,
-                           int maxUpdates, float minUpdateDistance, boolean waitForAccurateLocation, long maxUpdateAge,
-                           int granularity, int throttleBehavior, boolean bypass, WorkSource workSource,
-                           RequestOrigin origin) {
-        c = priority;
-        q = interval;
-        r = minUpdateInterval;
-        s = maxUpdateDelay;
-        t = duration;
-        u = maxUpdates;
-        v = minUpdateDistance;
-        w = waitForAccurateLocation;
-        x = maxUpdateAge;
-        y = granularity;
-        z = throttleBehavior;
-        A = bypass;
-        B = workSource;
-        C = origin;
+    public LocationRequest(int priority, long intervalMillis, long minUpdateIntervalMillis,
+                           long maxUpdateDelayMillis, long durationMillis, int maxUpdates,
+                           float minUpdateDistanceMeters, boolean waitForAccurateLocation,
+                           long maxUpdateAgeMillis, int granularity, int throttleBehavior, boolean bypass,
+                           WorkSource workSource, RequestOrigin origin) {
+        this.priority = priority;
+        this.intervalMillis = intervalMillis;
+        this.minUpdateIntervalMillis = minUpdateIntervalMillis;
+        this.maxUpdateDelayMillis = maxUpdateDelayMillis;
+        this.durationMillis = durationMillis;
+        this.maxUpdates = maxUpdates;
+        this.minUpdateDistanceMeters = minUpdateDistanceMeters;
+        this.waitForAccurateLocation = waitForAccurateLocation;
+        this.maxUpdateAgeMillis = maxUpdateAgeMillis;
+        this.granularity = granularity;
+        this.throttleBehavior = throttleBehavior;
+        this.bypass = bypass;
+        this.workSource = workSource;
+        this.origin = origin;
     }
 
     @Override
@@ -72,19 +70,19 @@ public final class LocationRequest implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(c);
-        out.writeLong(q);
-        out.writeLong(r);
-        out.writeLong(s);
-        out.writeLong(t);
-        out.writeInt(u);
-        out.writeFloat(v);
-        out.writeInt(w ? 1 : 0);
-        out.writeLong(x);
-        out.writeInt(y);
-        out.writeInt(z);
-        out.writeInt(A ? 1 : 0);
-        out.writeParcelable(B, flags);
+        out.writeInt(priority);
+        out.writeLong(intervalMillis);
+        out.writeLong(minUpdateIntervalMillis);
+        out.writeLong(maxUpdateDelayMillis);
+        out.writeLong(durationMillis);
+        out.writeInt(maxUpdates);
+        out.writeFloat(minUpdateDistanceMeters);
+        out.writeInt(waitForAccurateLocation ? 1 : 0);
+        out.writeLong(maxUpdateAgeMillis);
+        out.writeInt(granularity);
+        out.writeInt(throttleBehavior);
+        out.writeInt(bypass ? 1 : 0);
+        out.writeParcelable(workSource, flags);
     }
 
     @Override
@@ -93,18 +91,26 @@ public final class LocationRequest implements Parcelable {
             return false;
         }
         LocationRequest other = (LocationRequest) o;
-        return c == other.c && q == other.q && r == other.r && s == other.s && t == other.t && u == other.u
-                && v == other.v && w == other.w && x == other.x && y == other.y && z == other.z && A == other.A
-                && Objects.equals(B, other.B) && Objects.equals(C, other.C);
+        return priority == other.priority && intervalMillis == other.intervalMillis
+                && minUpdateIntervalMillis == other.minUpdateIntervalMillis
+                && maxUpdateDelayMillis == other.maxUpdateDelayMillis && durationMillis == other.durationMillis
+                && maxUpdates == other.maxUpdates && minUpdateDistanceMeters == other.minUpdateDistanceMeters
+                && waitForAccurateLocation == other.waitForAccurateLocation
+                && maxUpdateAgeMillis == other.maxUpdateAgeMillis && granularity == other.granularity
+                && throttleBehavior == other.throttleBehavior && bypass == other.bypass
+                && Objects.equals(workSource, other.workSource) && Objects.equals(origin, other.origin);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(c, q, r, s, t, u, v, w, x, y, z, A, B, C);
+        return Objects.hash(priority, intervalMillis, minUpdateIntervalMillis, maxUpdateDelayMillis, durationMillis,
+                maxUpdates, minUpdateDistanceMeters, waitForAccurateLocation, maxUpdateAgeMillis, granularity,
+                throttleBehavior, bypass, workSource, origin);
     }
 
     @Override
     public String toString() {
-        return "LocationRequest[priority=" + c + ", interval=" + q + "ms, duration=" + t + "ms, maxUpdates=" + u + "]";
+        return "LocationRequest[priority=" + priority + ", interval=" + intervalMillis + "ms, duration="
+                + durationMillis + "ms, maxUpdates=" + maxUpdates + "]";
     }
 }
