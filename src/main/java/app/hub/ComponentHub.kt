@@ -168,14 +168,14 @@ class ComponentHub {
 
 	constructor(request: io.sentry.HttpRequest) {
 		auxiliary = Collections.emptyMap<Any, Any>()
-		primary = request.url as okhttp3.RequestUrl?
-		secondary = request.method as String?
-		quaternary = request.body as androidx.activity.result.RequestBody?
+		primary = request.url
+		secondary = request.method
+		quaternary = request.body
 		val tags = request.tags
 		// An empty tag map is replaced by the shared empty map; otherwise the tags are copied so
 		// the builder does not share the request's map.
 		auxiliary = if (tags.isEmpty()) Collections.emptyMap<Any, Any>() else LinkedHashMap(tags)
-		tertiary = (request.headers as okhttp3.HeaderList).newBuilder()
+		tertiary = request.headers.newBuilder()
 	}
 
 	fun setUrl(url: String?) {
