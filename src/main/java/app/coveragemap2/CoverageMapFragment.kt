@@ -41,6 +41,7 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.TileOverlay
 import com.google.android.gms.maps.model.TileOverlayOptions
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.SnackbarContentLayout
 import app.mvvm.BaseFragment
@@ -257,7 +258,7 @@ class CoverageMapFragment : BaseFragment<CoverageMapPresenter, CoverageMapViewSt
                 }
                 val behavior = dialog.behaviorHandle
                 behavior.draggable = false
-                behavior.setState(3)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
                 dialog.show()
             }
             CoverageMapActionType.DISMISS_BACKGROUND_DIALOG -> {
