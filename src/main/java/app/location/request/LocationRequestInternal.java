@@ -68,9 +68,9 @@ public final class LocationRequestInternal extends AbstractParcelable {
         builder.throttleBehavior = throttleBehavior;
         builder.bypass = request.bypass;
         builder.workSource = request.workSource;
-        RequestOrigin config = request.origin;
+        RequestOrigin origin = request.origin;
         // A request origin that itself has an inner origin is rejected.
-        SafeParcelUtils.checkState(config == null || config.innerOrigin == null);
+        SafeParcelUtils.checkState(origin == null || origin.innerOrigin == null);
 
         // A null list keeps the request's own WorkSource; an empty list sets it to null.
         if (clients != null) {
@@ -102,8 +102,8 @@ public final class LocationRequestInternal extends AbstractParcelable {
                     } else if (!(WorkSourceReflection.addUidMethod==null)) {
                         try {
                             WorkSourceReflection.addUidMethod.invoke(workSource, uid);
-                        } catch (Exception e2) {
-                            AppLogger.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e2);
+                        } catch (Exception e) {
+                            AppLogger.warn("WorkSourceUtil", "Unable to assign blame through WorkSource", e);
                         }
                     }
                 }
@@ -157,9 +157,9 @@ public final class LocationRequestInternal extends AbstractParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int g1 = SafeParcelUtils.beginObjectHeader(20293, parcel);
-        SafeParcelUtils.writeParcelable(parcel, 1, this.locationRequest, i);
-        SafeParcelUtils.finishObjectHeader(g1, parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int headerStart = SafeParcelUtils.beginObjectHeader(20293, parcel);
+        SafeParcelUtils.writeParcelable(parcel, 1, this.locationRequest, flags);
+        SafeParcelUtils.finishObjectHeader(headerStart, parcel);
     }
 }

@@ -30,17 +30,17 @@ public final class LocationRequestUpdate extends AbstractParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written as numbered entries inside one object header; ids run 1 to 4, then 6,
         // with no 5.
-        int g1 = SafeParcelUtils.beginObjectHeader(20293, parcel);
+        int headerStart = SafeParcelUtils.beginObjectHeader(20293, parcel);
         // Field 1 is an int, so its header gives a size of 4 bytes before the raw value.
         SafeParcelUtils.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
         SafeParcelUtils.writeIBinder(parcel, 2, this.requestCallback);
         SafeParcelUtils.writeIBinder(parcel, 3, this.listenerBinder);
-        SafeParcelUtils.writeParcelable(parcel, 4, this.pendingIntent, i);
+        SafeParcelUtils.writeParcelable(parcel, 4, this.pendingIntent, flags);
         SafeParcelUtils.writeString(parcel, 6, this.tag);
-        SafeParcelUtils.finishObjectHeader(g1, parcel);
+        SafeParcelUtils.finishObjectHeader(headerStart, parcel);
     }
 }
