@@ -75,7 +75,7 @@ class LocationImprovedTrigger(locationRepository: LocationRepository, val locati
         // metres returns false even when the fix is valid.
         return distanceBetween >= improvedDistanceAllowed && deviceLocation.isValid(
             validator.clock as MeasurementHelper,
-            (validator.configRepository as ConfigRepository).getSettings().getLocationSettings().getValidation()
+            validator.configRepository.getSettings().getLocationSettings().getValidation()
         )
     }
 
