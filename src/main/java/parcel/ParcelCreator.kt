@@ -5,7 +5,7 @@ import android.os.Parcelable
 import cell.CellSignalInfo
 import cell.CellType
 import com.google.android.material.datepicker.CalendarConstraints
-import com.google.android.material.datepicker.DateValidatorPointForward as d_2
+import com.google.android.material.datepicker.DateValidatorPointForward
 import common.GenericParcelable
 import connection.ConnectionInfo
 import connection.ConnectionType
@@ -30,7 +30,7 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
             2 -> arrayOfNulls<ParcelSnapshot?>(size)
             3 -> arrayOfNulls<ParcelableTask?>(size)
             4 -> arrayOfNulls<CalendarConstraints?>(size)
-            5 -> arrayOfNulls<d_2?>(size)
+            5 -> arrayOfNulls<DateValidatorPointForward?>(size)
             6 -> arrayOfNulls<Parcelable?>(size)
             7 -> arrayOfNulls<Parcelable?>(size)
             8 -> arrayOfNulls<CellSignalInfo?>(size)
@@ -166,7 +166,7 @@ class ParcelCreator(private val creatorIndex: Int) : Parcelable.Creator<Any> {
             // Material's own creator reads start, end, validator and openAt as its writer wrote them.
             4 -> CalendarConstraints.CREATOR.createFromParcel(parcel)
 
-            5 -> d_2.from(parcel.readLong())
+            5 -> DateValidatorPointForward.from(parcel.readLong())
             // Month and TimeModel are not public in Material: their own creators read them.
             6 -> materialCreator("com.google.android.material.datepicker.Month").createFromParcel(parcel)
 
