@@ -85,7 +85,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import logging.Logger2
+import app.logging.AppLogger
 import app.util.AndroidUtils
 import tracing.Tracer
 import transientbar.TransientBar
@@ -249,9 +249,9 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
             try {
                 TaskUtils.await(pendingTask)
             } catch (timeout: TimeoutException) {
-                Logger2.error("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", null)
+                AppLogger.error("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", null)
             } catch (e: Exception) {
-                Logger2.error("FirebaseCrashlytics", "Error handling uncaught exception", e)
+                AppLogger.error("FirebaseCrashlytics", "Error handling uncaught exception", e)
             }
         }
     }
@@ -357,7 +357,7 @@ class DispatchHelper : DelegateCreatedListener, ResultListener, TaskCallback, Fa
                 val affectedKeys = rolloutJson.getJSONArray("affectedParameterKeys")
                 // Only the first affected key is used, and an empty array gives the key "".
                 if (affectedKeys.length() > 1) {
-                    Logger2.warn(
+                    AppLogger.warn(
                         "FirebaseRemoteConfig",
                         String.format(
                             "Rollout has multiple affected parameter keys.Only the first key will be included in RolloutsState. rolloutId: %s, affectedParameterKeys: %s",

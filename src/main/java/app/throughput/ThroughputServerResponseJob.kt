@@ -16,7 +16,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.ThreadFactory
 import app.context.ContextHolder
 import app.core2.LocationSource
-import app.database.statement.Logger2
+import app.logging.AppLogger
 import app.detectors.ContinuousNetworkDetector
 import app.detectors.ServiceStateDetector
 import app.hub.ComponentHub
@@ -237,7 +237,7 @@ internal class ThroughputServerResponseJob(context: Application,
         stopLatch.await()
         super.finishJob(taskId, taskName)
         Objects.toString(throughputResult)
-        Logger2.log()
+        AppLogger.log()
         postResult(throughputResult)
     }
 
@@ -252,7 +252,7 @@ internal class ThroughputServerResponseJob(context: Application,
 
     fun createResultEvent(result: ThroughputServerResponseResult, events: String): ThroughputResultEvent {
         Objects.toString(result)
-        Logger2.log()
+        AppLogger.log()
         val measurementId = jobId
         val testDevice = device
         val clientVersion = getClientVersion()

@@ -21,7 +21,7 @@ import mainmodule.ModuleProvider;
 
 import app.di2.ModuleLoader;
 
-import multidex.Logger2;
+import app.logging.AppLogger;
 import multidex.MultiDexInstaller;
 
 import app.provider.ConfigProvider;
@@ -57,7 +57,7 @@ public class Application extends android.app.Application {
             try {
                 applicationInfo = getApplicationInfo();
             } catch (RuntimeException e) {
-                Logger2.warn("MultiDex",
+                AppLogger.warn("MultiDex",
                         "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
                         e);
             }
@@ -68,7 +68,7 @@ public class Application extends android.app.Application {
             }
             MultiDexInstaller.install(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
         } catch (Exception e) {
-            Logger2.error("MultiDex", "MultiDex installation failure", e);
+            AppLogger.error("MultiDex", "MultiDex installation failure", e);
             throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
         }
     }

@@ -1,4 +1,0 @@
-package logging
-
-/** The app's logger is app.logging.AppLogger. */
-typealias Logger2 = app.logging.AppLogger
