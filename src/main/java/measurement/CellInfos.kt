@@ -40,7 +40,7 @@ data class SignalStrength(
 data class PublicIpInfo(val ip: String? = null, val timestamp: Long? = null, val ips: String? = null)
 
 /** Traffic since the last record (delta*) and since boot (tot*), Wi-Fi and cellular. */
-data class TrafficStats2(
+data class TrafficStatsInfo(
     val deltaTxBytesWifi: Long? = null, val deltaRxBytesWifi: Long? = null, val deltaTxBytesCell: Long? = null,
     val deltaRxBytesCell: Long? = null, val deltaInterval: Long? = null, val deltaTxDropsWifi: Long? = null,
     val deltaTxPacketsWifi: Long? = null, val deltaTxDropsCell: Long? = null, val deltaTxPacketsCell: Long? = null,

@@ -10,7 +10,7 @@ data class DataSettings(
     val tetheringOn: Boolean? = null
 )
 
-data class ServiceState2(
+data class ServiceStateInfo(
     val operatorAlphaLong: String? = null,
     val operatorNumeric: String? = null,
     val state: Int? = null,
@@ -50,7 +50,7 @@ data class LocationSettings(
     val enabled: Boolean? = null
 )
 
-data class SubscriptionInfo2(
+data class SubscriptionDetails(
     val activeCount: Int? = null,
     val carrierName: String? = null,
     val dataRoaming: Int? = null,
@@ -147,7 +147,7 @@ data class DhcpInfo(
     val serverAddress: String? = null
 )
 
-data class NetworkCapabilities2(
+data class NetworkCapabilitiesInfo(
     val isCaptivePortal: Boolean? = null,
     val isCbsAvailable: Boolean? = null,
     val isDunAvailable: Boolean? = null,

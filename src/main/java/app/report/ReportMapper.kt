@@ -14,7 +14,7 @@ import measurement.PublicIpInfo
 import measurement.SignalStrength
 import measurement.SimInfo
 import measurement.StorageInfo
-import measurement.TrafficStats2
+import measurement.TrafficStatsInfo
 import measurement.UploadRecord
 import measurement.WcdmaCellInfo
 import measurement.ConnectionInfo
@@ -125,7 +125,7 @@ class ReportMapper (
             MapUtils.putIfNotNull(map, "LAST_PUBLIC_IPS", publicIp?.ips)
         }
 
-        private fun putTrafficFields(traffic: TrafficStats2?, map: HashMap<String, Any?>) {
+        private fun putTrafficFields(traffic: TrafficStatsInfo?, map: HashMap<String, Any?>) {
             MapUtils.putIfNotNull(map, "DT_DELTA_TX_BYTES_WIFI", traffic?.deltaTxBytesWifi)
             MapUtils.putIfNotNull(map, "DT_DELTA_RX_BYTES_WIFI", traffic?.deltaRxBytesWifi)
             MapUtils.putIfNotNull(map, "DT_DELTA_TX_BYTES_CELL", traffic?.deltaTxBytesCell)
@@ -229,7 +229,7 @@ class ReportMapper (
         MapUtils.putIfNotNull(map, "IS_AIRPLANE_MODE_ON", dataSettings?.airplaneModeOn?.let { if (it) 1 else 0 })
         MapUtils.putIfNotNull(map, "IS_TETHERING", dataSettings?.tetheringOn?.let { if (it) 1 else 0 })
 
-        // ServiceState2
+        // ServiceStateInfo
         val serviceState = record.serviceState
         // isManual and roaming are read as plain values, so both keys are present as 0 or 1
         // whenever serviceState exists. The other SS_ flags are dropped when their own value is
@@ -288,7 +288,7 @@ class ReportMapper (
             MapUtils.putIfNotNull(map, "LOC_ENABLED", locSettings.enabled?.let { if (it) 1 else 0 })
         }
 
-        // SubscriptionInfo2
+        // SubscriptionDetails
         val sub = record.subscriptionInfo
         MapUtils.putIfNotNull(map, "SB_ACTIVE_COUNT", sub?.activeCount)
         MapUtils.putIfNotNull(map, "SB_CARRIER_NAME", sub?.carrierName)
@@ -390,7 +390,7 @@ class ReportMapper (
         MapUtils.putIfNotNull(map, "DHCP_NETMASK", dhcp?.netmask)
         MapUtils.putIfNotNull(map, "DHCP_SERVER_ADDR", dhcp?.serverAddress)
 
-        // NetworkCapabilities2 (Boolean flags as 1/0)
+        // NetworkCapabilitiesInfo (Boolean flags as 1/0)
         val capabilities = record.networkCapabilities
             // Same 1/0 encoding as elsewhere, kept local so the NC_ lines stay short. When
             // networkCapabilities is null, every NC_ key is skipped, including the bandwidth
@@ -486,7 +486,7 @@ class ReportMapper (
         // PublicIpInfo
         putPublicIpFields(record.publicIpInfo, map)
 
-        // TrafficStats2
+        // TrafficStatsInfo
         putTrafficFields(record.trafficStats, map)
 
         // PhysicalChannelInfo
