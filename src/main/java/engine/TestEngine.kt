@@ -20,14 +20,14 @@ class TestState {
     var speedTestResult = SpeedTestResult()
 }
 
-/** The job results' parsers, by job: 1 upload, 4 download, 15 measurements, 17 sent results, 20 server details. */
+/** The job results' parsers: upload, download, measurements, sent results and server details. */
 class ResultParsers {
-    val parser1: ResultParser<UploadResult> = UploadResult.PARSER
-    val parser4: ResultParser<DownloadResult> = DownloadResult.PARSER
-    val parser15: ResultParser<MeasurementsResult> = MeasurementsResult.PARSER
+    val uploadParser: ResultParser<UploadResult> = UploadResult.PARSER
+    val downloadParser: ResultParser<DownloadResult> = DownloadResult.PARSER
+    val measurementsParser: ResultParser<MeasurementsResult> = MeasurementsResult.PARSER
     /** The results server's reply, kept as it came. */
-    val parser17: ResultParser<JSONObject> = ResultParser { it }
-    val parser20: ResultParser<ServerInfoResult> = ServerInfoResult.PARSER
+    val sendResultsParser: ResultParser<JSONObject> = ResultParser { it }
+    val serverDetailsParser: ResultParser<ServerInfoResult> = ServerInfoResult.PARSER
 }
 
 class TestViewModel(var dialogListener: StageListener?) {
