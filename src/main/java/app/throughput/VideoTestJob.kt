@@ -582,8 +582,8 @@ class VideoTestJob(
             exoPlayerTest.videoInfoTimeoutMs = videoInfoTimeout
             exoPlayerTest.scheduleTimeout(videoInfoTimeout.toInt(), "VIDEO_INFO_REQUEST_TIMEOUT")
 
-            val handler2 = Handler(exoPlayerTest.mainHandlerThread.looper)
-            handler2.post(ExoPlayerMessage(exoPlayerTest, 1))
+            val mainHandler = Handler(exoPlayerTest.mainHandlerThread.looper)
+            mainHandler.post(ExoPlayerMessage(exoPlayerTest, 1))
 
             val trafficStatsSampler: TrafficStatsSampler =
                     TrafficStatsSampler(7)

@@ -258,9 +258,9 @@ public final class TaskRunnable implements Runnable {
                     AppMeasurementService.checkInitialized(logs);
                     logs.warnLog.log("Attempting to use Install Referrer Service while it is not initialized");
                 }
-                TriggerExecutor triggers2 = referrerContext.service.triggers;
-                AppMeasurementService.checkInitialized(triggers2);
-                triggers2.flush();
+                TriggerExecutor referrerTriggers = referrerContext.service.triggers;
+                AppMeasurementService.checkInitialized(referrerTriggers);
+                referrerTriggers.flush();
                 // Job 5 never returns normally. Whether the referrer lookup succeeded, returned
                 // null or failed, triggers are flushed again and this exception is always thrown
                 // to the caller.
@@ -382,9 +382,9 @@ public final class TaskRunnable implements Runnable {
                 if ("_cmp".equals(eventData.name)) {
                     EventParams eventParams = eventData.params;
                     if (eventParams != null) {
-                        Bundle bundle4 = eventParams.bundle;
-                        if (bundle4.size() != 0) {
-                            String string = bundle4.getString("_cis");
+                        Bundle bundle = eventParams.bundle;
+                        if (bundle.size() != 0) {
+                            String string = bundle.getString("_cis");
                             if (("referrer broadcast".equals(string)) || ("referrer API".equals(string))) {
                                 eventHandler.impl.logger().debugLog.logPair(eventData.toString(), "Event has been filtered ");
                                 eventData = new EventData("_cmpx", eventData.params, eventData.origin, eventData.timestamp);

@@ -141,11 +141,11 @@ abstract class SharedSqlStatement {
                 return true
             }
             if (obj is Set<*>) {
-                val set2 = (obj as Set<Any?>)
+                val otherSet = (obj as Set<Any?>)
                 return try {
                     // A null set throws here and so compares unequal; exceptions from containsAll
                     // also count as unequal.
-                    set!!.size == set2.size && set.containsAll(set2)
+                    set!!.size == otherSet.size && set.containsAll(otherSet)
                 } catch (e: NullPointerException) {
                     false
                 } catch (e: ClassCastException) {
