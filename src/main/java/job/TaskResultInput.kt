@@ -2,7 +2,7 @@ package job
 
 import org.json.JSONObject
 
-/** The fields every job result carries (also imported as model.TaskResultInput). */
+/** The fields every job result carries. */
 abstract class TaskResultInput {
     abstract val id: Long
     abstract val taskId: Long

@@ -3,8 +3,8 @@ package app.crash
 import android.util.Log
 
 /**
- * The app's crash reporter (also imported as u9.CrashReporter, reporting.CrashReporter and
- * crash.CrashReporter). There is no crash-reporting service here, so reports go to the log.
+ * The app's crash reporter (also imported as crash.CrashReporter). There is no crash-reporting
+ * service here, so reports go to the log.
  */
 open class CrashReporter {
 

@@ -5,9 +5,8 @@ import app.trigger.TriggerDataSource;
 import app.trigger.TriggerType;
 
 /**
- * One condition a task can wait for. The one base of every trigger (also imported as
- * app.base.Trigger): Kotlin subclasses override either getTriggerType() or the triggerType
- * property form of it.
+ * One condition a task can wait for. The one base of every trigger: Kotlin subclasses override
+ * either getTriggerType() or the triggerType property form of it.
  */
 public abstract class Trigger {
     public final TriggerDataSource dataSource;
