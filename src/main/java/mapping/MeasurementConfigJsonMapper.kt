@@ -86,49 +86,49 @@ class MeasurementConfigJsonMapper(
         val udp = config.optJSONObject("udp") ?: JSONObject()
         val upload = config.optJSONObject("upload") ?: JSONObject()
         val video = config.optJSONObject("video") ?: JSONObject()
-        val i = defaults.icmp
-        val u = defaults.udp
-        val up = defaults.throughputServers.upload[0]
-        val v = defaults.video
+        val defaultIcmp = defaults.icmp
+        val defaultUdp = defaults.udp
+        val defaultUpload = defaults.throughputServers.upload[0]
+        val defaultVideo = defaults.video
         return defaults.copy(
-            icmp = i.copy(
-                host = icmp.optString("host", i.host),
-                servers = icmp.optJSONArray("servers")?.let { SpeedTestUtils.toStringList(it) } ?: i.servers,
-                count = icmp.optInt("count", i.count),
-                packetSize = icmp.optInt("packet_size", i.packetSize),
-                intervalMs = icmp.optInt("interval_ms", i.intervalMs),
-                timeoutMs = icmp.optLong("timeout_ms", i.timeoutMs),
-                tracerouteEnabled = icmp.optBoolean("traceroute_enabled", i.tracerouteEnabled),
-                maxHops = icmp.optInt("max_hops", i.maxHops),
-                tracerouteTimeoutMs = icmp.optInt("traceroute_timeout_ms", i.tracerouteTimeoutMs),
-                hopTimeoutMs = icmp.optInt("hop_timeout_ms", i.hopTimeoutMs)
+            icmp = defaultIcmp.copy(
+                host = icmp.optString("host", defaultIcmp.host),
+                servers = icmp.optJSONArray("servers")?.let { SpeedTestUtils.toStringList(it) } ?: defaultIcmp.servers,
+                count = icmp.optInt("count", defaultIcmp.count),
+                packetSize = icmp.optInt("packet_size", defaultIcmp.packetSize),
+                intervalMs = icmp.optInt("interval_ms", defaultIcmp.intervalMs),
+                timeoutMs = icmp.optLong("timeout_ms", defaultIcmp.timeoutMs),
+                tracerouteEnabled = icmp.optBoolean("traceroute_enabled", defaultIcmp.tracerouteEnabled),
+                maxHops = icmp.optInt("max_hops", defaultIcmp.maxHops),
+                tracerouteTimeoutMs = icmp.optInt("traceroute_timeout_ms", defaultIcmp.tracerouteTimeoutMs),
+                hopTimeoutMs = icmp.optInt("hop_timeout_ms", defaultIcmp.hopTimeoutMs)
             ),
             udp = UdpConfig(
-                udp.optJSONArray("servers")?.let { ArrayList<Any?>(mapper.parseServerList(it)) } ?: u.servers,
-                udp.optInt("packet_count", u.packetCount),
-                udp.optInt("packet_size", u.packetSize),
-                udp.optLong("timeout_ms", u.timeoutMs),
-                udp.optInt("interval_ms", u.intervalMs),
-                udp.optString("host", u.host)
+                udp.optJSONArray("servers")?.let { ArrayList<Any?>(mapper.parseServerList(it)) } ?: defaultUdp.servers,
+                udp.optInt("packet_count", defaultUdp.packetCount),
+                udp.optInt("packet_size", defaultUdp.packetSize),
+                udp.optLong("timeout_ms", defaultUdp.timeoutMs),
+                udp.optInt("interval_ms", defaultUdp.intervalMs),
+                udp.optString("host", defaultUdp.host)
             ),
-            throughputServers = defaults.throughputServers.copy(upload = arrayListOf(up.copy(
-                url = upload.optString("url", up.url),
-                timeoutMs = upload.optLong("timeout_ms", up.timeoutMs),
-                threads = upload.optInt("threads", up.threads)
+            throughputServers = defaults.throughputServers.copy(upload = arrayListOf(defaultUpload.copy(
+                url = upload.optString("url", defaultUpload.url),
+                timeoutMs = upload.optLong("timeout_ms", defaultUpload.timeoutMs),
+                threads = upload.optInt("threads", defaultUpload.threads)
             ))),
-            video = v.copy(
+            video = defaultVideo.copy(
                 configItems = video.optJSONArray("items")?.let { mapper.parseEndpointList(it).filterIsInstance<VideoConfigItem>() }
-                    ?: v.configItems,
-                sourceType = video.optInt("source_type", v.sourceType),
-                youtubeUrlFormat = video.optString("video_info_url", v.youtubeUrlFormat),
-                extra = v.extra?.let { mapper.parseInnerTubeConfig(video.optJSONObject("player"), it) },
-                adaptiveConfiguration = mapper.parseAdaptiveConfig(video.optJSONObject("adaptive"), v.adaptiveConfiguration),
-                timeoutMs = video.optLong("timeout_ms", v.timeoutMs),
-                globalTimeoutMs = video.optLong("global_timeout_ms", v.globalTimeoutMs),
-                streamUrl = video.optString("player_response_regex", v.streamUrl),
-                extraValue = video.optString("consent_url", v.extraValue),
-                redirectUrl = video.optString("consent_form_regex", v.redirectUrl),
-                streamInfo = video.optString("manifest_url", v.streamInfo)
+                    ?: defaultVideo.configItems,
+                sourceType = video.optInt("source_type", defaultVideo.sourceType),
+                youtubeUrlFormat = video.optString("video_info_url", defaultVideo.youtubeUrlFormat),
+                extra = defaultVideo.extra?.let { mapper.parseInnerTubeConfig(video.optJSONObject("player"), it) },
+                adaptiveConfiguration = mapper.parseAdaptiveConfig(video.optJSONObject("adaptive"), defaultVideo.adaptiveConfiguration),
+                timeoutMs = video.optLong("timeout_ms", defaultVideo.timeoutMs),
+                globalTimeoutMs = video.optLong("global_timeout_ms", defaultVideo.globalTimeoutMs),
+                streamUrl = video.optString("player_response_regex", defaultVideo.streamUrl),
+                extraValue = video.optString("consent_url", defaultVideo.extraValue),
+                redirectUrl = video.optString("consent_form_regex", defaultVideo.redirectUrl),
+                streamInfo = video.optString("manifest_url", defaultVideo.streamInfo)
             ),
             logging = mapper.parseLogConfig(config.optJSONObject("log_config"), defaults.logging)
         )

@@ -22,13 +22,13 @@ class MeasurementsResult(val measurements: List<Measurement>) {
         val PARSER = ResultParser { data ->
             val array = data.getJSONArray("measurements")
             MeasurementsResult((0 until array.length()).map { i ->
-                val m = array.getJSONObject(i)
+                val entry = array.getJSONObject(i)
                 Measurement(
-                    m.getLong("measurementId"),
-                    m.optJSONObject("subscriptionInfo")?.let { SubscriptionInfo(it.getBoolean("isDefault")) },
-                    m.optJSONObject("networkState")?.let { NetworkState(it.getInt("signalLevel"), it.optString("networkTypeName")) },
-                    m.optJSONObject("wifiInfo")?.let { WifiInfo(if (it.has("ipAddress")) it.getInt("ipAddress") else null, it.optString("ssid")) },
-                    m.optJSONObject("locationInfo")?.let { LocationInfo(it.getDouble("latitude"), it.getDouble("longitude")) }
+                    entry.getLong("measurementId"),
+                    entry.optJSONObject("subscriptionInfo")?.let { SubscriptionInfo(it.getBoolean("isDefault")) },
+                    entry.optJSONObject("networkState")?.let { NetworkState(it.getInt("signalLevel"), it.optString("networkTypeName")) },
+                    entry.optJSONObject("wifiInfo")?.let { WifiInfo(if (it.has("ipAddress")) it.getInt("ipAddress") else null, it.optString("ssid")) },
+                    entry.optJSONObject("locationInfo")?.let { LocationInfo(it.getDouble("latitude"), it.getDouble("longitude")) }
                 )
             })
         }

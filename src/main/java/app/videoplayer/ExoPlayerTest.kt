@@ -150,12 +150,13 @@ open class ExoPlayerTest() : VideoTest(), OnVideoMeasurementFinishedListener {
     /** The player's settings: live, HLS, the adaptive settings for an ADAPTIVE quality. */
     fun setupPlayer() {
         val quality = videoTestConfig.quality
-        val a = adaptiveConfiguration
-        val adaptive = if (!quality.contains("ADAPTIVE")) null else TTQoSExoplayerConfig(a.minDurationForQualityIncrease,
-            a.maxDurationForQualityDecrease, a.minDurationToRetainAfterDiscard, a.bandwidthFraction, a.initialBitrateEstimate,
-            a.slidingWindowMaxWeight, a.bandwidthOverride, a.initialBitrateEstimateWifi, a.initialBitrateEstimate2g,
-            a.initialBitrateEstimate3g, a.initialBitrateEstimateLte, a.initialBitrateEstimate5g, a.initialBitrateEstimate5gNsa,
-            a.initialBitrateEstimate5gSa, a.initialBitrateEstimate5gMmwave)
+        val config = adaptiveConfiguration
+        val adaptive = if (!quality.contains("ADAPTIVE")) null else TTQoSExoplayerConfig(config.minDurationForQualityIncrease,
+            config.maxDurationForQualityDecrease, config.minDurationToRetainAfterDiscard, config.bandwidthFraction,
+            config.initialBitrateEstimate, config.slidingWindowMaxWeight, config.bandwidthOverride,
+            config.initialBitrateEstimateWifi, config.initialBitrateEstimate2g, config.initialBitrateEstimate3g,
+            config.initialBitrateEstimateLte, config.initialBitrateEstimate5g, config.initialBitrateEstimate5gNsa,
+            config.initialBitrateEstimate5gSa, config.initialBitrateEstimate5gMmwave)
         qosConfig = TTQoSVideoConfig(resourceUrl, quality.contains("LIVE"), mediaSourceType == MediaSourceType.HLS,
             STREAM_ERROR_LIMIT, configTimeMs.toInt(), adaptive)
     }
