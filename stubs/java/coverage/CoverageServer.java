@@ -78,15 +78,16 @@ public final class CoverageServer {
         String line = ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query);
         requests.add(line);
         System.out.println("[coverage] " + line);
-        Map<String, String> q = params(query);
+        Map<String, String> queryParams = params(query);
         try {
             if (path.equals("/operators")) {
-                send(ex, 200, "application/json", operatorsJson(q).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json", operatorsJson(queryParams).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/cities")) {
                 send(ex, 200, "application/json", citiesJson().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/tiles/") && path.endsWith(".png")) {
                 String[] p = path.substring(7, path.length() - 4).split("/");
-                send(ex, 200, "image/png", tile(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), q));
+                send(ex, 200, "image/png",
+                        tile(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), queryParams));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -112,18 +113,19 @@ public final class CoverageServer {
     }
 
     /** Operators with an area that reaches into the box north/east/south/west (all without one). */
-    private String operatorsJson(Map<String, String> q) {
+    private String operatorsJson(Map<String, String> queryParams) {
         Set<String> ids = new LinkedHashSet<>();
-        boolean box = q.containsKey("north");
+        boolean box = queryParams.containsKey("north");
         for (String[] a : areas) {
-            if (!box || reaches(a, d(q, "north"), d(q, "east"), d(q, "south"), d(q, "west"))) ids.add(a[0]);
+            if (!box || reaches(a, doubleParam(queryParams, "north"), doubleParam(queryParams, "east"),
+                    doubleParam(queryParams, "south"), doubleParam(queryParams, "west"))) ids.add(a[0]);
         }
         StringBuilder json = new StringBuilder("[");
         for (String[] o : operators) {
             if (!ids.contains(o[0])) continue;
             if (json.length() > 1) json.append(',');
-            json.append("{\"networkId\":").append(o[0]).append(",\"name\":").append(str(o[1]))
-                    .append(",\"hexColor\":").append(str(o[2])).append('}');
+            json.append("{\"networkId\":").append(o[0]).append(",\"name\":").append(quoted(o[1]))
+                    .append(",\"hexColor\":").append(quoted(o[2])).append('}');
         }
         return json.append(']').toString();
     }
@@ -132,15 +134,17 @@ public final class CoverageServer {
         StringBuilder json = new StringBuilder("[");
         for (String[] c : cities) {
             if (json.length() > 1) json.append(',');
-            json.append("{\"name\":").append(str(c[0])).append(",\"countryName\":").append(str(c[1]))
+            json.append("{\"name\":").append(quoted(c[0])).append(",\"countryName\":").append(quoted(c[1]))
                     .append(",\"latitude\":").append(c[2]).append(",\"longitude\":").append(c[3]).append('}');
         }
         return json.append(']').toString();
     }
 
-    private static double d(Map<String, String> q, String key) { return Double.parseDouble(q.get(key)); }
+    private static double doubleParam(Map<String, String> queryParams, String key) {
+        return Double.parseDouble(queryParams.get(key));
+    }
 
-    private static String str(String s) { return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }
+    private static String quoted(String s) { return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }
 
     private static boolean reaches(String[] a, double north, double east, double south, double west) {
         double lat = Double.parseDouble(a[2]), lon = Double.parseDouble(a[3]), r = Double.parseDouble(a[4]);
@@ -149,9 +153,9 @@ public final class CoverageServer {
     }
 
     /** A 256 px tile: each pixel takes the colour of the best network type covering it. */
-    private byte[] tile(int z, int x, int y, Map<String, String> q) {
-        int networkId = Integer.parseInt(q.getOrDefault("networkId", "0"));
-        List<String> types = Arrays.asList(q.getOrDefault("types", String.join(",", TYPES)).split(","));
+    private byte[] tile(int z, int x, int y, Map<String, String> queryParams) {
+        int networkId = Integer.parseInt(queryParams.getOrDefault("networkId", "0"));
+        List<String> types = Arrays.asList(queryParams.getOrDefault("types", String.join(",", TYPES)).split(","));
         double n = 1 << z;
         double north = lat((y) / n), south = lat((y + 1) / n), west = x / n * 360 - 180, east = (x + 1) / n * 360 - 180;
         // The areas reaching into the tile: type index, latitude, longitude, radius.
