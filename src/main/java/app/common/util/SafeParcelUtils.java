@@ -10,7 +10,7 @@ import android.os.Parcelable;
  * next int) and its value. Also the argument and state checks of the location request.
  */
 public final class SafeParcelUtils {
-    private static final int OBJECT_HEADER = 20293;
+    public static final int OBJECT_HEADER = 20293;
 
     private SafeParcelUtils() {
     }

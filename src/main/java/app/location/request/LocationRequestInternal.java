@@ -158,7 +158,7 @@ public final class LocationRequestInternal extends AbstractParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int headerStart = SafeParcelUtils.beginObjectHeader(20293, parcel);
+        int headerStart = SafeParcelUtils.beginObjectHeader(SafeParcelUtils.OBJECT_HEADER, parcel);
         SafeParcelUtils.writeParcelable(parcel, 1, this.locationRequest, flags);
         SafeParcelUtils.finishObjectHeader(headerStart, parcel);
     }

@@ -33,7 +33,7 @@ public final class LocationRequestUpdate extends AbstractParcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Fields are written as numbered entries inside one object header; ids run 1 to 4, then 6,
         // with no 5.
-        int headerStart = SafeParcelUtils.beginObjectHeader(20293, parcel);
+        int headerStart = SafeParcelUtils.beginObjectHeader(SafeParcelUtils.OBJECT_HEADER, parcel);
         // Field 1 is an int, so its header gives a size of 4 bytes before the raw value.
         SafeParcelUtils.writeHeader(parcel, 1, 4);
         parcel.writeInt(this.version);
