@@ -12,7 +12,7 @@ import jobid.JobIdFactory
 import app.evrovia.Transformer
 import measurement.MeasurementBatch
 import measurement.MeasurementRecord
-import presenter.WelcomePresenter
+import presenter.SourceDependencies
 import recipe.AssistantResult
 import recipe.RecipeItem
 import recipe.RecipeRule
@@ -27,7 +27,7 @@ import org.json.JSONObject
  * matched results, then marks the job finished and reports.
  */
 class ConnectivityAssistantJob(
-    private val assistant: WelcomePresenter,
+    private val assistant: SourceDependencies,
     private val dateTimeRepository: MeasurementHelper,
     context: Application,
     assistantJobToBroadcastMapper: LambdaMapper,

@@ -7,7 +7,7 @@ import app.config3.SdkConfigManager
 import config.ConfigJsonMapper
 import delays.CrossTaskDelayJsonMapper
 import mapping.MeasurementConfigJsonMapper
-import util.WelcomePresenter
+import util.SchedulerConfigHolder
 import app.core2.ActiveConfig
 import app.core2.AppVisibilityRepository
 import app.core2.ConfigRepository
@@ -124,7 +124,7 @@ class ServiceLocator(private val application: Application) {
         val mapper = mappers.JobResultDataMapper(app.report.ReportMapper(io.sentry.hints.LambdaMapper { it }, 0), null)
         val jobResults = app.core2.SharedJobDataRepository()
         // The stream sources' and the assistant's shared holder: the stored sub-job results, the config, the dispatch.
-        val presenter = app.video.WelcomePresenter().apply {
+        val presenter = app.video.SourceDependencies().apply {
             measurementHelper = MeasurementHelper(application); jobResultRepo = jobResults; configRepo = configRepository()
             dispatchHelper = app.telemetry.DispatchHelper(mapper)
         }
@@ -203,10 +203,10 @@ class ServiceLocator(private val application: Application) {
     }
 
     /** The config JSON mappers: the measurement part, then the scheduler part (task items, task config). */
-    fun configJsonMapper(): Pair<MeasurementConfigJsonMapper, WelcomePresenter> = single("configJsonMappers") {
+    fun configJsonMapper(): Pair<MeasurementConfigJsonMapper, SchedulerConfigHolder> = single("configJsonMappers") {
         Pair(
             measurementConfigJsonMapper(),
-            WelcomePresenter(triggerRegistry(), MeasurementHelper(crossTaskDelayJsonMapper()))
+            SchedulerConfigHolder(triggerRegistry(), MeasurementHelper(crossTaskDelayJsonMapper()))
         )
     }
 
@@ -215,7 +215,7 @@ class ServiceLocator(private val application: Application) {
     fun sdkConfigManager(): SdkConfigManager = single("configManager") {
         SdkConfigManager(
             MeasurementHelper(measurementConfigJsonMapper()), configRepository(), jobScheduler(), triggerRegistry(),
-            timeSource(), crashReporter(), taskConfigMapper(), WelcomePresenter(), sdkIdStore()
+            timeSource(), crashReporter(), taskConfigMapper(), SchedulerConfigHolder(), sdkIdStore()
         )
     }
 

@@ -3,7 +3,7 @@ package media;
 import ads.AdvertisingIds;
 import android.text.TextUtils;
 import app.measure.MeasurementHelper;
-import app.video.WelcomePresenter;
+import app.video.SourceDependencies;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -15,10 +15,10 @@ import java.util.HashMap;
 public abstract class BaseStreamSource {
 
     public final MeasurementHelper measurementHelper;
-    public final WelcomePresenter presenter;
+    public final SourceDependencies presenter;
     public final AdvertisingIds advertisingIds;
 
-    public BaseStreamSource(MeasurementHelper measurementHelper, WelcomePresenter presenter, AdvertisingIds advertisingIds) {
+    public BaseStreamSource(MeasurementHelper measurementHelper, SourceDependencies presenter, AdvertisingIds advertisingIds) {
         this.measurementHelper = measurementHelper;
         this.presenter = presenter;
         this.advertisingIds = advertisingIds;

@@ -24,7 +24,7 @@ import app.telemetry.DispatchHelper
 import app.throughput.JobConfig
 import app.throughput.JobResultReporter
 import app.throughput.JobTestConfig
-import app.video.WelcomePresenter
+import app.video.SourceDependencies
 import com.google.android.exoplayer2.JobDependencies
 import filters.FilterRule
 import io.sentry.hints.LambdaMapper
@@ -82,7 +82,7 @@ class ConnectivityAssistantJobTest {
             listOf(FilterRule(-100, "core.CELLS_INFO.LTE.dbm", ">")),
             AssistantResult(0, JSONObject("""{"advice":"good"}"""))
         )
-        val presenter = WelcomePresenter()
+        val presenter = SourceDependencies()
         presenter.jobResultRepo = store
         presenter.configRepo = ConfigRepository(
             ActiveConfig(TaskRulesConfig(TriggerRules(emptyList())), MeasurementSettings(ReportSettings(""), NrStateConfig(emptyList()))),

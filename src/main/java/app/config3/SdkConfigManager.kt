@@ -21,7 +21,7 @@ import app.core2.ConfigRepository
 import app.trigger.ConnectionTriggerType
 import trigger.TriggerRegistry
 import util.CoroutineLauncher
-import util.WelcomePresenter
+import util.SchedulerConfigHolder
 
 /**
  * Applies a received SDK config. It merges in default tasks and persists the result. When the
@@ -35,7 +35,7 @@ class SdkConfigManager(
     val dateTimeRepository: MeasurementHelper,
     val crashReporter: CrashReporter,
     val taskItemConfigMapper: TaskMapper,
-    val featureToggler: WelcomePresenter,
+    val featureToggler: SchedulerConfigHolder,
     val sdkInSdkPreferencesRepository: SdkPreferencesRepository,
 ) {
     fun applyConfig(configJson: String) {
@@ -81,7 +81,7 @@ class SdkConfigManager(
                     configJsonMapper.first as MeasurementConfigJsonMapper,
                     mergedConfig.measurementConfig
                 )
-                val schedulerJsonMapper = configJsonMapper.second as WelcomePresenter
+                val schedulerJsonMapper = configJsonMapper.second as SchedulerConfigHolder
                 val taskSchedulerConfig = mergedConfig.taskSchedulerConfig
                 val taskConfigMapper = schedulerJsonMapper.second as MeasurementHelper
                 val taskConfig = taskSchedulerConfig.taskConfig

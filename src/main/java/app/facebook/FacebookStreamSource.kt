@@ -2,7 +2,7 @@ package app.facebook
 
 import ads.AdvertisingIds
 import app.measure.MeasurementHelper
-import app.video.WelcomePresenter
+import app.video.SourceDependencies
 import media.BaseStreamSource
 import media.EmptyStreamResult
 import media.StreamResult
@@ -13,7 +13,7 @@ import media.StreamResult
  */
 class FacebookStreamSource(
     measurementHelper: MeasurementHelper,
-    presenter: WelcomePresenter,
+    presenter: SourceDependencies,
     private val quality: String,
     advertisingIds: AdvertisingIds
 ) : BaseStreamSource(measurementHelper, presenter, advertisingIds) {

@@ -16,7 +16,7 @@ import app.throughput.JobResultReporter
 import app.throughput.TaskResultReporter
 import app.throughput.ThroughputServerResponseJob
 import app.throughput.ThroughputUploadJob
-import app.video.WelcomePresenter
+import app.video.SourceDependencies
 import assistant.AssistantJobResult
 import assistant.ConnectivityAssistantJob
 import io.sentry.hints.LambdaMapper
@@ -65,7 +65,7 @@ class JobFactory @JvmOverloads constructor(
             "THROUGHPUT_UPLOAD" -> ThroughputUploadJob(context, testFactory, dateTimeRepository, jobIdFactory, eventRecorder,
                 continuousNetworkDetector, serviceStateDetector, connectionRepository)
             // The assistant gets the shared HTTP/stores holder (JobDependencies.d) and broadcasts its result's JSON.
-            "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as WelcomePresenter, dateTimeRepository, context,
+            "CONNECTIVITY_ASSISTANT" -> return ConnectivityAssistantJob(testFactory.d as SourceDependencies, dateTimeRepository, context,
                 LambdaMapper { JSONObject().apply { (it as AssistantJobResult).writeJson(this) } }, jobIdFactory).also { it.resultReporter = resultReporter }
             "VIDEO" -> {
                 val contextHelper = MeasurementHelper(context)

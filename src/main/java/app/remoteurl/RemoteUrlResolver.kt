@@ -5,7 +5,7 @@ import app.config.ApiSecret
 import app.jobs.JobIdFactory
 import app.livevideo.LiveVideoDetector
 import app.measure.MeasurementHelper
-import app.video.WelcomePresenter
+import app.video.SourceDependencies
 import media.StreamResult
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ import org.json.JSONObject
  */
 class RemoteUrlResolver(
     private val measurementHelper: MeasurementHelper,
-    private val presenter: WelcomePresenter,
+    private val presenter: SourceDependencies,
     private val remoteUrlResponseMapper: JobIdFactory,
     private val identity: TestIdentity,
     private val streamInfo: String,

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.video.WelcomePresenter;
+import app.video.SourceDependencies;
 
 /**
  * Source that follows up the first post by re-posting the name/value pairs scraped from its
@@ -28,7 +28,7 @@ public final class FormPostStreamSource extends StreamSource
     public final String url;
 
 
-    public FormPostStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, MeasurementHelper params, String url, AdvertisingIds ad) {
+    public FormPostStreamSource(MeasurementHelper toolbox, SourceDependencies http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, MeasurementHelper params, String url, AdvertisingIds ad) {
         super(toolbox, http, qualityLabel, type, parser, ad);
         this.params = params;
         this.url = url;
@@ -88,7 +88,7 @@ public final class FormPostStreamSource extends StreamSource
             headers.put("User-Agent", "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.120 Mobile Safari/537.36");
             headers.put("charset", "UTF-8");
             headers.put("Content-Length", Integer.toString(contentLength));
-            WelcomePresenter http = this.presenter;
+            SourceDependencies http = this.presenter;
             http.prepare();
             response = http.post(headers, this.url, body.toString());
         }

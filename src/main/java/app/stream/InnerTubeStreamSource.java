@@ -17,7 +17,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.video.WelcomePresenter;
+import app.video.SourceDependencies;
 
 /**
  * Stream source that asks a JSON endpoint for a video's player data, sending a client name and
@@ -28,7 +28,7 @@ public final class InnerTubeStreamSource extends StreamSource {
     public final InnerTubeConfig config;
 
 
-    public InnerTubeStreamSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, InnerTubeConfig config, AdvertisingIds ad) {
+    public InnerTubeStreamSource(MeasurementHelper toolbox, SourceDependencies http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, InnerTubeConfig config, AdvertisingIds ad) {
         super(toolbox, http, qualityLabel, type, parser, ad);
         this.config = config;
     }
@@ -51,7 +51,7 @@ public final class InnerTubeStreamSource extends StreamSource {
             headers.put("User-Agent", config.getUserAgent());
             headers.put("Content-Type", "application/json; charset=utf-8");
 
-            WelcomePresenter http = this.presenter;
+            SourceDependencies http = this.presenter;
             http.prepare();
 
             String name = this.config.getClientName();

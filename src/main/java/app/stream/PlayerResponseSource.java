@@ -12,14 +12,14 @@ import app.video.ManifestType;
 
 import ads.AdvertisingIds;
 
-import app.video.WelcomePresenter;
+import app.video.SourceDependencies;
 
 /**
  * Source whose response is URL-encoded form data holding a player_response field.
  */
 public final class PlayerResponseSource extends StreamSource {
 
-    public PlayerResponseSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
+    public PlayerResponseSource(MeasurementHelper toolbox, SourceDependencies http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
         super(toolbox,http,qualityLabel,type,parser,ad);
     }
 

@@ -15,7 +15,7 @@ import ads.AdvertisingIds;
 
 import java.util.HashMap;
 
-import app.video.WelcomePresenter;
+import app.video.SourceDependencies;
 
 /**
  * Base for stream sources: maps a quality label to a format and checks the chosen stream URLs
@@ -28,7 +28,7 @@ public abstract class StreamSource extends BaseStreamSource {
     public StreamFormat quality;
     public StreamFormat altQuality;
 
-    public StreamSource(MeasurementHelper toolbox, WelcomePresenter http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
+    public StreamSource(MeasurementHelper toolbox, SourceDependencies http, String qualityLabel, ManifestType type, VideoMeasurementResultMapper parser, AdvertisingIds ad) {
         super(toolbox, http,ad);
 
         this.parser = parser;

@@ -19,7 +19,7 @@ import app.connectivity.ConnectionRepository
 import app.core2.SharedJobDataRepository
 import app.dependency.PlayerType
 import app.device.DeviceSdk
-import app.video.WelcomePresenter as SourceDependencies
+import app.video.SourceDependencies
 import app.telemetry.DispatchHelper
 import app.events.Event
 import app.events.EventRecorder

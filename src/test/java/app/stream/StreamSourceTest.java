@@ -13,7 +13,7 @@ import app.network.HttpDownloader;
 import app.location.request.VideoMeasurementResultMapper;
 import app.measure.MeasurementHelper;
 import app.video.ManifestType;
-import app.video.WelcomePresenter;
+import app.video.SourceDependencies;
 import java.util.regex.Pattern;
 import media.EmptyStreamResult;
 import media.PairStreamResult;
@@ -45,7 +45,7 @@ public class StreamSourceTest {
 
     private InnerTubeStreamSource innerTube(String quality) {
         InnerTubeConfig config = new InnerTubeConfig(server.base() + "/player", "K", "WEB", "2.0", "UA");
-        return new InnerTubeStreamSource(helper, new WelcomePresenter(), quality, ManifestType.UNKNOWN, new VideoMeasurementResultMapper(), config, new AdvertisingIds());
+        return new InnerTubeStreamSource(helper, new SourceDependencies(), quality, ManifestType.UNKNOWN, new VideoMeasurementResultMapper(), config, new AdvertisingIds());
     }
 
     @Test
@@ -65,11 +65,11 @@ public class StreamSourceTest {
 
     @Test
     public void playerResponseAndFormPostSourcesResolveThroughTheirPages() {
-        PlayerResponseSource info = new PlayerResponseSource(helper, new WelcomePresenter(), "ADAPTIVE", ManifestType.UNKNOWN, new VideoMeasurementResultMapper(), new AdvertisingIds());
+        PlayerResponseSource info = new PlayerResponseSource(helper, new SourceDependencies(), "ADAPTIVE", ManifestType.UNKNOWN, new VideoMeasurementResultMapper(), new AdvertisingIds());
         assertEquals(server.base() + "/media/manifest.mpd", info.resolve("abc", server.base() + "/get_video_info?video_id=%s").url);
 
         MeasurementHelper params = new MeasurementHelper(Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\""));
-        FormPostStreamSource form = new FormPostStreamSource(helper, new WelcomePresenter(), "SD", ManifestType.UNKNOWN,
+        FormPostStreamSource form = new FormPostStreamSource(helper, new SourceDependencies(), "SD", ManifestType.UNKNOWN,
                 new RegexStreamMapParser("(?s)(\\{.*\\})"), params, server.base() + "/form", new AdvertisingIds());
         assertEquals(server.base() + "/media/v18.mp4", form.resolve("abc", server.base() + "/watch?v=%s").url);
         String post = server.requests.get(server.requests.size() - 2);

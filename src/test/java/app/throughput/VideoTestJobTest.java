@@ -21,7 +21,7 @@ import app.network.state.ConnectionRepository;
 import app.results.TestResultEvent;
 import app.video.ManifestType;
 import app.report.ReportMapper;
-import app.video.WelcomePresenter;
+import app.video.SourceDependencies;
 import com.google.android.exoplayer2.JobDependencies;
 import io.sentry.hints.LambdaMapper;
 import java.time.Duration;
@@ -75,7 +75,7 @@ public class VideoTestJobTest {
     /** With cancel, the job is cancelled once the player has asked for the manifest. */
     private BaseJob run(VideoConfig config, boolean cancel) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WelcomePresenter presenter = new WelcomePresenter();
+        SourceDependencies presenter = new SourceDependencies();
         presenter.setMeasurementHelper(new MeasurementHelper(app));
         JobDependencies dependencies = new JobDependencies();
         dependencies.a = app;

@@ -30,7 +30,7 @@ import app.system.SystemStatus
 import app.task.Task
 import app.trigger.TriggerFactory
 import app.utils.Preconditions
-import app.video.WelcomePresenter
+import app.video.SourceDependencies
 import java.util.ArrayList
 import java.util.Collections
 
@@ -91,7 +91,7 @@ class JobDependencies {
 		context: Application,
 		permissionChecker: PermissionChecker,
 		uploadProviderFactory: SdkInitializer,
-		videoResourceGetterFactory: WelcomePresenter,
+		videoResourceGetterFactory: SourceDependencies,
 		networkStateRepository: NetworkStatus,
 		telephonyManager: TelephonyManager?,
 		deviceSdk: DeviceSdk,

@@ -7,17 +7,17 @@ import okhttp3.RequestBody
 import java.util.concurrent.TimeUnit
 
 /**
- * The video jobs' stream-source dependencies (JobDependencies.d, also app.di.SourceDependencies and
- * presenter.WelcomePresenter): the HTTP poster the stream sources send their requests through.
+ * The video jobs' stream-source dependencies (JobDependencies.d, also presenter.SourceDependencies):
+ * the HTTP poster the stream sources send their requests through.
  * For the connectivity assistant it holds the task's stored results (SharedJobDataRepository), the
  * config (ConfigRepository, with the recipes) and the DispatchHelper on the result mapper.
  */
-open class WelcomePresenter {
+open class SourceDependencies {
     private var client: OkHttpClient? = null
     var jobResultRepo: Any? = null
     var configRepo: Any? = null
     var dispatchHelper: Any? = null
-    /** What the video job hands the stream sources it makes (as app.di.SourceDependencies). */
+    /** What the video job hands the stream sources it makes. */
     var measurementHelper: Any? = app.measure.MeasurementHelper()
     var dependencies: Any? = this
     var advertisingIds: Any? = ads.AdvertisingIds()

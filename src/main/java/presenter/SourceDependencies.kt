@@ -1,0 +1,3 @@
+package presenter
+
+typealias SourceDependencies = app.video.SourceDependencies

@@ -1,3 +1,0 @@
-package presenter
-
-typealias WelcomePresenter = app.video.WelcomePresenter
