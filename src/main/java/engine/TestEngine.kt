@@ -7,16 +7,16 @@ import results.MeasurementsResult
 import results.ResultParser
 import results.ServerInfoResult
 import results.UploadResult
-import state.CellType
+import state.TestStage
 
 /** Told of each stage the speed test reaches, with the figures so far (SpeedTestFragment's DialogOkListener). */
 fun interface StageListener {
-    fun onAction(state: CellType, result: SpeedTestResult)
+    fun onAction(state: TestStage, result: SpeedTestResult)
 }
 
 /** The running test's stage and figures. */
 class TestState {
-    var cellType: CellType? = null
+    var stage: TestStage? = null
     var speedTestResult = SpeedTestResult()
 }
 
@@ -35,9 +35,9 @@ class TestViewModel(var dialogListener: StageListener?) {
     val resultParsers = ResultParsers()
 
     /** COMPLETED once ping, download and upload all have results, else the current stage. */
-    fun resolveCellType(): CellType? {
+    fun resolveStage(): TestStage? {
         val result = connectionState.speedTestResult
-        return if (result.hasPing && result.hasDownload && result.hasUpload) CellType.COMPLETED else connectionState.cellType
+        return if (result.hasPing && result.hasDownload && result.hasUpload) TestStage.COMPLETED else connectionState.stage
     }
 }
 

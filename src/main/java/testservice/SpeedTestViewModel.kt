@@ -11,7 +11,7 @@ import binding.TaskServiceBinder
 import engine.StageListener
 import engine.TestEngine
 import speedtest.service.SpeedTestUseCase
-import state.CellType
+import state.TestStage
 
 /** The speed-test screen's client of the SDK: the task-service binding and the running test. */
 class SpeedTestViewModel(context: Context) {
@@ -27,10 +27,10 @@ class SpeedTestViewModel(context: Context) {
     /** Runs one test (latency, download, upload); the stages go to [resultListener]. */
     fun startTest() {
         // The stage enum carries its error flag, so a failure of an earlier test is cleared.
-        CellType.values().forEach { it.setError(false) }
+        TestStage.values().forEach { it.setError(false) }
         val engine = TestEngine(resultListener)
         // The test is being prepared until the first result, so a failure before it still has a stage.
-        engine.controller!!.viewModel.connectionState.cellType = CellType.PING_PREPARING
+        engine.controller!!.viewModel.connectionState.stage = TestStage.PING_PREPARING
         useCase.start(engine)
     }
 

@@ -10,7 +10,7 @@ import io.sentry.DiContainer
 import listener.UiListener
 import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import state.CellType
+import state.TestStage
 import model.SpeedTestResult as LiveResult
 
 /**
@@ -19,17 +19,17 @@ import model.SpeedTestResult as LiveResult
  * ends the test without a result, back at Start) and the OK of the one-time "run a test" hint.
  */
 class DialogOkListener(val fragment: SpeedTestFragment) : StageListener, UiListener {
-    override fun onAction(state: CellType, result: LiveResult) {
+    override fun onAction(state: TestStage, result: LiveResult) {
         val hasError = state.hasError
         fragment.mainHandler.post { onStage(state, hasError, result) }
     }
 
-    private fun onStage(state: CellType, hasError: Boolean, live: LiveResult) {
-        if (fragment.testState == CellType.COMPLETED) return
+    private fun onStage(state: TestStage, hasError: Boolean, live: LiveResult) {
+        if (fragment.testState == TestStage.COMPLETED) return
         fragment.testState = state
         if (hasError) {
             DiContainer.logDebug("SpeedtestFragment", "test failed at $state")
-            fragment.testState = CellType.COMPLETED
+            fragment.testState = TestStage.COMPLETED
             fragment.showTestFailed()
             return
         }
@@ -48,8 +48,8 @@ class DialogOkListener(val fragment: SpeedTestFragment) : StageListener, UiListe
             fragment.animateCirclesToLeft()
             fragment.showStageCircle(fragment.circleUpload, fragment.labelUpload)
         }
-        if (state == CellType.UPLOAD_FINISHED) {
-            fragment.testState = CellType.COMPLETED
+        if (state == TestStage.UPLOAD_FINISHED) {
+            fragment.testState = TestStage.COMPLETED
             val context = fragment.context ?: return
             result.id = SpeedTestDatabase.getInstance(context).speedTestDao().insert(result)
             fragment.showTestResults()

@@ -94,7 +94,7 @@ import runnables.DelayedStarter
 import app.device.DeviceSdk
 import locator.SdkServiceLocator
 import tasks.AppsLoaderTask
-import state.CellType
+import state.TestStage
 import testservice.SpeedTestViewModel
 import app.analytics.AnalyticsTracker
 import app.util.AppUtils
@@ -150,7 +150,7 @@ class SpeedTestFragment : Fragment(), PermissionResultListener {
     var uploadMaxValue = 0
     var testStartTime = -1L
     var isFirstRun = true
-    var testState = CellType.NOT_STARTED
+    var testState = TestStage.NOT_STARTED
     /**
      * Handler() binds to the looper of the thread that creates the fragment, so posted tasks run
      * on the main thread.

@@ -2,7 +2,7 @@ package app.speedtest
 
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import state.CellType
+import state.TestStage
 
 /**
  * The fragment's steps: 0 opens the database and the speed-test component in the background;
@@ -19,7 +19,7 @@ class SpeedtestTask(val fragment: SpeedTestFragment, val step: Int) : Runnable {
             }
             2 -> fragment.dialogManager?.hideMonster()
             3 -> {
-                fragment.testState = CellType.PING_PREPARING
+                fragment.testState = TestStage.PING_PREPARING
                 // Circles, labels, header, list and buttons back where a test starts (a later test
                 // slid the last result off the screen).
                 fragment.resetViewsForIntro()
@@ -30,7 +30,7 @@ class SpeedtestTask(val fragment: SpeedTestFragment, val step: Int) : Runnable {
             4 -> fragment.checkPrerequisitesAndStart()
             5 -> {
                 val state = fragment.testState
-                if (state != CellType.PING_PREPARING && state != CellType.PING_RUNNING) return
+                if (state != TestStage.PING_PREPARING && state != TestStage.PING_RUNNING) return
                 if (fragment.speedTestResult != null) fragment.updatePingResult()
                 fragment.mainHandler.postDelayed(this, 100)
             }

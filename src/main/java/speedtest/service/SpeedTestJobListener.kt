@@ -12,7 +12,7 @@ import results.UploadResult
 import io.sentry.DiContainer
 import java.lang.ref.WeakReference
 import org.json.JSONObject
-import state.CellType
+import state.TestStage
 import model.SpeedTestResult
 import engine.TestEngine
 
@@ -45,7 +45,7 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         val controller = engine.controller ?: return
         val vm = controller.viewModel
         val connectionState = vm.connectionState
-        val currentState = connectionState.cellType
+        val currentState = connectionState.stage
         // With no current cell there is nothing to mark as failed, so the dialog is not notified.
         if (currentState != null) {
             currentState.setError(true)
@@ -95,11 +95,11 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         }
 
         // The state comes from the task name alone, whether or not parsing succeeded.
-        val newState: CellType? = when (taskName) {
-            ThroughputJobType.LATENCY.name -> CellType.PING_RUNNING
-            ThroughputJobType.DOWNLOAD_SPEED.name -> CellType.DOWNLOAD_RUNNING
-            ThroughputJobType.UPLOAD_SPEED.name -> CellType.UPLOAD_RUNNING
-            ThroughputJobType.SEND_RESULTS.name -> CellType.COMPLETED
+        val newState: TestStage? = when (taskName) {
+            ThroughputJobType.LATENCY.name -> TestStage.PING_RUNNING
+            ThroughputJobType.DOWNLOAD_SPEED.name -> TestStage.DOWNLOAD_RUNNING
+            ThroughputJobType.UPLOAD_SPEED.name -> TestStage.UPLOAD_RUNNING
+            ThroughputJobType.SEND_RESULTS.name -> TestStage.COMPLETED
             else -> null
         }
 
@@ -149,14 +149,14 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         // DOWNLOAD_PREPARING when there is no current cell or ping has finished, otherwise as
         // DOWNLOAD_RUNNING.
         val finalState = when (newState) {
-            CellType.COMPLETED -> vm.resolveCellType()
-            CellType.DOWNLOAD_RUNNING -> {
-                val currentState = connectionState.cellType
+            TestStage.COMPLETED -> vm.resolveStage()
+            TestStage.DOWNLOAD_RUNNING -> {
+                val currentState = connectionState.stage
                 when (currentState) {
-                    null -> CellType.DOWNLOAD_PREPARING
-                    CellType.PING_FINISHED -> CellType.DOWNLOAD_PREPARING
-                    CellType.PING_PREPARING -> CellType.DOWNLOAD_RUNNING
-                    else -> CellType.DOWNLOAD_RUNNING
+                    null -> TestStage.DOWNLOAD_PREPARING
+                    TestStage.PING_FINISHED -> TestStage.DOWNLOAD_PREPARING
+                    TestStage.PING_PREPARING -> TestStage.DOWNLOAD_RUNNING
+                    else -> TestStage.DOWNLOAD_RUNNING
                 }
             }
             else -> newState
@@ -165,7 +165,7 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         connectionState.speedTestResult = resultData
         // The cell state is overwritten even with null; the dialog is told only about non-null
         // states.
-        connectionState.cellType = finalState
+        connectionState.stage = finalState
         if (finalState != null) {
             vm.dialogListener?.onAction(finalState, resultData)
         }
@@ -178,7 +178,7 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         // The stored result is reset, and the dialog gets a separate empty instance, not the
         // stored one.
         vm.connectionState.speedTestResult = SpeedTestResult()
-        vm.dialogListener?.onAction(CellType.PING_RUNNING, SpeedTestResult())
+        vm.dialogListener?.onAction(TestStage.PING_RUNNING, SpeedTestResult())
     }
 
     override fun onUploadJobDone(time: Long, jobType: String, result: String) {
@@ -189,8 +189,8 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
             val connectionState = vm.connectionState
             // The dialog is notified before the cell state changes, so it still sees the previous
             // state if it reads it.
-            vm.dialogListener?.onAction(CellType.UPLOAD_FINISHED, connectionState.speedTestResult)
-            connectionState.cellType = CellType.UPLOAD_FINISHED
+            vm.dialogListener?.onAction(TestStage.UPLOAD_FINISHED, connectionState.speedTestResult)
+            connectionState.stage = TestStage.UPLOAD_FINISHED
         }
     }
 }

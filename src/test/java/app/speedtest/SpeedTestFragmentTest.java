@@ -39,7 +39,7 @@ import app.result.SpeedTestResult;
 import app.speedtest.data.AppChoiceDao;
 import remoteconfig.RemoteConfigRepositoryTest;
 import speedserver.SpeedTestServer;
-import state.CellType;
+import state.TestStage;
 
 /** The speed-test tab of the main screen: Start runs a whole test against the stand-in server, and so does Test again. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +66,12 @@ public class SpeedTestFragmentTest {
         // The test starts 800 ms after the click; until then a later test still reads COMPLETED.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         long end = System.currentTimeMillis() + 30_000;
-        while (fragment.getTestState() != CellType.COMPLETED && System.currentTimeMillis() < end) {
+        while (fragment.getTestState() != TestStage.COMPLETED && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(CellType.COMPLETED, fragment.getTestState());
+        assertEquals(TestStage.COMPLETED, fragment.getTestState());
     }
 
     // The saved figures in the three circles, each shown under its header (Download, Upload, Ping); the buttons on the screen.

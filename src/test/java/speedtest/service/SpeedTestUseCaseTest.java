@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import speedserver.SpeedTestServer;
-import state.CellType;
+import state.TestStage;
 
 /** A whole speed test through the use case: the job listener turns JobManager's results into stages and figures. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,18 +21,18 @@ public class SpeedTestUseCaseTest {
     public void runsATestAndReportsEachStage() throws Exception {
         SpeedTestServer server = SpeedTestServer.start();
         System.setProperty("speed.server.url", server.url(""));
-        List<CellType> stages = new CopyOnWriteArrayList<>();
+        List<TestStage> stages = new CopyOnWriteArrayList<>();
         try {
             SpeedTestUseCase useCase = new SpeedTestUseCase(RuntimeEnvironment.getApplication());
             TestEngine engine = new TestEngine((state, result) -> stages.add(state));
             useCase.start(engine);
             long end = System.currentTimeMillis() + 30_000;
-            while (!stages.contains(CellType.UPLOAD_FINISHED) && System.currentTimeMillis() < end) Thread.sleep(50);
+            while (!stages.contains(TestStage.UPLOAD_FINISHED) && System.currentTimeMillis() < end) Thread.sleep(50);
             // Started, latency, download, upload, upload done.
-            assertEquals(List.of(CellType.PING_RUNNING, CellType.PING_RUNNING, CellType.DOWNLOAD_RUNNING), stages.subList(0, 3));
+            assertEquals(List.of(TestStage.PING_RUNNING, TestStage.PING_RUNNING, TestStage.DOWNLOAD_RUNNING), stages.subList(0, 3));
             assertEquals(5, stages.size());
-            assertEquals(CellType.UPLOAD_RUNNING, stages.get(3));
-            assertEquals(CellType.UPLOAD_FINISHED, stages.get(4));
+            assertEquals(TestStage.UPLOAD_RUNNING, stages.get(3));
+            assertEquals(TestStage.UPLOAD_FINISHED, stages.get(4));
             SpeedTestResult result = engine.getController().getViewModel().getConnectionState().getSpeedTestResult();
             assertTrue(result.getHasPing() && result.getHasDownload() && result.getHasUpload());
             assertEquals(server.bytesSent.get(), result.getDownloadBytes());
