@@ -31,13 +31,13 @@ class ResultParsers {
 }
 
 class TestViewModel(var dialogListener: StageListener?) {
-    val connectionState = TestState()
+    val testState = TestState()
     val resultParsers = ResultParsers()
 
     /** COMPLETED once ping, download and upload all have results, else the current stage. */
     fun resolveStage(): TestStage? {
-        val result = connectionState.speedTestResult
-        return if (result.hasPing && result.hasDownload && result.hasUpload) TestStage.COMPLETED else connectionState.stage
+        val result = testState.speedTestResult
+        return if (result.hasPing && result.hasDownload && result.hasUpload) TestStage.COMPLETED else testState.stage
     }
 }
 

@@ -30,7 +30,7 @@ class SpeedTestViewModel(context: Context) {
         TestStage.values().forEach { it.setError(false) }
         val engine = TestEngine(resultListener)
         // The test is being prepared until the first result, so a failure before it still has a stage.
-        engine.controller!!.viewModel.connectionState.stage = TestStage.PING_PREPARING
+        engine.controller!!.viewModel.testState.stage = TestStage.PING_PREPARING
         useCase.start(engine)
     }
 

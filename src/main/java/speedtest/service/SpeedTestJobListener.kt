@@ -44,12 +44,12 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         val engine = useCaseRef.get()?.session as TestEngine? ?: return
         val controller = engine.controller ?: return
         val vm = controller.viewModel
-        val connectionState = vm.connectionState
-        val currentState = connectionState.stage
+        val testState = vm.testState
+        val currentState = testState.stage
         // With no current cell there is nothing to mark as failed, so the dialog is not notified.
         if (currentState != null) {
             currentState.setError(true)
-            vm.dialogListener?.onAction(currentState, connectionState.speedTestResult)
+            vm.dialogListener?.onAction(currentState, testState.speedTestResult)
         }
     }
 
@@ -103,8 +103,8 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
             else -> null
         }
 
-        val connectionState = vm.connectionState
-        val resultData = connectionState.speedTestResult
+        val testState = vm.testState
+        val resultData = testState.speedTestResult
         when (parsedResult) {
             is MeasurementsResult -> {
                 val measurements = parsedResult.measurements
@@ -151,7 +151,7 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         val finalState = when (newState) {
             TestStage.COMPLETED -> vm.resolveStage()
             TestStage.DOWNLOAD_RUNNING -> {
-                val currentState = connectionState.stage
+                val currentState = testState.stage
                 when (currentState) {
                     null -> TestStage.DOWNLOAD_PREPARING
                     TestStage.PING_FINISHED -> TestStage.DOWNLOAD_PREPARING
@@ -162,10 +162,10 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
             else -> newState
         }
 
-        connectionState.speedTestResult = resultData
+        testState.speedTestResult = resultData
         // The cell state is overwritten even with null; the dialog is told only about non-null
         // states.
-        connectionState.stage = finalState
+        testState.stage = finalState
         if (finalState != null) {
             vm.dialogListener?.onAction(finalState, resultData)
         }
@@ -177,7 +177,7 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         val vm = controller.viewModel
         // The stored result is reset, and the dialog gets a separate empty instance, not the
         // stored one.
-        vm.connectionState.speedTestResult = SpeedTestResult()
+        vm.testState.speedTestResult = SpeedTestResult()
         vm.dialogListener?.onAction(TestStage.PING_RUNNING, SpeedTestResult())
     }
 
@@ -186,11 +186,11 @@ class SpeedTestJobListener(useCase: SpeedTestUseCase) : JobListener() {
         val controller = engine.controller ?: return
         if (jobType == ThroughputJobType.UPLOAD_SPEED.name) {
             val vm = controller.viewModel
-            val connectionState = vm.connectionState
+            val testState = vm.testState
             // The dialog is notified before the cell state changes, so it still sees the previous
             // state if it reads it.
-            vm.dialogListener?.onAction(TestStage.UPLOAD_FINISHED, connectionState.speedTestResult)
-            connectionState.stage = TestStage.UPLOAD_FINISHED
+            vm.dialogListener?.onAction(TestStage.UPLOAD_FINISHED, testState.speedTestResult)
+            testState.stage = TestStage.UPLOAD_FINISHED
         }
     }
 }

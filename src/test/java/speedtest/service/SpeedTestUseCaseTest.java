@@ -33,7 +33,7 @@ public class SpeedTestUseCaseTest {
             assertEquals(5, stages.size());
             assertEquals(TestStage.UPLOAD_RUNNING, stages.get(3));
             assertEquals(TestStage.UPLOAD_FINISHED, stages.get(4));
-            SpeedTestResult result = engine.getController().getViewModel().getConnectionState().getSpeedTestResult();
+            SpeedTestResult result = engine.getController().getViewModel().getTestState().getSpeedTestResult();
             assertTrue(result.getHasPing() && result.getHasDownload() && result.getHasUpload());
             assertEquals(server.bytesSent.get(), result.getDownloadBytes());
             assertEquals(server.bytesReceived.get(), result.getUploadBytes());
