@@ -16,7 +16,7 @@ import agreement.AgreementView;
 import app.analytics.AnalyticsTracker;
 import common.AppUtils;
 
-import events.EventSubscriber;
+import events.AgreementPresenter;
 
 import io.sentry.DiContainer;
 
@@ -31,7 +31,7 @@ import app.store.ConfigStore;
 
 public class AgreementActivity extends ToolbarActivity implements AgreementView {
     public Button agreeButton;
-    public EventSubscriber presenter;
+    public AgreementPresenter presenter;
     public ProgressBar progressBar;
 
     @Override // android.app.Activity
@@ -40,9 +40,9 @@ public class AgreementActivity extends ToolbarActivity implements AgreementView 
         AppUtils.prepare(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_agreement);
-        // The presenter wraps an inner EventSubscriber built on the config store and provider,
+        // The presenter wraps an inner AgreementPresenter built on the config store and provider,
         // with work running on the shared AsyncTask thread pool.
-        this.presenter = new EventSubscriber(this, new EventSubscriber(ConfigStore.getInstance(), (ConfigProvider) DiContainer.get(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
+        this.presenter = new AgreementPresenter(this, new AgreementPresenter(ConfigStore.getInstance(), (ConfigProvider) DiContainer.get(ConfigProvider.class), AsyncTask.THREAD_POOL_EXECUTOR), AnalyticsTracker.INSTANCE);
         this.progressBar = (ProgressBar) findViewById(R.id.loadingProgress);
         Button button = (Button) findViewById(R.id.buttonAgree);
         this.agreeButton = button;

@@ -12,15 +12,15 @@ import java.util.concurrent.Executor
  * Merged roles: the agreement presenter (view, interactor, analytics) and its interactor, which
  * stores the consent on the executor.
  */
-class EventSubscriber {
+class AgreementPresenter {
     var view: AgreementView? = null
-    var interactor: EventSubscriber? = null
+    var interactor: AgreementPresenter? = null
     var analytics: AnalyticsTracker? = null
     var store: ConfigStore? = null
     var provider: ConfigProvider? = null
     var executor: Executor? = null
 
-    constructor(view: AgreementView, interactor: EventSubscriber, analytics: AnalyticsTracker) {
+    constructor(view: AgreementView, interactor: AgreementPresenter, analytics: AnalyticsTracker) {
         this.view = view
         this.interactor = interactor
         this.analytics = analytics
