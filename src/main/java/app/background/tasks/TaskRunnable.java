@@ -93,7 +93,7 @@ import lifecycle.SavedStateInfo;
 import app.fonts.TypefaceHolder;
 import callbacks.ResultListener;
 import binder.BaseProxy;
-import checks.MapUtils;
+import checks.Preconditions;
 import names.EventNames;
 import shared.EventTriple;
 import binding.ViewBinder;
@@ -275,8 +275,8 @@ public final class TaskRunnable implements Runnable {
                 measurementBase.assertMainThread();
                 measurementBase.assertWorkerThread();
                 AppMeasurementService appMeasurementService = (AppMeasurementService) measurementBase.service;
-                MapUtils.checkNotEmpty(appId);
-                MapUtils.checkNotEmpty("dep");
+                Preconditions.checkNotEmpty(appId);
+                Preconditions.checkNotEmpty("dep");
                 TextUtils.isEmpty("");
                 EventParams eventParams;
                 if (defaultParams != null && !defaultParams.isEmpty()) {
@@ -327,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                     EventParamBuilder paramEntryBuilder = EventParam.newBuilder();
                     paramEntryBuilder.setName(name);
                     Object paramValue = params.get(name);
-                    MapUtils.checkNotNull(paramValue);
+                    Preconditions.checkNotNull(paramValue);
                     eventConverter.putValue(paramEntryBuilder, paramValue);
                     paramsBuilder.addParam(paramEntryBuilder);
                 }
@@ -490,7 +490,7 @@ public final class TaskRunnable implements Runnable {
                                 appMeasurementHost.logger().errorLog.log("Failed to get app instance id");
                                 return;
                             }
-                            MapUtils.checkNotNull((AppContext) this.second);
+                            Preconditions.checkNotNull((AppContext) this.second);
                             reference.set(appInstanceService.getAppInstanceId((AppContext) this.second));
                             String instanceId = (String) reference.get();
                             if (instanceId != null) {
@@ -521,7 +521,7 @@ public final class TaskRunnable implements Runnable {
                     if (appMeasurementHost.getPrefs().getConsent().isGranted(ConsentType.ANALYTICS_STORAGE)) {
                         AppInstanceService appInstanceService = appMeasurementHost.appInstanceService;
                         if (appInstanceService != null) {
-                            MapUtils.checkNotNull((AppContext) this.first);
+                            Preconditions.checkNotNull((AppContext) this.first);
                             instanceId = appInstanceService.getAppInstanceId((AppContext) this.first);
                             if (instanceId != null) {
                                 appMeasurementHost.getStore().setAppInstanceId(instanceId);
@@ -555,7 +555,7 @@ public final class TaskRunnable implements Runnable {
                     appMeasurementHost.logger().errorLog.log("Failed to send default event parameters to service");
                 } else {
                     try {
-                        MapUtils.checkNotNull((AppContext) this.first);
+                        Preconditions.checkNotNull((AppContext) this.first);
                         appInstanceService.sendDefaultParams((Bundle) this.second, (AppContext) this.first);
                     } catch (RemoteException e) {
                         appMeasurementHost.logger().errorLog.logPair(e, "Failed to send default event parameters to service");

@@ -1,8 +1,8 @@
 package checks;
 
 /** Argument checks. */
-public final class MapUtils {
-    private MapUtils() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
     public static String checkNotEmpty(String value) {
