@@ -1,6 +1,6 @@
 package app.connection
 
-import util.MapUtils
+import util.DownloadOutcome
 
 /** A download's body, handed to ConnectionEventListener.onResult like the other outcomes. */
-class ByteResult(val bytes: ByteArray) : MapUtils()
+class ByteResult(val bytes: ByteArray) : DownloadOutcome()

@@ -1,13 +1,13 @@
 package app.connection;
 
-import util.MapUtils;
+import util.DownloadOutcome;
 
 public interface ConnectionEventListener {
     void onProgress(int bytesRead);
 
     /**
-     * Every outcome arrives as a MapUtils subclass: a ByteResult body, or an error such as
+     * Every outcome arrives as a DownloadOutcome subclass: a ByteResult body, or an error such as
      * ConnectionErrorType or EndpointError.
      */
-    void onResult(MapUtils result);
+    void onResult(DownloadOutcome result);
 }

@@ -2,9 +2,9 @@ package app.connection;
 
 import a2.SharedHelpers;
 
-import util.MapUtils;
+import util.DownloadOutcome;
 
-public final class EndpointError extends MapUtils {
+public final class EndpointError extends DownloadOutcome {
     public final int responseCode;
 
     public EndpointError(int responseCode) {

@@ -3,7 +3,7 @@ package app.livevideo
 import app.connection.ByteResult
 import app.connection.ConnectionEventListener
 import app.connection.ErrorResult
-import util.MapUtils
+import util.DownloadOutcome
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
@@ -18,7 +18,7 @@ internal class LiveCheckCallback(
     override fun onProgress(bytesRead: Int) {
     }
 
-    override fun onResult(result: MapUtils) {
+    override fun onResult(result: DownloadOutcome) {
         // A body containing "FBWasLive" marks the video as no longer live.
         if (result is ByteResult && String(result.bytes).contains("FBWasLive")) {
             isLive.element = false

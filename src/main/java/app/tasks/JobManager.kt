@@ -16,7 +16,7 @@ import java.util.HashMap
 import java.util.concurrent.CountDownLatch
 import org.json.JSONArray
 import org.json.JSONObject
-import util.MapUtils
+import util.DownloadOutcome
 
 /**
  * Runs the speed test's jobs against the speed-test server at serverUrl, in order: latency (pingCount
@@ -68,12 +68,12 @@ class JobManager(
 
     private fun download(): JSONObject {
         var body: ByteArray? = null
-        var failure: MapUtils? = null
+        var failure: DownloadOutcome? = null
         val downloader = HttpDownloader(measurementHelper)
         downloader.listener = object : ConnectionEventListener {
             override fun onProgress(bytesRead: Int) {}
-            override fun onResult(mapUtils: MapUtils) {
-                if (mapUtils is ByteResult) body = mapUtils.bytes else failure = mapUtils
+            override fun onResult(outcome: DownloadOutcome) {
+                if (outcome is ByteResult) body = outcome.bytes else failure = outcome
             }
         }
         val start = System.nanoTime()

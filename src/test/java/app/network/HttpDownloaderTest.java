@@ -18,13 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import speedserver.SpeedTestServer;
-import util.MapUtils;
+import util.DownloadOutcome;
 
 /** HTTP download against the speed-test stand-in: the body, errors, and the retry path. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDownloaderTest {
     private SpeedTestServer server;
-    private final List<MapUtils> outcomes = new ArrayList<>();
+    private final List<DownloadOutcome> outcomes = new ArrayList<>();
     private int lastProgress;
     private HttpDownloader downloader;
 
@@ -34,7 +34,7 @@ public class HttpDownloaderTest {
         downloader = new HttpDownloader(new MeasurementHelper());
         downloader.setListener(new ConnectionEventListener() {
             @Override public void onProgress(int bytes) { lastProgress = bytes; }
-            @Override public void onResult(MapUtils result) { outcomes.add(result); }
+            @Override public void onResult(DownloadOutcome result) { outcomes.add(result); }
         });
     }
 

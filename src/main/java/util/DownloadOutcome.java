@@ -1,5 +1,5 @@
 package util;
 
 /** The base of a download's outcome: ByteResult, ErrorResult, ConnectionErrorType, EndpointError. */
-public class MapUtils {
+public class DownloadOutcome {
 }
