@@ -1,4 +1,4 @@
 package datausage
 
-/** Where the data-usage limits are kept (JsonTreeBuilder kind 0 wraps it); nothing reads it yet. */
+/** Where the data-usage limits are kept (JsonTreeBuilder kind 0 wraps it); nothing reads it. */
 class DataUsageLimitsRepository

@@ -3,7 +3,7 @@ package v4
 import android.os.Parcel
 import android.os.Parcelable
 
-/** A record of a safe-parcel envelope (parcel.ParcelCreator 0 and 1); nothing reads members of it yet, so it carries none. */
+/** A record of a safe-parcel envelope (parcel.ParcelCreator 0 and 1); nothing reads members of it, so it carries none. */
 class SourceRecord : Parcelable {
     override fun describeContents() = 0
 

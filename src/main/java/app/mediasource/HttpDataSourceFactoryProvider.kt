@@ -1,4 +1,4 @@
 package app.mediasource
 
-/** Hands the video player its HTTP data sources (the player's default ones; nothing is called on it yet). */
+/** Hands the video player its HTTP data sources (the player's default ones; nothing is called on it). */
 class HttpDataSourceFactoryProvider

@@ -7,7 +7,7 @@ import androidx.fragment.app.PlatformUtils
 import app.hub.ComponentHub
 import app.measure.MeasurementHelper
 
-/** The video test's handler on the app's main thread, for what the player hands back there (nothing yet). */
+/** The video test's handler on the app's main thread, for what the player hands back there (it hands back nothing). */
 class ExoPlayerReceiver(
     val context: Context,
     looper: Looper,
