@@ -17,6 +17,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import prefs.SdkPreferencesRepository
+import scheduling.TaskScheduler
 import app.core2.ConfigRepository
 import app.trigger.ConnectionTriggerType
 import trigger.TriggerRegistry
